@@ -1,0 +1,9 @@
+package bingo.security.permission;
+
+public interface IPermission {
+
+    String getName();
+
+    String getOperation();
+
+}

@@ -1,0 +1,7 @@
+package bingo.touch.link.activity;
+
+/**
+ * Distinct subclass, though it is not in the manager's rotation list.
+ */
+public class BingoTouchLinkActivity_N7 extends BingoTouchLinkActivityForTaskAffinity
+{}

@@ -1,0 +1,8 @@
+package com.quaviro.app;
+
+/**
+ * Exposes the app model behind an activity.
+ */
+public interface IAppActivity {
+    IAppModel getAppModel();
+}

@@ -1,0 +1,208 @@
+package com.quaviro.json;
+
+import com.quaviro.utils.Util;
+
+import java.util.Date;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonUtil {
+
+	public static Object get(JSONObject obj, String key){
+		return get(obj, key, null);
+	}
+
+	/**
+	 * A key that is absent, null or JSONObject.NULL yields dft. A null obj also yields dft.
+	 */
+	public static Object get(JSONObject obj, String key, Object dft){
+		if(obj != null){
+			if(obj.has(key)) {
+				Object tmp = obj.opt(key);
+				if(tmp != null && tmp != JSONObject.NULL) return tmp;
+				else return dft;
+			}
+		}
+		return dft;
+	}
+
+	public static String getString(JSONObject obj, String key){
+		return getString(obj, key, null);
+	}
+
+	public static String getString(JSONObject obj, String key, String dft){
+		// A non-null value is converted with toString, so numbers and nested objects come back as
+		// text.
+		Object obj1 = get(obj, key, dft);
+		if(obj1  == null) return dft;
+		return obj1.toString();
+	}
+
+	public static String getString(JSONArray obj, int index){
+		// The cast throws ClassCastException when the element is not a String, for example a
+		// number.
+		return (String)get(obj, index, null);
+	}
+
+	public static String getString(JSONArray obj, int index, String dft){
+		return (String)get(obj, index, dft);
+	}
+
+	public static Boolean getBoolean(JSONObject obj, String key){
+		return getBoolean(obj, key, false);
+	}
+
+	public static Boolean getBoolean(JSONObject obj, String key, Boolean dft){
+		Object tmp = get(obj, key, dft);
+		Boolean result = Util.getBoolean(tmp, dft);
+		return result;
+	}
+
+
+	public static Integer getInteger(JSONObject obj, String key){
+		return getInteger(obj, key, 0);
+	}
+
+	public static Integer getInteger(JSONObject obj, String key, Integer dft){
+		Object tmp = get(obj, key, dft);
+		Integer result = Util.getInteger(tmp, dft);
+		return result;
+	}
+
+	public static Long getLong(JSONObject obj, String key){
+		return getLong(obj, key, 0l);
+	}
+
+	public static Long getLong(JSONObject obj, String key, Long dft){
+		Object tmp = get(obj, key, dft);
+		Long result = Util.getLong(tmp, dft);
+		return result;
+	}
+
+	public static Double getDouble(JSONObject obj, String key){
+		// Here the default is an Integer 0, and getDouble turns it into 0.0.
+		return getDouble(obj, key, 0);
+	}
+
+	public static Double getDouble(JSONObject obj, String key, Integer dft){
+		Object tmp = get(obj, key, dft);
+		if(tmp instanceof Number) return ((Number)tmp).doubleValue();
+		// Any non-numeric value that is not a Double throws ClassCastException here.
+		return (Double)tmp;
+	}
+
+	public static Date getDate(JSONObject obj, String key){
+		return getDate(obj, key, null);
+	}
+
+	public static Date getDate(JSONObject obj, String key, Date dft){
+		Object tmp = get(obj, key, dft);
+		Date result = Util.getDate(tmp,dft);
+		return result;
+	}
+
+	public static JSONObject getJSONObject(JSONObject obj, String key){
+		return getJSONObject(obj, key, null);
+	}
+
+	/**
+	 * A String value is parsed as JSON. Unparsable text returns null. A JSONArray default is never
+	 * returned, because it is not a JSONObject.
+	 */
+	public static JSONObject getJSONObject(JSONObject obj, String key, JSONArray dft){
+		Object tmp = get(obj, key, dft);
+		if(tmp instanceof JSONObject){
+			return (JSONObject)tmp;
+		}
+		else if(tmp instanceof  String){
+			JSONObject jsonObject = null;
+			try{
+				jsonObject = new JSONObject((String)tmp);
+			}
+			catch (Exception e){
+				e.printStackTrace();
+			}
+			return jsonObject;
+		}
+		else{
+			return null;
+		}
+	}
+
+	public static JSONArray getJSONArray(JSONObject obj, String key){
+		return getJSONArray(obj, key, null);
+	}
+
+	public static JSONArray getJSONArray(JSONObject obj, String key, JSONArray dft){
+		Object tmp = get(obj, key, dft);
+		return (JSONArray)tmp;
+	}
+
+
+	public static JSONObject getJSONObject(JSONArray obj, int index){
+		return (JSONObject)get(obj, index, null);
+	}
+
+	public static JSONObject getJSONObject(JSONArray obj, int index, JSONObject dft){
+		return (JSONObject)get(obj, index, dft);
+	}
+
+	public static JSONArray getJSONArray(JSONArray obj, int index){
+		return (JSONArray)get(obj, index, null);
+	}
+
+	public static JSONArray getJSONArray(JSONArray obj, int index, JSONObject dft){
+		return (JSONArray)get(obj, index, dft);
+	}
+
+	public static Object get(JSONArray obj, int index, Object dft){
+		// opt returns null for an index that is out of range, so bad indexes give dft instead of
+		// throwing.
+		Object tmp = obj.opt(index);
+		if(tmp != null && tmp != JSONObject.NULL) return tmp;
+		else return dft;
+	}
+
+	/**
+	 * A null val is stored as JSONObject.NULL, so the key is kept instead of being removed.
+	 */
+	public static void putIfNull(JSONObject obj, String key, Object val) throws JSONException {
+		if(val == null) {
+			obj.put(key, JSONObject.NULL);
+		}
+		else{
+			obj.put(key, val);
+		}
+	}
+
+	/**
+	 * val to (JSONObject.NULL if val is null)
+	 */
+	public static Object checkNull(Object val){
+		if(val == null) val = JSONObject.NULL;
+		return val;
+	}
+
+	public static boolean isNull(Object obj){
+		return obj == null || obj == JSONObject.NULL;
+	}
+
+	/**
+	 * Matching ignores case, so "userName" finds "UserName". The first key that matches in
+	 * iteration order wins. Returns null when no key matches.
+	 */
+	public static Object getNoCasePascalKey(JSONObject obj, String key) throws JSONException {
+		Iterator<String> iterator = obj.keys();
+
+		while(iterator.hasNext()){
+			String originKey = iterator.next();
+			if(key.toLowerCase().equals(originKey.toLowerCase())){
+				return obj.get(originKey);
+			}
+		}
+		return null;
+	}
+}

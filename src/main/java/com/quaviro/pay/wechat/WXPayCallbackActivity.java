@@ -1,0 +1,54 @@
+package com.quaviro.pay.wechat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+/**
+ * A transient activity that hands the platform's result intent to the WXPay that most recently
+ * sent a request, then closes.
+ */
+public class WXPayCallbackActivity extends Activity {
+
+    /**
+     * Filled by WXPay.addPay, one entry per sent request. Each onCreate consumes one entry in FIFO
+     * order.
+     */
+    private static Queue<WXPay> wxPays;
+
+    public static void addPay(WXPay pay) {
+        wxPays.add(pay);
+    }
+
+    private WXPay pay;
+
+    static {
+        wxPays = new ArrayDeque<WXPay>();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Polled before super.onCreate. An empty queue leaves pay null, and handleIntent then
+        // fails.
+        this.pay = wxPays.poll();
+
+        super.onCreate(savedInstanceState);
+
+        this.pay.handleIntent(this.getIntent());
+
+        this.finish();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        this.setIntent(intent);
+
+        this.pay.handleIntent(intent);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.quaviro.sled.authentication.extra;
+
+public class AppInit {
+    public static void init() {
+    }
+}

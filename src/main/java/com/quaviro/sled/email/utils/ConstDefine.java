@@ -1,0 +1,7 @@
+package com.quaviro.sled.email.utils;
+
+public class ConstDefine {
+	
+	public  void ConstDefine(){}
+
+}

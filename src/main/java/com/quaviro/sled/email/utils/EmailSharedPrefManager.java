@@ -1,0 +1,40 @@
+package com.quaviro.sled.email.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.quaviro.sled.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class EmailSharedPrefManager {
+    public static SharedPreferences getSharedPreferences() {
+        SharedPreferences sp = BaseApplication.Instance.getSharedPreferences("LinkEmailFolder", Context.MODE_PRIVATE);
+        return sp;
+    }
+
+    public static List<String> getCreateByUserFolder(String accound) {
+        String saveStr = getSharedPreferences().getString(accound, "");
+        if (TextUtils.isEmpty(saveStr))
+            return null;
+        String[] fs = saveStr.split(",");
+        if (fs != null && fs.length > 0) {
+            List<String> resultList = new ArrayList<String>(Arrays.asList(fs));
+            return resultList;
+        }
+        return null;
+    }
+
+    public static void saveCreateByUserFolder(String accound, List<String> folderList) {
+        if (folderList == null || folderList.isEmpty()) return;
+        StringBuilder stringBuilder = new StringBuilder();
+        for (String s : folderList) {
+            stringBuilder.append(s).append(",");
+        }
+        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        getSharedPreferences().edit().putString(accound, stringBuilder.toString()).apply();
+    }
+}

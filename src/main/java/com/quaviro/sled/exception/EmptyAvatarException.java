@@ -1,0 +1,5 @@
+package com.quaviro.sled.exception;
+
+public class EmptyAvatarException extends RuntimeException{
+
+}

@@ -1,0 +1,47 @@
+package com.quaviro.sled.model.collection;
+
+import com.quaviro.sled.model.UnityCollectionModel;
+import com.quaviro.sled.model.message.CombineForwardMessageContent;
+
+import java.util.List;
+
+/**
+ * Wraps a combined-forward message. messageContent stays null when the content was empty, so every
+ * getter then throws.
+ */
+public class CombineCollectionContent extends CollectionContent{
+    protected CombineForwardMessageContent messageContent;
+    public CombineCollectionContent(UnityCollectionModel collectionModel) {
+        super(collectionModel);
+    }
+
+    @Override
+    public void parseContentString(String msgContent) {
+        messageContent = new CombineForwardMessageContent();
+        messageContent.parseContentString(msgContent);
+    }
+
+    @Override
+    public String toContentString() {
+        return messageContent.toContentString();
+    }
+
+    @Override
+    public String getKeyword() {
+        return messageContent.getMsgKeyword();
+    }
+
+    @Override
+    public String getId() {
+        // The id is the full serialized content, so equal content gives equal ids.
+        return messageContent.toContentString();
+    }
+
+    public String getTitle() {
+        return messageContent.getTitle();
+    }
+
+    public List<UnityCollectionModel> getCollectionModels() {
+        return messageContent.getCollectionModels();
+    }
+}

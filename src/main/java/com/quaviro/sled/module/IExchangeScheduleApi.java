@@ -1,0 +1,10 @@
+package com.quaviro.sled.module;
+
+/**
+ * Sync with the system calendar for Exchange schedules.
+ */
+public interface IExchangeScheduleApi {
+    boolean isEnable();
+    void clearSystemCalenderEvents();
+    void startExchageScheduleSettingView();
+}

@@ -1,0 +1,33 @@
+package com.quaviro.sled.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.jacoco.agent.rt.internal_8ff85ea.Offline;
+
+/**
+ * Broadcast receiver that does nothing besides recording coverage probes.
+ */
+public class DaemonReceiver2 extends BroadcastReceiver {
+    private static transient boolean[] $jacocoData;
+
+    public DaemonReceiver2() {
+        $jacocoInit()[0] = true;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        boolean[] probes = $jacocoInit();
+        probes[1] = true;
+    }
+
+    // coverage probes, created on first use
+    private static boolean[] $jacocoInit() {
+        boolean[] probes = $jacocoData;
+        if (probes == null) {
+            probes = Offline.getProbes(-2253416786414255382L, "com/bingo/sled/service/DaemonReceiver2", 2);
+            $jacocoData = probes;
+        }
+        return probes;
+    }
+}

@@ -1,0 +1,5 @@
+package com.quaviro.tweet;
+
+public class SharedToWbInnerActivity extends SharedToBlogActivity {
+
+}

@@ -1,0 +1,39 @@
+package com.sydanor.pdf.core.kgsignature;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+
+public class KGMessageDigest {
+	private MessageDigest messageDigest;
+	private FileOutputStream fos = null;
+
+	public KGMessageDigest() {
+		try {
+			File file = new File("/mnt/sdcard/javaData1.dat");
+			if (file.exists()) {
+				file.delete();
+			}
+			file.createNewFile();
+			fos = new FileOutputStream(file);
+			messageDigest = MessageDigest
+					.getInstance("SHA1");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public byte[] digest() {
+		return messageDigest.digest();
+	}
+
+	public void update(byte[] data) {
+		try {
+			fos.write(data);
+		} catch (IOException io) {
+			io.printStackTrace();
+		}
+		messageDigest.update(data);
+	}
+}

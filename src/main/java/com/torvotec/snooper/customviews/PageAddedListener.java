@@ -1,0 +1,5 @@
+package com.torvotec.snooper.customviews;
+
+interface PageAddedListener {
+    void onPageAdded();
+}

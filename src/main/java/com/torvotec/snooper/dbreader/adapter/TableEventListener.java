@@ -1,0 +1,5 @@
+package com.torvotec.snooper.dbreader.adapter;
+
+public interface TableEventListener {
+  void onTableClick(String tableName);
+}

@@ -1,0 +1,39 @@
+package org.cyletra.islab.islabv13.facade;
+
+import org.cyletra.islab.islabv13.constants.Constants;
+import org.cyletra.islab.islabv13.inner.SerializationUtil;
+import org.cyletra.islab.islabv13.model.Message;
+import org.cyletra.islab.islabv13.model.TransFromKeyInfo;
+
+public class KeyHelper {
+    /**
+     * Re-encrypts a key for a new recipient. sourceFrom and sendTo use 0 for peer-to-peer and any
+     * other value for group.
+     */
+    public static int transformKey(TransFromKeyInfo transFromKeyInfo) {
+        Message message = SerializationUtil.deserialize(transFromKeyInfo.srcKeyInfo, Message.class);
+        byte[] key = null;
+        if (transFromKeyInfo.sourceFrom == 0) {
+            Message keyMessage = P2PHelper.handleP2PTextMessage(message, transFromKeyInfo.sourceId);
+            // A decrypt failure is not checked: its message holds the ciphertext, which would then
+            // be re-wrapped as the key.
+            key = keyMessage.getMessage();
+        } else {
+            Message keyMessage = GroupHelper.handleGroupTextMessage(message, transFromKeyInfo.sourceId);
+            key = keyMessage.getMessage();
+        }
+        if (transFromKeyInfo.sendTo == 0) {
+            Message userMsg = new Message(Constants.MEDIA_AUDIO, key);
+            Message keyMessage = P2PHelper.preHandleP2PTextMessage(userMsg, transFromKeyInfo.targetId);
+            // Always returns 0, so callers must inspect destKeyInfo to learn whether encryption
+            // succeeded.
+            transFromKeyInfo.destKeyInfo = SerializationUtil.serialize(keyMessage);
+            return 0;
+        } else {
+            Message userMsg = new Message(Constants.MEDIA_AUDIO, key);
+            Message keyMessage = GroupHelper.preHandleGroupTextMessage(userMsg, transFromKeyInfo.targetId);
+            transFromKeyInfo.destKeyInfo = SerializationUtil.serialize(keyMessage);
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package rx.extension;
+
+public abstract class Func0E {
+}
