@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.quaviro.android.dbflow.DatabaseHelperListener;
-import com.quaviro.android.dbflow.config.FlowManager;
-import com.quaviro.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.DatabaseHelperListener;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.quaviro.app.remote.PullAppCacheService;
 import com.quaviro.auth.AuthPlugin;
 import com.quaviro.install.apk.ApkPackageUtil;

@@ -1,6 +1,6 @@
 package com.quaviro.db;
 
-import com.quaviro.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.Select;
 import com.quaviro.app.AppDataHandler;
 import com.quaviro.app.IAppModel;
 

@@ -3,7 +3,7 @@ package com.quaviro.db;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
-import com.quaviro.android.dbflow.structure.BaseModel;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 import com.quaviro.app.IAppModel;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;

@@ -4,15 +4,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.alibaba.fastjson.JSONArray;
-import com.quaviro.android.dbflow.config.DatabaseHolder;
-import com.quaviro.android.dbflow.sql.language.ConditionGroup;
-import com.quaviro.android.dbflow.sql.language.Method;
-import com.quaviro.android.dbflow.sql.language.Select;
-import com.quaviro.android.dbflow.structure.container.ForeignKeyContainer;
-import com.quaviro.android.dbflow.structure.container.ModelContainer;
-import com.quaviro.android.dbflow.structure.container.ModelContainerAdapter;
-import com.quaviro.android.dbflow.structure.database.DatabaseStatement;
-import com.quaviro.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.container.ForeignKeyContainer;
+import com.raizlabs.android.dbflow.structure.container.ModelContainer;
+import com.raizlabs.android.dbflow.structure.container.ModelContainerAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.quaviro.db.converter.JSONArrayConverter;
 
 /**

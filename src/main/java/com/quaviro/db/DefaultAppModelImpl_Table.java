@@ -1,12 +1,12 @@
 package com.quaviro.db;
 
 import com.alibaba.fastjson.JSONArray;
-import com.quaviro.android.dbflow.runtime.BaseContentProvider;
-import com.quaviro.android.dbflow.sql.QueryBuilder;
-import com.quaviro.android.dbflow.sql.language.property.BaseProperty;
-import com.quaviro.android.dbflow.sql.language.property.IProperty;
-import com.quaviro.android.dbflow.sql.language.property.IntProperty;
-import com.quaviro.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.property.BaseProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
  * Column properties for the App table, in the column order that the insert binding relies on.

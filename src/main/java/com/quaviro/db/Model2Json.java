@@ -2,9 +2,9 @@ package com.quaviro.db;
 
 import android.content.ContentValues;
 
-import com.quaviro.android.dbflow.sql.language.property.IProperty;
-import com.quaviro.android.dbflow.structure.Model;
-import com.quaviro.android.dbflow.structure.container.JSONModel;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.structure.Model;
+import com.raizlabs.android.dbflow.structure.container.JSONModel;
 
 import org.json.JSONObject;
 

@@ -2,9 +2,9 @@ package com.quaviro.db;
 
 import android.text.TextUtils;
 
-import com.quaviro.android.dbflow.sql.language.Method;
-import com.quaviro.android.dbflow.sql.language.Select;
-import com.quaviro.android.dbflow.structure.BaseModel;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 import com.quaviro.nativeplugin.EntryInfo;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginZipInstaller;
 

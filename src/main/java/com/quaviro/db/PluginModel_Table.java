@@ -1,11 +1,11 @@
 package com.quaviro.db;
 
-import com.quaviro.android.dbflow.runtime.BaseContentProvider;
-import com.quaviro.android.dbflow.sql.QueryBuilder;
-import com.quaviro.android.dbflow.sql.language.property.BaseProperty;
-import com.quaviro.android.dbflow.sql.language.property.IProperty;
-import com.quaviro.android.dbflow.sql.language.property.IntProperty;
-import com.quaviro.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.property.BaseProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
  * Column properties for the `Plugin` table, used to build queries and to resolve column names.

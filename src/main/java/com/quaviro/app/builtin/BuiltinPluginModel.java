@@ -1,6 +1,6 @@
 package com.quaviro.app.builtin;
 
-import com.quaviro.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.quaviro.db.PluginModel;
 
 /**

@@ -1,8 +1,8 @@
 package com.quaviro.app.develop;
 
-import com.quaviro.android.dbflow.sql.language.Delete;
-import com.quaviro.android.dbflow.sql.language.Select;
-import com.quaviro.android.dbflow.structure.BaseModel;
+import com.raizlabs.android.dbflow.sql.language.Delete;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.io.Serializable;
 import java.util.Date;

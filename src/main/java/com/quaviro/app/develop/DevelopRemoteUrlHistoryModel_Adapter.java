@@ -3,16 +3,16 @@ package com.quaviro.app.develop;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.quaviro.android.dbflow.config.DatabaseHolder;
-import com.quaviro.android.dbflow.converter.DateConverter;
-import com.quaviro.android.dbflow.sql.language.ConditionGroup;
-import com.quaviro.android.dbflow.sql.language.Method;
-import com.quaviro.android.dbflow.sql.language.Select;
-import com.quaviro.android.dbflow.sql.language.property.BaseProperty;
-import com.quaviro.android.dbflow.sql.language.property.IProperty;
-import com.quaviro.android.dbflow.structure.ModelAdapter;
-import com.quaviro.android.dbflow.structure.database.DatabaseStatement;
-import com.quaviro.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.converter.DateConverter;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.property.BaseProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.Date;
 

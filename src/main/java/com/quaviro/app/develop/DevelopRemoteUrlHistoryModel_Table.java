@@ -1,10 +1,10 @@
 package com.quaviro.app.develop;
 
-import com.quaviro.android.dbflow.runtime.BaseContentProvider;
-import com.quaviro.android.dbflow.sql.QueryBuilder;
-import com.quaviro.android.dbflow.sql.language.property.BaseProperty;
-import com.quaviro.android.dbflow.sql.language.property.IProperty;
-import com.quaviro.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.property.BaseProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 import java.util.Date;
 

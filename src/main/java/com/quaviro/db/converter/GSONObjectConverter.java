@@ -1,6 +1,6 @@
 package com.quaviro.db.converter;
 
-import com.quaviro.android.dbflow.converter.TypeConverter;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 

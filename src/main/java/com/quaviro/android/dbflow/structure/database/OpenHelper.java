@@ -1,6 +1,8 @@
 package com.quaviro.android.dbflow.structure.database;
 
-import com.quaviro.android.dbflow.DatabaseHelperListener;
+import com.raizlabs.android.dbflow.DatabaseHelperListener;
+import com.raizlabs.android.dbflow.structure.database.DatabaseHelperDelegate;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Description: Specifies how the database will be opened.
