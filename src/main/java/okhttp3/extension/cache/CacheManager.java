@@ -1,6 +1,7 @@
 package okhttp3.extension.cache;
 
 import com.quaviro.sled.AppGlobal;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.FileInputStream;

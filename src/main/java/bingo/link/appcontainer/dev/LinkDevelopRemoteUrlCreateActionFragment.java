@@ -16,10 +16,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.quaviro.sled.common.R;
-import com.quaviro.zxing.BarcodeFormat;
-import com.quaviro.zxing.MultiFormatWriter;
-import com.quaviro.zxing.WriterException;
-import com.quaviro.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Shows a QR code with an OpenRemoteApp action for the "url" extra of the host activity, with the

@@ -40,8 +40,8 @@ import java.util.Set;
 
 import org.bouncycastle.jce.PKCS7SignedData;
 import org.bouncycastle.util.encoders.Hex;
-import org.kg.bouncycastle.asn1.ASN1InputStream;
-import org.kg.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 /**
  * 电子签名数字证书相关的一些接口工具类

@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.extension.HttpUrlBuilder;
 
-import org.raltevio.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONObject;
 
 public class PutFileImplV1 implements IPutFile {

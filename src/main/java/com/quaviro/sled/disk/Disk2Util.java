@@ -80,7 +80,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.extension.HttpUrlBuilder;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -22,7 +22,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import org.raltevio.commons.lang.ObjectUtils
+import org.apache.commons.lang.ObjectUtils
 
 class MsgRingSettingFragment : CMBaseFragment() {
 

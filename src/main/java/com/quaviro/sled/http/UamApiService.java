@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Arrays;
 import java.util.List;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * Chat conversation row; natural ordering puts pinned conversations first, then newer activity

@@ -10,7 +10,7 @@ import java.util.Random;
 
 import okhttp3.HttpUrl;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * Holds the server addresses the client talks to. Most fields may carry several comma-separated

@@ -10,7 +10,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 
 import java.util.Locale;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 public class UITools {
     public static Locale mCurLocale = null;

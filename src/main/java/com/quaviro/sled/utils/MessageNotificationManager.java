@@ -48,7 +48,7 @@ import java.util.Map;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 public class MessageNotificationManager
 {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 import rx.extension.RxHelper;
 

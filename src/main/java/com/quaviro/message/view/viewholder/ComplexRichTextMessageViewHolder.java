@@ -21,7 +21,7 @@ import com.google.gson.extension.GsonFactory;
 import com.google.gson.extension.GsonFill;
 import com.nostra13.universalimageloader.extension.BGImageLoader;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * Shows only the first entry of the "contents" array, as a title, an optional image and a brief
