@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.httpclient.AsyncHttpRequestClient;
 import com.quaviro.sled.schedule.R;
-import com.quaviro.sled.util.JsonUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.json.JsonUtil;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
 import entity.ModuleRequestType;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.quaviro.sled.schedule.R;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;

@@ -16,7 +16,7 @@ import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.module.IAppApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.reflect.Reflector;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.SharedPrefManager;

@@ -3,7 +3,7 @@ package bingo.lightapp;
 import androidx.annotation.Nullable;
 
 import com.quaviro.sled.util.ConvertUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.taobao.weex.bridge.JSCallback;
 
 import java.util.ArrayList;

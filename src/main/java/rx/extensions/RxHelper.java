@@ -1,6 +1,6 @@
 package rx.extensions;
 
-import com.quaviro.utils.OObject;
+import com.quaviro.sled.util.OObject;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;

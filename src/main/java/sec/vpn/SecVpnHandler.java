@@ -16,7 +16,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.quaviro.sled.CMBaseApplication;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.cr.communication.IDaemonService;
 

@@ -25,7 +25,7 @@ import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.webview.WebviewFragment;
-import com.quaviro.utils.Method;
+import com.quaviro.sled.util.Method;
 import com.quaviro.utils.UriUtil;
 import com.quaviro.weex.nativeplugin.WeexEngine;
 import com.qihoo360.replugin.RePlugin;

@@ -2,7 +2,7 @@ package bingo.touch.link;
 
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

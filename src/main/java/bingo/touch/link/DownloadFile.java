@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 
 import java.io.File;

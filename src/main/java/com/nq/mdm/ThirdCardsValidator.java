@@ -18,7 +18,7 @@ import com.quaviro.sled.app.PackageUtil;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;

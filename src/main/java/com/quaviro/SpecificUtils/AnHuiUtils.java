@@ -9,7 +9,7 @@ import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 

@@ -1,8 +1,9 @@
 package com.quaviro.json;
 
-import com.quaviro.utils.Util;
+import com.quaviro.sled.util.Util;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -204,5 +205,19 @@ public class JsonUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The object's keys and values as text; a JSON null gives null.
+	 */
+	public static HashMap<String, String> jsonToMap(JSONObject obj){
+		HashMap<String, String> map = new HashMap<>();
+		Iterator<String> iterator = obj.keys();
+		while(iterator.hasNext()){
+			String key = iterator.next();
+			Object val = obj.opt(key);
+			map.put(key, isNull(val) ? null : val.toString());
+		}
+		return map;
 	}
 }

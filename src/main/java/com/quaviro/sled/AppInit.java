@@ -82,7 +82,7 @@ import com.quaviro.sled.rx.EmptyThrowableAction;
 import com.quaviro.sled.service.ReportBugService;
 import com.quaviro.sled.service.ServiceHelper;
 import com.quaviro.sled.util.DirectoryUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;

@@ -36,7 +36,7 @@ import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.util.AtSpan;
 import com.quaviro.sled.util.EmptyImageLoadingListener;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.PatternUtil;
 import com.quaviro.sled.util.UITools;

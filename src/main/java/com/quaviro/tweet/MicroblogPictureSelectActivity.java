@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.quaviro.sled.activity.CMBaseActivity;
 import com.quaviro.sled.blog.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;
 import com.quaviro.sled.view.MarqueeTextView;

@@ -17,7 +17,7 @@ import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.RealPathUtil;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

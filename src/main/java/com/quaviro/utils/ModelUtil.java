@@ -1,4 +1,5 @@
 package com.quaviro.utils;
+import com.quaviro.sled.util.Util;
 
 import com.quaviro.utils.reflect.Reflector;
 

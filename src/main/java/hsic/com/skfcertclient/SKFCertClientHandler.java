@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.exception.CustomException;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;

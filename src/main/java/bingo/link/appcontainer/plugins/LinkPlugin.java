@@ -31,7 +31,7 @@ import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.IPAddressUtil;
 import com.quaviro.sled.util.Method;
-import com.quaviro.sled.util.PermissionDetector;
+import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.Util;

@@ -26,7 +26,7 @@ import com.quaviro.sled.activity.CMBaseActivity;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.db.BaseSQLiteOpenHelper;
 import com.quaviro.sled.db.SqlitePager;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;
 import com.quaviro.sled.view.LoaderView;

@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.quaviro.push.SystemInfo;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.PermissionListener;
 import com.quaviro.sled.util.PermissionUtil;

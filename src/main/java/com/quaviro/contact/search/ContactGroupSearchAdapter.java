@@ -18,7 +18,7 @@ import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 import com.raizlabs.android.dbflow.sql.language.NameAlias;
 

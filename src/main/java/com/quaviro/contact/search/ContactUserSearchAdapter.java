@@ -21,7 +21,7 @@ import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DUserModel_Table;
 import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.utils.UserSearchMatchControlUtil;

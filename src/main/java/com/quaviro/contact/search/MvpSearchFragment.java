@@ -18,7 +18,7 @@ import com.quaviro.contact.presenter.ContactUserSearchPresenter;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.exception.CustomException;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.LeftPaddingDividerItemDecoration;

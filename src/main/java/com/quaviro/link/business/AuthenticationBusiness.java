@@ -10,7 +10,7 @@ import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.DeviceModel;
 import com.quaviro.sled.util.DeviceUniqueIdFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;
 

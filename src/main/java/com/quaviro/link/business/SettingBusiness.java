@@ -28,7 +28,7 @@ import com.quaviro.sled.tcp.link.ChatConversationManager;
 import com.quaviro.sled.util.DateUtil;
 import com.quaviro.sled.util.DirectoryUtil;
 import com.quaviro.sled.util.GraphicsHelper;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.SharedPreferencesManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.PictureActionSheet;

@@ -9,8 +9,8 @@ import com.quaviro.sled.model.BlogProjectTopicModel;
 import com.quaviro.sled.model.BlogSquareHomePageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.SquareSearchModel;
-import com.quaviro.sled.util.JsonUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.json.JsonUtil;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.http.StringFormItem;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.teamwork.R;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UITools;
 
 import java.net.URLEncoder;

@@ -2,7 +2,7 @@ package com.quaviro.nativeplugin.activity;
 
 import android.content.res.Configuration;
 
-import com.quaviro.utils.Method;
+import com.quaviro.sled.util.Method;
 
 public interface IHostFragment {
 

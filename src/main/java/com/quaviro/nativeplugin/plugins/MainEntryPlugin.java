@@ -12,7 +12,7 @@ import com.quaviro.nativeplugin.activity.StartMainEntryActivityMethod;
 import com.quaviro.nativeplugin.activity.result.IActivityResultIntercept;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
-import com.quaviro.utils.Util;
+import com.quaviro.sled.util.Util;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -31,7 +31,7 @@ public class MainEntryPlugin extends PluginHandlerAbstract {
         EntryInfo originEntryInfo = EntryInfoData.get(nativePluginChannel);
         EntryInfo entryInfo = EntryInfo.parseMap(originEntryInfo,obj);
 
-        Method startMainEntryIntentCreatMethod = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod();
+        com.quaviro.sled.util.Method.Func2<android.app.Activity, EntryInfo, Intent> startMainEntryIntentCreatMethod = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod();
         Intent startMainEntryActivityIntent = (Intent)startMainEntryIntentCreatMethod.invoke(getActivity(),entryInfo);
 
         if(!animated){

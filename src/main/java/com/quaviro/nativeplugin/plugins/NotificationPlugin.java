@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
-import com.quaviro.utils.Util;
+import com.quaviro.sled.util.Util;
 
 import java.util.Map;
 import java.util.Random;

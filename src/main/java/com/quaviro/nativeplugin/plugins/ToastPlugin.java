@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
-import com.quaviro.utils.Util;
+import com.quaviro.sled.util.Util;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quaviro.push.AbstractPushManager;
 import com.quaviro.push.SystemInfo;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.heytap.mcssdk.PushManager;
 import com.heytap.mcssdk.callback.PushCallback;
 import com.heytap.mcssdk.mode.SubscribeResult;

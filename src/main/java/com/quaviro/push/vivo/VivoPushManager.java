@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.quaviro.push.AbstractPushManager;
 import com.quaviro.push.SystemInfo;
 import com.quaviro.sled.BaseApplication;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quaviro.push.PushSdk;
 import com.quaviro.push.ReceivePushParams;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 

@@ -25,7 +25,7 @@ import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DLocationShareMemberModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.CommonDialog2;

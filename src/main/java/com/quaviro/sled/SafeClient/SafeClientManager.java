@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.CommonDialogSingle;

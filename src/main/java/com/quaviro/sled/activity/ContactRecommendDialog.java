@@ -35,7 +35,7 @@ import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.ContactRecommendModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.DotIndicatorView;

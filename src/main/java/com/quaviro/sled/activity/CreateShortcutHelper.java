@@ -26,7 +26,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.settings.R;
 import com.quaviro.sled.util.BGTheme;
 import com.quaviro.sled.util.DirectoryUtil;
-import com.quaviro.sled.util.FontBitmap;
+import com.quaviro.sled.utils.FontBitmap;
 import com.quaviro.sled.util.GraphicsHelper;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.PatternUtil;

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.fragment.Disk2SearchFragment;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.UITools;
 
 public class Disk2SearchListActivity extends SearchActivity {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.PatternUtil;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

@@ -14,7 +14,7 @@ import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.settings.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
 import java.io.Serializable;

@@ -30,7 +30,7 @@ import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.model.collection.HrefCollectionContent;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.BingoUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;

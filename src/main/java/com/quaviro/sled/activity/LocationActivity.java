@@ -46,7 +46,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.baidu.BaiduInit;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.model.MessageModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

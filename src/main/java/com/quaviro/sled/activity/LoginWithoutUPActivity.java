@@ -17,7 +17,7 @@ import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.SharedPrefManager;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.quaviro.push.PushSdk;
 import com.quaviro.push.ReceivePushParams;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.SystemInfo;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.CommonDialog;

@@ -11,7 +11,7 @@ import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.fragment.Disk2UploadFileDetailFragment;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.RealPathUtil;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

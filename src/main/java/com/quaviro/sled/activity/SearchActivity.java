@@ -17,7 +17,7 @@ import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.fragment.ISearchFragment;
 import com.quaviro.sled.util.GraphicsHelper;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.view.SearchBarView;
 import com.quaviro.sled.view.ViewUtil;

@@ -15,7 +15,7 @@ import com.quaviro.sled.fragment.VideoRecordFragment;
 import com.quaviro.sled.model.ShortVideoModel;
 import com.quaviro.sled.util.DirectoryUtil;
 import com.quaviro.sled.util.Method;
-import com.quaviro.sled.util.PermissionDetector;
+import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.sled.view.ProgressDialog;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.atcompile.BaseApplication;
 import com.quaviro.sled.util.ACache;
 import com.quaviro.sled.util.DeviceUniqueIdFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -12,7 +12,7 @@ import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.util.ArrayList;
 import java.util.HashMap;

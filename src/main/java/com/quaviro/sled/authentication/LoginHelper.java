@@ -8,7 +8,7 @@ import bingo.sso.client.android.utils.OpenIdUtils;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.StringUtil;

@@ -10,7 +10,7 @@ import com.quaviro.sled.dao.MicroblogOperateApi;
 import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DUserModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.StringUtil;

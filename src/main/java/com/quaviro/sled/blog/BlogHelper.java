@@ -37,7 +37,7 @@ import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.receive.MessageReceiptModel;
 import com.quaviro.sled.util.ArrayUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.OObject;

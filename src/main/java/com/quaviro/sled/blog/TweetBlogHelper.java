@@ -17,7 +17,7 @@ import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DraftModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

@@ -26,7 +26,7 @@ import com.quaviro.sled.model.BulletinModel;
 import com.quaviro.sled.model.TopMessageModel;
 import com.quaviro.sled.util.ClipboardManagerUtil;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.TextSizeChangeUtil;
 import com.quaviro.sled.util.UITools;

@@ -18,7 +18,7 @@ import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.model.BulletinModel;
 import com.quaviro.sled.model.ResourceModel;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.view.AbstractFileFieldView;

@@ -17,7 +17,7 @@ import com.quaviro.sled.model.DEmptyAvatarModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.util.DirectoryUtil;
 import com.quaviro.sled.util.EmptyImageLoadingListener;
-import com.quaviro.sled.util.FontBitmap;
+import com.quaviro.sled.utils.FontBitmap;
 import com.quaviro.sled.util.Method;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -17,7 +17,7 @@ import com.quaviro.sled.http.ContactServiceApi;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.EntityFieldModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.view.UserCardView;
 

@@ -12,7 +12,7 @@ import com.android.internal.telephony.ITelephony;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.reflect.Reflector;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.view.UserCardView;
 
 /**

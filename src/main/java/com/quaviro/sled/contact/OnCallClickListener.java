@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quaviro.sled.util.Method;
-import com.quaviro.sled.util.PermissionDetector;
+import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.sled.util.UITools;
 
 /**

@@ -10,7 +10,7 @@ import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.util.BGTheme;
-import com.quaviro.sled.util.FontBitmap;
+import com.quaviro.sled.utils.FontBitmap;
 import com.quaviro.sled.util.PatternUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;

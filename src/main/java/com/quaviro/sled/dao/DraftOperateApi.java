@@ -2,7 +2,7 @@ package com.quaviro.sled.dao;
 
 import com.activeandroid.query.Select;
 import com.quaviro.sled.model.DraftModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.util.ArrayList;
 import java.util.List;

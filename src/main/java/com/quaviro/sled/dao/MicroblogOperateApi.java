@@ -6,7 +6,7 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 import com.quaviro.sled.model.BlogAccountModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.SharedPrefManager;
 
 import java.util.ArrayList;

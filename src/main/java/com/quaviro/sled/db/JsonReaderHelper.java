@@ -7,7 +7,7 @@ import com.activeandroid.Cache;
 import com.activeandroid.serializer.TypeSerializer;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.reflect.Reflector;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.lang.reflect.Field;
 import java.util.Date;

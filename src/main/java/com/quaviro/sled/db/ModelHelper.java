@@ -9,7 +9,7 @@ import com.activeandroid.util.ReflectionUtils;
 import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 import com.quaviro.sled.reflect.Reflector;
 import com.quaviro.sled.util.ConvertUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Util;
 import com.google.gson.JsonObject;
 

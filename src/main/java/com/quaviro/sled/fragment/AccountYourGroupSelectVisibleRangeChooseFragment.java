@@ -26,7 +26,7 @@ import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.LeftPaddingDividerItemDecoration;
 import com.quaviro.sled.view.LoaderView;

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.BaseActivity;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.R;
 import com.quaviro.sled.util.UITools;
 

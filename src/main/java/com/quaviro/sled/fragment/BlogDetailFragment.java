@@ -28,7 +28,7 @@ import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.model.BlogCommentModel;
 import com.quaviro.sled.model.BlogModelV1;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;

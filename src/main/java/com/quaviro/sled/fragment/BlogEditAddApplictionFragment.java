@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.quaviro.sled.blog.R;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.UnitConverter;
 import com.quaviro.sled.view.IndicatorView;
 

@@ -31,7 +31,7 @@ import com.quaviro.sled.model.BlogResourceModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.EmptyImageLoadingListener;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.PatternUtil;

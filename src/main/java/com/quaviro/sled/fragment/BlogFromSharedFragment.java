@@ -22,7 +22,7 @@ import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.PatternUtil;

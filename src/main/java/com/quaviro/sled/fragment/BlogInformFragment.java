@@ -18,7 +18,7 @@ import com.quaviro.sled.blog.R;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.httpclient.DataResult2;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.ProgressDialog;

@@ -31,7 +31,7 @@ import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.sled.util.BlogEventBus;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.XmlConfig;

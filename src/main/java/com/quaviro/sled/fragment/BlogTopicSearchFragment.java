@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.LoaderView;
 import com.quaviro.sled.view.SearchBarView;

@@ -13,7 +13,7 @@ import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.LauncherSync;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;

@@ -12,7 +12,7 @@ import com.quaviro.link.business.SettingBusiness;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.settings.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.ActionBottomSheet;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.listview.AccountAttentListView;
 import com.quaviro.sled.model.DAccountModel;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.SimpleTextWatcher;
 import com.quaviro.sled.util.StringUtil;

@@ -19,7 +19,7 @@ import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.DAccountModel;
-import com.quaviro.sled.util.FontBitmap;
+import com.quaviro.sled.utils.FontBitmap;
 import com.quaviro.sled.util.GraphicsHelper;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.view.PictureActionSheet;

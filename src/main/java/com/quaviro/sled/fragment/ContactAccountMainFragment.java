@@ -27,7 +27,7 @@ import com.quaviro.sled.adapter.BGAdapter;
 import com.quaviro.sled.contact.ContactHelper;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.model.DAccountModel;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.view.AccountListItemView;
 import com.quaviro.sled.view.LoaderView;

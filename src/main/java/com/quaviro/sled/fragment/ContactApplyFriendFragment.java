@@ -21,7 +21,7 @@ import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.view.ProgressDialog;

@@ -11,7 +11,7 @@ import com.quaviro.sled.contact.R;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 
 /**
  * Hosts the organization tree under a header. The title shows the current organization's name, or

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.discovery.R;
 import com.quaviro.sled.model.ServiceModel;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;
 import com.quaviro.sled.view.SearchBarView;

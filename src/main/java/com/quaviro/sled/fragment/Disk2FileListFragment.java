@@ -29,7 +29,7 @@ import com.quaviro.sled.model.DiskShareModel;
 import com.quaviro.sled.model.UploadDiskModel;
 import com.quaviro.sled.sdk.DiskSdkClient;
 import com.quaviro.sled.util.CommonEventBus;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;

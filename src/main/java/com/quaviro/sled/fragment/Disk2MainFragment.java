@@ -24,7 +24,7 @@ import com.quaviro.sled.model.DiskSortNameModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.sled.util.CommonEventBus;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.SharedPreferencesManager;
 import com.quaviro.sled.utils.DiskSerializeUtil;

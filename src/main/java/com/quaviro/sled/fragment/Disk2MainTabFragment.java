@@ -33,7 +33,7 @@ import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.model.DiskSortNameModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.CommonEventBus;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;

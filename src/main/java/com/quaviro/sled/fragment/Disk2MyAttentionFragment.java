@@ -14,7 +14,7 @@ import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.sdk.DiskSdkClient;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.Disk2ItemView;

@@ -6,7 +6,7 @@ import com.quaviro.sled.model.ClientPersonalPermissionsModel;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.CommonEventBus;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.SharedPreferencesManager;

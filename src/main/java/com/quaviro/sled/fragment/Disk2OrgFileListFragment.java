@@ -12,7 +12,7 @@ import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

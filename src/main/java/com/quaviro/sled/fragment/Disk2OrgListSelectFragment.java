@@ -16,7 +16,7 @@ import com.quaviro.sled.disk.OrgListModel;
 import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.sdk.DiskSdkClient;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.LeftPaddingDividerItemDecoration;
 import com.quaviro.sled.view.LoaderView;

@@ -15,7 +15,7 @@ import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.model.ClientPersonalPermissionsModel;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.util.CommonEventBus;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.view.NoPermissionUseDiskView;
 import com.google.common.eventbus.Subscribe;

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.util.Method;
-import com.quaviro.sled.util.PermissionDetector;
+import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.sled.view.CommonDialog2;
 
 /**

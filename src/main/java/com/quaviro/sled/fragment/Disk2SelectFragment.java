@@ -16,7 +16,7 @@ import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.interfaces.IDiskListCommon;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.util.CommonEventBus;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.Disk2ItemView;

@@ -17,7 +17,7 @@ import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.model.DiskFileDownloadModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DirectoryUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.Util;

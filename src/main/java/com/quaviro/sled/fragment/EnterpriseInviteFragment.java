@@ -20,7 +20,7 @@ import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.InviteRecordModel;
 import com.quaviro.sled.rx.DataResultFlatMapJust;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.CommonPopupWindow;
 import com.quaviro.sled.view.LeftPaddingDividerItemDecoration;

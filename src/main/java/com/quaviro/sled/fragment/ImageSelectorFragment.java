@@ -27,7 +27,7 @@ import com.quaviro.sled.model.FileModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.uitl.AnimUtil;
 import com.quaviro.sled.uitl.MediaHelper;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.StringUtil;

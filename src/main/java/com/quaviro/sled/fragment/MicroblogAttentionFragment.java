@@ -26,7 +26,7 @@ import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.TopPagingLoader;
 import com.quaviro.sled.util.UITools;

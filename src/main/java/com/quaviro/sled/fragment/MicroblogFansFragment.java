@@ -23,7 +23,7 @@ import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.TopPagingLoader;
 import com.quaviro.sled.view.LoaderView;
 import com.google.gson.extension.GsonFactory;

@@ -24,7 +24,7 @@ import com.quaviro.sled.adapter.SelectPhotoAdapter;
 import com.quaviro.sled.blog.R;
 import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

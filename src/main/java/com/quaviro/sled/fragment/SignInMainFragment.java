@@ -28,7 +28,7 @@ import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.signin.R;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.PermissionsDispatcherUtil;
 import com.quaviro.sled.util.StringUtil;

@@ -24,7 +24,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.SyncService;
 import com.quaviro.sled.settings.R;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;

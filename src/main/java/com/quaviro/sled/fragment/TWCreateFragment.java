@@ -25,7 +25,7 @@ import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.teamwork.R;
 import com.quaviro.sled.util.ArrayUtil;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.TeamWorkUtil;
 import com.quaviro.sled.util.UITools;

@@ -22,7 +22,7 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.db.ModelHelper;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.teamwork.R;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.KeyboardListenFrameLayout;

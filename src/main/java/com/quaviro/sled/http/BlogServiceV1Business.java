@@ -14,7 +14,7 @@ import com.quaviro.sled.model.BlogModelV1;
 import com.quaviro.sled.model.DBlogLabelModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.rx.DataResult2Exception;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.SharedPrefManager;

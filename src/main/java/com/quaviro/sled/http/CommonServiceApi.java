@@ -7,7 +7,7 @@ import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.model.DInteractionNodeModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.UdsModule;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.ServerConfigManager;
 

@@ -7,7 +7,7 @@ import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.DUserModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.UITools;

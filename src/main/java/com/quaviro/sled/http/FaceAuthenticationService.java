@@ -10,7 +10,7 @@ import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.GraphicsHelper;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.extension.GsonFactory;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.io.InputStreamUtil;
 import com.quaviro.sled.io.InputStreamWrapper;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.ProgressListener;
 
 import java.io.IOException;

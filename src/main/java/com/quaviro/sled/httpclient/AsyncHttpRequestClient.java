@@ -8,7 +8,7 @@ import android.os.Message;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.http.HttpRequest.HttpType;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
 import java.net.URLEncoder;

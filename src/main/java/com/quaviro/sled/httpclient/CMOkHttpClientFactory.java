@@ -9,7 +9,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DeviceUniqueIdFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;

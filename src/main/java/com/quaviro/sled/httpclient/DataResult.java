@@ -1,6 +1,6 @@
 package com.quaviro.sled.httpclient;
 
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

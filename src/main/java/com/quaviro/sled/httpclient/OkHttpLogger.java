@@ -1,6 +1,6 @@
 package com.quaviro.sled.httpclient;
 
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import okhttp3.Request;
 

@@ -17,7 +17,7 @@ import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.util.DateUtil;
 import com.quaviro.sled.util.DirectoryUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 

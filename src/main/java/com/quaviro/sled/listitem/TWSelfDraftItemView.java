@@ -19,7 +19,7 @@ import com.quaviro.sled.fragment.TWCreateFragment;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.teamwork.R;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.TeamWorkUtil;
 import com.quaviro.sled.util.UITools;

@@ -4,7 +4,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.quaviro.sled.email.environment.LoginEnvironment;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.sun.mail.imap.IMAPFolder;
 
 import javax.mail.Folder;

@@ -7,7 +7,7 @@ import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.http.RequestContext;
 import com.quaviro.sled.io.FileUtil;
-import com.quaviro.sled.util.MediaDurationMeasurer;
+import com.quaviro.utils.MediaDurationMeasurer;
 import com.quaviro.sled.util.PathUtil;
 import com.quaviro.sled.util.ProgressListener;
 import com.quaviro.sled.util.StringUtil;

@@ -1,6 +1,6 @@
 package com.quaviro.sled.model;
 
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

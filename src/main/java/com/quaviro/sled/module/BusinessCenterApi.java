@@ -16,7 +16,7 @@ import com.quaviro.sled.model.DChatConversationTagModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.empty.EmptyApi;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UITools;
 
 import java.util.Locale;

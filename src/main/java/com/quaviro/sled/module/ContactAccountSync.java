@@ -12,7 +12,7 @@ import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DAccountModel_Table;
 import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.Util;

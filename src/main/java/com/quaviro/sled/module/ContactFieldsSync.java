@@ -6,7 +6,7 @@ import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.EntityFieldModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.FriendCompanyModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.Util;

@@ -18,7 +18,7 @@ import com.quaviro.sled.model.DGroupUserRelationModel_Table;
 import com.quaviro.sled.model.TopMessageModel;
 import com.quaviro.sled.service.GroupSilentService;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.Util;

@@ -24,7 +24,7 @@ import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.DUserModel_Table;
 import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UserSettingUtil;

@@ -13,7 +13,7 @@ import com.quaviro.sled.httpclient.DataWrapper;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.ServiceCategoryModel;
 import com.quaviro.sled.model.ServiceModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -8,7 +8,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.DcServiceApi;
 import com.quaviro.sled.model.LinkExtendModel;
 import com.quaviro.sled.util.IniReader;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.extension.GsonFactory;

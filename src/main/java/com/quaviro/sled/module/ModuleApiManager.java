@@ -31,7 +31,7 @@ import com.quaviro.sled.module.empty.EmptyStatisticsApi;
 import com.quaviro.sled.module.empty.EmptyTeamWorkApi;
 import com.quaviro.sled.module.safeClient.EmptySafeClientApi;
 import com.quaviro.sled.module.safeClient.ISafeClientApi;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sso.SsoConfig;
 
 import java.io.InputStream;

@@ -14,7 +14,7 @@ import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.plugin.ChatRtcPlugin;
 import com.quaviro.sled.util.Method;
-import com.quaviro.sled.util.PermissionDetector;
+import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.sled.util.UITools;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.plugin.ChatRtcPlugin;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
-import com.quaviro.sled.util.PermissionDetector;
+import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.ProgressDialog;
 import com.google.gson.extension.GsonFactory;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.eventbus.BGEventBus;
 import com.quaviro.sled.io.InputStreamWrapper;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.ProgressListener;
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.callback.CompletedCallback;

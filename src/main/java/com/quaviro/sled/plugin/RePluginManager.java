@@ -12,7 +12,7 @@ import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.io.InputStreamUtil;
 import com.quaviro.sled.rx.EmptyNextAction;
 import com.quaviro.sled.rx.EmptyThrowableAction;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.model.PluginInfo;

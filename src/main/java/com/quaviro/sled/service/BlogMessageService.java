@@ -16,7 +16,7 @@ import com.activeandroid.query.Select;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.model.BlogMessageModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

@@ -23,7 +23,7 @@ import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.MuteSelectorModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;

@@ -16,7 +16,7 @@ import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.io.InputStreamUtil;
 import com.quaviro.sled.model.GuideImgModule;
 import com.quaviro.sled.util.AppSharedPreferences;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

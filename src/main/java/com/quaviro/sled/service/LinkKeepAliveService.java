@@ -16,7 +16,7 @@ import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.R;
 import com.quaviro.sled.activity.MainActivity;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
 import java.util.Random;

@@ -6,7 +6,7 @@ import com.quaviro.sled.tcp.receive.ReceiveThread;
 import com.quaviro.sled.tcp.send.SendPackage;
 import com.quaviro.sled.tcp.send.SendThread;
 import com.quaviro.sled.util.HexUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.NetworkUtil;
 
 import java.io.IOException;

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.util.BitmapUtils;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.CommonPopupWindow;
 

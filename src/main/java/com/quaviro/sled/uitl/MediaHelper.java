@@ -9,7 +9,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import com.quaviro.sled.disk.R;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.model.FileModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.BucketModel;

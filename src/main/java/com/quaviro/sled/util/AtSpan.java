@@ -1,4 +1,5 @@
 package com.quaviro.sled.util;
+import com.quaviro.json.JsonUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;

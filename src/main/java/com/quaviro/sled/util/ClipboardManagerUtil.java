@@ -1,4 +1,5 @@
 package com.quaviro.sled.util;
+import com.quaviro.utils.permissions.PermissionDetector;
 
 import android.Manifest;
 import android.content.ClipboardManager;

@@ -1,4 +1,6 @@
 package com.quaviro.sled.util;
+import com.quaviro.utils.InputMethodManager;
+import com.quaviro.utils.LogPrint;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,5 @@
 package com.quaviro.sled.util;
+import com.quaviro.utils.LogPrint;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,5 @@
 package com.quaviro.sled.util;
+import com.quaviro.utils.permissions.PermissionDetector;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -238,6 +239,11 @@ public class Util {
         }
 
         return result;
+    }
+
+    public static Float getFloat(Object obj) {
+        Double result = getDouble(obj, null);
+        return result == null ? null : result.floatValue();
     }
 
 

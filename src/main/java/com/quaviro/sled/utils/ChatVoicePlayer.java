@@ -13,8 +13,8 @@ import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
-import com.quaviro.sled.util.MediaDurationMeasurer;
+import com.quaviro.utils.LogPrint;
+import com.quaviro.utils.MediaDurationMeasurer;
 import com.quaviro.sled.util.Method;
 
 import java.io.File;

@@ -3,12 +3,16 @@ package com.quaviro.sled.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.widget.ImageView;
 
 import androidx.collection.LruCache;
 
@@ -71,5 +75,41 @@ public class FontBitmap {
         return defaultBitmap;
     }
 
+    /** Corner radius, in pixels of the view, of the avatars drawn for an ImageView (large enough to give a circle). */
+    public static final int DEFAULT_CORNER_RADIUS = 500;
 
+    public Bitmap getFontBitmap(ImageView view, String font){
+        return roundCorners(getFontBitmap(font), view, DEFAULT_CORNER_RADIUS);
+    }
+
+    /**
+     * A copy of bitmap with its corners rounded; radius is in pixels of the view that shows it (of the bitmap
+     * while the view is not laid out), and is capped at half the shorter side.
+     */
+    public static Bitmap roundCorners(Bitmap bitmap, ImageView view, int radius){
+        if(bitmap == null)
+            return null;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        float r = radius;
+        if(view != null && view.getWidth() > 0)
+            r = radius * (float) width / view.getWidth();
+        r = Math.min(r, Math.min(width, height) / 2f);
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(output).drawRoundRect(new RectF(0, 0, width, height), r, r, paint);
+        return output;
+    }
+
+    /** Shows the drawable resId in the view with rounded corners. */
+    public static void setDefaultCornerBitmap(ImageView view, int resId){
+        Drawable drawable = view.getContext().getResources().getDrawable(resId);
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(view.getWidth(), 1);
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        view.setImageBitmap(roundCorners(bitmap, view, DEFAULT_CORNER_RADIUS));
+    }
 }

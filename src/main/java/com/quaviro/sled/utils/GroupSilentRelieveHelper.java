@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.model.DGroupSilentModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 
 import io.reactivex.Observer;

@@ -30,7 +30,7 @@ import com.quaviro.sled.plugin.ChatRtcPlugin;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
 import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.RingSettingManager;
 import com.quaviro.sled.util.UITools;

@@ -32,7 +32,7 @@ import com.quaviro.sled.model.message.VideoMessageContent;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;

@@ -28,7 +28,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.tcp.link.receive.MessageReceiptModel;
 import com.quaviro.sled.util.ArrayUtil;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.OObject;

@@ -15,7 +15,7 @@ import com.quaviro.sled.blog.R;
 import com.quaviro.sled.model.DBlogLabelModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.BlogEventBus;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UnitConverter;
 import com.google.common.eventbus.Subscribe;
 import com.nineoldandroids.animation.Animator;

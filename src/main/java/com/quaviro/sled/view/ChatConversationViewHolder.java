@@ -34,7 +34,7 @@ import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.sled.util.AtSpan;
 import com.quaviro.sled.util.DateUtil;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.utils.ChatActionInvoker;
 import com.nostra13.universalimageloader.extension.BGImageLoader;

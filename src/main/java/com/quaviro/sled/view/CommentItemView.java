@@ -53,7 +53,7 @@ import com.quaviro.sled.model.DBlogLabelModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.BlogEventBus;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.TextSizeChangeUtil;

@@ -36,7 +36,7 @@ import com.quaviro.sled.model.BlogReplyModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.ClipboardManagerUtil;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.nineoldandroids.animation.Animator;

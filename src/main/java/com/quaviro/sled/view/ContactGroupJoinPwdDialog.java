@@ -28,7 +28,7 @@ import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 

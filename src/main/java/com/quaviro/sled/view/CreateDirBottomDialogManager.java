@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.disk2.R;
 import com.quaviro.sled.sdk.DiskSdkClient;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UnitConverter;
 
 import java.util.ArrayList;

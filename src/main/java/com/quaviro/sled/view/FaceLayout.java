@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.ScreenUtil;
 
 import java.util.ArrayList;

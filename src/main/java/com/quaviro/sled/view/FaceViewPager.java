@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 /**
  * ViewPager that keeps the parent from stealing swipes while the face pages are touched.

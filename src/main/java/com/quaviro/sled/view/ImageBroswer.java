@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 /**
  * Full-screen black image viewer with one-finger drag, two-finger pinch zoom, tap to close and a

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.quaviro.sled.reflect.ClassesMatcher;
 import com.quaviro.sled.reflect.Reflector;
 import com.quaviro.sled.settings.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;
 

@@ -18,7 +18,7 @@ import com.quaviro.sled.model.form.CascadeOptionFormItemModel;
 import com.quaviro.sled.model.form.TextFormItemModel;
 import com.quaviro.sled.teamwork.R;
 import com.quaviro.sled.util.ConvertUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UnitConverter;

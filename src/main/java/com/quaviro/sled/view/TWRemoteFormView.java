@@ -19,7 +19,7 @@ import com.quaviro.sled.db.ModelHelper;
 import com.quaviro.sled.form.view.AbstractFileItemView;
 import com.quaviro.sled.form.view.BaseFormItemView;
 import com.quaviro.sled.teamwork.R;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

@@ -16,7 +16,7 @@ import com.quaviro.sled.model.BlogModelV1;
 import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.model.collection.BlogCollectionContent;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.google.gson.Gson;

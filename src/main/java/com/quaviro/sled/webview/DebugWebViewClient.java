@@ -15,7 +15,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 /**
  * Wraps another WebViewClient and logs each callback with its arguments before passing it on.

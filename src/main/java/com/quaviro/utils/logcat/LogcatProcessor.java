@@ -2,7 +2,7 @@ package com.quaviro.utils.logcat;
 
 import com.quaviro.utils.InputStreamUtil;
 import com.quaviro.utils.LogPrint;
-import com.quaviro.utils.Method;
+import com.quaviro.sled.util.Method;
 
 import java.io.BufferedReader;
 import java.io.IOException;

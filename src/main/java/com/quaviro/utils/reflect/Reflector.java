@@ -3,7 +3,7 @@ package com.quaviro.utils.reflect;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.quaviro.utils.Util;
+import com.quaviro.sled.util.Util;
 import com.google.common.base.Function;
 
 import io.reactivex.functions.Consumer;

@@ -1,7 +1,7 @@
 package bingo.sso.client.android.utils;
 
 import com.quaviro.sled.atcompile.ATCompileUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 
 import java.io.BufferedReader;

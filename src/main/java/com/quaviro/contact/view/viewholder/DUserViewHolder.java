@@ -27,7 +27,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.ClipboardManagerUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
-import com.quaviro.sled.util.PermissionDetector;
+import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.ActionSheet;
 

@@ -23,7 +23,7 @@ import com.quaviro.sled.module.message.IMixMessageContent;
 import com.quaviro.sled.module.message.IMixMessageContentView;
 import com.quaviro.sled.util.EmptyImageLoadingListener;
 import com.quaviro.sled.util.ExpressionsFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UnitConverter;
 import com.quaviro.sled.view.CircleProgressBar;
 import com.google.gson.JsonArray;

@@ -26,7 +26,7 @@ import com.quaviro.sled.ui.linear.TTextView;
 import com.quaviro.sled.ui.linear.TitleView;
 import com.quaviro.sled.ui.linear.WrapContentHeightLinearLayout;
 import com.quaviro.sled.util.GsonUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UnitConverter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

@@ -22,7 +22,7 @@ import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.model.message.FileOnlineMessageContent;
 import com.quaviro.sled.p2p.FileServer;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UITools;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.google.common.eventbus.Subscribe;

@@ -15,7 +15,7 @@ import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;
 

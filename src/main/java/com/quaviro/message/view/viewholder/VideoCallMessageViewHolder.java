@@ -16,7 +16,7 @@ import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.plugin.ChatRtcPlugin;
 import com.quaviro.sled.util.BGTheme;
 import com.quaviro.sled.util.GraphicsHelper;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

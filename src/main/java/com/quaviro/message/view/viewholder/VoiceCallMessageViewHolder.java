@@ -11,7 +11,7 @@ import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.VoiceCallMessageContent;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.plugin.ChatRtcPlugin;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.quaviro.nativeplugin.channel.INativePluginChannel;
 import com.quaviro.nativeplugin.plugins.MainEntryPlugin;
 import com.quaviro.nativeplugin.plugins.PluginHandlerAbstract;
 import com.quaviro.utils.LogPrint;
-import com.quaviro.utils.Util;
+import com.quaviro.sled.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;

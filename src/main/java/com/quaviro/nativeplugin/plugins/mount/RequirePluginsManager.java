@@ -8,7 +8,7 @@ import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
 import com.quaviro.utils.MainThreadUtil;
-import com.quaviro.utils.OObject;
+import com.quaviro.sled.util.OObject;
 
 import dmax.dialog.SpotsDialog;
 

@@ -13,7 +13,7 @@ import com.quaviro.sdk.share.Share;
 import com.quaviro.sdk.share.util.ActivityUtil;
 import com.quaviro.sdk.share.util.BitmapUtils;
 import com.quaviro.sled.BaseApplication;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;

@@ -16,7 +16,7 @@ import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DeviceUniqueIdFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.io.File;
 

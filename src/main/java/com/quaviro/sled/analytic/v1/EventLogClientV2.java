@@ -8,7 +8,7 @@ import com.quaviro.sled.file.storage.PutFileRequestBuilder;
 import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.http.file.FileUploader;
 import com.quaviro.sled.httpclient.DataResult2;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.google.gson.extension.GsonFactory;
 

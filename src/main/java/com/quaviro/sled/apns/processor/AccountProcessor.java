@@ -21,7 +21,7 @@ import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.service.BlogMessageService;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
 import com.quaviro.sled.util.IniReader;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 

@@ -12,7 +12,7 @@ import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.GroupRevoke;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

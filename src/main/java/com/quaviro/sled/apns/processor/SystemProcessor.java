@@ -10,7 +10,7 @@ import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DeviceUniqueIdFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,7 +18,7 @@ import com.quaviro.sled.exception.DefaultUncaughtExceptionHandler;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.httpclient.LoginContext;
 import com.quaviro.sled.util.Base64Util;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.nq.mdm.ThirdCardsValidator;
 
 import hsic.com.skfcertclient.SKFCertClientHandler;

@@ -12,7 +12,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.httpclient.LoginContext;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.xdja.uaac.api.TokenCallback;
 import com.xdja.uaac.api.UaacApi;

@@ -2,7 +2,7 @@ package com.quaviro.sled.authentication.extra;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.LoginActivity;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.xdja.uaac.api.TokenCallback;
 import com.xdja.uaac.api.UaacApi;
 

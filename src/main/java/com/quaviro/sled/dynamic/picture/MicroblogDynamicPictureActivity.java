@@ -16,7 +16,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.util.DateUtil;
 import com.quaviro.sled.util.DirectoryUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

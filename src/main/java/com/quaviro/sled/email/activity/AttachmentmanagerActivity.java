@@ -41,7 +41,7 @@ import com.quaviro.sled.model.EmailAttachmentFileModel;
 import com.quaviro.sled.model.EmailMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.PatternUtil;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.TextSizeChangeUtil;

@@ -25,7 +25,7 @@ import com.quaviro.sled.email.utils.ConnUtil;
 import com.quaviro.sled.email.utils.EmailHandle;
 import com.quaviro.sled.email.utils.SortEamailFolderByOrderIndex;
 import com.quaviro.sled.model.EmailFolderModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.sun.mail.imap.IMAPFolder;
 
 import java.util.ArrayList;

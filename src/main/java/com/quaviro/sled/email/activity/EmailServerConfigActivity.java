@@ -11,7 +11,7 @@ import com.quaviro.sled.activity.CMBaseActivity;
 import com.quaviro.sled.email.R;
 import com.quaviro.sled.email.newcode.http.EmailHttpServiceApi;
 import com.quaviro.sled.model.EmailServerConfig;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -13,7 +13,7 @@ import com.quaviro.sled.email.utils.ConnUtil;
 import com.quaviro.sled.model.EmailAccount;
 import com.quaviro.sled.model.EmailMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.IMAPStore;
 

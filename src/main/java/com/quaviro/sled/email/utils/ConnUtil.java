@@ -11,7 +11,7 @@ import com.quaviro.sled.email.environment.LoginEnvironment;
 import com.quaviro.sled.email.newcode.http.EmailHttpServiceApi;
 import com.quaviro.sled.model.EmailServerConfig;
 import com.quaviro.sled.util.DateUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.sun.mail.util.MailSSLSocketFactory;
 
 import java.security.GeneralSecurityException;

@@ -2,7 +2,7 @@ package com.quaviro.sled.email.utils;
 
 import android.text.TextUtils;
 
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.sun.mail.imap.IMAPFolder;
 
 import io.reactivex.Observable;

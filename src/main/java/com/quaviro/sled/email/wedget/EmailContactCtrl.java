@@ -27,7 +27,7 @@ import com.quaviro.sled.email.environment.LoginEnvironment;
 import com.quaviro.sled.email.utils.CharacterParser;
 import com.quaviro.sled.email.utils.EmailHandle;
 import com.quaviro.sled.email.utils.PinyinComparator;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.view.SearchBarView;
 import com.google.gson.Gson;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.quaviro.sled.email.R;
 import com.quaviro.sled.email.environment.LoginEnvironment;
 import com.quaviro.sled.email.fragment.EmailListFragment;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.PathUtil;
 import com.quaviro.sled.util.TextSizeChangeUtil;
 

@@ -7,7 +7,7 @@ import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.db.ModelHelper;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.httpclient.DataResult;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.util.HashMap;
 

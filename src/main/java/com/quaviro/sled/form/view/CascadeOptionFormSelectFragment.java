@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.model.form.CascadeOptionFormItemModel;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.view.LoaderView;
 import com.quaviro.sled.view.PageRefreshListView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.model.form.CascadeOptionFormItemModel;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.KeyValuePair;
 
 import org.json.JSONObject;

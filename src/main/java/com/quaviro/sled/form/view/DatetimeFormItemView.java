@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.model.form.BaseFormItemModel;
 import com.quaviro.sled.model.form.DatetimeFormItemModel;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.CommonDialog2;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.model.form.BaseFormItemModel;
-import com.quaviro.sled.util.InputMethodManager;
+import com.quaviro.utils.InputMethodManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.ViewUtil;
 

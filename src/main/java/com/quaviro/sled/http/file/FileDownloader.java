@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quaviro.sled.exception.CancelException;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.io.InputStreamUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.ProgressListener;
 
 import io.reactivex.Observable;

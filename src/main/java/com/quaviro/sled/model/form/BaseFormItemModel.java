@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.model.EntityFieldModel;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.StringUtil;

@@ -7,7 +7,7 @@ import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.http.StringFormItem;
 import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.util.ConvertUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

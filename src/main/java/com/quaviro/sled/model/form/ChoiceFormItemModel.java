@@ -1,7 +1,7 @@
 package com.quaviro.sled.model.form;
 
 import com.quaviro.sled.BaseApplication;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.KeyValuePair;
 import com.quaviro.sled.util.UITools;
 

@@ -3,7 +3,7 @@ package com.quaviro.sled.model.form;
 import android.text.TextUtils;
 
 import com.quaviro.sled.AppGlobal;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.Util;
 

@@ -1,7 +1,7 @@
 package com.quaviro.sled.model.form;
 
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;
 

@@ -11,7 +11,7 @@ import com.quaviro.sled.p2p.FileServer;
 import com.quaviro.sled.rx.EmptyThrowableAction;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.util.IPAddressUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

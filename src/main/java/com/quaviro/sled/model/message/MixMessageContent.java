@@ -6,7 +6,7 @@ import com.quaviro.sled.common.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.message.IMixMessageContent;
 import com.quaviro.sled.util.AutoDownloader;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UITools;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

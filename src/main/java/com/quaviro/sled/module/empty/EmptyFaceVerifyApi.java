@@ -12,7 +12,7 @@ import com.quaviro.sled.http.InstrumentService;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.module.IFaceVerifyApi;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;

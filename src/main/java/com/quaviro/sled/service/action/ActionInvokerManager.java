@@ -10,7 +10,7 @@ import com.quaviro.sled.discovery.R;
 import com.quaviro.sled.exception.ActionUnsupportedException;
 import com.quaviro.sled.module.IDiscoveryApi;
 import com.quaviro.sled.util.IniReader;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
 

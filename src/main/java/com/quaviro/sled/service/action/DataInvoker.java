@@ -17,7 +17,7 @@ import com.quaviro.sled.model.DUserModel_Table;
 import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.reflect.Reflector;
 import com.quaviro.sled.util.DirectoryUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.google.gson.extension.GsonFactory;

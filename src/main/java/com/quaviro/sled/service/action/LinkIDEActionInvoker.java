@@ -10,7 +10,7 @@ import com.quaviro.sled.discovery.R;
 import com.quaviro.sled.http.CommonService;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.ProgressDialog;

@@ -21,7 +21,7 @@ import com.quaviro.sled.reflect.Reflector;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.tcp.link.receive.MessageReceiptModel;
 import com.quaviro.sled.util.BingoUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UITools;

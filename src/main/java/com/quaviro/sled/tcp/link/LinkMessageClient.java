@@ -49,7 +49,7 @@ import com.quaviro.sled.tcp.link.send.ReceiveReceiptSendPackage;
 import com.quaviro.sled.tcp.link.send.SocketVerifySendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 import com.quaviro.sled.tcp.send.SendPackage;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method.Action;
 import com.quaviro.sled.util.Method.Action1;
 import com.quaviro.sled.util.Method.ActionE;

@@ -23,7 +23,7 @@ import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.model.MessageReadedInstructModel;
 import com.quaviro.sled.module.ModuleApiManager;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.sled.util.StringUtil;

@@ -3,7 +3,7 @@ package com.quaviro.sled.tcp.receive;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.tcp.Client;
 import com.quaviro.sled.tcp.DataContent;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

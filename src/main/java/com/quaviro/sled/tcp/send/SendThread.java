@@ -2,7 +2,7 @@ package com.quaviro.sled.tcp.send;
 
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.util.HexUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.io.OutputStream;
 import java.util.ArrayList;

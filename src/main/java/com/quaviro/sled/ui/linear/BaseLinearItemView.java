@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.msgctr.MessageHelper;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.utils.ChatActionInvoker;
 
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.ArrayUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.util.UnitConverter;
 import com.google.gson.extension.GsonFactory;

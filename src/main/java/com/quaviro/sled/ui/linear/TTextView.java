@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.util.ColorUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.UnitConverter;
 
 import org.json.JSONObject;

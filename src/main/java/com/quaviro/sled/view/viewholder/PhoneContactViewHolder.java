@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.model.PhoneContactModel;
-import com.quaviro.sled.util.FontBitmap;
+import com.quaviro.sled.utils.FontBitmap;
 
 /**
  * Binds one phone contact row with a check mark, an avatar drawn from text, a name and a mobile

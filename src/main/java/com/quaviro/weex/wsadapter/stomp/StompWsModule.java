@@ -3,7 +3,7 @@ package com.quaviro.weex.wsadapter.stomp;
 import android.util.Log;
 
 import com.quaviro.utils.LogPrint;
-import com.quaviro.utils.Util;
+import com.quaviro.sled.util.Util;
 import com.quaviro.weex.wsadapter.stomp.impl.Stomp;
 import com.quaviro.weex.wsadapter.stomp.impl.StompClient;
 import com.quaviro.weex.wsadapter.stomp.impl.dto.StompHeader;

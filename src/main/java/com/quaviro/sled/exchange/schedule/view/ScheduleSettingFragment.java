@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.home.R;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.ActionBottomSheet;

@@ -5,7 +5,7 @@ import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.link.send.DeleteConversationSendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 import com.quaviro.sled.tcp.send.SendPackage;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.quaviro.sled.tcp.link.receive;
 import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 import com.quaviro.sled.tcp.send.SendPackage;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 public class HeartbeatReceiptHandler extends BaseHandler {
     public HeartbeatReceiptHandler(MessageClient client, ReceivePackage pkg) {

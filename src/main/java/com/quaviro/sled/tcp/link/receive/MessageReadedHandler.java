@@ -8,8 +8,8 @@ import com.quaviro.sled.common.R;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
-import com.quaviro.sled.util.JsonUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.json.JsonUtil;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
 import org.json.JSONObject;

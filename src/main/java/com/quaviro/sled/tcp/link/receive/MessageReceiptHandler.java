@@ -4,8 +4,8 @@ import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.link.send.MessageSendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
-import com.quaviro.sled.util.JsonUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.json.JsonUtil;
+import com.quaviro.utils.LogPrint;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 public class ReceiveMsgHandler extends BaseHandler {
     public ReceiveMsgHandler(MessageClient client, ReceivePackage pkg) {

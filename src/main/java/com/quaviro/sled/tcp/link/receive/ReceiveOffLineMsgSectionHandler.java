@@ -2,7 +2,7 @@ package com.quaviro.sled.tcp.link.receive;
 
 import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 public class ReceiveOffLineMsgSectionHandler extends BaseHandler {
     public ReceiveOffLineMsgSectionHandler(MessageClient client, ReceivePackage pkg) {

@@ -9,8 +9,8 @@ import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
-import com.quaviro.sled.util.JsonUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.json.JsonUtil;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
 import java.util.Date;

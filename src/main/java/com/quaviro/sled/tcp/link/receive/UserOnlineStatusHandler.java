@@ -4,7 +4,7 @@ import com.quaviro.sled.tcp.link.MessageClient;
 import com.quaviro.sled.tcp.link.send.QueryUserOnlineStatusSendPackage;
 import com.quaviro.sled.tcp.receive.ReceivePackage;
 import com.quaviro.sled.tcp.send.SendPackage;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.quaviro.sled.tcp.DataContent;
 import com.quaviro.sled.tcp.link.receive.MessageReceiptModel;
 import com.quaviro.sled.tcp.send.SendPackage;
 import com.quaviro.sled.util.Base64Util;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import org.json.JSONException;
 import org.json.JSONObject;

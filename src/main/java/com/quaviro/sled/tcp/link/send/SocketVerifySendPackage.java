@@ -7,7 +7,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.tcp.DataContent;
 import com.quaviro.sled.tcp.send.SendPackage;
 import com.quaviro.sled.util.DeviceUniqueIdFactory;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import org.json.JSONObject;
 
