@@ -48,8 +48,8 @@ import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.sled.util.BingoUtil;
 import com.quaviro.sled.util.DirectoryUtil;
-import com.quaviro.sled.util.JsonUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.json.JsonUtil;
+import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;
@@ -80,7 +80,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.extension.HttpUrlBuilder;
 
-import org.raltevio.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

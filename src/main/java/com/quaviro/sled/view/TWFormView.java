@@ -18,7 +18,7 @@ import com.quaviro.sled.model.form.CascadeOptionFormItemModel;
 import com.quaviro.sled.model.form.TextFormItemModel;
 import com.quaviro.sled.teamwork.R;
 import com.quaviro.sled.util.ConvertUtil;
-import com.quaviro.sled.util.JsonUtil;
+import com.quaviro.json.JsonUtil;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.util.UnitConverter;
@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.raltevio.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
