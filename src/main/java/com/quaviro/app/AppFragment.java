@@ -24,7 +24,7 @@ import com.quaviro.nativeplugin.mainentry.EngineFragmentFactory;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
 import com.quaviro.utils.FileUtil;
 import com.quaviro.utils.MainThreadUtil;
-import com.quaviro.utils.NetworkUtil;
+import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.utils.activity.IBackPressListener;
 
 import io.reactivex.Observable;

@@ -1,4 +1,5 @@
 package com.quaviro.utils;
+import com.quaviro.sled.util.ArrayUtil;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -8,7 +8,7 @@ import com.quaviro.install.DownloaderAbstract;
 import com.quaviro.install.IInstaller;
 import com.quaviro.install.InstallProgress;
 import com.quaviro.install.apk.ApkPackageUtil;
-import com.quaviro.utils.ArrayUtil;
+import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.utils.FileUtil;
 import com.quaviro.utils.ZipUtils;
 import com.quaviro.utils.exception.PromptException;

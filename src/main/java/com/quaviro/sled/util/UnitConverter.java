@@ -23,13 +23,20 @@ public class UnitConverter {
         return Math.round(dip * getDisplayMetrics(context).density);
     }
 
+    /** dip as pixels, rounded when round is 1, cut off when 0. */
+    public static int dip2px(Context context, float dip, int round) {
+        float px = dip * getDisplayMetrics(context).density;
+        return round == 0 ? (int) px : Math.round(px);
+    }
+
     public static int dip2px(float dip) {
         return dip2px(null, dip);
     }
 
-    /** px as density-independent pixels, rounded, and at least min. */
-    public static int px2dip(Context context, float px, int min) {
-        return Math.max(Math.round(px / getDisplayMetrics(context).density), min);
+    /** px as density-independent pixels, rounded when round is 1, cut off when 0. */
+    public static int px2dip(Context context, float px, int round) {
+        float dip = px / getDisplayMetrics(context).density;
+        return round == 0 ? (int) dip : Math.round(dip);
     }
 
     public static int getDisplayWidth(Context context) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.quaviro.utils.ArrayUtil;
+import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.utils.LanguageUtil;
 import com.quaviro.utils.MainThreadUtil;
 import com.quaviro.sled.util.Method;

@@ -2,7 +2,7 @@ package com.quaviro.app.develop.installed.apps;
 
 import com.quaviro.app.IAppModel;
 import com.quaviro.app.installer.AppInstaller;
-import com.quaviro.utils.ArrayUtil;
+import com.quaviro.sled.util.ArrayUtil;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -2,7 +2,7 @@ package com.quaviro.app.develop.installed.plugins;
 
 import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
-import com.quaviro.utils.ArrayUtil;
+import com.quaviro.sled.util.ArrayUtil;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
