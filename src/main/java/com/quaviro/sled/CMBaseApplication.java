@@ -189,6 +189,16 @@ public class CMBaseApplication extends BaseApplication {
         RePlugin.enableDebugger(base, true);
     }
 
+    /**
+     * Runs right after the base context is attached, before the content providers and onCreate,
+     * so code reached that early finds the static instances.
+     */
+    protected void afterAttachBaseContext() {
+        Instance = this;
+        BaseApplication.Instance = this;
+        com.quaviro.sled.atcompile.BaseApplication.Instance = this;
+    }
+
     protected boolean isMainProcess() {
         return this.getPackageName().equals(Util.getCurProcessName(this));
     }

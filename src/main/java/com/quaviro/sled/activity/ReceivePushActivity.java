@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.quaviro.push.PushSdk;
 import com.quaviro.push.ReceivePushParams;
 import com.quaviro.sled.util.LogPrint;
-import com.quaviro.sled.util.SystemInfo;
+import com.quaviro.push.SystemInfo;
 
 /**
  * 处理用户点击消息动作的界面
