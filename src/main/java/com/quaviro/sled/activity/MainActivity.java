@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.plugin.PermissionsUtil;
-import com.quaviro.sled.util.LogPrint;
+import com.quaviro.utils.LogPrint;
 
 import java.util.HashMap;
 
