@@ -91,6 +91,16 @@ public abstract class BaseDatabaseDefinition {
         return modelContainerAdapters.get(table);
     }
 
+    /**
+     * Closes the database if this definition opened it itself; a helper over a database opened elsewhere leaves it to its opener.
+     */
+    synchronized void close() {
+        if (openHelper instanceof FlowSQLiteOpenHelper) {
+            ((FlowSQLiteOpenHelper) openHelper).close();
+        }
+        openHelper = null;
+    }
+
     void setHelperListener(DatabaseHelperListener listener) {
         helperListener = listener;
     }

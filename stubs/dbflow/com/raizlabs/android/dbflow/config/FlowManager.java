@@ -57,7 +57,13 @@ public class FlowManager {
         return loadedHolders.contains(holderClass);
     }
 
+    /**
+     * Forgets every holder and closes the databases that DBFlow opened itself.
+     */
     public static synchronized void destroy() {
+        for (BaseDatabaseDefinition definition : globalDatabaseHolder.databaseNameMap.values()) {
+            definition.close();
+        }
         globalDatabaseHolder.typeConverters.clear();
         globalDatabaseHolder.databaseDefinitionMap.clear();
         globalDatabaseHolder.databaseNameMap.clear();

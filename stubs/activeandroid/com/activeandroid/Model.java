@@ -1,0 +1,106 @@
+// Stand-in for the ActiveAndroid 3.1 fork's Model: a row of its class's @Table, which saves and deletes itself; rows are identified by their @Key columns or their SQLite rowid.
+package com.activeandroid;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.activeandroid.content.ContentProvider;
+import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class Model {
+    /**
+     * The rowid of the model's row once it is saved or loaded.
+     */
+    private Long rowId;
+
+    void setRowId(long rowId) {
+        this.rowId = rowId;
+    }
+
+    /**
+     * Updates the model's row: the one it was loaded from or saved to, else the one with the same @Key values; inserts a row when there is none.
+     */
+    public void save() {
+        TableInfo tableInfo = Cache.getTableInfo(getClass());
+        SQLiteDatabaseCompat db = Cache.openDatabase();
+        ContentValues values = tableInfo.toContentValues(this);
+        String table = "`" + tableInfo.getTableName() + "`";
+        if (rowId == null) {
+            List<String> args = new ArrayList<>();
+            String keyWhere = tableInfo.keyWhere(this, args);
+            if (keyWhere != null) {
+                Cursor cursor = db.rawQuery("SELECT rowid FROM " + table + " WHERE " + keyWhere, args.toArray(new String[0]));
+                try {
+                    if (cursor.moveToFirst()) {
+                        rowId = cursor.getLong(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        if (rowId == null || db.update(table, values, "rowid=?", new String[]{rowId.toString()}) == 0) {
+            rowId = db.insert(table, null, values);
+        }
+        notifyChange(getClass());
+    }
+
+    /**
+     * Deletes the model's row, found as save() finds it.
+     */
+    public void delete() {
+        TableInfo tableInfo = Cache.getTableInfo(getClass());
+        String table = "`" + tableInfo.getTableName() + "`";
+        List<String> args = new ArrayList<>();
+        String where = rowId != null ? "rowid=" + rowId : tableInfo.keyWhere(this, args);
+        if (where != null) {
+            Cache.openDatabase().delete(table, where, args.toArray(new String[0]));
+            rowId = null;
+            notifyChange(getClass());
+        }
+    }
+
+    /**
+     * The stored columns, by column name, in their stored form.
+     */
+    public JSONObject toJsonObject() {
+        return Cache.getTableInfo(getClass()).toJson(this);
+    }
+
+    /**
+     * Tells the observers of the table of an ActiveAndroid model class that its data changed.
+     */
+    public static void notifyChange(Class<?> type) {
+        Cache.getContext().getContentResolver().notifyChange(ContentProvider.createUri(type, null), null);
+    }
+
+    /**
+     * Tells the observers of the data of another model class (the DBFlow ones) that it changed.
+     */
+    public static void notifyDChange(Class<?> type) {
+        notifyDChange(type, null);
+    }
+
+    public static void notifyDChange(Class<?> type, String id) {
+        Cache.getContext().getContentResolver().notifyChange(ContentProvider.createDUri(type, id), null);
+    }
+
+    /**
+     * Two models are equal when they are of the same table and stand for the same stored row.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj == this || obj instanceof Model && rowId != null && rowId.equals(((Model) obj).rowId)
+                && TableInfo.getTableName(getClass()).equals(TableInfo.getTableName(obj.getClass()));
+    }
+
+    @Override
+    public int hashCode() {
+        return rowId == null ? super.hashCode() : 31 * TableInfo.getTableName(getClass()).hashCode() + rowId.hashCode();
+    }
+}
