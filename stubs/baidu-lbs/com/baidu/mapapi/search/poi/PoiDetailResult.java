@@ -1,0 +1,12 @@
+// Stand-in for the Baidu search SDK's PoiDetailResult.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+    String address;
+
+    public String getAddress() {
+        return address;
+    }
+}
