@@ -1,0 +1,6 @@
+// Stand-in for AndroidSnooper's OnShakeListener.
+package com.torvotec.snooper;
+
+public interface OnShakeListener {
+    void onShake();
+}
