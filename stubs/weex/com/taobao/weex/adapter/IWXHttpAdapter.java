@@ -1,0 +1,5 @@
+// Stand-in for Weex's http adapter type (com.taobao.weex.adapter.IWXHttpAdapter): what the app hands to InitConfig. The renderer that would call it is not part of this host, so it has no members.
+package com.taobao.weex.adapter;
+
+public interface IWXHttpAdapter {
+}
