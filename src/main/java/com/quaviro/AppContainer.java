@@ -27,7 +27,7 @@ import com.quaviro.nativeplugin.plugins.mount.MountPluginInterceptor;
 import com.quaviro.nativeplugin.view.NativeViewManager;
 import com.quaviro.nativeplugin.views.AppNativeView;
 import com.quaviro.nativeplugin.views.MainEntryNativeView;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.UtilsSdk;
 
 import io.reactivex.Observable;

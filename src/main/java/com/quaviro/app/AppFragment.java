@@ -22,7 +22,7 @@ import com.quaviro.nativeplugin.EntryInfo;
 import com.quaviro.nativeplugin.activity.IHostFragment;
 import com.quaviro.nativeplugin.mainentry.EngineFragmentFactory;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
-import com.quaviro.utils.FileUtil;
+import com.quaviro.sled.io.FileUtil;
 import com.quaviro.utils.MainThreadUtil;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.utils.activity.IBackPressListener;

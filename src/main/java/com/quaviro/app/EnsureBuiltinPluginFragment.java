@@ -15,7 +15,7 @@ import com.quaviro.appcontainer.R;
 import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
 import com.quaviro.utils.MainThreadUtil;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

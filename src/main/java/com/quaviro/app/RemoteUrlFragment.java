@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.quaviro.nativeplugin.EntryInfo;
 import com.quaviro.nativeplugin.activity.IHostFragment;
 import com.quaviro.nativeplugin.mainentry.EngineFragmentFactory;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.quaviro.aspects;
 
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.permissions.PermissionDetector;
 
 import java.lang.annotation.ElementType;

@@ -7,7 +7,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
 import com.quaviro.app.IAppModel;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.extensions.GsonFactory;
+import com.google.gson.extension.GsonFactory;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;

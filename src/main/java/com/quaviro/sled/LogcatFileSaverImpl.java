@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.util.Util;
-import com.quaviro.utils.FileUtil;
+import com.quaviro.sled.io.FileUtil;
 import com.quaviro.utils.logcat.LogcatFileSaverAbstract;
 
 import java.io.File;

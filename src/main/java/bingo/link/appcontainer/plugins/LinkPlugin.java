@@ -39,7 +39,7 @@ import com.quaviro.utils.MapUtil;
 import com.quaviro.utils.exception.PromptException;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.extensions.GsonFactory;
+import com.google.gson.extension.GsonFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

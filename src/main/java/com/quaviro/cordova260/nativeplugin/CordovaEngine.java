@@ -8,7 +8,7 @@ import com.quaviro.nativeplugin.EntryInfo;
 import com.quaviro.nativeplugin.IEngine;
 import com.quaviro.nativeplugin.activity.HostFragment;
 import com.quaviro.nativeplugin.service.IService;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.activity.IActivityResultActionManager;
 
 /**

@@ -9,7 +9,7 @@ import com.quaviro.install.IInstaller;
 import com.quaviro.install.InstallProgress;
 import com.quaviro.install.apk.ApkPackageUtil;
 import com.quaviro.sled.util.ArrayUtil;
-import com.quaviro.utils.FileUtil;
+import com.quaviro.sled.io.FileUtil;
 import com.quaviro.utils.ZipUtils;
 import com.quaviro.utils.exception.PromptException;
 

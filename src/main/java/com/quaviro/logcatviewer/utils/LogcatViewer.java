@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.quaviro.logcatviewer.service.LogcatViewerFloatingView;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.OverlayPermissionDetector;
 import com.quaviro.wei.mark.standout.StandOutWindow;
 

@@ -2,7 +2,7 @@ package com.quaviro.nativeplugin.activity;
 
 import android.content.res.Configuration;
 
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 
 public interface IHostFragment {
 

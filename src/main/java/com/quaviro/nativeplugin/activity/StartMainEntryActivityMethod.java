@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.quaviro.nativeplugin.EntryInfo;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 
 public class StartMainEntryActivityMethod {
 

@@ -31,7 +31,7 @@ public class MainEntryPlugin extends PluginHandlerAbstract {
         EntryInfo originEntryInfo = EntryInfoData.get(nativePluginChannel);
         EntryInfo entryInfo = EntryInfo.parseMap(originEntryInfo,obj);
 
-        com.quaviro.sled.util.Method.Func2<android.app.Activity, EntryInfo, Intent> startMainEntryIntentCreatMethod = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod();
+        com.quaviro.utils.Method.Func2<android.app.Activity, EntryInfo, Intent> startMainEntryIntentCreatMethod = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod();
         Intent startMainEntryActivityIntent = (Intent)startMainEntryIntentCreatMethod.invoke(getActivity(),entryInfo);
 
         if(!animated){

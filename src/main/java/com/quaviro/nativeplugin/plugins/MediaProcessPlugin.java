@@ -4,7 +4,7 @@ import com.quaviro.media.process.MediaProcessor;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
-import com.quaviro.utils.FileUtil;
+import com.quaviro.sled.io.FileUtil;
 
 import java.io.File;
 import java.util.Map;

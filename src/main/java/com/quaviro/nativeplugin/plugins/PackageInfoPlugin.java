@@ -8,7 +8,7 @@ import android.os.Build;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
-import com.quaviro.utils.GraphicsHelper;
+import com.quaviro.sled.util.GraphicsHelper;
 import com.quaviro.utils.MapUtil;
 
 import java.util.HashMap;

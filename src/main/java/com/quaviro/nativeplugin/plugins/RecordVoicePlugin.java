@@ -5,7 +5,7 @@ import android.Manifest;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
-import com.quaviro.utils.FileUtil;
+import com.quaviro.sled.io.FileUtil;
 import com.quaviro.utils.permissions.PermissionDetector;
 import com.quaviro.voice.VoiceRecorder;
 

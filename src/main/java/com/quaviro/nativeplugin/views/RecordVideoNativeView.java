@@ -9,7 +9,7 @@ import android.view.View;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.view.INativeViewChannel;
 import com.quaviro.nativeplugin.view.NativeViewAbstract;
-import com.quaviro.utils.FileUtil;
+import com.quaviro.sled.io.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

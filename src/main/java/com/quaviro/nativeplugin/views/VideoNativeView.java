@@ -17,7 +17,7 @@ import com.quaviro.nativeplugin.NativeViewProp;
 import com.quaviro.nativeplugin.activity.IHostFragment;
 import com.quaviro.nativeplugin.view.INativeViewChannel;
 import com.quaviro.nativeplugin.view.NativeViewAbstract;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.bumptech.glide.Glide;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;

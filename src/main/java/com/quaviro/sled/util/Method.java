@@ -2,14 +2,17 @@ package com.quaviro.sled.util;
 
 /**
  * Callback types: ActionN takes N arguments and returns nothing, FuncN takes N arguments and returns a result
- * (its last type parameter). The E variants may throw.
+ * (its last type parameter). The E variants may throw. Action, Action1, Func1 and Func2 are the non-throwing
+ * forms of com.quaviro.utils.Method's, so they go wherever those are taken.
  */
 public class Method {
-    public interface Action {
+    public interface Action extends com.quaviro.utils.Method.Action {
+        @Override
         void invoke();
     }
 
-    public interface Action1<T> {
+    public interface Action1<T> extends com.quaviro.utils.Method.Action1<T> {
+        @Override
         void invoke(T t);
     }
 
@@ -37,11 +40,13 @@ public class Method {
         R invoke();
     }
 
-    public interface Func1<T, R> {
+    public interface Func1<T, R> extends com.quaviro.utils.Method.Func1<T, R> {
+        @Override
         R invoke(T t);
     }
 
-    public interface Func2<T1, T2, R> {
+    public interface Func2<T1, T2, R> extends com.quaviro.utils.Method.Func2<T1, T2, R> {
+        @Override
         R invoke(T1 t1, T2 t2);
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.quaviro.utils.http;
 
-import com.google.gson.extensions.GsonFactory;
+import com.google.gson.extension.GsonFactory;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;

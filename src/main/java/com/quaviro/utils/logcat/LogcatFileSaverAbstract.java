@@ -1,7 +1,7 @@
 package com.quaviro.utils.logcat;
 
 import com.quaviro.utils.LogPrint;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,8 +1,8 @@
 package com.quaviro.utils.logcat;
 
-import com.quaviro.utils.InputStreamUtil;
+import com.quaviro.sled.io.InputStreamUtil;
 import com.quaviro.utils.LogPrint;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 
 import java.io.BufferedReader;
 import java.io.IOException;

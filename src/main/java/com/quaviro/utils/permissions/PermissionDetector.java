@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.utils.LanguageUtil;
 import com.quaviro.utils.MainThreadUtil;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.R;
 import com.quaviro.utils.UtilsSdk;
 import com.tbruyelle.rxpermissions2.RxPermissions;

@@ -16,7 +16,7 @@ import com.quaviro.nativeplugin.service.IService;
 import com.quaviro.nativeplugin.view.INativeView;
 import com.quaviro.nativeplugin.view.INativeViewChannel;
 import com.quaviro.nativeplugin.view.NativeViewManager;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.activity.ActivityResultAction;
 import com.quaviro.utils.activity.IActivityResultActionManager;
 import com.quaviro.weex.httpadapter.OkHttpAdapter;

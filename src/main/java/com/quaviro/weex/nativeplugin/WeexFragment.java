@@ -22,7 +22,7 @@ import com.quaviro.nativeplugin.IEntryInfoProvider;
 import com.quaviro.nativeplugin.activity.HostFragment;
 import com.quaviro.nativeplugin.activity.IHostFragment;
 import com.quaviro.utils.MainThreadUtil;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.sled.util.NetworkUtil;
 import com.quaviro.utils.activity.IBackPressListener;
 import com.taobao.weex.IWXRenderListener;

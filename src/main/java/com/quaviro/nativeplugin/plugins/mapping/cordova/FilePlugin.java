@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.WindowManager;
 
-import com.quaviro.utils.GraphicsHelper;
+import com.quaviro.sled.util.GraphicsHelper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -20,7 +20,7 @@ import com.quaviro.filetransfer.ProgressResponseBody;
 import com.quaviro.filetransfer.TaskInfo;
 import com.quaviro.filetransfer.UploadOptions;
 import com.quaviro.filetransfer.UploadSuccessInfo;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.http.OkHttpClientFactory;
 import com.quaviro.weex.nativeplugin.mapping.ModuleMappingBase;
 import com.taobao.weex.annotation.JSMethod;
