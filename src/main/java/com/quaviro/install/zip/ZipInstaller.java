@@ -10,7 +10,7 @@ import com.quaviro.install.InstallProgress;
 import com.quaviro.install.apk.ApkPackageUtil;
 import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.sled.io.FileUtil;
-import com.quaviro.utils.ZipUtils;
+import com.quaviro.sled.util.ZipUtils;
 import com.quaviro.utils.exception.PromptException;
 
 import io.reactivex.Observable;

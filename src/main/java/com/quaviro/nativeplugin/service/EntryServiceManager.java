@@ -2,7 +2,7 @@ package com.quaviro.nativeplugin.service;
 
 import com.quaviro.AppContainer;
 import com.quaviro.nativeplugin.EntryInfo;
-import com.quaviro.utils.ACache;
+import com.quaviro.sled.util.ACache;
 import com.quaviro.utils.LogPrint;
 import com.quaviro.utils.UtilsSdk;
 

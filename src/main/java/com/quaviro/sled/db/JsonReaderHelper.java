@@ -1,7 +1,7 @@
 package com.quaviro.sled.db;
 
-import android2.util.JsonReader;
-import android2.util.JsonToken;
+import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.activeandroid.Cache;
 import com.activeandroid.serializer.TypeSerializer;

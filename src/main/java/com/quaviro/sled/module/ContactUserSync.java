@@ -3,7 +3,7 @@ package com.quaviro.sled.module;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import android2.util.JsonReader;
+import android.util.JsonReader;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.content.ContentProvider;

@@ -1,4 +1,5 @@
 package com.quaviro.utils.permissions;
+import com.quaviro.sled.util.PermissionsDispatcherUtil;
 
 import android.Manifest;
 import android.content.Context;
