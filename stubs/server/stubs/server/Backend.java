@@ -53,6 +53,7 @@ public class Backend {
     final JsonObject data;
     final Sso sso = new Sso(this);
     final Link link = new Link(this);
+    public final Mail mail = new Mail(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -69,6 +70,7 @@ public class Backend {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
         new Uam(this).routes();
+        mail.routes();
     }
 
     static String readData() throws IOException {
@@ -89,12 +91,14 @@ public class Backend {
         }));
         http.start();
         link.start();
+        mail.start();
         return this;
     }
 
     public void stop() {
         if (http != null) http.stop(0);
         link.stop();
+        mail.stop();
     }
 
     /** The root URL; the app appends server/configs to it (it is the app's server config URL). */
