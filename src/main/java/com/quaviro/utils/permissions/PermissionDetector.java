@@ -1,4 +1,5 @@
 package com.quaviro.utils.permissions;
+import com.quaviro.sled.util.PermissionsDispatcherUtil;
 
 import android.Manifest;
 import android.content.Context;
@@ -11,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.quaviro.sled.util.ArrayUtil;
 import com.quaviro.utils.LanguageUtil;
 import com.quaviro.utils.MainThreadUtil;
-import com.quaviro.sled.util.Method;
+import com.quaviro.utils.Method;
 import com.quaviro.utils.R;
 import com.quaviro.utils.UtilsSdk;
 import com.tbruyelle.rxpermissions2.RxPermissions;
