@@ -26,6 +26,13 @@ public abstract class Model {
      * Updates the model's row: the one it was loaded from or saved to, else the one with the same @Key values; inserts a row when there is none.
      */
     public void save() {
+        save(true);
+    }
+
+    /**
+     * Saves as save() does, telling the table's observers only when notifyChange is true.
+     */
+    public void save(boolean notifyChange) {
         TableInfo tableInfo = Cache.getTableInfo(getClass());
         SQLiteDatabaseCompat db = Cache.openDatabase();
         ContentValues values = tableInfo.toContentValues(this);
@@ -47,7 +54,9 @@ public abstract class Model {
         if (rowId == null || db.update(table, values, "rowid=?", new String[]{rowId.toString()}) == 0) {
             rowId = db.insert(table, null, values);
         }
-        notifyChange(getClass());
+        if (notifyChange) {
+            notifyChange(getClass());
+        }
     }
 
     /**

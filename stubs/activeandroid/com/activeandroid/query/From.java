@@ -3,6 +3,7 @@ package com.activeandroid.query;
 
 import android.database.Cursor;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
@@ -91,7 +92,13 @@ public final class From {
         return args;
     }
 
+    /**
+     * The statement with ? placeholders for getArguments(); with a database open, the table is created first if needed, so the SQL can be run as it is.
+     */
     public String toSql() {
+        if (ActiveAndroid.isInitialized()) {
+            Cache.getTableInfo(table);
+        }
         return build(queryBase instanceof Select ? "SELECT " + ((Select) queryBase).columns + " " : "DELETE ", true, limit);
     }
 

@@ -4,11 +4,13 @@ package com.raizlabs.android.dbflow.sql.language;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Where<TModel> extends BaseQueriable<TModel> {
     private final BaseQueriable<TModel> whereBase;
     private final ConditionGroup conditionGroup = ConditionGroup.clause();
+    private final List<IProperty> groupBys = new ArrayList<>();
     private final List<OrderBy> orderBys = new ArrayList<>();
     private int limit = -1;
     private int offset = -1;
@@ -25,6 +27,11 @@ public class Where<TModel> extends BaseQueriable<TModel> {
 
     public Where<TModel> or(SQLCondition condition) {
         conditionGroup.or(condition);
+        return this;
+    }
+
+    public Where<TModel> groupBy(IProperty... properties) {
+        groupBys.addAll(Arrays.asList(properties));
         return this;
     }
 
@@ -59,6 +66,9 @@ public class Where<TModel> extends BaseQueriable<TModel> {
         if (!conditionGroup.isEmpty()) {
             query.append(" WHERE ");
             conditionGroup.appendInner(query, args);
+        }
+        for (int i = 0; i < groupBys.size(); i++) {
+            query.append(i == 0 ? " GROUP BY " : ",").append(groupBys.get(i).getQuery());
         }
         for (int i = 0; i < orderBys.size(); i++) {
             query.append(i == 0 ? " ORDER BY " : ",").append(orderBys.get(i));
