@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.quaviro.sled.BaseApplication;
+
 public class InputMethodManager {
     /**
      * Cached from the application context, so the first caller's Activity is not held.
@@ -14,6 +16,16 @@ public class InputMethodManager {
             imm = (android.view.inputmethod.InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         return imm;
+    }
+
+    public static android.view.inputmethod.InputMethodManager getInputMethodManager() {
+        return getInputMethodManager(BaseApplication.Instance);
+    }
+
+    /** Hides the soft keyboard of the activity in front, if there is one. */
+    public static void hideSoftInputFromWindow(){
+        if (BaseApplication.currentActivity != null)
+            hideSoftInputFromWindow(BaseApplication.currentActivity);
     }
 
     public static void hideSoftInputFromWindow(Context context){
