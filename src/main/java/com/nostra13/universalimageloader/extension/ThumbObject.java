@@ -3,32 +3,31 @@ package com.nostra13.universalimageloader.extension;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
- * Asks the image downloader for a thumbnail of a stored file, at most maxHeight x maxWidth (0: no limit that
- * way); the loader keeps each size under its own cache key.
+ * 缩略图尺寸: the extra that asks the downloader for a file-storage thumbnail of at most this size
+ * (0: that side is free), instead of the whole image.
  */
 public class ThumbObject {
-    protected final int maxHeight;
-    protected final int maxWidth;
 
-    public ThumbObject(int maxHeight, int maxWidth) {
-        this.maxHeight = maxHeight;
-        this.maxWidth = maxWidth;
-    }
+	protected int maxHeight;
+	protected int maxWidth;
 
-    public int getMaxHeight() {
-        return maxHeight;
-    }
+	public ThumbObject(int maxHeight, int maxWidth) {
+		this.maxHeight = maxHeight;
+		this.maxWidth = maxWidth;
+	}
 
-    public int getMaxWidth() {
-        return maxWidth;
-    }
+	public int getMaxHeight() {
+		return maxHeight;
+	}
 
-    /** Display options that load the thumbnail, cached in memory and on disk. */
-    public static DisplayImageOptions makeDisplayImageOption(int maxHeight, int maxWidth) {
-        return new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .extraForDownloader(new ThumbObject(maxHeight, maxWidth))
-                .build();
-    }
+	public int getMaxWidth() {
+		return maxWidth;
+	}
+
+	/**
+	 * Options that load the thumbnail of this size, cached in memory and on disk.
+	 */
+	public static DisplayImageOptions makeDisplayImageOption(int maxHeight, int maxWidth) {
+		return ImageLoaderExtraHelper.createDisplayImageOption(new ThumbObject(maxHeight, maxWidth));
+	}
 }
