@@ -257,9 +257,10 @@ public class SharedPrefManager {
         return result;
     }
 
-    public void setContactPermission(String userId, List<String> orgIds, List<String> userIds) {
-        sp.edit().putString("contactPermissionOrgs_" + userId, orgIds == null ? "" : TextUtils.join(",", orgIds))
-                .putString("contactPermissionUsers_" + userId, userIds == null ? "" : TextUtils.join(",", userIds)).commit();
+    /** orgIds and userIds are comma separated, as the server sends them. */
+    public void setContactPermission(String userId, String orgIds, String userIds) {
+        sp.edit().putString("contactPermissionOrgs_" + userId, orgIds == null ? "" : orgIds)
+                .putString("contactPermissionUsers_" + userId, userIds == null ? "" : userIds).commit();
     }
 
     protected static List<String> split(String value) {
