@@ -19,7 +19,6 @@ import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.authentication.LoginThread;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.fragment.LoginRecordListFragment;
-import com.quaviro.sled.fragment.ServerConfigSettingFragment;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -140,7 +139,10 @@ public class LoginActivity extends CMBaseActivity {
             serverConfigView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NormalFragmentActivity.startActivity(LoginActivity.this, ServerConfigSettingFragment.class);
+                    // Named by class name: the screen is Kotlin (fragment/ServerConfigSettingFragment.kt).
+                    Intent intent = new Intent(LoginActivity.this, NormalFragmentActivity.class);
+                    intent.putExtra("classString", "com.quaviro.sled.fragment.ServerConfigSettingFragment");
+                    startActivity(intent);
                 }
             });
         }
