@@ -454,6 +454,13 @@ public class DMessageModel extends BaseModel implements Serializable {
         this.messageContentSource = content;
     }
 
+    /**
+     * Takes the content string of the typed content after it was changed in place.
+     */
+    public void refreshByMessageContent() {
+        refreshByMessageContent(getMessageContent());
+    }
+
     public DMessageModel getReplyMsg() {
         return TextUtils.isEmpty(replyMsgId) ? null : getById(replyMsgId);
     }
