@@ -327,6 +327,16 @@ public interface IContactApi {
             return false;
         }
 
+        /** Whether an item may be checked; a row that may not shows disabled. */
+        public boolean canSelect(SelectorModel selectorModel) {
+            return true;
+        }
+
+        /** Called after a row of the selector is bound, to adjust it; true when it has. */
+        public boolean onBindViewHolder(SelectorModel selectorModel, View convertView) {
+            return false;
+        }
+
         /** Called with the selection; true when the listener has handled it (the selector then stays open). */
         public boolean onSelected(Activity activity, MulitSelectedResultContext resultContext) {
             return false;

@@ -1,0 +1,72 @@
+package com.quaviro.sled.fragment;
+
+import android.app.Activity;
+
+import com.quaviro.contact.selector.ContactSelectorFragment;
+import com.quaviro.contact.selector.SelectorModel;
+import com.quaviro.sled.business.ContactBusiness;
+import com.quaviro.sled.contact.R;
+import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.model.DGroupModel;
+import com.quaviro.sled.module.IContactApi;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.view.ProgressDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Starts a chat: the contact selector over users and groups; one person or one group opens its
+ * chat, several people make a new group with the logged-in user, whose chat then opens.
+ */
+public class ContactStartChatFragment extends ContactSelectorFragment {
+    @Override
+    protected IContactApi.OnSelectedListener popListener() {
+        return null;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        dataType = DATA_TYPE_USER | DATA_TYPE_GROUP;
+        isMulitSelectMode = true;
+        ArrayList<String> self = new ArrayList<>();
+        self.add(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        userIgnoreList.addAll(self);
+        if (title == null)
+            title = getString2(R.string.contact_start_chat);
+    }
+
+    @Override
+    protected void finishMulitSelect() {
+        if (selectedList.isEmpty())
+            return;
+        final Activity activity = getActivity();
+        if (selectedList.size() == 1) {
+            SelectorModel model = selectedList.get(0);
+            ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, model.getId(), model.getName(), null, model.getTalkWithType());
+            finish();
+            return;
+        }
+        final ArrayList<SelectorModel> users = new ArrayList<>();
+        for (SelectorModel model : selectedList) {
+            if (model.getTalkWithType() == IContactApi.TYPE_USER)
+                users.add(model);
+        }
+        users.add(0, new SelectorModel(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel()));
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(getString2(R.string.data_posting));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        new Thread(() -> {
+            try {
+                final DGroupModel groupModel = ContactBusiness.createGroup(users);
+                activity.runOnUiThread(() -> progressDialog.success(getString2(R.string.create_success), () -> {
+                    ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, groupModel.getGroupId(), groupModel.getName(), null, 2);
+                    activity.finish();
+                }));
+            } catch (Throwable e) {
+                activity.runOnUiThread(() -> progressDialog.error(CustomException.formatMessage(e, getString2(R.string.handle_fail)), null));
+            }
+        }).start();
+    }
+}
