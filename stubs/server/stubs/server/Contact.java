@@ -1,0 +1,437 @@
+// Stand-in for the enterprise directory's contact calls (users, organisations, groups, friends, service accounts, search); not the real service.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.server.Backend.Call;
+import stubs.server.Backend.Reply;
+
+/**
+ * The contact calls under /uam (http/ContactService and the OData functions of the contact sync and
+ * the group, friend and service account jobs), computed from backend.json's users, organisations,
+ * groups and service accounts. Groups, friendships, friend requests and follows that requests make
+ * are kept in memory.
+ */
+class Contact {
+    final Backend backend;
+    /** userId → ids of the user's friends. */
+    final Map<String, List<String>> friends = new ConcurrentHashMap<>();
+    /** userId → ids of the service accounts the user follows. */
+    final Map<String, List<String>> follows = new ConcurrentHashMap<>();
+    /** userId → ids of the users who asked to be the user's friends. */
+    final Map<String, List<String>> requests = new ConcurrentHashMap<>();
+    int nextGroup = 1;
+
+    Contact(Backend backend) {
+        this.backend = backend;
+    }
+
+    static final String FUNCTIONS = "/uam/odata/(getServiceNos|getServiceNo|followAccount|cancelFollowAccount|getEnterpriseFriends|createGroup|updateGroup|deleteGroup|setGroupNotify)";
+
+    void routes() {
+        for (String method : new String[]{"GET", "POST", "PUT"})
+            backend.on(method, FUNCTIONS, call -> function(call, backend.sso.userId(call), call.path.group(1)));
+        backend.on("GET", "/uam/api/user/sync", call -> users(call, 0));
+        backend.on("GET", "/uam/api/user/latest/sync", call -> users(call, longParam(call, "lastUpdatedDate")));
+        backend.on("GET", "/uam/api/user/getUserById", call -> {
+            backend.sso.userId(call);
+            JsonObject user = backend.user(call.param("id"));
+            return Reply.json(Backend.dataResult(user != null, user == null ? "user not found" : "", user == null ? null : userView(call, user)));
+        });
+        backend.on("POST", "/uam/api/user/by/ids", call -> {
+            JsonArray list = new JsonArray();
+            String ids = call.param("ids");
+            if (ids != null)
+                for (String id : ids.split(",")) if (backend.user(id) != null) list.add(userView(call, backend.user(id)));
+            return Reply.json(Backend.dataResult(true, "", list));
+        });
+        backend.on("GET", "/uam/api/user/searchUsers", this::searchUsers);
+        backend.on("GET", "/uam/api/org/getOrganizations", call -> {
+            backend.sso.userId(call);
+            return Reply.json(Backend.dataResult(true, "", organisations()));
+        });
+        backend.on("GET", "/uam/api/user/org/(?:latest/)?sync", call -> {
+            backend.sso.userId(call);
+            return Reply.json(Backend.dataResult(true, "", relations()));
+        });
+        backend.on("GET", "/uam/api/group/getContextGroups", call -> Reply.json(Backend.dataResult(true, "", myGroups(backend.sso.userId(call)))));
+        backend.on("GET", "/uam/api/group/getLatestUpdatedContextGroups", call -> Reply.json(Backend.dataResult(true, "", myGroups(backend.sso.userId(call)))));
+        backend.on("GET", "/uam/api/group/getContextGroupsUsers", call -> Reply.json(Backend.dataResult(true, "", myGroupUsers(backend.sso.userId(call)))));
+        backend.on("GET", "/uam/api/group/getLatestUpdatedContextGroupsUsers", call -> Reply.json(Backend.dataResult(true, "", myGroupUsers(backend.sso.userId(call)))));
+        backend.on("GET", "/uam/api/group/getGroupByGroupId", call -> {
+            backend.sso.userId(call);
+            JsonObject group = group(call.param("groupId"));
+            return Reply.json(Backend.dataResult(group != null, group == null ? "group not found" : "", group == null ? null : groupView(group)));
+        });
+        backend.on("GET", "/uam/api/group/getGroupUsersByGroupId", call -> {
+            backend.sso.userId(call);
+            JsonObject group = group(call.param("groupId"));
+            return Reply.json(Backend.dataResult(true, "", group == null ? new JsonArray() : groupUsers(group)));
+        });
+        backend.on("GET", "/uam/api/group/unify/searchGroups", call -> {
+            backend.sso.userId(call);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : backend.list("groups"))
+                if (matches(e.getAsJsonObject(), call.param("keyword"), "name")) list.add(groupView(e.getAsJsonObject()));
+            return Reply.json(Backend.dataResult(true, "", list));
+        });
+        backend.on("POST", "/uam/api/friend/add", call -> friendAdd(call));
+        backend.on("POST", "/uam/api/friend/approve", call -> friendApprove(call));
+        backend.on("POST", "/uam/api/friend/remove", call -> {
+            String me = backend.sso.userId(call), other = call.param("friendId");
+            friendsOf(me).remove(other);
+            friendsOf(other).remove(me);
+            return Reply.json(Backend.dataResult(true, "", null));
+        });
+        backend.on("GET", "/uam/api/user/meta/fields", call -> Reply.json(Backend.dataResult(true, "", new JsonArray())));
+    }
+
+    /** The OData functions of the contact jobs; null when the function is not one of them. */
+    Reply function(Call call, String userId, String fn) throws Exception {
+        switch (fn) {
+            case "getServiceNos": {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : accounts()) list.add(accountView(userId, e.getAsJsonObject()));
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", list).toString()));
+            }
+            case "getServiceNo": {
+                JsonObject account = backend.find("serviceAccounts", "accountId", call.param("accountId"));
+                return Reply.json(Backend.odata(fn, Backend.dataResult(account != null, account == null ? "account not found" : "",
+                        account == null ? null : accountView(userId, account)).toString()));
+            }
+            case "followAccount":
+            case "cancelFollowAccount": {
+                String accountId = call.param("accountInstanceId");
+                if (backend.find("serviceAccounts", "accountId", accountId) == null)
+                    return Reply.json(Backend.odata(fn, Backend.dataResult(false, "account not found", null).toString()));
+                List<String> mine = follows.computeIfAbsent(userId, k -> new ArrayList<>(defaultFollows()));
+                mine.remove(accountId);
+                if (fn.equals("followAccount")) mine.add(accountId);
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
+            case "getEnterpriseFriends":
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", new JsonArray()).toString()));
+            case "createGroup":
+                return Reply.json(Backend.odata(fn, createGroup(call, userId).toString()));
+            case "updateGroup":
+                return Reply.json(Backend.odata(fn, updateGroup(call, userId).toString()));
+            case "deleteGroup": {
+                JsonObject group = group(call.param("groupId"));
+                if (group == null || !userId.equals(string(group, "ownerId")))
+                    return Reply.json(Backend.odata(fn, Backend.dataResult(false, group == null ? "group not found" : "only the owner may delete the group", null).toString()));
+                backend.list("groups").remove(group);
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
+            case "setGroupNotify": {
+                JsonObject group = group(call.param("groupId"));
+                if (group == null || !members(group).contains(userId))
+                    return Reply.json(Backend.odata(fn, Backend.dataResult(false, "not a group member", null).toString()));
+                JsonObject notify = group.has("noDisturbing") ? group.getAsJsonObject("noDisturbing") : new JsonObject();
+                notify.addProperty(userId, "1".equals(call.param("notifySetting")) || "true".equals(call.param("noDisturbing")));
+                group.add("noDisturbing", notify);
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
+            default:
+                return null;
+        }
+    }
+
+    // ---- users ----
+
+    /** The user sync stream: {s, count, m, r, x} then the users changed after since (all for 0). */
+    Reply users(Call call, long since) throws Exception {
+        String me = backend.sso.userId(call);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : backend.list("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (!user.has("lastUpdatedDate") || user.get("lastUpdatedDate").getAsLong() > since)
+                if (visible(me, user)) list.add(userView(call, user));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("s", 1);
+        reply.addProperty("count", list.size());
+        reply.addProperty("m", "");
+        reply.addProperty("x", "");
+        reply.add("r", list);
+        return Reply.json(reply);
+    }
+
+    /** Colleagues of the same company and friends are in the directory. */
+    boolean visible(String me, JsonObject user) {
+        JsonObject self = backend.user(me);
+        return me.equals(string(user, "userId")) || friendsOf(me).contains(string(user, "userId"))
+                || (self != null && string(self, "eCode").equals(string(user, "eCode")));
+    }
+
+    JsonObject userView(Call call, JsonObject user) throws Exception {
+        String me = backend.sso.userId(call);
+        JsonObject view = backend.publicUser(user);
+        view.addProperty("isFriend", friendsOf(me).contains(string(user, "userId")));
+        view.addProperty("isDeleted", false);
+        view.addProperty("isEnable", !user.has("isEnable") || user.get("isEnable").getAsBoolean());
+        if (!view.has("lastUpdatedDate")) view.addProperty("lastUpdatedDate", 1);
+        return view;
+    }
+
+    /** Users whose name, login name, mobile or mail holds the keyword; an empty keyword finds none. */
+    Reply searchUsers(Call call) throws Exception {
+        backend.sso.userId(call);
+        String keyword = call.param("keyword");
+        JsonArray list = new JsonArray();
+        if (keyword != null)
+            for (JsonElement e : backend.list("users"))
+                if (matches(e.getAsJsonObject(), keyword, "name", "loginId", "mobile", "email")) list.add(userView(call, e.getAsJsonObject()));
+        return Reply.json(Backend.dataResult(true, "", list));
+    }
+
+    static boolean matches(JsonObject o, String keyword, String... fields) {
+        if (keyword == null || keyword.isEmpty()) return true;
+        for (String f : fields) {
+            String v = string(o, f);
+            if (v != null && v.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) return true;
+        }
+        return false;
+    }
+
+    // ---- organisations ----
+
+    JsonArray organisations() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : backend.list("organisations")) {
+            JsonObject org = e.getAsJsonObject().deepCopy();
+            if (string(org, "parentId") == null || string(org, "parentId").isEmpty()) org.remove("parentId");
+            org.addProperty("orderNo", org.has("sort") ? org.get("sort").getAsInt() : 0);
+            org.addProperty("enableChat", true);
+            list.add(org);
+        }
+        return list;
+    }
+
+    /** One link a user and the organisation of their orgId (relaId user/org). */
+    JsonArray relations() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : backend.list("users")) {
+            JsonObject user = e.getAsJsonObject();
+            JsonObject rela = new JsonObject();
+            rela.addProperty("relaId", string(user, "userId") + "/" + string(user, "orgId"));
+            rela.addProperty("userId", string(user, "userId"));
+            rela.addProperty("orgId", string(user, "orgId"));
+            rela.addProperty("isDeleted", false);
+            rela.addProperty("lastUpdatedDate", 1);
+            list.add(rela);
+        }
+        return list;
+    }
+
+    // ---- groups ----
+
+    JsonObject group(String groupId) {
+        return backend.find("groups", "groupId", groupId);
+    }
+
+    static List<String> members(JsonObject group) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : group.getAsJsonArray("members")) ids.add(e.getAsString());
+        return ids;
+    }
+
+    JsonObject groupView(JsonObject group) {
+        JsonObject view = group.deepCopy();
+        view.remove("members");
+        view.remove("password");
+        view.remove("noDisturbing");
+        view.addProperty("isDeleted", false);
+        view.addProperty("lastUpdatedDate", 1);
+        return view;
+    }
+
+    JsonArray myGroups(String userId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : backend.list("groups"))
+            if (members(e.getAsJsonObject()).contains(userId)) list.add(groupView(e.getAsJsonObject()));
+        return list;
+    }
+
+    JsonArray groupUsers(JsonObject group) {
+        JsonArray list = new JsonArray();
+        for (String id : members(group)) {
+            JsonObject user = backend.user(id);
+            JsonObject rela = new JsonObject();
+            rela.addProperty("groupId", string(group, "groupId"));
+            rela.addProperty("userId", id);
+            rela.addProperty("name", user == null ? id : string(user, "name"));
+            rela.addProperty("memberRole", id.equals(string(group, "ownerId")) ? 2 : 0);
+            rela.addProperty("isDeleted", false);
+            rela.addProperty("lastUpdatedDate", 1);
+            list.add(rela);
+        }
+        return list;
+    }
+
+    JsonArray myGroupUsers(String userId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : backend.list("groups"))
+            if (members(e.getAsJsonObject()).contains(userId)) list.addAll(groupUsers(e.getAsJsonObject()));
+        return list;
+    }
+
+    /** createGroup: form fields group (name, owner, isPublic) and users ([{userId}]); at least two members. */
+    JsonObject createGroup(Call call, String userId) {
+        JsonObject spec = object(call.param("group"));
+        JsonArray users = call.param("users") == null ? new JsonArray() : JsonParser.parseString(call.param("users")).getAsJsonArray();
+        JsonArray members = new JsonArray();
+        members.add(userId);
+        for (JsonElement e : users) {
+            String id = e.isJsonObject() ? string(e.getAsJsonObject(), "userId") : e.getAsString();
+            if (backend.user(id) != null && !members.contains(new com.google.gson.JsonPrimitive(id))) members.add(id);
+        }
+        if (members.size() < 2) return Backend.dataResult(false, "a group needs another member", null);
+        JsonObject group = new JsonObject();
+        group.addProperty("groupId", "g-" + nextGroup++ + "-" + System.currentTimeMillis());
+        group.addProperty("name", spec.has("name") ? string(spec, "name") : "Group");
+        group.addProperty("ownerId", userId);
+        group.addProperty("eCode", string(backend.user(userId), "eCode"));
+        group.add("members", members);
+        backend.list("groups").add(group);
+        return Backend.dataResult(true, "", groupView(group));
+    }
+
+    /** updateGroup: field group = {group: {groupId, name, memo, ...}, users: [{userId, action add|del}]}, with joinCode for a password join. */
+    JsonObject updateGroup(Call call, String userId) {
+        JsonObject wrap = object(call.param("group"));
+        JsonObject spec = wrap.has("group") ? wrap.getAsJsonObject("group") : wrap;
+        JsonObject group = group(string(spec, "groupId"));
+        if (group == null) return Backend.dataResult(false, "group not found", null);
+        List<String> members = members(group);
+        boolean member = members.contains(userId);
+        String joinCode = call.param("joinCode") != null ? call.param("joinCode") : string(wrap, "joinCode");
+        boolean joinByCode = !member && joinCode != null && joinCode.equals(string(group, "password"));
+        boolean publicJoin = !member && !group.has("password") && (!group.has("isPublic") || group.get("isPublic").getAsBoolean());
+        if (!member && !joinByCode && !publicJoin)
+            return Backend.dataResult(false, group.has("password") ? "wrong join password" : "not a group member", null);
+        for (String field : new String[]{"name", "memo"})
+            if (member && spec.has(field) && !spec.get(field).isJsonNull()) group.addProperty(field.equals("memo") ? "notes" : field, string(spec, field));
+        if (wrap.has("users"))
+            for (JsonElement e : wrap.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                String id = string(u, "userId");
+                if ("del".equals(string(u, "action")) && (id.equals(userId) || userId.equals(string(group, "ownerId")))) members.remove(id);
+                else if (!"del".equals(string(u, "action")) && backend.user(id) != null && !members.contains(id) && (member || id.equals(userId))) members.add(id);
+            }
+        JsonArray list = new JsonArray();
+        for (String id : members) list.add(id);
+        group.add("members", list);
+        return Backend.dataResult(true, "", groupView(group));
+    }
+
+    // ---- friends ----
+
+    List<String> friendsOf(String userId) {
+        return friends.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** A friend request is delivered to the user as an account control message (cmd 15) over the link. */
+    Reply friendAdd(Call call) throws Exception {
+        String me = backend.sso.userId(call), other = call.param("friendId");
+        if (backend.user(other) == null || other.equals(me))
+            return Reply.json(Backend.dataResult(false, "user not found", null));
+        if (friendsOf(me).contains(other))
+            return Reply.json(Backend.dataResult(false, "already friends", null));
+        JsonObject params = new JsonObject();
+        params.addProperty("applicantId", me);
+        params.addProperty("applicantName", string(backend.user(me), "name"));
+        params.addProperty("content", call.param("content") == null ? "" : call.param("content"));
+        requests.computeIfAbsent(other, k -> new ArrayList<>()).add(me);
+        push(other, 15, params);
+        return Reply.json(Backend.dataResult(true, "", null));
+    }
+
+    Reply friendApprove(Call call) throws Exception {
+        String me = backend.sso.userId(call), applicant = call.param("friendId");
+        List<String> asked = requests.getOrDefault(me, new ArrayList<>());
+        if (!asked.remove(applicant))
+            return Reply.json(Backend.dataResult(false, "no friend request from this user", null));
+        boolean approve = !"false".equals(call.param("result"));
+        if (approve) {
+            friendsOf(me).add(applicant);
+            friendsOf(applicant).add(me);
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("approve", approve);
+        params.addProperty("approverId", me);
+        params.addProperty("approverName", string(backend.user(me), "name"));
+        push(applicant, 16, params);
+        return Reply.json(Backend.dataResult(true, "", null));
+    }
+
+    /** Stores a control message for a user and sends it to the user's open links. */
+    void push(String to, int cmd, JsonObject params) {
+        JsonObject content = new JsonObject();
+        content.addProperty("cmd", cmd);
+        content.add("params", params);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg_id", "ctl-" + System.nanoTime());
+        msg.addProperty("from_type", 5);
+        msg.addProperty("from_id", "system");
+        msg.addProperty("to_type", 1);
+        msg.addProperty("to_id", to);
+        msg.addProperty("msg_type", 0);
+        msg.addProperty("content", content.toString());
+        msg.addProperty("send_time", System.currentTimeMillis());
+        synchronized (backend.link) {
+            backend.link.store(to).put(string(msg, "msg_id"), msg);
+            for (Link.Connection c : backend.link.online)
+                if (to.equals(c.userId)) c.send(Link.MESSAGE, msg);
+        }
+    }
+
+    // ---- service accounts ----
+
+    JsonArray accounts() {
+        return backend.data.has("serviceAccounts") ? backend.data.getAsJsonArray("serviceAccounts") : new JsonArray();
+    }
+
+    List<String> defaultFollows() {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : accounts())
+            if (e.getAsJsonObject().has("followed") && e.getAsJsonObject().get("followed").getAsBoolean()) ids.add(string(e.getAsJsonObject(), "accountId"));
+        return ids;
+    }
+
+    JsonObject accountView(String userId, JsonObject account) {
+        JsonObject view = account.deepCopy();
+        view.remove("followed");
+        view.addProperty("isFollow", follows.computeIfAbsent(userId, k -> new ArrayList<>(defaultFollows())).contains(string(account, "accountId")));
+        view.addProperty("isDeleted", false);
+        view.addProperty("isEnabled", true);
+        view.addProperty("isTerminalShow", true);
+        return view;
+    }
+
+    // ---- helpers ----
+
+    static JsonObject object(String json) {
+        return json == null ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    static long longParam(Call call, String name) {
+        try {
+            return Long.parseLong(call.param(name));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String string(JsonObject o, String name) {
+        return Link.string(o, name);
+    }
+}
