@@ -66,7 +66,10 @@ public abstract class Model {
         TableInfo tableInfo = Cache.getTableInfo(getClass());
         String table = "`" + tableInfo.getTableName() + "`";
         List<String> args = new ArrayList<>();
-        String where = rowId != null ? "rowid=" + rowId : tableInfo.keyWhere(this, args);
+        if (rowId != null) {
+            args.add(rowId.toString());
+        }
+        String where = rowId != null ? "rowid=?" : tableInfo.keyWhere(this, args);
         if (where != null) {
             Cache.openDatabase().delete(table, where, args.toArray(new String[0]));
             rowId = null;

@@ -19,10 +19,13 @@ public class JSONModel<TModel> extends ModelContainer<TModel, JSONObject> {
         return value == JSONObject.NULL ? null : value;
     }
 
+    /**
+     * A null value removes the key.
+     */
     @Override
     public void put(String key, Object value) {
         try {
-            data.put(key, value == null ? JSONObject.NULL : value);
+            data.put(key, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
