@@ -10,11 +10,14 @@ import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public final class Cache {
     private static final Map<Class<?>, TypeSerializer> parsers = Collections.<Class<?>, TypeSerializer>singletonMap(Date.class, new UtilDateSerializer());
     private static final Map<Class<?>, TableInfo> tableInfos = new HashMap<>();
+    private static final Set<Class<?>> createdTables = new HashSet<>();
     private static Context context;
     private static DatabaseHelper databaseHelper;
 
@@ -38,7 +41,7 @@ public final class Cache {
             databaseHelper.close();
         }
         databaseHelper = null;
-        tableInfos.clear();
+        createdTables.clear();
     }
 
     public static Context getContext() {
@@ -57,15 +60,25 @@ public final class Cache {
     }
 
     /**
-     * The table of a model class; the first call on an open database creates the table if it doesn't exist.
+     * The table, columns and keys of a model class.
      */
     public static synchronized TableInfo getTableInfo(Class<?> type) {
         TableInfo tableInfo = tableInfos.get(type);
         if (tableInfo == null) {
             tableInfo = new TableInfo(type);
-            openDatabase().execSQL(tableInfo.getCreateSql());
             tableInfos.put(type, tableInfo);
         }
         return tableInfo;
+    }
+
+    /**
+     * The open database, where the table of the model class is created first if it doesn't exist.
+     */
+    public static synchronized SQLiteDatabaseCompat openDatabaseFor(Class<?> type) {
+        SQLiteDatabaseCompat db = openDatabase();
+        if (createdTables.add(type)) {
+            db.execSQL(getTableInfo(type).getCreateSql());
+        }
+        return db;
     }
 }

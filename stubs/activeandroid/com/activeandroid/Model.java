@@ -34,7 +34,7 @@ public abstract class Model {
      */
     public void save(boolean notifyChange) {
         TableInfo tableInfo = Cache.getTableInfo(getClass());
-        SQLiteDatabaseCompat db = Cache.openDatabase();
+        SQLiteDatabaseCompat db = Cache.openDatabaseFor(getClass());
         ContentValues values = tableInfo.toContentValues(this);
         String table = "`" + tableInfo.getTableName() + "`";
         if (rowId == null) {
@@ -71,10 +71,17 @@ public abstract class Model {
         }
         String where = rowId != null ? "rowid=?" : tableInfo.keyWhere(this, args);
         if (where != null) {
-            Cache.openDatabase().delete(table, where, args.toArray(new String[0]));
+            Cache.openDatabaseFor(getClass()).delete(table, where, args.toArray(new String[0]));
             rowId = null;
             notifyChange(getClass());
         }
+    }
+
+    /**
+     * Sets the column fields from a JSON object keyed by column name, such as a server record or toJsonObject(); columns it lacks keep their values.
+     */
+    public void loadFromJSONObject(JSONObject json) {
+        Cache.getTableInfo(getClass()).loadFromJson(this, json);
     }
 
     /**

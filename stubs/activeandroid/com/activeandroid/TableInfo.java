@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -142,6 +144,56 @@ public final class TableInfo {
             throw new IllegalStateException(e);
         }
         return json;
+    }
+
+    /**
+     * Sets each column field whose column name is a key of the JSON object (a JSON null clears it); other fields keep their values.
+     */
+    void loadFromJson(Model model, JSONObject json) {
+        for (Map.Entry<Field, String> column : columns.entrySet()) {
+            if (!json.has(column.getValue())) {
+                continue;
+            }
+            Field field = column.getKey();
+            try {
+                if (json.isNull(column.getValue())) {
+                    if (!field.getType().isPrimitive()) {
+                        field.set(model, null);
+                    }
+                    continue;
+                }
+                TypeSerializer serializer = Cache.getParserForType(field.getType());
+                Class<?> type = serializer != null ? serializer.getSerializedType() : field.getType();
+                Object value = jsonValue(json, column.getValue(), type);
+                field.set(model, serializer != null ? serializer.deserialize(value) : value);
+            } catch (JSONException | IllegalAccessException | ParseException e) {
+                throw new IllegalArgumentException("Can't set " + column.getValue() + " of " + model.getClass().getSimpleName() + " from " + json, e);
+            }
+        }
+    }
+
+    private static Object jsonValue(JSONObject json, String key, Class<?> type) throws JSONException, ParseException {
+        if (type == int.class || type == Integer.class) {
+            return json.getInt(key);
+        } else if (type == long.class || type == Long.class) {
+            Object value = json.get(key);
+            if (value instanceof String && !((String) value).matches("-?\\d+")) {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) value).getTime();
+            }
+            return json.getLong(key);
+        } else if (type == short.class || type == Short.class) {
+            return (short) json.getInt(key);
+        } else if (type == boolean.class || type == Boolean.class) {
+            Object value = json.get(key);
+            return value instanceof Number ? ((Number) value).intValue() != 0 : "1".equals(value) || json.getBoolean(key);
+        } else if (type == double.class || type == Double.class) {
+            return json.getDouble(key);
+        } else if (type == float.class || type == Float.class) {
+            return (float) json.getDouble(key);
+        } else if (type == char.class || type == Character.class) {
+            return json.getString(key).charAt(0);
+        }
+        return json.getString(key);
     }
 
     /**

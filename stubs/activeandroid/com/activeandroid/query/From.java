@@ -8,6 +8,7 @@ import com.activeandroid.Cache;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
 import com.activeandroid.serializer.TypeSerializer;
+import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public final class From {
      */
     public String toSql() {
         if (ActiveAndroid.isInitialized()) {
-            Cache.getTableInfo(table);
+            Cache.openDatabaseFor(table);
         }
         return build(queryBase instanceof Select ? "SELECT " + ((Select) queryBase).columns + " " : "DELETE ", true, limit);
     }
@@ -140,8 +141,9 @@ public final class From {
     @SuppressWarnings("unchecked")
     private <T extends List<? extends Model>> T execute(String limit) {
         TableInfo tableInfo = Cache.getTableInfo(table);
+        SQLiteDatabaseCompat db = Cache.openDatabaseFor(table);
         if (queryBase instanceof Delete) {
-            Cache.openDatabase().execSQL(build("DELETE ", true, limit), arguments.toArray());
+            db.execSQL(build("DELETE ", true, limit), arguments.toArray());
             Model.notifyChange(table);
             return null;
         }
@@ -149,7 +151,7 @@ public final class From {
         if (columns.equals("*")) {
             columns = (alias != null ? alias : "`" + tableInfo.getTableName() + "`") + ".rowid AS " + TableInfo.ROW_ID + ", *";
         }
-        Cursor cursor = Cache.openDatabase().rawQuery(build("SELECT " + columns + " ", true, limit), getArguments());
+        Cursor cursor = db.rawQuery(build("SELECT " + columns + " ", true, limit), getArguments());
         return (T) tableInfo.load(cursor);
     }
 
@@ -163,8 +165,7 @@ public final class From {
      * The number of rows (or groups) that the statement selects, whatever its ordering and paging.
      */
     public int count() {
-        Cache.getTableInfo(table);
-        Cursor cursor = Cache.openDatabase().rawQuery("SELECT COUNT(*) FROM (" + build("SELECT * ", false, null) + ")", getArguments());
+        Cursor cursor = Cache.openDatabaseFor(table).rawQuery("SELECT COUNT(*) FROM (" + build("SELECT * ", false, null) + ")", getArguments());
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {

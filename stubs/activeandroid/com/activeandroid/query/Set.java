@@ -33,8 +33,7 @@ public final class Set {
     }
 
     public void execute() {
-        Cache.getTableInfo(table);
-        Cache.openDatabase().execSQL("UPDATE `" + TableInfo.getTableName(table) + "` SET " + set + (where == null ? "" : " WHERE " + where), arguments.toArray());
+        Cache.openDatabaseFor(table).execSQL("UPDATE `" + TableInfo.getTableName(table) + "` SET " + set + (where == null ? "" : " WHERE " + where), arguments.toArray());
         Model.notifyChange(table);
     }
 }

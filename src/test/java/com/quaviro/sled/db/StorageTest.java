@@ -2,22 +2,19 @@ package com.quaviro.sled.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
 import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 import com.quaviro.sled.model.DReadReceiptMessage;
-import com.quaviro.sled.model.DReadReceiptMessage_Adapter;
 import com.quaviro.sled.model.DictModel;
 import com.quaviro.sled.model.TopMessageModel;
-import com.raizlabs.android.dbflow.config.BaseDatabaseDefinition;
-import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.converter.DateConverter;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,26 +30,32 @@ import java.util.List;
 @Config(application = Application.class)
 public class StorageTest {
 
+    /** Opens the per-user database as AuthManager does: ActiveAndroid opens it, DBFlow attaches to the same handle. */
+    @Before
+    public void openUserDatabase() {
+        FlowManager.initContext(RuntimeEnvironment.getApplication());
+        ActiveAndroid.initialize(RuntimeEnvironment.getApplication(), SQLiteDatabaseCompat.DEFAULT_TYPE, "u1", 1024, true,
+                new CMActiveAndroidListener() {
+                    MyDatabaseHolder holder;
+
+                    @Override
+                    public void onCreate(SQLiteDatabaseCompat db) {
+                        holder = new MyDatabaseHolder(db);
+                        FlowManager.init(holder);
+                        holder.onCreate();
+                    }
+
+                    @Override
+                    public void onOpen(SQLiteDatabaseCompat db) {
+                        holder.onOpen();
+                    }
+                });
+    }
+
     @After
     public void close() {
         FlowManager.destroy();
         ActiveAndroid.dispose();
-    }
-
-    /** The AppDatabase definition reduced to the read receipts, opened by DBFlow's own helper. */
-    static class ReceiptDatabase extends BaseDatabaseDefinition {
-        ReceiptDatabase(DatabaseHolder holder) {
-            holder.putDatabaseForTable(DReadReceiptMessage.class, this);
-            models.add(DReadReceiptMessage.class);
-            modelAdapters.put(DReadReceiptMessage.class, new DReadReceiptMessage_Adapter(holder));
-        }
-
-        @Override public int getDatabaseVersion() { return 3; }
-        @Override public String getDatabaseName() { return "AppDatabase"; }
-        @Override public boolean isForeignKeysSupported() { return false; }
-        @Override public boolean areConsistencyChecksEnabled() { return false; }
-        @Override public boolean backupEnabled() { return false; }
-        @Override public boolean isInMemory() { return false; }
     }
 
     private static DReadReceiptMessage receipt(String msgId, String userId, String userName, Date readTime) {
@@ -68,15 +71,6 @@ public class StorageTest {
 
     @Test
     public void readReceiptsAreSavedQueriedCountedAndDeleted() {
-        FlowManager.initContext(RuntimeEnvironment.getApplication());
-        DatabaseHolder holder = new DatabaseHolder() {
-            {
-                typeConverters.put(Date.class, new DateConverter());
-            }
-        };
-        new ReceiptDatabase(holder);
-        FlowManager.init(holder);
-
         receipt("m1", "u1", "Ann", new Date(100)).save();
         receipt("m1", "u2", "Bob", new Date(200)).save();
         receipt("m1", "u3", "Cid", null).save();
@@ -108,29 +102,13 @@ public class StorageTest {
     }
 
     @Test
-    public void topMessagesAreSavedQueriedCountedAndDeleted() {
-        final List<SQLiteDatabaseCompat> opened = new ArrayList<>();
-        ActiveAndroid.initialize(RuntimeEnvironment.getApplication(), SQLiteDatabaseCompat.DEFAULT_TYPE, "u1", 1024, true,
-                new CMActiveAndroidListener() {
-                    @Override
-                    public void onCreate(SQLiteDatabaseCompat db) {
-                        opened.add(db);
-                    }
-
-                    @Override
-                    public void onOpen(SQLiteDatabaseCompat db) {
-                        opened.add(db);
-                    }
-                });
-        assertEquals(2, opened.size());
-        assertSame(opened.get(0), opened.get(1));
-
+    public void topMessagesAreSavedQueriedCountedAndDeleted() throws Exception {
         top("a", "a", 1).save();
         top("b", "a", 3).save();
         top("c", "c", 2).save();
-        TopMessageModel again = top("a", "a", 1);
-        again.setTitle("pinned");
-        again.save(); // same @Key msgId: updated, not added
+        TopMessageModel again = new TopMessageModel(); // as a server record: same @Key msgId, so updated, not added
+        again.loadFromJSONObject(new JSONObject("{msgId:a, refId:a, talkWithId:t1, title:pinned, createdDate:1, isReaded:0}"));
+        again.save();
 
         assertEquals(3, TopMessageModel.getCount("t1"));
         assertEquals(3, TopMessageModel.getUnreadedCountWithoutDeleted("t1"));
