@@ -1,4 +1,4 @@
-// Stand-in for the ActiveAndroid 3.1 fork's Model: a row of its class's @Table, which saves and deletes itself; rows are identified by their @Key columns or their SQLite rowid.
+// Stand-in for the ActiveAndroid 3.1 fork's Model: a row of its class's @Table, which saves and deletes itself; rows are identified by their @Key columns or their id, the SQLite rowid.
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -14,12 +14,16 @@ import java.util.List;
 
 public abstract class Model {
     /**
-     * The rowid of the model's row once it is saved or loaded.
+     * The id of the model's row (its SQLite rowid) once it is saved or loaded.
      */
-    private Long rowId;
+    protected Long mId;
 
-    void setRowId(long rowId) {
-        this.rowId = rowId;
+    public Long getMId() {
+        return mId;
+    }
+
+    void setMId(long id) {
+        mId = id;
     }
 
     /**
@@ -37,22 +41,22 @@ public abstract class Model {
         SQLiteDatabaseCompat db = Cache.openDatabaseFor(getClass());
         ContentValues values = tableInfo.toContentValues(this);
         String table = "`" + tableInfo.getTableName() + "`";
-        if (rowId == null) {
+        if (mId == null) {
             List<String> args = new ArrayList<>();
             String keyWhere = tableInfo.keyWhere(this, args);
             if (keyWhere != null) {
                 Cursor cursor = db.rawQuery("SELECT rowid FROM " + table + " WHERE " + keyWhere, args.toArray(new String[0]));
                 try {
                     if (cursor.moveToFirst()) {
-                        rowId = cursor.getLong(0);
+                        mId = cursor.getLong(0);
                     }
                 } finally {
                     cursor.close();
                 }
             }
         }
-        if (rowId == null || db.update(table, values, "rowid=?", new String[]{rowId.toString()}) == 0) {
-            rowId = db.insert(table, null, values);
+        if (mId == null || db.update(table, values, "rowid=?", new String[]{mId.toString()}) == 0) {
+            mId = db.insert(table, null, values);
         }
         if (notifyChange) {
             notifyChange(getClass());
@@ -66,13 +70,13 @@ public abstract class Model {
         TableInfo tableInfo = Cache.getTableInfo(getClass());
         String table = "`" + tableInfo.getTableName() + "`";
         List<String> args = new ArrayList<>();
-        if (rowId != null) {
-            args.add(rowId.toString());
+        if (mId != null) {
+            args.add(mId.toString());
         }
-        String where = rowId != null ? "rowid=?" : tableInfo.keyWhere(this, args);
+        String where = mId != null ? "rowid=?" : tableInfo.keyWhere(this, args);
         if (where != null) {
             Cache.openDatabaseFor(getClass()).delete(table, where, args.toArray(new String[0]));
-            rowId = null;
+            mId = null;
             notifyChange(getClass());
         }
     }
@@ -114,12 +118,12 @@ public abstract class Model {
      */
     @Override
     public boolean equals(Object obj) {
-        return obj == this || obj instanceof Model && rowId != null && rowId.equals(((Model) obj).rowId)
+        return obj == this || obj instanceof Model && mId != null && mId.equals(((Model) obj).mId)
                 && TableInfo.getTableName(getClass()).equals(TableInfo.getTableName(obj.getClass()));
     }
 
     @Override
     public int hashCode() {
-        return rowId == null ? super.hashCode() : 31 * TableInfo.getTableName(getClass()).hashCode() + rowId.hashCode();
+        return mId == null ? super.hashCode() : 31 * TableInfo.getTableName(getClass()).hashCode() + mId.hashCode();
     }
 }

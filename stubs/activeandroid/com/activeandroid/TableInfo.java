@@ -24,7 +24,7 @@ import java.util.Map;
 
 public final class TableInfo {
     /**
-     * The name under which a query returns the SQLite rowid of each row, which identifies a loaded model's row.
+     * The name under which a query returns the SQLite rowid of each row, a loaded model's id.
      */
     public static final String ROW_ID = "_aa_rowid";
 
@@ -235,7 +235,7 @@ public final class TableInfo {
                 }
                 int rowIdIndex = cursor.getColumnIndex(ROW_ID);
                 if (rowIdIndex >= 0) {
-                    model.setRowId(cursor.getLong(rowIdIndex));
+                    model.setMId(cursor.getLong(rowIdIndex));
                 }
                 models.add(model);
             }
