@@ -106,6 +106,10 @@ public class DateUtil {
         return getDateContent(new Date(time), withTime);
     }
 
+    public static String getDateContent(Date date) throws ParseException {
+        return getDateContent(date, false);
+    }
+
     public static String getDateContent(long time) throws ParseException {
         return getDateContent(new Date(time), false);
     }
