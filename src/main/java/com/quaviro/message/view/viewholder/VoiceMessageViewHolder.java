@@ -1,0 +1,91 @@
+package com.quaviro.message.view.viewholder;
+
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quaviro.message.view.ChatRecycleView;
+import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.model.message.VoiceMessageContent;
+
+/**
+ * Voice message (type 6): shows its length; a tap plays it (the local file, else its download
+ * address) and marks it played, a second tap stops it.
+ */
+public class VoiceMessageViewHolder extends MessageOrientationBubbleViewHolder {
+
+    protected static MediaPlayer player;
+    protected static String playingMsgId;
+    protected TextView textView;
+
+    public VoiceMessageViewHolder(View itemView, ChatRecycleView.Adapter adapter, boolean isReceiver) {
+        super(itemView, adapter, isReceiver);
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        textView = (TextView) layoutInflater.inflate(R.layout.chat_msg_content_text, null);
+        setContentView(textView);
+        textView.setOnLongClickListener(defaultLongClickListener);
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                play();
+            }
+        });
+    }
+
+    @Override
+    public void setMessageEntityCore(DMessageModel msgEntity) {
+        super.setMessageEntityCore(msgEntity);
+        VoiceMessageContent content = (VoiceMessageContent) msgEntity.getMessageContent();
+        String mark = msgEntity.getMsgId().equals(playingMsgId) ? "\u25A0 " : "\u25B6 ";
+        textView.setText(mark + content.getTimeLong() + "\"" + (isReceiver && !msgEntity.isPlayed() ? " \u2022" : ""));
+    }
+
+    protected void play() {
+        String msgId = msgEntity.getMsgId();
+        stop();
+        if (msgId.equals(playingMsgId)) {
+            playingMsgId = null;
+            refresh();
+            return;
+        }
+        VoiceMessageContent content = (VoiceMessageContent) msgEntity.getMessageContent();
+        String source = !TextUtils.isEmpty(msgEntity.getFilePath()) ? msgEntity.getFilePath() : content.getDownloadUrl();
+        try {
+            player = new MediaPlayer();
+            player.setDataSource(source);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    stop();
+                    playingMsgId = null;
+                    refresh();
+                }
+            });
+            player.prepare();
+            player.start();
+            playingMsgId = msgId;
+        } catch (Exception e) {
+            e.printStackTrace();
+            playingMsgId = null;
+        }
+        if (!msgEntity.isPlayed()) {
+            msgEntity.setPlayed(true);
+            msgEntity.save();
+        }
+        sendReadedWhenReceiver();
+        refresh();
+    }
+
+    protected static void stop() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+}
