@@ -69,6 +69,7 @@ public class Backend {
     Backend(String json) {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
+        new Chat(this).routes();
         new Uam(this).routes();
         mail.routes();
     }

@@ -33,7 +33,8 @@ import java.util.Objects;
 class Link {
     static final byte VERIFY = 0x0B, SERVER_OK = -56, TOKEN_INVALID = 99, SINGLE_DEVICE = -55,
             HEARTBEAT = 6, HEARTBEAT_REPLY = 16, MESSAGE = 3, SEND_RECEIPT = 13, RECEIVE_RECEIPT = 0x0D,
-            LOGOUT = 7, LOGOUT_OK = 8, OFFLINE_SECTION = 101, OFFLINE_END = 97, OFFLINE_GO_ON = 102;
+            LOGOUT = 7, LOGOUT_OK = 8, OFFLINE_SECTION = 101, OFFLINE_END = 97, OFFLINE_GO_ON = 102,
+            READ = 14, READ_RECEIPT = 19, ONLINE_QUERY = 24, ONLINE_REPLY = 25, DELETE_CONVERSATION = 105, DELETE_CONVERSATION_REPLY = 106;
     static final int PAGE_SIZE = 100;
 
     /** The device that signed in last for a user: DeviceUID, DeviceName and time. */
@@ -105,6 +106,10 @@ class Link {
     final Map<String, SignIn> signIns = new HashMap<>();
     /** userId → msg_id → message not yet acknowledged by the recipient, in send order. */
     final Map<String, LinkedHashMap<String, JsonObject>> stores = new HashMap<>();
+    /** Every message relayed, in send order: the message history (odata/getHistoryMsgs). */
+    final List<JsonObject> history = new ArrayList<>();
+    /** userId → talk-with id → time up to which that user deleted the conversation. */
+    final Map<String, Map<String, Long>> deleted = new HashMap<>();
     ServerSocket serverSocket;
 
     Link(Backend backend) {
@@ -156,6 +161,18 @@ class Link {
         } else if (cmd == OFFLINE_GO_ON) {
             JsonObject page = JsonParser.parseString(item).getAsJsonObject();
             sendStored(c, page.get("startSendTime").getAsLong(), page.get("pageSize").getAsInt());
+        } else if (cmd == ONLINE_QUERY) {
+            JsonObject query = JsonParser.parseString(item).getAsJsonObject(), reply = new JsonObject();
+            com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+            for (JsonElement id : query.getAsJsonArray("userId"))
+                for (Connection o : online) if (id.getAsString().equals(o.userId) && !ids.contains(id)) ids.add(id);
+            reply.add("packetId", query.get("packetId"));
+            reply.add("userId", ids);
+            c.send(ONLINE_REPLY, reply);
+        } else if (cmd == DELETE_CONVERSATION) {
+            JsonObject del = JsonParser.parseString(item).getAsJsonObject();
+            deleted.computeIfAbsent(c.userId, k -> new HashMap<>()).put(string(del, "conversationId"), del.get("lastSendTime").getAsLong());
+            c.send(DELETE_CONVERSATION_REPLY, del);
         } else if (cmd == LOGOUT) {
             online.remove(c);
             SignIn signIn = signIns.get(c.userId);
@@ -255,6 +272,7 @@ class Link {
             relayed.addProperty("from_name", string(backend.user(c.userId), "name"));
             relayed.addProperty("send_time", time);
             relayed.addProperty("is_read", 0);
+            if (msgType != 95 && msgType != 97) history.add(relayed);
             for (String to : recipients) {
                 if (to.equals(c.userId)) continue;
                 store(to).putIfAbsent(msgId, relayed);
@@ -267,6 +285,21 @@ class Link {
         }
         receipt.addProperty("online", anyOnline);
         c.send(SEND_RECEIPT, receipt);
+        if (member && msgType == 95) readInstruction(c, msg);
+    }
+
+    /**
+     * A read instruction (type 95) was relayed: its sender gets the read receipt (19), and when it
+     * marks a whole conversation read (no readMsgIds), the sender's other connections get 14.
+     */
+    void readInstruction(Connection c, JsonObject msg) {
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("msg_id", string(msg, "msg_id"));
+        c.send(READ_RECEIPT, receipt);
+        JsonObject content = JsonParser.parseString(Chat.wireDecode(string(msg, "content"))).getAsJsonObject();
+        if (content.has("readMsgIds")) return;
+        for (Connection other : online)
+            if (other != c && c.userId.equals(other.userId)) other.send(READ, content);
     }
 
     LinkedHashMap<String, JsonObject> store(String userId) {
