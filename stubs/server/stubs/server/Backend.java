@@ -70,6 +70,7 @@ public class Backend {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
         new Contact(this).routes();
+        new Chat(this).routes();
         new Uam(this).routes();
         mail.routes();
     }
