@@ -54,6 +54,7 @@ public class Backend {
     final Sso sso = new Sso(this);
     final Link link = new Link(this);
     public final Mail mail = new Mail(this);
+    public final Disk disk = new Disk(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -71,6 +72,7 @@ public class Backend {
         sso.routes();
         new Uam(this).routes();
         mail.routes();
+        disk.routes();
     }
 
     static String readData() throws IOException {
@@ -200,6 +202,8 @@ public class Backend {
         final int status;
         final String body;
         final String type;
+        byte[] data;
+        final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, String body, String type) {
             this.status = status;
@@ -238,13 +242,20 @@ public class Backend {
         final Matcher path;
         final Map<String, String> params = new HashMap<>();
         JsonObject json;
+        byte[] raw;
 
         Call(HttpExchange exchange, Matcher path, String body) {
             this.exchange = exchange;
             this.path = path;
             parseForm(exchange.getRequestURI().getRawQuery());
-            if (body.trim().startsWith("{")) json = JsonParser.parseString(body).getAsJsonObject();
-            else parseForm(body);
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/") || type.startsWith("application/octet-stream")) return;
+            if (!body.trim().startsWith("{")) parseForm(body);
+            else try {
+                json = JsonParser.parseString(body).getAsJsonObject();
+            } catch (RuntimeException notJson) {
+                // a file's bytes (a part upload) that only look like JSON
+            }
         }
 
         void parseForm(String form) {
@@ -281,13 +292,16 @@ public class Backend {
     void dispatch(HttpExchange exchange) throws IOException {
         Reply reply;
         try (InputStream in = exchange.getRequestBody()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = in.readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             reply = Reply.json(404, error("not_found", exchange.getRequestMethod() + " " + path));
             for (Object[] route : routes) {
                 Matcher m = ((Pattern) route[1]).matcher(path);
                 if (route[0].equals(exchange.getRequestMethod()) && m.matches()) {
-                    reply = ((Route) route[2]).handle(new Call(exchange, m, body));
+                    Call call = new Call(exchange, m, body);
+                    call.raw = raw;
+                    reply = ((Route) route[2]).handle(call);
                     break;
                 }
             }
@@ -296,8 +310,9 @@ public class Backend {
         } catch (Exception e) {
             reply = Reply.json(500, error("server_error", String.valueOf(e)));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
