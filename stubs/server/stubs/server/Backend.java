@@ -70,6 +70,7 @@ public class Backend {
     Backend(String json) {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
+        new Contact(this).routes();
         new Uam(this).routes();
         mail.routes();
         disk.routes();
