@@ -1031,8 +1031,11 @@ public class Disk {
         return v;
     }
 
+    /** An error answer {"error","error_description","message"}; the app shows the message. */
     static Refused refuse(int status, String message) {
-        return new Refused(Reply.json(status, Backend.error(status == 404 ? "not_found" : status == 403 ? "forbidden" : "bad_request", message)));
+        JsonObject error = Backend.error(status == 404 ? "not_found" : status == 403 ? "forbidden" : "bad_request", message);
+        error.addProperty("message", message);
+        return new Refused(Reply.json(status, error));
     }
 
     static JsonArray array(JsonObject o, String name) {
