@@ -6,7 +6,7 @@ set -euo pipefail
 FRAMEWORK=$1
 PACKAGES=$2
 T=target
-mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools $T/aar
+mkdir -p $T/generated-sources/r/gen $T/test-classes/com/android/tools $T/aar
 for f in $T/aar-files/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$OLDPWD/$f"); fi
@@ -26,7 +26,7 @@ sed "s/package=\"com.quaviro.sled\"/package=\"$APP_ID\"/" src/main/AndroidManife
 aapt package -f -m --auto-add-overlay --no-version-vectors -0 "" \
   -M $T/AndroidManifest.xml -I "$FRAMEWORK" "${RES[@]}" "${ASSETS[@]}" \
   --custom-package com.quaviro.sled --extra-packages "$PACKAGES" \
-  -J $T/generated-sources/r -F $T/resources.ap_
+  -J $T/generated-sources/r/gen -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/$T/AndroidManifest.xml
 android_merged_assets=$PWD/${ASSETS[1]:-$T/no-assets}
