@@ -29,15 +29,15 @@ class SsoStore(private val ssoConfig: SsoConfig) {
         return sharedPreferences.getString(spKey_password, null)
     }
 
-    fun getAccessToken(): String? {
+    val accessToken: String? get() {
         return sharedPreferences.getString(spKey_accessToken, null)
     }
 
-    fun getRefreshToken(): String? {
+    val refreshToken: String? get() {
         return sharedPreferences.getString(spKey_refreshToken, null)
     }
 
-    fun getServiceTicket(): String? {
+    val serviceTicket: String? get() {
         return sharedPreferences.getString(spKey_serviceTicket, null)
     }
 

@@ -25,7 +25,7 @@ class SsoClient private constructor() {
 
     /** 认证服务接口
      */
-    private val authenticationService: IAuthenticationService = DefaultAuthenticationServiceImpl(ssoConfig).getService()
+    private val authenticationService: IAuthenticationService = DefaultAuthenticationServiceImpl(ssoConfig).service
 
     companion object {
         private object Inner {
@@ -43,17 +43,17 @@ class SsoClient private constructor() {
     fun getLoginTicket(): String? {
         val action = LoginTicketAction()
         doAction(action)
-        return action.getLoginTicket()
+        return action.loginTicket
     }
 
     /** 执行Action
      */
-    fun doAction(action: BaseAction) {
+    internal fun doAction(action: BaseAction) {
         try {
             // 设置网络请求执行器
-            action.setAuthenticationService(this.authenticationService)
+            action.authenticationService = this.authenticationService
             // 绑定客户端
-            action.setSsoClient(this)
+            action.ssoClient = this
             // 执行Action
             action.invoke()
         } catch (e: Throwable) {
@@ -64,7 +64,7 @@ class SsoClient private constructor() {
 
     /** 登录
      */
-    fun login(userName: String, passWord: String, loginMode: LoginAction.LoginMode) {
+    internal fun login(userName: String, passWord: String, loginMode: LoginAction.LoginMode) {
         val action = LoginAction(userName, passWord, loginMode)
         doAction(action)
     }

@@ -16,7 +16,7 @@ import com.quaviro.ssov3.netapi.IAuthenticationService
  * instance.
  */
 class SsoClient private constructor() {
-    val ssoConfig: SsoConfig = SsoConfig.instance
+    val ssoConfig: SsoConfig = SsoConfig.getInstance()
     val ssoStore: SsoStore = SsoStore(ssoConfig)
     val authenticationService: IAuthenticationService = DefaultAuthenticationServiceImpl(ssoConfig).service
 

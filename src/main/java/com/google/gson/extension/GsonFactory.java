@@ -18,7 +18,7 @@ import java.util.Locale;
 
 /**
  * The app's Gson set-up. Dates are written as epoch milliseconds and read from milliseconds or from the
- * server's "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") text.
+ * server's "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") text; booleans also from 1/0.
  */
 public class GsonFactory {
     protected static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
@@ -53,8 +53,18 @@ public class GsonFactory {
         }
     }
 
+    /** Booleans as the servers send them: true/false, or 1/0 (the "s" of a result envelope). */
+    protected static class BooleanAdapter implements JsonDeserializer<Boolean> {
+        @Override
+        public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            JsonPrimitive primitive = json.getAsJsonPrimitive();
+            return primitive.isNumber() ? primitive.getAsInt() != 0 : Boolean.parseBoolean(primitive.getAsString().trim()) || "1".equals(primitive.getAsString().trim());
+        }
+    }
+
     public static GsonBuilder createGsonBuilder() {
-        return new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter());
+        return new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter())
+                .registerTypeAdapter(boolean.class, new BooleanAdapter()).registerTypeAdapter(Boolean.class, new BooleanAdapter());
     }
 
     /** As createGsonBuilder, for the fields marked @Expose only. */

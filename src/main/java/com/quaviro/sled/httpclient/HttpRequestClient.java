@@ -247,7 +247,7 @@ public class HttpRequestClient {
     public static int getDeviceStatus() throws CustomException{
 	try{
 	    String deviceId = DeviceUniqueIdFactory.generateDeviceUniqueId(CMBaseApplication.Instance);
-	    JsonObject data = RxHelper.<JsonObject>getNextFirstResult(UamApiService.Instance.getDeviceStatus(deviceId)).data;
+	    JsonObject data = RxHelper.<DataResult2<JsonObject>>getNextFirstResult(UamApiService.Instance.getDeviceStatus(deviceId)).data;
 	    int status = data.get("status").getAsInt();
 	    return status;
 	}catch (Throwable ex){

@@ -24,7 +24,7 @@ class LoginAction(
     public override fun invoke() {
         // Locks on the shared config instance so concurrent logins do not race on the refusal flag
         // or the stored tokens.
-        synchronized(SsoConfig.instance){
+        synchronized(SsoConfig.getInstance()){
             if (loginMode == LoginMode.manual){
                 // A manual login clears a remembered refusal so the user can retry with new
                 // credentials.
