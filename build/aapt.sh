@@ -6,6 +6,7 @@ set -euo pipefail
 FRAMEWORK=$1
 PACKAGES=$2
 T=target
+rm -rf $T/generated-sources/r
 mkdir -p $T/generated-sources/r/gen $T/test-classes/com/android/tools $T/aar
 for f in $T/aar-files/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
