@@ -150,6 +150,11 @@ public class FileUtil {
         return icon == null ? R.drawable.file_ic1_unkonw : icon;
     }
 
+    /** The icon of a file of a known type by its name, else defaultIcon (a shared folder, say). */
+    public static int getFileIconByName(String name, int defaultIcon) {
+        return "*/*".equals(getMimeType(name)) ? defaultIcon : getFileIconByName(name);
+    }
+
     public static int getFileLargeIconByName(String name) {
         return getFileIconByName(name);
     }
@@ -157,6 +162,13 @@ public class FileUtil {
     /** A size in bytes as text in the largest unit it reaches: 1536 gives "1.5K", 500 "500B". */
     public static String getFileSize(long size) {
         return getFileSize(size, DEFAULT_UNITS);
+    }
+
+    /** A size given as text: bytes in digits are written as getFileSize(long) writes them; other text stays. */
+    public static String getFileSize(String size) {
+        if (size == null || !size.trim().matches("\\d+"))
+            return size;
+        return getFileSize(Long.parseLong(size.trim()));
     }
 
     /** As getFileSize(long) with the given units, largest first, the last one for bytes. */

@@ -126,4 +126,9 @@ public class UITools {
 
         return true;
     }
+
+    /** dp as pixels on this screen. */
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

@@ -29,6 +29,17 @@ public class CommonDialog {
         showCommonDialog(title, isEdit, message, null, okText, okAction, null, true);
     }
 
+    /** With one button's text (OK); cancelAction runs on cancel. */
+    public void showCommonDialog(String title, boolean isEdit, String message, String okText,
+                                 Method.Action1<String> okAction, final Method.Action cancelAction) {
+        showCommonDialog(title, isEdit, message, null, okText, okAction, cancelAction == null ? null : new Method.Action1<String>() {
+            @Override
+            public void invoke(String s) {
+                cancelAction.invoke();
+            }
+        }, true);
+    }
+
     public void showCommonDialog(String title, boolean isEdit, String message, String cancelText, String okText,
                                  Method.Action1<String> okAction, Method.Action1<String> cancelAction) {
         showCommonDialog(title, isEdit, message, cancelText, okText, okAction, cancelAction, true);
