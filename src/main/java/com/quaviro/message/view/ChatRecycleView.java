@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +18,7 @@ import com.quaviro.message.view.viewholder.OtherDeleteAfterReadMessageViewHolder
 import com.quaviro.message.view.viewholder.OtherRecReceiptMessageViewHolder;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.ComplexMessageContent;
-import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
-import com.quaviro.sled.util.Method;
 
 import java.util.ArrayList;
 import java.util.List;
