@@ -54,6 +54,7 @@ public class Backend {
     final Sso sso = new Sso(this);
     final Link link = new Link(this);
     public final Mail mail = new Mail(this);
+    public final Account account = new Account(this);
     public final Disk disk = new Disk(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
@@ -74,6 +75,7 @@ public class Backend {
         new Chat(this).routes();
         new Uam(this).routes();
         mail.routes();
+        account.routes();
         disk.routes();
     }
 

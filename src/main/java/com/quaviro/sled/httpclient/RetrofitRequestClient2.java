@@ -26,7 +26,7 @@ public class RetrofitRequestClient2 {
                 .client(com.quaviro.utils.http.OkHttpClientFactory.getInstance().createOkHttpClientBuilder(false).build())
                 .addConverterFactory(GsonConverterFactory.create(GsonFactory.getGson()))
                 .addCallAdapterFactory(new BGRxJavaCallAdapterFactory())
-                .baseUrl(RetrofitRequestClient.adjustBaseUrl(baseUrl))
+                .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                 .build()
                 .create(service);
     }
