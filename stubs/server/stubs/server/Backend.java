@@ -95,6 +95,7 @@ public class Backend {
         http.start();
         link.start();
         mail.start();
+        disk.start();
         return this;
     }
 
@@ -102,6 +103,7 @@ public class Backend {
         if (http != null) http.stop(0);
         link.stop();
         mail.stop();
+        disk.stop();
     }
 
     /** The root URL; the app appends server/configs to it (it is the app's server config URL). */

@@ -13,6 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -312,8 +315,8 @@ public class Disk {
         backend.on("GET", o + "v1/s3/config", call -> {
             user(call);
             JsonObject s3 = config.getAsJsonObject("s3").deepCopy();
-            s3.addProperty("extranet", backend.configUrl());
-            s3.addProperty("intranet", backend.configUrl());
+            s3.addProperty("extranet", "http://" + Backend.HOST + ":" + s3Socket.getLocalPort());
+            s3.addProperty("intranet", "http://" + Backend.HOST + ":" + s3Socket.getLocalPort());
             return Reply.json(s3);
         });
         backend.on("GET", o + "file/findByHash", call -> {
@@ -339,17 +342,6 @@ public class Disk {
             r.addProperty("date", date);
             r.addProperty("sign", "AWS " + need(call, "s3InfoId") + ":" + hmac("PUT " + key + " " + date));
             return Reply.json(r);
-        });
-        backend.on("PUT", "/" + bucket() + "/(\\w+)", call -> {
-            String key = call.path.group(1);
-            String expected = "AWS " + config.getAsJsonObject("s3").get("id").getAsString() + ":" + hmac("PUT " + key + " " + call.header("Date"));
-            if (!expected.equals(call.header("Authorization"))) throw refuse(403, "signature does not match");
-            if (!key.equals(hex("SHA-256", call.raw))) throw refuse(400, "the object key is not the SHA-256 of its bytes");
-            Files.createDirectories(dir.resolve("s3"));
-            Files.write(dir.resolve("s3").resolve(key), call.raw);
-            Reply r = new Reply(200, "", "application/xml");
-            r.headers.put("ETag", "\"" + hex("MD5", call.raw) + "\"");
-            return r;
         });
         backend.on("POST", o + "v1/block/submit", call -> {
             user(call);
@@ -492,6 +484,73 @@ public class Disk {
                 return Reply.json(Backend.dataResult(false, JsonParser.parseString(r.reply.body).getAsJsonObject().get("error_description").getAsString(), null));
             }
         });
+    }
+
+    // ---- the S3-style block store ----
+
+    ServerSocket s3Socket;
+
+    /**
+     * Opens the block store on a free local port. It is a socket of its own because S3 clients read
+     * the answer's "ETag" header by that exact name, which the HTTP server would write as "Etag".
+     */
+    void start() throws IOException {
+        s3Socket = new ServerSocket(0, 50, InetAddress.getByName(Backend.HOST));
+        Thread t = new Thread(() -> {
+            while (!s3Socket.isClosed()) {
+                try (Socket socket = s3Socket.accept()) {
+                    s3(socket);
+                } catch (IOException e) {
+                    // the next client, or closed
+                }
+            }
+        }, "disk-s3");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    void stop() {
+        try {
+            if (s3Socket != null) s3Socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** PUT /&lt;bucket&gt;/&lt;key&gt;: stores a block whose key is the SHA-256 of its bytes, signed as getUploadSignin said. */
+    void s3(Socket socket) throws IOException {
+        java.io.InputStream in = socket.getInputStream();
+        java.io.OutputStream out = socket.getOutputStream();
+        String requestLine = line(in);
+        Map<String, String> headers = new HashMap<>();
+        for (String h = line(in); !h.isEmpty(); h = line(in)) {
+            int colon = h.indexOf(':');
+            if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
+        }
+        if ("100-continue".equalsIgnoreCase(headers.get("expect")))
+            out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+        String[] parts = requestLine.split(" ");
+        String key = parts.length > 1 ? parts[1].replaceFirst("^/" + bucket() + "/", "").replaceFirst("\\?.*", "") : "";
+        String expected = "AWS " + config.getAsJsonObject("s3").get("id").getAsString() + ":" + hmac("PUT " + key + " " + headers.get("date"));
+        String status, etag = null;
+        if (!"PUT".equals(parts[0]) || key.contains("/")) status = "405 Method Not Allowed";
+        else if (!expected.equals(headers.get("authorization"))) status = "403 Forbidden";
+        else if (!key.equals(hex("SHA-256", body))) status = "400 Bad Request";
+        else {
+            Files.createDirectories(dir.resolve("s3"));
+            Files.write(dir.resolve("s3").resolve(key), body);
+            status = "200 OK";
+            etag = "\"" + hex("MD5", body) + "\"";
+        }
+        out.write(("HTTP/1.1 " + status + "\r\n" + (etag == null ? "" : "ETag: " + etag + "\r\n")
+                + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.flush();
+    }
+
+    static String line(java.io.InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) if (c != '\r') sb.append((char) c);
+        return sb.toString();
     }
 
     // ---- listing ----
