@@ -63,7 +63,8 @@ public class ContactGroupSearchPresenterDefault extends MvpBasePresenter<Contact
         ContactService.Instance.searchGroups(page, PAGE_SIZE, keyword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new DataResultFlatMapJust<List<DUserModel>>())
+                // Raw: the groups travel in the presenter's user-typed list; ContactGroupSearchFragment reads them as DGroupModel.
+                .flatMap(new DataResultFlatMapJust())
                 .subscribe(new Observer<List<DUserModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

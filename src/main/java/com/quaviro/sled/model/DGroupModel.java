@@ -279,6 +279,13 @@ public class DGroupModel extends BaseModel implements Serializable {
         this.templateId = templateId;
     }
 
+    /** Set by the server on a group that was deleted; read by the group sync, not stored. */
+    protected boolean isDeleted;
+
+    public boolean isDeleted() {
+        return isDeleted;
+    }
+
     protected transient boolean isChecked;
 
     public boolean isChecked() {
