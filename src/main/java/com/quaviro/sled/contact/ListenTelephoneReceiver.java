@@ -88,6 +88,7 @@ public class ListenTelephoneReceiver extends BroadcastReceiver {
      */
     protected void endCall() throws RemoteException{
         ITelephony iTelephony = (ITelephony) Reflector.get(telManager, "getITelephony()");
-        iTelephony.endCall();
+        // endCall() is gone from the platform's ITelephony (API 28+): it is reached by reflection.
+        Reflector.get(iTelephony, "endCall()");
     }
 }
