@@ -93,6 +93,34 @@ class Contact {
             return Reply.json(Backend.dataResult(true, "", null));
         });
         backend.on("GET", "/uam/api/user/meta/fields", call -> Reply.json(Backend.dataResult(true, "", new JsonArray())));
+        // The contact-permission service (ATCompileUtil.TIMES_CONTACTS_URL = url("contacts")).
+        backend.on("GET", "/contacts/contact/permisstion/get", this::permission);
+        backend.on("POST", "/contacts/userFriend/saveFriend", call -> {
+            String me = backend.sso.userId(call), other = call.param("friendId");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("success", backend.user(other) != null && !other.equals(me));
+            if (reply.get("success").getAsBoolean() && !friendsOf(me).contains(other)) {
+                friendsOf(me).add(other);
+                friendsOf(other).add(me);
+            }
+            return Reply.json(reply);
+        });
+    }
+
+    /** Whose members the caller may see: the root organisations of the caller's enterprise, and the caller's friends. */
+    Reply permission(Call call) throws Exception {
+        String me = backend.sso.userId(call);
+        String eCode = string(backend.user(me), "eCode");
+        List<String> orgs = new ArrayList<>();
+        for (JsonElement e : backend.list("organisations")) {
+            JsonObject org = e.getAsJsonObject();
+            String parent = string(org, "parentId");
+            if (eCode != null && eCode.equals(string(org, "eCode")) && (parent == null || parent.isEmpty())) orgs.add(string(org, "orgId"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("orgs", String.join(",", orgs));
+        reply.addProperty("users", String.join(",", friendsOf(me)));
+        return Reply.json(reply);
     }
 
     /** The OData functions of the contact jobs; null when the function is not one of them. */
