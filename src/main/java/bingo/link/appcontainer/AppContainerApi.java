@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import bingo.link.appcontainer.activity.LinkAppActivity;
-import bingo.link.appcontainer.activity.LinkAppActivityManager;
+import bingo.touch.link.activity.BingoTouchLinkActivityManager;
 import bingo.link.appcontainer.auth.TokenManagerProvider;
 import bingo.link.appcontainer.db.AppModelImpl;
 import bingo.link.appcontainer.dev.LinkDevelopMainFragment;
@@ -146,7 +146,7 @@ public class AppContainerApi {
             // and on the request.
             if (taskAffinityEnable && Build.VERSION.SDK_INT >= 21 && runAppParamsContext.isRunOnTaskAffinity()) {
                 // 寻找空闲的 LinkAppActivity
-                intent = new Intent(context, LinkAppActivityManager.getInstance().getIdleActivityClass(runAppParamsContext.getTaskAffinityId()));
+                intent = new Intent(context, BingoTouchLinkActivityManager.getInstance().getIdleActivityClass(runAppParamsContext.getTaskAffinityId()));
                 intent.putExtra("taskAffinityId", runAppParamsContext.getTaskAffinityId());
                 intent.putExtra("appTitle", runAppParamsContext.getAppTitle());
                 intent.putExtra("appIconUri", runAppParamsContext.getAppIconUri());

@@ -1,18 +1,18 @@
 package com.quaviro.db.converter;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 /**
- * Stores a JSONArray column as its JSON text; text that is not an array reads back as null.
+ * Stores a JSONArray column (fastjson's, as the App model holds it) as its JSON text; text that is
+ * not an array reads back as null.
  */
 public class JSONArrayConverter extends TypeConverter<String, JSONArray> {
 
     @Override
     public String getDBValue(JSONArray model) {
-        return model == null ? null : model.toString();
+        return model == null ? null : model.toJSONString();
     }
 
     @Override
@@ -20,8 +20,8 @@ public class JSONArrayConverter extends TypeConverter<String, JSONArray> {
         if (data == null)
             return null;
         try {
-            return new JSONArray(data);
-        } catch (JSONException e) {
+            return JSON.parseArray(data);
+        } catch (RuntimeException e) {
             return null;
         }
     }

@@ -1,0 +1,84 @@
+package com.quaviro.nativeplugin.plugins;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.quaviro.dagger.GlobalComponent;
+import com.quaviro.nativeplugin.NativeMethod;
+import com.quaviro.nativeplugin.channel.ICallbackContext;
+import com.quaviro.nativeplugin.channel.INativePluginChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * A page's HTTP request, sent with the app's access token (Authorization: Bearer) unless the page
+ * gives its own.
+ */
+public class AuthHttpRequestPlugin extends PluginHandlerAbstract {
+
+    public AuthHttpRequestPlugin(INativePluginChannel nativePluginChannel) {
+        super(nativePluginChannel);
+    }
+
+    /**
+     * Params: url, method (get, post, put, delete), data, header, contentType, timeout (ms). The
+     * answer is {code, body}: success for a 2xx status, error otherwise.
+     */
+    @NativeMethod
+    public void ajax(Map<String, Object> params, ICallbackContext callbackContext) throws Throwable {
+        String url = (String) params.get("url");
+        String method = params.get("method") == null ? "get" : params.get("method").toString().toLowerCase();
+        Object data = params.get("data");
+        Map<String, Object> header = (Map<String, Object>) params.get("header");
+        String contentType = (String) params.get("contentType");
+        if (TextUtils.isEmpty(contentType)) contentType = "application/json; charset=UTF-8";
+        long timeout = params.get("timeout") instanceof Number ? ((Number) params.get("timeout")).longValue() : 0;
+
+        Request.Builder builder = new Request.Builder();
+        if (header != null) {
+            for (Map.Entry<String, Object> entry : header.entrySet()) {
+                builder.header(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        String accessToken = (String) GlobalComponent.Holder.getInstance().getGlobalEnvironment().get("accessToken");
+        if (!TextUtils.isEmpty(accessToken) && (header == null || !header.containsKey("Authorization"))) {
+            builder.header("Authorization", "Bearer " + accessToken);
+        }
+        if ("get".equals(method) || "delete".equals(method)) {
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+            if (data instanceof Map) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) data).entrySet()) {
+                    urlBuilder.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                }
+            }
+            builder.url(urlBuilder.build()).method(method.toUpperCase(), null);
+        } else {
+            String body = data == null ? "" : data instanceof String ? (String) data : JSON.toJSONString(data);
+            builder.url(url).method(method.toUpperCase(), RequestBody.create(MediaType.parse(contentType), body));
+        }
+
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        if (timeout > 0) {
+            clientBuilder.connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS);
+        }
+        try (Response response = clientBuilder.build().newCall(builder.build()).execute()) {
+            Map<String, Object> result = new HashMap<>();
+            result.put("code", response.code());
+            result.put("body", response.body() == null ? null : response.body().string());
+            if (response.isSuccessful()) {
+                callbackContext.success(result);
+            } else {
+                callbackContext.error(result);
+            }
+        }
+    }
+}
