@@ -62,10 +62,6 @@ public class DGroupModel extends BaseModel implements Serializable {
     protected boolean showBulletinList;
     protected int silentStatus;
     protected String templateId;
-    /**
-     * Set by the server on a group that was deleted; not stored.
-     */
-    protected boolean isDeleted;
 
     public String getGroupId() {
         return groupId;
@@ -225,10 +221,6 @@ public class DGroupModel extends BaseModel implements Serializable {
 
     public void setRelatedAccountName(String relatedAccountName) {
         this.relatedAccountName = relatedAccountName;
-    }
-
-    public boolean isDeleted() {
-        return isDeleted;
     }
 
     public boolean isSticky() {
