@@ -27,6 +27,8 @@ class Contact {
     final Map<String, List<String>> friends = new ConcurrentHashMap<>();
     /** userId → ids of the service accounts the user follows. */
     final Map<String, List<String>> follows = new ConcurrentHashMap<>();
+    /** userId → ids of the service accounts whose messages the user receives without notification. */
+    final Map<String, List<String>> quietAccounts = new ConcurrentHashMap<>();
     /** userId → ids of the users who asked to be the user's friends. */
     final Map<String, List<String>> requests = new ConcurrentHashMap<>();
     int nextGroup = 1;
@@ -35,10 +37,10 @@ class Contact {
         this.backend = backend;
     }
 
-    static final String FUNCTIONS = "/uam/odata/(getServiceNos|getServiceNo|followAccount|cancelFollowAccount|getEnterpriseFriends|createGroup|updateGroup|deleteGroup|setGroupNotify)";
+    static final String FUNCTIONS = "/uam/odata/(getServiceNos|getServiceNo|followAccount|cancelFollowAccount|getEnterpriseFriends|createGroup|updateGroup|deleteGroup|setGroupNotify|resetGroupAdmin|setServicNoNotify)";
 
     void routes() {
-        for (String method : new String[]{"GET", "POST", "PUT"})
+        for (String method : new String[]{"GET", "POST", "PUT", "DELETE"})
             backend.on(method, FUNCTIONS, call -> function(call, backend.sso.userId(call), call.path.group(1)));
         backend.on("GET", "/uam/api/user/sync", call -> users(call, 0));
         backend.on("GET", "/uam/api/user/latest/sync", call -> users(call, longParam(call, "lastUpdatedDate")));
@@ -68,9 +70,9 @@ class Contact {
         backend.on("GET", "/uam/api/group/getContextGroupsUsers", call -> Reply.json(Backend.dataResult(true, "", myGroupUsers(backend.sso.userId(call)))));
         backend.on("GET", "/uam/api/group/getLatestUpdatedContextGroupsUsers", call -> Reply.json(Backend.dataResult(true, "", myGroupUsers(backend.sso.userId(call)))));
         backend.on("GET", "/uam/api/group/getGroupByGroupId", call -> {
-            backend.sso.userId(call);
+            String me = backend.sso.userId(call);
             JsonObject group = group(call.param("groupId"));
-            return Reply.json(Backend.dataResult(group != null, group == null ? "group not found" : "", group == null ? null : groupView(group)));
+            return Reply.json(Backend.dataResult(group != null, group == null ? "group not found" : "", group == null ? null : groupView(group, me)));
         });
         backend.on("GET", "/uam/api/group/getGroupUsersByGroupId", call -> {
             backend.sso.userId(call);
@@ -83,6 +85,18 @@ class Contact {
             for (JsonElement e : backend.list("groups"))
                 if (matches(e.getAsJsonObject(), call.param("keyword"), "name")) list.add(groupView(e.getAsJsonObject()));
             return Reply.json(Backend.dataResult(true, "", list));
+        });
+        backend.on("POST", "/uamapi/v1/groups/joincode", this::joinCode);
+        backend.on("GET", "/uamapi/v1/groups/joincode/([^/]+)", call -> {
+            backend.sso.userId(call);
+            JsonObject group = backend.find("groups", "password", call.path.group(1));
+            if (group == null) {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("code", 404);
+                reply.addProperty("message", "no group has this join password");
+                return Reply.json(404, reply);
+            }
+            return Reply.json(Backend.dataResult2(groupView(group)));
         });
         backend.on("POST", "/uam/api/friend/add", call -> friendAdd(call));
         backend.on("POST", "/uam/api/friend/approve", call -> friendApprove(call));
@@ -166,6 +180,25 @@ class Contact {
                 JsonObject notify = group.has("noDisturbing") ? group.getAsJsonObject("noDisturbing") : new JsonObject();
                 notify.addProperty(userId, "1".equals(call.param("notifySetting")) || "true".equals(call.param("noDisturbing")));
                 group.add("noDisturbing", notify);
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
+            case "setServicNoNotify": {
+                String accountId = call.param("serviceId");
+                if (backend.find("serviceAccounts", "accountId", accountId) == null)
+                    return Reply.json(Backend.odata(fn, Backend.dataResult(false, "account not found", null).toString()));
+                List<String> quiet = quietAccounts.computeIfAbsent(userId, k -> new ArrayList<>());
+                quiet.remove(accountId);
+                if ("1".equals(call.param("notifySetting"))) quiet.add(accountId);
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
+            case "resetGroupAdmin": {
+                JsonObject group = group(call.param("groupId"));
+                if (group == null || !userId.equals(string(group, "ownerId")))
+                    return Reply.json(Backend.odata(fn, Backend.dataResult(false, group == null ? "group not found" : "only the owner sets the admins", null).toString()));
+                JsonArray admins = new JsonArray();
+                if (call.param("userIds") != null)
+                    for (String id : call.param("userIds").split(",")) if (members(group).contains(id)) admins.add(id);
+                group.add("admins", admins);
                 return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
             }
             default:
@@ -277,15 +310,24 @@ class Contact {
         view.remove("members");
         view.remove("password");
         view.remove("noDisturbing");
+        view.remove("admins");
         view.addProperty("isDeleted", false);
         view.addProperty("lastUpdatedDate", 1);
+        return view;
+    }
+
+    /** The group as one user sees it: msgReceiveType 1 where the user turned notifications off (setGroupNotify). */
+    JsonObject groupView(JsonObject group, String userId) {
+        JsonObject view = groupView(group);
+        JsonObject notify = group.getAsJsonObject("noDisturbing");
+        view.addProperty("msgReceiveType", notify != null && notify.has(userId) && notify.get(userId).getAsBoolean() ? 1 : 0);
         return view;
     }
 
     JsonArray myGroups(String userId) {
         JsonArray list = new JsonArray();
         for (JsonElement e : backend.list("groups"))
-            if (members(e.getAsJsonObject()).contains(userId)) list.add(groupView(e.getAsJsonObject()));
+            if (members(e.getAsJsonObject()).contains(userId)) list.add(groupView(e.getAsJsonObject(), userId));
         return list;
     }
 
@@ -297,7 +339,9 @@ class Contact {
             rela.addProperty("groupId", string(group, "groupId"));
             rela.addProperty("userId", id);
             rela.addProperty("name", user == null ? id : string(user, "name"));
-            rela.addProperty("memberRole", id.equals(string(group, "ownerId")) ? 2 : 0);
+            // 2 the owner, 1 an admin (DGroupModel.isAdmin), 0 a member.
+            boolean admin = group.has("admins") && group.getAsJsonArray("admins").contains(new com.google.gson.JsonPrimitive(id));
+            rela.addProperty("memberRole", id.equals(string(group, "ownerId")) ? 2 : admin ? 1 : 0);
             rela.addProperty("isDeleted", false);
             rela.addProperty("lastUpdatedDate", 1);
             list.add(rela);
@@ -312,10 +356,11 @@ class Contact {
         return list;
     }
 
-    /** createGroup: form fields group (name, owner, isPublic) and users ([{userId}]); at least two members. */
+    /** createGroup: form field group = {group: {name, owner, isPublic}, users: [{userId}]}; at least two members. */
     JsonObject createGroup(Call call, String userId) {
-        JsonObject spec = object(call.param("group"));
-        JsonArray users = call.param("users") == null ? new JsonArray() : JsonParser.parseString(call.param("users")).getAsJsonArray();
+        JsonObject wrap = object(call.param("group"));
+        JsonObject spec = wrap.has("group") ? wrap.getAsJsonObject("group") : wrap;
+        JsonArray users = wrap.has("users") ? wrap.getAsJsonArray("users") : new JsonArray();
         JsonArray members = new JsonArray();
         members.add(userId);
         for (JsonElement e : users) {
@@ -330,7 +375,8 @@ class Contact {
         group.addProperty("eCode", string(backend.user(userId), "eCode"));
         group.add("members", members);
         backend.list("groups").add(group);
-        return Backend.dataResult(true, "", groupView(group));
+        // r is the group's JSON text: the app reads it as a string (DataResult<String>).
+        return Backend.dataResult(true, "", groupView(group).toString());
     }
 
     /** updateGroup: field group = {group: {groupId, name, memo, ...}, users: [{userId, action add|del}]}, with joinCode for a password join. */
@@ -358,7 +404,29 @@ class Contact {
         JsonArray list = new JsonArray();
         for (String id : members) list.add(id);
         group.add("members", list);
-        return Backend.dataResult(true, "", groupView(group));
+        return Backend.dataResult(true, "", groupView(group).toString());
+    }
+
+    /** A member's join password of the group: the kept one, or a new four-digit one when there is none or isOverride. */
+    Reply joinCode(Call call) throws Exception {
+        String me = backend.sso.userId(call);
+        JsonObject group = group(call.param("groupId"));
+        if (group == null || !members(group).contains(me)) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 403);
+            reply.addProperty("message", "not a group member");
+            return Reply.json(403, reply);
+        }
+        if (!group.has("password") || "true".equals(call.param("isOverride"))) {
+            String code;
+            do code = String.format(Locale.ROOT, "%04d", new java.util.Random().nextInt(10000));
+            while (backend.find("groups", "password", code) != null);
+            group.addProperty("password", code);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("code", string(group, "password"));
+        data.addProperty("expireDate", String.valueOf(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
+        return Reply.json(Backend.dataResult2(data));
     }
 
     // ---- friends ----
@@ -442,6 +510,7 @@ class Contact {
         view.addProperty("isDeleted", false);
         view.addProperty("isEnabled", true);
         view.addProperty("isTerminalShow", true);
+        view.addProperty("msgReceiveType", quietAccounts.getOrDefault(userId, new ArrayList<>()).contains(string(account, "accountId")) ? 1 : 0);
         return view;
     }
 
