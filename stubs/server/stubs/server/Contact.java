@@ -84,7 +84,7 @@ class Contact {
             JsonArray list = new JsonArray();
             for (JsonElement e : backend.list("groups"))
                 if (matches(e.getAsJsonObject(), call.param("keyword"), "name")) list.add(groupView(e.getAsJsonObject()));
-            return Reply.json(Backend.dataResult(true, "", list));
+            return Reply.json(Backend.dataResult(true, "", page(call, list)));
         });
         backend.on("POST", "/uamapi/v1/groups/joincode", this::joinCode);
         backend.on("GET", "/uamapi/v1/groups/joincode/([^/]+)", call -> {
@@ -246,12 +246,29 @@ class Contact {
     /** Users whose name, login name, mobile or mail holds the keyword; an empty keyword finds none. */
     Reply searchUsers(Call call) throws Exception {
         backend.sso.userId(call);
-        String keyword = call.param("keyword");
+        String keyword = call.param("keyword"), nodeId = call.param("nodeId");
         JsonArray list = new JsonArray();
         if (keyword != null)
             for (JsonElement e : backend.list("users"))
-                if (matches(e.getAsJsonObject(), keyword, "name", "loginId", "mobile", "email")) list.add(userView(call, e.getAsJsonObject()));
-        return Reply.json(Backend.dataResult(true, "", list));
+                if (matches(e.getAsJsonObject(), keyword, "name", "loginId", "mobile", "email")
+                        && (nodeId == null || inOrg(string(e.getAsJsonObject(), "orgId"), nodeId))) list.add(userView(call, e.getAsJsonObject()));
+        return Reply.json(Backend.dataResult(true, "", page(call, list)));
+    }
+
+    /** Whether the organisation is the node or lies below it. */
+    boolean inOrg(String orgId, String nodeId) {
+        for (JsonObject org = backend.find("organisations", "orgId", orgId); org != null; org = backend.find("organisations", "orgId", string(org, "parentId")))
+            if (nodeId.equals(string(org, "orgId"))) return true;
+        return false;
+    }
+
+    /** One page of a list: page counts from 1, size items each (all when the call names no size). */
+    static JsonArray page(Call call, JsonArray list) {
+        int page = (int) Math.max(1, longParam(call, "page")), size = (int) longParam(call, "size");
+        if (size <= 0) return list;
+        JsonArray part = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) part.add(list.get(i));
+        return part;
     }
 
     static boolean matches(JsonObject o, String keyword, String... fields) {
