@@ -31,7 +31,9 @@ class Contact {
     final Map<String, List<String>> quietAccounts = new ConcurrentHashMap<>();
     /** userId → ids of the users who asked to be the user's friends. */
     final Map<String, List<String>> requests = new ConcurrentHashMap<>();
-    int nextGroup = 1;
+    /** Invitations to join an enterprise: id, inviteEcode, eName, mobile, inviteTime. */
+    final List<JsonObject> invites = new java.util.concurrent.CopyOnWriteArrayList<>();
+    int nextGroup = 1, nextInvite = 1;
 
     Contact(Backend backend) {
         this.backend = backend;
@@ -85,6 +87,25 @@ class Contact {
             for (JsonElement e : backend.list("groups"))
                 if (matches(e.getAsJsonObject(), call.param("keyword"), "name")) list.add(groupView(e.getAsJsonObject()));
             return Reply.json(Backend.dataResult(true, "", page(call, list)));
+        });
+        backend.on("POST", "/uam/api/enterprise/register", this::register);
+        backend.on("POST", "/uam/api/enterprise/(?:invite|inviteEmployee)", this::invite);
+        backend.on("GET", "/uam/api/enterprise/getContextInviteRecords", call -> {
+            JsonObject me = backend.user(backend.sso.userId(call));
+            JsonArray list = new JsonArray();
+            for (JsonObject invite : invites)
+                if (string(invite, "mobile").equals(string(me, "mobile"))) list.add(invite);
+            return Reply.json(Backend.dataResult(true, "", list));
+        });
+        backend.on("POST", "/uam/api/enterprise/(acceptInvite|ignoreInvite)", call -> {
+            JsonObject me = backend.user(backend.sso.userId(call));
+            for (JsonObject invite : invites)
+                if (string(invite, "id").equals(call.param("id")) && string(invite, "mobile").equals(string(me, "mobile"))) {
+                    invites.remove(invite);
+                    if (call.path.group(1).equals("acceptInvite")) moveTo(me, string(invite, "inviteEcode"));
+                    return Reply.json(Backend.dataResult(true, "", null));
+                }
+            return Reply.json(Backend.dataResult(false, "invitation not found", null));
         });
         backend.on("POST", "/uamapi/v1/groups/joincode", this::joinCode);
         backend.on("GET", "/uamapi/v1/groups/joincode/([^/]+)", call -> {
@@ -444,6 +465,74 @@ class Contact {
         data.addProperty("code", string(group, "password"));
         data.addProperty("expireDate", String.valueOf(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
         return Reply.json(Backend.dataResult2(data));
+    }
+
+    // ---- enterprises ----
+
+    /** A user of no company (eCode sole.com, as LoginActivityImpl reads it) registers one and becomes its admin. */
+    Reply register(Call call) throws Exception {
+        JsonObject me = backend.user(backend.sso.userId(call));
+        String name = call.param("enterpriseName");
+        if (name == null || name.trim().isEmpty())
+            return Reply.json(Backend.dataResult(false, "enter the company name", null));
+        if (!"sole.com".equals(string(me, "eCode")))
+            return Reply.json(Backend.dataResult(false, "you already belong to a company", null));
+        String eCode = "e" + (backend.list("enterprises").size() + 1) + ".example";
+        JsonObject enterprise = new JsonObject();
+        enterprise.addProperty("eCode", eCode);
+        enterprise.addProperty("name", name.trim());
+        enterprise.addProperty("shortName", name.trim());
+        enterprise.addProperty("ownerId", string(me, "userId"));
+        enterprise.addProperty("ownerName", string(me, "name"));
+        enterprise.addProperty("managersId", string(me, "userId"));
+        enterprise.addProperty("managersName", string(me, "name"));
+        backend.list("enterprises").add(enterprise);
+        JsonObject root = new JsonObject();
+        root.addProperty("orgId", "o-" + eCode);
+        root.addProperty("name", name.trim());
+        root.addProperty("parentId", "");
+        root.addProperty("eCode", eCode);
+        root.addProperty("sort", 1);
+        backend.list("organisations").add(root);
+        moveTo(me, eCode);
+        me.addProperty("isAdmin", true);
+        JsonObject r = new JsonObject();
+        r.addProperty("eCode", eCode);
+        r.addProperty("name", name.trim());
+        return Reply.json(Backend.dataResult(true, "", r));
+    }
+
+    /** An admin invites mobiles (comma separated) to the admin's enterprise. */
+    Reply invite(Call call) throws Exception {
+        JsonObject me = backend.user(backend.sso.userId(call));
+        JsonObject enterprise = backend.find("enterprises", "eCode", string(me, "eCode"));
+        if (enterprise == null || !me.has("isAdmin") || !me.get("isAdmin").getAsBoolean())
+            return Reply.json(Backend.dataResult(false, "only a company admin may invite", null));
+        if (call.param("mobile") == null)
+            return Reply.json(Backend.dataResult(false, "enter a mobile number", null));
+        for (String mobile : call.param("mobile").split(",")) {
+            JsonObject invite = new JsonObject();
+            invite.addProperty("id", "inv-" + nextInvite++);
+            invite.addProperty("inviteEcode", string(enterprise, "eCode"));
+            invite.addProperty("eName", string(enterprise, "name"));
+            invite.addProperty("mobile", mobile.trim());
+            invite.addProperty("inviteTime", String.valueOf(System.currentTimeMillis()));
+            invites.add(invite);
+        }
+        return Reply.json(Backend.dataResult(true, "", null));
+    }
+
+    /** The user joins the enterprise at its root organisation. */
+    void moveTo(JsonObject user, String eCode) {
+        JsonObject enterprise = backend.find("enterprises", "eCode", eCode);
+        user.addProperty("eCode", eCode);
+        user.addProperty("eName", string(enterprise, "name"));
+        for (JsonElement e : backend.list("organisations")) {
+            String parent = string(e.getAsJsonObject(), "parentId");
+            if (eCode.equals(string(e.getAsJsonObject(), "eCode")) && (parent == null || parent.isEmpty()))
+                user.addProperty("orgId", string(e.getAsJsonObject(), "orgId"));
+        }
+        user.addProperty("lastUpdatedDate", System.currentTimeMillis());
     }
 
     // ---- friends ----
