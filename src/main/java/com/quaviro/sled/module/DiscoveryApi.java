@@ -16,7 +16,7 @@ import com.quaviro.sled.analytic.Event;
 import com.quaviro.sled.analytic.EventLogHelper;
 import com.quaviro.sled.discovery.R;
 import com.quaviro.sled.fragment.ContactServiceCategoryFragment;
-import com.quaviro.sled.fragment.DcAppCategoryMainFragment;
+import com.quaviro.sled.fragment.DcServiceMarketDesktopFragment;
 import com.quaviro.sled.fragment.DcServiceMarketDesktopForAllFragment;
 import com.quaviro.sled.fragment.DcServiceSelectorFragment;
 import com.quaviro.sled.http.DcServiceApi;
@@ -293,7 +293,7 @@ public class DiscoveryApi extends EmptyApi implements IDiscoveryApi {
 
 	@Override
 	public Intent makeServiceMarketDesktopActivityIntent(Context context) {
-		Intent intent = NormalFragmentActivity.makeIntent(context, DcAppCategoryMainFragment.class);
+		Intent intent = NormalFragmentActivity.makeIntent(context, DcServiceMarketDesktopFragment.class);
 		return intent;
 	}
 
