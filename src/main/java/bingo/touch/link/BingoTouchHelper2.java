@@ -1,15 +1,15 @@
 package bingo.touch.link;
 
+import com.quaviro.sled.BaseApplication;
+import com.quaviro.sled.util.RSAUtils;
+
 /**
- * Helpers of the password screens.
+ * Password helpers of the account screens.
  */
 public class BingoTouchHelper2 {
 
-    /**
-     * The new password as the reset-password service takes it: the same form as
-     * {@link BingoTouchHelper#encryptPassword(String)}.
-     */
+    /** A new password as the server takes it: encrypted with its RSA public key (RSAUtils), Base64. */
     public static String encryptChangePassword(String password) {
-        return BingoTouchHelper.encryptPassword(password);
+        return new RSAUtils().encrypt(BaseApplication.Instance, password);
     }
 }
