@@ -98,6 +98,7 @@ public class Backend {
         http.start();
         link.start();
         mail.start();
+        disk.start();
         return this;
     }
 
@@ -105,6 +106,7 @@ public class Backend {
         if (http != null) http.stop(0);
         link.stop();
         mail.stop();
+        disk.stop();
     }
 
     /** The root URL; the app appends server/configs to it (it is the app's server config URL). */

@@ -27,18 +27,22 @@ class Contact {
     final Map<String, List<String>> friends = new ConcurrentHashMap<>();
     /** userId → ids of the service accounts the user follows. */
     final Map<String, List<String>> follows = new ConcurrentHashMap<>();
+    /** userId → ids of the service accounts whose messages the user receives without notification. */
+    final Map<String, List<String>> quietAccounts = new ConcurrentHashMap<>();
     /** userId → ids of the users who asked to be the user's friends. */
     final Map<String, List<String>> requests = new ConcurrentHashMap<>();
-    int nextGroup = 1;
+    /** Invitations to join an enterprise: id, inviteEcode, eName, mobile, inviteTime. */
+    final List<JsonObject> invites = new java.util.concurrent.CopyOnWriteArrayList<>();
+    int nextGroup = 1, nextInvite = 1;
 
     Contact(Backend backend) {
         this.backend = backend;
     }
 
-    static final String FUNCTIONS = "/uam/odata/(getServiceNos|getServiceNo|followAccount|cancelFollowAccount|getEnterpriseFriends|createGroup|updateGroup|deleteGroup|setGroupNotify)";
+    static final String FUNCTIONS = "/uam/odata/(getServiceNos|getServiceNo|followAccount|cancelFollowAccount|getEnterpriseFriends|createGroup|updateGroup|deleteGroup|setGroupNotify|resetGroupAdmin|setServicNoNotify)";
 
     void routes() {
-        for (String method : new String[]{"GET", "POST", "PUT"})
+        for (String method : new String[]{"GET", "POST", "PUT", "DELETE"})
             backend.on(method, FUNCTIONS, call -> function(call, backend.sso.userId(call), call.path.group(1)));
         backend.on("GET", "/uam/api/user/sync", call -> users(call, 0));
         backend.on("GET", "/uam/api/user/latest/sync", call -> users(call, longParam(call, "lastUpdatedDate")));
@@ -68,9 +72,9 @@ class Contact {
         backend.on("GET", "/uam/api/group/getContextGroupsUsers", call -> Reply.json(Backend.dataResult(true, "", myGroupUsers(backend.sso.userId(call)))));
         backend.on("GET", "/uam/api/group/getLatestUpdatedContextGroupsUsers", call -> Reply.json(Backend.dataResult(true, "", myGroupUsers(backend.sso.userId(call)))));
         backend.on("GET", "/uam/api/group/getGroupByGroupId", call -> {
-            backend.sso.userId(call);
+            String me = backend.sso.userId(call);
             JsonObject group = group(call.param("groupId"));
-            return Reply.json(Backend.dataResult(group != null, group == null ? "group not found" : "", group == null ? null : groupView(group)));
+            return Reply.json(Backend.dataResult(group != null, group == null ? "group not found" : "", group == null ? null : groupView(group, me)));
         });
         backend.on("GET", "/uam/api/group/getGroupUsersByGroupId", call -> {
             backend.sso.userId(call);
@@ -82,7 +86,38 @@ class Contact {
             JsonArray list = new JsonArray();
             for (JsonElement e : backend.list("groups"))
                 if (matches(e.getAsJsonObject(), call.param("keyword"), "name")) list.add(groupView(e.getAsJsonObject()));
+            return Reply.json(Backend.dataResult(true, "", page(call, list)));
+        });
+        backend.on("POST", "/uam/api/enterprise/register", this::register);
+        backend.on("POST", "/uam/api/enterprise/(?:invite|inviteEmployee)", this::invite);
+        backend.on("GET", "/uam/api/enterprise/getContextInviteRecords", call -> {
+            JsonObject me = backend.user(backend.sso.userId(call));
+            JsonArray list = new JsonArray();
+            for (JsonObject invite : invites)
+                if (string(invite, "mobile").equals(string(me, "mobile"))) list.add(invite);
             return Reply.json(Backend.dataResult(true, "", list));
+        });
+        backend.on("POST", "/uam/api/enterprise/(acceptInvite|ignoreInvite)", call -> {
+            JsonObject me = backend.user(backend.sso.userId(call));
+            for (JsonObject invite : invites)
+                if (string(invite, "id").equals(call.param("id")) && string(invite, "mobile").equals(string(me, "mobile"))) {
+                    invites.remove(invite);
+                    if (call.path.group(1).equals("acceptInvite")) moveTo(me, string(invite, "inviteEcode"));
+                    return Reply.json(Backend.dataResult(true, "", null));
+                }
+            return Reply.json(Backend.dataResult(false, "invitation not found", null));
+        });
+        backend.on("POST", "/uamapi/v1/groups/joincode", this::joinCode);
+        backend.on("GET", "/uamapi/v1/groups/joincode/([^/]+)", call -> {
+            backend.sso.userId(call);
+            JsonObject group = backend.find("groups", "password", call.path.group(1));
+            if (group == null) {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("code", 404);
+                reply.addProperty("message", "no group has this join password");
+                return Reply.json(404, reply);
+            }
+            return Reply.json(Backend.dataResult2(groupView(group)));
         });
         backend.on("POST", "/uam/api/friend/add", call -> friendAdd(call));
         backend.on("POST", "/uam/api/friend/approve", call -> friendApprove(call));
@@ -93,6 +128,34 @@ class Contact {
             return Reply.json(Backend.dataResult(true, "", null));
         });
         backend.on("GET", "/uam/api/user/meta/fields", call -> Reply.json(Backend.dataResult(true, "", new JsonArray())));
+        // The contact-permission service (ATCompileUtil.TIMES_CONTACTS_URL = url("contacts")).
+        backend.on("GET", "/contacts/contact/permisstion/get", this::permission);
+        backend.on("POST", "/contacts/userFriend/saveFriend", call -> {
+            String me = backend.sso.userId(call), other = call.param("friendId");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("success", backend.user(other) != null && !other.equals(me));
+            if (reply.get("success").getAsBoolean() && !friendsOf(me).contains(other)) {
+                friendsOf(me).add(other);
+                friendsOf(other).add(me);
+            }
+            return Reply.json(reply);
+        });
+    }
+
+    /** Whose members the caller may see: the root organisations of the caller's enterprise, and the caller's friends. */
+    Reply permission(Call call) throws Exception {
+        String me = backend.sso.userId(call);
+        String eCode = string(backend.user(me), "eCode");
+        List<String> orgs = new ArrayList<>();
+        for (JsonElement e : backend.list("organisations")) {
+            JsonObject org = e.getAsJsonObject();
+            String parent = string(org, "parentId");
+            if (eCode != null && eCode.equals(string(org, "eCode")) && (parent == null || parent.isEmpty())) orgs.add(string(org, "orgId"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("orgs", String.join(",", orgs));
+        reply.addProperty("users", String.join(",", friendsOf(me)));
+        return Reply.json(reply);
     }
 
     /** The OData functions of the contact jobs; null when the function is not one of them. */
@@ -140,6 +203,25 @@ class Contact {
                 group.add("noDisturbing", notify);
                 return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
             }
+            case "setServicNoNotify": {
+                String accountId = call.param("serviceId");
+                if (backend.find("serviceAccounts", "accountId", accountId) == null)
+                    return Reply.json(Backend.odata(fn, Backend.dataResult(false, "account not found", null).toString()));
+                List<String> quiet = quietAccounts.computeIfAbsent(userId, k -> new ArrayList<>());
+                quiet.remove(accountId);
+                if ("1".equals(call.param("notifySetting"))) quiet.add(accountId);
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
+            case "resetGroupAdmin": {
+                JsonObject group = group(call.param("groupId"));
+                if (group == null || !userId.equals(string(group, "ownerId")))
+                    return Reply.json(Backend.odata(fn, Backend.dataResult(false, group == null ? "group not found" : "only the owner sets the admins", null).toString()));
+                JsonArray admins = new JsonArray();
+                if (call.param("userIds") != null)
+                    for (String id : call.param("userIds").split(",")) if (members(group).contains(id)) admins.add(id);
+                group.add("admins", admins);
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
             default:
                 return null;
         }
@@ -185,12 +267,29 @@ class Contact {
     /** Users whose name, login name, mobile or mail holds the keyword; an empty keyword finds none. */
     Reply searchUsers(Call call) throws Exception {
         backend.sso.userId(call);
-        String keyword = call.param("keyword");
+        String keyword = call.param("keyword"), nodeId = call.param("nodeId");
         JsonArray list = new JsonArray();
         if (keyword != null)
             for (JsonElement e : backend.list("users"))
-                if (matches(e.getAsJsonObject(), keyword, "name", "loginId", "mobile", "email")) list.add(userView(call, e.getAsJsonObject()));
-        return Reply.json(Backend.dataResult(true, "", list));
+                if (matches(e.getAsJsonObject(), keyword, "name", "loginId", "mobile", "email")
+                        && (nodeId == null || inOrg(string(e.getAsJsonObject(), "orgId"), nodeId))) list.add(userView(call, e.getAsJsonObject()));
+        return Reply.json(Backend.dataResult(true, "", page(call, list)));
+    }
+
+    /** Whether the organisation is the node or lies below it. */
+    boolean inOrg(String orgId, String nodeId) {
+        for (JsonObject org = backend.find("organisations", "orgId", orgId); org != null; org = backend.find("organisations", "orgId", string(org, "parentId")))
+            if (nodeId.equals(string(org, "orgId"))) return true;
+        return false;
+    }
+
+    /** One page of a list: page counts from 1, size items each (all when the call names no size). */
+    static JsonArray page(Call call, JsonArray list) {
+        int page = (int) Math.max(1, longParam(call, "page")), size = (int) longParam(call, "size");
+        if (size <= 0) return list;
+        JsonArray part = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) part.add(list.get(i));
+        return part;
     }
 
     static boolean matches(JsonObject o, String keyword, String... fields) {
@@ -249,15 +348,24 @@ class Contact {
         view.remove("members");
         view.remove("password");
         view.remove("noDisturbing");
+        view.remove("admins");
         view.addProperty("isDeleted", false);
         view.addProperty("lastUpdatedDate", 1);
+        return view;
+    }
+
+    /** The group as one user sees it: msgReceiveType 1 where the user turned notifications off (setGroupNotify). */
+    JsonObject groupView(JsonObject group, String userId) {
+        JsonObject view = groupView(group);
+        JsonObject notify = group.getAsJsonObject("noDisturbing");
+        view.addProperty("msgReceiveType", notify != null && notify.has(userId) && notify.get(userId).getAsBoolean() ? 1 : 0);
         return view;
     }
 
     JsonArray myGroups(String userId) {
         JsonArray list = new JsonArray();
         for (JsonElement e : backend.list("groups"))
-            if (members(e.getAsJsonObject()).contains(userId)) list.add(groupView(e.getAsJsonObject()));
+            if (members(e.getAsJsonObject()).contains(userId)) list.add(groupView(e.getAsJsonObject(), userId));
         return list;
     }
 
@@ -269,7 +377,9 @@ class Contact {
             rela.addProperty("groupId", string(group, "groupId"));
             rela.addProperty("userId", id);
             rela.addProperty("name", user == null ? id : string(user, "name"));
-            rela.addProperty("memberRole", id.equals(string(group, "ownerId")) ? 2 : 0);
+            // 2 the owner, 1 an admin (DGroupModel.isAdmin), 0 a member.
+            boolean admin = group.has("admins") && group.getAsJsonArray("admins").contains(new com.google.gson.JsonPrimitive(id));
+            rela.addProperty("memberRole", id.equals(string(group, "ownerId")) ? 2 : admin ? 1 : 0);
             rela.addProperty("isDeleted", false);
             rela.addProperty("lastUpdatedDate", 1);
             list.add(rela);
@@ -284,10 +394,11 @@ class Contact {
         return list;
     }
 
-    /** createGroup: form fields group (name, owner, isPublic) and users ([{userId}]); at least two members. */
+    /** createGroup: form field group = {group: {name, owner, isPublic}, users: [{userId}]}; at least two members. */
     JsonObject createGroup(Call call, String userId) {
-        JsonObject spec = object(call.param("group"));
-        JsonArray users = call.param("users") == null ? new JsonArray() : JsonParser.parseString(call.param("users")).getAsJsonArray();
+        JsonObject wrap = object(call.param("group"));
+        JsonObject spec = wrap.has("group") ? wrap.getAsJsonObject("group") : wrap;
+        JsonArray users = wrap.has("users") ? wrap.getAsJsonArray("users") : new JsonArray();
         JsonArray members = new JsonArray();
         members.add(userId);
         for (JsonElement e : users) {
@@ -302,7 +413,8 @@ class Contact {
         group.addProperty("eCode", string(backend.user(userId), "eCode"));
         group.add("members", members);
         backend.list("groups").add(group);
-        return Backend.dataResult(true, "", groupView(group));
+        // r is the group's JSON text: the app reads it as a string (DataResult<String>).
+        return Backend.dataResult(true, "", groupView(group).toString());
     }
 
     /** updateGroup: field group = {group: {groupId, name, memo, ...}, users: [{userId, action add|del}]}, with joinCode for a password join. */
@@ -330,7 +442,97 @@ class Contact {
         JsonArray list = new JsonArray();
         for (String id : members) list.add(id);
         group.add("members", list);
-        return Backend.dataResult(true, "", groupView(group));
+        return Backend.dataResult(true, "", groupView(group).toString());
+    }
+
+    /** A member's join password of the group: the kept one, or a new four-digit one when there is none or isOverride. */
+    Reply joinCode(Call call) throws Exception {
+        String me = backend.sso.userId(call);
+        JsonObject group = group(call.param("groupId"));
+        if (group == null || !members(group).contains(me)) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 403);
+            reply.addProperty("message", "not a group member");
+            return Reply.json(403, reply);
+        }
+        if (!group.has("password") || "true".equals(call.param("isOverride"))) {
+            String code;
+            do code = String.format(Locale.ROOT, "%04d", new java.util.Random().nextInt(10000));
+            while (backend.find("groups", "password", code) != null);
+            group.addProperty("password", code);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("code", string(group, "password"));
+        data.addProperty("expireDate", String.valueOf(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
+        return Reply.json(Backend.dataResult2(data));
+    }
+
+    // ---- enterprises ----
+
+    /** A user of no company (eCode sole.com, as LoginActivityImpl reads it) registers one and becomes its admin. */
+    Reply register(Call call) throws Exception {
+        JsonObject me = backend.user(backend.sso.userId(call));
+        String name = call.param("enterpriseName");
+        if (name == null || name.trim().isEmpty())
+            return Reply.json(Backend.dataResult(false, "enter the company name", null));
+        if (!"sole.com".equals(string(me, "eCode")))
+            return Reply.json(Backend.dataResult(false, "you already belong to a company", null));
+        String eCode = "e" + (backend.list("enterprises").size() + 1) + ".example";
+        JsonObject enterprise = new JsonObject();
+        enterprise.addProperty("eCode", eCode);
+        enterprise.addProperty("name", name.trim());
+        enterprise.addProperty("shortName", name.trim());
+        enterprise.addProperty("ownerId", string(me, "userId"));
+        enterprise.addProperty("ownerName", string(me, "name"));
+        enterprise.addProperty("managersId", string(me, "userId"));
+        enterprise.addProperty("managersName", string(me, "name"));
+        backend.list("enterprises").add(enterprise);
+        JsonObject root = new JsonObject();
+        root.addProperty("orgId", "o-" + eCode);
+        root.addProperty("name", name.trim());
+        root.addProperty("parentId", "");
+        root.addProperty("eCode", eCode);
+        root.addProperty("sort", 1);
+        backend.list("organisations").add(root);
+        moveTo(me, eCode);
+        me.addProperty("isAdmin", true);
+        JsonObject r = new JsonObject();
+        r.addProperty("eCode", eCode);
+        r.addProperty("name", name.trim());
+        return Reply.json(Backend.dataResult(true, "", r));
+    }
+
+    /** An admin invites mobiles (comma separated) to the admin's enterprise. */
+    Reply invite(Call call) throws Exception {
+        JsonObject me = backend.user(backend.sso.userId(call));
+        JsonObject enterprise = backend.find("enterprises", "eCode", string(me, "eCode"));
+        if (enterprise == null || !me.has("isAdmin") || !me.get("isAdmin").getAsBoolean())
+            return Reply.json(Backend.dataResult(false, "only a company admin may invite", null));
+        if (call.param("mobile") == null)
+            return Reply.json(Backend.dataResult(false, "enter a mobile number", null));
+        for (String mobile : call.param("mobile").split(",")) {
+            JsonObject invite = new JsonObject();
+            invite.addProperty("id", "inv-" + nextInvite++);
+            invite.addProperty("inviteEcode", string(enterprise, "eCode"));
+            invite.addProperty("eName", string(enterprise, "name"));
+            invite.addProperty("mobile", mobile.trim());
+            invite.addProperty("inviteTime", String.valueOf(System.currentTimeMillis()));
+            invites.add(invite);
+        }
+        return Reply.json(Backend.dataResult(true, "", null));
+    }
+
+    /** The user joins the enterprise at its root organisation. */
+    void moveTo(JsonObject user, String eCode) {
+        JsonObject enterprise = backend.find("enterprises", "eCode", eCode);
+        user.addProperty("eCode", eCode);
+        user.addProperty("eName", string(enterprise, "name"));
+        for (JsonElement e : backend.list("organisations")) {
+            String parent = string(e.getAsJsonObject(), "parentId");
+            if (eCode.equals(string(e.getAsJsonObject(), "eCode")) && (parent == null || parent.isEmpty()))
+                user.addProperty("orgId", string(e.getAsJsonObject(), "orgId"));
+        }
+        user.addProperty("lastUpdatedDate", System.currentTimeMillis());
     }
 
     // ---- friends ----
@@ -414,6 +616,7 @@ class Contact {
         view.addProperty("isDeleted", false);
         view.addProperty("isEnabled", true);
         view.addProperty("isTerminalShow", true);
+        view.addProperty("msgReceiveType", quietAccounts.getOrDefault(userId, new ArrayList<>()).contains(string(account, "accountId")) ? 1 : 0);
         return view;
     }
 

@@ -7,11 +7,11 @@ import com.quaviro.sled.util.Method;
 import org.json.JSONObject;
 
 /**
- * No security or VPN client: nothing to connect, so an app opens at once; logout has nothing to
- * end.
+ * The client used when no security or VPN client is configured: nothing to connect, so each action
+ * runs at once, and signing out goes back to the login screen.
  */
 public class EmptySafeClientApi implements ISafeClientApi {
-    protected String safeClientName;
+    private String safeClientName;
 
     @Override
     public String getSafeClientName() {
@@ -24,23 +24,26 @@ public class EmptySafeClientApi implements ISafeClientApi {
     }
 
     @Override
-    public boolean isBackLoginActiviy() {
-        return true;
-    }
-
-    @Override
     public boolean isUsedRePlugin() {
         return false;
     }
 
     @Override
-    public void connectVpn(boolean checkVpn, Context context, Method.Action1<JSONObject> action) {
+    public boolean isBackLoginActiviy() {
+        return true;
+    }
+
+    @Override
+    public void Logout(Method.Action action) {
         if (action != null) {
-            action.invoke(null);
+            action.invoke();
         }
     }
 
     @Override
-    public void Logout(Context context) {
+    public void connectVpn(boolean isCheckVpn, Context context, Method.Action1<JSONObject> action) {
+        if (action != null) {
+            action.invoke(null);
+        }
     }
 }

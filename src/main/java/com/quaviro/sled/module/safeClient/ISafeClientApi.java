@@ -7,21 +7,23 @@ import com.quaviro.sled.util.Method;
 import org.json.JSONObject;
 
 /**
- * A security or VPN client module (named in the safe-client or VPN plugin asset): its name, whether
- * it runs as a RePlugin plugin, the VPN connection an app needs before it opens, and its logout.
+ * Security-client (or VPN-client) module that `ModuleApiManager` loads by the class named in
+ * `safeplugin/safe_client_plugin.json` (or `vpnplugin/vpn_client_plugin.json`).
  */
 public interface ISafeClientApi {
     String getSafeClientName();
 
     void setSafeClientName(String safeClientName);
 
-    /** Whether the app goes back to the login screen when the client ends the session. */
-    boolean isBackLoginActiviy();
-
+    /** Whether the security client is a RePlugin plugin that serves its binder. */
     boolean isUsedRePlugin();
 
-    /** Connects the VPN when checkVpn asks for it, then runs action with the connection's details. */
-    void connectVpn(boolean checkVpn, Context context, Method.Action1<JSONObject> action);
+    /** Whether signing out goes back to the login screen. */
+    boolean isBackLoginActiviy();
 
-    void Logout(Context context);
+    /** Signs the client out; the action, when given, runs afterwards. */
+    void Logout(Method.Action action);
+
+    /** Connects the VPN when needed, then runs the action with the connection's result. */
+    void connectVpn(boolean isCheckVpn, Context context, Method.Action1<JSONObject> action);
 }
