@@ -75,4 +75,8 @@ public interface IFaceVerifyApi {
     void saveHasFaceRegisterData(Context context, boolean hasData);
 
     void getServerConfig();
+
+    void doServerFaceVerify(Context context, String picStr, String livingPicStr, Method.Action2<Boolean, String> callback);
+
+    void doMultiFaceVerify(Context context, String picStr, String livingPicStr, Method.Action2<Boolean, String> callback);
 }
