@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import bingo.sso.client.android.Authentication;
@@ -30,8 +32,18 @@ import bingo.sso.client.android.AuthenticationFailModeException;
 import bingo.sso.client.android.SSOClient;
 import bingo.sso.client.android.SSOClientBuilder;
 import bingo.sso.client.android.UserNamePasswordCredentials;
+import com.google.gson.extension.GsonFactory;
+import com.quaviro.sled.httpclient.DataResult;
+import com.quaviro.sled.rx.DataResultException;
+
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import retrofit2.BGRxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 import stubs.server.Backend;
 
 /** Sign-in against the backend stand-in: the SSO login and its refusals, and the password change by SMS code. */
@@ -130,5 +142,25 @@ public class SignInTest {
         assertTrue(changePassword(service, "bob123", "bob456").isSuccess());
         assertEquals("ok", login("bob", "bob456").getMode());
         refused("bob", "bob123", "wrong password");
+    }
+
+    interface Sms {
+        @GET("api/user/checkAndSendSms")
+        Observable<DataResult<HashMap<String, String>>> checkMobileAndSendSms(@Query("mobile") String mobile, @Query("type") int type);
+    }
+
+    @Test
+    public void refusedEnvelopeEndsTheCallWithItsResult() {
+        Sms sms = new Retrofit.Builder().baseUrl(backend.url("uam") + "/")
+                .addConverterFactory(GsonConverterFactory.create(GsonFactory.getGson()))
+                .addCallAdapterFactory(new BGRxJavaCallAdapterFactory()).build().create(Sms.class);
+        assertTrue(sms.checkMobileAndSendSms("13900000009", 1).blockingFirst().isS());
+        assertEquals(6, backend.account.smsCode("13900000009").length());
+        try {
+            sms.checkMobileAndSendSms("13800000001", 1).blockingFirst();
+            fail("a registered mobile was taken as new");
+        } catch (DataResultException e) {
+            assertEquals("1", ((Map) e.getDataResult().getR()).get("result"));
+        }
     }
 }
