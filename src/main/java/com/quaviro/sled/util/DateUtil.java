@@ -106,12 +106,17 @@ public class DateUtil {
         return getDateContent(new Date(time), withTime);
     }
 
-    public static String getDateContent(Date date) throws ParseException {
-        return getDateContent(date, false);
+    /** The day alone (or the time today); "" for no date. */
+    public static String getDateContent(Date date) {
+        try {
+            return getDateContent(date, false);
+        } catch (ParseException e) {
+            return "";
+        }
     }
 
-    public static String getDateContent(long time) throws ParseException {
-        return getDateContent(new Date(time), false);
+    public static String getDateContent(long time) {
+        return getDateContent(new Date(time));
     }
 
     /** List item times: HH:mm today, "Yesterday HH:mm", MM-dd HH:mm this year, else yyyy-MM-dd HH:mm. */

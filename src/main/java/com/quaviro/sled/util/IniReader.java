@@ -1,5 +1,8 @@
 package com.quaviro.sled.util;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -13,9 +16,10 @@ public class IniReader {
     /** The last section read. */
     protected String currentSecion;
 
-    public IniReader(String text) {
+    public IniReader(String text) throws IOException {
         Properties current = null;
-        for (String raw : (text == null ? "" : text).split("\r?\n|\r")) {
+        BufferedReader reader = new BufferedReader(new StringReader(text == null ? "" : text));
+        for (String raw; (raw = reader.readLine()) != null; ) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith(";") || line.startsWith("#"))
                 continue;

@@ -11,6 +11,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.utils.LogPrint;
 
 /** Reads a QR code in a picture (a long press on a chat image) and acts on it. */
 public class QDecoderHandler {
@@ -36,9 +37,13 @@ public class QDecoderHandler {
             return;
         }
         String lower = text.toLowerCase();
-        if (lower.startsWith("http://") || lower.startsWith("https://"))
-            ModuleApiManager.getDiscoveryApi().invoke(context, "[OpenUrl]\nurl=" + text, null);
-        else
+        if (lower.startsWith("http://") || lower.startsWith("https://")) {
+            try {
+                ModuleApiManager.getDiscoveryApi().invoke(context, "[OpenUrl]\nurl=" + text, null);
+            } catch (Exception e) {
+                LogPrint.error(e);
+            }
+        } else
             Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 }

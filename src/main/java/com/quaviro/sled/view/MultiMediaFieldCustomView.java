@@ -426,7 +426,7 @@ public class MultiMediaFieldCustomView extends ImagesFieldView {
                         // cleared of those models so the picker's new result replaces the old one.
                         if (mSelectedDiskFiles.contains(selectModel)) {
                             mSelectedDiskFiles.remove(selectModel);
-                            mFileContainerViewRoot.removeView(view);
+                            mFileContainerViewRoot.removeView((View) view);
                         }
                     }
                 }

@@ -104,7 +104,7 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void iniTextIsReadBySections() {
+    public void iniTextIsReadBySections() throws Exception {
         IniReader reader = new IniReader("[OpenUrl]\r\nurl=http://h/a?b=c\n; note\n[RequestAnswer]\nkey = k1\n");
         assertTrue(reader.containSection("OpenUrl"));
         assertEquals("http://h/a?b=c", reader.getValue("OpenUrl", "url"));
