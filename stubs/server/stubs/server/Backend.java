@@ -71,6 +71,7 @@ public class Backend {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
         new Contact(this).routes();
+        new Extras(this).routes();
         new Chat(this).routes();
         new Uam(this).routes();
         mail.routes();

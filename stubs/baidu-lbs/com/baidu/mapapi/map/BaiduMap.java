@@ -38,6 +38,14 @@ public class BaiduMap {
         mapView.postInvalidate();
     }
 
+    /** Removes every overlay. */
+    public void clear() {
+        synchronized (overlays) {
+            overlays.clear();
+        }
+        mapView.postInvalidate();
+    }
+
     public void showInfoWindow(InfoWindow infoWindow) {
         mapView.showInfoWindow(infoWindow);
     }
