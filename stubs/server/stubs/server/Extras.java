@@ -16,6 +16,7 @@ import static stubs.server.Link.string;
 
 /**
  * The backend calls of the location, speech, call and encryption parts (issue 20).
+ * Speech assistant: the users named in a sentence (uam api/user/extract/sentence).
  * Real-time location sharing (the app's location share service, under /location, and /end): one
  * share a conversation at a time. Members start or join it with their position, move, and leave;
  * the last one to leave ends it. Every change reaches the conversation's users over the message
@@ -45,6 +46,19 @@ class Extras {
         backend.on("POST", "/location/leave", call -> leave(call, null));
         backend.on("POST", "/location/users/leave", call -> leave(call, call.param("userIds")));
         backend.on("POST", "/end", this::end);
+        backend.on("GET", "/uam/api/user/extract/sentence", this::usersInSentence);
+    }
+
+    /** The speech assistant's lookup: the users whose name occurs in a sentence, as the directory shows them. */
+    Reply usersInSentence(Call call) throws Exception {
+        backend.sso.userId(call);
+        String sentence = call.param("sentence") == null ? "" : call.param("sentence");
+        JsonArray users = new JsonArray();
+        for (com.google.gson.JsonElement u : backend.list("users")) {
+            String name = string(u.getAsJsonObject(), "name");
+            if (name != null && sentence.contains(name)) users.add(backend.publicUser(u.getAsJsonObject()));
+        }
+        return Reply.json(Backend.dataResult(true, "", users));
     }
 
     /** A one-to-one conversation is the pair of users; a group or organisation is its id. */
