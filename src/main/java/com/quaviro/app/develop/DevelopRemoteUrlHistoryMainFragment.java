@@ -27,7 +27,7 @@ import com.quaviro.utils.InputMethodManager;
 import com.quaviro.utils.activity.ActivityResultAction;
 import com.quaviro.utils.activity.IActivityResultActionManager;
 import com.quaviro.utils.activity.IBackPressListener;
-import com.quaviro.zxing.CaptureActivity;
+import com.google.zxing.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -3,7 +3,7 @@ package com.quaviro.link.moel;
 /**
  * A category of the app market.
  */
-public class AppCategoryModel {
+public class AppCategoryModel implements java.io.Serializable {
     protected String appCategoryId;
     protected String categoryIcon;
     protected String categoryName;

@@ -27,7 +27,7 @@ import com.quaviro.weex.nativeplugin.view.ComponentTemplateAllocatee;
 import com.quaviro.weex.view_extra.WXWebExtra;
 import com.quaviro.weex.wsadapter.raw.DefaultWebSocketAdapterFactory;
 import com.quaviro.weex.wsadapter.stomp.StompWsModule;
-import com.quaviro.zxing.CaptureActivity;
+import com.google.zxing.CaptureActivity;
 import com.google.common.base.Function;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXEnvironment;

@@ -79,6 +79,12 @@ public abstract class WXComponent<T extends View> {
         }
     }
 
+    /** An event for the page's listeners on this component. */
+    public void fireEvent(String eventName, Map<String, Object> params) {
+        WXLogUtils.d("WXComponent", "event " + eventName + " of component " + getRef() + ", instance " + mInstanceId
+                + " (no JS runtime): " + params);
+    }
+
     public void destroy() {
         mHost = null;
         mInstance = null;
