@@ -55,6 +55,7 @@ public class Backend {
     final Link link = new Link(this);
     public final Mail mail = new Mail(this);
     public final Disk disk = new Disk(this);
+    public final Apps apps = new Apps(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -72,6 +73,7 @@ public class Backend {
         sso.routes();
         new Contact(this).routes();
         new Chat(this).routes();
+        apps.routes();
         new Uam(this).routes();
         mail.routes();
         disk.routes();

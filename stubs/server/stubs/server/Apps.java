@@ -1,0 +1,339 @@
+// Stand-in for the app market and service hall services (appApiUri esapp*, escategory, v2/es/*, esfavorite/*; the UAM OData
+// market.* queries and getEsServiceList/getMyEsFavorites/getEsCategoryList) and the web pages light apps and web views open.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubs.server.Backend.Call;
+import stubs.server.Backend.Reply;
+
+/**
+ * The market's apps and categories and the hall's services and categories come from backend.json's
+ * "appMarket" and "serviceHall". An app's package (a zip of its "pages", built on request) is
+ * served at its downloadUrl, appapi/packages/&lt;code&gt;/&lt;versionNum&gt;; publishing a newer
+ * version ({@link #publish}) makes the market offer the upgrade. Each user's favourite services
+ * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
+ * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
+ * answers 401 without it; "{{user}}" in a page becomes the user's name.
+ */
+public class Apps {
+    final Backend backend;
+    final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+
+    Apps(Backend backend) {
+        this.backend = backend;
+    }
+
+    JsonObject market() {
+        return backend.data.getAsJsonObject("appMarket");
+    }
+
+    JsonObject hall() {
+        return backend.data.getAsJsonObject("serviceHall");
+    }
+
+    final Backend.Route queryRoute = this::query;
+
+    static JsonObject find(JsonArray list, String field, String value) {
+        if (value == null) return null;
+        for (JsonElement e : list) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && value.equalsIgnoreCase(v.getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    void routes() {
+        backend.on("GET", "/uam/odata/\\$query", queryRoute);
+        backend.on("GET", "/uam/odata/(getEsServiceList|getMyEsFavorites|getEsCategoryList)", this::function);
+        backend.on("GET", "/appapi/esapp", call -> {
+            backend.sso.userId(call);
+            return Reply.json(Backend.dataResult2(app("code", call.param("code"))));
+        });
+        backend.on("POST", "/appapi/esapp/check/2", this::check);
+        backend.on("GET", "/appapi/esapp/preinstall", call -> {
+            backend.sso.userId(call);
+            JsonArray apps = new JsonArray();
+            for (JsonElement e : market().getAsJsonArray("apps"))
+                if (flag(e.getAsJsonObject(), "preinstall")) apps.add(view(e.getAsJsonObject()));
+            return Reply.json(Backend.dataResult2(apps));
+        });
+        backend.on("GET", "/appapi/esapp/extendinfos", call -> Reply.json(Backend.dataResult2(new JsonArray())));
+        backend.on("GET", "/appapi/packages/([^/]+)/(\\d+)", this::download);
+        backend.on("GET", "/appapi/escategory/with/escount", call -> {
+            backend.sso.userId(call);
+            return Reply.json(Backend.dataResult2(categories()));
+        });
+        backend.on("GET", "/appapi/v2/es/authorized", call -> {
+            backend.sso.userId(call);
+            return Reply.json(Backend.dataResult2(services(backend.sso.userId(call), false)));
+        });
+        backend.on("GET", "/appapi/v2/es/favorited", call -> Reply.json(Backend.dataResult2(services(backend.sso.userId(call), true))));
+        backend.on("POST", "/appapi/esfavorite/(add|cancel)", this::favorite);
+        backend.on("GET", "/appapi/v2/es/group/related", call -> Reply.json(Backend.dataResult2(new JsonArray())));
+        backend.on("GET", "/web/(.+)", this::page);
+    }
+
+    // ---- app market ----
+
+    static boolean flag(JsonObject o, String name) {
+        return o.has(name) && o.get(name).getAsBoolean();
+    }
+
+    static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    /** An app as the app reads it: without its pages, with the url of its package. */
+    JsonObject view(JsonObject app) {
+        JsonObject copy = app.deepCopy();
+        copy.remove("pages");
+        copy.remove("preinstall");
+        copy.addProperty("downloadUrl", backend.url("appapi") + "/packages/" + str(app, "code") + "/" + app.get("versionNum").getAsInt());
+        copy.addProperty("versionCode", str(app, "versionCode"));
+        return copy;
+    }
+
+    JsonObject app(String field, String value) {
+        JsonObject app = value == null ? null : find(market().getAsJsonArray("apps"), field, value);
+        return app == null ? null : view(app);
+    }
+
+    /** Publishes a new version of an app (its pages kept, or replaced when pages is given). */
+    public synchronized void publish(String code, int versionNum, Map<String, String> pages) {
+        JsonObject app = find(market().getAsJsonArray("apps"), "code", code);
+        app.addProperty("versionNum", versionNum);
+        app.addProperty("versionCode", versionNum + ".0");
+        if (pages != null) app.add("pages", Backend.GSON.toJsonTree(pages));
+    }
+
+    /** esapp/check/2 [{eCode, codes}] → the market's current version of each app asked for. */
+    Reply check(Call call) throws Exception {
+        backend.sso.userId(call);
+        JsonArray asked = com.google.gson.JsonParser.parseString(new String(call.raw, StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray apps = new JsonArray();
+        for (JsonElement e : asked) {
+            String codes = str(e.getAsJsonObject(), "codes");
+            if (codes == null) continue;
+            for (String code : codes.split(",")) {
+                JsonObject app = app("code", code.trim());
+                if (app != null) apps.add(app);
+            }
+        }
+        return Reply.json(Backend.dataResult2(apps));
+    }
+
+    /** The app's package: a zip of its pages at that version; 404 for another version. */
+    Reply download(Call call) throws Exception {
+        JsonObject app = find(market().getAsJsonArray("apps"), "code", call.path.group(1));
+        if (app == null || app.get("versionNum").getAsInt() != Integer.parseInt(call.path.group(2)))
+            return Reply.json(404, Backend.error("not_found", "package " + call.path.group(1) + "/" + call.path.group(2)));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> page : app.getAsJsonObject("pages").entrySet()) {
+                zip.putNextEntry(new ZipEntry(page.getKey()));
+                zip.write(page.getValue().getAsString().replace("{{version}}", app.get("versionCode").getAsString()).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        Reply reply = new Reply(200, "", "application/zip");
+        reply.data = bytes.toByteArray();
+        return reply;
+    }
+
+    /** The OData market.* queries: {"d":{"results":[...],"__count":n}}, paged by $top/$skip. */
+    Reply query(Call call) throws Exception {
+        String q = String.valueOf(call.param("q"));
+        if (!q.startsWith("market.")) return next(call);
+        backend.sso.userId(call);
+        List<JsonElement> results = new ArrayList<>();
+        JsonArray apps = market().getAsJsonArray("apps");
+        switch (q) {
+            case "market.getApps":
+                for (JsonElement e : apps) {
+                    JsonObject app = e.getAsJsonObject();
+                    if ((call.param("appId") == null || call.param("appId").equals(str(app, "appId")))
+                            && (call.param("appCode") == null || call.param("appCode").equals(str(app, "code"))))
+                        results.add(view(app));
+                }
+                break;
+            case "market.getAppsByAppCategoryId":
+                for (JsonElement e : apps)
+                    if (String.valueOf(call.param("appCategoryId")).equals(str(e.getAsJsonObject(), "appCategoryId")))
+                        results.add(view(e.getAsJsonObject()));
+                break;
+            case "market.searchApps":
+                for (JsonElement e : apps)
+                    if (call.param("appName") != null && str(e.getAsJsonObject(), "name").contains(call.param("appName")))
+                        results.add(view(e.getAsJsonObject()));
+                break;
+            case "market.getAppsOrderByDownloadNum":
+                for (JsonElement e : apps) results.add(view(e.getAsJsonObject()));
+                results.sort((a, b) -> b.getAsJsonObject().get("downloadNum").getAsInt() - a.getAsJsonObject().get("downloadNum").getAsInt());
+                break;
+            case "market.getAppCategorys":
+                for (JsonElement e : market().getAsJsonArray("categories")) {
+                    JsonObject category = e.getAsJsonObject().deepCopy();
+                    int count = 0;
+                    for (JsonElement a : apps)
+                        if (str(category, "appCategoryId").equals(str(a.getAsJsonObject(), "appCategoryId"))) count++;
+                    category.addProperty("num", String.valueOf(count));
+                    results.add(category);
+                }
+                break;
+            case "market.getAppRecommends":
+                for (JsonElement e : apps) {
+                    JsonObject app = e.getAsJsonObject();
+                    if (str(app, "banner") == null) continue;
+                    JsonObject hot = new JsonObject();
+                    hot.addProperty("appId", str(app, "appId"));
+                    hot.addProperty("imagePath", str(app, "banner"));
+                    results.add(hot);
+                }
+                break;
+            case "market.getAppCurrentVersionImagesByAppId":
+            case "market.getAppCurrentVersionCommentsByAppId":
+                break;
+            default:
+                return Reply.json(404, Backend.error("not_found", "query " + q));
+        }
+        int skip = call.param("$skip") == null ? 0 : Integer.parseInt(call.param("$skip"));
+        int top = call.param("$top") == null ? results.size() : Integer.parseInt(call.param("$top"));
+        JsonArray page = new JsonArray();
+        for (int i = skip; i < Math.min(results.size(), skip + top); i++) page.add(results.get(i));
+        JsonObject d = new JsonObject();
+        d.addProperty("__count", results.size());
+        d.add("results", page);
+        JsonObject reply = new JsonObject();
+        reply.add("d", d);
+        return Reply.json(reply);
+    }
+
+    /** Hands the call to the next route of its path (another service's queries). */
+    Reply next(Call call) throws Exception {
+        for (Object[] route : backend.routes) {
+            if (route[2] != queryRoute && route[0].equals("GET")
+                    && ((java.util.regex.Pattern) route[1]).matcher(call.exchange.getRequestURI().getPath()).matches())
+                return ((Backend.Route) route[2]).handle(call);
+        }
+        return Reply.json(404, Backend.error("not_found", "query " + call.param("q")));
+    }
+
+    // ---- service hall ----
+
+    JsonArray categories() {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : hall().getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            int count = 0;
+            for (JsonElement s : hall().getAsJsonArray("services"))
+                if (str(category, "id").equals(str(s.getAsJsonObject(), "category"))) count++;
+            category.addProperty("serviceCount", count);
+            result.add(category);
+        }
+        return result;
+    }
+
+    Set<String> favoritesOf(String userId) {
+        return favorites.computeIfAbsent(userId, id -> {
+            Set<String> ids = new LinkedHashSet<>();
+            JsonObject initial = hall().getAsJsonObject("favorites");
+            if (initial != null && initial.has(id))
+                for (JsonElement e : initial.getAsJsonArray(id)) ids.add(e.getAsString());
+            return ids;
+        });
+    }
+
+    /** The services (all, or the user's favourites in the order they were added), marked isFavorite. */
+    JsonArray services(String userId, boolean onlyFavorites) {
+        Set<String> mine = favoritesOf(userId);
+        JsonArray result = new JsonArray();
+        if (onlyFavorites) {
+            for (String id : mine) {
+                JsonObject service = find(hall().getAsJsonArray("services"), "id", id);
+                if (service != null) result.add(service(service, true));
+            }
+        } else {
+            for (JsonElement e : hall().getAsJsonArray("services"))
+                result.add(service(e.getAsJsonObject(), mine.contains(str(e.getAsJsonObject(), "id"))));
+        }
+        return result;
+    }
+
+    JsonObject service(JsonObject service, boolean favorite) {
+        JsonObject copy = service.deepCopy();
+        copy.addProperty("isFavorite", favorite);
+        copy.addProperty("actionParams", str(service, "actionParams").replace("url=/web/", "url=" + backend.configUrl() + "/web/"));
+        for (JsonElement c : hall().getAsJsonArray("categories"))
+            if (str(c.getAsJsonObject(), "id").equals(str(service, "category")))
+                copy.addProperty("categoryName", str(c.getAsJsonObject(), "name"));
+        return copy;
+    }
+
+    Reply favorite(Call call) throws Exception {
+        String userId = backend.sso.userId(call), esId = call.param("esId");
+        if (esId == null || find(hall().getAsJsonArray("services"), "id", esId) == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", 404);
+            o.addProperty("message", "service not found: " + esId);
+            return Reply.json(o);
+        }
+        Set<String> mine = favoritesOf(userId);
+        synchronized (mine) {
+            if ("add".equals(call.path.group(1))) mine.add(esId);
+            else mine.remove(esId);
+        }
+        return Reply.json(Backend.dataResult2(null));
+    }
+
+    /** The OData functions: {"d":{"fn":"{\"s\":1,\"m\":\"\",\"r\":[...]}"}}. */
+    Reply function(Call call) throws Exception {
+        String userId = backend.sso.userId(call), fn = call.path.group(1);
+        JsonArray r = "getEsCategoryList".equals(fn) ? categories() : services(userId, "getMyEsFavorites".equals(fn));
+        return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", r).toString()));
+    }
+
+    // ---- web pages ----
+
+    Reply page(Call call) throws Exception {
+        JsonObject page = backend.find("webPages", "name", call.path.group(1));
+        if (page == null) return Reply.json(404, Backend.error("not_found", call.path.group(1)));
+        String html = str(page, "html");
+        if (flag(page, "signIn")) {
+            String userId = sessionUser(call.header("Cookie"));
+            if (userId == null) {
+                Reply refused = new Reply(401, "<html><body>Sign in first</body></html>", "text/html; charset=utf-8");
+                refused.headers.put("Location", "link://refreshLoginCookies");
+                return refused;
+            }
+            html = html.replace("{{user}}", str(backend.user(userId), "name"));
+        }
+        return new Reply(200, html, "text/html; charset=utf-8");
+    }
+
+    /** The user of the SSO_SESSION cookie, or null. */
+    String sessionUser(String cookies) {
+        if (cookies == null) return null;
+        for (String cookie : cookies.split(";")) {
+            String[] kv = cookie.trim().split("=", 2);
+            if (kv.length == 2 && "SSO_SESSION".equals(kv[0])) {
+                Sso.Grant grant = backend.sso.valid("session", kv[1]);
+                return grant == null ? null : grant.userId;
+            }
+        }
+        return null;
+    }
+}
