@@ -19,7 +19,13 @@ public abstract class DownloaderAbstract {
      */
     public Observable<InstallProgress> download(File file) {
         return Observable.create(emitter -> {
-            ResponseBody body = requestStream();
+            ResponseBody body;
+            try {
+                body = requestStream();
+            } catch (Throwable e) {
+                emitter.onError(e);
+                return;
+            }
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
