@@ -4,10 +4,10 @@ package com.quaviro.sled.bean;
  * A metadata service answer: success flag and result.
  */
 public class MetadataDataWrapper<T> {
-    protected String result;
+    protected T result;
     protected boolean success;
 
-    public String getResult() {
+    public T getResult() {
         return result;
     }
 
