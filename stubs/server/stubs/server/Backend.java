@@ -54,6 +54,7 @@ public class Backend {
     final Sso sso = new Sso(this);
     final Link link = new Link(this);
     public final Mail mail = new Mail(this);
+    public final Account account = new Account(this);
     public final Disk disk = new Disk(this);
     public final Apps apps = new Apps(this);
     final List<Object[]> routes = new ArrayList<>();
@@ -76,6 +77,7 @@ public class Backend {
         apps.routes();
         new Uam(this).routes();
         mail.routes();
+        account.routes();
         disk.routes();
     }
 
