@@ -56,6 +56,7 @@ public class Backend {
     public final Mail mail = new Mail(this);
     public final Account account = new Account(this);
     public final Disk disk = new Disk(this);
+    public final Apps apps = new Apps(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -74,6 +75,7 @@ public class Backend {
         new Contact(this).routes();
         new Extras(this).routes();
         new Chat(this).routes();
+        apps.routes();
         new Uam(this).routes();
         mail.routes();
         account.routes();
