@@ -3,25 +3,16 @@ package net.lanvevan.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-<<<<<<< HEAD
 import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 /**
  * A LineGridView whose items are reordered by dragging while it is in edit mode: when the finger moves an item
  * onto another cell, the listener is told to move the data from the one position to the other.
-=======
-import android.widget.ScrollView;
-
-/**
- * A grid whose items can be moved in edit mode: a finger that goes down on an item and moves over
- * another one swaps them step by step, each step reported as onChange(from, to).
->>>>>>> apps
  */
 public class DragGridView extends LineGridView {
 
     public interface OnChanageListener {
-<<<<<<< HEAD
         /** The item at position from was dragged onto position to. */
         void onChange(int from, int to);
     }
@@ -37,23 +28,10 @@ public class DragGridView extends LineGridView {
 
     public DragGridView(Context context) {
         this(context, null);
-=======
-        void onChange(int from, int to);
-    }
-
-    protected OnChanageListener onChangeListener;
-    protected ScrollView parentScrollView;
-    protected boolean editMode;
-    protected int dragPosition = INVALID_POSITION;
-
-    public DragGridView(Context context) {
-        super(context);
->>>>>>> apps
     }
 
     public DragGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-<<<<<<< HEAD
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -139,50 +117,5 @@ public class DragGridView extends LineGridView {
         markDragged();
         if (mParentScrollView != null)
             mParentScrollView.requestDisallowInterceptTouchEvent(false);
-=======
-    }
-
-    public void setOnChangeListener(OnChanageListener onChangeListener) {
-        this.onChangeListener = onChangeListener;
-    }
-
-    /** The scroll view the grid sits in; it keeps still while an item is dragged. */
-    public void setParentScrollView(ScrollView parentScrollView) {
-        this.parentScrollView = parentScrollView;
-    }
-
-    public void startEditModel() {
-        editMode = true;
-    }
-
-    public void stopEditModel() {
-        editMode = false;
-        dragPosition = INVALID_POSITION;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (!editMode) return super.onTouchEvent(ev);
-        int position = pointToPosition((int) ev.getX(), (int) ev.getY());
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                dragPosition = position;
-                if (parentScrollView != null) parentScrollView.requestDisallowInterceptTouchEvent(true);
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (dragPosition != INVALID_POSITION && position != INVALID_POSITION && position != dragPosition) {
-                    if (onChangeListener != null) onChangeListener.onChange(dragPosition, position);
-                    dragPosition = position;
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragPosition = INVALID_POSITION;
-                if (parentScrollView != null) parentScrollView.requestDisallowInterceptTouchEvent(false);
-                return true;
-            default:
-                return true;
-        }
->>>>>>> apps
     }
 }
