@@ -28,12 +28,12 @@ public abstract class AbstractPushManager {
         this.listener = listener;
     }
 
-    protected void onInitSuccess() {
+    public void onInitSuccess() {
         if (listener != null)
             listener.onInitSuccess();
     }
 
-    protected void onInitFail() {
+    public void onInitFail() {
         if (listener != null)
             listener.onInitFail();
     }
