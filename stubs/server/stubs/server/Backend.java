@@ -73,6 +73,7 @@ public class Backend {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
         new Contact(this).routes();
+        new Extras(this).routes();
         new Chat(this).routes();
         apps.routes();
         new Uam(this).routes();

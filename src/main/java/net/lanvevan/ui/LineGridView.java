@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.GridView;
 
 /**
- * A grid whose cells are parted by thin lines (unless turned off).
+ * A GridView that shows all its rows at once (it sits in a ScrollView) and draws thin lines between its cells.
  */
 public class LineGridView extends GridView {
-    protected final Paint linePaint = new Paint();
-    protected boolean hasLine = true;
+    private boolean mHasLine = true;
+    private final Paint mLinePaint = new Paint();
 
     public LineGridView(Context context) {
         this(context, null);
@@ -20,23 +20,33 @@ public class LineGridView extends GridView {
 
     public LineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        linePaint.setColor(0xFFE0E0E0);
-        linePaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density));
+        mLinePaint.setColor(0xFFE5E5E5);
+        mLinePaint.setStrokeWidth(1);
     }
 
     public void setHasLine(boolean hasLine) {
-        this.hasLine = hasLine;
+        mHasLine = hasLine;
         invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // as tall as all its rows, so the enclosing ScrollView scrolls them
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (!hasLine) return;
+        int columns = getNumColumns();
+        if (!mHasLine || columns <= 0)
+            return;
         for (int i = 0; i < getChildCount(); i++) {
-            View cell = getChildAt(i);
-            canvas.drawLine(cell.getRight(), cell.getTop(), cell.getRight(), cell.getBottom(), linePaint);
-            canvas.drawLine(cell.getLeft(), cell.getBottom(), cell.getRight(), cell.getBottom(), linePaint);
+            View child = getChildAt(i);
+            // a line right of every cell but the last of its row, and one under every cell
+            if ((i + 1) % columns != 0)
+                canvas.drawLine(child.getRight(), child.getTop(), child.getRight(), child.getBottom(), mLinePaint);
+            canvas.drawLine(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom(), mLinePaint);
         }
     }
 }
