@@ -328,6 +328,11 @@ public class DAccountModel extends BaseModel implements Serializable {
         return getById(accountId) != null;
     }
 
+    public static int getGrade(String accountId) {
+        DAccountModel account = getById(accountId);
+        return account == null ? 0 : account.getGrade();
+    }
+
     public static DAccountModel getByCode(String code) {
         return new Select().from(DAccountModel.class).where(DAccountModel_Table.code.eq(code)).querySingle();
     }

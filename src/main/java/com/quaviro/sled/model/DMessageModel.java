@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * with int flags and a long send time, this one a DBFlow model with boolean flags and a Date. The
  * type constants are BaseMessageModel's.
  */
-public class DMessageModel extends BaseModel implements Serializable {
+public class DMessageModel extends BaseModel implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     @PrimaryKey
@@ -706,6 +706,16 @@ public class DMessageModel extends BaseModel implements Serializable {
             localExtraInfo = json == null ? null : new JSONObject(json);
         } catch (JSONException e) {
             localExtraInfo = null;
+        }
+    }
+
+    /** A shallow copy, for showing a message again with other display state (a reply's quoted message). */
+    @Override
+    public DMessageModel clone() {
+        try {
+            return (DMessageModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
         }
     }
 }
