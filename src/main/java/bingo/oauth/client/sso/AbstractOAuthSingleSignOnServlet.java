@@ -29,7 +29,7 @@ public abstract class AbstractOAuthSingleSignOnServlet extends AbstractSingleSig
 	// 需要提前采集resourceDetails
 	protected static AuthorizationCodeResourceDetails resource;
 	// 需要提前准备CredentialStore
-	protected static CredentialStore credentialStore;
+	protected static HttpSessionCredentialStore credentialStore;
 	
 	protected NetHttpTransport transport = new NetHttpTransport();
 	protected JacksonFactory jsonFactory = new JacksonFactory();

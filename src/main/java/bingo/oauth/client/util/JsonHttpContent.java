@@ -18,6 +18,7 @@ public class JsonHttpContent extends AbstractHttpContent {
 	private final Object data;
 
 	public JsonHttpContent(Object data) {
+		super((String) null);
 		// Null data is rejected here, so writeTo never has to serialize null.
 		this.data = Preconditions.checkNotNull(data);
 	}

@@ -42,8 +42,9 @@ public class AuthConfig implements Serializable {
         return this;
     }
 
-    public void setThemeColor(int color) {
+    public AuthConfig setThemeColor(int color) {
         this.themeColor = color;
+        return this;
     }
 
     /**

@@ -48,7 +48,12 @@ public class AuthorizationCodeAccessTokenProvider implements IAccessTokenProvide
 		context.getServletResponse();
 		AuthorizationCodeResourceDetails authorizationCodeDetails = (AuthorizationCodeResourceDetails) details;
 		
-		Credential credential = authorizationCodeFlow.loadCredential(sessionCurrentUserKey);
+		Credential credential;
+		try {
+			credential = authorizationCodeFlow.loadCredential(sessionCurrentUserKey);
+		} catch (IOException e) {
+			throw new OAuth2Exception(e);
+		}
 		
 		// A stored credential with no access token is treated the same as no credential, which
 		// restarts the flow.
@@ -89,9 +94,11 @@ public class AuthorizationCodeAccessTokenProvider implements IAccessTokenProvide
 					  throw new OAuth2Exception(e);
 				}
 				
-				Credential storedCredential = authorizationCodeFlow.createAndStoreCredential(tokenResponse, sessionCurrentUserKey);
-			
-				return storedCredential;
+				try {
+					return authorizationCodeFlow.createAndStoreCredential(tokenResponse, sessionCurrentUserKey);
+				} catch (IOException e) {
+					throw new OAuth2Exception(e);
+				}
 			}
 		}
 		
