@@ -1,0 +1,164 @@
+package com.quaviro.sled;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaviro.sled.activity.LoginActivity;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.activity.WelcomeActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.util.ServerConfigManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.Backend;
+
+/**
+ * The program's start for tests, in its host: Robolectric has created BGApplication (the manifest's
+ * application) through its lifecycle; this starts the backend stand-in, points the app's own
+ * settings at it (the server config address a user enters on the login screen, and the two
+ * addresses no server config names), launches WelcomeActivity as the launcher does and opens each
+ * screen the running screens start, passing results back, while the main looper and the
+ * background threads run. {@link #loginAs} types into the login screen and presses its button.
+ */
+public class AppStart {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Backend backend;
+    /** The open screens, oldest first; the last one is in front. */
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    final List<Object[]> callers = new ArrayList<>();
+
+    public AppStart() throws Exception {
+        backend = new Backend().start();
+        ServerConfigManager.saveServerConfigUrl(backend.configUrl());
+        ATCompileUtil.HOME_SERVER_URL = backend.url("home");
+        ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts");
+        // The user allows what the app asks for.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
+        backend.stop();
+    }
+
+    /** Taps the launcher icon and runs until a screen past the welcome screen is in front. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, WelcomeActivity.class);
+        open(intent, -1);
+        waitFor(() -> !(front() instanceof WelcomeActivity));
+        return front();
+    }
+
+    /** From the login screen: types the name and password, presses the button, runs until the main screen shows. */
+    public MainActivity loginAs(String user, String password) {
+        LoginActivity login = (LoginActivity) front();
+        ((TextView) login.findViewById(R.id.user_name_view)).setText(user);
+        ((TextView) login.findViewById(R.id.pass_word_view)).setText(password);
+        login.findViewById(R.id.login_view).performClick();
+        waitFor(() -> front() instanceof MainActivity);
+        return (MainActivity) front();
+    }
+
+    public Activity front() {
+        for (int i = screens.size() - 1; i >= 0; i--)
+            if (!screens.get(i).get().isFinishing()) return screens.get(i).get();
+        return null;
+    }
+
+    /** Runs the main looper, with the background threads, until the condition holds (20 s at most). */
+    public void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            step();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out; in front: " + front() + "\n" + texts(front()));
+    }
+
+    /** One turn: due tasks run, started screens open, finished ones close and hand back their result. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowActivity.IntentForResult started;
+        List<ShadowActivity.IntentForResult> all = new ArrayList<>();
+        while (!screens.isEmpty() && (started = shadowOf(screens.get(0).get()).getNextStartedActivityForResult()) != null)
+            all.add(0, started);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        for (ShadowActivity.IntentForResult s : all) open(s.intent, s.requestCode);
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            Activity activity = screen.get();
+            if (!activity.isFinishing()) continue;
+            screens.remove(screen);
+            screen.pause().stop().destroy();
+            for (Object[] c : callers)
+                if (c[1] == activity) shadowOf((Activity) c[0]).callOnActivityResult((Integer) c[2],
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void open(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            if (name == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) return;
+                name = info.activityInfo.name;
+            }
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity caller = front();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        if (requestCode >= 0 && caller != null) callers.add(new Object[]{caller, screen.get(), requestCode});
+        screen.setup();
+    }
+
+    /** The texts the screen shows, one a line (its visible text views, in tree order). */
+    public static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        if (activity != null) texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence s = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (s == text.getText() && text.getTransformationMethod() != null)
+                s = text.getTransformationMethod().getTransformation(s, text);
+            if (s != null && s.length() > 0) sb.append(s).append('\n');
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), sb);
+    }
+}

@@ -1,0 +1,55 @@
+package com.quaviro.sled;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.quaviro.sled.activity.LoginActivity;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.util.SharedPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The program's start (issue 9) and the login job (issue 10) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    @Test
+    public void firstStartShowsTheLoginScreen() {
+        Activity login = start.launch();
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(login.findViewById(R.id.user_name_view).isEnabled());
+        assertTrue(login.findViewById(R.id.pass_word_view).isEnabled());
+        assertTrue(login.findViewById(R.id.login_view).isEnabled());
+        assertTrue(AppStart.texts(login).contains("Log in"));
+    }
+
+    @Test
+    public void loginWithNameAndPasswordOpensTheMainScreen() {
+        start.launch();
+        MainActivity main = start.loginAs("alice", "alice123");
+        assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        assertFalse(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
+        assertTrue(((ViewGroup) main.findViewById(R.id.tab_menu_layout)).getChildCount() > 0);
+    }
+}
