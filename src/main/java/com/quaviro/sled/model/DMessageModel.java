@@ -611,7 +611,7 @@ public class DMessageModel extends BaseModel implements Serializable, Cloneable 
         JSONObject json = new JSONObject();
         try {
             for (String key : values.keySet())
-                json.put(key, values.get(key) == null ? JSONObject.NULL : values.get(key));
+                json.put(key.replace("`", ""), values.get(key) == null ? JSONObject.NULL : values.get(key));
         } catch (JSONException e) {
             e.printStackTrace();
         }
