@@ -53,7 +53,6 @@ import java.util.Map;
 public class ChatFragment extends CMBaseFragment implements ChatRecycleView.Listener {
 
     protected static final int PAGE_SIZE = 20;
-    protected static final int REQUEST_PICTURE = 101, REQUEST_FILE = 102;
 
     protected int talkWithType;
     protected String talkWithId, talkWithName, talkWithCompany;
@@ -105,8 +104,8 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
     protected void initListeners() {
         findViewById(R.id.back_view).setOnClickListener(v -> getActivity().finish());
         findViewById(R.id.send_view).setOnClickListener(v -> sendText());
-        findViewById(R.id.picture_view).setOnClickListener(v -> pick("image/*", REQUEST_PICTURE));
-        findViewById(R.id.file_view).setOnClickListener(v -> pick("*/*", REQUEST_FILE));
+        findViewById(R.id.picture_view).setOnClickListener(v -> pick("image/*", 2));
+        findViewById(R.id.file_view).setOnClickListener(v -> pick("*/*", 3));
         findViewById(R.id.search_view).setOnClickListener(v -> startActivity(ModuleApiManager.getMsgCenterApi()
                 .generaSearchMessageIntent(getActivity(), talkWithType, talkWithId, talkWithName)));
         chatRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -209,24 +208,23 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
         reload(true);
     }
 
-    protected void pick(String type, int requestCode) {
+    /** Lets the user pick content of a MIME type and sends it as a message of messageType (2 picture, 3 file). */
+    protected void pick(String type, int messageType) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(type);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, requestCode);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null)
-            return;
-        String path = copyToCache(data.getData());
-        if (path == null)
-            return;
-        ModuleApiManager.getMsgCenterApi().sendMessage(getActivity(), talkWithId, talkWithName, null, talkWithType, path,
-                requestCode == REQUEST_PICTURE ? 2 : 3);
-        reload(true);
+        startActivityForResult(intent, getBaseActivity().new ActivityResultAction() {
+            @Override
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
+                if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null)
+                    return;
+                String path = copyToCache(data.getData());
+                if (path == null)
+                    return;
+                ModuleApiManager.getMsgCenterApi().sendMessage(getActivity(), talkWithId, talkWithName, null, talkWithType, path, messageType);
+                reload(true);
+            }
+        });
     }
 
     /** A local copy of the picked content under its own name (a file path is used as it is). */
