@@ -50,6 +50,12 @@ public class AppStart {
     public AppStart() throws Exception {
         backend = new Backend().start();
         ServerConfigManager.saveServerConfigUrl(backend.configUrl());
+        // As the server address setting does: the server's config is loaded at once (an earlier test's stays loaded otherwise).
+        try {
+            ServerConfigManager.loadRemote();
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
         ATCompileUtil.HOME_SERVER_URL = backend.url("home");
         ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts");
         // The user allows what the app asks for.
