@@ -2,6 +2,7 @@ package com.quaviro.message;
 
 import static com.quaviro.message.ChatPeer.click;
 import static com.quaviro.message.ChatPeer.content;
+import static com.quaviro.message.ChatPeer.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageService;
 
@@ -156,6 +158,38 @@ public class ChatJobsTest {
         assertEquals(secret, read.getString("readMsgIds"));
         start.front().finish();
         start.waitFor(() -> start.front() == chat && !AppStart.texts(chat).contains("Read once"));
-        assertNull(com.quaviro.sled.model.DMessageModel.getById(secret));
+        assertNull(DMessageModel.getById(secret));
+    }
+
+    @Test
+    public void recallDeleteAndPinConversations() throws Exception {
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        String hi = bob.message(1, "u-alice", 1, "Hi from Bob", null);
+        carol.message(1, "u-alice", 1, "Hi from Carol", null);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Hi from Bob");
+        assertNull("only one's own messages are recalled in a chat", ChatPeer.find(menu(chat, "Hi from Bob"), "Recall"));
+        shadowOf(start.app).getLatestPopupWindow().dismiss();
+        ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Wrong chat, sorry");
+        chat.findViewById(R.id.send_view).performClick();
+        String sent = bobGets().getString("msg_id");
+        start.waitFor(() -> DMessageModel.getById(sent).getSendStatus() == 3);
+        click(menu(chat, "Wrong chat"), "Recall");
+        JSONObject recall = bobGets();
+        assertEquals(66, recall.getInt("msg_type"));
+        assertEquals(sent, content(recall));
+        start.waitFor(() -> AppStart.texts(chat).contains("You recalled a message"));
+        bob.message(1, "u-alice", 66, hi, null);
+        start.waitFor(() -> !AppStart.texts(chat).contains("Hi from Bob"));
+        chat.finish();
+
+        start.waitFor(() -> AppStart.texts(start.front()).indexOf("Bob Li") < AppStart.texts(start.front()).indexOf("Carol Wang"));
+        click(menu(start.front(), "Carol Wang"), "Pinned message");
+        start.waitFor(() -> AppStart.texts(start.front()).indexOf("Carol Wang") < AppStart.texts(start.front()).indexOf("Bob Li"));
+        click(menu(start.front(), "Carol Wang"), "Unpin");
+        start.waitFor(() -> AppStart.texts(start.front()).indexOf("Bob Li") < AppStart.texts(start.front()).indexOf("Carol Wang"));
+        click(menu(start.front(), "Bob Li"), "Delete message");
+        start.waitFor(() -> !AppStart.texts(start.front()).contains("Bob Li"));
+        carol.close();
     }
 }

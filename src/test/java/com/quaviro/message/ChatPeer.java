@@ -1,5 +1,7 @@
 package com.quaviro.message;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,10 +132,23 @@ public class ChatPeer {
 
     /** Taps the nearest tappable view around the first shown text containing text. */
     public static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in\n" + AppStart.texts(activity));
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" shown");
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Long-presses the nearest long-pressable view around the text; the menu that opens. */
+    public static View menu(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in\n" + AppStart.texts(activity));
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     static View find(View view, String text) {
