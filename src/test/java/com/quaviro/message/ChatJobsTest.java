@@ -173,8 +173,13 @@ public class ChatJobsTest {
         ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Wrong chat, sorry");
         chat.findViewById(R.id.send_view).performClick();
         String sent = bobGets().getString("msg_id");
-        start.waitFor(() -> DMessageModel.getById(sent).getSendStatus() == 3);
-        click(menu(chat, "Wrong chat"), "Recall");
+        // Recall is offered once the message is shown sent.
+        start.waitFor(() -> {
+            boolean sentShown = ChatPeer.find(menu(chat, "Wrong chat"), "Recall") != null;
+            if (!sentShown) shadowOf(start.app).getLatestPopupWindow().dismiss();
+            return sentShown;
+        });
+        click(shadowOf(start.app).getLatestPopupWindow().getContentView(), "Recall");
         JSONObject recall = bobGets();
         assertEquals(66, recall.getInt("msg_type"));
         assertEquals(sent, content(recall));
