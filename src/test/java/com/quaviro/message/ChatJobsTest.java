@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.messagecenter.R;
@@ -63,10 +65,14 @@ public class ChatJobsTest {
         start.loginAs("alice", "alice123");
     }
 
-    /** Waits for the next message bob's device gets (cmd 3), running the app meanwhile. */
-    JSONObject bobGets() {
+    /** Waits for the next message of this type from alice that the peer's device gets (others are passed over), running the app meanwhile. */
+    JSONObject gets(ChatPeer peer, int msgType) {
         JSONObject[] got = new JSONObject[1];
-        start.waitFor(() -> (got[0] = bob.take(3)) != null);
+        start.waitFor(() -> {
+            for (JSONObject msg; got[0] == null && (msg = peer.take(3)) != null; )
+                if (msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id"))) got[0] = msg;
+            return got[0] != null;
+        });
         return got[0];
     }
 
@@ -102,7 +108,7 @@ public class ChatJobsTest {
         assertEquals("Nothing to send", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Here it comes");
         chat.findViewById(R.id.send_view).performClick();
-        JSONObject text = bobGets();
+        JSONObject text = gets(bob, 1);
         assertEquals("Here it comes", content(text));
         assertEquals("u-alice", text.getString("from_id"));
 
@@ -112,16 +118,14 @@ public class ChatJobsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         pick(chat, R.id.picture_view, png);
-        JSONObject picture = bobGets();
-        assertEquals(2, picture.getInt("msg_type"));
+        JSONObject picture = gets(bob, 2);
         assertEquals("photo.png", new JSONObject(content(picture)).getString("file_name"));
         assertArrayEquals(Files.readAllBytes(png.toPath()), stored(new JSONObject(content(picture)).getString("download_url")));
 
         File notes = new File(start.app.getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "meeting notes".getBytes());
         pick(chat, R.id.file_view, notes);
-        JSONObject file = bobGets();
-        assertEquals(3, file.getInt("msg_type"));
+        JSONObject file = gets(bob, 3);
         assertEquals("meeting notes", new String(stored(new JSONObject(content(file)).getString("download_url"))));
         start.waitFor(() -> AppStart.texts(chat).contains("notes.txt"));
     }
@@ -146,14 +150,14 @@ public class ChatJobsTest {
         Activity chat = ChatPeer.openChat(start, "Bob Li", "Read once");
         assertFalse(AppStart.texts(chat).contains("Please confirm"));
         click(chat, "Read receipt requested");
-        JSONObject receipt = new JSONObject(content(bobGets()));
+        JSONObject receipt = new JSONObject(content(gets(bob, 95)));
         assertEquals(2, receipt.getInt("cmd"));
         assertEquals(confirm, receipt.getString("readMsgIds"));
         start.waitFor(() -> AppStart.texts(chat).contains("Please confirm"));
 
         click(chat, "Read once");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Secret code 42"));
-        JSONObject read = new JSONObject(content(bobGets()));
+        JSONObject read = new JSONObject(content(gets(bob, 95)));
         assertEquals(1, read.getInt("cmd"));
         assertEquals(secret, read.getString("readMsgIds"));
         start.front().finish();
@@ -172,7 +176,7 @@ public class ChatJobsTest {
         shadowOf(start.app).getLatestPopupWindow().dismiss();
         ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Wrong chat, sorry");
         chat.findViewById(R.id.send_view).performClick();
-        String sent = bobGets().getString("msg_id");
+        String sent = gets(bob, 1).getString("msg_id");
         // Recall is offered once the message is shown sent.
         start.waitFor(() -> {
             boolean sentShown = ChatPeer.find(menu(chat, "Wrong chat"), "Recall") != null;
@@ -180,8 +184,7 @@ public class ChatJobsTest {
             return sentShown;
         });
         click(shadowOf(start.app).getLatestPopupWindow().getContentView(), "Recall");
-        JSONObject recall = bobGets();
-        assertEquals(66, recall.getInt("msg_type"));
+        JSONObject recall = gets(bob, 66);
         assertEquals(sent, content(recall));
         start.waitFor(() -> AppStart.texts(chat).contains("You recalled a message"));
         bob.message(1, "u-alice", 66, hi, null);
@@ -195,6 +198,31 @@ public class ChatJobsTest {
         start.waitFor(() -> AppStart.texts(start.front()).indexOf("Bob Li") < AppStart.texts(start.front()).indexOf("Carol Wang"));
         click(menu(start.front(), "Bob Li"), "Delete message");
         start.waitFor(() -> !AppStart.texts(start.front()).contains("Bob Li"));
+        carol.close();
+    }
+
+    @Test
+    public void groupChatWithMentions() throws Exception {
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        JSONObject group = new JSONObject().put("to_name", "Project team");
+        bob.message(2, "g-project", 1, "Standup in 5", group);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Project team", "Standup in 5");
+        RecyclerView list = chat.findViewById(R.id.chat_recycle_view);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.photo_view).performLongClick();
+        EditText input = chat.findViewById(R.id.input_edit_text);
+        assertEquals("@Bob Li ", input.getText().toString());
+        input.append("please join");
+        chat.findViewById(R.id.send_view).performClick();
+        JSONObject toBob = gets(bob, 1), toCarol = gets(carol, 1);
+        for (JSONObject msg : new JSONObject[]{toBob, toCarol}) {
+            assertEquals("g-project", msg.getString("to_id"));
+            assertEquals("@Bob Li please join", content(msg));
+            assertEquals("u-bob", msg.getString("at_user_ids"));
+        }
+        chat.finish();
+        bob.message(2, "g-project", 1, "@Alice Chen can you review?", group.put("at_user_ids", "u-alice"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("[Mentioned you]\nBob Li: @Alice Chen can you review?"));
         carol.close();
     }
 }

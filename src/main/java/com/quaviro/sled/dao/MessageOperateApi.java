@@ -6,6 +6,7 @@ import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.model.MessageReadedInstructModel;
 import com.quaviro.sled.util.Method;
+import com.quaviro.sled.util.RandomGUID;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,7 +65,8 @@ public class MessageOperateApi {
             } else if (instruct.getLastSendTime() > time(msg)) {
                 continue;
             }
-            instruct.setMsgId(msg.getMsgId());
+            // The instruction is a message of its own: with the read message's id it would pass for that message again.
+            instruct.setMsgId(new RandomGUID().valueAfterMD5);
             instruct.setLastSendTime(time(msg));
             instruct.setIsSended(false);
             instruct.setMsgSendToId(msg.getToId());
