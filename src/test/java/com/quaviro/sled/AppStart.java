@@ -17,14 +17,17 @@ import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.util.ServerConfigManager;
+import com.quaviro.sled.util.SharedPrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +50,15 @@ public class AppStart {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     final List<Object[]> callers = new ArrayList<>();
 
-    public AppStart() throws Exception {
+    public AppStart() throws Throwable {
         backend = new Backend().start();
+        // As the server address screen does: the address is saved and the server's config loaded.
         ServerConfigManager.saveServerConfigUrl(backend.configUrl());
+        ServerConfigManager.loadRemote();
         ATCompileUtil.HOME_SERVER_URL = backend.url("home");
         ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts");
+        // The host runs every test in one process: no session is left in memory from another test.
+        restoreSession();
         // The user allows what the app asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -69,6 +76,31 @@ public class AppStart {
         open(intent, -1);
         waitFor(() -> !(front() instanceof WelcomeActivity));
         return front();
+    }
+
+    /**
+     * The next start of the program: the screens close and the session held in memory is gone, as
+     * when the process ends; the saved session is restored as a new process restores it (AuthManager's
+     * class loading), and the launcher icon is tapped again.
+     */
+    public Activity restart() {
+        for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+        restoreSession();
+        return launch();
+    }
+
+    /** What a new process has: no session in memory, and AuthManager reading this app's saved one. */
+    void restoreSession() {
+        try {
+            Field spm = AuthManager.class.getDeclaredField("spm");
+            spm.setAccessible(true);
+            spm.set(null, SharedPrefManager.getInstance(app));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AuthManager.setLoginInfo(null);
+        AuthManager.tryAutoLogin(false);
     }
 
     /** From the login screen: types the name and password, presses the button, runs until the main screen shows. */

@@ -25,7 +25,7 @@ public class StartTest {
     AppStart start;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() throws Throwable {
         start = new AppStart();
     }
 
@@ -50,6 +50,16 @@ public class StartTest {
         MainActivity main = start.loginAs("alice", "alice123");
         assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
         assertFalse(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
+        assertTrue(((ViewGroup) main.findViewById(R.id.tab_menu_layout)).getChildCount() > 0);
+    }
+
+    @Test
+    public void startWithASavedSessionShowsTheMainScreen() {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        Activity main = start.restart();
+        assertTrue(main instanceof MainActivity);
+        assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
         assertTrue(((ViewGroup) main.findViewById(R.id.tab_menu_layout)).getChildCount() > 0);
     }
 }
