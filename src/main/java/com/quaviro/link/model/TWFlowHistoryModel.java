@@ -1,22 +1,31 @@
 package com.quaviro.link.model;
 
+import java.io.Serializable;
+import android.text.TextUtils;
+import com.google.gson.extension.GsonFactory;
+import com.quaviro.sled.db.ModelHelper;
+import java.util.Date;
+import org.json.JSONArray;
+
 import java.util.List;
 
 /**
  * One step of a team-work flow's history, with its countersigns and parallel steps.
  */
-public class TWFlowHistoryModel {
+public class TWFlowHistoryModel implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     protected String actTitle;
     protected String assigneeId;
     protected String assigneeName;
-    protected TWBusinessDataModel businessDataModel;
-    protected List<TWFlowHistoryModel> countersignList;
+    protected String businessDataModel;
+    protected String countersignList;
     protected String countersigns;
     protected String creatorName;
-    protected String endReason;
-    protected String endTime;
-    protected List<TWFlowHistoryModel> siblingList;
-    protected String status;
+    protected int endReason;
+    protected Date endTime;
+    protected String siblingList;
+    protected int status;
     protected String userComment;
     protected boolean contersignCompleted;
 
@@ -32,12 +41,23 @@ public class TWFlowHistoryModel {
         return assigneeName;
     }
 
+    /** The list arrives as a JSON array, which ModelHelper.fill keeps as its text. */
+    protected static List<TWFlowHistoryModel> parseList(String json) {
+        try {
+            return TextUtils.isEmpty(json) ? null : ModelHelper.jsonArrayToList(new JSONArray(json), TWFlowHistoryModel.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** businessDataModel arrives as a JSON object, which ModelHelper.fill keeps as its text. */
     public TWBusinessDataModel getBusinessDataModel() {
-        return businessDataModel;
+        return TextUtils.isEmpty(businessDataModel) ? null : GsonFactory.getGson().fromJson(businessDataModel, TWBusinessDataModel.class);
     }
 
     public List<TWFlowHistoryModel> getCountersignList() {
-        return countersignList;
+        return parseList(countersignList);
     }
 
     public String getCountersigns() {
@@ -48,19 +68,19 @@ public class TWFlowHistoryModel {
         return creatorName;
     }
 
-    public String getEndReason() {
+    public int getEndReason() {
         return endReason;
     }
 
-    public String getEndTime() {
+    public Date getEndTime() {
         return endTime;
     }
 
     public List<TWFlowHistoryModel> getSiblingList() {
-        return siblingList;
+        return parseList(siblingList);
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 

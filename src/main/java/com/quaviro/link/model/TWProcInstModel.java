@@ -1,29 +1,37 @@
 package com.quaviro.link.model;
 
+import java.io.Serializable;
+import android.text.TextUtils;
+import com.google.gson.extension.GsonFactory;
+import java.util.Date;
+
 /**
  * A team-work process instance.
  */
-public class TWProcInstModel {
-    protected TWBusinessDataModel businessDataModel;
+public class TWProcInstModel implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    protected String businessDataModel;
     protected String businessType;
-    protected String endReason;
+    protected int endReason;
     protected String endUserId;
     protected String endUserName;
-    protected String revision;
-    protected String startTime;
+    protected int revision;
+    protected Date startTime;
     protected String starterId;
     protected String starterName;
     protected int status;
 
+    /** businessDataModel arrives as a JSON object, which ModelHelper.fill keeps as its text. */
     public TWBusinessDataModel getBusinessDataModel() {
-        return businessDataModel;
+        return TextUtils.isEmpty(businessDataModel) ? null : GsonFactory.getGson().fromJson(businessDataModel, TWBusinessDataModel.class);
     }
 
     public String getBusinessType() {
         return businessType;
     }
 
-    public String getEndReason() {
+    public int getEndReason() {
         return endReason;
     }
 
@@ -35,11 +43,11 @@ public class TWProcInstModel {
         return endUserName;
     }
 
-    public String getRevision() {
+    public int getRevision() {
         return revision;
     }
 
-    public String getStartTime() {
+    public Date getStartTime() {
         return startTime;
     }
 

@@ -1,17 +1,23 @@
 package com.quaviro.link.model;
 
+import java.io.Serializable;
+import android.text.TextUtils;
+import com.google.gson.extension.GsonFactory;
+
 import java.util.Date;
 
 /**
  * A team-work process instance as the lists show it.
  */
-public class TWShortProcInstModel {
+public class TWShortProcInstModel implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     protected String actName;
     protected String businessDataModel;
     protected String endUserId;
     protected String endUserName;
     protected String id;
-    protected String processTime;
+    protected Date processTime;
     protected Date startTime;
     protected String starterId;
     protected String starterName;
@@ -23,8 +29,9 @@ public class TWShortProcInstModel {
         return actName;
     }
 
-    public String getBusinessDataModel() {
-        return businessDataModel;
+    /** businessDataModel arrives as a JSON object, which ModelHelper.fill keeps as its text. */
+    public TWBusinessDataModel getBusinessDataModel() {
+        return TextUtils.isEmpty(businessDataModel) ? null : GsonFactory.getGson().fromJson(businessDataModel, TWBusinessDataModel.class);
     }
 
     public String getEndUserId() {
@@ -39,7 +46,7 @@ public class TWShortProcInstModel {
         return id;
     }
 
-    public String getProcessTime() {
+    public Date getProcessTime() {
         return processTime;
     }
 

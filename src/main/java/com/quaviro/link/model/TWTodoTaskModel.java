@@ -1,11 +1,15 @@
 package com.quaviro.link.model;
 
+import java.io.Serializable;
+
 import java.util.Date;
 
 /**
  * A team-work to-do task.
  */
-public class TWTodoTaskModel {
+public class TWTodoTaskModel implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     protected String actName;
     protected String creatorId;
     protected String creatorName;

@@ -4,15 +4,15 @@ package com.quaviro.sled.bean;
  * The attendance service's answer: code, message and data.
  */
 public class AttendanceDataWrapper<T> {
-    protected String code;
-    protected AtteandanceTaskBean data;
+    protected int code;
+    protected T data;
     protected String message;
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 
-    public AtteandanceTaskBean getData() {
+    public T getData() {
         return data;
     }
 

@@ -5,8 +5,13 @@ package com.quaviro.sled.bean;
  */
 public class TimesLinkDataWrapper<T> {
     protected boolean success;
+    protected T data;
 
     public boolean isSuccess() {
         return success;
+    }
+
+    public T getData() {
+        return data;
     }
 }

@@ -1,27 +1,25 @@
 package com.quaviro.sled.service.action;
 
+import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
+import android.content.Intent;
 
-import com.quaviro.sled.exception.ActionUnsupportedException;
-
-import com.quaviro.sled.activity.LinkWebviewActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.unitytodo.UnityTodoMainFragment;
 
 /**
- * [UnityTodo] from a to-do message: opens the item's page (url, title) in the app's web view.
+ * [UnityTodo]: opens the unified to-do screen (to-do, to-read and handled lists).
  */
 public class UnityTodoActionInvoker extends BaseActionInvoker {
-
     public UnityTodoActionInvoker(Context context) {
         super(context);
     }
 
     @Override
     public void invoke() throws Exception {
-        String url = params.getProperty("url");
-        if (TextUtils.isEmpty(url)) {
-            throw new ActionUnsupportedException("UnityTodo without url");
-        }
-        LinkWebviewActivity.startActivity(context, params.getProperty("title"), url);
+        Intent intent = NormalFragmentActivity.makeIntent(context, UnityTodoMainFragment.class);
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
