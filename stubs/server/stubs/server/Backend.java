@@ -74,6 +74,7 @@ public class Backend {
         sso.routes();
         new Contact(this).routes();
         new Extras(this).routes();
+        new Work(this).routes();
         new Chat(this).routes();
         apps.routes();
         new Uam(this).routes();
