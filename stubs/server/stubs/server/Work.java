@@ -27,7 +27,8 @@ import static stubs.server.Link.string;
  * (issue 16), answered from backend.json's "work" and what requests change (kept in memory).
  * Times in the data file are relative to the day the server starts ("day" offsets, "HH:mm" times,
  * "hoursAgo"), so the lists always have today's items.
- * Schedule: the schedule entity service (special/webCommon getList, updateEntity, delete) and the
+ * Schedule: the schedule entity service (special/webCommon getList, updateEntity, delete; the
+ * user's roles at special/extendCommon/getLoginUserInfo, "Admin" for the data's admins) and the
  * Exchange service under home/LinkSchedule (appointments, each device's appointment → calendar
  * event table, the refresh interval). Check-ins: the OData functions saveCheckin, getCheckin and
  * listCheckins. Attendance: bingo/attend/app task, send (inside a task's range only) and records.
@@ -115,6 +116,14 @@ class Work {
 
     void routes() {
         backend.on("GET", "/special/webCommon/(getList|updateEntity|delete)", this::scheduleEntity);
+        backend.on("GET", "/special/extendCommon/getLoginUserInfo", call -> {
+            JsonObject user = backend.user(backend.sso.userId(call)), data = new JsonObject(), admin = new JsonObject();
+            JsonArray roles = new JsonArray();
+            admin.addProperty("name", "Admin");
+            if (user.get("isAdmin").getAsBoolean()) roles.add(admin);
+            data.add("roles", roles);
+            return success(data);
+        });
         backend.on("POST", EXCHANGE + "EWS/GetAppointments", this::appointments);
         backend.on("POST", EXCHANGE + "eventIdTable/(get|set)", this::eventTable);
         backend.on("GET", EXCHANGE + "Schedule/refreshTime", call -> success(work.has("refreshMinutes") ? work.get("refreshMinutes") : 5));
