@@ -20,17 +20,9 @@ public class RetrofitRequestClient {
         return instance;
     }
 
-    /**
-     * Retrofit resolves relative paths only against a base URL that ends with a slash. A service
-     * made before the server config is loaded (empty address) gets a placeholder base: its calls
-     * with a full URL (the server config) don't use it, and ServerConfigManager makes the services
-     * again with the loaded addresses.
-     */
+    /** Retrofit resolves relative paths only against a base URL that ends with a slash. */
     public static String adjustBaseUrl(String baseUrl) {
-        if (baseUrl == null || baseUrl.isEmpty()) {
-            return "http://localhost/";
-        }
-        if (baseUrl.endsWith("/")) {
+        if (baseUrl == null || baseUrl.endsWith("/")) {
             return baseUrl;
         }
         return baseUrl + "/";

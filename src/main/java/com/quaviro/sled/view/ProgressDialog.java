@@ -123,7 +123,17 @@ public class ProgressDialog extends Dialog {
         finish("\u2715", message, millis, action);
     }
 
-    protected void finish(String mark, String message, int millis, final Method.Action action) {
+    protected void finish(final String mark, final String message, final int millis, final Method.Action action) {
+        // Callers report from their worker threads (LoginHelper, LoginWebConfirmFragment): the views change on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    finish(mark, message, millis, action);
+                }
+            });
+            return;
+        }
         finished = true;
         setMessageText(message);
         progressBar.setVisibility(View.GONE);

@@ -1,0 +1,282 @@
+package com.quaviro.sled;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.quaviro.sled.activity.LoginActivity;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.fragment.LoginRecordListFragment;
+import com.quaviro.sled.fragment.ReplcePhoneFragment;
+import com.quaviro.sled.fragment.SettingPwdFragment;
+import com.quaviro.sled.module.IAuthApi;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.ILinkMessageClient;
+import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.util.SharedPrefManager;
+import com.quaviro.sled.view.MobileVerifyView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import bingo.sso.client.android.SSOClientBuilder;
+import bingo.sso.client.android.UserNamePasswordCredentials;
+
+/** The sign-in jobs of issue 10 from the program's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    AppStart start;
+    IAuthApi auth;
+
+    @Before
+    public void setUp() throws Throwable {
+        start = new AppStart();
+        // Until AppStart does it: the server's config loaded, no session left in memory by another test.
+        com.quaviro.sled.util.ServerConfigManager.loadRemote();
+        com.quaviro.sled.authentication.AuthManager.setLoginInfo(null);
+        com.quaviro.sled.authentication.AuthManager.tryAutoLogin(false);
+        // and no message link client left connecting to another test's server
+        MessageService.getClient().stopRun();
+        auth = ModuleApiManager.getAuthApi();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    void type(int id, String text) {
+        ((TextView) start.front().findViewById(id)).setText(text);
+    }
+
+    void tap(int id) {
+        start.front().findViewById(id).performClick();
+        start.step();
+    }
+
+    /** The text of the latest toast, plain or with a view of its own. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) return String.valueOf(ShadowToast.getTextOfLatestToast());
+        StringBuilder sb = new StringBuilder();
+        AppStart.texts(toast.getView(), sb);
+        return sb.toString();
+    }
+
+    static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder sb = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) AppStart.texts(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    void waitForDialog(String text) {
+        try {
+            start.waitFor(() -> dialog().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("dialog: " + dialog() + "\n" + e.getMessage());
+        }
+    }
+
+    /** Opens a screen of the program as its callers do: a fragment in NormalFragmentActivity. */
+    Activity open(Class<? extends Fragment> fragment, String... extras) {
+        Intent intent = NormalFragmentActivity.makeIntent(start.front(), fragment);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        start.front().startActivity(intent);
+        start.step();
+        return start.front();
+    }
+
+    MobileVerifyView mobileVerifyView() {
+        return start.front().findViewById(R.id.mobile_verify_view);
+    }
+
+    /** Asks for an SMS code for that mobile number and returns the code the server sent. */
+    String smsCode(View getCode, String mobile) {
+        String before = start.backend.account.smsCode(mobile);
+        getCode.performClick();
+        start.waitFor(() -> start.backend.account.smsCode(mobile) != null && !start.backend.account.smsCode(mobile).equals(before));
+        return start.backend.account.smsCode(mobile);
+    }
+
+    void waitForMessageLink() {
+        start.waitFor(() -> MessageService.getClient().getConnectionState() == ILinkMessageClient.ConnectionState.ServerOk);
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordShowTheCodesMessages() {
+        start.launch();
+        type(R.id.user_name_view, "");
+        tap(R.id.login_view);
+        assertEquals(start.app.getString(R.string.username_not_null), toast());
+        type(R.id.user_name_view, "alice");
+        tap(R.id.login_view);
+        assertEquals(start.app.getString(R.string.pwd_empty_please_input_again), toast());
+        type(R.id.pass_word_view, "alice124");
+        tap(R.id.login_view);
+        // The server's refusal (error_description of its 401) is shown, and the screen takes input again.
+        start.waitFor(() -> "wrong password".equals(toast()));
+        assertTrue(start.front() instanceof LoginActivity);
+        start.waitFor(() -> start.front().findViewById(R.id.login_view).isEnabled());
+        assertFalse(auth.isLogin());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithAnSmsCode() {
+        start.launch();
+        tap(R.id.forget_pwd_view);
+        MobileVerifyView verify = mobileVerifyView();
+        verify.mobileView.setText("13900000009");
+        verify.getVerifyCodeView.performClick();
+        waitForDialog("No account uses this mobile number.");
+        verify.mobileView.setText("13800000002");
+        String code = smsCode(verify.getVerifyCodeView, "13800000002");
+        verify.verifyCodeView.setText(code.equals("000000") ? "111111" : "000000");
+        tap(R.id.next_button);
+        waitForDialog("verification code wrong or expired");
+        verify.verifyCodeView.setText(code);
+        tap(R.id.next_button);
+        start.waitFor(() -> start.front().findViewById(R.id.new_password_view) != null);
+        type(R.id.new_password_view, "bobnew2024");
+        type(R.id.new_password_again_view, "bobnew2024");
+        tap(R.id.complete_button);
+        start.waitFor(() -> start.front() instanceof LoginActivity);
+        start.loginAs("bob", "bobnew2024");
+    }
+
+    @Test
+    public void passwordChangeNeedsTheCurrentPasswordAndAnSmsCodeThenLogsOut() {
+        start.launch();
+        start.loginAs("bob", "bob123");
+        open(SettingPwdFragment.class);
+        type(R.id.pwd_et, "bob123");
+        tap(R.id.ok_btn);
+        assertEquals("13800000002", ((TextView) start.front().findViewById(R.id.mobile_et)).getText().toString());
+        type(R.id.pwd_et, "bob999");
+        type(R.id.new_pwd_et, "bobnew2024");
+        type(R.id.again_pwd_et, "bobnew2024");
+        type(R.id.verify_code_et, smsCode(start.front().findViewById(R.id.get_verify_code_tv), "13800000002"));
+        tap(R.id.submit_view);
+        waitForDialog("current password wrong");
+        type(R.id.pwd_et, "bob123");
+        type(R.id.verify_code_et, smsCode(start.front().findViewById(R.id.get_verify_code_tv), "13800000002"));
+        tap(R.id.submit_view);
+        start.waitFor(() -> start.front() instanceof LoginActivity);
+        assertFalse(auth.isLogin());
+        start.loginAs("bob", "bobnew2024");
+    }
+
+    @Test
+    public void mobileChangeNeedsTheLoginPasswordAndAnUnusedNumber() {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        open(ReplcePhoneFragment.class);
+        for (String password : new String[]{"alice999", "alice123"}) {
+            tap(R.id.tv_replace);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.edit_text)).setText(password);
+            dialog.findViewById(R.id.btn_ok).performClick();
+            start.step();
+        }
+        assertEquals(start.app.getString(R.string.password_error_try_again), toast());
+        MobileVerifyView verify = mobileVerifyView();
+        verify.mobileView.setText("13800000002");
+        verify.getVerifyCodeView.performClick();
+        waitForDialog("This number is already registered. Use another.");
+        verify.mobileView.setText("13900000011");
+        verify.verifyCodeView.setText(smsCode(verify.getVerifyCodeView, "13900000011"));
+        tap(R.id.next_button);
+        waitForDialog(start.app.getString(R.string.modify_successfully));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        start.waitFor(() -> start.front() instanceof LoginActivity);
+        // The server took the new number: it now names alice at the login.
+        start.loginAs("13900000011", "alice123");
+        assertEquals("u-alice", auth.getLoginInfo().getUserId());
+    }
+
+    @Test
+    public void qrCodeWebLoginIsConfirmedWithARefreshedToken() throws Exception {
+        start.backend.tokenSeconds = 2;
+        start.launch();
+        start.loginAs("alice", "alice123");
+        waitForMessageLink();
+        String expired = SharedPrefManager.getInstance(start.app).getAccessToken().token;
+        Thread.sleep(2500);
+        // The scanner hands the web page's key to the confirm screen.
+        auth.loginByQcode(start.front(), "web-key-1");
+        start.step();
+        start.waitFor(() -> start.front().findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
+        assertNotEquals(expired, SharedPrefManager.getInstance(start.app).getAccessToken().token);
+        tap(R.id.btn_confirm);
+        waitForDialog(start.app.getString(R.string.handle_success));
+        start.waitFor(() -> start.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginScreenWhoseHistoryListsEachUser() {
+        start.launch();
+        for (String user : new String[]{"alice", "bob"}) {
+            start.loginAs(user, user + "123");
+            auth.cancellation(start.front());
+            start.step();
+            assertTrue(start.front() instanceof LoginActivity);
+            assertFalse(auth.isLogin());
+            assertTrue(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
+        }
+        tap(R.id.login_record_view);
+        String history = AppStart.texts(start.front());
+        assertTrue(history, history.contains("Alice Chen\n") && history.contains("Bob Li\n"));
+        // A record opens the login screen with its name filled in.
+        ViewGroup list = start.front().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name_view)).getText().toString().equals("Alice Chen"))
+                list.getChildAt(i).performClick();
+        start.step();
+        assertEquals("alice", ((TextView) start.front().findViewById(R.id.user_name_view)).getText().toString());
+    }
+
+    @Test
+    public void signingInOnAnotherDeviceLogsThisOneOut() throws Exception {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        waitForMessageLink();
+        String token = new SSOClientBuilder().setClientId("link-android").setClientSecret("link-android-secret")
+                .setSsoBaseEndpoint(start.backend.url("sso")).build()
+                .login(new UserNamePasswordCredentials("alice", "alice123").markGetOauthAccessToken(true)).getAccessToken().getId();
+        // The other device verifies on the message link with Force, as a new sign-in does.
+        try (Socket other = new Socket("127.0.0.1", start.backend.tcpPort())) {
+            byte[] verify = ("{\"DeviceName\":\"Desk PC\",\"DeviceUID\":\"pc-1\",\"AccessToken\":\"" + token + "\",\"Force\":true}")
+                    .getBytes(StandardCharsets.UTF_8);
+            DataOutputStream out = new DataOutputStream(other.getOutputStream());
+            out.write(new byte[]{5, 0x0B, 0, 1});
+            out.writeInt(verify.length);
+            out.write(verify);
+            out.flush();
+            start.waitFor(() -> start.front() instanceof LoginActivity);
+        }
+        assertFalse(auth.isLogin());
+        assertTrue(dialog(), dialog().contains("Your account was logged in on Desk PC at "));
+    }
+}
