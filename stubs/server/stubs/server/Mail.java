@@ -153,6 +153,11 @@ public class Mail {
                 Map<String, AbstractServer> services = new HashMap<>();
                 services.put(ServerSetup.PROTOCOL_SMTPS, smtp = new SmtpServer(setups[0], managers) {
                     @Override
+                    protected ProtocolHandler createProtocolHandler(Socket socket) {
+                        return quiet(super.createProtocolHandler(socket));
+                    }
+
+                    @Override
                     protected ServerSocket openServerSocket() throws IOException {
                         ServerSocket socket = bind(ssl, bindTo);
                         setup = setup.port(socket.getLocalPort());
@@ -162,7 +167,7 @@ public class Mail {
                 services.put(ServerSetup.PROTOCOL_IMAPS, imap = new AbstractServer(setups[1], managers) {
                     @Override
                     protected ProtocolHandler createProtocolHandler(Socket socket) {
-                        return new ImapHandler(managers.getUserManager(), managers.getImapHostManager(), socket);
+                        return quiet(new ImapHandler(managers.getUserManager(), managers.getImapHostManager(), socket));
                     }
 
                     @Override
@@ -199,8 +204,8 @@ public class Mail {
         }
     }
 
-    /** Puts a mail of the data file into the inbox of each recipient (to and cc), read when "seen". */
-    void deliver(JsonObject mail) throws Exception {
+    /** Puts a mail (as the data file gives one) into the inbox of each recipient (to and cc), read when "seen"; a test may deliver one too. */
+    public void deliver(JsonObject mail) throws Exception {
         MimeMessage message = new MimeMessage(Session.getInstance(new java.util.Properties()));
         message.setFrom(new InternetAddress(mail.get("from").getAsString()));
         message.setRecipients(Message.RecipientType.TO, mail.get("to").getAsString());
@@ -228,6 +233,29 @@ public class Mail {
             if (user != null)
                 greenMail.getManagers().getImapHostManager().getInbox(user).appendMessage(message, flags, message.getSentDate());
         }
+    }
+
+    /**
+     * A connection's handler that ends quietly when its socket is closed under it (the server
+     * stopping, or the client leaving mid-handshake), instead of throwing into the app's own
+     * uncaught-exception handler, which ends the process.
+     */
+    static ProtocolHandler quiet(ProtocolHandler handler) {
+        return new ProtocolHandler() {
+            @Override
+            public void run() {
+                try {
+                    handler.run();
+                } catch (IllegalStateException e) {
+                    handler.close();
+                }
+            }
+
+            @Override
+            public void close() {
+                handler.close();
+            }
+        };
     }
 
     /** An SSL server socket on a free port, with the SSL provider's own cipher suites. */
