@@ -298,7 +298,7 @@ public class Mail {
         return ssl;
     }
 
-    void stop() {
+    public void stop() {
         if (greenMail != null) greenMail.stop();
     }
 
