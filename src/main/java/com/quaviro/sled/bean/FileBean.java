@@ -7,8 +7,8 @@ public class FileBean {
     protected String file_date;
     protected String file_name;
     protected String file_path;
-    protected String file_size;
-    protected String file_type;
+    protected long file_size;
+    protected int file_type;
     protected String file_time;
 
     public String getFile_date() {
@@ -35,19 +35,19 @@ public class FileBean {
         this.file_path = file_path;
     }
 
-    public String getFile_size() {
+    public long getFile_size() {
         return file_size;
     }
 
-    public void setFile_size(String file_size) {
+    public void setFile_size(long file_size) {
         this.file_size = file_size;
     }
 
-    public String getFile_type() {
+    public int getFile_type() {
         return file_type;
     }
 
-    public void setFile_type(String file_type) {
+    public void setFile_type(int file_type) {
         this.file_type = file_type;
     }
 
