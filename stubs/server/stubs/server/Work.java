@@ -650,12 +650,12 @@ class Work {
         return page(items, total, items.isEmpty() ? null : String.valueOf(items.get(items.size() - 1).get(timeField).getAsLong()));
     }
 
-    /** An item as UnityTodoModel reads it; status 1 open, 2 done. */
+    /** An item as UnityTodoModel reads it; status 2 waiting, 1 dealt with. */
     JsonObject todo(JsonObject t) {
         JsonObject o = new JsonObject();
         for (String field : new String[]{"id", "title", "creatorName", "source", "degree", "quickDeal", "action", "createdTime", "endTime"})
             if (t.has(field)) o.add(field, t.get(field));
-        o.addProperty("status", t.has("endTime") ? 2 : 1);
+        o.addProperty("status", t.has("endTime") ? 1 : 2);
         return o;
     }
 
@@ -669,7 +669,7 @@ class Work {
         return Reply.json(o);
     }
 
-    /** Quick deal (the items marked quickDeal) or the done notice of an opened item: the item moves to the done list. */
+    /** Quick deal (open items marked quickDeal) or the done notice of an item dealt with: it moves to the done list. */
     synchronized Reply todoDone(Call call) throws Exception {
         String me = backend.sso.userId(call);
         List<String> ids = new ArrayList<>();
@@ -678,10 +678,10 @@ class Work {
         boolean quick = call.exchange.getRequestURI().getPath().endsWith("quick_deal");
         int changed = 0;
         for (JsonObject t : todos)
-            if (me.equals(string(t, "owner")) && ids.contains(string(t, "id")) && !t.has("endTime")
-                    && (!quick || (t.has("quickDeal") && t.get("quickDeal").getAsBoolean()))) {
-                t.addProperty("endTime", System.currentTimeMillis());
-                t.addProperty("endResult", quick ? call.json.get("endResult").getAsString() : "done");
+            if (me.equals(string(t, "owner")) && ids.contains(string(t, "id"))) {
+                if (quick && (t.has("endTime") || !t.get("quickDeal").getAsBoolean())) continue;
+                if (!t.has("endTime")) t.addProperty("endTime", System.currentTimeMillis());
+                t.addProperty(quick ? "endResult" : "endLocation", quick ? call.json.get("endResult").getAsString() : string(call.json, "endLocation"));
                 changed++;
             }
         JsonObject o = Backend.dataResult2(changed);
