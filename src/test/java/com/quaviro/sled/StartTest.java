@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.httpclient.HttpRequestClient;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.SharedPrefManager;
 
@@ -45,11 +46,12 @@ public class StartTest {
     }
 
     @Test
-    public void loginWithNameAndPasswordOpensTheMainScreen() {
+    public void loginWithNameAndPasswordOpensTheMainScreen() throws Exception {
         start.launch();
         MainActivity main = start.loginAs("alice", "alice123");
-        assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        assertEquals("Alice Chen", ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
         assertFalse(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
+        assertEquals(1, HttpRequestClient.getDeviceStatus()); // this device is bound to her now
         assertTrue(((ViewGroup) main.findViewById(R.id.tab_menu_layout)).getChildCount() > 0);
     }
 
