@@ -78,6 +78,7 @@ public class Backend {
         new Chat(this).routes();
         apps.routes();
         new Uam(this).routes();
+        new BaseData(this).routes();
         mail.routes();
         account.routes();
         disk.routes();

@@ -232,6 +232,7 @@ public class CMOkHttpClientFactory extends OkHttpClientFactory {
                         if(skip401){
                             return response;
                         }
+                        response.close();
                         HttpUrl url = request.url();
                         if(!TextUtils.isEmpty(url.username()) &&
                                 !TextUtils.isEmpty(url.password())){
@@ -254,6 +255,7 @@ public class CMOkHttpClientFactory extends OkHttpClientFactory {
                         // The loop stops at the first successful response; with tryCount 2 a GET
                         // is sent at most 3 times after the 401 step.
                         for(int i=0;!response.isSuccessful() && i<tryCount;i++){
+                            response.close();
                             response = chain.proceed(request);
                         }
                     }
