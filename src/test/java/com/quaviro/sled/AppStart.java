@@ -50,11 +50,15 @@ public class AppStart {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     final List<Object[]> callers = new ArrayList<>();
 
-    public AppStart() throws Throwable {
+    public AppStart() throws Exception {
         backend = new Backend().start();
         // As the server address screen does: the address is saved and the server's config loaded.
         ServerConfigManager.saveServerConfigUrl(backend.configUrl());
-        ServerConfigManager.loadRemote();
+        try {
+            ServerConfigManager.loadRemote();
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
         ATCompileUtil.HOME_SERVER_URL = backend.url("home");
         ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts");
         // The host runs every test in one process: no session is left in memory from another test.
