@@ -119,6 +119,7 @@ public class EmailJobsTest {
         assertEquals(View.INVISIBLE, row(list, "Lunch on Friday").findViewById(R.id.email_item_unread).getVisibility());
         assertEquals("bob@acme.example", text(row(list, "Weekly report"), R.id.email_item_from));
         assertEquals(View.VISIBLE, row(list, "Weekly report").findViewById(R.id.email_item_attach).getVisibility());
+        assertEquals(View.GONE, row(list, "Lunch on Friday").findViewById(R.id.email_item_attach).getVisibility());
 
         JsonObject mail = new JsonObject();
         mail.addProperty("from", "\"Carol Wang\" <carol@acme.example>");

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.quaviro.sled.model.EmailMessageModel;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,8 +56,29 @@ public class MailReceiver {
 		model.setReceivedDate(message.getReceivedDate());
 		model.setMsgNumber(message.getMessageNumber());
 		model.setNews(!message.isSet(Flags.Flag.SEEN));
-		model.setHasAttchment(message.isMimeType("multipart/mixed"));
+		model.setHasAttchment(hasAttachment(message));
 		return model;
+	}
+
+	/**
+	 * Whether a part holds a named or attached file (read from the message's structure, not its
+	 * body: a text-only message may be multipart too).
+	 */
+	private static boolean hasAttachment(Part part) throws MessagingException {
+		if (part.getFileName() != null || Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()))
+			return true;
+		if (!part.isMimeType("multipart/*"))
+			return false;
+		try {
+			Multipart multipart = (Multipart) part.getContent();
+			for (int i = 0; i < multipart.getCount(); i++) {
+				if (hasAttachment(multipart.getBodyPart(i)))
+					return true;
+			}
+		} catch (IOException e) {
+			throw new MessagingException("structure of the message", e);
+		}
+		return false;
 	}
 
 	/**
