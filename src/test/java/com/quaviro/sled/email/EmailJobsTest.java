@@ -24,6 +24,7 @@ import com.quaviro.sled.email.activity.EditEmailActivity;
 import com.quaviro.sled.email.activity.EmailAccountSettingActivity;
 import com.quaviro.sled.email.activity.EmailContactActivity;
 import com.quaviro.sled.email.activity.EmailDatailActivity;
+import com.quaviro.sled.email.activity.EmailFolderSelectedActivity;
 import com.quaviro.sled.email.activity.EmailServerConfigActivity;
 import com.quaviro.sled.email.activity.LoginActivity;
 import com.quaviro.sled.email.activity.MainActivity;
@@ -210,6 +211,18 @@ public class EmailJobsTest {
         start.waitFor(() -> start.front() instanceof MainActivity && !subjects().contains("Lunch on Friday"));
         assertEquals("已移动到垃圾箱", ShadowToast.getTextOfLatestToast());
         message(ALICE, "Junk", "Lunch on Friday");
+        // The junk folder is chosen for the folder sheet on the folder page, then opened from it.
+        start.front().findViewById(R.id.email_folder_view).performClick();
+        tap(find(ShadowDialog.getLatestDialog(), "管理文件夹"));
+        start.waitFor(() -> start.front() instanceof EmailFolderSelectedActivity && find(start.front().getWindow().getDecorView(), "垃圾箱") != null);
+        ((ViewGroup) find(start.front().getWindow().getDecorView(), "垃圾箱").getParent()).findViewById(R.id.folder_check).performClick();
+        start.front().findViewById(R.id.back_view).performClick();
+        start.waitFor(() -> start.front() instanceof MainActivity && find(ShadowDialog.getLatestDialog(), "垃圾箱") != null);
+        tap(find(ShadowDialog.getLatestDialog(), "垃圾箱"));
+        start.waitFor(() -> subjects().equals(List.of("Lunch on Friday")));
+        start.front().findViewById(R.id.email_folder_view).performClick();
+        tap(find(ShadowDialog.getLatestDialog(), "收件箱"));
+        start.waitFor(() -> subjects().size() == 1);
 
         detail = openMessage("Weekly report");
         detail.findViewById(R.id.email_detail_delete).performClick();
