@@ -74,9 +74,11 @@ public class Backend {
         sso.routes();
         new Contact(this).routes();
         new Extras(this).routes();
+        new Work(this).routes();
         new Chat(this).routes();
         apps.routes();
         new Uam(this).routes();
+        new BaseData(this).routes();
         mail.routes();
         account.routes();
         disk.routes();
