@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,10 +56,9 @@ public class ChatJobsTest {
     @After
     public void tearDown() throws Exception {
         bob.close();
-        // The app's statics outlive a test: sign out as the user does, and hand the link service its stop as the system would.
-        ModuleApiManager.getAuthApi().cancellation(start.app, false);
-        for (Intent service; (service = shadowOf(start.app).getNextStartedService()) != null; )
-            if (CommonStatic.ACTION_APNS_STOP_SERVICE.equals(service.getAction())) MessageService.onStartCommandStatic(service);
+        // The app's statics outlive a test: alice signs out, and the link client stops as the link service's stop command does.
+        ModuleApiManager.getAuthApi().logout();
+        MessageService.onStartCommandStatic(new Intent(CommonStatic.ACTION_APNS_STOP_SERVICE));
         start.stop();
     }
 
@@ -224,5 +226,33 @@ public class ChatJobsTest {
         bob.message(2, "g-project", 1, "@Alice Chen can you review?", group.put("at_user_ids", "u-alice"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("[Mentioned you]\nBob Li: @Alice Chen can you review?"));
         carol.close();
+    }
+
+    @Test
+    public void earlierMessagesComeFromTheServerHistoryWhenScrollingBack() throws Exception {
+        // alice's other device talked with bob before she signs in here.
+        ChatPeer alicePhone = new ChatPeer(start.backend, "alice", "alice123");
+        for (Object[] said : new Object[][]{{bob, "u-alice", "Old question one"}, {alicePhone, "u-bob", "Old answer one"}, {bob, "u-alice", "Old question two"}}) {
+            ((ChatPeer) said[0]).message(1, (String) said[1], 1, (String) said[2], null);
+            ((ChatPeer) said[0]).next(13);
+            Thread.sleep(2);
+        }
+        signIn();
+        bob.message(1, "u-alice", 1, "Latest news", null);
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Latest news");
+        assertFalse(AppStart.texts(chat).contains("Old"));
+        drag(chat.findViewById(R.id.chat_recycle_view), 300);
+        start.waitFor(() -> AppStart.texts(chat).contains("Old question one\nOld answer one\nOld question two\nLatest news"));
+        alicePhone.close();
+    }
+
+    /** A finger drawn down the view by dy pixels. */
+    static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -75,16 +75,19 @@ public class ChatPeer {
                     in.readFully(bytes);
                     item = new String(bytes, StandardCharsets.UTF_8);
                 }
+                JSONObject json = item == null || !item.startsWith("{") ? null : new JSONObject(item);
                 synchronized (frames) {
-                    frames.add(new Object[]{cmd, item == null || !item.startsWith("{") ? null : new JSONObject(item)});
+                    frames.add(new Object[]{cmd, json});
                 }
+                // As the app does: a received message is acknowledged (receive receipt, its msg_id as the item).
+                if (cmd == 3) send(0x0D, json.getString("msg_id"));
             }
         } catch (Exception e) {
             // closed
         }
     }
 
-    public synchronized void send(int cmd, JSONObject item) throws Exception {
+    public synchronized void send(int cmd, Object item) throws Exception {
         byte[] bytes = item.toString().getBytes(StandardCharsets.UTF_8);
         out.write(new byte[]{0x05, (byte) cmd, 0, 1});
         out.writeInt(bytes.length);

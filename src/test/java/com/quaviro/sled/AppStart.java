@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.WelcomeActivity;
@@ -21,6 +22,8 @@ import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +107,10 @@ public class AppStart {
             throw new AssertionError(e);
         }
         AuthManager.setLoginInfo(null);
+        // nor a database in another test's files: they open in this test's, as at a process start.
+        if (ActiveAndroid.isInitialized()) ActiveAndroid.dispose();
+        FlowManager.destroy();
+        AppInit.initGlobalDb(app);
         AuthManager.tryAutoLogin(false);
     }
 

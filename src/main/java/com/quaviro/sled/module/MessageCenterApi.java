@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaviro.contact.selector.SelectorModel;
-import com.quaviro.message.search.MessageSearchByTalkWithFragment;
 import com.quaviro.message.view.fragment.ChatFragment;
 import com.quaviro.message.view.messagecontent.MessageContentViewFactoryImpl;
 import com.quaviro.sled.BaseApplication;
@@ -16,6 +15,7 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.apns.APNSMessageProcessor;
 import com.quaviro.sled.dao.MessageOperateApi;
 import com.quaviro.sled.fragment.MessageCenterFragment;
+import com.quaviro.sled.fragment.unitysearch.UnitySearchFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -99,11 +99,8 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
 
     @Override
     public Intent generaSearchMessageIntent(Context context, int type, String targetId, String targetName) {
-        Intent intent = NormalFragmentActivity.makeIntent(context, MessageSearchByTalkWithFragment.class);
-        intent.putExtra("talkWithType", type);
-        intent.putExtra("talkWithId", targetId);
-        intent.putExtra("talkWithName", targetName);
-        return intent;
+        // The search screen: the messages found are listed by conversation, each leading to its matches.
+        return NormalFragmentActivity.makeIntent(context, UnitySearchFragment.class);
     }
 
     @Override
