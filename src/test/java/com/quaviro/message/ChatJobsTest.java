@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,6 +166,34 @@ public class ChatJobsTest {
         start.front().finish();
         start.waitFor(() -> start.front() == chat && !AppStart.texts(chat).contains("Read once"));
         assertNull(DMessageModel.getById(secret));
+    }
+
+    @Test
+    public void senderSeesItsReceiptMessageReadAndItsDeleteAfterReadMessageGoAfterReading() throws Exception {
+        bob.message(1, "u-alice", 1, "Any news?", null);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Any news?");
+        send(chat, R.id.rec_receipt_check_view, "Confirm the budget");
+        JSONObject budget = gets(bob, 1);
+        assertTrue(budget.getBoolean("is_need_read_receipt"));
+        start.waitFor(() -> AppStart.texts(chat).contains("Confirm the budget\nUnread"));
+        bob.message(1, "u-alice", 95, new JSONObject().put("cmd", 2).put("readMsgIds", budget.getString("msg_id")).toString(), null);
+        start.waitFor(() -> AppStart.texts(chat).contains("Confirm the budget\nRead"));
+
+        send(chat, R.id.delete_after_read_check_view, "Door code 1234");
+        JSONObject code = gets(bob, 1);
+        assertTrue(code.getBoolean("is_delete_after_read"));
+        bob.message(1, "u-alice", 95, new JSONObject().put("cmd", 1).put("readMsgIds", code.getString("msg_id")).toString(), null);
+        start.waitFor(() -> !AppStart.texts(chat).contains("Door code"));
+        assertNull(DMessageModel.getById(code.getString("msg_id")));
+    }
+
+    /** Sends a text with only this option of the chat checked. */
+    void send(Activity chat, int option, String text) {
+        for (int id : new int[]{R.id.rec_receipt_check_view, R.id.delete_after_read_check_view})
+            ((CheckBox) chat.findViewById(id)).setChecked(id == option);
+        ((EditText) chat.findViewById(R.id.input_edit_text)).setText(text);
+        chat.findViewById(R.id.send_view).performClick();
     }
 
     @Test

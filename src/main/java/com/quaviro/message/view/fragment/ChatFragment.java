@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -48,7 +49,8 @@ import java.util.Map;
  * A chat with a user, group, organisation or account (extras talkWithType, talkWithId,
  * talkWithName, talkWithCompany; toMsg scrolls to a message). Shows the newest messages, more
  * when scrolled to the top (then the server's history), sends text, pictures and files, and
- * marks what it shows as read. In a group, a long press on an avatar mentions its member.
+ * marks what it shows as read; a text can ask for a read receipt or be deleted once read. In a group, a long
+ * press on an avatar mentions its member.
  */
 public class ChatFragment extends CMBaseFragment implements ChatRecycleView.Listener {
 
@@ -202,6 +204,9 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
         }
         if (!atUserIds.isEmpty())
             msg.setAtUserIds(TextUtils.join(",", atUserIds));
+        // The reader's app answers a receipt message with a read receipt, and a delete-after-read one is deleted once read.
+        msg.setNeedReadReceipt(((CheckBox) findViewById(R.id.rec_receipt_check_view)).isChecked());
+        msg.setDeleteAfterRead(((CheckBox) findViewById(R.id.delete_after_read_check_view)).isChecked());
         mentions.clear();
         inputView.setText("");
         ModuleApiManager.getMsgCenterApi().saveAndSendMessage(msg);
