@@ -27,7 +27,8 @@ import java.util.Objects;
  * to the user's other connections; a verify without Force from a device that another sign-in has
  * replaced gets single-device itself. Messages (3) get a send receipt (13) and go to each
  * recipient's store, which is pushed at once to a connected recipient and, after a verify, in
- * pages (101 more, 97 end); a receive receipt (0x0D) removes a message from the store. The
+ * pages (101 more, 97 end); a receive receipt (0x0D) removes a message from the store, a recall
+ * (66) its sender's message from the history. The
  * message content (Base64 of inverted bytes) is relayed as it is.
  */
 class Link {
@@ -272,6 +273,11 @@ class Link {
             relayed.addProperty("from_name", string(backend.user(c.userId), "name"));
             relayed.addProperty("send_time", time);
             relayed.addProperty("is_read", 0);
+            // a recall (66, the recalled msg_id as content) takes its sender's message out of the history
+            if (msgType == 66) {
+                String recalled = Chat.wireDecode(string(msg, "content"));
+                history.removeIf(h -> recalled.equals(string(h, "msg_id")) && c.userId.equals(string(h, "from_id")));
+            }
             if (msgType != 95 && msgType != 97) history.add(relayed);
             for (String to : recipients) {
                 if (to.equals(c.userId)) continue;
