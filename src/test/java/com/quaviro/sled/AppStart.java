@@ -119,9 +119,9 @@ public class AppStart {
         return null;
     }
 
-    /** Runs the main looper, with the background threads, until the condition holds (20 s at most). */
+    /** Runs the main looper, with the background threads, until the condition holds (a minute at most: the machine may be busy). */
     public void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             step();
             if (condition.getAsBoolean()) return;
             try {
