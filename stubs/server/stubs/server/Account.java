@@ -28,7 +28,9 @@ import stubs.server.Backend.Reply;
  * an id code), api/user/resetPsw and api/user/changeMobile with that id code. Under
  * /home/LinkUser/api (the user service at HOME_SERVER_URL; envelope {"success","message","data"},
  * calls signed with the appkey, nonce and token headers, token = MD5(appKey + nonce + appSecret +
- * fields)): Sms/verifycode1, Password/change1, Password/Reset and Ad/unlock. Codes are "sent" to an
+ * fields)): Sms/verifycode1, Password/change1, Password/Reset and Ad/unlock. A password
+ * forgotten by e-mail (api/account/retrieve/by/email, odata/getpassword) is replaced by a new one,
+ * mailed to the user's mailbox. Codes are "sent" to an
  * outbox that tests read ({@link #smsCode}); passwords arrive RSA-encrypted with the app's public key
  * (rsa_private_key.pem beside this file is its pair).
  */
@@ -89,6 +91,15 @@ public class Account {
             backend.user(userId).addProperty("mobile", id.mobile);
             return Reply.json(Backend.dataResult(true, "", id.mobile));
         });
+        backend.on("POST", "/uam/api/account/retrieve/by/email", call -> {
+            String sent = mailNewPassword(call.param("loginId"), call.param("email"));
+            return Reply.json(Backend.dataResult(sent != null, sent != null ? "A new password was sent to " + sent + "." : "user name and e-mail do not match", null));
+        });
+        backend.on("GET", "/uam/odata/getpassword", call -> {
+            String sent = mailNewPassword(call.param("loginId"), call.param("email"));
+            return Reply.json(Backend.odata("getpassword", (sent != null ? Backend.dataResult(true, "", "A new password was sent to " + sent + ".")
+                    : Backend.dataResult(false, "user name and e-mail do not match", null)).toString()));
+        });
         backend.on("POST", "/home/LinkUser/api/Sms/verifycode1", call -> signed(call, new String[]{"mobile", "username"}, () -> {
             JsonObject user = backend.sso.findUser(call.param("username"));
             if (user == null || !call.param("mobile").equals(string(user, "mobile")))
@@ -142,6 +153,21 @@ public class Account {
         codes.put(mobile + ":" + send(mobile), new Code(mobile, type, owner == null ? null : owner.get("userId").getAsString()));
         r.addProperty("result", "0");
         return Reply.json(Backend.dataResult(true, "", r));
+    }
+
+    /** Gives the user of that login name and e-mail a new password and mails it to them; the address, or null when they don't match. */
+    String mailNewPassword(String loginId, String email) throws Exception {
+        JsonObject user = backend.find("users", "loginId", loginId);
+        if (user == null || email == null || !email.equalsIgnoreCase(string(user, "email"))) return null;
+        String password = "pw" + String.format("%06d", random.nextInt(1000000));
+        user.addProperty("password", password);
+        JsonObject mail = new JsonObject();
+        mail.addProperty("from", "no-reply@" + string(user, "eCode"));
+        mail.addProperty("to", string(user, "email"));
+        mail.addProperty("subject", "Your new password");
+        mail.addProperty("text", "Your new password: " + password);
+        backend.mail.deliver(mail);
+        return string(user, "email");
     }
 
     /** A new six-digit code, put in the mobile's outbox. */

@@ -72,13 +72,13 @@ public class Backend {
     Backend(String json) {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
+        account.routes();
         new Contact(this).routes();
         new Extras(this).routes();
         new Chat(this).routes();
         apps.routes();
         new Uam(this).routes();
         mail.routes();
-        account.routes();
         disk.routes();
     }
 

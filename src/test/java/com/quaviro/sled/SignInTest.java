@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.fragment.LoginRecordListFragment;
 import com.quaviro.sled.fragment.ReplcePhoneFragment;
@@ -40,9 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import bingo.sso.client.android.SSOClientBuilder;
 import bingo.sso.client.android.UserNamePasswordCredentials;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
 /** The sign-in jobs of issue 10 from the program's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,11 +117,10 @@ public class SignInTest {
         return start.front().findViewById(R.id.mobile_verify_view);
     }
 
-    /** Asks for an SMS code for that mobile number and returns the code the server sent. */
+    /** Asks for an SMS code for that mobile number and returns the code the server sent, once the screen has the answer. */
     String smsCode(View getCode, String mobile) {
-        String before = start.backend.account.smsCode(mobile);
         getCode.performClick();
-        start.waitFor(() -> start.backend.account.smsCode(mobile) != null && !start.backend.account.smsCode(mobile).equals(before));
+        waitForDialog(start.app.getString(R.string.msg_has_been_sent_please_receive));
         return start.backend.account.smsCode(mobile);
     }
 
@@ -164,6 +167,32 @@ public class SignInTest {
         tap(R.id.complete_button);
         start.waitFor(() -> start.front() instanceof LoginActivity);
         start.loginAs("bob", "bobnew2024");
+    }
+
+    @Test
+    public void passwordForgottenByEmailIsReplacedByAMailedOne() throws Exception {
+        int mails = start.backend.mail.messages("bob@acme.example", "INBOX").size();
+        ATCompileUtil.FORGET_PWD_TYPE = ATCompileUtil.ForgetPwdType.EMAIL;
+        try {
+            start.launch();
+            tap(R.id.forget_pwd_view);
+            type(R.id.name_et, "bob");
+            type(R.id.email_et, "alice@acme.example");
+            tap(R.id.submit_view);
+            start.waitFor(() -> toast().equals("user name and e-mail do not match"));
+            type(R.id.email_et, "bob@acme.example");
+            tap(R.id.submit_view);
+            start.waitFor(() -> start.front().findViewById(R.id.over_btn) != null);
+            // Sent again: a second mail, whose password replaces the first.
+            tap(R.id.again_btn);
+            start.waitFor(() -> start.backend.mail.messages("bob@acme.example", "INBOX").size() == mails + 2);
+            tap(R.id.over_btn);
+        } finally {
+            ATCompileUtil.FORGET_PWD_TYPE = ATCompileUtil.ForgetPwdType.DEFAULT;
+        }
+        List<MimeMessage> inbox = start.backend.mail.messages("bob@acme.example", "INBOX");
+        String text = (String) ((MimeMultipart) inbox.get(inbox.size() - 1).getContent()).getBodyPart(0).getContent();
+        start.loginAs("bob", text.substring(text.indexOf(": ") + 2));
     }
 
     @Test
