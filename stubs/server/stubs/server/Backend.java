@@ -75,9 +75,11 @@ public class Backend {
         account.routes();
         new Contact(this).routes();
         new Extras(this).routes();
+        new Work(this).routes();
         new Chat(this).routes();
         apps.routes();
         new Uam(this).routes();
+        new BaseData(this).routes();
         mail.routes();
         disk.routes();
     }

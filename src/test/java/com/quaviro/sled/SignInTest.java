@@ -57,11 +57,7 @@ public class SignInTest {
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
-        // Until AppStart does it: the server's config loaded, no session left in memory by another test.
-        com.quaviro.sled.util.ServerConfigManager.loadRemote();
-        com.quaviro.sled.authentication.AuthManager.setLoginInfo(null);
-        com.quaviro.sled.authentication.AuthManager.tryAutoLogin(false);
-        // and no message link client left connecting to another test's server
+        // As in a new process: no message link client left connecting to another test's server.
         MessageService.getClient().stopRun();
         auth = ModuleApiManager.getAuthApi();
     }
