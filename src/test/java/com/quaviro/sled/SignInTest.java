@@ -270,6 +270,8 @@ public class SignInTest {
             assertFalse(auth.isLogin());
             assertTrue(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
         }
+        // The next start logs no one in.
+        assertTrue(start.restart() instanceof LoginActivity);
         tap(R.id.login_record_view);
         String history = AppStart.texts(start.front());
         assertTrue(history, history.contains("Alice Chen\n") && history.contains("Bob Li\n"));
