@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,12 +99,9 @@ public class SignInTest {
     }
 
     /** Opens a screen of the program as its callers do: a fragment in NormalFragmentActivity. */
-    Activity open(Class<? extends Fragment> fragment, String... extras) {
-        Intent intent = NormalFragmentActivity.makeIntent(start.front(), fragment);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        start.front().startActivity(intent);
+    void open(Class<? extends Fragment> fragment) {
+        start.front().startActivity(NormalFragmentActivity.makeIntent(start.front(), fragment));
         start.step();
-        return start.front();
     }
 
     MobileVerifyView mobileVerifyView() {
