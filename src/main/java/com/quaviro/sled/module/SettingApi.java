@@ -1,0 +1,184 @@
+package com.quaviro.sled.module;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.quaviro.sled.BaseApplication;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.fragment.AboutFragment;
+import com.quaviro.sled.fragment.AdviceFragment;
+import com.quaviro.sled.fragment.BindDevicesFragment;
+import com.quaviro.sled.fragment.ClearCacheFragment;
+import com.quaviro.sled.fragment.ClearChatMsgFragemnt;
+import com.quaviro.sled.fragment.DiagosisMainFragment;
+import com.quaviro.sled.fragment.LockScreenSettingsFragment;
+import com.quaviro.sled.fragment.MySelfFragment;
+import com.quaviro.sled.fragment.PersonalInfoFragment;
+import com.quaviro.sled.fragment.TextSizeSettingFragment;
+import com.quaviro.sled.lockscreen.ILockScreen;
+import com.quaviro.sled.lockscreen.LockScreenProvider;
+import com.quaviro.sled.module.empty.EmptySettingApi;
+import com.quaviro.sled.util.SharedPrefManager;
+
+import java.util.Locale;
+
+/**
+ * The settings module: alert switches, text size, language, the lock screens and the screens of
+ * the "me" tab. Switches are kept per signed-in user.
+ */
+public class SettingApi extends EmptySettingApi {
+
+    private static SharedPreferences sp(Context context) {
+        return context.getSharedPreferences("link_setting", Context.MODE_PRIVATE);
+    }
+
+    private static String key(Context context, String name) {
+        return name + "_" + SharedPrefManager.getInstance(context).getLoginUserId();
+    }
+
+    private static boolean get(Context context, String name, boolean def) {
+        return sp(context).getBoolean(key(context, name), def);
+    }
+
+    private static void set(Context context, String name, boolean value) {
+        sp(context).edit().putBoolean(key(context, name), value).commit();
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    private static void start(Context context, Class<? extends androidx.fragment.app.Fragment> fragment) {
+        start(context, NormalFragmentActivity.makeIntent(context, fragment));
+    }
+
+    @Override
+    public boolean isEnable() {
+        return true;
+    }
+
+    @Override
+    public boolean getSysNotifyState(Context context) { return get(context, "sysNotify", true); }
+    @Override
+    public void setSysNotifyState(Context context, boolean state) { set(context, "sysNotify", state); }
+    @Override
+    public boolean getSoundState(Context context) { return get(context, "sound", true); }
+    @Override
+    public void setSoundState(Context context, boolean state) { set(context, "sound", state); }
+    @Override
+    public boolean getVibrateState(Context context) { return get(context, "vibrate", true); }
+    @Override
+    public void setVibrateState(Context context, boolean state) { set(context, "vibrate", state); }
+    @Override
+    public boolean getChatMsgState(Context context) { return get(context, "chatMsg", true); }
+    @Override
+    public void setChatMsgState(Context context, boolean state) { set(context, "chatMsg", state); }
+
+    @Override
+    public float getTextSizeMultiple() {
+        Context context = BaseApplication.Instance;
+        SharedPrefManager manager = SharedPrefManager.getInstance(context);
+        // 16 is the middle size of the text size screen, the normal one.
+        return manager.getTextSize(manager.getLoginUserId()) / 16f;
+    }
+
+    @Override
+    public String getCurrentLanguage(Context context) {
+        Locale locale = SharedPrefManager.getInstance(context).getStoreLanguage();
+        if (Locale.ROOT.equals(locale))
+            locale = Locale.getDefault();
+        return locale.toLanguageTag();
+    }
+
+    @Override
+    public boolean isEnableGestureLock(Context context) { return get(context, "gestureLock", false); }
+    @Override
+    public void setEnableGestureLock(Context context, boolean enable) { set(context, "gestureLock", enable); }
+    @Override
+    public boolean isEnableFaceLock(Context context) { return get(context, "faceLock", false); }
+    @Override
+    public void setEnableFaceLock(Context context, boolean enable) { set(context, "faceLock", enable); }
+    @Override
+    public boolean isEnableFingerprintLock(Context context) { return get(context, "fingerprintLock", false); }
+    @Override
+    public void setEnableFingerprintLock(Context context, boolean enable) { set(context, "fingerprintLock", enable); }
+    @Override
+    public boolean isEnableWiiAuthFaceLock(Context context) { return get(context, "wiiAuthFaceLock", false); }
+    @Override
+    public void setEnableWiiAuthFaceLock(Context context, boolean enable) { set(context, "wiiAuthFaceLock", enable); }
+
+    @Override
+    public String getLockScreenPwd(Context context) {
+        return sp(context).getString(key(context, "lockScreenPwd"), null);
+    }
+
+    @Override
+    public void setLockScreenPwd(Context context, String pwd) {
+        sp(context).edit().putString(key(context, "lockScreenPwd"), pwd).commit();
+        setEnableGestureLock(context, pwd != null);
+    }
+
+    @Override
+    public boolean isEnableLockScreen() {
+        return LockScreenProvider.getInstance().isEnable();
+    }
+
+    @Override
+    public ILockScreen getLockScreenImpl() {
+        return LockScreenProvider.getInstance().getLockScreenImpl();
+    }
+
+    @Override
+    public void tryShowDialogOnForcedToEnable(Context context) {
+        LockScreenProvider.getInstance().tryShowDialogOnForcedToEnable(context);
+    }
+
+    @Override
+    public void checkOldScreenPwd(Context context) {
+        // Passwords are kept here per user from the first set; there is no older store to move.
+    }
+
+    @Override
+    public Intent makeCheckLockScreenIntent(Context context, boolean underStatusLock) {
+        ILockScreen lockScreen = getLockScreenImpl();
+        return lockScreen == null ? null : lockScreen.createLockScreenActivityIntent(context, underStatusLock);
+    }
+
+    @Override
+    public void goLockScreenActivity(Context context, boolean underStatusLock) {
+        Intent intent = makeCheckLockScreenIntent(context, underStatusLock);
+        if (intent != null)
+            start(context, intent);
+    }
+
+    @Override
+    public Intent makeLockScreenSettingsIntent(Context context) {
+        return NormalFragmentActivity.makeIntent(context, LockScreenSettingsFragment.class);
+    }
+
+    @Override
+    public void goLockScreenSettingsActivity(Context context) { start(context, makeLockScreenSettingsIntent(context)); }
+    @Override
+    public void goTextSizeSettingActivity(Context context) { start(context, TextSizeSettingFragment.class); }
+    @Override
+    public void goPersonalInfoActivity(Context context) { start(context, PersonalInfoFragment.class); }
+    @Override
+    public void goClearCacheActivity(Context context) { start(context, ClearCacheFragment.class); }
+    @Override
+    public void goClearChatFragment(Context context) { start(context, ClearChatMsgFragemnt.class); }
+    @Override
+    public void gotoMySelfActivity(Context context) { start(context, MySelfFragment.class); }
+    @Override
+    public Intent getAboutActivityIntent(Context context) { return NormalFragmentActivity.makeIntent(context, AboutFragment.class); }
+    @Override
+    public void goAboutActivity(Context context) { start(context, getAboutActivityIntent(context)); }
+    @Override
+    public void goDiagnosisNetworkActivity(Context context) { start(context, DiagosisMainFragment.class); }
+    @Override
+    public void goBindDevicesActivity(Context context) { start(context, BindDevicesFragment.class); }
+    @Override
+    public void goAdvicesActivity(Context context) { start(context, AdviceFragment.class); }
+}
