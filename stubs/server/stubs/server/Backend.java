@@ -72,6 +72,7 @@ public class Backend {
     Backend(String json) {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
+        account.routes();
         new Contact(this).routes();
         new Extras(this).routes();
         new Work(this).routes();
@@ -80,7 +81,6 @@ public class Backend {
         new Uam(this).routes();
         new BaseData(this).routes();
         mail.routes();
-        account.routes();
         disk.routes();
     }
 
