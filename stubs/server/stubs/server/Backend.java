@@ -82,6 +82,7 @@ public class Backend {
         new BaseData(this).routes();
         mail.routes();
         disk.routes();
+        new Blog(this).routes();
     }
 
     static String readData() throws IOException {

@@ -105,7 +105,7 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
         // is used, so an empty list would throw here. Without the list, the single managers extra
         // is used instead, and that extra may also be absent.
         ArrayList<BlogSecuritiesManagers> mBLogSecuritiesManagersList = (ArrayList<BlogSecuritiesManagers>)
-                getIntent().getParcelableArrayListExtra(CUSTOM_LIST_FLAG);
+                getIntent().<BlogSecuritiesManagers>getParcelableArrayListExtra(CUSTOM_LIST_FLAG);
         if (mBLogSecuritiesManagersList != null) {
             mBlogSecuritiesManagers = mBLogSecuritiesManagersList.get(0);
         } else {

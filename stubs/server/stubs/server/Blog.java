@@ -1,0 +1,455 @@
+// Stand-in for the enterprise blog service (BlogServiceV1 on the blog URL, the blog OData functions) and the group bulletins; everything kept in memory.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.server.Backend.Call;
+import stubs.server.Backend.Refused;
+import stubs.server.Backend.Reply;
+
+/**
+ * The blog service under /blog/: blogs posted by users (to everyone or to a group), newest first
+ * and paged by a time cursor; comments and replies, praises, favourites, forwards, follows, the
+ * labels (backend.json "blogLabels"), the topics the posts name (#topic#), and the OData functions
+ * praiseBlog, cancelBlogPraise, favorBlog, cancelFavorBlog under /uam/odata/. A group's blog is
+ * seen only by the group's members.
+ */
+public class Blog {
+    static final Pattern TOPIC = Pattern.compile("#([^#]+)#");
+
+    final Backend backend;
+    /** The blogs, newest last. */
+    final List<JsonObject> blogs = new CopyOnWriteArrayList<>();
+    final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
+    final Map<String, List<String>> praises = new ConcurrentHashMap<>();
+    final Map<String, List<String>> favours = new ConcurrentHashMap<>();
+    final Map<String, List<String>> follows = new ConcurrentHashMap<>();
+    final Map<String, String> labels = new ConcurrentHashMap<>();
+    /** The group bulletins, newest last. */
+    final List<JsonObject> bulletins = new CopyOnWriteArrayList<>();
+    /** Publish times strictly increase, so the time cursor never skips a blog. */
+    final AtomicLong clock = new AtomicLong();
+
+    Blog(Backend backend) {
+        this.backend = backend;
+    }
+
+    void routes() {
+        String b = "/blog/v[0-9]/";
+        backend.on("GET", b + "account", call -> ok(account(call.param("accountId"), me(call))));
+        backend.on("POST", b + "account/follow", call -> follow(call, true));
+        backend.on("DELETE", b + "account/follow", call -> follow(call, false));
+        backend.on("GET", b + "label/list", call -> ok(backend.data.has("blogLabels") ? backend.data.get("blogLabels") : new JsonArray()));
+        backend.on("GET", b + "blog/list/top", call -> ok(new JsonArray()));
+        backend.on("GET", b + "blog/list/hasnew", call -> ok(false));
+        backend.on("GET", b + "blog/list/(all|myprofile|favor|topic|detail|label|attention|navigation)", this::list);
+        backend.on("POST", b + "info/(user|group)", this::post);
+        backend.on("DELETE", b + "info", call -> delete(call, call.param("blogId")));
+        backend.on("POST", b + "info/comment", this::comment);
+        backend.on("DELETE", b + "info/comment", this::deleteComment);
+        backend.on("POST", b + "info/praise", call -> praise(me(call), call.param("blogId"), true));
+        backend.on("DELETE", b + "info/praise", call -> praise(me(call), call.param("blogId"), false));
+        backend.on("PUT", b + "info/(?:comment/)?label", call -> {
+            labels.put(call.param(call.param("blogId") != null ? "blogId" : "commentId"), String.valueOf(call.param("labelIds")));
+            return ok(null);
+        });
+        backend.on("GET", b + "blog/list/praise", call -> ok(accounts(praises, call.param("blogId"))));
+        backend.on("GET", b + "blog/list/forward", call -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject blog : blogs)
+                if (call.param("blogId").equals(str(blog, "forwardFrom"))) out.add(account(str(blog, "accountId"), null));
+            return ok(out);
+        });
+        backend.on("GET", b + "comments/detail", this::commentDetail);
+        backend.on("GET", b + "topic/list/newest", this::topics);
+        backend.on("POST", "/uam/odata/(praiseBlog|cancelBlogPraise|favorBlog|cancelFavorBlog)", this::odata);
+        backend.on("POST", "/uam/odata/(createGroupBulletin|listAndTotalGroupBulletin|detailGroupBulletin|deleteGroupBulletin)", this::bulletin);
+    }
+
+    // ---- envelopes ----
+
+    static Reply ok(Object data) {
+        return Reply.json(Backend.dataResult2(data));
+    }
+
+    static Reply fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 400);
+        o.addProperty("message", message);
+        return Reply.json(o);
+    }
+
+    static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    String me(Call call) throws Refused {
+        return backend.sso.userId(call);
+    }
+
+    JsonObject blog(String blogId) {
+        for (JsonObject blog : blogs) if (blog.get("blogId").getAsString().equals(blogId)) return blog;
+        return null;
+    }
+
+    /** A user's or a group's blog account; isFollow from the viewer's follows. */
+    JsonObject account(String accountId, String viewer) {
+        JsonObject account = new JsonObject();
+        JsonObject user = backend.user(accountId);
+        JsonObject group = user == null ? backend.find("groups", "groupId", accountId) : null;
+        account.addProperty("accountId", accountId);
+        account.addProperty("accountInstanceId", accountId);
+        account.addProperty("accountName", user != null ? str(user, "name") : group != null ? str(group, "name") : accountId);
+        account.addProperty("accountType", user != null ? 1 : 2);
+        int count = 0;
+        for (JsonObject blog : blogs) if (accountId != null && accountId.equals(str(blog, "accountId"))) count++;
+        account.addProperty("blogCount", count);
+        account.addProperty("isFollow", viewer != null && follows.getOrDefault(viewer, new ArrayList<>()).contains(accountId) ? 1 : 0);
+        return account;
+    }
+
+    JsonArray accounts(Map<String, List<String>> marks, String id) {
+        JsonArray out = new JsonArray();
+        for (String userId : marks.getOrDefault(id, new ArrayList<>())) out.add(account(userId, null));
+        return out;
+    }
+
+    boolean canSee(JsonObject blog, String viewer) {
+        if (blog.has("groupId")) {
+            JsonObject group = backend.find("groups", "groupId", blog.get("groupId").getAsString());
+            return group != null && group.getAsJsonArray("members").toString().contains("\"" + viewer + "\"");
+        }
+        return true;
+    }
+
+    Reply follow(Call call, boolean follow) throws Refused {
+        List<String> mine = follows.computeIfAbsent(me(call), k -> new CopyOnWriteArrayList<>());
+        mine.remove(call.param("accountId"));
+        if (follow) mine.add(call.param("accountId"));
+        return ok(null);
+    }
+
+    // ---- blogs ----
+
+    /** A blog as the lists show it to the viewer: the blog, its counts, its comments, whether praised and favoured. */
+    JsonObject view(JsonObject blog, String viewer) {
+        String id = blog.get("blogId").getAsString();
+        JsonObject v = new JsonObject();
+        v.add("blogInfo", blog);
+        if (blog.has("forwardFrom")) {
+            JsonObject base = blog(blog.get("forwardFrom").getAsString());
+            if (base != null) v.add("baseBlog", base);
+        }
+        List<JsonObject> all = comments.getOrDefault(id, new ArrayList<>());
+        JsonArray list = new JsonArray();
+        int count = 0;
+        for (JsonObject c : all) {
+            list.add(c);
+            if (!c.has("srcCommentId")) count++;
+        }
+        v.add("commentList", list);
+        v.addProperty("commentCount", count);
+        v.addProperty("commentAndReplyCount", all.size());
+        int forwards = 0;
+        for (JsonObject other : blogs) if (id.equals(str(other, "forwardFrom"))) forwards++;
+        v.addProperty("forwardCount", forwards);
+        List<String> praisers = praises.getOrDefault(id, new ArrayList<>());
+        v.addProperty("praiseCount", praisers.size());
+        JsonArray praiseList = new JsonArray();
+        for (String userId : praisers) {
+            JsonObject p = new JsonObject();
+            p.addProperty("userId", userId);
+            p.addProperty("userName", str(account(userId, null), "accountName"));
+            praiseList.add(p);
+        }
+        v.add("praiseList", praiseList);
+        v.addProperty("isPraise", praisers.contains(viewer));
+        v.addProperty("isFavor", favours.getOrDefault(viewer, new ArrayList<>()).contains(id));
+        JsonArray topics = new JsonArray();
+        Matcher m = TOPIC.matcher(String.valueOf(str(blog, "content")));
+        while (m.find()) topics.add(m.group(1));
+        v.add("topicList", topics);
+        if (blog.has("resources")) v.add("resourceList", blog.get("resources"));
+        return v;
+    }
+
+    /** A page of a list, newest first: the blogs older than the cursor (a publish time), limit of them. */
+    Reply list(Call call) throws Refused {
+        String viewer = me(call);
+        String kind = call.path.group(1);
+        String cursor = call.param("cursor");
+        int limit = call.param("limit") == null ? 10 : Integer.parseInt(call.param("limit"));
+        List<String> ids = call.param("blogIds") == null ? null : Arrays.asList(call.param("blogIds").split(","));
+        List<JsonObject> page = new ArrayList<>();
+        List<JsonObject> newestFirst = new ArrayList<>(blogs);
+        newestFirst.sort(Comparator.comparingLong((JsonObject o) -> o.get("publishTime").getAsLong()).reversed());
+        int total = 0;
+        for (JsonObject blog : newestFirst) {
+            if (!canSee(blog, viewer) || blog.has("isDeleted")) continue;
+            String id = blog.get("blogId").getAsString();
+            String groupId = call.param("groupId");
+            if (groupId != null && !groupId.equals(str(blog, "groupId"))) continue;
+            if (groupId == null && kind.equals("all") && blog.has("groupId")) continue;
+            if (kind.equals("myprofile") && !String.valueOf(call.param("accountId") != null ? call.param("accountId") : viewer).equals(str(blog, "accountId"))) continue;
+            if (kind.equals("favor") && !favours.getOrDefault(viewer, new ArrayList<>()).contains(id)) continue;
+            if (kind.equals("topic") && !String.valueOf(str(blog, "content")).contains("#" + call.param("topicName") + "#")) continue;
+            if (kind.equals("detail") && (ids == null || !ids.contains(id))) continue;
+            total++;
+            if (cursor != null && blog.get("publishTime").getAsLong() >= Long.parseLong(cursor)) continue;
+            if (page.size() < limit) page.add(view(blog, viewer));
+        }
+        JsonObject reply = Backend.dataResult2(page);
+        reply.addProperty("total", total);
+        if (!page.isEmpty())
+            reply.addProperty("cursor", page.get(page.size() - 1).getAsJsonObject("blogInfo").get("publishTime").getAsString());
+        return Reply.json(reply);
+    }
+
+    /** A new blog of the signed-in user, to everyone or (with groupId) to a group's members. */
+    Reply post(Call call) throws Refused {
+        String me = me(call);
+        JsonObject in = call.json;
+        if (in == null) return fail("no blog");
+        String content = str(in, "content");
+        boolean forward = in.has("forwardFrom");
+        if ((content == null || content.trim().isEmpty()) && !in.has("resources") && !forward) return fail("empty blog");
+        String groupId = str(in, "groupId");
+        if (groupId != null) {
+            JsonObject group = backend.find("groups", "groupId", groupId);
+            if (group == null || !group.getAsJsonArray("members").toString().contains("\"" + me + "\"")) return fail("not a member of the group");
+        }
+        if (forward && blog(str(in, "forwardFrom")) == null) return fail("the blog is gone");
+        JsonObject blog = new JsonObject();
+        blog.addProperty("blogId", str(in, "blogId") != null ? str(in, "blogId") : UUID.randomUUID().toString());
+        blog.addProperty("content", content == null ? "" : content);
+        blog.addProperty("accountId", me);
+        blog.addProperty("accountName", str(backend.user(me), "name"));
+        blog.addProperty("accountType", 1);
+        blog.addProperty("publishTime", Math.max(System.currentTimeMillis(), clock.get() + 1));
+        clock.set(blog.get("publishTime").getAsLong());
+        blog.addProperty("blogScopeType", in.has("blogScopeType") ? in.get("blogScopeType").getAsInt() : 1);
+        if (groupId != null) blog.addProperty("groupId", groupId);
+        if (forward) blog.addProperty("forwardFrom", str(in, "forwardFrom"));
+        if (in.has("resources")) blog.add("resources", in.get("resources"));
+        if (in.has("atAccountIds")) blog.add("atAccountIds", in.get("atAccountIds"));
+        blogs.add(blog);
+        return ok(view(blog, me));
+    }
+
+    Reply delete(Call call, String blogId) throws Refused {
+        JsonObject blog = blog(blogId);
+        if (blog == null) return fail("no such blog");
+        if (!me(call).equals(str(blog, "accountId"))) return fail("not your blog");
+        blogs.remove(blog);
+        comments.remove(blogId);
+        return ok(null);
+    }
+
+    Reply praise(String me, String blogId, boolean praise) {
+        if (blog(blogId) == null) return fail("no such blog");
+        List<String> praisers = praises.computeIfAbsent(blogId, k -> new CopyOnWriteArrayList<>());
+        praisers.remove(me);
+        if (praise) praisers.add(me);
+        return ok(null);
+    }
+
+    // ---- comments ----
+
+    /** A comment on a blog, or (with srcCommentId) a reply to one of its comments. */
+    Reply comment(Call call) throws Refused {
+        String me = me(call);
+        JsonObject in = call.json;
+        String blogId = in == null ? null : str(in, "blogId");
+        String content = in == null ? null : str(in, "content");
+        if (blogId == null || blog(blogId) == null) return fail("no such blog");
+        if (content == null || content.trim().isEmpty()) return fail("empty comment");
+        String src = str(in, "srcCommentId");
+        JsonObject replied = src == null ? null : comment(src);
+        if (src != null && replied == null) return fail("no such comment");
+        JsonObject c = new JsonObject();
+        c.addProperty("commentId", str(in, "commentId") != null ? str(in, "commentId") : UUID.randomUUID().toString());
+        c.addProperty("blogId", blogId);
+        c.addProperty("userId", me);
+        c.addProperty("userName", str(backend.user(me), "name"));
+        c.addProperty("content", content);
+        c.addProperty("publishTime", System.currentTimeMillis());
+        if (replied != null) {
+            c.addProperty("srcCommentId", src);
+            c.addProperty("repliedUserId", str(replied, "userId"));
+            c.addProperty("repliedUserName", str(replied, "userName"));
+        }
+        comments.computeIfAbsent(blogId, k -> new CopyOnWriteArrayList<>()).add(c);
+        return ok(c);
+    }
+
+    JsonObject comment(String commentId) {
+        for (List<JsonObject> list : comments.values())
+            for (JsonObject c : list) if (c.get("commentId").getAsString().equals(commentId)) return c;
+        return null;
+    }
+
+    Reply deleteComment(Call call) throws Refused {
+        JsonObject c = comment(call.param("commentId"));
+        if (c == null) return fail("no such comment");
+        if (!me(call).equals(str(c, "userId"))) return fail("not your comment");
+        List<JsonObject> list = comments.get(str(c, "blogId"));
+        list.removeIf(o -> o == c || c.get("commentId").getAsString().equals(str(o, "srcCommentId")));
+        return ok(null);
+    }
+
+    /** A comment with its replies, as BlogCommentV2Model reads it. */
+    Reply commentDetail(Call call) throws Refused {
+        me(call);
+        JsonObject c = comment(call.param("commentId"));
+        if (c == null) return fail("no such comment");
+        JsonObject detail = c.deepCopy();
+        JsonArray replies = new JsonArray();
+        for (JsonObject o : comments.get(str(c, "blogId")))
+            if (c.get("commentId").getAsString().equals(str(o, "srcCommentId"))) {
+                JsonObject r = o.deepCopy();
+                r.addProperty("replyCommentId", str(o, "srcCommentId"));
+                r.addProperty("replyUserId", str(o, "repliedUserId"));
+                r.addProperty("replyUserName", str(o, "repliedUserName"));
+                replies.add(r);
+            }
+        detail.add("replyList", replies);
+        detail.addProperty("replyCount", replies.size());
+        detail.add("blogInfo", blog(str(c, "blogId")));
+        return ok(detail);
+    }
+
+    // ---- topics ----
+
+    /** The topics the visible blogs name, the most recently used first; keyword filters, cursor pages. */
+    Reply topics(Call call) throws Refused {
+        String viewer = me(call);
+        Map<String, JsonObject> byTitle = new ConcurrentHashMap<>();
+        for (JsonObject blog : blogs) {
+            if (!canSee(blog, viewer)) continue;
+            Matcher m = TOPIC.matcher(String.valueOf(str(blog, "content")));
+            while (m.find()) {
+                JsonObject t = byTitle.computeIfAbsent(m.group(1), title -> {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("topicId", "t-" + title);
+                    o.addProperty("title", title);
+                    o.addProperty("totalCount", "0");
+                    return o;
+                });
+                t.addProperty("totalCount", String.valueOf(Integer.parseInt(t.get("totalCount").getAsString()) + 1));
+                t.addProperty("lastUpdateTime", blog.get("publishTime").getAsString());
+            }
+        }
+        List<JsonObject> all = new ArrayList<>(byTitle.values());
+        all.sort(Comparator.comparingLong((JsonObject o) -> o.get("lastUpdateTime").getAsLong()).reversed());
+        String keyword = call.param("keyword");
+        String cursor = call.param("cursor");
+        int limit = call.param("limit") == null ? 10 : Integer.parseInt(call.param("limit"));
+        JsonArray page = new JsonArray();
+        String next = null;
+        for (JsonObject t : all) {
+            if (keyword != null && !t.get("title").getAsString().contains(keyword)) continue;
+            if (cursor != null && t.get("lastUpdateTime").getAsLong() >= Long.parseLong(cursor)) continue;
+            if (page.size() == limit) {
+                next = page.get(limit - 1).getAsJsonObject().get("lastUpdateTime").getAsString();
+                break;
+            }
+            page.add(t);
+        }
+        JsonObject reply = Backend.dataResult2(page);
+        if (next != null) reply.addProperty("cursor", next);
+        return Reply.json(reply);
+    }
+
+    // ---- OData ----
+
+    Reply odata(Call call) throws Refused {
+        String fn = call.path.group(1);
+        String me = me(call);
+        String blogId = call.param("blogId");
+        if (blog(blogId) == null) return Work.odataResult(fn, false, "no such blog", null);
+        if (fn.endsWith("raiseBlog") || fn.equals("cancelBlogPraise")) {
+            praise(me, blogId, fn.equals("praiseBlog"));
+        } else {
+            List<String> mine = favours.computeIfAbsent(me, k -> new CopyOnWriteArrayList<>());
+            mine.remove(blogId);
+            if (fn.equals("favorBlog")) mine.add(blogId);
+        }
+        return Work.odataResult(fn, true, "", null);
+    }
+
+    // ---- group bulletins ----
+
+    /**
+     * A group's bulletins: created and deleted by the group's owner, listed (newest first, paged by
+     * the creation time lastQueryTime) and opened by its members. The answer's r is a JSON string.
+     */
+    Reply bulletin(Call call) throws Refused {
+        String fn = call.path.group(1);
+        String me = me(call);
+        if (fn.equals("createGroupBulletin")) {
+            JsonObject in = com.google.gson.JsonParser.parseString(String.valueOf(call.param("bulletin"))).getAsJsonObject();
+            JsonObject group = backend.find("groups", "groupId", str(in, "groupId"));
+            if (group == null || !me.equals(str(group, "ownerId"))) return Work.odataResult(fn, false, "only the group's owner sends bulletins", null);
+            if (str(in, "title") == null || str(in, "title").trim().isEmpty()) return Work.odataResult(fn, false, "no title", null);
+            JsonObject b = new JsonObject();
+            b.addProperty("bulletinId", UUID.randomUUID().toString());
+            b.addProperty("groupId", str(in, "groupId"));
+            b.addProperty("title", str(in, "title"));
+            b.addProperty("content", String.valueOf(str(in, "content")));
+            b.addProperty("isImportant", in.has("isImportant") && in.get("isImportant").getAsBoolean());
+            long now = Math.max(System.currentTimeMillis(), clock.get() + 1);
+            clock.set(now);
+            b.addProperty("createdDate", now);
+            b.addProperty("createdBy", me);
+            b.addProperty("createdName", str(backend.user(me), "name"));
+            b.add("resources", com.google.gson.JsonParser.parseString(call.param("resources") == null ? "[]" : call.param("resources")));
+            bulletins.add(b);
+            return Work.odataResult(fn, true, "", b.toString());
+        }
+        if (fn.equals("listAndTotalGroupBulletin")) {
+            JsonObject group = backend.find("groups", "groupId", call.param("groupId"));
+            if (group == null || !group.getAsJsonArray("members").toString().contains("\"" + me + "\""))
+                return Work.odataResult(fn, false, "not a member of the group", null);
+            int top = call.param("top") == null ? 20 : Integer.parseInt(call.param("top"));
+            String last = call.param("lastQueryTime");
+            JsonArray page = new JsonArray();
+            int total = 0;
+            for (int i = bulletins.size() - 1; i >= 0; i--) {
+                JsonObject b = bulletins.get(i);
+                if (!call.param("groupId").equals(str(b, "groupId"))) continue;
+                total++;
+                if (last != null && b.get("createdDate").getAsLong() > Long.parseLong(last)) continue;
+                if (page.size() < top) page.add(b);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("totalCount", total);
+            r.add("pageList", page);
+            return Work.odataResult(fn, true, "", r.toString());
+        }
+        JsonObject found = null;
+        for (JsonObject b : bulletins) if (b.get("bulletinId").getAsString().equals(call.param("bulletinId"))) found = b;
+        if (found == null) return Work.odataResult(fn, false, "no such bulletin", null);
+        JsonObject group = backend.find("groups", "groupId", str(found, "groupId"));
+        if (fn.equals("deleteGroupBulletin")) {
+            if (!me.equals(str(group, "ownerId"))) return Work.odataResult(fn, false, "only the group's owner deletes bulletins", null);
+            bulletins.remove(found);
+            return Work.odataResult(fn, true, "", null);
+        }
+        if (!group.getAsJsonArray("members").toString().contains("\"" + me + "\"")) return Work.odataResult(fn, false, "not a member of the group", null);
+        return Work.odataResult(fn, true, "", found.toString());
+    }
+}
