@@ -52,6 +52,8 @@ public class BlogCommentDetailedFragment extends CMBaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
+        // the length limits of the settings, as the blog list reads them
+        MicroblogTweetManager.reloadBlogConfig();
         commentId = getIntent().getStringExtra("intent_comment_id");
         blogId = getIntent().getStringExtra("intent_blog_id");
         BlogModelV1 blog = (BlogModelV1) getIntent().getSerializableExtra("intent_blog_model");

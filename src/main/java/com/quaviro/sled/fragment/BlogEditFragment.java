@@ -43,6 +43,8 @@ public class BlogEditFragment extends CMBaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
+        // the length limits of the settings, as the blog list reads them
+        MicroblogTweetManager.reloadBlogConfig();
         backView = findViewById(R.id.back_view);
         sendView = findViewById(R.id.ok_view);
         contentView = (EditText) findViewById(R.id.content_view);

@@ -12,12 +12,18 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.blog.BlogHelper;
 import com.quaviro.sled.blog.R;
 import com.quaviro.sled.dao.MicroblogOperateApi;
+import com.quaviro.sled.fragment.BlogAboutMeFragment;
+import com.quaviro.sled.fragment.BlogCardFragment;
 import com.quaviro.sled.fragment.BlogDetailed2Fragment;
 import com.quaviro.sled.fragment.BlogEditFragment;
 import com.quaviro.sled.fragment.BlogMainFavorFragment;
 import com.quaviro.sled.fragment.BlogMainFragmentNoTab;
 import com.quaviro.sled.fragment.GroupBlogListFragment;
+import com.quaviro.sled.fragment.BlogTopicFragment;
+import com.quaviro.sled.fragment.BlogTopicListFragment;
 import com.quaviro.sled.fragment.HotBlogRecommendFragment;
+import com.quaviro.sled.fragment.MicroblogAttentionFragment;
+import com.quaviro.sled.fragment.MicroblogFansFragment;
 import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.http.BlogServiceV1Business;
 import com.quaviro.sled.httpclient.DataResult2;
@@ -242,16 +248,20 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     @Override
     public Intent makeBlogTopicMainIntent(Context context) {
-        return null;
+        return NormalFragmentActivity.makeIntent(context, BlogTopicFragment.class);
     }
 
     @Override
-    public Intent makeBlogTopicListIntent(Context context, String type, String extra) {
-        return null;
+    public Intent makeBlogTopicListIntent(Context context, String topicTitle, String topicId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BlogTopicListFragment.class);
+        intent.putExtra("topicTitle", topicTitle);
+        intent.putExtra("topicId", topicId);
+        return intent;
     }
 
     @Override
-    public void goBlogTopicListActivity(Context context, String extra) {
+    public void goBlogTopicListActivity(Context context, String topicTitle) {
+        start(context, makeBlogTopicListIntent(context, topicTitle, null));
     }
 
     @Override
@@ -269,11 +279,17 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
     }
 
     @Override
-    public void goBlogAboutMeActivity(Context context, BlogAccountModel blogAccountModel, String name, String extra) {
+    public void goBlogAboutMeActivity(Context context, BlogAccountModel blogAccountModel, String url, String title) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BlogAboutMeFragment.class);
+        intent.putExtra("model", blogAccountModel);
+        intent.putExtra("interface_str", url);
+        intent.putExtra("title", title);
+        start(context, intent);
     }
 
     @Override
     public void startBlogAboutMeActivity(Activity context, BlogAccountModel blogAccountModel, String url, String title) {
+        goBlogAboutMeActivity(context, blogAccountModel, url, title);
     }
 
     @Override
@@ -350,18 +366,32 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     @Override
     public void startMicroblogCardActivity(Activity context, String tagName, BlogAccountModel blogAccountModel, int startActivityForResultCode) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BlogCardFragment.class);
+        intent.putExtra("model", blogAccountModel);
+        context.startActivityForResult(intent, startActivityForResultCode);
     }
 
     @Override
-    public void goMicroblogCardActivity(Context context, String tagName, String userName, int accountType) {
+    public void goMicroblogCardActivity(Context context, String accountName, String accountId, int accountType) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, BlogCardFragment.class);
+        intent.putExtra("id", accountId);
+        intent.putExtra("account_type", accountType);
+        intent.putExtra("title", accountName);
+        start(context, intent);
     }
 
     @Override
     public void goMicroblogAttentionActivity(Context context) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, MicroblogAttentionFragment.class);
+        intent.putExtra("model", CommonStatic.currBlogAccount);
+        start(context, intent);
     }
 
     @Override
     public void goMicroblogFansActivity(Context context) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, MicroblogFansFragment.class);
+        intent.putExtra("model", CommonStatic.currBlogAccount);
+        start(context, intent);
     }
 
     @Override
