@@ -11,8 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,13 +97,28 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void offlineMessagesArriveAtSignIn() throws Exception {
+    public void offlineMessagesArriveAtSignInAndAfterTheLinkReconnects() throws Exception {
         bob.message(1, "u-alice", 1, "Are you there?", null);
         bob.message(1, "u-alice", 1, "Call me later", null);
         assertFalse(bob.next(13).getBoolean("online"));
         signIn();
         Activity chat = ChatPeer.openChat(start, "Bob Li", "Call me later");
         assertTrue(AppStart.texts(chat).contains("Are you there?"));
+        chat.finish();
+
+        // The host runs the link service the app started; the network goes, and the link with it.
+        Robolectric.buildService(MessageService.class, shadowOf(start.app).getNextStartedService()).create();
+        ConnectivityManager cm = (ConnectivityManager) start.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        start.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("not connected"));
+        bob.message(1, "u-alice", 1, "Missed this one", null);
+        assertFalse(bob.next(13).getBoolean("online"));
+        bob.message(1, "u-alice", 1, "And this one", null);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("And this one"));
+        assertTrue(AppStart.texts(ChatPeer.openChat(start, "Bob Li", "And this one")).contains("Missed this one"));
     }
 
     @Test
