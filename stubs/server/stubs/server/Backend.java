@@ -57,6 +57,7 @@ public class Backend {
     public final Account account = new Account(this);
     public final Disk disk = new Disk(this);
     public final Apps apps = new Apps(this);
+    final Media media = new Media(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -79,6 +80,7 @@ public class Backend {
         apps.routes();
         new Uam(this).routes();
         new BaseData(this).routes();
+        media.routes();
         mail.routes();
         account.routes();
         disk.routes();
