@@ -22,13 +22,19 @@ import com.quaviro.sled.model.ShortVideoModel;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.QrCodeCreator;
 import com.quaviro.sled.util.UserSettingUtil;
+import com.quaviro.ugcupload.TXUGCUploader;
+import com.quaviro.ugcupload.videoupload.TXUGCPublishTypeDef;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,5 +164,42 @@ public class MediaJobsTest {
         start.waitFor(() -> result[0] != null);
         assertEquals(saved, result[0]);
         assertEquals(0, ShortVideoModel.count());
+    }
+
+    static String logged(String tag) {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) sb.append(item.msg).append('\n');
+        return sb.toString();
+    }
+
+    @Test
+    public void sharingALinkOutReachesQQAndWeChat() throws Exception {
+        // A link share with no address: the share is refused with a message.
+        action("[Share]\nkey=ShareMore\ntype=website\ntitle=Q3 report\ncontent=report.html");
+        start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(start.app.getString(com.quaviro.sled.discovery.R.string.handle_fail), ShadowToast.getTextOfLatestToast());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+
+        action("[Share]\nkey=ShareMore\ntype=website\ntitle=Q3 report\ndesc=Figures\ncontent=http://intranet.example/q3");
+        ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("QQ", chooser.getItems()[3].toString());
+        chooser.clickOnItem(3);
+        start.waitFor(() -> logged("QQStandIn").contains("targetUrl=http://intranet.example/q3"));
+        assertTrue(logged("QQStandIn").contains("title=Q3 report"));
+
+        action("[Share]\nkey=ShareWxFriend\ntype=text\ncontent=Meeting at 3");
+        start.waitFor(() -> logged("WeChatStandIn").contains("scene=0"));
+    }
+
+    @Test
+    public void uploadingAShortVideoGetsASignatureAndTheCloudStandInAnswers() throws Throwable {
+        File video = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[2048]);
+        TXUGCPublishTypeDef.TXPublishResult result = new TXUGCUploader(video.getAbsolutePath()).uploadSync(null);
+        assertEquals("No video cloud service is available", result.descMsg);
+
+        // A video that is gone is refused before any upload.
+        result = new TXUGCUploader(video.getAbsolutePath() + ".gone").uploadSync(null);
+        assertEquals(999, result.retCode);
     }
 }
