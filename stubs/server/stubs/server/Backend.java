@@ -73,6 +73,7 @@ public class Backend {
     Backend(String json) {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
+        account.routes();
         new Contact(this).routes();
         new Extras(this).routes();
         new Work(this).routes();
@@ -82,7 +83,6 @@ public class Backend {
         new BaseData(this).routes();
         media.routes();
         mail.routes();
-        account.routes();
         disk.routes();
     }
 

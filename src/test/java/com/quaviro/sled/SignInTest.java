@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.fragment.LoginRecordListFragment;
 import com.quaviro.sled.fragment.ReplcePhoneFragment;
@@ -40,9 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import bingo.sso.client.android.SSOClientBuilder;
 import bingo.sso.client.android.UserNamePasswordCredentials;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
 /** The sign-in jobs of issue 10 from the program's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +55,7 @@ public class SignInTest {
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
-        // Until AppStart does it: the server's config loaded, no session left in memory by another test.
-        com.quaviro.sled.util.ServerConfigManager.loadRemote();
-        com.quaviro.sled.authentication.AuthManager.setLoginInfo(null);
-        com.quaviro.sled.authentication.AuthManager.tryAutoLogin(false);
-        // and no message link client left connecting to another test's server
+        // As in a new process: no message link client left connecting to another test's server.
         MessageService.getClient().stopRun();
         auth = ModuleApiManager.getAuthApi();
     }
@@ -101,23 +99,19 @@ public class SignInTest {
     }
 
     /** Opens a screen of the program as its callers do: a fragment in NormalFragmentActivity. */
-    Activity open(Class<? extends Fragment> fragment, String... extras) {
-        Intent intent = NormalFragmentActivity.makeIntent(start.front(), fragment);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        start.front().startActivity(intent);
+    void open(Class<? extends Fragment> fragment) {
+        start.front().startActivity(NormalFragmentActivity.makeIntent(start.front(), fragment));
         start.step();
-        return start.front();
     }
 
     MobileVerifyView mobileVerifyView() {
         return start.front().findViewById(R.id.mobile_verify_view);
     }
 
-    /** Asks for an SMS code for that mobile number and returns the code the server sent. */
+    /** Asks for an SMS code for that mobile number and returns the code the server sent, once the screen has the answer. */
     String smsCode(View getCode, String mobile) {
-        String before = start.backend.account.smsCode(mobile);
         getCode.performClick();
-        start.waitFor(() -> start.backend.account.smsCode(mobile) != null && !start.backend.account.smsCode(mobile).equals(before));
+        waitForDialog(start.app.getString(R.string.msg_has_been_sent_please_receive));
         return start.backend.account.smsCode(mobile);
     }
 
@@ -164,6 +158,32 @@ public class SignInTest {
         tap(R.id.complete_button);
         start.waitFor(() -> start.front() instanceof LoginActivity);
         start.loginAs("bob", "bobnew2024");
+    }
+
+    @Test
+    public void passwordForgottenByEmailIsReplacedByAMailedOne() throws Exception {
+        int mails = start.backend.mail.messages("bob@acme.example", "INBOX").size();
+        ATCompileUtil.FORGET_PWD_TYPE = ATCompileUtil.ForgetPwdType.EMAIL;
+        try {
+            start.launch();
+            tap(R.id.forget_pwd_view);
+            type(R.id.name_et, "bob");
+            type(R.id.email_et, "alice@acme.example");
+            tap(R.id.submit_view);
+            start.waitFor(() -> toast().equals("user name and e-mail do not match"));
+            type(R.id.email_et, "bob@acme.example");
+            tap(R.id.submit_view);
+            start.waitFor(() -> start.front().findViewById(R.id.over_btn) != null);
+            // Sent again: a second mail, whose password replaces the first.
+            tap(R.id.again_btn);
+            start.waitFor(() -> start.backend.mail.messages("bob@acme.example", "INBOX").size() == mails + 2);
+            tap(R.id.over_btn);
+        } finally {
+            ATCompileUtil.FORGET_PWD_TYPE = ATCompileUtil.ForgetPwdType.DEFAULT;
+        }
+        List<MimeMessage> inbox = start.backend.mail.messages("bob@acme.example", "INBOX");
+        String text = (String) ((MimeMultipart) inbox.get(inbox.size() - 1).getContent()).getBodyPart(0).getContent();
+        start.loginAs("bob", text.substring(text.indexOf(": ") + 2));
     }
 
     @Test
@@ -245,6 +265,8 @@ public class SignInTest {
             assertFalse(auth.isLogin());
             assertTrue(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
         }
+        // The next start logs no one in.
+        assertTrue(start.restart() instanceof LoginActivity);
         tap(R.id.login_record_view);
         String history = AppStart.texts(start.front());
         assertTrue(history, history.contains("Alice Chen\n") && history.contains("Bob Li\n"));
