@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
@@ -201,5 +202,28 @@ public class MediaJobsTest {
         // A video that is gone is refused before any upload.
         result = new TXUGCUploader(video.getAbsolutePath() + ".gone").uploadSync(null);
         assertEquals(999, result.retCode);
+    }
+
+    @Test
+    public void theSigningReaderRefusesADocumentWithoutAnAcceptedLicence() throws Exception {
+        File pdf = File.createTempFile("contract", ".pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+        Integer[] result = new Integer[1];
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(pdf)).setClass(main, DocumentActivity.class)
+                .putExtra("userName", "alice").putExtra("copyright", "not-a-licence").putExtra("titleName", "Contract");
+        main.startActivityForResult(intent, main.new ActivityResultAction() {
+            @Override
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
+                result[0] = resultCode;
+            }
+        });
+        start.waitFor(() -> start.front() instanceof DocumentActivity);
+        Activity reader = start.front();
+        assertTrue(AppStart.texts(reader).contains("Contract"));
+        reader.findViewById(R.id.save_close).performClick();
+        start.waitFor(() -> result[0] != null);
+        assertEquals(2, (int) result[0]);
+        // Only a document the engine opened is removed when the reader closes.
+        assertTrue(pdf.exists());
     }
 }
