@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -345,8 +346,24 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * mNeedRefreshPostponeList set, the follow-up and completed rows are not counted. With
      * mNeedRefreshFollowUpList set, the completed rows are not counted.
      */
+    private int mToldCount;
+
+    /**
+     * The sections are filled on background threads and the list is told in onPostExecute; a
+     * count read on the main thread in between is told at once, as a ListView refuses a count it
+     * was not told of.
+     */
     @Override
     public int getCount() {
+        int count = countNow();
+        if (count != mToldCount && Looper.myLooper() == Looper.getMainLooper()) {
+            mToldCount = count;
+            super.notifyDataSetChanged();
+        }
+        return count;
+    }
+
+    private int countNow() {
         if (mIsAllList) {
             return mAllScheduleList.size();
         } else if (mNeedRefreshPostponeList) {

@@ -81,6 +81,8 @@ public class ScheduleListFragment3 extends ScheduleBaseFragment implements PullT
         mAdapter.setIsAllList(false);
         mAdapter.setIsCalendarModel(false);
         mRealListView.setAdapter(mAdapter);
+        // The list mode is the one shown first: it loads as it opens (the calendar mode loads when switched to).
+        switchStatusChange(true);
     }
 
     @Override

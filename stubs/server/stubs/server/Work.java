@@ -230,9 +230,11 @@ class Work {
             long start = at(a, "start");
             if (!me.equals(string(a, "owner")) || start < from || start >= to) continue;
             JsonObject item = new JsonObject();
-            for (String field : new String[]{"id", "subject", "location", "textBody", "organizer"}) item.add(field, a.get(field));
-            item.addProperty("start", time.format(start));
-            item.addProperty("end", time.format(at(a, "end")));
+            item.add("ID", a.get("id"));
+            for (String field : new String[]{"Subject", "Location", "TextBody", "Organizer"})
+                item.add(field, a.get(Character.toLowerCase(field.charAt(0)) + field.substring(1)));
+            item.addProperty("Start", time.format(start));
+            item.addProperty("End", time.format(at(a, "end")));
             item.add("ReminderMinutesBeforeStart", a.get("reminder"));
             item.addProperty("status", 1);
             data.add(item);

@@ -33,6 +33,8 @@ public class ScheduleApi extends EmptyApi implements IScheduleApi {
     @Override
     public void startScheduleFragment(Context context) {
         Intent intent = NormalFragmentActivity.makeIntent(context, ScheduleFragment.class);
+        // Outside the tabs the screen shows its head bar (back, title, list/calendar switch) only when asked.
+        intent.putExtra("headBarLayout", true);
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -1,0 +1,164 @@
+package com.quaviro.sled.schedule;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.module.ModuleApiManager;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Steps the schedule part's tests share: a signed-in main screen, screens opened and tapped as a user does, the device calendar. */
+public class PartSteps {
+    /** The main screen of the user: launched from the start, signed in on the login screen unless a session of that user is open. */
+    public static MainActivity mainAs(AppStart start, String user, String password) {
+        Activity first = start.launch();
+        MainActivity main = first instanceof MainActivity ? (MainActivity) first : start.loginAs(user, password);
+        assertEquals(user, ModuleApiManager.getAuthApi().getLoginInfo().getLoginId());
+        return main;
+    }
+
+    /** Opens a fragment screen from the screen in front, as the code's own starters do, and waits until it shows the text. */
+    public static Activity open(AppStart start, Class<? extends androidx.fragment.app.Fragment> fragment, String shows) {
+        Activity from = start.front();
+        from.startActivity(NormalFragmentActivity.makeIntent(from, fragment));
+        waitShows(start, shows);
+        return start.front();
+    }
+
+    public static void waitShows(AppStart start, String text) {
+        start.waitFor(() -> AppStart.texts(start.front()).contains(text));
+    }
+
+    /** Taps the shown text (or the clickable view that holds it) on the screen in front. */
+    public static void tap(AppStart start, String text) {
+        View view = find(start.front().getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        if (view == null) throw new AssertionError("no \"" + text + "\" on\n" + AppStart.texts(start.front()));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        start.step();
+    }
+
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        return type.cast(find(activity.getWindow().getDecorView(), type::isInstance));
+    }
+
+    static View find(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) return null;
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /**
+     * Stand-in for the device's calendar provider (content://com.android.calendar), which Robolectric
+     * lacks: a table for each path (calendars, events, reminders, attendees; event_entities reads
+     * events), a column added when first named. As the platform's provider does, an event gets
+     * deleted=0 and its calendar's owner account as organizer when the insert leaves them out.
+     */
+    public static class DeviceCalendar extends ContentProvider {
+        static final Pattern NO_COLUMN = Pattern.compile("no such column: (\\w+)");
+        SQLiteDatabase db;
+
+        public static DeviceCalendar install() {
+            return Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        }
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            return true;
+        }
+
+        String table(Uri uri) {
+            String name = uri.getPathSegments().get(0);
+            name = "event_entities".equals(name) ? "events" : name;
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+            return name;
+        }
+
+        /** Runs the statement, adding each column SQLite reports missing. */
+        <T> T withColumns(String table, Supplier<T> statement) {
+            while (true) {
+                try {
+                    return statement.get();
+                } catch (SQLiteException e) {
+                    Matcher m = NO_COLUMN.matcher(String.valueOf(e.getMessage()));
+                    if (!m.find()) throw e;
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + m.group(1) + " NUMERIC");
+                }
+            }
+        }
+
+        void columns(String table, ContentValues values) {
+            for (String column : values.keySet())
+                withColumns(table, () -> db.query(table, new String[]{column}, "0", null, null, null, null)).close();
+        }
+
+        static String where(Uri uri, String selection) {
+            if (uri.getPathSegments().size() < 2) return selection;
+            String byId = "_id=" + ContentUris.parseId(uri);
+            return selection == null ? byId : "(" + selection + ") AND " + byId;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String table = table(uri);
+            return withColumns(table, () -> db.query(table, projection, where(uri, selection), args, null, null, order));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            String table = table(uri);
+            ContentValues row = new ContentValues(values);
+            if ("events".equals(table)) {
+                if (!row.containsKey("deleted")) row.put("deleted", 0);
+                if (!row.containsKey("organizer"))
+                    try (Cursor c = query(Uri.parse("content://com.android.calendar/calendars/" + row.getAsLong("calendar_id")), new String[]{"ownerAccount"}, null, null, null)) {
+                        if (c.moveToFirst()) row.put("organizer", c.getString(0));
+                    }
+            }
+            columns(table, row);
+            return ContentUris.withAppendedId(uri, db.insert(table, null, row));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            String table = table(uri);
+            columns(table, values);
+            return withColumns(table, () -> db.update(table, values, where(uri, selection), args));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            String table = table(uri);
+            return withColumns(table, () -> db.delete(table, where(uri, selection), args));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.quaviro.sled.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.action.ScheduleAction;
+import com.quaviro.sled.action.ScheduleLocalStore;
+import com.quaviro.sled.action.ScheduleServiceAction;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.common.R;
+import com.quaviro.sled.module.ScheduleApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+/** The schedule (issue 16, job 1): appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ScheduleTest {
+    AppStart start;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Throwable {
+        start = new AppStart();
+        PartSteps.DeviceCalendar.install();
+        main = PartSteps.mainAs(start, "alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    /** The sync the home screen and the polling service run in the background. */
+    void sync() throws InterruptedException {
+        Thread sync = new Thread(() -> ScheduleAction.getInstance().syncExchangeSchedule(start.app));
+        sync.start();
+        sync.join(30000);
+    }
+
+    /** Events of the phone calendar (id|title) and their reminders (event id|minutes). */
+    String calendar(String table, String columns) {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = start.app.getContentResolver().query(Uri.parse("content://com.android.calendar/" + table), columns.split(","), null, null, "_id")) {
+            while (c.moveToNext()) sb.append(c.getString(0)).append('|').append(c.getString(1)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    String shown() {
+        return AppStart.texts(start.front());
+    }
+
+    @Test
+    public void appointmentsReachThePhoneCalendarAndTheScheduleShowsThemByDay() throws Exception {
+        sync();
+        assertEquals("1|Budget review\n2|Supplier call\n", calendar("events", "_id,title"));
+        assertEquals("1|15\n", calendar("reminders", "event_id,minutes"));
+        new ScheduleApi().startScheduleFragment(main);
+        // Today's, the postponed and the coming schedules and tasks, the phone calendar's appointments among them.
+        start.waitFor(() -> shown().matches("(?s).*Customer visit.*Expense claim.*Budget review.*Team sync.*Write the weekly report.*Supplier call.*"));
+        assertFalse(shown().contains("Dentist"));
+        PartSteps.tap(start, "Budget review");
+        PartSteps.waitShows(start, "Back");
+        assertTrue(shown().startsWith("Back\nBudget review\n"));
+        start.front().finish();
+        start.step();
+        // The calendar mode: the week of today, whose list is today's; another day shows that day's.
+        start.front().findViewById(R.id.iv_schedule_model_switch_root).performClick();
+        PartSteps.waitShows(start, "Customer visit");
+        assertFalse(shown().contains("Team sync"));
+        GridView week = PartSteps.find(start.front(), GridView.class);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 1 : -1);
+        for (int i = 0; i < week.getCount(); i++) {
+            Calendar cell = Calendar.getInstance();
+            cell.setTime((Date) week.getItemAtPosition(i));
+            // The calendar's first choice only redraws it (ScheduleCalendarFragment); the second loads the day.
+            if (cell.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR))
+                for (int tap = 0; tap < 2; tap++) week.performItemClick(week.getChildAt(i), i, i);
+        }
+        PartSteps.waitShows(start, "Team sync");
+        start.waitFor(() -> !shown().contains("Customer visit"));
+    }
+
+    @Test
+    public void aSyncAfterTheAppDataIsClearedUpdatesTheSameEvents() throws Exception {
+        sync();
+        Map<String, Long> table = new ScheduleServiceAction().getScheduleIDTableFromServer(start.app);
+        assertEquals(Long.valueOf(1), table.get("ews-1"));
+        assertEquals(Long.valueOf(2), table.get("ews-2"));
+        new ScheduleLocalStore().getScheduleIDTableStore(start.app).edit().clear().commit();
+        sync();
+        assertEquals("1|Budget review\n2|Supplier call\n", calendar("events", "_id,title"));
+        assertEquals("1|15\n", calendar("reminders", "event_id,minutes"));
+    }
+}
