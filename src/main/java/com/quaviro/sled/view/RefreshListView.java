@@ -373,7 +373,7 @@ public class RefreshListView extends FrameLayout implements OnGestureListener {
 			if (busy) {
 				RefreshListView.this.move(deltaY, true);
 				lastFlingY = completerY;
-				post(this);
+				postOnAnimation(this);
 			} else {
 				RefreshListView.this.removeCallbacks(this);
 				if (state == SCROLL_TO_CLOSE)
@@ -389,7 +389,7 @@ public class RefreshListView extends FrameLayout implements OnGestureListener {
 			startCommon();
 			lastFlingY = 0;
 			scroller.startScroll(0, 0, 0, distance, duration);
-			RefreshListView.this.post(this);
+			RefreshListView.this.postOnAnimation(this);
 		}
 	}
 	

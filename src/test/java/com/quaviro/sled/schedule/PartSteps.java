@@ -1,8 +1,16 @@
 package com.quaviro.sled.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,9 +26,12 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.util.DirectoryUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,13 +54,23 @@ public class PartSteps {
         return start.front();
     }
 
+    /** Runs a blocking call of the app off the main thread, as the app itself must. */
+    public static <T> T offMain(java.util.concurrent.Callable<T> call) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        return task.get();
+    }
+
     public static void waitShows(AppStart start, String text) {
         start.waitFor(() -> AppStart.texts(start.front()).contains(text));
     }
 
-    /** Taps the shown text (or the clickable view that holds it) on the screen in front. */
+    /** Taps the shown text (or the clickable view that holds it) in the open dialog, else on the screen in front. */
     public static void tap(AppStart start, String text) {
-        View view = find(start.front().getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        java.util.function.Predicate<View> shows = v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), shows) : null;
+        if (view == null) view = find(start.front().getWindow().getDecorView(), shows);
         if (view == null) throw new AssertionError("no \"" + text + "\" on\n" + AppStart.texts(start.front()));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
@@ -159,6 +180,31 @@ public class PartSteps {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+    }
+
+    /** Stand-in for the device's camera app (ACTION_IMAGE_CAPTURE): writes a small photo where the caller asks and returns OK. */
+    public static class Camera extends Activity {
+        public static void install(android.app.Application app) {
+            ComponentName camera = new ComponentName(app, Camera.class);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        }
+
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(30, 120, 200));
+            // The app's file provider names its image folder's file (the host can't close a provider's descriptor).
+            Uri uri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = new java.io.FileOutputStream(new java.io.File(DirectoryUtil.getUserImageDirectory(), uri.getLastPathSegment()))) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            setResult(RESULT_OK);
+            finish();
         }
     }
 }
