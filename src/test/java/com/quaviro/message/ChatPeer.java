@@ -1,5 +1,7 @@
 package com.quaviro.message;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,16 +75,19 @@ public class ChatPeer {
                     in.readFully(bytes);
                     item = new String(bytes, StandardCharsets.UTF_8);
                 }
+                JSONObject json = item == null || !item.startsWith("{") ? null : new JSONObject(item);
                 synchronized (frames) {
-                    frames.add(new Object[]{cmd, item == null || !item.startsWith("{") ? null : new JSONObject(item)});
+                    frames.add(new Object[]{cmd, json});
                 }
+                // As the app does: a received message is acknowledged (receive receipt, its msg_id as the item).
+                if (cmd == 3) send(0x0D, json.getString("msg_id"));
             }
         } catch (Exception e) {
             // closed
         }
     }
 
-    public synchronized void send(int cmd, JSONObject item) throws Exception {
+    public synchronized void send(int cmd, Object item) throws Exception {
         byte[] bytes = item.toString().getBytes(StandardCharsets.UTF_8);
         out.write(new byte[]{0x05, (byte) cmd, 0, 1});
         out.writeInt(bytes.length);
@@ -130,10 +135,23 @@ public class ChatPeer {
 
     /** Taps the nearest tappable view around the first shown text containing text. */
     public static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in\n" + AppStart.texts(activity));
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" shown");
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Long-presses the nearest long-pressable view around the text; the menu that opens. */
+    public static View menu(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in\n" + AppStart.texts(activity));
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     static View find(View view, String text) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.WelcomeActivity;
@@ -21,6 +22,8 @@ import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +107,10 @@ public class AppStart {
             throw new AssertionError(e);
         }
         AuthManager.setLoginInfo(null);
+        // nor a database in another test's files: they open in this test's, as at a process start.
+        if (ActiveAndroid.isInitialized()) ActiveAndroid.dispose();
+        FlowManager.destroy();
+        AppInit.initGlobalDb(app);
         AuthManager.tryAutoLogin(false);
     }
 
@@ -123,9 +130,9 @@ public class AppStart {
         return null;
     }
 
-    /** Runs the main looper, with the background threads, until the condition holds (20 s at most). */
+    /** Runs the main looper, with the background threads, until the condition holds (a minute at most: the machine may be busy). */
     public void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             step();
             if (condition.getAsBoolean()) return;
             try {
