@@ -31,7 +31,7 @@ import static stubs.server.Link.string;
  * user's roles at special/extendCommon/getLoginUserInfo, "Admin" for the data's admins) and the
  * Exchange service under home/LinkSchedule (appointments, each device's appointment → calendar
  * event table, the refresh interval). Check-ins: the OData functions saveCheckin, getCheckin and
- * listCheckins. Attendance: bingo/attend/app task, send (inside a task's range only) and records.
+ * listCheckins. Attendance: attend/app task (under uam: no setting names its own address), send (inside a task's range only) and records.
  * Team work: free-flow processes (uam freestyle/*, workflow/process/*, entities WfProcInst and
  * WfDraft): start, drafts, the handlers' to-dos and their approve, countersign or finish steps.
  * To-dos: todo/v1/api/todos|todeals|toreads, sources, done list, quick deal and done update.
@@ -128,7 +128,7 @@ class Work {
         backend.on("POST", EXCHANGE + "eventIdTable/(get|set)", this::eventTable);
         backend.on("GET", EXCHANGE + "Schedule/refreshTime", call -> success(work.has("refreshMinutes") ? work.get("refreshMinutes") : 5));
         backend.on("POST", "/uam/odata/(saveCheckin|getCheckin|listCheckins)", this::checkin);
-        backend.on("POST", "/bingo/attend/app/(task|send|records)", this::attendance);
+        backend.on("POST", "/uam/attend/app/(task|send|records)", this::attendance);
         for (String method : new String[]{"GET", "POST"}) {
             backend.on(method, "/uam/freestyle/(\\w+)", this::freestyle);
             backend.on(method, "/uamapi/v1/favorites", this::favorites);
