@@ -33,13 +33,17 @@ class Contact {
     final Map<String, List<String>> requests = new ConcurrentHashMap<>();
     /** Invitations to join an enterprise: id, inviteEcode, eName, mobile, inviteTime. */
     final List<JsonObject> invites = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** userId → the user's settings (settType → key → value), as getUserSetts returns and setUserSetts changes them. */
+    final Map<String, Map<String, Map<String, String>>> settings = new ConcurrentHashMap<>();
+    /** userId → ids of the users the user has blacklisted. */
+    final Map<String, List<String>> blacklists = new ConcurrentHashMap<>();
     int nextGroup = 1, nextInvite = 1;
 
     Contact(Backend backend) {
         this.backend = backend;
     }
 
-    static final String FUNCTIONS = "/uam/odata/(getServiceNos|getServiceNo|followAccount|cancelFollowAccount|getEnterpriseFriends|createGroup|updateGroup|deleteGroup|setGroupNotify|resetGroupAdmin|setServicNoNotify)";
+    static final String FUNCTIONS = "/uam/odata/(getServiceNos|getServiceNo|followAccount|cancelFollowAccount|getEnterpriseFriends|createGroup|updateGroup|deleteGroup|setGroupNotify|resetGroupAdmin|setServicNoNotify|getUserSetts|setUserSetts)";
 
     void routes() {
         for (String method : new String[]{"GET", "POST", "PUT", "DELETE"})
@@ -59,6 +63,13 @@ class Contact {
             return Reply.json(Backend.dataResult(true, "", list));
         });
         backend.on("GET", "/uam/api/user/searchUsers", this::searchUsers);
+        backend.on("GET", "/uam/api/user/getUsersByOrgId", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : backend.list("users"))
+                if (string(e.getAsJsonObject(), "orgId").equals(call.param("orgId")) && matches(e.getAsJsonObject(), call.param("keyword"), "name", "loginId"))
+                    list.add(userView(call, e.getAsJsonObject()));
+            return Reply.json(Backend.dataResult(true, "", page(call, list)));
+        });
         backend.on("GET", "/uam/api/org/getOrganizations", call -> {
             backend.sso.userId(call);
             return Reply.json(Backend.dataResult(true, "", organisations()));
@@ -127,7 +138,29 @@ class Contact {
             friendsOf(other).remove(me);
             return Reply.json(Backend.dataResult(true, "", null));
         });
-        backend.on("GET", "/uam/api/user/meta/fields", call -> Reply.json(Backend.dataResult(true, "", new JsonArray())));
+        backend.on("GET", "/uamapi/v1/users/blacklists", call -> {
+            JsonArray list = new JsonArray();
+            for (String id : blacklistOf(backend.sso.userId(call))) {
+                JsonObject user = backend.user(id);
+                list.add(Sso.object("userId", id, "name", string(user, "name"), "orgId", string(user, "orgId"),
+                        "orgName", string(backend.find("organisations", "orgId", string(user, "orgId")), "name"), "picture", string(user, "picture")));
+            }
+            return Reply.json(Backend.dataResult2(list));
+        });
+        backend.on("POST", "/uamapi/v1/users/blacklist(/remove)?", call -> {
+            List<String> mine = blacklistOf(backend.sso.userId(call));
+            String other = call.param("blackUserId");
+            JsonObject reply = Backend.dataResult2(null);
+            if (backend.user(other) == null) {
+                reply.addProperty("code", 404);
+                reply.addProperty("message", "user not found");
+                return Reply.json(reply);
+            }
+            mine.remove(other);
+            if (call.path.group(1) == null) mine.add(other);
+            return Reply.json(reply);
+        });
+        backend.on("GET", "/uam/api/user/meta/fields", call -> Reply.json(Backend.dataResult(true, "", backend.list("userFields"))));
         // The contact-permission service (ATCompileUtil.TIMES_CONTACTS_URL = url("contacts")).
         backend.on("GET", "/contacts/contact/permisstion/get", this::permission);
         backend.on("POST", "/contacts/userFriend/saveFriend", call -> {
@@ -222,9 +255,24 @@ class Contact {
                 group.add("admins", admins);
                 return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
             }
+            case "getUserSetts": {
+                JsonArray list = new JsonArray();
+                String type = call.param("settType");
+                settings.getOrDefault(userId, Map.of()).getOrDefault(type, Map.of()).forEach((key, value) ->
+                        list.add(Sso.object("dataType", type, "dataKey", key, "value", value)));
+                return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", list.toString()).toString()));
+            }
+            case "setUserSetts":
+                settings.computeIfAbsent(userId, k -> new ConcurrentHashMap<>()).computeIfAbsent(call.param("settType"), k -> new ConcurrentHashMap<>())
+                        .put(call.param("key"), call.param("value") == null ? "" : call.param("value"));
+                return Reply.json(Backend.odata(fn, true));
             default:
                 return null;
         }
+    }
+
+    List<String> blacklistOf(String userId) {
+        return blacklists.computeIfAbsent(userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
 
     // ---- users ----
@@ -259,6 +307,7 @@ class Contact {
         JsonObject view = backend.publicUser(user);
         view.addProperty("isFriend", friendsOf(me).contains(string(user, "userId")));
         view.addProperty("isDeleted", false);
+        view.addProperty("isVisible", visible(me, user));
         view.addProperty("isEnable", !user.has("isEnable") || user.get("isEnable").getAsBoolean());
         if (!view.has("lastUpdatedDate")) view.addProperty("lastUpdatedDate", 1);
         return view;
