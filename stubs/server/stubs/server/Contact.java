@@ -92,6 +92,17 @@ class Contact {
             JsonObject group = group(call.param("groupId"));
             return Reply.json(Backend.dataResult(true, "", group == null ? new JsonArray() : groupUsers(group)));
         });
+        backend.on("GET", "/uam/api/group/users/by/groupId", call -> {
+            JsonObject group = group(call.param("groupId"));
+            List<JsonObject> found = new ArrayList<>();
+            if (group != null)
+                for (JsonElement e : groupUsers(group)) if (matches(e.getAsJsonObject(), call.param("keyword"), "name")) found.add(e.getAsJsonObject());
+            // The owner first, then the admins, then the members, as the member list heads them.
+            found.sort((a, b) -> b.get("memberRole").getAsInt() - a.get("memberRole").getAsInt());
+            JsonArray list = new JsonArray();
+            found.forEach(list::add);
+            return Reply.json(Backend.dataResult(group != null, group == null ? "group not found" : "", page(call, list)));
+        });
         backend.on("GET", "/uam/api/group/unify/searchGroups", call -> {
             backend.sso.userId(call);
             JsonArray list = new JsonArray();

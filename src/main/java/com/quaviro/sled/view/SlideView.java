@@ -58,7 +58,10 @@ public class SlideView extends ViewGroup {
         setCurrentItem(index, DEFAULT_DURATION);
     }
 
-    public void setCurrentItem(int index, int duration) {
+    /** A null duration slides in the default time. */
+    public void setCurrentItem(int index, Integer duration) {
+        if (duration == null)
+            duration = DEFAULT_DURATION;
         int count = getChildCount();
         if (count == 0)
             return;
