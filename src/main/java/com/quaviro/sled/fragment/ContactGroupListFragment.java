@@ -17,13 +17,20 @@ import com.raizlabs.android.dbflow.sql.language.NameAlias;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quaviro.sled.BaseApplication;
+
 /**
  * The groups the logged-in user is a member of, by name: the third-party groups or the others
- * (setThirdGroup); refreshed when the stored groups change. A row opens the group card.
+ * (setThirdGroup); refreshed when the stored groups change or one group changes (its card removes
+ * or leaves it). A row opens the group card.
  */
 public class ContactGroupListFragment extends CMBaseFragment {
     protected boolean isThirdGroup;
@@ -33,6 +40,13 @@ public class ContactGroupListFragment extends CMBaseFragment {
     protected final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
+            loadData();
+        }
+    };
+
+    protected final BroadcastReceiver groupChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
             loadData();
         }
     };
@@ -71,6 +85,7 @@ public class ContactGroupListFragment extends CMBaseFragment {
             }
         });
         registerContentObserver(ContentProvider.createDUri(DGroupModel.class, null), true, observer);
+        BaseApplication.Instance.registerLocalBroadcastReceiver(groupChangedReceiver, new IntentFilter(DGroupModel.GROUP_SINGLE_CHANGED));
         loadData();
     }
 
@@ -87,6 +102,7 @@ public class ContactGroupListFragment extends CMBaseFragment {
     @Override
     public void onDestroy() {
         getContentResolver().unregisterContentObserver(observer);
+        BaseApplication.Instance.unregisterLocalBroadcastReceiver(groupChangedReceiver);
         super.onDestroy();
     }
 }
