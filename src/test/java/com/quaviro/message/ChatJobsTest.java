@@ -98,9 +98,7 @@ public class ChatJobsTest {
 
     @Test
     public void offlineMessagesArriveAtSignInAndAfterTheLinkReconnects() throws Exception {
-        bob.message(1, "u-alice", 1, "Are you there?", null);
-        bob.message(1, "u-alice", 1, "Call me later", null);
-        assertFalse(bob.next(13).getBoolean("online"));
+        bobSendsWhileAliceIsOffline("Are you there?", "Call me later");
         signIn();
         Activity chat = ChatPeer.openChat(start, "Bob Li", "Call me later");
         assertTrue(AppStart.texts(chat).contains("Are you there?"));
@@ -113,12 +111,20 @@ public class ChatJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         start.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start.waitFor(() -> AppStart.texts(start.front()).contains("not connected"));
-        bob.message(1, "u-alice", 1, "Missed this one", null);
-        assertFalse(bob.next(13).getBoolean("online"));
-        bob.message(1, "u-alice", 1, "And this one", null);
+        bobSendsWhileAliceIsOffline("Missed this one", "And this one");
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("And this one"));
-        assertTrue(AppStart.texts(ChatPeer.openChat(start, "Bob Li", "And this one")).contains("Missed this one"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("\n2\nBob Li\n"));
+        String shown = AppStart.texts(ChatPeer.openChat(start, "Bob Li", "And this one"));
+        assertTrue(shown, shown.contains("Missed this one\nAnd this one"));
+    }
+
+    /** Each text in turn, once the link has stored the one before (the stand-in times a message in milliseconds). */
+    void bobSendsWhileAliceIsOffline(String... texts) throws Exception {
+        for (String text : texts) {
+            bob.message(1, "u-alice", 1, text, null);
+            assertFalse(bob.next(13).getBoolean("online"));
+            Thread.sleep(2);
+        }
     }
 
     @Test
