@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
+import com.quaviro.sled.activity.FileBroswerActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
@@ -76,6 +77,46 @@ public class MediaJobsTest {
 
     void action(String action) throws Exception {
         ActionInvokerManager.invoke(main, action, new HashMap<String, String>(), null, null);
+    }
+
+    static File pdf(String... mediaBoxes) throws Exception {
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [");
+        for (int i = 0; i < mediaBoxes.length; i++) sb.append(i + 3).append(" 0 R ");
+        sb.append("] /Count ").append(mediaBoxes.length).append(" >> endobj\n");
+        for (int i = 0; i < mediaBoxes.length; i++)
+            sb.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [").append(mediaBoxes[i]).append("] >> endobj\n");
+        File file = File.createTempFile("report", ".pdf");
+        java.nio.file.Files.write(file.toPath(), sb.append("trailer << /Root 1 0 R >>\n%%EOF\n").toString().getBytes());
+        return file;
+    }
+
+    @Test
+    public void openingAPdfShowsItsPagesAndPagesThrough() throws Exception {
+        // A damaged document: no reader, the file's open button stays.
+        File broken = File.createTempFile("broken", ".pdf");
+        main.startActivity(FileBroswerActivity.makeIntent(main).putExtra("uri", "file://" + broken).putExtra("name", "Broken.pdf"));
+        start.waitFor(() -> start.front() instanceof FileBroswerActivity);
+        assertFalse(start.front().findViewById(R.id.container_layout).isShown());
+        start.front().finish();
+
+        main.startActivity(FileBroswerActivity.makeIntent(main).putExtra("uri", "file://" + pdf("0 0 200 300", "0 0 200 100")).putExtra("name", "Report.pdf"));
+        start.waitFor(() -> start.front() instanceof FileBroswerActivity && start.front().findViewById(R.id.pageSlider) != null);
+        Activity reader = start.front();
+        android.widget.SeekBar slider = reader.findViewById(R.id.pageSlider);
+        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) slider.getParent().getParent()).getChildAt(0);
+        Bitmap page = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() * 3 / 2, page.getHeight());
+
+        // A tap on the page shows the page slider; sliding to its end turns to the last page.
+        long now = android.os.SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        start.waitFor(slider::isShown);
+        slider.setProgress(slider.getMax());
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals("2 / 2", ((android.widget.TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
+        page = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() / 2, page.getHeight());
     }
 
     @Test
