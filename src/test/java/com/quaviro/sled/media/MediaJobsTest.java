@@ -227,7 +227,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void sharingALinkOutReachesQQAndWeChat() throws Exception {
+    public void sharingOutReachesQQWeChatAndWeibo() throws Exception {
         // A link share with no address: the share is refused with a message.
         action("[Share]\nkey=ShareMore\ntype=website\ntitle=Q3 report\ncontent=report.html");
         start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -243,6 +243,8 @@ public class MediaJobsTest {
 
         action("[Share]\nkey=ShareWxFriend\ntype=text\ncontent=Meeting at 3");
         start.waitFor(() -> logged("WeChatStandIn").contains("scene=0"));
+        action("[Share]\nkey=ShareSina\ntype=text\ncontent=Launch on Friday");
+        start.waitFor(() -> logged("WeiboStandIn").contains("Launch on Friday"));
     }
 
     @Test
