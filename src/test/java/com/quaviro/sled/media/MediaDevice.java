@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -17,14 +21,66 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The phone's camera and gallery apps for the tests: a photo or video request gets the bytes of
  * {@link #next} written to its output address, a pick gets {@link #next}'s address back; with no
- * file set the user backs out (cancelled). Registered for the actions the app sends.
+ * file set the user backs out (cancelled). Registered for the actions the app sends. The phone's
+ * media store lists the files of {@link #gallery} (pictures under the images address, videos under
+ * the video address), newest first, with the columns asked for.
  */
 public class MediaDevice extends Activity {
     public static File next;
+    public static final List<File> gallery = new ArrayList<>();
+
+    static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            boolean video = uri.getPath().contains("/video/");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < gallery.size(); i++) {
+                File file = gallery.get(i);
+                String bucket = String.valueOf(file.getParent().hashCode());
+                if (file.getName().endsWith(".mp4") != video || selectionArgs != null && !selectionArgs[0].equals(bucket)) continue;
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                for (String column : projection) {
+                    row.add(column.equals("_id") ? i + 1 : column.equals("_data") ? file.getPath() : column.equals("_size") ? file.length()
+                            : column.equals("datetaken") ? (long) gallery.size() - i : column.equals("bucket_id") ? bucket
+                            : column.equals("bucket_display_name") ? file.getParentFile().getName() : null);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     public static void install(Application app) {
         ComponentName name = new ComponentName(app, MediaDevice.class);
@@ -41,6 +97,8 @@ public class MediaDevice extends Activity {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, new IntentFilter(action));
         }
         next = null;
+        gallery.clear();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider());
     }
 
     @Override

@@ -152,7 +152,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void takingAPhotoSetsTheChatBackground() throws Exception {
+    public void takingOrPickingAPhotoSetsTheChatBackground() throws Exception {
         Intent intent = NormalFragmentActivity.makeIntent(main, ContactChatBackgroundSettingFragment.class)
                 .putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-bob").putExtra(SetChatBackgroundHelper.TALK_WITH_TYPE, 1);
         main.startActivity(intent);
@@ -171,6 +171,19 @@ public class MediaJobsTest {
         start.front().findViewById(R.id.photo_ok).performClick();
         start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-bob") != null);
         assertTrue(UserSettingUtil.getChatBackgroudImage("1u-bob").startsWith("store://"));
+
+        // Picked from the phone's pictures, for the chat with carol.
+        MediaDevice.gallery.add(picture(640, 480));
+        MediaDevice.gallery.add(picture(320, 240));
+        main.startActivity(intent.putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-carol"));
+        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != setting);
+        start.front().findViewById(com.quaviro.sled.contact.R.id.album_view).performClick();
+        start.waitFor(() -> start.front().findViewById(R.id.grid_image) != null);
+        android.widget.GridView grid = start.front().findViewById(R.id.grid_image);
+        start.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-carol") != null);
+        assertTrue(UserSettingUtil.getChatBackgroudImage("1u-carol").startsWith("store://"));
     }
 
     @Test
