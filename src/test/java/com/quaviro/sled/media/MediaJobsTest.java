@@ -26,6 +26,7 @@ import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.QrCodeCreator;
 import com.quaviro.sled.util.UserSettingUtil;
 import com.quaviro.ugcupload.TXUGCUploader;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.quaviro.ugcupload.videoupload.TXUGCPublishTypeDef;
 
 import org.junit.After;
@@ -201,7 +202,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void recordingAVideoSavesItAndTheSelectorHandsItBack() throws Exception {
+    public void recordingAVideoSavesItAndTheSelectorPlaysAndHandsItBack() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         java.nio.file.Files.write(video.toPath(), new byte[4096]);
         MediaDevice.next = video;
@@ -226,11 +227,23 @@ public class MediaJobsTest {
         start.waitFor(() -> start.front() instanceof VideoSelectorActivity);
         android.widget.GridView grid = start.front().findViewById(R.id.grid_view);
         start.waitFor(() -> grid.getChildCount() > 0);
+        // The first tap plays the video in its cell, the second picks it.
         grid.getChildAt(0).findViewById(R.id.video_view).performClick();
+        StandardGSYVideoPlayer player = find(grid.getChildAt(0), StandardGSYVideoPlayer.class);
+        assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PREPAREING, player.getCurrentState());
         grid.getChildAt(0).findViewById(R.id.video_view).performClick();
         start.waitFor(() -> result[0] != null);
         assertEquals(saved, result[0]);
         assertEquals(0, ShortVideoModel.count());
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static String logged(String tag) {
