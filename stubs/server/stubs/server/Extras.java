@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import org.cyletra.islab.islabv13.nativeInterface.ISlabLib;
+
 import stubs.server.Backend.Call;
 import stubs.server.Backend.Reply;
 
@@ -17,6 +19,7 @@ import static stubs.server.Link.string;
 /**
  * The backend calls of the location, speech, call and encryption parts (issue 20).
  * Speech assistant: the users named in a sentence (uam api/user/extract/sentence).
+ * The message encryption SDK's key server under /islab (its address setting, islab.keyserver, points here).
  * Real-time location sharing (the app's location share service, under /location, and /end): one
  * share a conversation at a time. Members start or join it with their position, move, and leave;
  * the last one to leave ends it. Every change reaches the conversation's users over the message
@@ -47,6 +50,107 @@ class Extras {
         backend.on("POST", "/location/users/leave", call -> leave(call, call.param("userIds")));
         backend.on("POST", "/end", this::end);
         backend.on("GET", "/uam/api/user/extract/sentence", this::usersInSentence);
+        backend.on("POST", "/islab/ISLAB/SDK/v1/(\\w+)", this::keyService);
+    }
+
+    // ---- the message encryption SDK's key server ----
+
+    /** "userId@node" → the user's signed pre-keys as the SDK reads them, newest last. */
+    final Map<String, List<JsonObject>> preKeys = new LinkedHashMap<>();
+    /** sessionId → [user key ("userId@node"), channel session key]. */
+    final Map<String, Object[]> keySessions = new LinkedHashMap<>();
+    /** groupId → the group's key parameters. */
+    final Map<String, byte[]> groupParams = new LinkedHashMap<>();
+
+    static byte[] b64(String s) {
+        return java.util.Base64.getMimeDecoder().decode(s);
+    }
+
+    static String b64(byte[] b) {
+        return java.util.Base64.getEncoder().encodeToString(b);
+    }
+
+    static JsonObject reply(boolean state, byte[] data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("state", state);
+        if (data != null) o.addProperty("data", b64(data));
+        return o;
+    }
+
+    /**
+     * The key service: account registration (AccountVerity: the account's public keys; the answer is
+     * encrypted to its identity key), the channel session (CreateChannelSessionKey: a session key
+     * encrypted to the channel key), and, under that session key, a user's signed pre-key
+     * (KeyDistribution), a group's key parameters for its members (GroupKeyParamsDistribution), a new
+     * signed pre-key (UpdateSignedPreKey) and leaving (AccountUnRegister).
+     */
+    synchronized Reply keyService(Call call) throws Exception {
+        String call_ = call.path.group(1);
+        if ("AccountVerity".equals(call_)) {
+            JsonObject account = com.google.gson.JsonParser.parseString(new String(b64(call.param("data")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            String userId = backend.sso.userOf(string(account, "code"));
+            byte[] identity = b64(string(account, "identityPublicKey"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", userId != null);
+            if (userId != null) {
+                String key = userId + "@" + string(account, "from");
+                JsonObject preKey = new JsonObject();
+                preKey.addProperty("userId", key);
+                preKey.addProperty("id", 0);
+                for (String f : new String[]{"identityPublicKey", "signedPrePublicKey", "signature", "fingerPrint"}) preKey.add(f, account.get(f));
+                preKey.add("signedPreKeyCreateTime", account.get("signedPreKeyCreateTime"));
+                preKey.add("signedPreKeyExpireTime", account.get("signedPreKeyExpireTime"));
+                preKeys.put(key, new ArrayList<>(List.of(preKey)));
+                String sessionId = "ks-" + System.nanoTime();
+                keySessions.put(sessionId, new Object[]{key, null});
+                answer.addProperty("openId", key);
+                answer.addProperty("sessionId", sessionId);
+            }
+            return Reply.json(reply(true, ISlabLib.eciesEncrypt(identity, answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        }
+        Object[] session = keySessions.get(call.param("sessionId"));
+        if (session == null) return Reply.json(reply(false, null));
+        if ("CreateChannelSessionKey".equals(call_)) {
+            byte[] sessionKey = ISlabLib.generateRandomNumber(16);
+            session[1] = sessionKey;
+            return Reply.json(reply(true, ISlabLib.eciesEncrypt(b64(call.param("data")), sessionKey)));
+        }
+        byte[] sessionKey = (byte[]) session[1];
+        byte[] plain = sessionKey == null ? null : ISlabLib.aes(javax.crypto.Cipher.DECRYPT_MODE, sessionKey, b64(call.param("data")));
+        if (plain == null) return Reply.json(reply(false, null));
+        JsonObject request = com.google.gson.JsonParser.parseString(new String(plain, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        String me = (String) session[0];
+        JsonObject answer = new JsonObject();
+        if ("KeyDistribution".equals(call_)) {
+            String fingerPrint = string(request, "keyFingerPrint");
+            JsonObject found = null;
+            for (JsonObject k : preKeys.getOrDefault(string(request, "targetUserId"), List.of()))
+                if (fingerPrint == null || fingerPrint.isEmpty() ? k.get("signedPreKeyExpireTime").getAsLong() > System.currentTimeMillis()
+                        : java.util.Arrays.equals(b64(fingerPrint), b64(string(k, "fingerPrint")))) found = k;
+            if (found != null) answer = found.deepCopy();
+            answer.addProperty("status", found != null);
+        } else if ("GroupKeyParamsDistribution".equals(call_)) {
+            String groupId = string(request, "id");
+            String group = groupId.contains("@") ? groupId.substring(0, groupId.indexOf('@')) : groupId;
+            if (!backend.link.recipients(2, group).contains(me.substring(0, me.indexOf('@')))) return Reply.json(reply(false, null));
+            answer.addProperty("groupKeyParams", b64(groupParams.computeIfAbsent(groupId,
+                    g -> ISlabLib.generateRandomNumber(32))));
+        } else if ("UpdateSignedPreKey".equals(call_)) {
+            JsonObject preKey = request.deepCopy();
+            preKey.addProperty("userId", me);
+            preKey.addProperty("id", preKeys.get(me).size());
+            preKey.addProperty("identityPublicKey", string(preKeys.get(me).get(0), "identityPublicKey"));
+            preKeys.get(me).add(preKey);
+            return Reply.json(reply(true, null));
+        } else if ("AccountUnRegister".equals(call_)) {
+            preKeys.remove(me);
+            keySessions.values().removeIf(s -> me.equals(s[0]));
+            return Reply.json(reply(true, null));
+        } else {
+            return Reply.json(404, Backend.error("not_found", call_));
+        }
+        return Reply.json(reply(true, ISlabLib.aes(javax.crypto.Cipher.ENCRYPT_MODE, sessionKey,
+                answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8))));
     }
 
     /** The speech assistant's lookup: the users whose name occurs in a sentence, as the directory shows them. */

@@ -1,5 +1,7 @@
 package com.quaviro.sled.tcp.link.send;
 
+import android.text.TextUtils;
+
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.tcp.DataContent;
@@ -42,8 +44,8 @@ public class MessageSendPackage extends SendPackage {
 
     protected void refreshDataContents() throws JSONException {
         JSONObject json = new JSONObject(msgModel.getSendJson());
-        // The content is Base64-encoded inside the send JSON; null content becomes "".
-        json.put("content", msgModel.getContent() == null ? "" : Base64Util.ests(msgModel.getContent()));
+        // The content (the encrypted one when the message was encrypted) is Base64-encoded inside the send JSON; null content becomes "".
+        json.put("content", msgModel.getContent() == null ? "" : Base64Util.ests(TextUtils.isEmpty(msgModel.getEncryptedContent()) ? msgModel.getContent() : msgModel.getEncryptedContent()));
         setDataContent(json.toString());
     }
 

@@ -1,0 +1,85 @@
+package com.quaviro.sled.extras;
+
+import static com.quaviro.message.ChatPeer.content;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.quaviro.message.ChatPeer;
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.http.CommonServiceApi;
+import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.MessageService;
+
+import org.cyletra.islab.islabv13.network.HttpUtil;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.androidkeystore.AndroidKeyStoreStandIn;
+
+/** The jobs of issue 20 (location, calls, speech, NFC, vendor sign-in, message encryption, debug tools), from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasJobsTest {
+    AppStart start;
+    ChatPeer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (bob != null) bob.close();
+        ModuleApiManager.getAuthApi().logout();
+        MessageService.onStartCommandStatic(new Intent(CommonStatic.ACTION_APNS_STOP_SERVICE));
+        ATCompileUtil.ATMessageCenter.MESSAGE_ENCRYPTOR = "";
+        System.clearProperty(HttpUtil.KEY_SERVER_PROPERTY);
+        start.stop();
+    }
+
+    /** Waits for the next chat message of this type from alice that bob's device gets. */
+    JSONObject fromAlice(int msgType) {
+        JSONObject[] got = new JSONObject[1];
+        start.waitFor(() -> {
+            for (JSONObject msg; got[0] == null && (msg = bob.take(3)) != null; )
+                if (msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id"))) got[0] = msg;
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    @Test
+    public void groupMessageIsEncryptedOnSendAndDecryptedOnReceipt() throws Throwable {
+        // the build setting MessageCenter/messageEncryptor, and the key server address setting pointed at the stand-in
+        ATCompileUtil.ATMessageCenter.MESSAGE_ENCRYPTOR = "islab";
+        System.setProperty(HttpUtil.KEY_SERVER_PROPERTY, start.backend.url("islab"));
+        AndroidKeyStoreStandIn.install();
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+        bob.message(2, "g-project", 1, "Hello team", null);
+        start.launch();
+        start.loginAs("alice", "alice123");
+        // SyncDataActivity's node sync (main's module list has the contact module off, whose empty API skips that screen)
+        CommonServiceApi.syncInteractionNodes();
+        Activity chat = ChatPeer.openChat(start, "Hello team", "Hello team");
+        ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Release today");
+        chat.findViewById(R.id.send_view).performClick();
+        String cipher = content(fromAlice(1));
+        assertNotEquals("Release today", cipher);
+        // bob's device sends the same cipher text back to the group: alice's chat shows it decrypted
+        bob.message(2, "g-project", 1, cipher, null);
+        start.waitFor(() -> AppStart.texts(chat).split("Release today", -1).length == 3);
+        assertTrue(AppStart.texts(chat), !AppStart.texts(chat).contains(cipher));
+    }
+}
