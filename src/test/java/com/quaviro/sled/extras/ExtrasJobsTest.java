@@ -4,11 +4,17 @@ import static com.quaviro.message.ChatPeer.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
 import android.widget.EditText;
 
+import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
@@ -16,6 +22,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.CommonServiceApi;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.nfc.NFCActivity;
 import com.quaviro.sled.tcp.link.MessageService;
 
 import org.cyletra.islab.islabv13.network.HttpUtil;
@@ -24,7 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.androidkeystore.AndroidKeyStoreStandIn;
 
@@ -81,5 +91,27 @@ public class ExtrasJobsTest {
         bob.message(2, "g-project", 1, cipher, null);
         start.waitFor(() -> AppStart.texts(chat).split("Release today", -1).length == 3);
         assertTrue(AppStart.texts(chat), !AppStart.texts(chat).contains(cipher));
+    }
+
+    /** A tag as the system hands it over: one NDEF text record. */
+    static Intent tag(String text) {
+        NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", text));
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setClass(RuntimeEnvironment.getApplication(), NFCActivity.class)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
+    }
+
+    @Test
+    public void nfcTagRunsItsActionAndReportsATagWithoutOne() {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        NFCActivity nfc = Robolectric.buildActivity(NFCActivity.class, tag("[OpenChat]\ncompany=acme.example\nid=u-bob\nname=Bob Li\ntargetType=1")).setup().get();
+        Intent chat = shadowOf(nfc).getNextStartedActivity();
+        assertEquals(ChatFragmentActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getExtras().toString(), chat.getExtras().toString().contains("u-bob"));
+        assertTrue(nfc.isFinishing());
+
+        Robolectric.buildActivity(NFCActivity.class, tag("hello")).setup();
+        start.step();
+        assertEquals("NFC: no action for hello", ShadowToast.getTextOfLatestToast());
     }
 }
