@@ -114,4 +114,17 @@ public class ExtrasJobsTest {
         start.step();
         assertEquals("NFC: no action for hello", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void locationMessageOpensOnTheMap() throws Exception {
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.2304).put("longitude", 121.4737).put("addr", "Harbour Tower, 8 Quay St").toString(), null);
+        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.25).put("longitude", 121.5).toString(), null);
+        start.launch();
+        start.loginAs("alice", "alice123");
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "121.5");
+        ChatPeer.click(chat, "Harbour Tower");
+        start.waitFor(() -> start.front() != chat);
+        assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Harbour Tower, 8 Quay St"));
+    }
 }
