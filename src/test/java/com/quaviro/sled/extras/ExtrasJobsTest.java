@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Bundle;
 import android.os.Parcelable;
+import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 
 import com.quaviro.sled.activity.ChatFragmentActivity;
@@ -23,6 +25,7 @@ import com.quaviro.sled.http.CommonServiceApi;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.nfc.NFCActivity;
+import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.tcp.link.MessageService;
 
 import org.cyletra.islab.islabv13.network.HttpUtil;
@@ -34,7 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import stubs.androidkeystore.AndroidKeyStoreStandIn;
 
@@ -126,5 +134,28 @@ public class ExtrasJobsTest {
         ChatPeer.click(chat, "Harbour Tower");
         start.waitFor(() -> start.front() != chat);
         assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Harbour Tower, 8 Quay St"));
+    }
+
+    /** The speech assistant hears this sentence (the platform recognizer's result). */
+    void say(Activity assistant, String sentence) {
+        assistant.findViewById(com.quaviro.sled.R.id.speak_view).performClick();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(sentence)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    }
+
+    @Test
+    public void speechCommandRunsItsAction() throws Exception {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        // the search bar's voice button's action (the discovery module that hands it on is off in main's module list)
+        ActionInvokerManager.invoke(start.front(), "[OpenBuiltIn] \n key=SpeechAssistant", new HashMap<>(), null, null);
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.R.id.speak_view) != null);
+        Activity assistant = start.front();
+        say(assistant, "hello there");
+        start.waitFor(() -> AppStart.texts(assistant).contains(assistant.getString(com.quaviro.sled.R.string.speech_assistant_not_understood)));
+        say(assistant, "和Bob Li聊天");
+        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
+        assertTrue(start.front().getIntent().getExtras().toString(), start.front().getIntent().getExtras().toString().contains("u-bob"));
     }
 }

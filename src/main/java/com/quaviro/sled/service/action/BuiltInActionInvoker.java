@@ -5,9 +5,11 @@ import android.widget.Toast;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.discovery.R;
+import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.exception.ActionUnsupportedException;
 import com.quaviro.sled.activity.CMBaseActivity;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.speechassistant.SpeechAssistantFragment;
 import com.quaviro.sled.util.UITools;
 
 import java.util.HashMap;
@@ -15,7 +17,7 @@ import java.util.HashMap;
 /**
  * [OpenBuiltIn] key=…: opens one of the app's own screens. ScanCode scans a code and runs what it
  * holds; OpenApp opens a light app (appCode, eCode, appUrl); DcApp the app market; AppDesktop the
- * app desktop; ClearApp the installed apps to clear.
+ * app desktop; ClearApp the installed apps to clear; SpeechAssistant the speech assistant.
  */
 public class BuiltInActionInvoker extends BaseActionInvoker {
 
@@ -34,6 +36,9 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
                 OpenAppActionInvoker openApp = new OpenAppActionInvoker(context);
                 openApp.init("OpenApp", params, extra, bindServiceModel);
                 openApp.invoke();
+                break;
+            case "SpeechAssistant":
+                context.startActivity(NormalFragmentActivity.makeIntent(context, SpeechAssistantFragment.class));
                 break;
             case "DcApp":
                 ModuleApiManager.getAppApi().startAppMarketActivity(context);
