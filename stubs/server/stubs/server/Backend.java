@@ -79,12 +79,12 @@ public class Backend {
         new Work(this).routes();
         new Chat(this).routes();
         apps.routes();
+        new Blog(this).routes();
         new Uam(this).routes();
         new BaseData(this).routes();
         media.routes();
         mail.routes();
         disk.routes();
-        new Blog(this).routes();
     }
 
     static String readData() throws IOException {

@@ -279,13 +279,11 @@ public class MicroblogBusiness {
         items.add(UITools.getLocaleTextResource(R.string.copy));
         items.add(UITools.getLocaleTextResource(blog.isFavor() ? R.string.cancel_favorite : R.string.blog_menu_favorite));
         if (canDelete) items.add(UITools.getLocaleTextResource(R.string.delete_blog));
-        final android.app.Dialog dialog = new android.app.Dialog(context);
-        ActionSheet sheet = new ActionSheet(context);
-        dialog.setContentView(sheet);
+        final ActionSheet sheet = new ActionSheet(context);
         sheet.show(items.toArray(new String[0]), new Method.Action1<Integer>() {
             @Override
             public void invoke(Integer which) {
-                dialog.dismiss();
+                sheet.hide();
                 final String name = items.get(which);
                 if (which == 0) {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -300,7 +298,6 @@ public class MicroblogBusiness {
                 }
             }
         });
-        dialog.show();
     }
 
     /** Favourites the blog or takes it out of the favourites (OData favorBlog, cancelFavorBlog). */

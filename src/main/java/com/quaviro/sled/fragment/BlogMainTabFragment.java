@@ -1,6 +1,5 @@
 package com.quaviro.sled.fragment;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -109,20 +108,17 @@ public class BlogMainTabFragment extends CMBaseFragment implements BlogListFragm
         if (arrowView.getVisibility() != View.VISIBLE) return;
         String[] texts = new String[DISPLAY_TYPES.length];
         for (int i = 0; i < texts.length; i++) texts[i] = DISPLAY_TYPES[i].getText();
-        final Dialog dialog = new Dialog(getActivity());
-        ActionSheet sheet = new ActionSheet(getActivity());
-        dialog.setContentView(sheet);
+        final ActionSheet sheet = new ActionSheet(getActivity());
         sheet.show(texts, new Method.Action1<Integer>() {
             @Override
             public void invoke(Integer which) {
-                dialog.dismiss();
+                sheet.hide();
                 displayType = DISPLAY_TYPES[which];
                 headBarTitleView.setText(displayType.getText());
                 blogRemoteListFragment.setDisplayType(displayType);
                 blogRemoteListFragment.loadData();
             }
         });
-        dialog.show();
     }
 
     protected BroadcastReceiver sendReceiver = new BroadcastReceiver() {

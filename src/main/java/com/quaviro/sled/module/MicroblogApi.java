@@ -14,6 +14,7 @@ import com.quaviro.sled.blog.R;
 import com.quaviro.sled.dao.MicroblogOperateApi;
 import com.quaviro.sled.fragment.BlogAboutMeFragment;
 import com.quaviro.sled.fragment.BlogCardFragment;
+import com.quaviro.sled.fragment.BlogCommentDetailedFragment;
 import com.quaviro.sled.fragment.BlogDetailed2Fragment;
 import com.quaviro.sled.fragment.BlogEditFragment;
 import com.quaviro.sled.fragment.BlogMainFavorFragment;
@@ -118,7 +119,7 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     @Override
     public Intent getBlogCommentDetailIntent(Context context) {
-        return NormalFragmentActivity.makeIntent(context, BlogDetailed2Fragment.class);
+        return NormalFragmentActivity.makeIntent(context, BlogCommentDetailedFragment.class);
     }
 
     @Override

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +23,7 @@ import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.model.BlogModelV1;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.view.BlogItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +136,76 @@ public class BlogJobsTest {
         JsonArray pictures = blog.getAsJsonArray("resourceList");
         assertEquals(1, pictures.size());
         assertTrue(pictures.get(0).getAsJsonObject().get("resourceUrl").getAsString().startsWith("store://"));
+    }
+
+    /** The first blog item on the list's screen. */
+    BlogItemView item() {
+        RecyclerView recycler = list().recyclerView;
+        for (int i = 0; i < recycler.getChildCount(); i++)
+            if (recycler.getChildAt(i) instanceof BlogItemView) return (BlogItemView) recycler.getChildAt(i);
+        return null;
+    }
+
+    /** The blog as the blog service shows it to alice now. */
+    static JsonObject server(String blogId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("blogIds", blogId);
+        return BlogServiceV1.Instance.getBlogListDetail(params).blockingFirst().getData().get(0);
+    }
+
+    static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(text, found.isEmpty());
+        found.get(found.size() - 1).performClick();
+    }
+
+    @Test
+    public void openPostCommentReplyPraiseFavourAndForward() {
+        String blogId = post("lunch at noon", null);
+        ModuleApiManager.getMicroblogApi().startBlogDetail(start.front(), blogId);
+        start.waitFor(() -> contents().equals(List.of("lunch at noon")) && item() != null);
+        FragmentActivity detail = (FragmentActivity) start.front();
+
+        item().getOnBlogItemListener().onPraiseClick();
+        start.waitFor(() -> server(blogId).get("isPraise").getAsBoolean());
+        start.waitFor(() -> ((BlogModelV1) item().getModel()).isPraise());
+        item().getOnBlogItemListener().onPraiseClick();
+        start.waitFor(() -> server(blogId).get("praiseCount").getAsInt() == 0);
+
+        item().getOnBlogItemListener().onCommentClick();
+        ((TextView) detail.findViewById(R.id.input_view)).setText("count me in");
+        detail.findViewById(R.id.chat_btn_send).performClick();
+        start.waitFor(() -> server(blogId).get("commentCount").getAsInt() == 1);
+        String commentId = server(blogId).getAsJsonArray("commentList").get(0).getAsJsonObject().get("commentId").getAsString();
+
+        // the comment's page: a reply to it
+        detail.startActivity(ModuleApiManager.getMicroblogApi().getBlogCommentDetailIntent(detail)
+                .putExtra("intent_blog_id", blogId).putExtra("intent_comment_id", commentId));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Alice Chen: count me in"));
+        Activity comment = start.front();
+        ((TextView) comment.findViewById(R.id.input_view)).setText("see you there");
+        comment.findViewById(R.id.send_view).performClick();
+        start.waitFor(() -> AppStart.texts(comment).contains("Alice Chen @Alice Chen: see you there"));
+        comment.finish();
+        start.waitFor(() -> start.front() == detail);
+
+        // the long-press menu: into the favourites
+        item().performLongClick();
+        tap(detail, "Favorites");
+        start.waitFor(() -> server(blogId).get("isFavor").getAsBoolean());
+
+        // forwarded with words
+        item().getOnBlogItemListener().onForwardClick();
+        start.waitFor(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BlogForwardDialogFragment));
+        BlogForwardDialogFragment forward = (BlogForwardDialogFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BlogForwardDialogFragment).findFirst().get();
+        ((TextView) forward.getDialog().findViewById(R.id.edit_text)).setText("worth reading");
+        forward.getDialog().findViewById(R.id.btn_ok).performClick();
+        start.waitFor(() -> server(blogId).get("forwardCount").getAsInt() == 1);
+        HashMap<String, Object> params = new HashMap<>();
+        JsonObject newest = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
+        assertEquals("worth reading", newest.getAsJsonObject("blogInfo").get("content").getAsString());
+        assertEquals("lunch at noon", newest.getAsJsonObject("baseBlog").get("content").getAsString());
     }
 }
