@@ -154,8 +154,12 @@ public class BlogJobsTest {
     }
 
     static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse(text, found.isEmpty());
         found.get(found.size() - 1).performClick();
     }
@@ -207,5 +211,57 @@ public class BlogJobsTest {
         JsonObject newest = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
         assertEquals("worth reading", newest.getAsJsonObject("blogInfo").get("content").getAsString());
         assertEquals("lunch at noon", newest.getAsJsonObject("baseBlog").get("content").getAsString());
+    }
+
+    /** Sends a bulletin on the group's send screen (title, body), as its owner. */
+    void sendBulletin(Activity list, String title, String body) {
+        list.findViewById(R.id.send_view).performClick();
+        start.waitFor(() -> start.front() != list && start.front().findViewById(R.id.ok_view) != null);
+        Activity send = start.front();
+        ((TextView) send.findViewById(R.id.title_view)).setText(title);
+        ((TextView) send.findViewById(R.id.content_view)).setText(body);
+        send.findViewById(R.id.ok_view).performClick();
+    }
+
+    @Test
+    public void groupBulletinsCreatedListedOpenedAndDeleted() throws Throwable {
+        // the group as the contact module's group sync stores it (that module doesn't build yet)
+        com.quaviro.sled.model.DGroupModel group = new com.quaviro.sled.model.DGroupModel();
+        group.setGroupId("g-project");
+        group.setName("Project team");
+        group.setOwnerId("u-alice");
+        group.save();
+        Activity main = start.front();
+        main.startActivity(com.quaviro.sled.activity.NormalFragmentActivity.makeIntent(main,
+                com.quaviro.sled.bulletin.group.GroupBulletinListFragment.class).putExtra("groupId", "g-project"));
+        start.waitFor(() -> start.front() != main && start.front().findViewById(R.id.send_view) != null);
+        Activity list = start.front();
+
+        // a bulletin without a title is refused on the send screen
+        sendBulletin(list, "", "no title");
+        start.waitFor(() -> "Enter a title".equals(ShadowToast.getTextOfLatestToast()));
+        start.front().finish();
+        start.waitFor(() -> start.front() == list);
+
+        sendBulletin(list, "Release", "Friday at five");
+        start.waitFor(() -> start.front() == list && AppStart.texts(list).contains("Release"));
+        sendBulletin(list, "Retro", "Monday morning");
+        start.waitFor(() -> start.front() == list && AppStart.texts(list).contains("Retro"));
+        String texts = AppStart.texts(list);
+        assertTrue(texts, texts.indexOf("Retro") < texts.indexOf("Release"));
+
+        // opened, then deleted from its page
+        ArrayList<View> found = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(found, "Release", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof com.quaviro.sled.bulletin.BulletinListItemViewAbstract)) row = (View) row.getParent();
+        row.performClick();
+        start.waitFor(() -> start.front() != list && AppStart.texts(start.front()).contains("Friday at five"));
+        Activity detail = start.front();
+        detail.findViewById(R.id.option_view).performClick();
+        org.robolectric.Shadows.shadowOf(start.app).getLatestPopupWindow().getContentView().findViewById(R.id.del_view).performClick();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        start.waitFor(() -> start.front() == list && !AppStart.texts(list).contains("Release"));
+        assertTrue(AppStart.texts(list).contains("Retro"));
     }
 }
