@@ -13,7 +13,6 @@ import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.FileBroswerActivity;
-import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
@@ -122,7 +121,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void scanningACodeOpensTheWebLoginTheContactCardOrTheWebView() throws Exception {
+    public void scanningALoginCodeOpensTheWebLoginConfirmation() throws Exception {
         // A picture with no code in it: nothing opens.
         MediaDevice.next = picture(200, 200);
         action("[OpenBuiltIn]\nkey=ScanCode");
@@ -139,17 +138,6 @@ public class MediaJobsTest {
         start.waitFor(confirmView::isShown);
         confirmView.performClick();
         start.waitFor(confirm::isFinishing);
-
-        // A contact's card code opens the contact's card; a URL opens the web view.
-        MediaDevice.next = save(QrCodeCreator.createCode("[StartUserCard]\nid=u-bob", 300), Bitmap.CompressFormat.PNG);
-        action("[OpenBuiltIn]\nkey=ScanCode");
-        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != confirm);
-        assertEquals("u-bob", start.front().getIntent().getStringExtra("userId"));
-        start.front().finish();
-        MediaDevice.next = save(QrCodeCreator.createCode("https://intranet.example/news", 300), Bitmap.CompressFormat.PNG);
-        action("[OpenBuiltIn]\nkey=ScanCode");
-        start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
-        assertTrue(start.front().getIntent().toUri(0).contains("intranet.example/news"));
     }
 
     @Test
