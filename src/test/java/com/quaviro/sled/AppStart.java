@@ -20,6 +20,8 @@ import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.tcp.link.ILinkMessageClient;
+import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
 
@@ -73,6 +75,14 @@ public class AppStart {
 
     public void stop() {
         for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
+        // As when the process ends: no message link client is left connecting to this test's server.
+        try {
+            Field client = MessageService.class.getDeclaredField("client");
+            client.setAccessible(true);
+            if (client.get(null) != null) ((ILinkMessageClient<?>) client.get(null)).stopRun();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         backend.stop();
     }
 
