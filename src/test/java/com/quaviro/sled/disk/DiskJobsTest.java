@@ -1,0 +1,120 @@
+package com.quaviro.sled.disk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.view.Disk2ItemView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The cloud disk's jobs (issue 15), from the program's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiskJobsTest {
+    AppStart start;
+    /**
+     * Time moves on while the main looper runs, as frames do on a device: the lists' pull-to-refresh
+     * header scrolls by posting itself until its Scroller, which reads the clock, is done.
+     */
+    final Thread clock = new Thread(() -> {
+        while (!Thread.interrupted()) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                return;
+            }
+            SystemClock.sleep(1);
+        }
+    });
+
+    @After
+    public void tearDown() {
+        clock.interrupt();
+        if (start != null) start.stop();
+    }
+
+    /** Starts the program, logs in and opens the disk tab; its first list is shown. */
+    MainActivity openDisk(String user, String password) throws Throwable {
+        clock.setDaemon(true);
+        clock.start();
+        start = new AppStart();
+        start.launch();
+        MainActivity main = start.loginAs(user, password);
+        main.selectTab(main.indexOfTab("Disk"));
+        start.waitFor(() -> !rows().isEmpty());
+        return main;
+    }
+
+    /** The windows on screen, the top one last (screens, dialogs, pop-ups). */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends View> void find(View view, Class<T> type, List<T> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /** The names of the disk rows shown, in order. */
+    List<String> rows() {
+        List<Disk2ItemView> items = new ArrayList<>();
+        for (View window : windows()) find(window, Disk2ItemView.class, items);
+        List<String> names = new ArrayList<>();
+        for (Disk2ItemView item : items) names.add(item.getModel().getName());
+        return names;
+    }
+
+    /** Taps what shows the text (the topmost window first), then lets the program run. */
+    void tap(String text) {
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            List<TextView> texts = new ArrayList<>();
+            find(windows.get(w), TextView.class, texts);
+            for (TextView view : texts) {
+                if (!text.contentEquals(view.getText())) continue;
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
+                for (int i = 0; i < 5; i++) start.step();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " in\n" + AppStart.texts(start.front()));
+    }
+
+    @Test
+    public void browseMyFilesTheEnterpriseSpaceAndTeams() throws Throwable {
+        openDisk("alice", "alice123");
+        assertEquals(List.of("Reports"), rows());
+        tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
+        tap("Up");
+        tap("Documents");
+        start.waitFor(() -> rows().equals(List.of("Handbook.txt")));
+        tap("Teams");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Project files"));
+    }
+}
