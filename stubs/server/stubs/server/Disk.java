@@ -720,15 +720,23 @@ public class Disk {
             throw refuse(404, "no such folder: " + ref);
         }
         if (team(ref) != null) return "/Team/" + ref;
+        if (top(user, ref) != null) return top(user, ref);
         Entry e = entries.get(ref);
         if (e == null || !visible(e)) throw refuse(404, "file not found");
         return e.root;
     }
 
+    /** The space whose top the app names by an id: the user's own (user id), the public one, or a department's. */
+    String top(JsonObject user, String ref) {
+        if (ref.equals(id(user))) return "/Private/" + ref;
+        if (ref.equals("PUBLIC00-0000-0000-0000-000000000000")) return "/Public";
+        return backend.find("organisations", "orgId", ref) != null ? "/Org/" + ref : null;
+    }
+
     /** The folder a reference names, null for a space's top; with create, missing folders of a path are made. */
     Entry directory(JsonObject user, String ref, boolean create) throws Refused {
         if (!ref.startsWith("/")) {
-            if (team(ref) != null) return null;
+            if (team(ref) != null || top(user, ref) != null) return null;
             Entry e = readable(user, ref);
             if (!e.isDir()) throw refuse(400, e.name + " is not a folder");
             return e;

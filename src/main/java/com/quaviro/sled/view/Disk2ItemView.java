@@ -1,6 +1,8 @@
 package com.quaviro.sled.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -11,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaviro.sled.AppGlobal;
+import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.disk.Disk2Util;
 import com.quaviro.sled.fragment.Disk2MainFragment;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.model.DiskModel;
 import com.quaviro.sled.model.DiskShareModel;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.R;
 import com.quaviro.sled.util.UITools;
@@ -23,7 +27,7 @@ import com.quaviro.sled.util.UnitConverter;
 
 /**
  * A row of the cloud disk: the item's icon, name, date and size, a check box when several are being chosen, and
- * a bar of what may be done with it (share, delete), opened by its "more" button. Folders (type "D") show no size.
+ * a bar of what may be done with it (share, rename, move, delete), opened by its "more" button. Folders (type "D") show no size.
  */
 public class Disk2ItemView extends LinearLayout {
     protected final CheckedTextView multipleChooseView;
@@ -33,6 +37,8 @@ public class Disk2ItemView extends LinearLayout {
     protected final TextView expandOptionView;
     public final LinearLayout optionBarLayout;
     protected final TextView shareOptionView;
+    protected final TextView renameOptionView;
+    protected final TextView moveOptionView;
     protected final TextView deleteOptionView;
     protected DiskModel model;
     protected DiskShareModel shareModel;
@@ -109,6 +115,22 @@ public class Disk2ItemView extends LinearLayout {
                     Disk2Util.share(getContext(), model);
             }
         });
+        renameOptionView = option(UITools.getLocaleTextResource(R.string.disk_rename));
+        renameOptionView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideOptionBarLayout();
+                rename();
+            }
+        });
+        moveOptionView = option(UITools.getLocaleTextResource(R.string.disk_move));
+        moveOptionView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideOptionBarLayout();
+                move();
+            }
+        });
         deleteOptionView = option(UITools.getLocaleTextResource(R.string.delete));
         deleteOptionView.setOnClickListener(new OnClickListener() {
             @Override
@@ -116,6 +138,40 @@ public class Disk2ItemView extends LinearLayout {
                 hideOptionBarLayout();
                 if (deleteAction != null)
                     deleteAction.invoke();
+            }
+        });
+    }
+
+    /** Asks for the new name in the folder dialog (the old name given, its extension kept out of the selection). */
+    protected void rename() {
+        final DiskModel renamed = model;
+        final CreateDirBottomDialogManager dialog = new CreateDirBottomDialogManager((Activity) getContext());
+        dialog.setTitleText(UITools.getLocaleTextResource(R.string.disk_rename));
+        dialog.setHintText(renamed.getName());
+        dialog.setOnConfirmListener(new Method.Action1<String>() {
+            @Override
+            public void invoke(String name) {
+                Disk2Util.rename(getContext(), renamed, name, new Method.Action() {
+                    @Override
+                    public void invoke() {
+                        dialog.hideDialog();
+                    }
+                }, null);
+            }
+        });
+        dialog.showDialog(this);
+    }
+
+    /** Lets the user pick the folder to move to, then moves there. */
+    protected void move() {
+        final DiskModel moved = model;
+        BaseActivity activity = (BaseActivity) getContext();
+        Intent intent = ModuleApiManager.getDisk2Api().makeSelectDirectoryIntent(activity);
+        activity.startActivityForResult(intent, activity.new ActivityResultAction() {
+            @Override
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
+                if (resultCode == Activity.RESULT_OK)
+                    Disk2Util.move(getContext(), moved, data.getStringExtra("fullPath"), null, null);
             }
         });
     }
@@ -140,6 +196,7 @@ public class Disk2ItemView extends LinearLayout {
 
     public void setMoveAble(boolean moveAble) {
         this.moveAble = moveAble;
+        refreshOptions();
     }
 
     public void setShareModel(DiskShareModel shareModel) {
@@ -170,8 +227,12 @@ public class Disk2ItemView extends LinearLayout {
         if (model == null)
             return;
         shareOptionView.setVisibility(model.isShareAble() && (!readOnly || onShareClickListener != null) ? VISIBLE : GONE);
+        renameOptionView.setVisibility(!readOnly && model.isRenameAble() ? VISIBLE : GONE);
+        moveOptionView.setVisibility(!readOnly && moveAble && model.isMoveable() ? VISIBLE : GONE);
         deleteOptionView.setVisibility(!readOnly && deleteAction != null && model.isDeleteAble() ? VISIBLE : GONE);
-        boolean any = shareOptionView.getVisibility() == VISIBLE || deleteOptionView.getVisibility() == VISIBLE;
+        boolean any = false;
+        for (int i = 0; i < optionBarLayout.getChildCount(); i++)
+            any |= optionBarLayout.getChildAt(i).getVisibility() == VISIBLE;
         expandOptionView.setVisibility(operateMode == Disk2MainFragment.OperateMode.NORMAL || operateMode == Disk2MainFragment.OperateMode.SELECT ? (any ? VISIBLE : INVISIBLE) : GONE);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
@@ -87,22 +88,62 @@ public class DiskJobsTest {
         return names;
     }
 
-    /** Taps what shows the text (the topmost window first), then lets the program run. */
+    /** The row of the named disk item. */
+    Disk2ItemView row(String name) {
+        List<Disk2ItemView> items = new ArrayList<>();
+        for (View window : windows()) find(window, Disk2ItemView.class, items);
+        for (Disk2ItemView item : items) if (item.getModel().getName().equals(name)) return item;
+        throw new AssertionError("no row " + name + " in " + rows());
+    }
+
+    /** Taps what shows the text (in the topmost window that has it), then lets the program run. */
     void tap(String text) {
         List<View> windows = windows();
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            List<TextView> texts = new ArrayList<>();
-            find(windows.get(w), TextView.class, texts);
-            for (TextView view : texts) {
-                if (!text.contentEquals(view.getText())) continue;
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-                target.performClick();
-                for (int i = 0; i < 5; i++) start.step();
-                return;
-            }
-        }
+        for (int w = windows.size() - 1; w >= 0; w--)
+            if (tap(windows.get(w), text)) return;
         throw new AssertionError("nothing shows " + text + " in\n" + AppStart.texts(start.front()));
+    }
+
+    boolean tap(View root, String text) {
+        List<TextView> texts = new ArrayList<>();
+        find(root, TextView.class, texts);
+        for (TextView view : texts) {
+            if (!text.contentEquals(view.getText())) continue;
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            target.performClick();
+            for (int i = 0; i < 5; i++) start.step();
+            return true;
+        }
+        return false;
+    }
+
+    /** Opens the row's options and taps one. */
+    void option(String name, String option) {
+        tap(row(name), "\u22EF");
+        tap(row(name), option);
+    }
+
+    /** Types into the text box of the topmost window that has one. */
+    void type(String text) {
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            List<EditText> boxes = new ArrayList<>();
+            find(windows.get(w), EditText.class, boxes);
+            if (boxes.isEmpty()) continue;
+            boxes.get(0).setText(text);
+            return;
+        }
+        throw new AssertionError("no text box");
+    }
+
+    /** All texts on screen, dialogs and pop-ups included. */
+    static String screen() {
+        StringBuilder sb = new StringBuilder();
+        List<TextView> texts = new ArrayList<>();
+        for (View window : windows()) find(window, TextView.class, texts);
+        for (TextView text : texts) sb.append(text.getText()).append('\n');
+        return sb.toString();
     }
 
     @Test
@@ -116,5 +157,38 @@ public class DiskJobsTest {
         start.waitFor(() -> rows().equals(List.of("Handbook.txt")));
         tap("Teams");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Project files"));
+    }
+
+    @Test
+    public void createRenameMoveAndDeleteFolders() throws Throwable {
+        openDisk("alice", "alice123");
+        tap("+");
+        tap("Create folder");
+        type("Plans");
+        tap("OK");
+        start.waitFor(() -> rows().contains("Plans"));
+        // a second folder of the same name (in other letters) is refused with the server's reason
+        tap("+");
+        tap("Create folder");
+        type("plans");
+        tap("OK");
+        start.waitFor(() -> screen().contains("a file or folder named plans already exists"));
+        tap("Cancel");
+
+        option("Reports", "Rename");
+        type("Reports 2024");
+        tap("OK");
+        start.waitFor(() -> rows().equals(List.of("Plans", "Reports 2024")) || rows().equals(List.of("Reports 2024", "Plans")));
+
+        option("Plans", "Move");
+        tap("Reports 2024");
+        tap("OK");
+        start.waitFor(() -> rows().equals(List.of("Reports 2024")));
+        tap("Reports 2024");
+        start.waitFor(() -> rows().contains("Plans"));
+
+        option("summary.txt", "Delete");
+        start.waitFor(() -> !rows().contains("summary.txt"));
+        assertTrue(rows().contains("Plans"));
     }
 }
