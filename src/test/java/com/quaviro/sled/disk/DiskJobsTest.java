@@ -96,12 +96,15 @@ public class DiskJobsTest {
         throw new AssertionError("no row " + name + " in " + rows());
     }
 
-    /** Taps what shows the text (in the topmost window that has it), then lets the program run. */
+    /** Taps what shows the text on the front screen or a window over it, once it shows, then lets the program run. */
     void tap(String text) {
-        List<View> windows = windows();
-        for (int w = windows.size() - 1; w >= 0; w--)
-            if (tap(windows.get(w), text)) return;
-        throw new AssertionError("nothing shows " + text + " in\n" + AppStart.texts(start.front()));
+        start.waitFor(() -> {
+            List<View> windows = windows();
+            int front = windows.indexOf(start.front().getWindow().getDecorView());
+            for (int w = windows.size() - 1; w >= Math.max(front, 0); w--)
+                if (tap(windows.get(w), text)) return true;
+            return false;
+        });
     }
 
     boolean tap(View root, String text) {
@@ -124,17 +127,19 @@ public class DiskJobsTest {
         tap(row(name), option);
     }
 
-    /** Types into the text box of the topmost window that has one. */
+    /** Types into the text box of the dialog over the front screen, once it shows. */
     void type(String text) {
-        List<View> windows = windows();
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            List<EditText> boxes = new ArrayList<>();
-            find(windows.get(w), EditText.class, boxes);
-            if (boxes.isEmpty()) continue;
-            boxes.get(0).setText(text);
-            return;
-        }
-        throw new AssertionError("no text box");
+        start.waitFor(() -> {
+            List<View> windows = windows();
+            for (int w = windows.size() - 1; w > windows.indexOf(start.front().getWindow().getDecorView()); w--) {
+                List<EditText> boxes = new ArrayList<>();
+                find(windows.get(w), EditText.class, boxes);
+                if (boxes.isEmpty()) continue;
+                boxes.get(0).setText(text);
+                return true;
+            }
+            return false;
+        });
     }
 
     /** All texts on screen, dialogs and pop-ups included. */
