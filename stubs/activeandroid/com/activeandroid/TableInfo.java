@@ -27,6 +27,8 @@ public final class TableInfo {
      * The name under which a query returns the SQLite rowid of each row, a loaded model's id.
      */
     public static final String ROW_ID = "_aa_rowid";
+    /** The id column, the rowid under the name the fork's queries give it. */
+    public static final String ID = "mId";
 
     private final Class<?> type;
     private final String tableName;
@@ -73,8 +75,8 @@ public final class TableInfo {
     }
 
     String getCreateSql() {
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS `").append(tableName).append("` (");
-        String separator = "";
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS `").append(tableName).append("` (`" + ID + "` INTEGER PRIMARY KEY AUTOINCREMENT");
+        String separator = ", ";
         for (Map.Entry<Field, String> column : columns.entrySet()) {
             sql.append(separator).append('`').append(column.getValue()).append("` ").append(sqlType(column.getKey().getType()));
             String defaultValue = column.getKey().getAnnotation(Column.class).defalut();
@@ -234,6 +236,9 @@ public final class TableInfo {
                     }
                 }
                 int rowIdIndex = cursor.getColumnIndex(ROW_ID);
+                if (rowIdIndex < 0) {
+                    rowIdIndex = cursor.getColumnIndex(ID);
+                }
                 if (rowIdIndex >= 0) {
                     model.setMId(cursor.getLong(rowIdIndex));
                 }

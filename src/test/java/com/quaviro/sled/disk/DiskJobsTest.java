@@ -2,11 +2,13 @@ package com.quaviro.sled.disk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
@@ -17,13 +19,24 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /** The cloud disk's jobs (issue 15), from the program's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp") // a tall screen, so every row of the lists is laid out
 public class DiskJobsTest {
     AppStart start;
     /**
@@ -79,52 +92,69 @@ public class DiskJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
     }
 
-    /** The names of the disk rows shown, in order. */
-    List<String> rows() {
+    /** The rows of the disk list on top (a folder's list covers its parent's). */
+    static List<Disk2ItemView> items() {
+        List<View> windows = windows();
         List<Disk2ItemView> items = new ArrayList<>();
-        for (View window : windows()) find(window, Disk2ItemView.class, items);
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            List<ListView> lists = new ArrayList<>();
+            find(windows.get(w), ListView.class, lists);
+            if (lists.isEmpty()) continue;
+            find(lists.get(lists.size() - 1), Disk2ItemView.class, items);
+            return items;
+        }
+        return items;
+    }
+
+    /** The names of the disk rows shown, in order. */
+    static List<String> rows() {
         List<String> names = new ArrayList<>();
-        for (Disk2ItemView item : items) names.add(item.getModel().getName());
+        for (Disk2ItemView item : items()) names.add(item.getModel().getName());
         return names;
     }
 
     /** The row of the named disk item. */
-    Disk2ItemView row(String name) {
-        List<Disk2ItemView> items = new ArrayList<>();
-        for (View window : windows()) find(window, Disk2ItemView.class, items);
-        for (Disk2ItemView item : items) if (item.getModel().getName().equals(name)) return item;
+    static Disk2ItemView row(String name) {
+        for (Disk2ItemView item : items()) if (item.getModel().getName().equals(name)) return item;
         throw new AssertionError("no row " + name + " in " + rows());
     }
 
     /** Taps what shows the text on the front screen or a window over it, once it shows, then lets the program run. */
     void tap(String text) {
+        view(text).performClick();
+        for (int i = 0; i < 5; i++) start.step();
+    }
+
+    /** What shows the text on the front screen or a window over it (the topmost first), or its clickable holder. */
+    View view(String text) {
+        View[] found = new View[1];
         start.waitFor(() -> {
             List<View> windows = windows();
             int front = windows.indexOf(start.front().getWindow().getDecorView());
-            for (int w = windows.size() - 1; w >= Math.max(front, 0); w--)
-                if (tap(windows.get(w), text)) return true;
-            return false;
+            for (int w = windows.size() - 1; w >= Math.max(front, 0) && found[0] == null; w--)
+                found[0] = view(windows.get(w), text);
+            return found[0] != null;
         });
+        return found[0];
     }
 
-    boolean tap(View root, String text) {
+    static View view(View root, String text) {
         List<TextView> texts = new ArrayList<>();
         find(root, TextView.class, texts);
         for (TextView view : texts) {
             if (!text.contentEquals(view.getText())) continue;
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-            target.performClick();
-            for (int i = 0; i < 5; i++) start.step();
-            return true;
+            return target;
         }
-        return false;
+        return null;
     }
 
     /** Opens the row's options and taps one. */
     void option(String name, String option) {
-        tap(row(name), "\u22EF");
-        tap(row(name), option);
+        view(row(name), "\u22EF").performClick();
+        view(row(name), option).performClick();
+        for (int i = 0; i < 5; i++) start.step();
     }
 
     /** Types into the text box of the dialog over the front screen, once it shows. */
@@ -193,7 +223,35 @@ public class DiskJobsTest {
         start.waitFor(() -> rows().contains("Plans"));
 
         option("summary.txt", "Delete");
-        start.waitFor(() -> !rows().contains("summary.txt"));
-        assertTrue(rows().contains("Plans"));
+        start.waitFor(() -> rows().equals(List.of("Plans")));
+    }
+
+    @Test
+    public void uploadTwoFilesThenDownloadAndOpenOne() throws Throwable {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sd = Environment.getExternalStorageDirectory();
+        Files.write(new File(sd, "notes.txt").toPath(), "Meeting at ten.".getBytes());
+        byte[] big = new byte[6 * 1024 * 1024 + 7]; // two blocks
+        new Random(1).nextBytes(big);
+        Files.write(new File(sd, "scan.pdf").toPath(), big);
+        openDisk("alice", "alice123");
+        tap("+");
+        tap("Upload file");
+        tap("notes.txt");
+        tap("scan.pdf");
+        tap("OK（2）");
+        start.waitFor(() -> rows().containsAll(List.of("notes.txt", "scan.pdf")));
+        tap("Close");
+        tap("notes.txt");
+        start.waitFor(() -> screen().contains("Meeting at ten.")); // its preview
+        view("Open").performClick();
+        assertEquals("Download the file first", ShadowToast.getTextOfLatestToast());
+        tap("Download");
+        start.waitFor(() -> screen().contains("Tap to open"));
+        view("Open").performClick();
+        Intent open = shadowOf(start.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
+        assertEquals("Meeting at ten.", new String(Files.readAllBytes(Paths.get(open.getData().getPath()))));
     }
 }
