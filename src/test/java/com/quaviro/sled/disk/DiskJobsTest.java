@@ -1,0 +1,199 @@
+package com.quaviro.sled.disk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.view.Disk2ItemView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The cloud disk's jobs (issue 15), from the program's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiskJobsTest {
+    AppStart start;
+    /**
+     * Time moves on while the main looper runs, as frames do on a device: the lists' pull-to-refresh
+     * header scrolls by posting itself until its Scroller, which reads the clock, is done.
+     */
+    final Thread clock = new Thread(() -> {
+        while (!Thread.interrupted()) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                return;
+            }
+            SystemClock.sleep(1);
+        }
+    });
+
+    @After
+    public void tearDown() {
+        clock.interrupt();
+        if (start != null) start.stop();
+    }
+
+    /** Starts the program, logs in and opens the disk tab; its first list is shown. */
+    MainActivity openDisk(String user, String password) throws Throwable {
+        clock.setDaemon(true);
+        clock.start();
+        start = new AppStart();
+        start.launch();
+        MainActivity main = start.loginAs(user, password);
+        main.selectTab(main.indexOfTab("Disk"));
+        start.waitFor(() -> !rows().isEmpty());
+        return main;
+    }
+
+    /** The windows on screen, the top one last (screens, dialogs, pop-ups). */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends View> void find(View view, Class<T> type, List<T> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /** The names of the disk rows shown, in order. */
+    List<String> rows() {
+        List<Disk2ItemView> items = new ArrayList<>();
+        for (View window : windows()) find(window, Disk2ItemView.class, items);
+        List<String> names = new ArrayList<>();
+        for (Disk2ItemView item : items) names.add(item.getModel().getName());
+        return names;
+    }
+
+    /** The row of the named disk item. */
+    Disk2ItemView row(String name) {
+        List<Disk2ItemView> items = new ArrayList<>();
+        for (View window : windows()) find(window, Disk2ItemView.class, items);
+        for (Disk2ItemView item : items) if (item.getModel().getName().equals(name)) return item;
+        throw new AssertionError("no row " + name + " in " + rows());
+    }
+
+    /** Taps what shows the text on the front screen or a window over it, once it shows, then lets the program run. */
+    void tap(String text) {
+        start.waitFor(() -> {
+            List<View> windows = windows();
+            int front = windows.indexOf(start.front().getWindow().getDecorView());
+            for (int w = windows.size() - 1; w >= Math.max(front, 0); w--)
+                if (tap(windows.get(w), text)) return true;
+            return false;
+        });
+    }
+
+    boolean tap(View root, String text) {
+        List<TextView> texts = new ArrayList<>();
+        find(root, TextView.class, texts);
+        for (TextView view : texts) {
+            if (!text.contentEquals(view.getText())) continue;
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            target.performClick();
+            for (int i = 0; i < 5; i++) start.step();
+            return true;
+        }
+        return false;
+    }
+
+    /** Opens the row's options and taps one. */
+    void option(String name, String option) {
+        tap(row(name), "\u22EF");
+        tap(row(name), option);
+    }
+
+    /** Types into the text box of the dialog over the front screen, once it shows. */
+    void type(String text) {
+        start.waitFor(() -> {
+            List<View> windows = windows();
+            for (int w = windows.size() - 1; w > windows.indexOf(start.front().getWindow().getDecorView()); w--) {
+                List<EditText> boxes = new ArrayList<>();
+                find(windows.get(w), EditText.class, boxes);
+                if (boxes.isEmpty()) continue;
+                boxes.get(0).setText(text);
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** All texts on screen, dialogs and pop-ups included. */
+    static String screen() {
+        StringBuilder sb = new StringBuilder();
+        List<TextView> texts = new ArrayList<>();
+        for (View window : windows()) find(window, TextView.class, texts);
+        for (TextView text : texts) sb.append(text.getText()).append('\n');
+        return sb.toString();
+    }
+
+    @Test
+    public void browseMyFilesTheEnterpriseSpaceAndTeams() throws Throwable {
+        openDisk("alice", "alice123");
+        assertEquals(List.of("Reports"), rows());
+        tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
+        tap("Up");
+        tap("Documents");
+        start.waitFor(() -> rows().equals(List.of("Handbook.txt")));
+        tap("Teams");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Project files"));
+    }
+
+    @Test
+    public void createRenameMoveAndDeleteFolders() throws Throwable {
+        openDisk("alice", "alice123");
+        tap("+");
+        tap("Create folder");
+        type("Plans");
+        tap("OK");
+        start.waitFor(() -> rows().contains("Plans"));
+        // a second folder of the same name (in other letters) is refused with the server's reason
+        tap("+");
+        tap("Create folder");
+        type("plans");
+        tap("OK");
+        start.waitFor(() -> screen().contains("a file or folder named plans already exists"));
+        tap("Cancel");
+
+        option("Reports", "Rename");
+        type("Reports 2024");
+        tap("OK");
+        start.waitFor(() -> rows().equals(List.of("Plans", "Reports 2024")) || rows().equals(List.of("Reports 2024", "Plans")));
+
+        option("Plans", "Move");
+        tap("Reports 2024");
+        tap("OK");
+        start.waitFor(() -> rows().equals(List.of("Reports 2024")));
+        tap("Reports 2024");
+        start.waitFor(() -> rows().contains("Plans"));
+
+        option("summary.txt", "Delete");
+        start.waitFor(() -> !rows().contains("summary.txt"));
+        assertTrue(rows().contains("Plans"));
+    }
+}
