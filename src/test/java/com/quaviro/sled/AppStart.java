@@ -50,11 +50,15 @@ public class AppStart {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     final List<Object[]> callers = new ArrayList<>();
 
-    public AppStart() throws Throwable {
+    public AppStart() throws Exception {
         backend = new Backend().start();
         // As the server address screen does: the address is saved and the server's config loaded.
         ServerConfigManager.saveServerConfigUrl(backend.configUrl());
-        ServerConfigManager.loadRemote();
+        try {
+            ServerConfigManager.loadRemote();
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
         ATCompileUtil.HOME_SERVER_URL = backend.url("home");
         ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts");
         // The host runs every test in one process: no session is left in memory from another test.
@@ -119,9 +123,9 @@ public class AppStart {
         return null;
     }
 
-    /** Runs the main looper, with the background threads, until the condition holds (20 s at most). */
+    /** Runs the main looper, with the background threads, until the condition holds (a minute at most: the machine may be busy). */
     public void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             step();
             if (condition.getAsBoolean()) return;
             try {

@@ -1,0 +1,228 @@
+package com.quaviro.message;
+
+import static com.quaviro.message.ChatPeer.click;
+import static com.quaviro.message.ChatPeer.content;
+import static com.quaviro.message.ChatPeer.menu;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.MessageService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** The chat jobs (issue 11): alice in the app, bob on the message link as another device. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    AppStart start;
+    ChatPeer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        bob.close();
+        // The app's statics outlive a test: sign out as the user does, and hand the link service its stop as the system would.
+        ModuleApiManager.getAuthApi().cancellation(start.app, false);
+        for (Intent service; (service = shadowOf(start.app).getNextStartedService()) != null; )
+            if (CommonStatic.ACTION_APNS_STOP_SERVICE.equals(service.getAction())) MessageService.onStartCommandStatic(service);
+        start.stop();
+    }
+
+    void signIn() {
+        start.launch();
+        start.loginAs("alice", "alice123");
+    }
+
+    /** Waits for the next message of this type from alice that the peer's device gets (others are passed over), running the app meanwhile. */
+    JSONObject gets(ChatPeer peer, int msgType) {
+        JSONObject[] got = new JSONObject[1];
+        start.waitFor(() -> {
+            for (JSONObject msg; got[0] == null && (msg = peer.take(3)) != null; )
+                if (msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id"))) got[0] = msg;
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    @Test
+    public void conversationListShowsArrivingMessagesWithUnreadCount() throws Exception {
+        signIn();
+        bob.message(1, "u-alice", 1, "Hello Alice", null);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Hello Alice"));
+        bob.message(1, "u-alice", 1, "Lunch at noon?", null);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Lunch at noon?"));
+        String list = AppStart.texts(start.front());
+        assertTrue(list, list.contains("Bob Li\n"));
+        assertTrue(list, list.contains("\n2\n"));
+        assertFalse(list, list.contains("Hello Alice"));
+    }
+
+    @Test
+    public void offlineMessagesArriveAtSignIn() throws Exception {
+        bob.message(1, "u-alice", 1, "Are you there?", null);
+        bob.message(1, "u-alice", 1, "Call me later", null);
+        assertFalse(bob.next(13).getBoolean("online"));
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Call me later");
+        assertTrue(AppStart.texts(chat).contains("Are you there?"));
+    }
+
+    @Test
+    public void sendTextPictureAndFile() throws Exception {
+        bob.message(1, "u-alice", 1, "Send me the photo", null);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Send me the photo");
+        chat.findViewById(R.id.send_view).performClick();
+        assertEquals("Nothing to send", ShadowToast.getTextOfLatestToast());
+        ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Here it comes");
+        chat.findViewById(R.id.send_view).performClick();
+        JSONObject text = gets(bob, 1);
+        assertEquals("Here it comes", content(text));
+        assertEquals("u-alice", text.getString("from_id"));
+
+        File png = new File(start.app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(chat, R.id.picture_view, png);
+        JSONObject picture = gets(bob, 2);
+        assertEquals("photo.png", new JSONObject(content(picture)).getString("file_name"));
+        assertArrayEquals(Files.readAllBytes(png.toPath()), stored(new JSONObject(content(picture)).getString("download_url")));
+
+        File notes = new File(start.app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "meeting notes".getBytes());
+        pick(chat, R.id.file_view, notes);
+        JSONObject file = gets(bob, 3);
+        assertEquals("meeting notes", new String(stored(new JSONObject(content(file)).getString("download_url"))));
+        start.waitFor(() -> AppStart.texts(chat).contains("notes.txt"));
+    }
+
+    /** Taps the button and answers the content picker it opens with the file. */
+    void pick(Activity chat, int button, File file) {
+        chat.findViewById(button).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    byte[] stored(String fileId) throws Exception {
+        return new URL(start.backend.url("store") + "/store/getFile?fileId=" + fileId).openStream().readAllBytes();
+    }
+
+    @Test
+    public void readReceiptsAndDeleteAfterRead() throws Exception {
+        String confirm = bob.message(1, "u-alice", 1, "Please confirm", new JSONObject().put("is_need_read_receipt", true));
+        String secret = bob.message(1, "u-alice", 1, "Secret code 42", new JSONObject().put("is_delete_after_read", true));
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Read once");
+        assertFalse(AppStart.texts(chat).contains("Please confirm"));
+        click(chat, "Read receipt requested");
+        JSONObject receipt = new JSONObject(content(gets(bob, 95)));
+        assertEquals(2, receipt.getInt("cmd"));
+        assertEquals(confirm, receipt.getString("readMsgIds"));
+        start.waitFor(() -> AppStart.texts(chat).contains("Please confirm"));
+
+        click(chat, "Read once");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Secret code 42"));
+        JSONObject read = new JSONObject(content(gets(bob, 95)));
+        assertEquals(1, read.getInt("cmd"));
+        assertEquals(secret, read.getString("readMsgIds"));
+        start.front().finish();
+        start.waitFor(() -> start.front() == chat && !AppStart.texts(chat).contains("Read once"));
+        assertNull(DMessageModel.getById(secret));
+    }
+
+    @Test
+    public void recallDeleteAndPinConversations() throws Exception {
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        String hi = bob.message(1, "u-alice", 1, "Hi from Bob", null);
+        carol.message(1, "u-alice", 1, "Hi from Carol", null);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Hi from Bob");
+        assertNull("only one's own messages are recalled in a chat", ChatPeer.find(menu(chat, "Hi from Bob"), "Recall"));
+        shadowOf(start.app).getLatestPopupWindow().dismiss();
+        ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Wrong chat, sorry");
+        chat.findViewById(R.id.send_view).performClick();
+        String sent = gets(bob, 1).getString("msg_id");
+        // Recall is offered once the message is shown sent.
+        start.waitFor(() -> {
+            boolean sentShown = ChatPeer.find(menu(chat, "Wrong chat"), "Recall") != null;
+            if (!sentShown) shadowOf(start.app).getLatestPopupWindow().dismiss();
+            return sentShown;
+        });
+        click(shadowOf(start.app).getLatestPopupWindow().getContentView(), "Recall");
+        JSONObject recall = gets(bob, 66);
+        assertEquals(sent, content(recall));
+        start.waitFor(() -> AppStart.texts(chat).contains("You recalled a message"));
+        bob.message(1, "u-alice", 66, hi, null);
+        start.waitFor(() -> !AppStart.texts(chat).contains("Hi from Bob"));
+        chat.finish();
+
+        start.waitFor(() -> AppStart.texts(start.front()).indexOf("Bob Li") < AppStart.texts(start.front()).indexOf("Carol Wang"));
+        click(menu(start.front(), "Carol Wang"), "Pinned message");
+        start.waitFor(() -> AppStart.texts(start.front()).indexOf("Carol Wang") < AppStart.texts(start.front()).indexOf("Bob Li"));
+        click(menu(start.front(), "Carol Wang"), "Unpin");
+        start.waitFor(() -> AppStart.texts(start.front()).indexOf("Bob Li") < AppStart.texts(start.front()).indexOf("Carol Wang"));
+        click(menu(start.front(), "Bob Li"), "Delete message");
+        start.waitFor(() -> !AppStart.texts(start.front()).contains("Bob Li"));
+        carol.close();
+    }
+
+    @Test
+    public void groupChatWithMentions() throws Exception {
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        JSONObject group = new JSONObject().put("to_name", "Project team");
+        bob.message(2, "g-project", 1, "Standup in 5", group);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Project team", "Standup in 5");
+        RecyclerView list = chat.findViewById(R.id.chat_recycle_view);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.photo_view).performLongClick();
+        EditText input = chat.findViewById(R.id.input_edit_text);
+        assertEquals("@Bob Li ", input.getText().toString());
+        input.append("please join");
+        chat.findViewById(R.id.send_view).performClick();
+        JSONObject toBob = gets(bob, 1), toCarol = gets(carol, 1);
+        for (JSONObject msg : new JSONObject[]{toBob, toCarol}) {
+            assertEquals("g-project", msg.getString("to_id"));
+            assertEquals("@Bob Li please join", content(msg));
+            assertEquals("u-bob", msg.getString("at_user_ids"));
+        }
+        chat.finish();
+        bob.message(2, "g-project", 1, "@Alice Chen can you review?", group.put("at_user_ids", "u-alice"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("[Mentioned you]\nBob Li: @Alice Chen can you review?"));
+        carol.close();
+    }
+}
