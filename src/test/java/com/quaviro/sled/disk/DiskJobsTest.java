@@ -142,7 +142,7 @@ public class DiskJobsTest {
         List<TextView> texts = new ArrayList<>();
         find(root, TextView.class, texts);
         for (TextView view : texts) {
-            if (!text.contentEquals(view.getText())) continue;
+            if (!text.contentEquals(view.getText()) && !(view.getText().length() == 0 && text.contentEquals(view.getHint()))) continue;
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
             return target;
@@ -157,11 +157,11 @@ public class DiskJobsTest {
         for (int i = 0; i < 5; i++) start.step();
     }
 
-    /** Types into the text box of the dialog over the front screen, once it shows. */
+    /** Types into the text box of the dialog over the front screen, or else of the front screen, once it shows. */
     void type(String text) {
         start.waitFor(() -> {
             List<View> windows = windows();
-            for (int w = windows.size() - 1; w > windows.indexOf(start.front().getWindow().getDecorView()); w--) {
+            for (int w = windows.size() - 1; w >= windows.indexOf(start.front().getWindow().getDecorView()); w--) {
                 List<EditText> boxes = new ArrayList<>();
                 find(windows.get(w), EditText.class, boxes);
                 if (boxes.isEmpty()) continue;
@@ -253,5 +253,19 @@ public class DiskJobsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
         assertEquals("Meeting at ten.", new String(Files.readAllBytes(Paths.get(open.getData().getPath()))));
+    }
+
+    @Test
+    public void searchFilesByName() throws Throwable {
+        openDisk("alice", "alice123");
+        tap("Full-text search");
+        type("SUM");
+        start.waitFor(() -> rows().equals(List.of("summary.txt")));
+        type("handbook");
+        start.waitFor(() -> rows().equals(List.of("Handbook.txt")));
+        type("nothing like this");
+        start.waitFor(() -> rows().isEmpty());
+        type("");
+        start.waitFor(() -> screen().contains("Enter a search word"));
     }
 }
