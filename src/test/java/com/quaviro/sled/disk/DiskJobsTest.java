@@ -142,7 +142,7 @@ public class DiskJobsTest {
         List<TextView> texts = new ArrayList<>();
         find(root, TextView.class, texts);
         for (TextView view : texts) {
-            if (!text.contentEquals(view.getText()) && !(view.getText().length() == 0 && text.contentEquals(view.getHint()))) continue;
+            if (!text.contentEquals(view.getText()) && !(view.getText().length() == 0 && view.getHint() != null && text.contentEquals(view.getHint()))) continue;
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
             return target;
