@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -267,5 +268,30 @@ public class DiskJobsTest {
         start.waitFor(() -> rows().isEmpty());
         type("");
         start.waitFor(() -> screen().contains("Enter a search word"));
+    }
+
+    @Test
+    public void saveAFileAnotherAppSharesIntoAFolder() throws Throwable {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File shared = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
+        Files.write(shared.toPath(), "Minutes of Monday.".getBytes());
+        openDisk("alice", "alice123");
+        // another app shares a file it no longer has: nothing to save
+        start.front().startActivity(share(new File(shared.getParent(), "gone.txt")));
+        start.waitFor(() -> "File not found".equals(ShadowToast.getTextOfLatestToast()) && start.front() instanceof MainActivity);
+        start.front().startActivity(share(shared));
+        tap("My files");
+        tap("Reports");
+        tap("OK");
+        tap("Save");
+        start.waitFor(() -> start.front() instanceof MainActivity);
+        tap("Reports");
+        start.waitFor(() -> rows().contains("minutes.txt"));
+    }
+
+    /** What another app sends when the user picks "save to the disk" for a file. */
+    Intent share(File file) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                .setClassName(start.app, "com.quaviro.sled.activity.SaveToDiskActivity");
     }
 }
