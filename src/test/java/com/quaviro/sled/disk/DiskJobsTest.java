@@ -1,7 +1,9 @@
 package com.quaviro.sled.disk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.exception.FileDeletedException;
+import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.view.Disk2ItemView;
 
 import org.junit.After;
@@ -24,10 +28,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -293,5 +299,31 @@ public class DiskJobsTest {
     Intent share(File file) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
                 .setClassName(start.app, "com.quaviro.sled.activity.SaveToDiskActivity");
+    }
+
+    @Test
+    public void fileStoragePutGetPreviewAndSaveToTheDisk() throws Throwable {
+        openDisk("alice", "alice123");
+        File photo = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileStorageClient store = FileStorageClient.getInstance();
+        String id = store.putFile("photo.png", photo, null, null, null).getFileId();
+        File copy = new File(photo.getParent(), "copy.png");
+        store.getFile(store.makeGetFileUrl(id), copy.getAbsolutePath(), null);
+        start.waitFor(copy::exists);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(copy.toPath()));
+        assertTrue(store.getPreviewUrl(id).endsWith("getFile?fileId=" + id));
+        try {
+            store.getPreviewUrl("no-such-file");
+            fail();
+        } catch (FileDeletedException e) {
+            assertEquals("the file has been deleted", e.getMessage());
+        }
+        store.shareToNewDisk(id, "/Private/Reports/photo.png");
+        tap("Reports");
+        start.waitFor(() -> rows().contains("photo.png"));
     }
 }
