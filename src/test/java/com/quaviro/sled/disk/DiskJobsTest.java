@@ -326,4 +326,72 @@ public class DiskJobsTest {
         tap("Reports");
         start.waitFor(() -> rows().contains("photo.png"));
     }
+
+    /** The device's picture gallery (its media store), over the image files of a folder on the SD card. */
+    public static class Gallery extends android.content.ContentProvider {
+        static File folder;
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            File[] files = uri.getPath().contains("/images/") ? folder.listFiles() : new File[0];
+            java.util.Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            for (int i = 0; i < files.length; i++) {
+                File f = files[i];
+                if (args != null && !args[0].equals(String.valueOf(f.getParent().hashCode()))) continue;
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++)
+                    switch (columns[c]) {
+                        case "_id": row[c] = i + 1; break;
+                        case "_data": row[c] = f.getPath(); break;
+                        case "_size": row[c] = f.length(); break;
+                        case "datetaken": row[c] = f.lastModified(); break;
+                        case "bucket_id": row[c] = f.getParent().hashCode(); break;
+                        case "bucket_display_name": row[c] = f.getParentFile().getName(); break;
+                    }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** A picture of the given colour and a noisy corner, so its file is over the selector's 10 KB. */
+    static void picture(File file, int colour, long taken) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        Random noise = new Random(colour);
+        for (int x = 0; x < 120; x++) for (int y = 0; y < 90; y++) bitmap.setPixel(x, y, x < 60 ? colour : noise.nextInt());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(taken);
+    }
+
+    @Test
+    public void pickPicturesFromTheGalleryAndUploadThem() throws Throwable {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Gallery.folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        Gallery.folder.mkdirs();
+        picture(new File(Gallery.folder, "beach.png"), 0xFF2F80ED, 2000000);
+        picture(new File(Gallery.folder, "forest.png"), 0xFF27AE60, 1000000);
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
+        openDisk("alice", "alice123");
+        tap("+");
+        tap("Upload image");
+        tap("All"); // the albums: recent photos and the camera's
+        tap("Camera");
+        android.widget.GridView grid = start.front().findViewById(com.quaviro.sled.R.id.grid_image);
+        start.waitFor(() -> grid.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) grid.getChildAt(i).performClick();
+        tap("Preview");
+        start.waitFor(() -> screen().contains("1/2"));
+        tap("Back");
+        tap("OK(2)");
+        start.waitFor(() -> rows().containsAll(List.of("beach.png", "forest.png")));
+    }
 }
