@@ -1,6 +1,8 @@
 // Stand-in for ActiveAndroid 3.1's Join: a joined table of a From, with its alias and ON clause.
 package com.activeandroid.query;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Cache;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
 
@@ -26,6 +28,9 @@ public final class Join {
     }
 
     String toSql() {
+        if (ActiveAndroid.isInitialized()) {
+            Cache.openDatabaseFor(table); // the joined table is created, as the queried one is
+        }
         return " JOIN `" + TableInfo.getTableName(table) + "`" + (alias == null ? "" : " AS " + alias) + (on == null ? "" : " ON " + on);
     }
 }

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -259,7 +258,8 @@ public class DiskJobsTest {
         Intent open = shadowOf(start.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
-        assertEquals("Meeting at ten.", new String(Files.readAllBytes(Paths.get(open.getData().getPath()))));
+        // a file address, or the file provider's once the app container has set it up
+        assertEquals("Meeting at ten.", new String(start.app.getContentResolver().openInputStream(open.getData()).readAllBytes()));
     }
 
     @Test
@@ -393,5 +393,30 @@ public class DiskJobsTest {
         tap("Back");
         tap("OK(2)");
         start.waitFor(() -> rows().containsAll(List.of("beach.png", "forest.png")));
+    }
+
+    @Test
+    public void shareAFileWithAUserWhoSeesItInSharedFiles() throws Throwable {
+        MainActivity main = openDisk("alice", "alice123");
+        tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
+        option("summary.txt", "Share");
+        start.waitFor(() -> screen().contains("Controlled share")); // its picker of users is the contacts part's
+        start.front().onBackPressed();
+        // what the picker's choice runs: the share for bob
+        com.quaviro.sled.disk.Disk2Util.createShare(start.front(), row("summary.txt").getModel(),
+                List.of(new com.quaviro.contact.selector.SelectorModel("u-bob", "Bob Li", 1)), null);
+        start.waitFor(() -> screen().contains("Shared"));
+        com.quaviro.sled.module.ModuleApiManager.getAuthApi().logout();
+        start.restart();
+        start.loginAs("bob", "bob123").selectTab(main.indexOfTab("Disk"));
+        tap("More");
+        tap("Shares");
+        start.waitFor(() -> screen().contains("Shared by Alice Chen on "));
+        tap("summary.txt");
+        start.waitFor(() -> rows().contains("summary.txt"));
+        row("summary.txt").performClick();
+        tap("Download");
+        start.waitFor(() -> screen().contains("Tap to open"));
     }
 }
