@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
+import com.quaviro.sled.activity.FileBroswerActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
@@ -23,6 +25,7 @@ import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.QrCodeCreator;
 import com.quaviro.sled.util.UserSettingUtil;
 import com.quaviro.ugcupload.TXUGCUploader;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.quaviro.ugcupload.videoupload.TXUGCPublishTypeDef;
 
 import org.junit.After;
@@ -77,6 +80,46 @@ public class MediaJobsTest {
         ActionInvokerManager.invoke(main, action, new HashMap<String, String>(), null, null);
     }
 
+    static File pdf(String... mediaBoxes) throws Exception {
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [");
+        for (int i = 0; i < mediaBoxes.length; i++) sb.append(i + 3).append(" 0 R ");
+        sb.append("] /Count ").append(mediaBoxes.length).append(" >> endobj\n");
+        for (int i = 0; i < mediaBoxes.length; i++)
+            sb.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [").append(mediaBoxes[i]).append("] >> endobj\n");
+        File file = File.createTempFile("report", ".pdf");
+        java.nio.file.Files.write(file.toPath(), sb.append("trailer << /Root 1 0 R >>\n%%EOF\n").toString().getBytes());
+        return file;
+    }
+
+    @Test
+    public void openingAPdfShowsItsPagesAndPagesThrough() throws Exception {
+        // A damaged document: no reader, the file's open button stays.
+        File broken = File.createTempFile("broken", ".pdf");
+        main.startActivity(FileBroswerActivity.makeIntent(main).putExtra("uri", "file://" + broken).putExtra("name", "Broken.pdf"));
+        start.waitFor(() -> start.front() instanceof FileBroswerActivity);
+        assertFalse(start.front().findViewById(R.id.container_layout).isShown());
+        start.front().finish();
+
+        main.startActivity(FileBroswerActivity.makeIntent(main).putExtra("uri", "file://" + pdf("0 0 200 300", "0 0 200 100")).putExtra("name", "Report.pdf"));
+        start.waitFor(() -> start.front() instanceof FileBroswerActivity && start.front().findViewById(R.id.pageSlider) != null);
+        Activity reader = start.front();
+        android.widget.SeekBar slider = reader.findViewById(R.id.pageSlider);
+        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) slider.getParent().getParent()).getChildAt(0);
+        Bitmap page = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() * 3 / 2, page.getHeight());
+
+        // A tap on the page shows the page slider; sliding to its end turns to the last page.
+        long now = android.os.SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        start.waitFor(slider::isShown);
+        slider.setProgress(slider.getMax());
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals("2 / 2", ((android.widget.TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
+        page = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() / 2, page.getHeight());
+    }
+
     @Test
     public void scanningALoginCodeOpensTheWebLoginConfirmation() throws Exception {
         // A picture with no code in it: nothing opens.
@@ -98,7 +141,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void takingAPhotoSetsTheChatBackground() throws Exception {
+    public void takingOrPickingAPhotoSetsTheChatBackground() throws Exception {
         Intent intent = NormalFragmentActivity.makeIntent(main, ContactChatBackgroundSettingFragment.class)
                 .putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-bob").putExtra(SetChatBackgroundHelper.TALK_WITH_TYPE, 1);
         main.startActivity(intent);
@@ -117,6 +160,19 @@ public class MediaJobsTest {
         start.front().findViewById(R.id.photo_ok).performClick();
         start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-bob") != null);
         assertTrue(UserSettingUtil.getChatBackgroudImage("1u-bob").startsWith("store://"));
+
+        // Picked from the phone's pictures, for the chat with carol.
+        MediaDevice.gallery.add(picture(640, 480));
+        MediaDevice.gallery.add(picture(320, 240));
+        main.startActivity(intent.putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-carol"));
+        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != setting);
+        start.front().findViewById(com.quaviro.sled.contact.R.id.album_view).performClick();
+        start.waitFor(() -> start.front().findViewById(R.id.grid_image) != null);
+        android.widget.GridView grid = start.front().findViewById(R.id.grid_image);
+        start.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-carol") != null);
+        assertTrue(UserSettingUtil.getChatBackgroudImage("1u-carol").startsWith("store://"));
     }
 
     @Test
@@ -134,7 +190,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void recordingAVideoSavesItAndTheSelectorHandsItBack() throws Exception {
+    public void recordingAVideoSavesItAndTheSelectorPlaysAndHandsItBack() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         java.nio.file.Files.write(video.toPath(), new byte[4096]);
         MediaDevice.next = video;
@@ -159,11 +215,23 @@ public class MediaJobsTest {
         start.waitFor(() -> start.front() instanceof VideoSelectorActivity);
         android.widget.GridView grid = start.front().findViewById(R.id.grid_view);
         start.waitFor(() -> grid.getChildCount() > 0);
+        // The first tap plays the video in its cell, the second picks it.
         grid.getChildAt(0).findViewById(R.id.video_view).performClick();
+        StandardGSYVideoPlayer player = find(grid.getChildAt(0), StandardGSYVideoPlayer.class);
+        assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PREPAREING, player.getCurrentState());
         grid.getChildAt(0).findViewById(R.id.video_view).performClick();
         start.waitFor(() -> result[0] != null);
         assertEquals(saved, result[0]);
         assertEquals(0, ShortVideoModel.count());
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static String logged(String tag) {
@@ -173,7 +241,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void sharingALinkOutReachesQQAndWeChat() throws Exception {
+    public void sharingOutReachesQQWeChatAndWeibo() throws Exception {
         // A link share with no address: the share is refused with a message.
         action("[Share]\nkey=ShareMore\ntype=website\ntitle=Q3 report\ncontent=report.html");
         start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -189,6 +257,8 @@ public class MediaJobsTest {
 
         action("[Share]\nkey=ShareWxFriend\ntype=text\ncontent=Meeting at 3");
         start.waitFor(() -> logged("WeChatStandIn").contains("scene=0"));
+        action("[Share]\nkey=ShareSina\ntype=text\ncontent=Launch on Friday");
+        start.waitFor(() -> logged("WeiboStandIn").contains("Launch on Friday"));
     }
 
     @Test
@@ -201,5 +271,28 @@ public class MediaJobsTest {
         // A video that is gone is refused before any upload.
         result = new TXUGCUploader(video.getAbsolutePath() + ".gone").uploadSync(null);
         assertEquals(999, result.retCode);
+    }
+
+    @Test
+    public void theSigningReaderRefusesADocumentWithoutAnAcceptedLicence() throws Exception {
+        File pdf = File.createTempFile("contract", ".pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+        Integer[] result = new Integer[1];
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(pdf)).setClass(main, DocumentActivity.class)
+                .putExtra("userName", "alice").putExtra("copyright", "not-a-licence").putExtra("titleName", "Contract");
+        main.startActivityForResult(intent, main.new ActivityResultAction() {
+            @Override
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
+                result[0] = resultCode;
+            }
+        });
+        start.waitFor(() -> start.front() instanceof DocumentActivity);
+        Activity reader = start.front();
+        assertTrue(AppStart.texts(reader).contains("Contract"));
+        reader.findViewById(R.id.save_close).performClick();
+        start.waitFor(() -> result[0] != null);
+        assertEquals(2, (int) result[0]);
+        // Only a document the engine opened is removed when the reader closes.
+        assertTrue(pdf.exists());
     }
 }

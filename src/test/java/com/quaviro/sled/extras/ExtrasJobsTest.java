@@ -1,0 +1,161 @@
+package com.quaviro.sled.extras;
+
+import static com.quaviro.message.ChatPeer.content;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.speech.SpeechRecognizer;
+import android.widget.EditText;
+
+import com.quaviro.sled.activity.ChatFragmentActivity;
+import com.quaviro.message.ChatPeer;
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.http.CommonServiceApi;
+import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.nfc.NFCActivity;
+import com.quaviro.sled.service.action.ActionInvokerManager;
+import com.quaviro.sled.tcp.link.MessageService;
+
+import org.cyletra.islab.islabv13.network.HttpUtil;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.androidkeystore.AndroidKeyStoreStandIn;
+
+/** The jobs of issue 20 (location, calls, speech, NFC, vendor sign-in, message encryption, debug tools), from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasJobsTest {
+    AppStart start;
+    ChatPeer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (bob != null) bob.close();
+        ModuleApiManager.getAuthApi().logout();
+        MessageService.onStartCommandStatic(new Intent(CommonStatic.ACTION_APNS_STOP_SERVICE));
+        ATCompileUtil.ATMessageCenter.MESSAGE_ENCRYPTOR = "";
+        System.clearProperty(HttpUtil.KEY_SERVER_PROPERTY);
+        start.stop();
+    }
+
+    /** Waits for the next chat message of this type from alice that bob's device gets. */
+    JSONObject fromAlice(int msgType) {
+        JSONObject[] got = new JSONObject[1];
+        start.waitFor(() -> {
+            for (JSONObject msg; got[0] == null && (msg = bob.take(3)) != null; )
+                if (msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id"))) got[0] = msg;
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    @Test
+    public void groupMessageIsEncryptedOnSendAndDecryptedOnReceipt() throws Throwable {
+        // the build setting MessageCenter/messageEncryptor, and the key server address setting pointed at the stand-in
+        ATCompileUtil.ATMessageCenter.MESSAGE_ENCRYPTOR = "islab";
+        System.setProperty(HttpUtil.KEY_SERVER_PROPERTY, start.backend.url("islab"));
+        AndroidKeyStoreStandIn.install();
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+        bob.message(2, "g-project", 1, "Hello team", null);
+        start.launch();
+        start.loginAs("alice", "alice123");
+        // SyncDataActivity's node sync (main's module list has the contact module off, whose empty API skips that screen)
+        CommonServiceApi.syncInteractionNodes();
+        Activity chat = ChatPeer.openChat(start, "Hello team", "Hello team");
+        ((EditText) chat.findViewById(R.id.input_edit_text)).setText("Release today");
+        chat.findViewById(R.id.send_view).performClick();
+        String cipher = content(fromAlice(1));
+        assertNotEquals("Release today", cipher);
+        // bob's device sends the same cipher text back to the group: alice's chat shows it decrypted
+        bob.message(2, "g-project", 1, cipher, null);
+        start.waitFor(() -> AppStart.texts(chat).split("Release today", -1).length == 3);
+        assertTrue(AppStart.texts(chat), !AppStart.texts(chat).contains(cipher));
+    }
+
+    /** A tag as the system hands it over: one NDEF text record. */
+    static Intent tag(String text) {
+        NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", text));
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setClass(RuntimeEnvironment.getApplication(), NFCActivity.class)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
+    }
+
+    @Test
+    public void nfcTagRunsItsActionAndReportsATagWithoutOne() {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        NFCActivity nfc = Robolectric.buildActivity(NFCActivity.class, tag("[OpenChat]\ncompany=acme.example\nid=u-bob\nname=Bob Li\ntargetType=1")).setup().get();
+        Intent chat = shadowOf(nfc).getNextStartedActivity();
+        assertEquals(ChatFragmentActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getExtras().toString(), chat.getExtras().toString().contains("u-bob"));
+        assertTrue(nfc.isFinishing());
+
+        Robolectric.buildActivity(NFCActivity.class, tag("hello")).setup();
+        start.step();
+        assertEquals("NFC: no action for hello", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationMessageOpensOnTheMap() throws Exception {
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.2304).put("longitude", 121.4737).put("addr", "Harbour Tower, 8 Quay St").toString(), null);
+        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.25).put("longitude", 121.5).toString(), null);
+        start.launch();
+        start.loginAs("alice", "alice123");
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "121.5");
+        ChatPeer.click(chat, "Harbour Tower");
+        start.waitFor(() -> start.front() != chat);
+        assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Harbour Tower, 8 Quay St"));
+    }
+
+    /** The speech assistant hears this sentence (the platform recognizer's result). */
+    void say(Activity assistant, String sentence) {
+        assistant.findViewById(com.quaviro.sled.R.id.speak_view).performClick();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(sentence)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    }
+
+    @Test
+    public void speechCommandRunsItsAction() throws Exception {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        // the search bar's voice button's action (the discovery module that hands it on is off in main's module list)
+        ActionInvokerManager.invoke(start.front(), "[OpenBuiltIn] \n key=SpeechAssistant", new HashMap<>(), null, null);
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.R.id.speak_view) != null);
+        Activity assistant = start.front();
+        say(assistant, "hello there");
+        start.waitFor(() -> AppStart.texts(assistant).contains(assistant.getString(com.quaviro.sled.R.string.speech_assistant_not_understood)));
+        say(assistant, "和Bob Li聊天");
+        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
+        assertTrue(start.front().getIntent().getExtras().toString(), start.front().getIntent().getExtras().toString().contains("u-bob"));
+    }
+}
