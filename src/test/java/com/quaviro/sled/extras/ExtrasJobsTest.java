@@ -55,6 +55,8 @@ public class ExtrasJobsTest {
     @Before
     public void setUp() throws Exception {
         start = new AppStart();
+        // a link client an earlier test left running (it would keep trying that test's server)
+        MessageService.onStartCommandStatic(new Intent(CommonStatic.ACTION_APNS_STOP_SERVICE));
     }
 
     @After
