@@ -169,7 +169,7 @@ class Extras {
     static String key(int toType, String me, String toId) {
         if (toType != 1) return toType + ":" + toId;
         TreeSet<String> pair = new TreeSet<>(List.of(me, toId));
-        return "1:" + String.join("-", pair);
+        return "1:" + String.join(" ", pair);
     }
 
     synchronized Reply start(Call call) throws Exception {
@@ -268,7 +268,7 @@ class Extras {
             content.addProperty("latitude", member.has("latitude") ? member.get("latitude").getAsDouble() : 0);
             content.addProperty("longitude", member.has("longitude") ? member.get("longitude").getAsDouble() : 0);
         }
-        String[] users = share.key.substring(2).split("-");
+        String[] users = share.key.substring(2).split(" ");
         String toId = share.toType == 1 ? (users[0].equals(from) ? users[1] : users[0]) : share.toId;
         List<String> recipients = new ArrayList<>(backend.link.recipients(share.toType, toId));
         if (share.toType == 1) recipients.add(from);

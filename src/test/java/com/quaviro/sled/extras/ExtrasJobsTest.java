@@ -37,10 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
@@ -159,5 +163,61 @@ public class ExtrasJobsTest {
         say(assistant, "和Bob Li聊天");
         start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
         assertTrue(start.front().getIntent().getExtras().toString(), start.front().getIntent().getExtras().toString().contains("u-bob"));
+    }
+
+    /** bob's own call to the location share service, signed in with his token. */
+    String asBob(String path, String form) throws Exception {
+        HttpURLConnection token = (HttpURLConnection) new URL(start.backend.url("sso") + "/oauth2/token").openConnection();
+        token.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()));
+        token.setDoOutput(true);
+        token.getOutputStream().write("grant_type=password&username=bob&password=bob123".getBytes());
+        String bearer = new JSONObject(new String(token.getInputStream().readAllBytes())).getString("access_token");
+        HttpURLConnection c = (HttpURLConnection) new URL(start.backend.configUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + bearer);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes());
+        return new String(c.getInputStream().readAllBytes());
+    }
+
+    /** The next location share change (message type 20) from this user that bob's device gets. */
+    JSONObject shareChange(String from, int cmd) {
+        JSONObject[] got = new JSONObject[1];
+        start.waitFor(() -> {
+            for (JSONObject msg; got[0] == null && (msg = bob.take(3)) != null; )
+                try {
+                    if (msg.optInt("msg_type") == 20 && from.equals(msg.optString("from_id")) && new JSONObject(content(msg)).getInt("cmd") == cmd) got[0] = msg;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    @Test
+    public void realTimeLocationSharing() throws Exception {
+        System.setProperty("baidu.location", "31.2304,121.4737");
+        try {
+            bob = new ChatPeer(start.backend, "bob", "bob123");
+            start.launch();
+            start.loginAs("alice", "alice123");
+            String session = new JSONObject(asBob("/location/start", "toType=1&toId=u-alice&latitude=31.24&longitude=121.49"))
+                    .getJSONArray("data").getJSONObject(0).getString("sessionId");
+            Activity chat = ChatPeer.openChat(start, "Bob Li", "started sharing location");
+            ChatPeer.click(chat, "started sharing location");
+            start.step();
+            ShadowDialog.getLatestDialog().findViewById(com.quaviro.sled.R.id.btn_ok).performClick();
+            start.waitFor(() -> AppStart.texts(start.front()).contains("2 sharing their location"));
+            Activity sharing = start.front();
+            assertEquals(31.2304, new JSONObject(content(shareChange("u-alice", 2))).getDouble("latitude"), 1e-6);
+            asBob("/location/update", "sessionId=" + session + "&latitude=31.25&longitude=121.5");
+            asBob("/location/leave", "sessionId=" + session);
+            start.waitFor(() -> AppStart.texts(sharing).contains("1 sharing their location"));
+            sharing.findViewById(com.quaviro.sled.R.id.exit_view).performClick();
+            shareChange("u-alice", 4);
+        } finally {
+            System.clearProperty("baidu.location");
+        }
     }
 }
