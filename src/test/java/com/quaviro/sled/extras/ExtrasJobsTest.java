@@ -4,6 +4,7 @@ import static com.quaviro.message.ChatPeer.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,6 +106,12 @@ public class ExtrasJobsTest {
         bob.message(2, "g-project", 1, cipher, null);
         start.waitFor(() -> AppStart.texts(chat).split("Release today", -1).length == 3);
         assertTrue(AppStart.texts(chat), !AppStart.texts(chat).contains(cipher));
+        // the key service gives no key for a group alice is not in: nothing is sent in clear there
+        try {
+            MessageService.getClient().getMessageEncryptor().encryptText(2, "g-sales", "Secret");
+            fail("encrypted without the group's key");
+        } catch (Exception expected) {
+        }
     }
 
     /** A tag as the system hands it over: one NDEF text record. */
