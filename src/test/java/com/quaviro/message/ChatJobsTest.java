@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -211,6 +212,19 @@ public class ChatJobsTest {
         bob.message(1, "u-alice", 95, new JSONObject().put("cmd", 1).put("readMsgIds", code.getString("msg_id")).toString(), null);
         start.waitFor(() -> !AppStart.texts(chat).contains("Door code"));
         assertNull(DMessageModel.getById(code.getString("msg_id")));
+    }
+
+    @Test
+    public void aMessageToAGroupOneIsNotInShowsFailed() throws Exception {
+        signIn();
+        ModuleApiManager.getMsgCenterApi().goToActivityChat(start.front(), null, "g-sales", "Sales team", 2);
+        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
+        Activity sales = start.front();
+        send(sales, 0, "Can I join?");
+        RecyclerView list = sales.findViewById(R.id.chat_recycle_view);
+        start.waitFor(() -> list.getChildCount() > 0
+                && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.send_status_failed).getVisibility() == View.VISIBLE);
+        assertTrue(AppStart.texts(sales).contains("Can I join?"));
     }
 
     /** Sends a text with only this option of the chat checked. */
