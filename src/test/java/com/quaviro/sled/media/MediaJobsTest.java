@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
+import com.quaviro.sled.activity.FileBroswerActivity;
+import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
@@ -24,6 +26,7 @@ import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.QrCodeCreator;
 import com.quaviro.sled.util.UserSettingUtil;
 import com.quaviro.ugcupload.TXUGCUploader;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.quaviro.ugcupload.videoupload.TXUGCPublishTypeDef;
 
 import org.junit.After;
@@ -78,8 +81,48 @@ public class MediaJobsTest {
         ActionInvokerManager.invoke(main, action, new HashMap<String, String>(), null, null);
     }
 
+    static File pdf(String... mediaBoxes) throws Exception {
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [");
+        for (int i = 0; i < mediaBoxes.length; i++) sb.append(i + 3).append(" 0 R ");
+        sb.append("] /Count ").append(mediaBoxes.length).append(" >> endobj\n");
+        for (int i = 0; i < mediaBoxes.length; i++)
+            sb.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [").append(mediaBoxes[i]).append("] >> endobj\n");
+        File file = File.createTempFile("report", ".pdf");
+        java.nio.file.Files.write(file.toPath(), sb.append("trailer << /Root 1 0 R >>\n%%EOF\n").toString().getBytes());
+        return file;
+    }
+
     @Test
-    public void scanningALoginCodeOpensTheWebLoginConfirmation() throws Exception {
+    public void openingAPdfShowsItsPagesAndPagesThrough() throws Exception {
+        // A damaged document: no reader, the file's open button stays.
+        File broken = File.createTempFile("broken", ".pdf");
+        main.startActivity(FileBroswerActivity.makeIntent(main).putExtra("uri", "file://" + broken).putExtra("name", "Broken.pdf"));
+        start.waitFor(() -> start.front() instanceof FileBroswerActivity);
+        assertFalse(start.front().findViewById(R.id.container_layout).isShown());
+        start.front().finish();
+
+        main.startActivity(FileBroswerActivity.makeIntent(main).putExtra("uri", "file://" + pdf("0 0 200 300", "0 0 200 100")).putExtra("name", "Report.pdf"));
+        start.waitFor(() -> start.front() instanceof FileBroswerActivity && start.front().findViewById(R.id.pageSlider) != null);
+        Activity reader = start.front();
+        android.widget.SeekBar slider = reader.findViewById(R.id.pageSlider);
+        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) slider.getParent().getParent()).getChildAt(0);
+        Bitmap page = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() * 3 / 2, page.getHeight());
+
+        // A tap on the page shows the page slider; sliding to its end turns to the last page.
+        long now = android.os.SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        start.waitFor(slider::isShown);
+        slider.setProgress(slider.getMax());
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals("2 / 2", ((android.widget.TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
+        page = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() / 2, page.getHeight());
+    }
+
+    @Test
+    public void scanningACodeOpensTheWebLoginTheContactCardOrTheWebView() throws Exception {
         // A picture with no code in it: nothing opens.
         MediaDevice.next = picture(200, 200);
         action("[OpenBuiltIn]\nkey=ScanCode");
@@ -96,10 +139,21 @@ public class MediaJobsTest {
         start.waitFor(confirmView::isShown);
         confirmView.performClick();
         start.waitFor(confirm::isFinishing);
+
+        // A contact's card code opens the contact's card; a URL opens the web view.
+        MediaDevice.next = save(QrCodeCreator.createCode("[StartUserCard]\nid=u-bob", 300), Bitmap.CompressFormat.PNG);
+        action("[OpenBuiltIn]\nkey=ScanCode");
+        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != confirm);
+        assertEquals("u-bob", start.front().getIntent().getStringExtra("userId"));
+        start.front().finish();
+        MediaDevice.next = save(QrCodeCreator.createCode("https://intranet.example/news", 300), Bitmap.CompressFormat.PNG);
+        action("[OpenBuiltIn]\nkey=ScanCode");
+        start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
+        assertTrue(start.front().getIntent().toUri(0).contains("intranet.example/news"));
     }
 
     @Test
-    public void takingAPhotoSetsTheChatBackground() throws Exception {
+    public void takingOrPickingAPhotoSetsTheChatBackground() throws Exception {
         Intent intent = NormalFragmentActivity.makeIntent(main, ContactChatBackgroundSettingFragment.class)
                 .putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-bob").putExtra(SetChatBackgroundHelper.TALK_WITH_TYPE, 1);
         main.startActivity(intent);
@@ -118,6 +172,19 @@ public class MediaJobsTest {
         start.front().findViewById(R.id.photo_ok).performClick();
         start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-bob") != null);
         assertTrue(UserSettingUtil.getChatBackgroudImage("1u-bob").startsWith("store://"));
+
+        // Picked from the phone's pictures, for the chat with carol.
+        MediaDevice.gallery.add(picture(640, 480));
+        MediaDevice.gallery.add(picture(320, 240));
+        main.startActivity(intent.putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-carol"));
+        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != setting);
+        start.front().findViewById(com.quaviro.sled.contact.R.id.album_view).performClick();
+        start.waitFor(() -> start.front().findViewById(R.id.grid_image) != null);
+        android.widget.GridView grid = start.front().findViewById(R.id.grid_image);
+        start.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-carol") != null);
+        assertTrue(UserSettingUtil.getChatBackgroudImage("1u-carol").startsWith("store://"));
     }
 
     @Test
@@ -135,7 +202,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void recordingAVideoSavesItAndTheSelectorHandsItBack() throws Exception {
+    public void recordingAVideoSavesItAndTheSelectorPlaysAndHandsItBack() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         java.nio.file.Files.write(video.toPath(), new byte[4096]);
         MediaDevice.next = video;
@@ -160,11 +227,23 @@ public class MediaJobsTest {
         start.waitFor(() -> start.front() instanceof VideoSelectorActivity);
         android.widget.GridView grid = start.front().findViewById(R.id.grid_view);
         start.waitFor(() -> grid.getChildCount() > 0);
+        // The first tap plays the video in its cell, the second picks it.
         grid.getChildAt(0).findViewById(R.id.video_view).performClick();
+        StandardGSYVideoPlayer player = find(grid.getChildAt(0), StandardGSYVideoPlayer.class);
+        assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PREPAREING, player.getCurrentState());
         grid.getChildAt(0).findViewById(R.id.video_view).performClick();
         start.waitFor(() -> result[0] != null);
         assertEquals(saved, result[0]);
         assertEquals(0, ShortVideoModel.count());
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static String logged(String tag) {
@@ -174,7 +253,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void sharingALinkOutReachesQQAndWeChat() throws Exception {
+    public void sharingOutReachesQQWeChatAndWeibo() throws Exception {
         // A link share with no address: the share is refused with a message.
         action("[Share]\nkey=ShareMore\ntype=website\ntitle=Q3 report\ncontent=report.html");
         start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -190,6 +269,8 @@ public class MediaJobsTest {
 
         action("[Share]\nkey=ShareWxFriend\ntype=text\ncontent=Meeting at 3");
         start.waitFor(() -> logged("WeChatStandIn").contains("scene=0"));
+        action("[Share]\nkey=ShareSina\ntype=text\ncontent=Launch on Friday");
+        start.waitFor(() -> logged("WeiboStandIn").contains("Launch on Friday"));
     }
 
     @Test
