@@ -184,6 +184,11 @@ public class Blog {
         while (m.find()) topics.add(m.group(1));
         v.add("topicList", topics);
         if (blog.has("resources")) v.add("resourceList", blog.get("resources"));
+        JsonArray labelList = new JsonArray();
+        for (String labelId : String.valueOf(labels.get(id)).split(","))
+            for (JsonElement label : backend.data.has("blogLabels") ? backend.data.getAsJsonArray("blogLabels") : new JsonArray())
+                if (labelId.equals(str(label.getAsJsonObject(), "labelId"))) labelList.add(label);
+        v.add("labelList", labelList);
         return v;
     }
 

@@ -42,7 +42,7 @@ public class BlogCardFragment extends CMBaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        headBarTitleView.setText(account.getAccountName());
+        if (account.getAccountName() != null) headBarTitleView.setText(account.getAccountName());
         attentionView = (TextView) findViewById(R.id.attention_view);
         showAttention();
         listFragment = new BlogListFragment();

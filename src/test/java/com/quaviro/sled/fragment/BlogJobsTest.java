@@ -161,7 +161,9 @@ public class BlogJobsTest {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse(text, found.isEmpty());
-        found.get(found.size() - 1).performClick();
+        View view = found.get(found.size() - 1);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
     }
 
     @Test
@@ -263,5 +265,46 @@ public class BlogJobsTest {
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         start.waitFor(() -> start.front() == list && !AppStart.texts(list).contains("Release"));
         assertTrue(AppStart.texts(list).contains("Retro"));
+    }
+
+    @Test
+    public void topicsListedAndOpenedAndBlogLabelsSet() {
+        post("sand #summer#", null);
+        String launch = post("rocket #launch#", null);
+        post("sea #summer#", null);
+        Activity main = start.front();
+        main.startActivity(ModuleApiManager.getMicroblogApi().makeBlogTopicMainIntent(main));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("#launch#"));
+        String texts = AppStart.texts(start.front());
+        assertTrue(texts, texts.indexOf("#summer#") < texts.indexOf("#launch#"));
+        tap(start.front(), "#summer#");
+        start.waitFor(() -> contents().equals(List.of("sea #summer#", "sand #summer#")));
+
+        // the labels of a blog: the synced labels, one chosen
+        main.startActivity(com.quaviro.sled.activity.NormalFragmentActivity.makeIntent(main, SettingBlogLabelFragment.class)
+                .putExtra("blog_id_flag", launch));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Team"));
+        android.widget.ListView labels = start.front().findViewById(R.id.list_view);
+        for (int i = 0; i < labels.getCount(); i++)
+            if ("Team".equals(labels.getItemAtPosition(i))) labels.performItemClick(labels.getChildAt(i), i, i);
+        start.front().findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> server(launch).getAsJsonArray("labelList").size() == 1);
+        assertEquals("Team", server(launch).getAsJsonArray("labelList").get(0).getAsJsonObject().get("labelName").getAsString());
+    }
+
+    @Test
+    public void linkSharedFromAnotherAppIsPosted() {
+        Activity main = start.front();
+        main.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .setClass(main, com.quaviro.tweet.SharedToBlogActivity.class)
+                .putExtra(android.content.Intent.EXTRA_TEXT, "Read this https://example.com/news"));
+        start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
+        Activity edit = start.front();
+        assertEquals("Read this https://example.com/news", ((TextView) edit.findViewById(R.id.content_view)).getText().toString());
+        edit.findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> start.front() == main);
+        HashMap<String, Object> params = new HashMap<>();
+        assertEquals("Read this https://example.com/news",
+                BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0).getAsJsonObject("blogInfo").get("content").getAsString());
     }
 }
