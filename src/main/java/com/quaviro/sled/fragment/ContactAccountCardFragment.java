@@ -50,7 +50,7 @@ public class ContactAccountCardFragment extends CMBaseFragment {
         chatView = findViewById(R.id.chat_view);
         attentView.setOnClickListener(v -> setFollow(!model.isFollow()));
         chatView.setOnClickListener(v -> ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(),
-                model.getAccountId(), model.getName(), null, 5));
+                null, model.getAccountId(), model.getName(), 5));
         String accountId = getIntent().getStringExtra("accountId");
         String code = getIntent().getStringExtra("code");
         model = !TextUtils.isEmpty(accountId) ? DAccountModel.getById(accountId) : DAccountModel.getByCode(code);

@@ -36,7 +36,7 @@ public class ContactGroupJoinPwdFragment extends CMBaseFragment {
         ModuleApiManager.getContactApi().setAvatar((ImageView) findViewById(R.id.photo_view), 2, model.getGroupId(), model.getName());
         findViewById(R.id.join_view).setOnClickListener(v -> ContactGroupHelper.joinGroup(getActivity(), model.getGroupId(), null, password,
                 () -> {
-                    ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), model.getGroupId(), model.getName(), null, 2);
+                    ModuleApiManager.getMsgCenterApi().goToActivityChat(getActivity(), null, model.getGroupId(), model.getName(), 2);
                     finish();
                 }, null));
     }

@@ -43,7 +43,7 @@ public class ContactStartChatFragment extends ContactSelectorFragment {
         final Activity activity = getActivity();
         if (selectedList.size() == 1) {
             SelectorModel model = selectedList.get(0);
-            ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, model.getId(), model.getName(), null, model.getTalkWithType());
+            ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, null, model.getId(), model.getName(), model.getTalkWithType());
             finish();
             return;
         }
@@ -61,7 +61,7 @@ public class ContactStartChatFragment extends ContactSelectorFragment {
             try {
                 final DGroupModel groupModel = ContactBusiness.createGroup(users);
                 activity.runOnUiThread(() -> progressDialog.success(getString2(R.string.create_success), () -> {
-                    ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, groupModel.getGroupId(), groupModel.getName(), null, 2);
+                    ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, null, groupModel.getGroupId(), groupModel.getName(), 2);
                     activity.finish();
                 }));
             } catch (Throwable e) {

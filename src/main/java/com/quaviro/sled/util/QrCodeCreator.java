@@ -23,7 +23,7 @@ public class QrCodeCreator {
     }
 
     /** As createCode, with the logo drawn in its middle at a fifth of its side (with more error correction to make up for it). */
-    public static Bitmap createCodeByLogo(String text, int size, Bitmap logo) {
+    public static Bitmap createCodeByLogo(String text, int size, Bitmap logo) throws WriterException {
         Bitmap code = encode(text, size, ErrorCorrectionLevel.H);
         if (code == null || logo == null)
             return code;
