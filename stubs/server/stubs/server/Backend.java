@@ -84,6 +84,7 @@ public class Backend {
         media.routes();
         mail.routes();
         disk.routes();
+        new Blog(this).routes();
     }
 
     static String readData() throws IOException {
