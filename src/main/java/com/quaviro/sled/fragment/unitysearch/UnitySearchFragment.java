@@ -46,6 +46,8 @@ public class UnitySearchFragment extends CMBaseFragment {
 
     /** Each adapter's view types are kept apart by this stride. */
     protected static final int TYPE_STRIDE = 1000;
+    /** A section's title: the String an adapter puts before its rows (its getTitle()). */
+    protected static final int TYPE_TITLE = Integer.MIN_VALUE;
 
     protected SearchBarView searchBarView;
     protected RecyclerView recyclerView;
@@ -151,11 +153,16 @@ public class UnitySearchFragment extends CMBaseFragment {
         @Override
         public int getItemViewType(int position) {
             int[] at = locate(position);
+            if (sections.get(at[0]).get(at[1]) instanceof String)
+                return TYPE_TITLE;
             return at[0] * TYPE_STRIDE + adapters.get(at[0]).getItemViewType(sections.get(at[0]).get(at[1]));
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == TYPE_TITLE)
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.unity_search_title, parent, false)) {
+                };
             int index = Math.floorDiv(viewType + TYPE_STRIDE / 2, TYPE_STRIDE);
             return adapters.get(index).onCreateViewHolder(parent, viewType - index * TYPE_STRIDE);
         }
@@ -163,7 +170,11 @@ public class UnitySearchFragment extends CMBaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int[] at = locate(position);
-            adapters.get(at[0]).onBindViewHolder(holder, sections.get(at[0]).get(at[1]));
+            Object row = sections.get(at[0]).get(at[1]);
+            if (row instanceof String)
+                ((TextView) holder.itemView).setText((String) row);
+            else
+                adapters.get(at[0]).onBindViewHolder(holder, row);
         }
 
         @Override

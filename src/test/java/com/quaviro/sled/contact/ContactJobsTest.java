@@ -1,0 +1,255 @@
+package com.quaviro.sled.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.activity.ChatFragmentActivity;
+import com.quaviro.sled.activity.LoginActivity;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.authentication.AuthManager;
+import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.model.DEnterpriseModel;
+import com.quaviro.sled.model.DGroupModel;
+import com.quaviro.sled.model.DOrganizationModel;
+import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.module.ContactApi;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.MessageService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The contact jobs of issue 12 from the program's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+    AppStart start;
+
+    @Before
+    public void setUp() throws Throwable {
+        start = new AppStart();
+        MessageService.getClient().stopRun();
+        // As in a new process: the contact API reads this start's preferences (AppInit sets the
+        // modules up once a process).
+        ModuleApiManager.setContactApi(new ContactApi());
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    /** Logs in and opens the contacts tab. */
+    MainActivity contactsOf(String user, String password) {
+        start.launch();
+        MainActivity main = start.loginAs(user, password);
+        main.selectTab(main.indexOfTab("Contact"));
+        run();
+        return main;
+    }
+
+    /** Lets the program run for a second (screens, background calls). */
+    void run() {
+        for (int i = 0; i < 20; i++) {
+            start.step();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs until the dialog in front (a progress or result dialog) has closed. */
+    void settle() {
+        start.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** What the user sees in front: the open dialog, else the front screen. */
+    View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : start.front().getWindow().getDecorView();
+    }
+
+    String texts() {
+        StringBuilder sb = new StringBuilder();
+        for (View v : views(screen(), TextView.class)) sb.append(((TextView) v).getText()).append('\n');
+        return sb.toString();
+    }
+
+    /** Taps what shows the text (the row or button holding it) and lets the program run. */
+    void tap(String text) {
+        for (View v : views(screen(), TextView.class))
+            if (text.contentEquals(((TextView) v).getText())) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                run();
+                return;
+            }
+        throw new AssertionError("no " + text + " in\n" + texts());
+    }
+
+    /** Types into the first text field in front. */
+    void type(String text) {
+        ((EditText) views(screen(), EditText.class).get(0)).setText(text);
+        run();
+    }
+
+    static java.util.List<View> views(View view, Class<?> type) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        return found;
+    }
+
+    @Test
+    public void firstLoginSyncsTheContacts() {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        assertTrue(AuthManager.hasBaseData("u-alice"));
+        assertEquals("Bob Li", DUserModel.getUserById("u-bob").getName());
+        assertNotNull(DOrganizationModel.getById("o-dev"));
+        assertEquals("Project team", DGroupModel.getById("g-project").getName());
+        assertNull(DGroupModel.getById("g-sales")); // not one of hers
+        assertEquals("Company News", DAccountModel.getById("a-news").getName());
+        assertNotNull(DEnterpriseModel.getEnterpriseByECode("acme.example"));
+    }
+
+    @Test
+    public void organisationTreeDownToAUserCardAndAChat() {
+        contactsOf("alice", "alice123");
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        assertTrue(texts().contains("Sales"));
+        tap("Development");
+        assertTrue(texts().contains("Alice Chen"));
+        tap("Bob Li");
+        assertTrue(texts().contains("Acme Trading Ltd/Development"));
+        tap("Send message");
+        assertTrue(start.front() instanceof ChatFragmentActivity);
+        assertTrue(texts().startsWith("Back\nBob Li\n"));
+    }
+
+    @Test
+    public void joinAGroupByItsCode() {
+        contactsOf("alice", "alice123");
+        tap("My group");
+        assertTrue(texts().contains("Project team"));
+        tap("+");
+        tap("Join group");
+        tap("Choose a group");
+        tap("Sales club"); // a group with a code: not joined without it
+        assertTrue(texts().contains("wrong join password"));
+        settle();
+        assertNull(DGroupModel.getById("g-sales"));
+        start.front().finish();
+        run();
+        tap("+");
+        tap("Join group");
+        tap("Join with a group code");
+        type("1357"); // no group has it
+        assertTrue(start.front() instanceof MainActivity || !texts().contains("Join group"));
+        type("2468");
+        tap("Join group");
+        settle();
+        assertTrue(texts().startsWith("Back\nSales club\n")); // its chat
+        assertEquals("Sales club", DGroupModel.getById("g-sales").getName());
+    }
+
+    @Test
+    public void followAndUnfollowServiceAccounts() {
+        contactsOf("alice", "alice123");
+        tap("Service accounts");
+        tap("+");
+        tap("Following"); // IT Helpdesk's button
+        settle();
+        assertTrue(DAccountModel.getById("a-it").isFollow());
+        tap("Unfollow"); // Company News's
+        tap("OK");
+        settle();
+        assertTrue(!DAccountModel.getById("a-news").isFollow());
+    }
+
+    @Test
+    public void aUserOfNoCompanyCreatesOne() {
+        start.launch();
+        ((TextView) start.front().findViewById(R.id.user_name_view)).setText("erin");
+        ((TextView) start.front().findViewById(R.id.pass_word_view)).setText("erin123");
+        start.front().findViewById(R.id.login_view).performClick();
+        start.waitFor(() -> !(start.front() instanceof LoginActivity));
+        run();
+        tap("Create a company");
+        assertTrue(texts().contains("Enter the company name"));
+        type("Erin Studio");
+        tap("Create a company");
+        assertTrue(texts().contains("Created"));
+        settle();
+    }
+
+    @Test
+    public void startAChatWithChosenContacts() {
+        contactsOf("alice", "alice123");
+        tap("+");
+        tap("Start chat");
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Development");
+        tap("Bob Li");
+        start.front().onBackPressed();
+        run();
+        tap("Sales");
+        tap("Carol Wang");
+        tap("OK(2)");
+        settle();
+        assertTrue(start.front() instanceof ChatFragmentActivity);
+        assertEquals("Alice Chen,Bob Li,Carol Wang", start.front().getIntent().getStringExtra("talkWithName"));
+        DGroupModel group = DGroupModel.getById(start.front().getIntent().getStringExtra("talkWithId"));
+        assertEquals("Alice Chen,Bob Li,Carol Wang", group.getName());
+    }
+
+    @Test
+    public void searchContactsByName() {
+        contactsOf("alice", "alice123");
+        tap("Search");
+        type("Bob Li"); // users by their whole name
+        assertTrue(texts().contains("Bob Li"));
+        type("Project"); // groups by a part of theirs
+        assertTrue(texts().contains("Groups\nProject team\n"));
+        assertTrue(!texts().contains("Bob Li"));
+    }
+
+    @Test
+    public void sendAFriendRequest() {
+        contactsOf("alice", "alice123");
+        tap("+");
+        tap("Add friend");
+        type("Carol");
+        tap("Search");
+        tap("Carol Wang");
+        tap("Add friend");
+        assertTrue(texts().contains("I am Alice Chen")); // the request's words, as the screen offers them
+        tap("Send");
+        settle();
+        while (!(start.front() instanceof MainActivity)) {
+            start.front().finish();
+            run();
+        }
+        tap("New friends");
+        assertTrue(texts().contains("Carol Wang\nI am Alice Chen\nPending\n"));
+    }
+}
