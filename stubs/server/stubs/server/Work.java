@@ -394,8 +394,8 @@ class Work {
                 JsonObject process = process(call.param("procId"));
                 if (process == null) return Reply.json(404, Backend.error("not_found", "process " + call.param("procId")));
                 JsonObject form = new JsonObject();
-                form.add("version", process.get("version"));
-                form.add("formGroups", process.get("formGroups"));
+                for (String field : new String[]{"version", "formGroups", "firstStepActors"})
+                    if (process.has(field)) form.add(field, process.get(field));
                 return Reply.json(form);
             }
             case "start": {

@@ -65,12 +65,21 @@ public class PartSteps {
         start.waitFor(() -> AppStart.texts(start.front()).contains(text));
     }
 
-    /** Taps the shown text (or the clickable view that holds it) in the open dialog, else on the screen in front. */
+    /** Taps the shown text (or the clickable view that holds it) in the open dialog, else on the screen in front, else in a window the screen added (a sheet). */
     public static void tap(AppStart start, String text) {
         java.util.function.Predicate<View> shows = v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), shows) : null;
         if (view == null) view = find(start.front().getWindow().getDecorView(), shows);
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field roots = windows.getClass().getDeclaredField("mViews");
+            roots.setAccessible(true);
+            java.util.List<View> added = new java.util.ArrayList<>((java.util.List<View>) roots.get(windows));
+            for (int i = added.size() - 1; view == null && i >= 0; i--) view = find(added.get(i), shows);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (view == null) throw new AssertionError("no \"" + text + "\" on\n" + AppStart.texts(start.front()));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();

@@ -1,0 +1,92 @@
+package com.quaviro.sled.schedule;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.common.R;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.module.TeamWorkApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Team work (issue 16, job 4): a form item created and submitted to its handler, in the handler's to-do list, handled to its end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class TeamWorkTest {
+    AppStart start;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Throwable {
+        start = new AppStart();
+        main = PartSteps.mainAs(start, "alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    String shown() {
+        return AppStart.texts(start.front());
+    }
+
+    static void fields(View view, List<EditText> out) {
+        if (view instanceof EditText) out.add((EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    @Test
+    public void aFormItemSubmittedToItsHandlerIsHandledFromHisToDoList() throws Exception {
+        new TeamWorkApi().startForm(main, "Leave request", "p-leave");
+        // The process names its first handler.
+        PartSteps.waitShows(start, "Bob Li");
+        Activity form = start.front();
+        List<EditText> fields = new ArrayList<>();
+        fields(form.findViewById(R.id.remote_form_view), fields);
+        fields.get(0).setText("Family visit");
+        // A required field left empty keeps the form open.
+        form.findViewById(R.id.submit_view).performClick();
+        for (int i = 0; i < 10; i++) start.step();
+        assertFalse(form.isFinishing());
+        assertTrue(shown().contains("Days cannot be empty"));
+        fields.get(1).setText("2");
+        form.findViewById(R.id.submit_view).performClick();
+        start.waitFor(form::isFinishing);
+        // Bob finds it in his to-do list, opens it and ends it with a comment.
+        ModuleApiManager.getAuthApi().cancellation(start.front());
+        start.step();
+        start.loginAs("bob", "bob123");
+        new TeamWorkApi().startTodoListActivity(start.front());
+        PartSteps.waitShows(start, "Leave request");
+        Activity list = start.front();
+        PartSteps.tap(start, "Leave request");
+        PartSteps.waitShows(start, "Family visit");
+        PartSteps.tap(start, "Handle");
+        PartSteps.tap(start, "Finish");
+        PartSteps.waitShows(start, "Your comment");
+        ((EditText) start.front().findViewById(R.id.comment_view)).setText("Approved");
+        start.front().findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> start.front() == list);
+        // Handled, it is no longer waiting for him.
+        new TeamWorkApi().startTodoListActivity(list);
+        start.waitFor(() -> start.front() != list && shown().contains("Updated"));
+        assertFalse(shown().contains("Leave request"));
+    }
+}
