@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.fragment.UnityCollectionFragment;
 import com.quaviro.sled.http.UamApiService;
-import com.quaviro.sled.model.UnityCollectionModel;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.common.R;
 
 import org.junit.After;
@@ -16,31 +22,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Favourites (issue 16, job 6): messages added, listed, one opened and removed. */
+/** Favourites (issue 16, job 6): messages of a chat added from their menu, listed, one opened and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     AppStart start;
+    ChatPeer bob;
 
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+        bob.message(1, "u-alice", 1, "Lunch at noon?", null);
+        bob.message(1, "u-alice", 1, "The contract is signed", null);
         PartSteps.mainAs(start, "alice", "alice123");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        bob.close();
+        // As the chat tests do: alice signs out and the link client stops, as the link service's stop command does.
+        ModuleApiManager.getAuthApi().logout();
+        MessageService.onStartCommandStatic(new Intent(CommonStatic.ACTION_APNS_STOP_SERVICE));
         start.stop();
-    }
-
-    /** A text message as the chat's "favourite" menu hands it on. */
-    static UnityCollectionModel message(String fromId, String fromName, String text) {
-        UnityCollectionModel model = new UnityCollectionModel();
-        model.setSourceType(1);
-        model.setSourceId(fromId);
-        model.setSourceName(fromName);
-        model.setContentType(1);
-        model.setContent(text);
-        return model;
     }
 
     int listed() {
@@ -49,11 +52,12 @@ public class FavoritesTest {
 
     @Test
     public void favouriteMessagesAreListedOpenedAndRemoved() {
-        UamApiService.addUnityCollection(message("u-bob", "Bob Li", "Lunch at noon?"));
-        UamApiService.addUnityCollection(message("u-carol", "Carol Wang", "The contract is signed"));
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "The contract is signed");
+        ChatPeer.click(ChatPeer.menu(chat, "Lunch at noon?"), "Favorites");
+        ChatPeer.click(ChatPeer.menu(chat, "The contract is signed"), "Favorites");
         start.waitFor(() -> listed() == 2);
         // The same message again stays one favourite.
-        UamApiService.addUnityCollection(message("u-bob", "Bob Li", "Lunch at noon?"));
+        ChatPeer.click(ChatPeer.menu(chat, "Lunch at noon?"), "Favorites");
         PartSteps.open(start, UnityCollectionFragment.class, "The contract is signed");
         assertTrue(AppStart.texts(start.front()).contains("Lunch at noon?"));
         assertEquals(2, listed());
