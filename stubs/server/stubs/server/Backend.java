@@ -57,6 +57,7 @@ public class Backend {
     public final Account account = new Account(this);
     public final Disk disk = new Disk(this);
     public final Apps apps = new Apps(this);
+    public final Settings settings = new Settings(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -78,6 +79,7 @@ public class Backend {
         new Work(this).routes();
         new Chat(this).routes();
         apps.routes();
+        settings.routes();
         new Uam(this).routes();
         new BaseData(this).routes();
         mail.routes();

@@ -57,8 +57,7 @@ public class LogPrint {
             // With no args the message is logged as is, so a literal percent sign does not break
             // String.format.
             if (ArrayUtil.isEmpty(args)) {
-                // message must not be null, or toString throws NullPointerException.
-                Log.d(s, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " + message.toString());
+                Log.d(s, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " + message);
             } else {
                 Log.d(s, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " + String.format(message.toString(), args));
             }

@@ -18,6 +18,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.SyncService;
 import com.quaviro.sled.settings.R;
 import com.quaviro.sled.util.SharedPrefManager;
+import com.quaviro.sled.util.UITools;
 
 import java.util.Locale;
 
@@ -197,6 +198,8 @@ public class ChangeLanguageFragment extends CMBaseFragment implements View.OnCli
      */
     protected void switchLanguage(Locale locale) {
         SharedPrefManager.getInstance(getActivity()).setStoreLanguage(locale);
+        // the screens that open next resolve the app's language again
+        UITools.mCurLocale = null;
     }
 
 }

@@ -92,8 +92,8 @@ class MsgRingSettingFragment : CMBaseFragment() {
     }
 
     fun setAdapter() {
-        view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        view!!.findViewById<RecyclerView>(R.id.recycler_view)!!.layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 // Spacer rows (type 1) carry no data and are left unbound.
                 if (holder.itemViewType != 1) {
@@ -151,7 +151,7 @@ class MsgRingSettingFragment : CMBaseFragment() {
             }
 
         }
-        view!!.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(LeftPaddingDividerItemDecoration(view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter, 0))
+        view!!.findViewById<RecyclerView>(R.id.recycler_view)!!.addItemDecoration(LeftPaddingDividerItemDecoration(view!!.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter, 0))
     }
 
     fun loadData() {
@@ -170,7 +170,7 @@ class MsgRingSettingFragment : CMBaseFragment() {
             Observable.fromArray(tmpList)
         }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             dataList = it
-            view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter?.notifyDataSetChanged()
+            view!!.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter?.notifyDataSetChanged()
         }, {
 
         }, {

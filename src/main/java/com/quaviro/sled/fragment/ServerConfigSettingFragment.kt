@@ -46,21 +46,21 @@ class ServerConfigSettingFragment : CMBaseFragment() {
 
     override fun initViews() {
         super.initViews()
-        requireView().findViewById<EditText>(R.id.input_view).setText(ServerConfigManager.getServerConfigUrl())
+        requireView().findViewById<EditText>(R.id.input_view)!!.setText(ServerConfigManager.getServerConfigUrl())
         // An empty stored URL falls back to the built-in default address.
-        if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.input_view).text)) {
-            requireView().findViewById<EditText>(R.id.input_view).setText(ATCompileUtil.SERVER_CONFIG_URL)
+        if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.input_view)!!.text)) {
+            requireView().findViewById<EditText>(R.id.input_view)!!.setText(ATCompileUtil.SERVER_CONFIG_URL)
         }
         // Selecting all the text lets the user replace the prefilled address by simply typing over
         // it.
-        requireView().findViewById<EditText>(R.id.input_view).selectAll()
+        requireView().findViewById<EditText>(R.id.input_view)!!.selectAll()
         setTestViewStatus()
     }
 
     override fun initListeners() {
         super.initListeners()
-        requireView().findViewById<ImageView>(R.id.back_view).setOnClickListener { finish() }
-        requireView().findViewById<EditText>(R.id.input_view).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<ImageView>(R.id.back_view)!!.setOnClickListener { finish() }
+        requireView().findViewById<EditText>(R.id.input_view)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -71,21 +71,21 @@ class ServerConfigSettingFragment : CMBaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 setTestViewStatus()
-                requireView().findViewById<TextView>(R.id.test_view).setText(R.string.test_once)
+                requireView().findViewById<TextView>(R.id.test_view)!!.setText(R.string.test_once)
             }
         })
 
         // The same button does two jobs. While it reads "test once" it runs the connectivity
         // check, and once a check has finished it reads "save" and saves. Any edit to the address
         // resets it to "test once", so saving always follows a finished test.
-        requireView().findViewById<TextView>(R.id.test_view).setOnClickListener {
-            if (requireView().findViewById<TextView>(R.id.test_view).text == UITools.getString(R.string.test_once)) {
+        requireView().findViewById<TextView>(R.id.test_view)!!.setOnClickListener {
+            if (requireView().findViewById<TextView>(R.id.test_view)!!.text == UITools.getString(R.string.test_once)) {
                 test()
             } else {
                 save()
             }
         }
-        requireView().findViewById<ImageView>(R.id.scan_view).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.scan_view)!!.setOnClickListener {
             val intent = Intent(activity, CaptureActivity::class.java)
             intent.action = "com.google.zxing.client.android.SCAN"
             val scanLength = UnitConverter.dip2px(activity, 200f)
@@ -106,7 +106,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
                     if (TextUtils.isEmpty(result)) {
                         Toast.makeText(activity, UITools.getLocaleTextResource(R.string.scan_nothing), Toast.LENGTH_LONG).show()
                     } else {
-                        requireView().findViewById<EditText>(R.id.input_view).setText(result)
+                        requireView().findViewById<EditText>(R.id.input_view)!!.setText(result)
                     }
                 }
             })
@@ -117,12 +117,12 @@ class ServerConfigSettingFragment : CMBaseFragment() {
      * Testing is only possible while the input holds text.
      */
     fun setTestViewStatus() {
-        requireView().findViewById<TextView>(R.id.test_view).isEnabled = !TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.input_view).text)
+        requireView().findViewById<TextView>(R.id.test_view)!!.isEnabled = !TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.input_view)!!.text)
     }
 
     fun test() {
-        requireView().findViewById<TextView>(R.id.result_view).text = ""
-        var serverConfigUrl = requireView().findViewById<EditText>(R.id.input_view).text.toString()
+        requireView().findViewById<TextView>(R.id.result_view)!!.text = ""
+        var serverConfigUrl = requireView().findViewById<EditText>(R.id.input_view)!!.text.toString()
         if (TextUtils.isEmpty(serverConfigUrl)) {
             BaseApplication.Instance.postToast("请填写服务器地址", Toast.LENGTH_SHORT)
             return
@@ -179,19 +179,19 @@ class ServerConfigSettingFragment : CMBaseFragment() {
             it.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    val p = requireView().findViewById<TextView>(R.id.result_view)
+                    val p = requireView().findViewById<TextView>(R.id.result_view)!!
                     var result = p.text.toString()
                     // Text is appended unless the result view is still blank and the chunk is only
                     // a newline, which keeps a lone line break out of the top of the output.
                     if(!result.isBlank() || "\n" != it){
                         result += it
-                        requireView().findViewById<TextView>(R.id.result_view).text = result
+                        requireView().findViewById<TextView>(R.id.result_view)!!.text = result
                     }
                 }, {
                     it.printStackTrace()
-                    requireView().findViewById<TextView>(R.id.result_view).run { text = "$text\nerror:${it.message}" }
+                    requireView().findViewById<TextView>(R.id.result_view)!!.run { text = "$text\nerror:${it.message}" }
                 }) {
-                    requireView().findViewById<TextView>(R.id.test_view).setText(R.string.save)
+                    requireView().findViewById<TextView>(R.id.test_view)!!.setText(R.string.save)
                 }
     }
 
@@ -199,7 +199,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
      * This stores the current input text together with the model from the last completed test.
      */
     fun save() {
-        ServerConfigManager.saveServerConfigUrl(requireView().findViewById<EditText>(R.id.input_view).text.toString())
+        ServerConfigManager.saveServerConfigUrl(requireView().findViewById<EditText>(R.id.input_view)!!.text.toString())
         ServerConfigManager.saveServerConfigModel(tmpServerConfigModel)
         BaseApplication.Instance.postToast(R.string.save_success, Toast.LENGTH_LONG)
         finish()

@@ -9,6 +9,7 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.fragment.AboutFragment;
 import com.quaviro.sled.fragment.AdviceFragment;
 import com.quaviro.sled.fragment.BindDevicesFragment;
+import com.quaviro.sled.fragment.ChangeLanguageFragment;
 import com.quaviro.sled.fragment.ClearCacheFragment;
 import com.quaviro.sled.fragment.ClearChatMsgFragemnt;
 import com.quaviro.sled.fragment.DiagosisMainFragment;
@@ -163,6 +164,8 @@ public class SettingApi extends EmptySettingApi {
     public void goLockScreenSettingsActivity(Context context) { start(context, makeLockScreenSettingsIntent(context)); }
     @Override
     public void goTextSizeSettingActivity(Context context) { start(context, TextSizeSettingFragment.class); }
+    @Override
+    public void startChangeLanguageFragment(Context context) { start(context, ChangeLanguageFragment.class); }
     @Override
     public void goPersonalInfoActivity(Context context) { start(context, PersonalInfoFragment.class); }
     @Override

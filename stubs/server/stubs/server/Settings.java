@@ -1,0 +1,140 @@
+// Stand-in for the enterprise backend's settings services (user settings, feedback, profile update, photo upload, users' black lists); not the real service.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.server.Backend.Call;
+import stubs.server.Backend.Reply;
+
+/**
+ * The calls of the settings pages: under /uam the OData functions getUserSetts, setUserSetts and
+ * Feedback, the user update (PUT odata/User('id')) and the photo upload; under /uamapi the signed-in
+ * user's black list. What a request changes is kept in memory per user.
+ */
+public class Settings {
+    final Backend backend;
+    /** userId → "settType/key" → value. */
+    final Map<String, Map<String, String[]>> settings = new ConcurrentHashMap<>();
+    /** Feedback as received: the sender's user id and the posted record. */
+    public final List<Object[]> feedback = new ArrayList<>();
+    /** Uploaded files by id. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** userId → black-listed userIds, in the order added. */
+    final Map<String, Map<String, Boolean>> blacklists = new ConcurrentHashMap<>();
+
+    Settings(Backend backend) {
+        this.backend = backend;
+    }
+
+    void routes() {
+        backend.on("GET", "/uam/odata/getUserSetts", call -> {
+            String type = call.param("settType");
+            JsonArray list = new JsonArray();
+            for (String[] s : mine(backend.sso.userId(call)).values())
+                if (type == null || type.equals(s[0]))
+                    list.add(Sso.object("dataType", s[0], "dataKey", s[1], "value", s[2]));
+            return Reply.json(Backend.odata("getUserSetts", Backend.dataResult(true, "", list.toString()).toString()));
+        });
+        backend.on("POST", "/uam/odata/setUserSetts", call -> {
+            String type = call.param("settType"), key = call.param("key");
+            if (type == null || key == null)
+                return Reply.json(400, Backend.error("invalid_request", "settType and key are required"));
+            mine(backend.sso.userId(call)).put(type + "/" + key, new String[]{type, key, call.param("value")});
+            JsonObject d = new JsonObject();
+            d.addProperty("__count", 1);
+            d.addProperty("results", true);
+            JsonObject reply = new JsonObject();
+            reply.add("d", d);
+            return Reply.json(reply);
+        });
+        backend.on("POST", "/uam/odata/Feedback", call -> {
+            String userId = backend.sso.userId(call);
+            if (call.json == null || call.param("fbInfo") == null || call.param("fbInfo").trim().isEmpty())
+                return Reply.json(400, Backend.error("invalid_request", "fbInfo is required"));
+            synchronized (feedback) {
+                feedback.add(new Object[]{userId, call.json});
+            }
+            return Reply.json(Backend.odata("Feedback", true));
+        });
+        backend.on("PUT", "/uam/odata/User\\('([^']+)'\\)", call -> {
+            String userId = backend.sso.userId(call);
+            if (!userId.equalsIgnoreCase(call.path.group(1)))
+                return Reply.json(403, Backend.error("forbidden", "a user changes only his own record"));
+            JsonObject user = backend.user(userId);
+            for (Map.Entry<String, JsonElement> e : call.json.entrySet())
+                if (!e.getKey().equals("userId") && !e.getKey().equals("password")) user.add(e.getKey(), e.getValue());
+            // The directory's sync answers what was changed since a time: the record is now newer.
+            user.addProperty("lastUpdatedDate", System.currentTimeMillis());
+            JsonObject reply = new JsonObject();
+            reply.add("d", backend.publicUser(user));
+            return Reply.json(reply);
+        });
+        backend.on("POST", "/uam/ui/upload", call -> {
+            backend.sso.userId(call);
+            String id = "f" + (files.size() + 1);
+            files.put(id, call.raw);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("success", call.raw.length > 0);
+            reply.addProperty("filePath", backend.url("uam") + "/ui/file/" + id);
+            return Reply.json(reply);
+        });
+        backend.on("GET", "/uam/ui/file/(\\w+)", call -> {
+            byte[] bytes = files.get(call.path.group(1));
+            if (bytes == null) return Reply.json(404, Backend.error("not_found", call.path.group(1)));
+            Reply reply = new Reply(200, "", "application/octet-stream");
+            reply.data = bytes;
+            return reply;
+        });
+        backend.on("POST", "/uamapi/v1/users/blacklist", call -> {
+            String black = call.param("blackUserId");
+            if (backend.user(black) == null) return notFound(black);
+            blacklist(backend.sso.userId(call)).put(black, true);
+            return Reply.json(Backend.dataResult2(null));
+        });
+        backend.on("POST", "/uamapi/v1/users/blacklist/remove", call -> {
+            blacklist(backend.sso.userId(call)).remove(call.param("blackUserId"));
+            return Reply.json(Backend.dataResult2(null));
+        });
+        backend.on("GET", "/uamapi/v1/users/blacklists", call -> {
+            JsonArray list = new JsonArray();
+            for (String id : blacklist(backend.sso.userId(call)).keySet()) {
+                JsonObject user = backend.user(id);
+                list.add(Sso.object("userId", id, "name", user.get("name").getAsString(),
+                        "orgId", string(user, "orgId"), "orgName", string(user, "orgName"), "picture", string(user, "picture")));
+            }
+            return Reply.json(Backend.dataResult2(list));
+        });
+    }
+
+    /** The directory's record of a user, as the server now holds it. */
+    public JsonObject user(String userId) {
+        return backend.user(userId);
+    }
+
+    Map<String, String[]> mine(String userId) {
+        return settings.computeIfAbsent(userId, k -> new LinkedHashMap<>());
+    }
+
+    Map<String, Boolean> blacklist(String userId) {
+        return blacklists.computeIfAbsent(userId, k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    static Reply notFound(String userId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 404);
+        o.addProperty("message", "user not found: " + userId);
+        return Reply.json(o);
+    }
+
+    static String string(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
+    }
+}
