@@ -58,6 +58,7 @@ public class Backend {
     public final Disk disk = new Disk(this);
     public final Apps apps = new Apps(this);
     public final Settings settings = new Settings(this);
+    final Media media = new Media(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -82,6 +83,7 @@ public class Backend {
         settings.routes();
         new Uam(this).routes();
         new BaseData(this).routes();
+        media.routes();
         mail.routes();
         disk.routes();
     }
