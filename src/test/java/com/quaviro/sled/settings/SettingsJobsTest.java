@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -15,17 +17,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.google.gson.JsonObject;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.view.PointPathListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.Locale;
 
 /**
@@ -177,5 +187,50 @@ public class SettingsJobsTest {
         String result = text(R.id.result_tv);
         assertTrue(result, result.contains(start.backend.url("sso") + " : HTTP "));
         assertTrue(result, result.contains(start.backend.url("uam") + " : HTTP "));
+    }
+    @Test
+    public void gestureLockAsksAfterTheScreenGoesOffAndOn() {
+        settings().goLockScreenSettingsActivity(start.front());
+        Activity setup = screenWith(R.id.lock_view);
+        PointPathListener setting = listener(setup);
+        draw(setting, 1, 2);
+        assertEquals(setup.getString(R.string.gestures_password_too_short_please_enter_again), ShadowToast.getTextOfLatestToast());
+        draw(setting, 1, 2, 3, 6);
+        assertEquals(setup.getString(R.string.lock_screen_activity_tip_second_textview), text(R.id.lock_screen_tv));
+        draw(setting, 1, 2, 3, 6);
+        start.waitFor(() -> start.front() == main);
+        assertEquals("1,2,3,6,", settings().getLockScreenPwd(start.app));
+
+        // the app is in front when the screen goes off and on again
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) start.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Activity lock = screenWith(R.id.lock_view);
+        assertTrue(lock instanceof LockScreenActivityNormal);
+        draw(listener(lock), 1, 2, 3);
+        assertEquals(lock.getString(R.string.unlock_password_input_error_please_try_again), ShadowToast.getTextOfLatestToast());
+        assertTrue(start.front() == lock);
+        draw(listener(lock), 1, 2, 3, 6);
+        start.waitFor(() -> start.front() == main);
+
+        // turned off, the screen going off locks nothing
+        settings().setEnableGestureLock(start.app, false);
+        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        start.step();
+        assertTrue(start.front() == main);
+    }
+
+    /** The lock page's fragment, which the lock view tells of each drawn path. */
+    static PointPathListener listener(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+            if (f instanceof PointPathListener) return (PointPathListener) f;
+        throw new AssertionError("no lock fragment");
+    }
+
+    void draw(PointPathListener listener, Integer... points) {
+        listener.onPathSelected(new LinkedList<>(Arrays.asList(points)));
+        start.step();
     }
 }
