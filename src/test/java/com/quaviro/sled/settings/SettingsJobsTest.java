@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.google.gson.JsonObject;
+import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
@@ -129,6 +131,50 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void clearTheCacheAndOneChatsMessages() throws Exception {
+        ChatPeer bob = new ChatPeer(start.backend, "bob", "bob123");
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        bob.message(1, "u-alice", 1, "Hi from Bob", null);
+        carol.message(1, "u-alice", 1, "Hi from Carol", null);
+        start.waitFor(() -> AppStart.texts(main).contains("Bob Li") && AppStart.texts(main).contains("Carol Wang"));
+        bob.close();
+        carol.close();
+
+        settings().goClearCacheActivity(start.front());
+        Activity cache = screenWith(R.id.system_cache_llyt);
+        click(R.id.system_cache_llyt);
+        ChatPeer.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cache.getString(R.string.clear_system_cache));
+        start.waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cache.getString(R.string.empty_success)));
+
+        click(R.id.message_llyt);
+        Activity chats = screenWith(R.id.delete_view);
+        ListView list = chats.findViewById(R.id.list_view);
+        start.waitFor(() -> rows(list) == 2);
+        ChatPeer.click(list, "Bob Li");
+        click(R.id.delete_view);
+        ChatPeer.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chats.getString(R.string.clear_chat_record));
+        start.waitFor(() -> rows(list) == 1);
+        assertTrue(AppStart.texts(chats).contains("Carol Wang"));
+        assertFalse(AppStart.texts(chats).contains("Bob Li"));
+    }
+
+    /** The rows the list shows, laid out as on a screen. */
+    static int rows(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildCount();
+    }
+
+    /** Whether the view, or one inside it, shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
     public void aboutAndFeedback() {
         settings().goAboutActivity(start.front());
         screenWith(R.id.version_tx);
@@ -172,7 +218,7 @@ public class SettingsJobsTest {
         ((MenuItemImpl) unbind).invoke();
         start.step();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        start.waitFor(() -> list.getChildCount() == 1);
+        start.waitFor(() -> rows(list) == 1);
         // the server answers unbindDevice true only for a device it had bound
         assertEquals(page.getString(R.string.remove_device_bind_success), ShadowToast.getTextOfLatestToast());
         assertFalse("Pad".equals(((TextView) list.getChildAt(0).findViewById(R.id.title_tv)).getText().toString()));
