@@ -29,6 +29,10 @@ import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.fragment.SettingPrivacyFragment;
+import com.quaviro.sled.http.UsersBlacklistHelper;
+import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -172,6 +176,38 @@ public class SettingsJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
+    }
+
+    @Test
+    public void blackListAddListAndRemove() {
+        // as the contact card adds and removes a user (the card's module is not in this build)
+        for (String[] user : new String[][]{{"u-bob", "Bob Li"}, {"u-carol", "Carol Wang"}})
+            blacklist(user, true);
+        start.front().startActivity(NormalFragmentActivity.makeIntent(start.front(), SettingPrivacyFragment.class));
+        screenWith(R.id.address_book_blacklist_setting_view);
+        click(R.id.address_book_blacklist_setting_view);
+        Activity page = screenWith(R.id.user_black_list_recycler_view);
+        ViewGroup list = page.findViewById(R.id.user_black_list_recycler_view);
+        start.waitFor(() -> rows(list) == 2);
+        assertTrue(AppStart.texts(page).contains("Bob Li"));
+        assertTrue(AppStart.texts(page).contains("Carol Wang"));
+        click(R.id.back_view);
+
+        blacklist(new String[]{"u-bob", "Bob Li"}, false);
+        click(R.id.address_book_blacklist_setting_view);
+        Activity again = screenWith(R.id.user_black_list_recycler_view);
+        ViewGroup rows = again.findViewById(R.id.user_black_list_recycler_view);
+        start.waitFor(() -> again != page && rows(rows) == 1);
+        assertFalse(AppStart.texts(again).contains("Bob Li"));
+    }
+
+    void blacklist(String[] user, boolean add) {
+        DUserModel model = new DUserModel();
+        model.setUserId(user[0]);
+        model.setName(user[1]);
+        boolean[] done = {false};
+        UsersBlacklistHelper.setBlacklistAndSyncData(start.front(), model, add, (ok, message) -> done[0] = ok);
+        start.waitFor(() -> done[0]);
     }
 
     @Test
