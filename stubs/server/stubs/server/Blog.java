@@ -183,7 +183,7 @@ public class Blog {
         Matcher m = TOPIC.matcher(String.valueOf(str(blog, "content")));
         while (m.find()) topics.add(m.group(1));
         v.add("topicList", topics);
-        if (blog.has("resources")) v.add("resourceList", blog.get("resources"));
+        v.add("resourceList", blog.has("resources") ? blog.get("resources") : new JsonArray());
         JsonArray labelList = new JsonArray();
         for (String labelId : String.valueOf(labels.get(id)).split(","))
             for (JsonElement label : backend.data.has("blogLabels") ? backend.data.getAsJsonArray("blogLabels") : new JsonArray())

@@ -227,12 +227,8 @@ public class BlogJobsTest {
 
     @Test
     public void groupBulletinsCreatedListedOpenedAndDeleted() throws Throwable {
-        // the group as the contact module's group sync stores it (that module doesn't build yet)
-        com.quaviro.sled.model.DGroupModel group = new com.quaviro.sled.model.DGroupModel();
-        group.setGroupId("g-project");
-        group.setName("Project team");
-        group.setOwnerId("u-alice");
-        group.save();
+        start.waitFor(() -> com.quaviro.sled.model.DGroupModel.getById("g-project") != null);
+        // the group's bulletins, as the contact module opens them
         Activity main = start.front();
         main.startActivity(com.quaviro.sled.activity.NormalFragmentActivity.makeIntent(main,
                 com.quaviro.sled.bulletin.group.GroupBulletinListFragment.class).putExtra("groupId", "g-project"));
