@@ -110,8 +110,11 @@ public class ChatJobsTest {
         ConnectivityManager cm = (ConnectivityManager) start.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        start.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        start.waitFor(() -> AppStart.texts(start.front()).contains("not connected"));
+        // (the service registers its receiver on its own thread: the news is told until the link has heard it)
+        start.waitFor(() -> {
+            start.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            return AppStart.texts(start.front()).contains("not connected");
+        });
         bobSendsWhileAliceIsOffline("Missed this one", "And this one");
         shadowOf(cm).setActiveNetworkInfo(wifi);
         start.waitFor(() -> AppStart.texts(start.front()).contains("\n2\nBob Li\n"));
