@@ -1,0 +1,310 @@
+package com.quaviro.sled.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quaviro.sled.AppStart;
+import com.quaviro.sled.blog.BlogHelper;
+import com.quaviro.sled.blog.R;
+import com.quaviro.sled.http.BlogServiceV1;
+import com.quaviro.sled.httpclient.DataResult2;
+import com.quaviro.sled.model.BlogModelV1;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.view.BlogItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The blog jobs from the program's start: alice signs in and opens the blog through the microblog
+ * module, against the stand-in blog service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlogJobsTest {
+    AppStart start;
+
+    @Before
+    public void setUp() throws Throwable {
+        start = new AppStart();
+        start.launch();
+        start.loginAs("alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        ModuleApiManager.getAuthApi().logout();
+        start.stop();
+    }
+
+    /** alice's blog, to everyone or (groupId) to a group, through the app's blog client. */
+    static String post(String content, String groupId) {
+        JsonObject blog = new JsonObject();
+        blog.addProperty("content", content);
+        if (groupId != null) blog.addProperty("groupId", groupId);
+        DataResult2<BlogModelV1> result = BlogServiceV1.Instance.sendUserBlog(blog).blockingFirst();
+        assertTrue(result.isSuccess());
+        return result.getData().getBlogId();
+    }
+
+    /** The blog list of the screen in front. */
+    BlogListFragment list() {
+        List<Fragment> fragments = new ArrayList<>(((FragmentActivity) start.front()).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof BlogListFragment) return (BlogListFragment) fragments.get(i);
+            if (fragments.get(i).isAdded()) fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    /** The texts of the blogs the list holds, in its order. */
+    List<String> contents() {
+        List<String> contents = new ArrayList<>();
+        BlogListFragment list = list();
+        if (list != null)
+            for (Object o : list.dataList) if (o instanceof BlogModelV1) contents.add(((BlogModelV1) o).getContent());
+        return contents;
+    }
+
+    @Test
+    public void feedListsAllMineAndGroupNewestFirstWithPaging() {
+        for (int i = 1; i <= 12; i++) post("post " + i, null);
+        post("team news", "g-project");
+        ModuleApiManager.getMicroblogApi().startBlogMainActivity(start.front());
+        start.waitFor(() -> contents().size() == 10);
+        assertEquals("post 12", contents().get(0));
+        assertFalse(contents().contains("team news"));
+        // scrolled to the end, the loader row asks for the next page
+        list().recyclerView.scrollToPosition(list().adapter.getItemCount() - 1);
+        start.waitFor(() -> contents().size() == 12);
+        assertEquals("post 1", contents().get(11));
+
+        ModuleApiManager.getMicroblogApi().startGroupBlogListActivity(start.front(), "Project team", "g-project", null, null, new HashMap<>());
+        start.waitFor(() -> contents().equals(List.of("team news")));
+    }
+
+    @Test
+    public void postWithPictureMentionAndTopic() throws Exception {
+        // nothing typed and no picture: refused, the screen stays
+        Activity main = start.front();
+        main.startActivity(ModuleApiManager.getMicroblogApi().getTweetActivityIntent(main));
+        start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
+        start.front().findViewById(R.id.ok_view).performClick();
+        assertEquals("You have not entered anything", ShadowToast.getTextOfLatestToast());
+        start.front().finish();
+        start.waitFor(() -> start.front() == main);
+
+        File picture = new File(start.app.getFilesDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.startActivity(ModuleApiManager.getMicroblogApi().getTweetActivityIntent(main).putExtra("picPath", picture.getPath()));
+        start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
+        Activity edit = start.front();
+        assertTrue(AppStart.texts(edit).contains("beach.png"));
+        ((TextView) edit.findViewById(R.id.content_view)).setText("At the beach " + BlogHelper.makeAtJsonString("u-bob", "Bob Li", 0) + " #summer#");
+        edit.findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> start.front() == main);
+
+        HashMap<String, Object> params = new HashMap<>();
+        JsonObject blog = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
+        assertTrue(blog.getAsJsonObject("blogInfo").get("content").getAsString().startsWith("At the beach"));
+        assertEquals("[\"u-bob\"]", blog.getAsJsonObject("blogInfo").get("atAccountIds").toString());
+        assertEquals("[\"summer\"]", blog.get("topicList").toString());
+        JsonArray pictures = blog.getAsJsonArray("resourceList");
+        assertEquals(1, pictures.size());
+        assertTrue(pictures.get(0).getAsJsonObject().get("resourceUrl").getAsString().startsWith("store://"));
+    }
+
+    /** The first blog item on the list's screen. */
+    BlogItemView item() {
+        RecyclerView recycler = list().recyclerView;
+        for (int i = 0; i < recycler.getChildCount(); i++)
+            if (recycler.getChildAt(i) instanceof BlogItemView) return (BlogItemView) recycler.getChildAt(i);
+        return null;
+    }
+
+    /** The blog as the blog service shows it to alice now. */
+    static JsonObject server(String blogId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("blogIds", blogId);
+        return BlogServiceV1.Instance.getBlogListDetail(params).blockingFirst().getData().get(0);
+    }
+
+    static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(text, found.isEmpty());
+        View view = found.get(found.size() - 1);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    @Test
+    public void openPostCommentReplyPraiseFavourAndForward() {
+        String blogId = post("lunch at noon", null);
+        ModuleApiManager.getMicroblogApi().startBlogDetail(start.front(), blogId);
+        start.waitFor(() -> contents().equals(List.of("lunch at noon")) && item() != null);
+        FragmentActivity detail = (FragmentActivity) start.front();
+
+        item().getOnBlogItemListener().onPraiseClick();
+        start.waitFor(() -> server(blogId).get("isPraise").getAsBoolean());
+        start.waitFor(() -> ((BlogModelV1) item().getModel()).isPraise());
+        item().getOnBlogItemListener().onPraiseClick();
+        start.waitFor(() -> server(blogId).get("praiseCount").getAsInt() == 0);
+
+        item().getOnBlogItemListener().onCommentClick();
+        ((TextView) detail.findViewById(R.id.input_view)).setText("count me in");
+        detail.findViewById(R.id.chat_btn_send).performClick();
+        start.waitFor(() -> server(blogId).get("commentCount").getAsInt() == 1);
+        String commentId = server(blogId).getAsJsonArray("commentList").get(0).getAsJsonObject().get("commentId").getAsString();
+
+        // the comment's page: a reply to it
+        detail.startActivity(ModuleApiManager.getMicroblogApi().getBlogCommentDetailIntent(detail)
+                .putExtra("intent_blog_id", blogId).putExtra("intent_comment_id", commentId));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Alice Chen: count me in"));
+        Activity comment = start.front();
+        ((TextView) comment.findViewById(R.id.input_view)).setText("see you there");
+        comment.findViewById(R.id.send_view).performClick();
+        start.waitFor(() -> AppStart.texts(comment).contains("Alice Chen @Alice Chen: see you there"));
+        comment.finish();
+        start.waitFor(() -> start.front() == detail);
+
+        // the long-press menu: into the favourites
+        item().performLongClick();
+        tap(detail, "Favorites");
+        start.waitFor(() -> server(blogId).get("isFavor").getAsBoolean());
+
+        // forwarded with words
+        item().getOnBlogItemListener().onForwardClick();
+        start.waitFor(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BlogForwardDialogFragment));
+        BlogForwardDialogFragment forward = (BlogForwardDialogFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BlogForwardDialogFragment).findFirst().get();
+        ((TextView) forward.getDialog().findViewById(R.id.edit_text)).setText("worth reading");
+        forward.getDialog().findViewById(R.id.btn_ok).performClick();
+        start.waitFor(() -> server(blogId).get("forwardCount").getAsInt() == 1);
+        HashMap<String, Object> params = new HashMap<>();
+        JsonObject newest = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
+        assertEquals("worth reading", newest.getAsJsonObject("blogInfo").get("content").getAsString());
+        assertEquals("lunch at noon", newest.getAsJsonObject("baseBlog").get("content").getAsString());
+    }
+
+    /** Sends a bulletin on the group's send screen (title, body), as its owner. */
+    void sendBulletin(Activity list, String title, String body) {
+        list.findViewById(R.id.send_view).performClick();
+        start.waitFor(() -> start.front() != list && start.front().findViewById(R.id.ok_view) != null);
+        Activity send = start.front();
+        ((TextView) send.findViewById(R.id.title_view)).setText(title);
+        ((TextView) send.findViewById(R.id.content_view)).setText(body);
+        send.findViewById(R.id.ok_view).performClick();
+    }
+
+    @Test
+    public void groupBulletinsCreatedListedOpenedAndDeleted() throws Throwable {
+        // the group as the contact module's group sync stores it (that module doesn't build yet)
+        com.quaviro.sled.model.DGroupModel group = new com.quaviro.sled.model.DGroupModel();
+        group.setGroupId("g-project");
+        group.setName("Project team");
+        group.setOwnerId("u-alice");
+        group.save();
+        Activity main = start.front();
+        main.startActivity(com.quaviro.sled.activity.NormalFragmentActivity.makeIntent(main,
+                com.quaviro.sled.bulletin.group.GroupBulletinListFragment.class).putExtra("groupId", "g-project"));
+        start.waitFor(() -> start.front() != main && start.front().findViewById(R.id.send_view) != null);
+        Activity list = start.front();
+
+        // a bulletin without a title is refused on the send screen
+        sendBulletin(list, "", "no title");
+        start.waitFor(() -> "Enter a title".equals(ShadowToast.getTextOfLatestToast()));
+        start.front().finish();
+        start.waitFor(() -> start.front() == list);
+
+        sendBulletin(list, "Release", "Friday at five");
+        start.waitFor(() -> start.front() == list && AppStart.texts(list).contains("Release"));
+        sendBulletin(list, "Retro", "Monday morning");
+        start.waitFor(() -> start.front() == list && AppStart.texts(list).contains("Retro"));
+        String texts = AppStart.texts(list);
+        assertTrue(texts, texts.indexOf("Retro") < texts.indexOf("Release"));
+
+        // opened, then deleted from its page
+        ArrayList<View> found = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(found, "Release", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof com.quaviro.sled.bulletin.BulletinListItemViewAbstract)) row = (View) row.getParent();
+        row.performClick();
+        start.waitFor(() -> start.front() != list && AppStart.texts(start.front()).contains("Friday at five"));
+        Activity detail = start.front();
+        detail.findViewById(R.id.option_view).performClick();
+        org.robolectric.Shadows.shadowOf(start.app).getLatestPopupWindow().getContentView().findViewById(R.id.del_view).performClick();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        start.waitFor(() -> start.front() == list && !AppStart.texts(list).contains("Release"));
+        assertTrue(AppStart.texts(list).contains("Retro"));
+    }
+
+    @Test
+    public void topicsListedAndOpenedAndBlogLabelsSet() {
+        post("sand #summer#", null);
+        String launch = post("rocket #launch#", null);
+        post("sea #summer#", null);
+        Activity main = start.front();
+        main.startActivity(ModuleApiManager.getMicroblogApi().makeBlogTopicMainIntent(main));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("#launch#"));
+        String texts = AppStart.texts(start.front());
+        assertTrue(texts, texts.indexOf("#summer#") < texts.indexOf("#launch#"));
+        tap(start.front(), "#summer#");
+        start.waitFor(() -> contents().equals(List.of("sea #summer#", "sand #summer#")));
+
+        // the labels of a blog: the synced labels, one chosen
+        main.startActivity(com.quaviro.sled.activity.NormalFragmentActivity.makeIntent(main, SettingBlogLabelFragment.class)
+                .putExtra("blog_id_flag", launch));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Team"));
+        android.widget.ListView labels = start.front().findViewById(R.id.list_view);
+        for (int i = 0; i < labels.getCount(); i++)
+            if ("Team".equals(labels.getItemAtPosition(i))) labels.performItemClick(labels.getChildAt(i), i, i);
+        start.front().findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> server(launch).getAsJsonArray("labelList").size() == 1);
+        assertEquals("Team", server(launch).getAsJsonArray("labelList").get(0).getAsJsonObject().get("labelName").getAsString());
+    }
+
+    @Test
+    public void linkSharedFromAnotherAppIsPosted() {
+        Activity main = start.front();
+        main.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .setClass(main, com.quaviro.tweet.SharedToBlogActivity.class)
+                .putExtra(android.content.Intent.EXTRA_TEXT, "Read this https://example.com/news"));
+        start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
+        Activity edit = start.front();
+        assertEquals("Read this https://example.com/news", ((TextView) edit.findViewById(R.id.content_view)).getText().toString());
+        edit.findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> start.front() == main);
+        HashMap<String, Object> params = new HashMap<>();
+        assertEquals("Read this https://example.com/news",
+                BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0).getAsJsonObject("blogInfo").get("content").getAsString());
+    }
+}
