@@ -32,6 +32,7 @@ import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.view.SearchBarView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -300,7 +301,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void earlierMessagesComeFromTheServerHistoryWhenScrollingBack() throws Exception {
+    public void earlierMessagesComeFromTheServerHistoryWhenScrollingBackAndAreSearched() throws Exception {
         // alice's other device talked with bob before she signs in here.
         ChatPeer alicePhone = new ChatPeer(start.backend, "alice", "alice123");
         for (Object[] said : new Object[][]{{bob, "u-alice", "Old question one"}, {alicePhone, "u-bob", "Old answer one"}, {bob, "u-alice", "Old question two"}}) {
@@ -315,6 +316,20 @@ public class ChatJobsTest {
         drag(chat.findViewById(R.id.chat_recycle_view), 300);
         start.waitFor(() -> AppStart.texts(chat).contains("Old question one\nOld answer one\nOld question two\nLatest news"));
         alicePhone.close();
+
+        // Search: the chat's search entry, a keyword that matches nothing, then one that matches two of bob's messages.
+        chat.findViewById(R.id.search_view).performClick();
+        start.waitFor(() -> start.front() != chat);
+        EditText keyword = ((SearchBarView) start.front().findViewById(R.id.search_bar_view)).getTextboxView();
+        keyword.setText("dinner");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("dinner"));
+        assertFalse(AppStart.texts(start.front()).contains("Chat history"));
+        keyword.setText("question");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Chat history\nBob Li\n2 related messages"));
+        click(start.front(), "2 related messages");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Old question one"));
+        String matches = AppStart.texts(start.front());
+        assertTrue(matches, matches.contains("Old question two") && !matches.contains("Old answer") && !matches.contains("Latest news"));
     }
 
     /** A finger drawn down the view by dy pixels. */
