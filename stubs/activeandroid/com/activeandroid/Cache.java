@@ -74,10 +74,18 @@ public final class Cache {
     /**
      * The open database, where the table of the model class is created first if it doesn't exist.
      */
-    public static synchronized SQLiteDatabaseCompat openDatabaseFor(Class<?> type) {
+    public static SQLiteDatabaseCompat openDatabaseFor(Class<?> type) {
         SQLiteDatabaseCompat db = openDatabase();
-        if (createdTables.add(type)) {
+        boolean created;
+        synchronized (Cache.class) {
+            created = createdTables.contains(type);
+        }
+        // Not under the class lock: a thread in a transaction that asks for a table's info would wait for it.
+        if (!created) {
             db.execSQL(getTableInfo(type).getCreateSql());
+            synchronized (Cache.class) {
+                createdTables.add(type);
+            }
         }
         return db;
     }

@@ -260,7 +260,8 @@ public class SignInTest {
         for (String user : new String[]{"alice", "bob"}) {
             start.loginAs(user, user + "123");
             auth.cancellation(start.front());
-            start.step();
+            // The sign-out's work may queue behind the base data sync still running in the background.
+            start.waitFor(() -> SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
             assertTrue(start.front() instanceof LoginActivity);
             assertFalse(auth.isLogin());
             assertTrue(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
