@@ -183,6 +183,8 @@ public class SettingsJobsTest {
         // as the contact card adds and removes a user (the card's module is not in this build)
         for (String[] user : new String[][]{{"u-bob", "Bob Li"}, {"u-carol", "Carol Wang"}})
             blacklist(user, true);
+        // the login's user sync fetches the black list too: its answer may come between the two adds
+        UsersBlacklistHelper.syncData(false);
         start.front().startActivity(NormalFragmentActivity.makeIntent(start.front(), SettingPrivacyFragment.class));
         screenWith(R.id.address_book_blacklist_setting_view);
         click(R.id.address_book_blacklist_setting_view);
