@@ -259,8 +259,9 @@ public class SignInTest {
         start.launch();
         for (String user : new String[]{"alice", "bob"}) {
             start.loginAs(user, user + "123");
+            // The base data sync runs on in the background after the main screen shows; its requests sign in again.
+            start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-" + user));
             auth.cancellation(start.front());
-            // The sign-out's work may queue behind the base data sync still running in the background.
             start.waitFor(() -> SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
             assertTrue(start.front() instanceof LoginActivity);
             assertFalse(auth.isLogin());
