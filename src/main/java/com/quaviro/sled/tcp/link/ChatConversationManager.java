@@ -38,21 +38,35 @@ public class ChatConversationManager {
         list = null;
     }
 
-    /** The conversations not deleted, in display order (pinned first, then newest). */
-    public synchronized List<DChatConversationModel> getList() {
-        if (list == null) {
-            list = new ArrayList<>();
+    /**
+     * The conversations not deleted, in display order (pinned first, then newest). The lock guards
+     * the list only; the database is read outside it, as a thread in a database transaction (a
+     * contact sync) may be waiting for the lock.
+     */
+    public List<DChatConversationModel> getList() {
+        List<DChatConversationModel> loaded = null;
+        List<DChatConversationModel> copy;
+        while (true) {
+            synchronized (this) {
+                if (list == null && loaded != null)
+                    list = loaded;
+                if (list != null) {
+                    copy = new ArrayList<>(list);
+                    break;
+                }
+            }
+            loaded = new ArrayList<>();
             try {
                 for (DChatConversationModel model : new Select().from(DChatConversationModel.class).queryList()) {
                     if (model.getMessageModel() != null)
-                        list.add(model);
+                        loaded.add(model);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
         List<DChatConversationModel> visible = new ArrayList<>();
-        for (DChatConversationModel model : list) {
+        for (DChatConversationModel model : copy) {
             if (!model.isDelete() && model.getMessageModel() != null)
                 visible.add(model);
         }
@@ -64,28 +78,42 @@ public class ChatConversationManager {
         return new ArrayList<>(getList());
     }
 
-    public synchronized DChatConversationModel find(String talkWithId) {
+    public DChatConversationModel find(String talkWithId) {
         if (TextUtils.isEmpty(talkWithId))
             return null;
         getList();
-        for (DChatConversationModel model : list) {
-            if (talkWithId.equals(model.getTalkWithId()))
-                return model;
+        return findLoaded(talkWithId);
+    }
+
+    protected synchronized DChatConversationModel findLoaded(String talkWithId) {
+        if (list != null) {
+            for (DChatConversationModel model : list) {
+                if (talkWithId.equals(model.getTalkWithId()))
+                    return model;
+            }
         }
         return null;
     }
 
-    /** The conversation of a talk-with id, made (and saved) when there is none yet. */
-    protected synchronized DChatConversationModel findOrCreate(String talkWithId) {
+    /** The conversation of a talk-with id, made when there is none yet. */
+    protected DChatConversationModel findOrCreate(String talkWithId) {
         DChatConversationModel model = find(talkWithId);
-        if (model == null) {
-            model = new Select().from(DChatConversationModel.class)
-                    .where(DChatConversationModel_Table.talkWithId.eq(talkWithId)).querySingle();
+        if (model != null)
+            return model;
+        DChatConversationModel stored = new Select().from(DChatConversationModel.class)
+                .where(DChatConversationModel_Table.talkWithId.eq(talkWithId)).querySingle();
+        synchronized (this) {
+            model = findLoaded(talkWithId);
             if (model == null) {
-                model = new DChatConversationModel();
-                model.setTalkWithId(talkWithId);
+                model = stored;
+                if (model == null) {
+                    model = new DChatConversationModel();
+                    model.setTalkWithId(talkWithId);
+                }
+                // after a reset the list loads again from the database, where the caller saves it
+                if (list != null)
+                    list.add(model);
             }
-            list.add(model);
         }
         return model;
     }
@@ -112,14 +140,15 @@ public class ChatConversationManager {
         DMessageModel last = DMessageModel.getLastVisibleMsg(talkWithId);
         if (last == null && find(talkWithId) == null)
             return;
+        DChatConversationModel model = findOrCreate(talkWithId);
+        int unread = countUnread(talkWithId);
         synchronized (this) {
-            DChatConversationModel model = findOrCreate(talkWithId);
             if (last != null && !last.getMsgId().equals(model.getMsgId()))
                 model.setDelete(false);
             model.setMessageModel(last);
-            model.setUnreadCount(countUnread(talkWithId));
-            model.save();
+            model.setUnreadCount(unread);
         }
+        model.save();
         notifyChanged();
     }
 
