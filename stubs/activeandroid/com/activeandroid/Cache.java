@@ -10,14 +10,11 @@ import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public final class Cache {
     private static final Map<Class<?>, TypeSerializer> parsers = Collections.<Class<?>, TypeSerializer>singletonMap(Date.class, new UtilDateSerializer());
     private static final Map<Class<?>, TableInfo> tableInfos = new HashMap<>();
-    private static final Set<Class<?>> createdTables = new HashSet<>();
     private static Context context;
     private static DatabaseHelper databaseHelper;
 
@@ -41,7 +38,6 @@ public final class Cache {
             databaseHelper.close();
         }
         databaseHelper = null;
-        createdTables.clear();
     }
 
     public static Context getContext() {
@@ -75,17 +71,18 @@ public final class Cache {
      * The open database, where the table of the model class is created first if it doesn't exist.
      */
     public static SQLiteDatabaseCompat openDatabaseFor(Class<?> type) {
-        SQLiteDatabaseCompat db = openDatabase();
-        boolean created;
+        DatabaseHelper helper;
+        SQLiteDatabaseCompat db;
         synchronized (Cache.class) {
-            created = createdTables.contains(type);
+            db = openDatabase();
+            helper = databaseHelper;
         }
-        // Not under the class lock: a thread in a transaction that asks for a table's info would wait for it.
-        if (!created) {
+        // The tables made are counted per database: a thread still at work on a database closed since (a sign-out,
+        // another user's sign-in) marks none as made in the next one. Not under the class lock: a thread in a
+        // transaction that asks for a table's info would wait for it.
+        if (!helper.createdTables.contains(type)) {
             db.execSQL(getTableInfo(type).getCreateSql());
-            synchronized (Cache.class) {
-                createdTables.add(type);
-            }
+            helper.createdTables.add(type);
         }
         return db;
     }

@@ -10,8 +10,13 @@ import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 import com.quaviro.sled.db.compat.SQLiteDatabaseType;
 import com.quaviro.sled.db.compat.SQLiteOpenHelperCompat;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class DatabaseHelper {
     private final SQLiteOpenHelperCompat helper;
+    /** The model classes whose tables this database has been given. */
+    final Set<Class<?>> createdTables = ConcurrentHashMap.newKeySet();
 
     public DatabaseHelper(Context context, SQLiteDatabaseType type, String name) {
         this(context, type, name, null);
