@@ -58,6 +58,7 @@ public class Backend {
     public final Disk disk = new Disk(this);
     public final Apps apps = new Apps(this);
     public final Settings settings = new Settings(this);
+    public final Blog blog = new Blog(this);
     final Media media = new Media(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
@@ -80,7 +81,7 @@ public class Backend {
         new Work(this).routes();
         new Chat(this).routes();
         apps.routes();
-        new Blog(this).routes();
+        blog.routes();
         settings.routes();
         new Uam(this).routes();
         new BaseData(this).routes();

@@ -1,4 +1,4 @@
-// Stand-in for the enterprise blog service (BlogServiceV1 on the blog URL, the blog OData functions) and the group bulletins; everything kept in memory.
+// Stand-in for the enterprise blog service (BlogServiceV1 on the blog URL, the blog OData functions), the group and organisation bulletins and the service accounts' announcements; everything kept in memory.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -41,6 +41,10 @@ public class Blog {
     final Map<String, String> labels = new ConcurrentHashMap<>();
     /** The group bulletins, newest last. */
     final List<JsonObject> bulletins = new CopyOnWriteArrayList<>();
+    /** The organisation bulletins, newest last. */
+    final List<JsonObject> orgBulletins = new CopyOnWriteArrayList<>();
+    /** The announcements sent from service accounts (the leader bulletins), oldest first. */
+    public final List<JsonObject> announcements = new CopyOnWriteArrayList<>();
     /** Publish times strictly increase, so the time cursor never skips a blog. */
     final AtomicLong clock = new AtomicLong();
 
@@ -78,6 +82,11 @@ public class Blog {
         backend.on("GET", b + "topic/list/newest", this::topics);
         backend.on("POST", "/uam/odata/(praiseBlog|cancelBlogPraise|favorBlog|cancelFavorBlog)", this::odata);
         backend.on("POST", "/uam/odata/(createGroupBulletin|listAndTotalGroupBulletin|detailGroupBulletin|deleteGroupBulletin)", this::bulletin);
+        backend.on("GET", "/uamapi/v1/org/([^/]+)/bulletins", this::orgBulletins);
+        backend.on("POST", "/uamapi/v1/org/([^/]+)/bulletins/create", this::orgBulletinCreate);
+        backend.on("GET", "/uamapi/v1/org/bulletins/([^/]+)()", this::orgBulletin);
+        backend.on("POST", "/uamapi/v1/org/bulletins/([^/]+)/(delete|important|unimportant)", this::orgBulletin);
+        backend.on("POST", "/uam/odata/sendAnnouncementWithType", this::announcement);
     }
 
     // ---- envelopes ----
@@ -456,5 +465,79 @@ public class Blog {
         }
         if (!group.getAsJsonArray("members").toString().contains("\"" + me + "\"")) return Work.odataResult(fn, false, "not a member of the group", null);
         return Work.odataResult(fn, true, "", found.toString());
+    }
+
+    // ---- organisation bulletins and announcements ----
+
+    /** An organisation's admins (its users marked isAdmin) send and delete its bulletins; every signed-in user reads them. */
+    boolean orgAdmin(String userId, String orgId) {
+        JsonObject user = backend.user(userId);
+        return user != null && orgId.equals(str(user, "orgId")) && user.has("isAdmin") && user.get("isAdmin").getAsBoolean();
+    }
+
+    /** A page of an organisation's bulletins, newest first: those older than the cursor (a creation time), limit of them. */
+    Reply orgBulletins(Call call) throws Refused {
+        me(call);
+        int limit = call.param("limit") == null ? 20 : Integer.parseInt(call.param("limit"));
+        String cursor = call.param("cursor");
+        JsonArray page = new JsonArray();
+        for (int i = orgBulletins.size() - 1; i >= 0 && page.size() < limit; i--) {
+            JsonObject b = orgBulletins.get(i);
+            if (!call.path.group(1).equals(str(b, "orgId"))) continue;
+            if (cursor == null || b.get("createdDate").getAsLong() < Long.parseLong(cursor)) page.add(b);
+        }
+        JsonObject reply = Backend.dataResult2(page);
+        if (page.size() > 0) reply.addProperty("cursor", page.get(page.size() - 1).getAsJsonObject().get("createdDate").getAsString());
+        return Reply.json(reply);
+    }
+
+    Reply orgBulletinCreate(Call call) throws Refused {
+        String me = me(call), orgId = call.path.group(1);
+        if (!orgAdmin(me, orgId)) return fail("only the organisation's admins send bulletins");
+        if (call.json == null || str(call.json, "title") == null || str(call.json, "title").trim().isEmpty()) return fail("no title");
+        JsonObject b = new JsonObject();
+        b.addProperty("id", UUID.randomUUID().toString());
+        b.addProperty("orgId", orgId);
+        b.addProperty("title", str(call.json, "title"));
+        b.addProperty("content", String.valueOf(str(call.json, "content")));
+        b.addProperty("isImportant", call.json.has("isImportant") && call.json.get("isImportant").getAsBoolean());
+        long now = Math.max(System.currentTimeMillis(), clock.get() + 1);
+        clock.set(now);
+        b.addProperty("createdDate", now);
+        b.addProperty("createdBy", me);
+        b.addProperty("createdName", str(backend.user(me), "name"));
+        b.add("resources", call.json.has("resources") ? call.json.get("resources") : new JsonArray());
+        orgBulletins.add(b);
+        return ok(str(b, "id"));
+    }
+
+    /** One organisation bulletin: read, deleted, or marked (un)important by an admin. */
+    Reply orgBulletin(Call call) throws Refused {
+        String me = me(call), action = call.path.group(2);
+        JsonObject found = null;
+        for (JsonObject b : orgBulletins) if (call.path.group(1).equals(str(b, "id"))) found = b;
+        if (found == null) return fail("no such bulletin");
+        if (action.isEmpty()) return ok(found);
+        if (!orgAdmin(me, str(found, "orgId"))) return fail("only the organisation's admins change bulletins");
+        if (action.equals("delete")) orgBulletins.remove(found);
+        else found.addProperty("isImportant", action.equals("important"));
+        return ok(null);
+    }
+
+    /**
+     * A leader bulletin: an announcement from a service account (accountInstanceId) with text, or a picture or voice
+     * resource (msgType), to everyone (receiveScope 0), the account's followers (1), or the receivers listed (2).
+     */
+    Reply announcement(Call call) throws Refused {
+        String me = me(call), fn = "sendAnnouncementWithType";
+        JsonObject in = call.json;
+        if (in == null || backend.find("serviceAccounts", "accountId", str(in, "accountInstanceId")) == null)
+            return Work.odataResult(fn, false, "no such account", null);
+        if (str(in, "content") == null && !in.has("resources")) return Work.odataResult(fn, false, "nothing to send", null);
+        JsonObject a = in.deepCopy();
+        a.addProperty("sender", me);
+        a.addProperty("sentDate", System.currentTimeMillis());
+        announcements.add(a);
+        return Work.odataResult(fn, true, "", null);
     }
 }

@@ -264,6 +264,52 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void organisationBulletinsListedNewestFirstAndOpened() throws Exception {
+        // sent by alice, an admin of her department, through the app's client
+        for (String[] b : new String[][]{{"Fire drill", "Tuesday at ten"}, {"Canteen", "Closed on Friday"}}) {
+            com.quaviro.sled.model.BulletinModel model = new com.quaviro.sled.model.BulletinModel();
+            model.setTitle(b[0]);
+            model.setContent(b[1]);
+            com.quaviro.sled.http.ContactServiceUamApi.createOrgBulletin("o-dev", model, new ArrayList<>());
+        }
+        start.waitFor(() -> com.quaviro.sled.model.DOrganizationModel.getById("o-dev") != null);
+        // the department's card, its announcements
+        Activity main = start.front();
+        ModuleApiManager.getContactApi().startContactOrganizationCardActivity(main, "o-dev");
+        start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Group announcement"));
+        Activity card = start.front();
+        tap(card, "Group announcement");
+        start.waitFor(() -> start.front() != card && AppStart.texts(start.front()).contains("Fire drill"));
+        Activity list = start.front();
+        String texts = AppStart.texts(list);
+        assertTrue(texts, texts.indexOf("Canteen") < texts.indexOf("Fire drill"));
+        tap(list, "Fire drill");
+        start.waitFor(() -> start.front() != list && AppStart.texts(start.front()).contains("Tuesday at ten"));
+    }
+
+    @Test
+    public void leaderBulletinSentFromAServiceAccount() {
+        start.waitFor(() -> com.quaviro.sled.model.DAccountModel.getById("a-news") != null);
+        Activity main = start.front();
+        main.startActivity(ModuleApiManager.getContactApi().makeBulletinSelectorActivityIntent(main, "a-news"));
+        start.waitFor(() -> start.front().findViewById(R.id.text_llyt) != null);
+        Activity selector = start.front();
+        selector.findViewById(R.id.text_llyt).performClick();
+        start.waitFor(() -> start.front().findViewById(R.id.rich_content) != null);
+        Activity edit = start.front();
+        // nothing typed: refused
+        edit.findViewById(R.id.ok_view).performClick();
+        assertEquals("Enter a message", ShadowToast.getTextOfLatestToast());
+        ((TextView) edit.findViewById(R.id.rich_content)).setText("All hands at three");
+        edit.findViewById(R.id.ok_view).performClick();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        start.waitFor(() -> start.front() == main);
+        JsonObject sent = start.backend.blog.announcements.get(0);
+        assertEquals("All hands at three", sent.get("content").getAsString());
+        assertEquals("a-news", sent.get("accountInstanceId").getAsString());
+    }
+
+    @Test
     public void topicsListedAndOpenedAndBlogLabelsSet() {
         post("sand #summer#", null);
         String launch = post("rocket #launch#", null);
