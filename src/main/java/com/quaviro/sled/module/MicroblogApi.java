@@ -20,6 +20,7 @@ import com.quaviro.sled.fragment.BlogEditFragment;
 import com.quaviro.sled.fragment.BlogMainFavorFragment;
 import com.quaviro.sled.fragment.BlogMainFragmentNoTab;
 import com.quaviro.sled.fragment.GroupBlogListFragment;
+import com.quaviro.sled.fragment.MyDraftsFragment;
 import com.quaviro.sled.fragment.BlogTopicFragment;
 import com.quaviro.sled.fragment.BlogTopicListFragment;
 import com.quaviro.sled.fragment.HotBlogRecommendFragment;
@@ -402,6 +403,7 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     @Override
     public void goMicroblogMyDraftsActivity(Context context) {
+        start(context, NormalFragmentActivity.makeIntent(context, MyDraftsFragment.class));
     }
 
     @Override
