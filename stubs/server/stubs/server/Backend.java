@@ -58,6 +58,7 @@ public class Backend {
     public final Disk disk = new Disk(this);
     public final Apps apps = new Apps(this);
     public final Settings settings = new Settings(this);
+    public final Contact contact = new Contact(this);
     final Media media = new Media(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
@@ -75,7 +76,7 @@ public class Backend {
         data = JsonParser.parseString(json).getAsJsonObject();
         sso.routes();
         account.routes();
-        new Contact(this).routes();
+        contact.routes();
         new Extras(this).routes();
         new Work(this).routes();
         new Chat(this).routes();

@@ -21,7 +21,7 @@ import stubs.server.Backend.Reply;
  * groups and service accounts. Groups, friendships, friend requests and follows that requests make
  * are kept in memory.
  */
-class Contact {
+public class Contact {
     final Backend backend;
     /** userId → ids of the user's friends. */
     final Map<String, List<String>> friends = new ConcurrentHashMap<>();
@@ -37,6 +37,8 @@ class Contact {
     final Map<String, Map<String, Map<String, String>>> settings = new ConcurrentHashMap<>();
     /** userId → ids of the users the user has blacklisted. */
     final Map<String, List<String>> blacklists = new ConcurrentHashMap<>();
+    /** How many times a black list was read. */
+    public final java.util.concurrent.atomic.AtomicInteger blacklistReads = new java.util.concurrent.atomic.AtomicInteger();
     int nextGroup = 1, nextInvite = 1;
 
     Contact(Backend backend) {
@@ -150,6 +152,7 @@ class Contact {
             return Reply.json(Backend.dataResult(true, "", null));
         });
         backend.on("GET", "/uamapi/v1/users/blacklists", call -> {
+            blacklistReads.incrementAndGet();
             JsonArray list = new JsonArray();
             for (String id : blacklistOf(backend.sso.userId(call))) {
                 JsonObject user = backend.user(id);

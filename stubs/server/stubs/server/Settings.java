@@ -27,8 +27,6 @@ public class Settings {
     public final List<Object[]> feedback = new ArrayList<>();
     /** Uploaded files by id. */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** userId → black-listed userIds, in the order added. */
-    final Map<String, Map<String, Boolean>> blacklists = new ConcurrentHashMap<>();
 
     Settings(Backend backend) {
         this.backend = backend;
@@ -93,25 +91,6 @@ public class Settings {
             reply.data = bytes;
             return reply;
         });
-        backend.on("POST", "/uamapi/v1/users/blacklist", call -> {
-            String black = call.param("blackUserId");
-            if (backend.user(black) == null) return notFound(black);
-            blacklist(backend.sso.userId(call)).put(black, true);
-            return Reply.json(Backend.dataResult2(null));
-        });
-        backend.on("POST", "/uamapi/v1/users/blacklist/remove", call -> {
-            blacklist(backend.sso.userId(call)).remove(call.param("blackUserId"));
-            return Reply.json(Backend.dataResult2(null));
-        });
-        backend.on("GET", "/uamapi/v1/users/blacklists", call -> {
-            JsonArray list = new JsonArray();
-            for (String id : blacklist(backend.sso.userId(call)).keySet()) {
-                JsonObject user = backend.user(id);
-                list.add(Sso.object("userId", id, "name", user.get("name").getAsString(),
-                        "orgId", string(user, "orgId"), "orgName", string(user, "orgName"), "picture", string(user, "picture")));
-            }
-            return Reply.json(Backend.dataResult2(list));
-        });
     }
 
     /** The directory's record of a user, as the server now holds it. */
@@ -121,17 +100,6 @@ public class Settings {
 
     Map<String, String[]> mine(String userId) {
         return settings.computeIfAbsent(userId, k -> new LinkedHashMap<>());
-    }
-
-    Map<String, Boolean> blacklist(String userId) {
-        return blacklists.computeIfAbsent(userId, k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
-    }
-
-    static Reply notFound(String userId) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 404);
-        o.addProperty("message", "user not found: " + userId);
-        return Reply.json(o);
     }
 
     static String string(JsonObject o, String field) {

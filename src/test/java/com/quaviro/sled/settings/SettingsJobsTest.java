@@ -40,6 +40,9 @@ import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.PointPathListener;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,11 +183,21 @@ public class SettingsJobsTest {
 
     @Test
     public void blackListAddListAndRemove() {
-        // as the contact card adds and removes a user (the card's module is not in this build)
+        // the login's user sync reads the black list in the background: its answer is on its way before the adds
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice") && start.backend.contact.blacklistReads.get() > 0);
+        // each change syncs the whole list again; run on one thread, their answers come in order
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            blackListed();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    void blackListed() {
+        // as the contact card adds and removes a user
         for (String[] user : new String[][]{{"u-bob", "Bob Li"}, {"u-carol", "Carol Wang"}})
             blacklist(user, true);
-        // the login's user sync fetches the black list too: its answer may come between the two adds
-        UsersBlacklistHelper.syncData(false);
         start.front().startActivity(NormalFragmentActivity.makeIntent(start.front(), SettingPrivacyFragment.class));
         screenWith(R.id.address_book_blacklist_setting_view);
         click(R.id.address_book_blacklist_setting_view);

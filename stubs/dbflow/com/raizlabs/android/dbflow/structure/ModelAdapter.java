@@ -70,12 +70,19 @@ public abstract class ModelAdapter<TModel> {
     }
 
     /**
-     * Updates the row with the model's primary key, or inserts one when there is none.
+     * Updates the row with the model's primary key, or inserts one when there is none; in one
+     * transaction, so that two threads saving the same new model don't both insert it.
      */
     public void save(TModel model) {
         DatabaseWrapper database = getDatabase();
-        if (!exists(model, database) || update(model, database) == 0) {
-            insert(model, database);
+        database.beginTransaction();
+        try {
+            if (!exists(model, database) || update(model, database) == 0) {
+                insert(model, database);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
     }
 
