@@ -22,6 +22,7 @@ import com.quaviro.sled.fragment.LoginRecordListFragment;
 import com.quaviro.sled.fragment.ReplcePhoneFragment;
 import com.quaviro.sled.fragment.SettingPwdFragment;
 import com.quaviro.sled.module.IAuthApi;
+import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
@@ -258,9 +259,12 @@ public class SignInTest {
     public void logOutReturnsToTheLoginScreenWhoseHistoryListsEachUser() {
         start.launch();
         for (String user : new String[]{"alice", "bob"}) {
+            int reads = start.backend.contact.blacklistReads.get();
             start.loginAs(user, user + "123");
-            // The base data sync runs on in the background after the main screen shows; its requests sign in again.
-            start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-" + user));
+            // The base data sync runs on in the background after the main screen shows, its last request the
+            // black list's; a request that the sign-out cuts off signs in again.
+            start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-" + user) && start.backend.contact.blacklistReads.get() > reads
+                    && CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
             auth.cancellation(start.front());
             start.waitFor(() -> SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
             assertTrue(start.front() instanceof LoginActivity);

@@ -32,6 +32,7 @@ import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.fragment.SettingPrivacyFragment;
 import com.quaviro.sled.http.UsersBlacklistHelper;
+import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.module.ISettingApi;
@@ -184,7 +185,8 @@ public class SettingsJobsTest {
     @Test
     public void blackListAddListAndRemove() {
         // the login's user sync reads the black list in the background: its answer is on its way before the adds
-        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice") && start.backend.contact.blacklistReads.get() > 0);
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice") && start.backend.contact.blacklistReads.get() > 0
+                && CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
         // each change syncs the whole list again; run on one thread, their answers come in order
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
