@@ -14,7 +14,7 @@ import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.action.ScheduleServiceAction;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.module.ScheduleApi;
+import com.quaviro.sled.module.ModuleApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +71,7 @@ public class ScheduleTest {
         sync();
         assertEquals("1|Budget review\n2|Supplier call\n", calendar("events", "_id,title"));
         assertEquals("1|15\n", calendar("reminders", "event_id,minutes"));
-        new ScheduleApi().startScheduleFragment(main);
+        ModuleApiManager.getScheduleApi().startScheduleFragment(main);
         // Today's, the postponed and the coming schedules and tasks, the phone calendar's appointments among them.
         start.waitFor(() -> shown().matches("(?s).*Customer visit.*Expense claim.*Budget review.*Team sync.*Write the weekly report.*Supplier call.*"));
         assertFalse(shown().contains("Dentist"));
