@@ -337,9 +337,12 @@ public class BlogJobsTest {
     @Test
     public void linkSharedFromAnotherAppIsPosted() {
         Activity main = start.front();
-        main.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
-                .setClass(main, com.quaviro.tweet.SharedToBlogActivity.class)
-                .putExtra(android.content.Intent.EXTRA_TEXT, "Read this https://example.com/news"));
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_TEXT, "Read this https://example.com/news");
+        // the chooser offers the blog among the receivers of a share; it is picked
+        assertTrue(main.getPackageManager().queryIntentActivities(send, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(com.quaviro.tweet.SharedToBlogActivity.class.getName())));
+        main.startActivity(send.setClass(main, com.quaviro.tweet.SharedToBlogActivity.class));
         start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
         Activity edit = start.front();
         assertEquals("Read this https://example.com/news", ((TextView) edit.findViewById(R.id.content_view)).getText().toString());
