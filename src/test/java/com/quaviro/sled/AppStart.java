@@ -20,8 +20,8 @@ import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
-import com.quaviro.sled.tcp.link.ILinkMessageClient;
-import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.Client;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
 
@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +76,17 @@ public class AppStart {
 
     public void stop() {
         for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
-        // As when the process ends: no message link client is left connecting to this test's server.
+        // As when the process ends: no message link client is left connecting to this test's server, or
+        // to the next test's as the same device (a client told to stop stops 3 s later).
         try {
-            Field client = MessageService.class.getDeclaredField("client");
-            client.setAccessible(true);
-            if (client.get(null) != null) ((ILinkMessageClient<?>) client.get(null)).stopRun();
-        } catch (ReflectiveOperationException e) {
+            Method stop = Client.class.getDeclaredMethod("changeState", Client.State.class);
+            stop.setAccessible(true);
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread instanceof Client) {
+                    stop.invoke(thread, Client.State.Stop);
+                    thread.join(10000);
+                }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
         backend.stop();
@@ -101,6 +107,11 @@ public class AppStart {
      * class loading), and the launcher icon is tapped again.
      */
     public Activity restart() {
+        // a session's next start signs in by itself only once its base data is in
+        if (ModuleApiManager.getAuthApi().isLogin()) {
+            String user = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
+            waitFor(() -> ModuleApiManager.getContactApi().hasBaseData(user));
+        }
         for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
         screens.clear();
         restoreSession();
