@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -330,6 +332,30 @@ public class ChatJobsTest {
         start.waitFor(() -> AppStart.texts(start.front()).contains("Old question one"));
         String matches = AppStart.texts(start.front());
         assertTrue(matches, matches.contains("Old question two") && !matches.contains("Old answer") && !matches.contains("Latest news"));
+    }
+
+    @Test
+    public void forwardAMessageToAnotherChatWithALeaveMessage() throws Exception {
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        bob.message(1, "u-alice", 1, "Budget approved", null);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Budget approved");
+        click(menu(chat, "Budget approved"), "Forward");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Sales", "Carol Wang", "OK(1)"}) {
+            start.waitFor(() -> AppStart.texts(start.front()).contains(step));
+            click(start.front(), step);
+        }
+        start.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(ChatPeer.find(confirm.getWindow().getDecorView(), "Share with Carol Wang?") != null);
+        ((EditText) confirm.findViewById(R.id.edit_text)).setText("FYI");
+        click(confirm.getWindow().getDecorView(), "OK");
+        JSONObject forwarded = gets(carol, 1), leave = gets(carol, 1);
+        assertEquals("Budget approved", content(forwarded));
+        assertEquals("FYI", content(leave));
+        assertEquals("u-carol", forwarded.getString("to_id"));
+        start.waitFor(() -> start.front() == chat);
+        carol.close();
     }
 
     /** A finger drawn down the view by dy pixels. */
