@@ -335,11 +335,18 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void forwardAMessageToAnotherChatWithALeaveMessage() throws Exception {
+    public void forwardAMessageToAnotherChatWithALeaveMessageOnceTheNetworkIsBack() throws Exception {
         ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
         bob.message(1, "u-alice", 1, "Budget approved", null);
         signIn();
         Activity chat = ChatPeer.openChat(start, "Bob Li", "Budget approved");
+        // Without a network the picker doesn't open.
+        ConnectivityManager cm = (ConnectivityManager) start.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(menu(chat, "Budget approved"), "Forward");
+        assertEquals("Network problem. Check it and try again.", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         click(menu(chat, "Budget approved"), "Forward");
         for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Sales", "Carol Wang", "OK(1)"}) {
             start.waitFor(() -> AppStart.texts(start.front()).contains(step));
