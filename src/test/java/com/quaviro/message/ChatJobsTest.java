@@ -101,8 +101,9 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void offlineMessagesArriveAtSignInAndAfterTheLinkReconnects() throws Exception {
+    public void offlineMessagesArriveAtSignInAndAfterTheLinkReconnectsWithAnExpiredToken() throws Exception {
         bobSendsWhileAliceIsOffline("Are you there?", "Call me later");
+        start.backend.tokenSeconds = 3;
         signIn();
         Activity chat = ChatPeer.openChat(start, "Bob Li", "Call me later");
         assertTrue(AppStart.texts(chat).contains("Are you there?"));
@@ -119,6 +120,8 @@ public class ChatJobsTest {
             return AppStart.texts(start.front()).contains("not connected");
         });
         bobSendsWhileAliceIsOffline("Missed this one", "And this one");
+        // By now the sign-in's token has expired: the link is refused (99), refreshes it and verifies again.
+        Thread.sleep(3000);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         start.waitFor(() -> AppStart.texts(start.front()).contains("\n2\nBob Li\n"));
         String shown = AppStart.texts(ChatPeer.openChat(start, "Bob Li", "And this one"));
