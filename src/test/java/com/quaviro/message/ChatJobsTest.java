@@ -32,6 +32,7 @@ import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.view.SearchBarView;
 
@@ -58,6 +59,7 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        stopLinkClients();
         start = new AppStart();
         bob = new ChatPeer(start.backend, "bob", "bob123");
     }
@@ -69,6 +71,20 @@ public class ChatJobsTest {
         ModuleApiManager.getAuthApi().logout();
         MessageService.onStartCommandStatic(new Intent(CommonStatic.ACTION_APNS_STOP_SERVICE));
         start.stop();
+        stopLinkClients();
+    }
+
+    /**
+     * A link client stops 3 s after it is told to, on a thread of its own: none is left running into
+     * another test, where it would sign in to that test's server as the same device (the server then
+     * closes that device's other connection, the one the test sends on).
+     */
+    static void stopLinkClients() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof ILinkMessageClient) {
+                ((ILinkMessageClient<?>) thread).stopRun();
+                thread.join(30000);
+            }
     }
 
     void signIn() {
