@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.LinkWebviewActivity;
+import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import org.junit.After;
@@ -16,6 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /** The service hall, the app market and action links (issue 17), from the logged-in main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,41 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
         LinkWebviewActivity web = (LinkWebviewActivity) start.front();
         start.waitFor(() -> url.equals(lastUrl(web)));
+    }
+
+    /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop. */
+    @Test
+    public void serviceHallFavouritesAreAddedAndRemoved() throws Exception {
+        assertTrue(off(() -> ModuleApiManager.getDiscoveryApi().syncService()));
+        assertEquals(3, ServiceModel.getAllList().size());
+        assertEquals("[Notices]", names(ServiceModel.getFavoriteList()).toString());
+
+        assertTrue(off(() -> {
+            ModuleApiManager.getDiscoveryApi().favoriteServiceRemote("s-portal", true);
+            ModuleApiManager.getDiscoveryApi().favoriteServiceRemote("s-notice", false);
+            return ModuleApiManager.getDiscoveryApi().syncService();
+        }));
+        assertEquals("[Portal]", names(ServiceModel.getFavoriteList()).toString());
+
+        main.startActivity(ModuleApiManager.getDiscoveryApi().makeServiceMarketDesktopActivityIntent(main));
+        // the desktop holds the favourites; the others are offered below it to add
+        start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Portal\nAdd more\n"));
+        String more = AppStart.texts(start.front()).split("Add more\n")[1];
+        assertTrue(more, more.contains("Notices") && more.contains("Help Desk") && !more.contains("Portal"));
+    }
+
+    /** Runs a call on a worker thread, as the program runs its server calls, while the main looper turns. */
+    <T> T off(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        start.waitFor(task::isDone);
+        return task.get();
+    }
+
+    static List<String> names(List<ServiceModel> services) {
+        List<String> names = new ArrayList<>();
+        for (ServiceModel service : services) names.add(service.getName());
+        return names;
     }
 
     static String lastUrl(LinkWebviewActivity activity) {
