@@ -259,8 +259,10 @@ public class SignInTest {
         start.launch();
         for (String user : new String[]{"alice", "bob"}) {
             start.loginAs(user, user + "123");
+            // The base data sync runs on in the background after the main screen shows; its requests sign in again.
+            start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-" + user));
             auth.cancellation(start.front());
-            start.step();
+            start.waitFor(() -> SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
             assertTrue(start.front() instanceof LoginActivity);
             assertFalse(auth.isLogin());
             assertTrue(SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
