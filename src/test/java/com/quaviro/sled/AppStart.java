@@ -20,6 +20,7 @@ import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.util.ServerConfigManager;
@@ -117,6 +118,11 @@ public class AppStart {
             throw new AssertionError(e);
         }
         AuthManager.setLoginInfo(null);
+        // nor a base data sync of the ended process still writing in the databases: without the
+        // session it stops at its next step.
+        Thread syncEnded = new Thread(() -> { synchronized (ContactApi.SYNC_LOCK) {} });
+        syncEnded.start();
+        waitFor(() -> !syncEnded.isAlive());
         // nor a database in another test's files: they open in this test's, as at a process start.
         if (ActiveAndroid.isInitialized()) ActiveAndroid.dispose();
         FlowManager.destroy();
@@ -163,6 +169,7 @@ public class AppStart {
             all.add(0, started);
         while (shadowOf(app).getNextStartedActivity() != null) ;
         for (ShadowActivity.IntentForResult s : all) open(s.intent, s.requestCode);
+        ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
             Activity activity = screen.get();
             if (!activity.isFinishing()) continue;
@@ -172,6 +179,8 @@ public class AppStart {
                 if (c[1] == activity) shadowOf((Activity) c[0]).callOnActivityResult((Integer) c[2],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
+        // The screen that comes back to the front is resumed, as when the user returns to it.
+        if (!screens.isEmpty() && !screens.contains(top)) screens.get(screens.size() - 1).pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -422,6 +422,8 @@ public class HttpRequestClient {
 
     public static void logout() {
         isAuthed = false;
+        // A sign-in still running for a request of the signed-out session saves no token.
+        preventConcurrent++;
         if(Looper.myLooper() == Looper.getMainLooper()){
             clearCookies();
         }
