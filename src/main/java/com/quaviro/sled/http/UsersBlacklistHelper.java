@@ -26,7 +26,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -34,8 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * progress dialog shown meanwhile.
  */
 public class UsersBlacklistHelper {
-    /** Counts the syncs asked for: only the latest one's answer replaces the table. */
-    static final AtomicInteger syncs = new AtomicInteger();
 
     /**
      * Must be called on the main thread, because it creates and shows a dialog. A null userModel
@@ -138,7 +135,6 @@ public class UsersBlacklistHelper {
      */
     public static void syncData(boolean isAsync) {
         Observable<DataResult2<List<DUsersBlackListModel>>> observable = UamApiService.Instance.getUsersBlacklist(null, 0);
-        final int sync = syncs.incrementAndGet();
         if(isAsync)
             observable = observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
@@ -151,9 +147,6 @@ public class UsersBlacklistHelper {
 
             @Override
             public void onNext(DataResult2<List<DUsersBlackListModel>> dataResult2) {
-                // An earlier sync's answer may come after a later one's: the later list is the newer.
-                if (sync != syncs.get())
-                    return;
                 try {
                     // Clearing and re-inserting happen in one transaction, so readers never see a
                     // half-filled table. If anything throws, endTransaction rolls it back.
