@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.LinkWebviewActivity;
+import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.module.ModuleApiManager;
+
+import bingo.link.appcontainer.AppContainerApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,6 +77,38 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Portal\nAdd more\n"));
         String more = AppStart.texts(start.front()).split("Add more\n")[1];
         assertTrue(more, more.contains("Notices") && more.contains("Help Desk") && !more.contains("Portal"));
+    }
+
+    /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, and offered again when a newer version is served. */
+    @Test
+    public void marketAppIsInstalledAndUpdated() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n") && AppStart.texts(start.front()).contains("Weather\n"));
+        Activity detail = installed("notice", "1.0", "DOWNLOAD");
+        // a newer version served: the details offer the update, which replaces the installed pages
+        start.backend.apps.publish("notice", 2, null);
+        detail.finish();
+        installed("notice", "2.0", "UPDATE");
+    }
+
+    /** Opens the app's details, which offer it with the given button; the served version is installed through the app module (download, unpack, record) and the details then offer to open it. */
+    Activity installed(String code, String version, String offer) throws Exception {
+        ModuleApiManager.getAppApi().gotoAppDetail(start.front(), code);
+        start.waitFor(() -> AppStart.texts(start.front()).contains(version + "\n" + offer + "\n"));
+        Activity detail = start.front();
+        AppModel served = off(() -> {
+            try {
+                return ModuleApiManager.getAppApi().getRemoteAppModel(detail, code, null);
+            } catch (Throwable e) {
+                throw new Exception(e);
+            }
+        });
+        ModuleApiManager.getAppApi().downloadApp(detail, served);
+        start.waitFor(() -> AppStart.texts(detail).contains(version + "\nOPEN\n"));
+        assertEquals(version, AppModel.getByCode(code).getVersionCode());
+        File page = new File(AppContainerApi.getInstallDir(AppModel.getByCode(code)), "index.html");
+        assertTrue(new String(Files.readAllBytes(page.toPath())).contains("version " + version));
+        return detail;
     }
 
     /** Runs a call on a worker thread, as the program runs its server calls, while the main looper turns. */
