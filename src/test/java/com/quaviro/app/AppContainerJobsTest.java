@@ -30,6 +30,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.bridge.WXBridgeManager;
 
 import org.apache.cordova.CordovaWebView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +56,20 @@ import rx.extensions.RxHelper;
 public class AppContainerJobsTest {
     Application app;
 
+    ATCompileUtil.AppServiceApiType serviceApiType = ATCompileUtil.ATApp.APP_SERVICE_API_TYPE;
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ATCompileUtil.ATApp.APP_SERVICE_API_TYPE = ATCompileUtil.AppServiceApiType.V2;
         AppContainer.init(app, new AppContainer.ConfigBuilder());
+        AppContainer.instance.reset();
+    }
+
+    /** The next test's app has its own service type: the container's services and records are looked up again for it. */
+    @After
+    public void tearDown() {
+        ATCompileUtil.ATApp.APP_SERVICE_API_TYPE = serviceApiType;
         AppContainer.instance.reset();
     }
 

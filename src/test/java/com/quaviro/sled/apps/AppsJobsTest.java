@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.app.AppVersionChecker;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.model.AppModel;
@@ -89,6 +90,21 @@ public class AppsJobsTest {
         start.backend.apps.publish("notice", 2, null);
         detail.finish();
         installed("notice", "2.0", "UPDATE");
+    }
+
+    /** Job 7: the app version check finds a newer version of an installed app on the server, which the discovery screen marks on the market's entry. */
+    @Test
+    public void versionCheckFindsANewerVersion() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD");
+        off(() -> { AppVersionChecker.getInstance().load(); return null; });
+        assertEquals("", ModuleApiManager.getAppApi().getNewAppNum());
+        start.backend.apps.publish("notice", 2, null);
+        // the checker loads on its own thread too: one of its loads begun before may answer after the next
+        for (int i = 0; i < 3 && !".".equals(ModuleApiManager.getAppApi().getNewAppNum()); i++)
+            off(() -> { AppVersionChecker.getInstance().load(); return null; });
+        assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
     }
 
     /** Opens the app's details, which offer it with the given button; the served version is installed through the app module (download, unpack, record) and the details then offer to open it. */
