@@ -401,11 +401,9 @@ public class DiskJobsTest {
         tap("Reports");
         start.waitFor(() -> rows().contains("summary.txt"));
         option("summary.txt", "Share");
-        start.waitFor(() -> screen().contains("Controlled share")); // its picker of users is the contacts part's
-        start.front().onBackPressed();
-        // what the picker's choice runs: the share for bob
-        com.quaviro.sled.disk.Disk2Util.createShare(start.front(), row("summary.txt").getModel(),
-                List.of(new com.quaviro.contact.selector.SelectorModel("u-bob", "Bob Li", 1)), null);
+        tap("Controlled share");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"})
+            tap(step);
         start.waitFor(() -> screen().contains("Shared"));
         com.quaviro.sled.module.ModuleApiManager.getAuthApi().logout();
         start.restart();
