@@ -396,6 +396,23 @@ public class DiskJobsTest {
     }
 
     @Test
+    public void sendAFileToAChat() throws Throwable {
+        openDisk("alice", "alice123");
+        com.quaviro.message.ChatPeer bob = new com.quaviro.message.ChatPeer(start.backend, "bob", "bob123");
+        tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
+        option("summary.txt", "Share");
+        tap("My chats");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"})
+            tap(step);
+        org.json.JSONObject[] got = new org.json.JSONObject[1];
+        start.waitFor(() -> (got[0] = bob.take(3)) != null);
+        assertEquals(14, got[0].getInt("msg_type"));
+        assertTrue(com.quaviro.message.ChatPeer.content(got[0]).contains("summary.txt"));
+        bob.close();
+    }
+
+    @Test
     public void shareAFileWithAUserWhoSeesItInSharedFiles() throws Throwable {
         MainActivity main = openDisk("alice", "alice123");
         tap("Reports");
