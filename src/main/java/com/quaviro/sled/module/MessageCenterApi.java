@@ -188,7 +188,9 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
 
     @Override
     public void sendFileMessage(Activity context, String targetId, String targetName, String targetAvatar, int targetType, String fileId, String name, String url, String type, long fileSize) {
-        sendMessage(context, targetId, targetName, targetAvatar, targetType, url, 3);
+        // Its callers pass a null first, then the talk id, its name, its type, a null, the local path,
+        // the extension, the file name and the size.
+        sendMessage(context, targetName, targetAvatar, null, targetType, name, 3);
     }
 
     /**
