@@ -121,7 +121,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void scanningALoginCodeOpensTheWebLoginConfirmation() throws Exception {
+    public void scanningACodeOpensTheWebLoginOrTheContactCard() throws Exception {
         // A picture with no code in it: nothing opens.
         MediaDevice.next = picture(200, 200);
         action("[OpenBuiltIn]\nkey=ScanCode");
@@ -138,6 +138,13 @@ public class MediaJobsTest {
         start.waitFor(confirmView::isShown);
         confirmView.performClick();
         start.waitFor(confirm::isFinishing);
+
+        // A contact's card code opens the contact's card.
+        MediaDevice.next = save(QrCodeCreator.createCode("[StartUserCard]\nid=u-bob", 300), Bitmap.CompressFormat.PNG);
+        action("[OpenBuiltIn]\nkey=ScanCode");
+        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != confirm);
+        assertEquals("u-bob", start.front().getIntent().getStringExtra("userId"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Acme Trading Ltd/Development"));
     }
 
     @Test
