@@ -21,6 +21,8 @@ import com.quaviro.sled.common.R;
 import com.quaviro.sled.fragment.ContactChatBackgroundSettingFragment;
 import com.quaviro.sled.fragment.SetChatBackgroundHelper;
 import com.quaviro.sled.model.ShortVideoModel;
+import com.quaviro.sled.module.ContactApi;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.QrCodeCreator;
 import com.quaviro.sled.util.UserSettingUtil;
@@ -53,8 +55,12 @@ public class MediaJobsTest {
     public void setUp() throws Throwable {
         start = new AppStart();
         MediaDevice.install(start.app);
+        // As in a new process: the contact API reads this start's preferences.
+        ModuleApiManager.setContactApi(new ContactApi());
         start.launch();
         main = start.loginAs("alice", "alice123");
+        // The login's base data sync runs on in the background: none is left running into the next test.
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice"));
     }
 
     @After
