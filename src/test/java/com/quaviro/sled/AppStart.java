@@ -84,6 +84,9 @@ public class AppStart {
             throw new AssertionError(e);
         }
         backend.stop();
+        // nor a session in memory: the next start's application would take it for a signed-in user and set its
+        // services up again in the background, on the bundled addresses, while that test loads its server's.
+        AuthManager.setLoginInfo(null);
     }
 
     /** Taps the launcher icon and runs until a screen past the welcome screen is in front. */

@@ -20,6 +20,7 @@ import com.quaviro.sled.activity.VideoSelectorActivity;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.fragment.ContactChatBackgroundSettingFragment;
 import com.quaviro.sled.fragment.SetChatBackgroundHelper;
+import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.ShortVideoModel;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -59,8 +60,10 @@ public class MediaJobsTest {
         ModuleApiManager.setContactApi(new ContactApi());
         start.launch();
         main = start.loginAs("alice", "alice123");
-        // The login's base data sync runs on in the background: none is left running into the next test.
-        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice"));
+        // The login's base data sync runs on in the background, its last request the black list's: none is left
+        // running into the next test.
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice") && start.backend.contact.blacklistReads.get() > 0
+                && CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     @After
