@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.view.SearchBarView;
 
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,6 +59,7 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        stopLinkClients();
         start = new AppStart();
         bob = new ChatPeer(start.backend, "bob", "bob123");
     }
@@ -67,6 +71,20 @@ public class ChatJobsTest {
         ModuleApiManager.getAuthApi().logout();
         MessageService.onStartCommandStatic(new Intent(CommonStatic.ACTION_APNS_STOP_SERVICE));
         start.stop();
+        stopLinkClients();
+    }
+
+    /**
+     * A link client stops 3 s after it is told to, on a thread of its own: none is left running into
+     * another test, where it would sign in to that test's server as the same device (the server then
+     * closes that device's other connection, the one the test sends on).
+     */
+    static void stopLinkClients() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof ILinkMessageClient) {
+                ((ILinkMessageClient<?>) thread).stopRun();
+                thread.join(30000);
+            }
     }
 
     void signIn() {
@@ -99,8 +117,9 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void offlineMessagesArriveAtSignInAndAfterTheLinkReconnects() throws Exception {
+    public void offlineMessagesArriveAtSignInAndAfterTheLinkReconnectsWithAnExpiredToken() throws Exception {
         bobSendsWhileAliceIsOffline("Are you there?", "Call me later");
+        start.backend.tokenSeconds = 3;
         signIn();
         Activity chat = ChatPeer.openChat(start, "Bob Li", "Call me later");
         assertTrue(AppStart.texts(chat).contains("Are you there?"));
@@ -117,6 +136,8 @@ public class ChatJobsTest {
             return AppStart.texts(start.front()).contains("not connected");
         });
         bobSendsWhileAliceIsOffline("Missed this one", "And this one");
+        // By now the sign-in's token has expired: the link is refused (99), refreshes it and verifies again.
+        Thread.sleep(3000);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         start.waitFor(() -> AppStart.texts(start.front()).contains("\n2\nBob Li\n"));
         String shown = AppStart.texts(ChatPeer.openChat(start, "Bob Li", "And this one"));
@@ -330,6 +351,37 @@ public class ChatJobsTest {
         start.waitFor(() -> AppStart.texts(start.front()).contains("Old question one"));
         String matches = AppStart.texts(start.front());
         assertTrue(matches, matches.contains("Old question two") && !matches.contains("Old answer") && !matches.contains("Latest news"));
+    }
+
+    @Test
+    public void forwardAMessageToAnotherChatWithALeaveMessageOnceTheNetworkIsBack() throws Exception {
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        bob.message(1, "u-alice", 1, "Budget approved", null);
+        signIn();
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "Budget approved");
+        // Without a network the picker doesn't open.
+        ConnectivityManager cm = (ConnectivityManager) start.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(menu(chat, "Budget approved"), "Forward");
+        assertEquals("Network problem. Check it and try again.", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        click(menu(chat, "Budget approved"), "Forward");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Sales", "Carol Wang", "OK(1)"}) {
+            start.waitFor(() -> AppStart.texts(start.front()).contains(step));
+            click(start.front(), step);
+        }
+        start.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(ChatPeer.find(confirm.getWindow().getDecorView(), "Share with Carol Wang?") != null);
+        ((EditText) confirm.findViewById(R.id.edit_text)).setText("FYI");
+        click(confirm.getWindow().getDecorView(), "OK");
+        JSONObject forwarded = gets(carol, 1), leave = gets(carol, 1);
+        assertEquals("Budget approved", content(forwarded));
+        assertEquals("FYI", content(leave));
+        assertEquals("u-carol", forwarded.getString("to_id"));
+        start.waitFor(() -> start.front() == chat);
+        carol.close();
     }
 
     /** A finger drawn down the view by dy pixels. */
