@@ -13,6 +13,7 @@ import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.FileBroswerActivity;
+import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
@@ -130,7 +131,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void scanningACodeOpensTheWebLoginOrTheContactCard() throws Exception {
+    public void scanningACodeOpensTheWebLoginTheContactCardOrTheWebView() throws Exception {
         // A picture with no code in it: nothing opens.
         MediaDevice.next = picture(200, 200);
         action("[OpenBuiltIn]\nkey=ScanCode");
@@ -154,6 +155,13 @@ public class MediaJobsTest {
         start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != confirm);
         assertEquals("u-bob", start.front().getIntent().getStringExtra("userId"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("Acme Trading Ltd/Development"));
+
+        // Back on the main screen, a URL opens the web view.
+        start.front().finish();
+        MediaDevice.next = save(QrCodeCreator.createCode("https://intranet.example/news", 300), Bitmap.CompressFormat.PNG);
+        action("[OpenBuiltIn]\nkey=ScanCode");
+        start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
+        assertEquals("https://intranet.example/news", start.front().getIntent().getStringExtra("url"));
     }
 
     @Test
