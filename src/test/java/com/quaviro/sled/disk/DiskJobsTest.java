@@ -396,16 +396,31 @@ public class DiskJobsTest {
     }
 
     @Test
+    public void sendAFileToAChat() throws Throwable {
+        openDisk("alice", "alice123");
+        com.quaviro.message.ChatPeer bob = new com.quaviro.message.ChatPeer(start.backend, "bob", "bob123");
+        tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
+        option("summary.txt", "Share");
+        tap("My chats");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"})
+            tap(step);
+        org.json.JSONObject[] got = new org.json.JSONObject[1];
+        start.waitFor(() -> (got[0] = bob.take(3)) != null);
+        assertEquals(14, got[0].getInt("msg_type"));
+        assertTrue(com.quaviro.message.ChatPeer.content(got[0]).contains("summary.txt"));
+        bob.close();
+    }
+
+    @Test
     public void shareAFileWithAUserWhoSeesItInSharedFiles() throws Throwable {
         MainActivity main = openDisk("alice", "alice123");
         tap("Reports");
         start.waitFor(() -> rows().contains("summary.txt"));
         option("summary.txt", "Share");
-        start.waitFor(() -> screen().contains("Controlled share")); // its picker of users is the contacts part's
-        start.front().onBackPressed();
-        // what the picker's choice runs: the share for bob
-        com.quaviro.sled.disk.Disk2Util.createShare(start.front(), row("summary.txt").getModel(),
-                List.of(new com.quaviro.contact.selector.SelectorModel("u-bob", "Bob Li", 1)), null);
+        tap("Controlled share");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"})
+            tap(step);
         start.waitFor(() -> screen().contains("Shared"));
         com.quaviro.sled.module.ModuleApiManager.getAuthApi().logout();
         start.restart();
