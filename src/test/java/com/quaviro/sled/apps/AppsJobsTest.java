@@ -1,6 +1,8 @@
 package com.quaviro.sled.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.LinkWebviewActivity;
@@ -80,16 +83,23 @@ public class AppsJobsTest {
         assertTrue(more, more.contains("Notices") && more.contains("Help Desk") && !more.contains("Portal"));
     }
 
-    /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, and offered again when a newer version is served. */
+    /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, updated when a newer version is served, and uninstalled. */
     @Test
-    public void marketAppIsInstalledAndUpdated() throws Exception {
+    public void marketAppIsInstalledUpdatedAndUninstalled() throws Exception {
         ModuleApiManager.getAppApi().startAppMarketActivity(main);
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n") && AppStart.texts(start.front()).contains("Weather\n"));
         Activity detail = installed("notice", "1.0", "DOWNLOAD");
         // a newer version served: the details offer the update, which replaces the installed pages
         start.backend.apps.publish("notice", 2, null);
         detail.finish();
-        installed("notice", "2.0", "UPDATE");
+        Activity updated = installed("notice", "2.0", "UPDATE");
+        // uninstalled, as the app desktop's trash does: the record and the pages are gone
+        File pages = AppContainerApi.getInstallDir(AppModel.getByCode("notice"));
+        boolean[] done = {false};
+        AppUtil.uninstall((BaseActivity) updated, AppModel.getByCode("notice"), () -> done[0] = true);
+        start.waitFor(() -> done[0]);
+        assertNull(AppModel.getByCode("notice"));
+        assertFalse(pages.exists());
     }
 
     /** Job 7: the app version check finds a newer version of an installed app on the server, which the discovery screen marks on the market's entry. */
