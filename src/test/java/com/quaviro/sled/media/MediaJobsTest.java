@@ -214,6 +214,26 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aRecordedVideoIsSentToAChat() throws Exception {
+        com.quaviro.message.ChatPeer bob = new com.quaviro.message.ChatPeer(start.backend, "bob", "bob123");
+        File video = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        MediaDevice.next = video;
+        action("[VideoRecordStart]");
+        start.waitFor(() -> start.front() instanceof VideoRecordStartActivity && MediaDevice.next == null);
+        start.step();
+        start.front().findViewById(R.id.chat_layout).performClick();
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li"}) {
+            start.waitFor(() -> AppStart.texts(start.front()).contains(step));
+            com.quaviro.message.ChatPeer.click(start.front(), step);
+        }
+        org.json.JSONObject[] got = new org.json.JSONObject[1];
+        start.waitFor(() -> (got[0] = bob.take(3)) != null);
+        assertEquals(3, got[0].getInt("msg_type"));
+        bob.close();
+    }
+
+    @Test
     public void recordingAVideoSavesItAndTheSelectorPlaysAndHandsItBack() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         java.nio.file.Files.write(video.toPath(), new byte[4096]);
