@@ -14,6 +14,7 @@ import com.quaviro.sled.fragment.ClearCacheFragment;
 import com.quaviro.sled.fragment.ClearChatMsgFragemnt;
 import com.quaviro.sled.fragment.DiagosisMainFragment;
 import com.quaviro.sled.fragment.LockScreenSettingsFragment;
+import com.quaviro.sled.fragment.MessageAlertSettingFragment;
 import com.quaviro.sled.fragment.MySelfFragment;
 import com.quaviro.sled.fragment.PersonalInfoFragment;
 import com.quaviro.sled.fragment.TextSizeSettingFragment;
@@ -184,4 +185,6 @@ public class SettingApi extends EmptySettingApi {
     public void goBindDevicesActivity(Context context) { start(context, BindDevicesFragment.class); }
     @Override
     public void goAdvicesActivity(Context context) { start(context, AdviceFragment.class); }
+    @Override
+    public void goMessageAlertSettingActivity(Context context) { start(context, MessageAlertSettingFragment.class); }
 }

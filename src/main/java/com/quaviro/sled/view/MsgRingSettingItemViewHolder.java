@@ -17,7 +17,7 @@ import com.quaviro.sled.settings.R;
  */
 public class MsgRingSettingItemViewHolder extends RecyclerView.ViewHolder {
     public Uri uri;
-    public Ringtone model;
+    private Ringtone model;
     public final TextView titleView;
     public final View selectedView;
 

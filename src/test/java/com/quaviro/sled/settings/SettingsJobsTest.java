@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +42,7 @@ import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.util.RingSettingManager;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.PointPathListener;
@@ -47,8 +54,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -329,5 +338,50 @@ public class SettingsJobsTest {
     void draw(PointPathListener listener, Integer... points) {
         listener.onPathSelected(new LinkedList<>(Arrays.asList(points)));
         start.step();
+    }
+
+    /** The phone's ring tones (its media store's internal audio), each title once but "Chime" twice. */
+    public static class Ringtones extends ContentProvider {
+        static final String[] TITLES = {"Bell", "Chime", "Chime", "Drum"};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String id = uri.getLastPathSegment();
+            for (int i = 0; i < TITLES.length && uri.getPath().contains("/internal/"); i++) {
+                if (!"media".equals(id) && !id.equals(String.valueOf(i + 1))) continue;
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                for (String column : projection) row.add(column.equals("_id") ? (Object) (i + 1) : column.startsWith("title") ? TITLES[i] : null);
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void messageAlertsSwitchesAndRing() {
+        Robolectric.setupContentProvider(Ringtones.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        settings().goMessageAlertSettingActivity(start.front());
+        screenWith(R.id.sound_switch);
+        click(R.id.sound_switch);
+        assertFalse(settings().getSoundState(start.app));
+        assertTrue(settings().getVibrateState(start.app));
+
+        click(R.id.alert_sound_layout);
+        Activity rings = screenWith(R.id.recycler_view);
+        ViewGroup list = rings.findViewById(R.id.recycler_view);
+        start.waitFor(() -> AppStart.texts(rings).contains("Drum"));
+        // the default sound, then each title once
+        assertTrue(AppStart.texts(rings), AppStart.texts(rings).contains(rings.getString(R.string.msg_ring_setting_default) + "\n✓\nBell\nChime\nDrum\n"));
+        ChatPeer.click(list, "Drum");
+        start.step();
+        assertEquals("Drum", RingSettingManager.getTitle());
+        assertTrue(AppStart.texts(rings).contains("Drum\n✓\n"));
     }
 }
