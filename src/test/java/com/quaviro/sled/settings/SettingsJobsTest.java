@@ -40,9 +40,11 @@ import com.quaviro.sled.fragment.SettingPrivacyFragment;
 import com.quaviro.sled.http.UsersBlacklistHelper;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.activity.WelcomeActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.RingSettingManager;
+import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.PointPathListener;
@@ -52,7 +54,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +72,8 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Locale;
 
+import stubs.server.Backend;
+
 /**
  * The settings jobs from the program's start: alice signs in, and each page opens the way the
  * program opens it (the "me" tab, or the settings module's entries) against the stand-in server.
@@ -77,11 +83,14 @@ public class SettingsJobsTest {
     AppStart start;
     MainActivity main;
 
+    @Rule
+    public TestName name = new TestName();
+
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
         start.launch();
-        main = start.loginAs("alice", "alice123");
+        if (!name.getMethodName().equals("serverConfigFromTheLoginScreen")) main = start.loginAs("alice", "alice123");
     }
 
     @After
@@ -383,5 +392,34 @@ public class SettingsJobsTest {
         start.step();
         assertEquals("Drum", RingSettingManager.getTitle());
         assertTrue(AppStart.texts(rings).contains("Drum\n✓\n"));
+    }
+
+    @Test
+    public void serverConfigFromTheLoginScreen() throws Exception {
+        Backend other = new Backend().start();
+        click(R.id.server_config_view);
+        Activity page = screenWith(R.id.input_view);
+        assertEquals(start.backend.configUrl(), text(R.id.input_view));
+        // nothing answers there: the error shows and the button still tests
+        ((EditText) page.findViewById(R.id.input_view)).setText("127.0.0.1:1");
+        click(R.id.test_view);
+        start.waitFor(() -> text(R.id.result_view).contains("error:"));
+        assertEquals(page.getString(R.string.test_once), text(R.id.test_view));
+
+        ((EditText) page.findViewById(R.id.input_view)).setText(other.configUrl());
+        click(R.id.test_view);
+        start.waitFor(() -> text(R.id.test_view).equals(page.getString(R.string.save)));
+        String host = other.configUrl().substring("http://".length());
+        assertTrue(text(R.id.result_view), text(R.id.result_view).contains("sso " + host + " 成功"));
+        click(R.id.test_view);
+        start.waitFor(page::isFinishing);
+        assertEquals(other.configUrl(), ServerConfigManager.getServerConfigUrl());
+        // the first server is gone: signing in reaches the saved one
+        start.backend.stop();
+        // (the two addresses that no server config names point at this machine, as the start sets them)
+        ATCompileUtil.HOME_SERVER_URL = other.url("home");
+        ATCompileUtil.TIMES_CONTACTS_URL = other.url("contacts");
+        start.loginAs("alice", "alice123");
+        other.stop();
     }
 }
