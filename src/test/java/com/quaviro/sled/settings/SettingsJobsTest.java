@@ -48,6 +48,7 @@ import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.PointPathListener;
+import com.quaviro.sled.view.ViewUtil;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -70,6 +71,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 
 import stubs.server.Backend;
@@ -118,7 +120,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void meTabShowsTheUserAndAnUnchangedProfileIsNotSent() {
+    public void meTabShowsTheUserWhoseProfileChangesAreSaved() {
         main.selectTab(main.indexOfTab("MySelf"));
         start.waitFor(() -> "Alice Chen".equals(text(R.id.name_tv)));
         assertEquals("Team lead", text(R.id.position_tv));
@@ -128,6 +130,20 @@ public class SettingsJobsTest {
         start.step();
         assertEquals(info.getString(R.string.not_making_any_changes), ShadowToast.getTextOfLatestToast());
         assertTrue(start.front() == info);
+
+        // a mobile number in the wrong form is refused before anything is sent
+        List<EditText> fields = ViewUtil.findViewsByType((ViewGroup) info.findViewById(R.id.list_layout), EditText.class);
+        fields.get(1).setText("12345");
+        click(R.id.ok_view);
+        assertEquals(info.getString(R.string.phone_number_format_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000001", start.backend.settings.user("u-alice").get("mobile").getAsString());
+        fields.get(1).setText("13900000002");
+        fields.get(2).setText("010-5550202");
+        click(R.id.ok_view);
+        start.waitFor(info::isFinishing);
+        assertEquals("13900000002", start.backend.settings.user("u-alice").get("mobile").getAsString());
+        assertEquals("010-5550202", start.backend.settings.user("u-alice").get("telephone").getAsString());
+        assertEquals("13900000002", DUserModel.getUserById("u-alice").getMobile());
     }
 
     @Test
