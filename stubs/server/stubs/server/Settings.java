@@ -69,6 +69,8 @@ public class Settings {
             JsonObject user = backend.user(userId);
             for (Map.Entry<String, JsonElement> e : call.json.entrySet())
                 if (!e.getKey().equals("userId") && !e.getKey().equals("password")) user.add(e.getKey(), e.getValue());
+            // The photo is written as the entity's "picture"; the directory's user answers name it "avatar".
+            if (call.json.has("picture")) user.add("avatar", call.json.get("picture"));
             // The directory's sync answers what was changed since a time: the record is now newer.
             user.addProperty("lastUpdatedDate", System.currentTimeMillis());
             JsonObject reply = new JsonObject();

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,8 +37,10 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.fragment.SettingPrivacyFragment;
 import com.quaviro.sled.http.UsersBlacklistHelper;
+import com.quaviro.sled.media.MediaDevice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.activity.WelcomeActivity;
@@ -66,6 +69,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -121,7 +126,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void meTabShowsTheUserWhoseProfileChangesAreSaved() {
+    public void meTabShowsTheUserWhoseProfileChangesAreSaved() throws Exception {
         main.selectTab(main.indexOfTab("MySelf"));
         start.waitFor(() -> "Alice Chen".equals(text(R.id.name_tv)));
         assertEquals("Team lead", text(R.id.position_tv));
@@ -131,6 +136,25 @@ public class SettingsJobsTest {
         start.step();
         assertEquals(info.getString(R.string.not_making_any_changes), ShadowToast.getTextOfLatestToast());
         assertTrue(start.front() == info);
+
+        // a new photo, picked from the phone's pictures and cropped
+        MediaDevice.install(start.app);
+        File picture = File.createTempFile("photo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        MediaDevice.gallery.add(picture);
+        click(R.id.photo_layout);
+        ChatPeer.click(info, info.getString(R.string.choose_from_album));
+        start.waitFor(() -> start.front().findViewById(R.id.grid_image) != null);
+        ViewGroup grid = start.front().findViewById(R.id.grid_image);
+        start.waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        start.waitFor(() -> start.front() instanceof PictureHandleActivity);
+        start.front().findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> start.front() == info);
 
         // a mobile number in the wrong form is refused before anything is sent
         List<EditText> fields = ViewUtil.findViewsByType((ViewGroup) info.findViewById(R.id.list_layout), EditText.class);
@@ -145,6 +169,10 @@ public class SettingsJobsTest {
         assertEquals("13900000002", start.backend.settings.user("u-alice").get("mobile").getAsString());
         assertEquals("010-5550202", start.backend.settings.user("u-alice").get("telephone").getAsString());
         assertEquals("13900000002", DUserModel.getUserById("u-alice").getMobile());
+        // the photo went up first, and the record names it
+        String photo = start.backend.settings.user("u-alice").get("picture").getAsString();
+        assertTrue(photo, photo.startsWith(start.backend.url("uam") + "/ui/file/"));
+        assertEquals(photo, DUserModel.getUserById("u-alice").getAvatar());
     }
 
     @Test
