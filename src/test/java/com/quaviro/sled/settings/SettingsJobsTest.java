@@ -43,6 +43,7 @@ import com.quaviro.sled.http.UsersBlacklistHelper;
 import com.quaviro.sled.media.MediaDevice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.model.EntityFieldModel;
 import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ISettingApi;
@@ -104,6 +105,8 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         start.stop();
+        // as when the process ends: the language the app keeps in memory (the language test changes it) goes too
+        UITools.mCurLocale = null;
     }
 
     ISettingApi settings() {
@@ -130,6 +133,8 @@ public class SettingsJobsTest {
         main.selectTab(main.indexOfTab("MySelf"));
         start.waitFor(() -> "Alice Chen".equals(text(R.id.name_tv)));
         assertEquals("Team lead", text(R.id.position_tv));
+        // the page lists the user fields that the login's base data sync fetches
+        start.waitFor(() -> !EntityFieldModel.getOptionalByEntityName2("user").isEmpty());
         click(R.id.info_llyt);
         Activity info = screenWith(R.id.secret_level_layout);
         click(R.id.ok_view);
