@@ -59,6 +59,7 @@ public class Backend {
     public final Apps apps = new Apps(this);
     public final Settings settings = new Settings(this);
     public final Contact contact = new Contact(this);
+    public final Blog blog = new Blog(this);
     final Media media = new Media(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
@@ -81,7 +82,7 @@ public class Backend {
         new Work(this).routes();
         new Chat(this).routes();
         apps.routes();
-        new Blog(this).routes();
+        blog.routes();
         settings.routes();
         new Uam(this).routes();
         new BaseData(this).routes();
