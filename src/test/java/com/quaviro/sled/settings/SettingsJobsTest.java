@@ -133,8 +133,9 @@ public class SettingsJobsTest {
         main.selectTab(main.indexOfTab("MySelf"));
         start.waitFor(() -> "Alice Chen".equals(text(R.id.name_tv)));
         assertEquals("Team lead", text(R.id.position_tv));
-        // the page lists the user fields that the login's base data sync fetches
-        start.waitFor(() -> !EntityFieldModel.getOptionalByEntityName2("user").isEmpty());
+        // the page lists the user fields that the login's base data sync fetches (its user sync answered too)
+        start.waitFor(() -> !EntityFieldModel.getOptionalByEntityName2("user").isEmpty()
+                && CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
         click(R.id.info_llyt);
         Activity info = screenWith(R.id.secret_level_layout);
         click(R.id.ok_view);
