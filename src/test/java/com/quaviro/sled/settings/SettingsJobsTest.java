@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,35 +37,51 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.fragment.SettingPrivacyFragment;
 import com.quaviro.sled.http.UsersBlacklistHelper;
+import com.quaviro.sled.media.MediaDevice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.model.EntityFieldModel;
 import com.quaviro.sled.activity.WelcomeActivity;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.util.RingSettingManager;
+import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.PointPathListener;
+import com.quaviro.sled.view.ViewUtil;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
+
+import stubs.server.Backend;
 
 /**
  * The settings jobs from the program's start: alice signs in, and each page opens the way the
@@ -69,16 +92,21 @@ public class SettingsJobsTest {
     AppStart start;
     MainActivity main;
 
+    @Rule
+    public TestName name = new TestName();
+
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
         start.launch();
-        main = start.loginAs("alice", "alice123");
+        if (!name.getMethodName().equals("serverConfigFromTheLoginScreen")) main = start.loginAs("alice", "alice123");
     }
 
     @After
     public void tearDown() {
         start.stop();
+        // as when the process ends: the language the app keeps in memory (the language test changes it) goes too
+        UITools.mCurLocale = null;
     }
 
     ISettingApi settings() {
@@ -101,16 +129,56 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void meTabShowsTheUserAndAnUnchangedProfileIsNotSent() {
+    public void meTabShowsTheUserWhoseProfileChangesAreSaved() throws Exception {
         main.selectTab(main.indexOfTab("MySelf"));
         start.waitFor(() -> "Alice Chen".equals(text(R.id.name_tv)));
         assertEquals("Team lead", text(R.id.position_tv));
+        // the page lists the user fields that the login's base data sync fetches (its user sync answered too)
+        start.waitFor(() -> !EntityFieldModel.getOptionalByEntityName2("user").isEmpty()
+                && CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
         click(R.id.info_llyt);
         Activity info = screenWith(R.id.secret_level_layout);
         click(R.id.ok_view);
         start.step();
         assertEquals(info.getString(R.string.not_making_any_changes), ShadowToast.getTextOfLatestToast());
         assertTrue(start.front() == info);
+
+        // a new photo, picked from the phone's pictures and cropped
+        MediaDevice.install(start.app);
+        File picture = File.createTempFile("photo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        MediaDevice.gallery.add(picture);
+        click(R.id.photo_layout);
+        ChatPeer.click(info, info.getString(R.string.choose_from_album));
+        start.waitFor(() -> start.front().findViewById(R.id.grid_image) != null);
+        ViewGroup grid = start.front().findViewById(R.id.grid_image);
+        start.waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        start.waitFor(() -> start.front() instanceof PictureHandleActivity);
+        start.front().findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> start.front() == info);
+
+        // a mobile number in the wrong form is refused before anything is sent
+        List<EditText> fields = ViewUtil.findViewsByType((ViewGroup) info.findViewById(R.id.list_layout), EditText.class);
+        fields.get(1).setText("12345");
+        click(R.id.ok_view);
+        assertEquals(info.getString(R.string.phone_number_format_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000001", start.backend.settings.user("u-alice").get("mobile").getAsString());
+        fields.get(1).setText("13900000002");
+        fields.get(2).setText("010-5550202");
+        click(R.id.ok_view);
+        start.waitFor(info::isFinishing);
+        assertEquals("13900000002", start.backend.settings.user("u-alice").get("mobile").getAsString());
+        assertEquals("010-5550202", start.backend.settings.user("u-alice").get("telephone").getAsString());
+        assertEquals("13900000002", DUserModel.getUserById("u-alice").getMobile());
+        // the photo went up first, and the record names it
+        String photo = start.backend.settings.user("u-alice").get("picture").getAsString();
+        assertTrue(photo, photo.startsWith(start.backend.url("uam") + "/ui/file/"));
+        assertEquals(photo, DUserModel.getUserById("u-alice").getAvatar());
     }
 
     @Test
@@ -331,5 +399,79 @@ public class SettingsJobsTest {
     void draw(PointPathListener listener, Integer... points) {
         listener.onPathSelected(new LinkedList<>(Arrays.asList(points)));
         start.step();
+    }
+
+    /** The phone's ring tones (its media store's internal audio), each title once but "Chime" twice. */
+    public static class Ringtones extends ContentProvider {
+        static final String[] TITLES = {"Bell", "Chime", "Chime", "Drum"};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String id = uri.getLastPathSegment();
+            for (int i = 0; i < TITLES.length && uri.getPath().contains("/internal/"); i++) {
+                if (!"media".equals(id) && !id.equals(String.valueOf(i + 1))) continue;
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                for (String column : projection) row.add(column.equals("_id") ? (Object) (i + 1) : column.startsWith("title") ? TITLES[i] : null);
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void messageAlertsSwitchesAndRing() {
+        Robolectric.setupContentProvider(Ringtones.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        settings().goMessageAlertSettingActivity(start.front());
+        screenWith(R.id.sound_switch);
+        click(R.id.sound_switch);
+        assertFalse(settings().getSoundState(start.app));
+        assertTrue(settings().getVibrateState(start.app));
+
+        click(R.id.alert_sound_layout);
+        Activity rings = screenWith(R.id.recycler_view);
+        ViewGroup list = rings.findViewById(R.id.recycler_view);
+        start.waitFor(() -> AppStart.texts(rings).contains("Drum"));
+        // the default sound, then each title once
+        assertTrue(AppStart.texts(rings), AppStart.texts(rings).contains(rings.getString(R.string.msg_ring_setting_default) + "\n✓\nBell\nChime\nDrum\n"));
+        ChatPeer.click(list, "Drum");
+        start.step();
+        assertEquals("Drum", RingSettingManager.getTitle());
+        assertTrue(AppStart.texts(rings).contains("Drum\n✓\n"));
+    }
+
+    @Test
+    public void serverConfigFromTheLoginScreen() throws Exception {
+        Backend other = new Backend().start();
+        click(R.id.server_config_view);
+        Activity page = screenWith(R.id.input_view);
+        assertEquals(start.backend.configUrl(), text(R.id.input_view));
+        // nothing answers there: the error shows and the button still tests
+        ((EditText) page.findViewById(R.id.input_view)).setText("127.0.0.1:1");
+        click(R.id.test_view);
+        start.waitFor(() -> text(R.id.result_view).contains("error:"));
+        assertEquals(page.getString(R.string.test_once), text(R.id.test_view));
+
+        ((EditText) page.findViewById(R.id.input_view)).setText(other.configUrl());
+        click(R.id.test_view);
+        start.waitFor(() -> text(R.id.test_view).equals(page.getString(R.string.save)));
+        String host = other.configUrl().substring("http://".length());
+        assertTrue(text(R.id.result_view), text(R.id.result_view).contains("sso " + host + " 成功"));
+        click(R.id.test_view);
+        start.waitFor(page::isFinishing);
+        assertEquals(other.configUrl(), ServerConfigManager.getServerConfigUrl());
+        // the first server is gone: signing in reaches the saved one
+        start.backend.stop();
+        // (the two addresses that no server config names point at this machine, as the start sets them)
+        ATCompileUtil.HOME_SERVER_URL = other.url("home");
+        ATCompileUtil.TIMES_CONTACTS_URL = other.url("contacts");
+        start.loginAs("alice", "alice123");
+        other.stop();
     }
 }
