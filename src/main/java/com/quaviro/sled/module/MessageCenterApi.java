@@ -10,6 +10,7 @@ import com.quaviro.message.view.fragment.ChatFragment;
 import com.quaviro.message.view.messagecontent.MessageContentViewFactoryImpl;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.apns.APNSMessageProcessor;
@@ -30,6 +31,9 @@ import com.quaviro.sled.model.message.MessageContent;
 import com.quaviro.sled.module.empty.EmptyMessageCenterApi;
 import com.quaviro.sled.module.message.IMessageContentViewFactory;
 import com.quaviro.sled.msgctr.MessageHelper;
+import com.quaviro.sled.msgctr.StartVideoCall;
+import com.quaviro.sled.msgctr.StartVoiceCall;
+import com.quaviro.sled.plugin.ChatRtcPlugin;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
 import com.quaviro.sled.tcp.link.LinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
@@ -352,5 +356,22 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
     @Override
     public void cancelMsgNtfByCategoryId(String userId) {
         APNSMessageProcessor.getInstance().cancelNotificationByCategoryId(userId);
+    }
+
+    @Override
+    public boolean isChatPluginEnable() {
+        return ChatRtcPlugin.isYtxChatEnable();
+    }
+
+    @Override
+    public void startVoiceCall(int targetType, String targetId, String targetName, String targetCompany, BaseActivity context) {
+        StartVoiceCall call = new StartVoiceCall(context, targetType, targetId, targetName, targetCompany);
+        if (targetType == 1) call.startPrivate(); else if (targetType == 2) call.startGroup(); else call.startOrg();
+    }
+
+    @Override
+    public void startVideoCall(int targetType, String targetId, String targetName, String targetCompany, BaseActivity context) {
+        StartVideoCall call = new StartVideoCall(context, targetType, targetId, targetName, targetCompany);
+        if (targetType == 1) call.startPrivate(); else if (targetType == 2) call.startGroup(); else call.startOrg();
     }
 }

@@ -15,12 +15,20 @@ import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.module.ContactApi;
+import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.CommonServiceApi;
 import com.quaviro.sled.messagecenter.R;
@@ -226,5 +234,53 @@ public class ExtrasJobsTest {
         } finally {
             System.clearProperty("baidu.location");
         }
+    }
+
+    /** The first shown view of this type, or null. */
+    static View shown(View view, Class<?> type) {
+        if (view.getVisibility() != View.VISIBLE || type.isInstance(view)) return type.isInstance(view) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shown(((ViewGroup) view).getChildAt(i), type) != null) return shown(((ViewGroup) view).getChildAt(i), type);
+        return null;
+    }
+
+    /** The list row that shows this text, or null. */
+    static View rowOf(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
+            while (!(view.getParent() instanceof RecyclerView || view.getParent() instanceof AbsListView)) view = (View) view.getParent();
+            return view;
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowOf(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) return row;
+            }
+        return null;
+    }
+
+    @Test
+    public void voiceCallFromAUserRowInvitesAndHangsUp() throws Exception {
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+        ModuleApiManager.setContactApi(new ContactApi()); // as in a new process: on this start's preferences
+        start.launch();
+        MainActivity main = start.loginAs("alice", "alice123");
+        main.selectTab(main.indexOfTab("Contact"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Search"));
+        ChatPeer.click(start.front(), "Search");
+        start.waitFor(() -> shown(start.front().getWindow().getDecorView(), EditText.class) != null);
+        ((EditText) shown(start.front().getWindow().getDecorView(), EditText.class)).setText("Bob Li");
+        start.waitFor(() -> rowOf(start.front().getWindow().getDecorView(), "Bob Li") != null);
+        rowOf(start.front().getWindow().getDecorView(), "Bob Li").findViewById(com.quaviro.sled.contact.R.id.fl_open_call_select).performClick();
+        start.step();
+        ChatPeer.click(start.front(), "Voice meeting"); // the row's call button's sheet
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.messagecenter.R.id.hang_up_view) != null);
+        assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Bob Li"));
+        JSONObject invite = new JSONObject(content(fromAlice(22)));
+        assertEquals(0, invite.getInt("cmd"));
+        start.front().findViewById(com.quaviro.sled.messagecenter.R.id.hang_up_view).performClick();
+        JSONObject hangUp = new JSONObject(content(fromAlice(22)));
+        assertEquals(2, hangUp.getInt("cmd"));
+        assertEquals(invite.getString("videoSessionId"), hangUp.getString("videoSessionId"));
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.messagecenter.R.id.hang_up_view) == null);
     }
 }
