@@ -145,16 +145,33 @@ public class ExtrasJobsTest {
     }
 
     @Test
-    public void locationMessageOpensOnTheMap() throws Exception {
-        bob = new ChatPeer(start.backend, "bob", "bob123");
-        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.2304).put("longitude", 121.4737).put("addr", "Harbour Tower, 8 Quay St").toString(), null);
-        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.25).put("longitude", 121.5).toString(), null);
-        start.launch();
-        start.loginAs("alice", "alice123");
-        Activity chat = ChatPeer.openChat(start, "Bob Li", "121.5");
-        ChatPeer.click(chat, "Harbour Tower");
-        start.waitFor(() -> start.front() != chat);
-        assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Harbour Tower, 8 Quay St"));
+    public void locationIsSentFromTheMapAndOpensOnTheMap() throws Exception {
+        System.setProperty("baidu.location", "31.2304,121.4737");
+        System.setProperty("baidu.places", "31.2305,121.4738,Shanghai ,Huangpu ,Bund ,1 Zhongshan Rd");
+        try {
+            bob = new ChatPeer(start.backend, "bob", "bob123");
+            bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.2304).put("longitude", 121.4737).put("addr", "Harbour Tower, 8 Quay St").toString(), null);
+            bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.25).put("longitude", 121.5).toString(), null);
+            start.launch();
+            start.loginAs("alice", "alice123");
+            Activity chat = ChatPeer.openChat(start, "Bob Li", "121.5");
+            ChatPeer.click(chat, "Harbour Tower");
+            start.waitFor(() -> start.front() != chat);
+            assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Harbour Tower, 8 Quay St"));
+            start.front().finish();
+            // alice sends her own position, as the map picker finds it
+            start.waitFor(() -> start.front() == chat);
+            chat.findViewById(R.id.send_location_view).performClick();
+            start.waitFor(() -> AppStart.texts(start.front()).contains("1 Zhongshan Rd"));
+            start.front().findViewById(com.quaviro.sled.common.R.id.location_btn_ok).performClick();
+            JSONObject sent = new JSONObject(content(fromAlice(7)));
+            assertEquals(31.2304, sent.getDouble("latitude"), 1e-6);
+            assertEquals("Shanghai Huangpu Bund 1 Zhongshan Rd", sent.getString("addr"));
+            start.waitFor(() -> AppStart.texts(chat).contains("1 Zhongshan Rd"));
+        } finally {
+            System.clearProperty("baidu.location");
+            System.clearProperty("baidu.places");
+        }
     }
 
     /** The speech assistant hears this sentence (the platform recognizer's result). */

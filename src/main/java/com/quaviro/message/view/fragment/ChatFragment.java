@@ -23,6 +23,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.message.view.viewholder.MessageViewHolder;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.activity.LocationActivity;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.http.MessageService;
@@ -108,6 +109,7 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
         findViewById(R.id.send_view).setOnClickListener(v -> sendText());
         findViewById(R.id.picture_view).setOnClickListener(v -> pick("image/*", 2));
         findViewById(R.id.file_view).setOnClickListener(v -> pick("*/*", 3));
+        findViewById(R.id.send_location_view).setOnClickListener(v -> pickLocation());
         findViewById(R.id.search_view).setOnClickListener(v -> startActivity(ModuleApiManager.getMsgCenterApi()
                 .generaSearchMessageIntent(getActivity(), talkWithType, talkWithId, talkWithName)));
         chatRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -227,6 +229,20 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
                 if (path == null)
                     return;
                 ModuleApiManager.getMsgCenterApi().sendMessage(getActivity(), talkWithId, talkWithName, null, talkWithType, path, messageType);
+                reload(true);
+            }
+        });
+    }
+
+    /** Lets the user pick a place on the map (LocationActivity) and sends it as a location message (type 7). */
+    protected void pickLocation() {
+        startActivityForResult(new Intent(getActivity(), LocationActivity.class), getBaseActivity().new ActivityResultAction() {
+            @Override
+            public void run(Integer requestCode, Integer resultCode, Intent data) {
+                if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("location") == null)
+                    return;
+                ModuleApiManager.getMsgCenterApi().saveAndSendMessage(LinkMessageClient.createMsgModelStatic(talkWithCompany,
+                        talkWithId, talkWithName, talkWithType, 7, data.getStringExtra("location")).toDModel());
                 reload(true);
             }
         });
