@@ -19,6 +19,7 @@ import static stubs.server.Link.string;
 /**
  * The backend calls of the location, speech, call and encryption parts (issue 20).
  * Speech assistant: the users named in a sentence (uam api/user/extract/sentence).
+ * The SSO's authorization code grant for web apps (sso/oauth2/authorize: the sign-in page, then back to the client with a code).
  * The message encryption SDK's key server under /islab (its address setting, islab.keyserver, points here).
  * Real-time location sharing (the app's location share service, under /location, and /end): one
  * share a conversation at a time. Members start or join it with their position, move, and leave;
@@ -51,6 +52,38 @@ class Extras {
         backend.on("POST", "/end", this::end);
         backend.on("GET", "/uam/api/user/extract/sentence", this::usersInSentence);
         backend.on("POST", "/islab/ISLAB/SDK/v1/(\\w+)", this::keyService);
+        // the authorization code grant's sign-in step (other response types stay with the SSO's own route)
+        backend.routes.add(0, new Object[]{"GET", java.util.regex.Pattern.compile("/sso/oauth2/authorize"),
+                (Backend.Route) call -> "code".equals(call.param("response_type")) ? authorize(call) : backend.sso.createSession(call)});
+        backend.on("POST", "/sso/oauth2/authorize", this::authorize);
+    }
+
+    // ---- the SSO's authorization code grant (a web app's sign-in) ----
+
+    /**
+     * The user's step of the authorization code grant: the sign-in page for the client's request
+     * (it posts the name and password back to the same address); once they are right, the browser
+     * goes to the client's redirect_uri with a code for the token endpoint and the client's state.
+     */
+    Reply authorize(Call call) throws Exception {
+        JsonObject client = backend.find("clients", "clientId", call.param("client_id"));
+        String redirect = call.param("redirect_uri");
+        if (client == null || redirect == null) return Reply.json(400, Backend.error("invalid_request", "unknown client or no redirect_uri"));
+        String error = null;
+        if ("POST".equals(call.exchange.getRequestMethod())) {
+            JsonObject user = backend.sso.findUser(call.param("username"));
+            error = backend.sso.checkPassword(user, call.param("password"));
+            if (error == null) {
+                String code = backend.sso.issue("code", user.get("userId").getAsString(), client.get("clientId").getAsString(), Sso.TICKET_SECONDS).value;
+                Reply back = new Reply(303, "", "text/plain");
+                back.headers.put("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                        + (call.param("state") == null ? "" : "&state=" + java.net.URLEncoder.encode(call.param("state"), "UTF-8")));
+                return back;
+            }
+        }
+        return new Reply(200, "<html><body><h3>Sign in to " + string(client, "name") + "</h3>" + (error == null ? "" : "<p>" + error + "</p>")
+                + "<form method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>",
+                "text/html; charset=utf-8");
     }
 
     // ---- the message encryption SDK's key server ----

@@ -115,9 +115,11 @@ class Sso {
         return new Refused(Reply.json(401, Backend.error("invalid_token", "access token invalid or expired")));
     }
 
-    /** The client named by the Basic header, checked against its secret; 401 otherwise. */
+    /** The client named by the Basic header (or client_id and client_secret in the body), checked against its secret; 401 otherwise. */
     JsonObject client(Call call) throws Refused {
         String auth = call.header("Authorization");
+        if (auth == null && call.param("client_secret") != null)
+            auth = "Basic " + Base64.getEncoder().encodeToString((call.param("client_id") + ":" + call.param("client_secret")).getBytes(StandardCharsets.UTF_8));
         if (auth != null && auth.startsWith("Basic ")) {
             String[] idSecret = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
             JsonObject client = backend.find("clients", "clientId", idSecret[0]);

@@ -287,9 +287,9 @@ public abstract class OAuth2ClientTemplate {
 						new JsonHttpContent(content));
 			} else {
 				request = requestFactory.buildPostRequest(url,
-						new UrlEncodedContent(null));
+						new UrlEncodedContent(java.util.Collections.emptyMap()));
 			}
-			request.setMethod(httpMethod);
+			request.setRequestMethod(httpMethod.name());
 			// Error statuses come back as responses, not exceptions, so execute can inspect 401
 			// and 403 and retry.
 			request.setThrowExceptionOnExecuteError(false);

@@ -39,9 +39,7 @@ public class ServiceAccountCredential extends Credential {
 	private final PrivateKey serviceAccountPrivateKey;
 
 	protected ServiceAccountCredential(Builder builder) {
-		super(BearerToken.authorizationHeaderAccessMethod(), builder.getTransport(), builder.getJsonFactory(),
-				builder.getTokenServerUrl() == null ? null : builder.getTokenServerUrl().build(),
-				builder.getClientAuthentication(), builder.getRequestInitializer(), builder.getRefreshListeners());
+		super(builder);
 		serviceAccountId = builder.serviceAccountId;
 		serviceAccountUser = builder.serviceAccountUser;
 		serviceAccountScopes = builder.serviceAccountScopes;
