@@ -12,7 +12,9 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AndroidSnooper {
     private static final int MAX_CALLS = 200;
@@ -23,12 +25,13 @@ public class AndroidSnooper {
         Sensor accelerometer = sensors == null ? null : sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometer == null) return;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private SensorEventListener shake;
+            /** Each resumed activity's listener (the next one resumes before the last one pauses). */
+            private final Map<Activity, SensorEventListener> shakes = new HashMap<>();
 
             @Override
             public void onActivityResumed(Activity activity) {
                 OnShakeListener listener = new SnooperShakeListener(new SnooperShakeAction(activity));
-                shake = new SensorEventListener() {
+                SensorEventListener shake = new SensorEventListener() {
                     private long last;
 
                     @Override
@@ -45,11 +48,13 @@ public class AndroidSnooper {
                     public void onAccuracyChanged(Sensor sensor, int accuracy) {
                     }
                 };
+                shakes.put(activity, shake);
                 sensors.registerListener(shake, accelerometer, SensorManager.SENSOR_DELAY_UI);
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
+                SensorEventListener shake = shakes.remove(activity);
                 if (shake != null) sensors.unregisterListener(shake);
             }
 

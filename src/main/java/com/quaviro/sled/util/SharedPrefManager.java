@@ -180,6 +180,7 @@ public class SharedPrefManager {
 
     public static boolean isBlockCanaryEnable(Context context) { return getSp(context).getBoolean("blockCanaryEnable", false); }
     public static boolean isHttpRecordEnable(Context context) { return getSp(context).getBoolean("httpRecordEnable", false); }
+    public static void setHttpRecordEnable(Context context, boolean enable) { getSp(context).edit().putBoolean("httpRecordEnable", enable).commit(); }
     public static boolean isLogcatRecordEnable(Context context) { return getSp(context).getBoolean("logcatRecordEnable", false); }
 
     // ---- lock screen and face login ----

@@ -8,7 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -18,7 +22,9 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +35,8 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.fragment.DebugMainFragment;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.CommonServiceApi;
 import com.quaviro.sled.messagecenter.R;
@@ -36,6 +44,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.nfc.NFCActivity;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.util.ServerConfigManager;
 
 import org.cyletra.islab.islabv13.network.HttpUtil;
 import org.json.JSONObject;
@@ -47,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -299,5 +310,31 @@ public class ExtrasJobsTest {
         assertEquals(2, hangUp.getInt("cmd"));
         assertEquals(invite.getString("videoSessionId"), hangUp.getString("videoSessionId"));
         start.waitFor(() -> start.front().findViewById(com.quaviro.sled.messagecenter.R.id.hang_up_view) == null);
+    }
+
+    @Test
+    public void httpRecorderListsTheRequestsOnAShake() throws Exception {
+        SensorManager sensors = (SensorManager) start.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        start.launch();
+        MainActivity main = start.loginAs("alice", "alice123");
+        // the debug page (the About page's logo held down) switches the recorder on
+        main.startActivity(NormalFragmentActivity.makeIntent(main, DebugMainFragment.class));
+        start.waitFor(() -> shown(start.front().getWindow().getDecorView(), CheckBox.class) != null);
+        shown(start.front().getWindow().getDecorView(), CheckBox.class).performClick();
+        start.front().finish();
+        start.waitFor(() -> start.front() == main);
+        // signed out, the next start of the program builds its services anew (as CMBaseApplication does at a process start)
+        ModuleApiManager.getAuthApi().logout();
+        ServerConfigManager.changeModuleServices();
+        start.restart();
+        start.loginAs("alice", "alice123");
+        // a shake shows the requests of the sign-in
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30, 0, 9.8f}).build());
+        start.step();
+        ListView calls = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < calls.getAdapter().getCount(); i++) listed.append(calls.getAdapter().getItem(i)).append('\n');
+        assertTrue(listed.toString(), listed.toString().contains("POST " + start.backend.url("sso") + "/oauth2/token -> 200"));
     }
 }
