@@ -316,18 +316,15 @@ public class ExtrasJobsTest {
     public void httpRecorderListsTheRequestsOnAShake() throws Exception {
         SensorManager sensors = (SensorManager) start.app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        start.launch();
-        MainActivity main = start.loginAs("alice", "alice123");
-        // the debug page (the About page's logo held down) switches the recorder on
-        main.startActivity(NormalFragmentActivity.makeIntent(main, DebugMainFragment.class));
+        Activity login = start.launch();
+        // the debug page (the About page's logo held down, before signing in) switches the recorder on
+        login.startActivity(NormalFragmentActivity.makeIntent(login, DebugMainFragment.class));
         start.waitFor(() -> shown(start.front().getWindow().getDecorView(), CheckBox.class) != null);
         shown(start.front().getWindow().getDecorView(), CheckBox.class).performClick();
         start.front().finish();
-        start.waitFor(() -> start.front() == main);
-        // signed out, the next start of the program builds its services anew (as CMBaseApplication does at a process start)
-        ModuleApiManager.getAuthApi().logout();
+        start.waitFor(() -> start.front() == login);
+        // the services are built anew with it (as at the program's next start, CMBaseApplication), then alice signs in
         ServerConfigManager.changeModuleServices();
-        start.restart();
         start.loginAs("alice", "alice123");
         // a shake shows the requests of the sign-in
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30, 0, 9.8f}).build());
