@@ -22,6 +22,8 @@ import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.contact.selector.ContactSelectorActivity;
+import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageService;
@@ -56,6 +58,8 @@ public class ContactJobsTest {
     MainActivity contactsOf(String user, String password) {
         start.launch();
         MainActivity main = start.loginAs(user, password);
+        // The login's contact sync runs on in the background; its group list would overwrite a change made meanwhile.
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-" + user));
         main.selectTab(main.indexOfTab("Contact"));
         run();
         return main;
@@ -251,5 +255,79 @@ public class ContactJobsTest {
         }
         tap("New friends");
         assertTrue(texts().contains("Carol Wang\nI am Alice Chen\nPending\n"));
+    }
+
+    @Test
+    public void createAGroupWithChosenMembers() {
+        contactsOf("alice", "alice123");
+        tap("My group");
+        tap("+");
+        tap("Create group");
+        tap("OK(0)"); // nobody chosen: no group
+        assertTrue(start.front() instanceof ContactSelectorActivity);
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Development");
+        tap("Bob Li");
+        start.front().onBackPressed();
+        run();
+        tap("Sales");
+        tap("Carol Wang");
+        tap("OK(2)");
+        settle();
+        assertTrue(start.front() instanceof ChatFragmentActivity);
+        DGroupModel group = DGroupModel.getById(start.front().getIntent().getStringExtra("talkWithId"));
+        assertEquals("Alice Chen,Bob Li,Carol Wang", group.getName());
+        assertEquals("u-alice", group.getOwnerId());
+        assertEquals(3, group.getUsers().size());
+    }
+
+    @Test
+    public void renameAGroupAndChangeItsMembers() {
+        contactsOf("alice", "alice123");
+        tap("My group");
+        tap("Project team");
+        tap("Manage group");
+        tap("Name and notes");
+        tap("Project team");
+        type("Project alpha");
+        tap("OK");
+        tap("OK");
+        settle();
+        assertEquals("Project alpha", DGroupModel.getById("g-project").getName());
+        tap("Members and admins");
+        tap("More");
+        tap("Delete group member");
+        tap("Bob Li");
+        tap("OK");
+        tap("OK"); // Remove?
+        settle();
+        assertTrue(!DGroupModel.getById("g-project").hasUser("u-bob"));
+        assertTrue(!texts().contains("Bob Li"));
+        tap("More");
+        tap("Invite members");
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Development");
+        tap("Bob Li");
+        tap("OK(1)");
+        settle();
+        assertTrue(DGroupModel.getById("g-project").hasUser("u-bob"));
+    }
+
+    @Test
+    public void muteAndDissolveAGroup() {
+        contactsOf("alice", "alice123");
+        tap("My group");
+        tap("Project team");
+        start.front().findViewById(R.id.no_disturbing_view).performClick();
+        // The server keeps the option: the group as it sends it is muted for her.
+        start.waitFor(() -> ContactService.getGroupByGroupId("g-project").blockingFirst().getMsgReceiveType() == 1);
+        tap("Remove group");
+        tap("OK");
+        settle();
+        assertNull(DGroupModel.getById("g-project"));
+        assertTrue(!texts().contains("Project team"));
+        assertNull(ContactService.getGroupByGroupId("g-project").onErrorReturnItem(new DGroupModel()).blockingFirst().getGroupId());
     }
 }
