@@ -626,13 +626,16 @@ class Contact {
         if (approve) {
             friendsOf(me).add(applicant);
             friendsOf(applicant).add(me);
+            // Each now sees the other as a friend: both come in the next user sync.
+            for (String id : new String[]{me, applicant}) backend.user(id).addProperty("lastUpdatedDate", System.currentTimeMillis());
         }
         JsonObject params = new JsonObject();
         params.addProperty("approve", approve);
         params.addProperty("approverId", me);
         params.addProperty("approverName", string(backend.user(me), "name"));
         push(applicant, 16, params);
-        return Reply.json(Backend.dataResult(true, "", null));
+        // r: the applicant as the approver now sees the user (the app's map takes no null).
+        return Reply.json(Backend.dataResult(true, "", userView(call, backend.user(applicant))));
     }
 
     /** Stores a control message for a user and sends it to the user's open links. */
@@ -644,11 +647,13 @@ class Contact {
         msg.addProperty("msg_id", "ctl-" + System.nanoTime());
         msg.addProperty("from_type", 5);
         msg.addProperty("from_id", "system");
+        msg.addProperty("from_name", "System");
         msg.addProperty("to_type", 1);
         msg.addProperty("to_id", to);
         msg.addProperty("msg_type", 0);
-        msg.addProperty("content", content.toString());
+        msg.addProperty("content", Chat.wireEncode(content.toString()));
         msg.addProperty("send_time", System.currentTimeMillis());
+        msg.addProperty("is_read", 0);
         synchronized (backend.link) {
             backend.link.store(to).put(string(msg, "msg_id"), msg);
             for (Link.Connection c : backend.link.online)

@@ -17,6 +17,7 @@ import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
@@ -329,5 +330,38 @@ public class ContactJobsTest {
         assertNull(DGroupModel.getById("g-project"));
         assertTrue(!texts().contains("Project team"));
         assertNull(ContactService.getGroupByGroupId("g-project").onErrorReturnItem(new DGroupModel()).blockingFirst().getGroupId());
+    }
+
+    /** A user asks another to be friends from the user's own device: signs in to the server and calls it. */
+    void ask(String user, String password, String friendId, String words) throws Exception {
+        String token = new org.json.JSONObject(post(start.backend.url("sso") + "/oauth2/token", "Basic "
+                + java.util.Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()),
+                "grant_type=password&username=" + user + "&password=" + password)).getString("access_token");
+        post(start.backend.url("uam") + "/api/friend/add", "Bearer " + token, "friendId=" + friendId + "&content=" + words);
+    }
+
+    static String post(String url, String authorization, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestProperty("Authorization", authorization);
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void acceptAFriendRequest() throws Exception {
+        ask("erin", "erin123", "u-alice", "Erin here"); // of another company: not in Alice's directory
+        contactsOf("alice", "alice123");
+        // The request reaches her over the message link.
+        start.waitFor(() -> ApplyFriendUserModel.isExists("u-erin"));
+        tap("New friends");
+        assertTrue(texts().contains("Erin Xu\nErin here\nAccept\n"));
+        tap("Accept");
+        tap("OK"); // accept, not as a temporary friend
+        settle();
+        assertTrue(texts().contains("Erin Xu\nErin here\nAlready added\n"));
+        assertTrue(DUserModel.isFriend("u-erin"));
     }
 }
