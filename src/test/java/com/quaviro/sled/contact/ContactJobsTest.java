@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -332,19 +340,21 @@ public class ContactJobsTest {
         assertNull(ContactService.getGroupByGroupId("g-project").onErrorReturnItem(new DGroupModel()).blockingFirst().getGroupId());
     }
 
-    /** A user asks another to be friends from the user's own device: signs in to the server and calls it. */
-    void ask(String user, String password, String friendId, String words) throws Exception {
-        String token = new org.json.JSONObject(post(start.backend.url("sso") + "/oauth2/token", "Basic "
+    /** A user's own device: signs in to the server and makes one call there (a GET without a form). */
+    String asUser(String user, String password, String path, String form) throws Exception {
+        String token = new org.json.JSONObject(http(start.backend.url("sso/oauth2/token"), "Basic "
                 + java.util.Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()),
                 "grant_type=password&username=" + user + "&password=" + password)).getString("access_token");
-        post(start.backend.url("uam") + "/api/friend/add", "Bearer " + token, "friendId=" + friendId + "&content=" + words);
+        return http(start.backend.url(path), "Bearer " + token, form);
     }
 
-    static String post(String url, String authorization, String form) throws Exception {
+    static String http(String url, String authorization, String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setRequestProperty("Authorization", authorization);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
@@ -352,7 +362,8 @@ public class ContactJobsTest {
 
     @Test
     public void acceptAFriendRequest() throws Exception {
-        ask("erin", "erin123", "u-alice", "Erin here"); // of another company: not in Alice's directory
+        // Erin, of another company (not in Alice's directory), asks from her phone.
+        asUser("erin", "erin123", "uam/api/friend/add", "friendId=u-alice&content=Erin here");
         contactsOf("alice", "alice123");
         // The request reaches her over the message link.
         start.waitFor(() -> ApplyFriendUserModel.isExists("u-erin"));
@@ -363,5 +374,57 @@ public class ContactJobsTest {
         settle();
         assertTrue(texts().contains("Erin Xu\nErin here\nAlready added\n"));
         assertTrue(DUserModel.isFriend("u-erin"));
+    }
+
+    /** The device's address book, as the contacts provider serves its phone numbers. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
+            cursor.addRow(new Object[]{"Bob Li", "138 0000 0002"});
+            cursor.addRow(new Object[]{"Erin Xu", "138-0000-0005"});
+            cursor.addRow(new Object[]{"Fax", null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsAreMatchedAndInvited() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        contactsOf("alice", "alice123");
+        tap("Phone contacts");
+        tap("Phone contacts"); // the invite screen's: the device's contacts
+        assertTrue(texts().contains("Bob Li\n13800000002\nIn directory\nErin Xu\n13800000005\n"));
+        assertTrue(!texts().contains("Fax"));
+        tap("Erin Xu");
+        tap("OK(1)");
+        tap("Invite to use the app");
+        settle();
+        assertTrue(asUser("erin", "erin123", "uam/api/enterprise/getContextInviteRecords", null).contains("\"mobile\":\"13800000005\""));
     }
 }
