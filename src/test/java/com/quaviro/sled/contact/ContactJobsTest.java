@@ -103,16 +103,25 @@ public class ContactJobsTest {
         return sb.toString();
     }
 
-    /** Taps what shows the text (the row or button holding it) and lets the program run. */
+    /** Taps what shows the text (the row or button holding it), once it shows, and lets the program run. */
     void tap(String text) {
+        View[] found = {null};
+        start.waitFor(() -> (found[0] = shown(text)) != null);
+        View v = found[0];
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        run();
+    }
+
+    View shown(String text) {
         for (View v : views(screen(), TextView.class))
-            if (text.contentEquals(((TextView) v).getText())) {
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
-                run();
-                return;
-            }
-        throw new AssertionError("no " + text + " in\n" + texts());
+            if (text.contentEquals(((TextView) v).getText())) return v;
+        return null;
+    }
+
+    /** Runs until what the user sees in front holds the text. */
+    void shows(String text) {
+        start.waitFor(() -> texts().contains(text));
     }
 
     /** Types into the first text field in front. */
@@ -148,11 +157,11 @@ public class ContactJobsTest {
         contactsOf("alice", "alice123");
         tap("Organisation");
         tap("Acme Trading Ltd");
-        assertTrue(texts().contains("Sales"));
+        shows("Sales");
         tap("Development");
-        assertTrue(texts().contains("Alice Chen"));
+        shows("Alice Chen");
         tap("Bob Li");
-        assertTrue(texts().contains("Acme Trading Ltd/Development"));
+        shows("Acme Trading Ltd/Development");
         tap("Send message");
         assertTrue(start.front() instanceof ChatFragmentActivity);
         assertTrue(texts().startsWith("Back\nBob Li\n"));
@@ -162,12 +171,12 @@ public class ContactJobsTest {
     public void joinAGroupByItsCode() {
         contactsOf("alice", "alice123");
         tap("My group");
-        assertTrue(texts().contains("Project team"));
+        shows("Project team");
         tap("+");
         tap("Join group");
         tap("Choose a group");
         tap("Sales club"); // a group with a code: not joined without it
-        assertTrue(texts().contains("wrong join password"));
+        shows("wrong join password");
         settle();
         assertNull(DGroupModel.getById("g-sales"));
         start.front().finish();
@@ -207,10 +216,10 @@ public class ContactJobsTest {
         start.waitFor(() -> !(start.front() instanceof LoginActivity));
         run();
         tap("Create a company");
-        assertTrue(texts().contains("Enter the company name"));
+        shows("Enter the company name");
         type("Erin Studio");
         tap("Create a company");
-        assertTrue(texts().contains("Created"));
+        shows("Created");
         settle();
     }
 
@@ -240,9 +249,9 @@ public class ContactJobsTest {
         contactsOf("alice", "alice123");
         tap("Search");
         type("Bob Li"); // users by their whole name
-        assertTrue(texts().contains("Bob Li"));
+        start.waitFor(() -> texts().indexOf("Bob Li") != texts().lastIndexOf("Bob Li")); // in the field and found
         type("Project"); // groups by a part of theirs
-        assertTrue(texts().contains("Groups\nProject team\n"));
+        shows("Groups\nProject team\n");
         assertTrue(!texts().contains("Bob Li"));
     }
 
@@ -255,7 +264,7 @@ public class ContactJobsTest {
         tap("Search");
         tap("Carol Wang");
         tap("Add friend");
-        assertTrue(texts().contains("I am Alice Chen")); // the request's words, as the screen offers them
+        shows("I am Alice Chen"); // the request's words, as the screen offers them
         tap("Send");
         settle();
         while (!(start.front() instanceof MainActivity)) {
@@ -263,7 +272,7 @@ public class ContactJobsTest {
             run();
         }
         tap("New friends");
-        assertTrue(texts().contains("Carol Wang\nI am Alice Chen\nPending\n"));
+        shows("Carol Wang\nI am Alice Chen\nPending\n");
     }
 
     @Test
@@ -368,11 +377,11 @@ public class ContactJobsTest {
         // The request reaches her over the message link.
         start.waitFor(() -> ApplyFriendUserModel.isExists("u-erin"));
         tap("New friends");
-        assertTrue(texts().contains("Erin Xu\nErin here\nAccept\n"));
+        shows("Erin Xu\nErin here\nAccept\n");
         tap("Accept");
         tap("OK"); // accept, not as a temporary friend
         settle();
-        assertTrue(texts().contains("Erin Xu\nErin here\nAlready added\n"));
+        shows("Erin Xu\nErin here\nAlready added\n");
         assertTrue(DUserModel.isFriend("u-erin"));
     }
 
@@ -419,7 +428,7 @@ public class ContactJobsTest {
         contactsOf("alice", "alice123");
         tap("Phone contacts");
         tap("Phone contacts"); // the invite screen's: the device's contacts
-        assertTrue(texts().contains("Bob Li\n13800000002\nIn directory\nErin Xu\n13800000005\n"));
+        shows("Bob Li\n13800000002\nIn directory\nErin Xu\n13800000005\n");
         assertTrue(!texts().contains("Fax"));
         tap("Erin Xu");
         tap("OK(1)");
