@@ -383,6 +383,10 @@ public class ContactJobsTest {
         settle();
         shows("Erin Xu\nErin here\nAlready added\n");
         assertTrue(DUserModel.isFriend("u-erin"));
+        start.front().finish();
+        tap("My friends");
+        assertTrue(!(start.front() instanceof MainActivity));
+        shows("Erin Xu");
     }
 
     /** The device's address book, as the contacts provider serves its phone numbers. */
