@@ -20,8 +20,9 @@ import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
-import com.quaviro.sled.tcp.link.ILinkMessageClient;
-import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.module.ContactApi;
+import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.tcp.Client;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +77,17 @@ public class AppStart {
 
     public void stop() {
         for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
-        // As when the process ends: no message link client is left connecting to this test's server.
+        // As when the process ends: no message link client is left connecting to this test's server, or
+        // to the next test's as the same device (a client told to stop stops 3 s later).
         try {
-            Field client = MessageService.class.getDeclaredField("client");
-            client.setAccessible(true);
-            if (client.get(null) != null) ((ILinkMessageClient<?>) client.get(null)).stopRun();
-        } catch (ReflectiveOperationException e) {
+            Method stop = Client.class.getDeclaredMethod("changeState", Client.State.class);
+            stop.setAccessible(true);
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread instanceof Client) {
+                    stop.invoke(thread, Client.State.Stop);
+                    thread.join(10000);
+                }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
         backend.stop();
@@ -101,6 +108,11 @@ public class AppStart {
      * class loading), and the launcher icon is tapped again.
      */
     public Activity restart() {
+        // a session's next start signs in by itself only once its base data is in
+        if (ModuleApiManager.getAuthApi().isLogin()) {
+            String user = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
+            waitFor(() -> ModuleApiManager.getContactApi().hasBaseData(user));
+        }
         for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
         screens.clear();
         restoreSession();
@@ -117,6 +129,11 @@ public class AppStart {
             throw new AssertionError(e);
         }
         AuthManager.setLoginInfo(null);
+        // nor a base data sync of the ended process still writing in the databases: without the
+        // session it stops at its next step.
+        Thread syncEnded = new Thread(() -> { synchronized (ContactApi.SYNC_LOCK) {} });
+        syncEnded.start();
+        waitFor(() -> !syncEnded.isAlive());
         // nor a database in another test's files: they open in this test's, as at a process start.
         if (ActiveAndroid.isInitialized()) ActiveAndroid.dispose();
         FlowManager.destroy();
@@ -163,6 +180,7 @@ public class AppStart {
             all.add(0, started);
         while (shadowOf(app).getNextStartedActivity() != null) ;
         for (ShadowActivity.IntentForResult s : all) open(s.intent, s.requestCode);
+        ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
             Activity activity = screen.get();
             if (!activity.isFinishing()) continue;
@@ -172,6 +190,8 @@ public class AppStart {
                 if (c[1] == activity) shadowOf((Activity) c[0]).callOnActivityResult((Integer) c[2],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
+        // The screen that comes back to the front is resumed, as when the user returns to it.
+        if (!screens.isEmpty() && !screens.contains(top)) screens.get(screens.size() - 1).pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
