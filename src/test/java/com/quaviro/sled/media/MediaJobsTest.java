@@ -13,6 +13,7 @@ import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.FileBroswerActivity;
+import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
@@ -20,7 +21,10 @@ import com.quaviro.sled.activity.VideoSelectorActivity;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.fragment.ContactChatBackgroundSettingFragment;
 import com.quaviro.sled.fragment.SetChatBackgroundHelper;
+import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.ShortVideoModel;
+import com.quaviro.sled.module.ContactApi;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.QrCodeCreator;
 import com.quaviro.sled.util.UserSettingUtil;
@@ -53,8 +57,14 @@ public class MediaJobsTest {
     public void setUp() throws Throwable {
         start = new AppStart();
         MediaDevice.install(start.app);
+        // As in a new process: the contact API reads this start's preferences.
+        ModuleApiManager.setContactApi(new ContactApi());
         start.launch();
         main = start.loginAs("alice", "alice123");
+        // The login's base data sync runs on in the background, its last request the black list's: none is left
+        // running into the next test.
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice") && start.backend.contact.blacklistReads.get() > 0
+                && CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     @After
@@ -121,7 +131,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void scanningALoginCodeOpensTheWebLoginConfirmation() throws Exception {
+    public void scanningACodeOpensTheWebLoginTheContactCardOrTheWebView() throws Exception {
         // A picture with no code in it: nothing opens.
         MediaDevice.next = picture(200, 200);
         action("[OpenBuiltIn]\nkey=ScanCode");
@@ -138,6 +148,20 @@ public class MediaJobsTest {
         start.waitFor(confirmView::isShown);
         confirmView.performClick();
         start.waitFor(confirm::isFinishing);
+
+        // A contact's card code opens the contact's card.
+        MediaDevice.next = save(QrCodeCreator.createCode("[StartUserCard]\nid=u-bob", 300), Bitmap.CompressFormat.PNG);
+        action("[OpenBuiltIn]\nkey=ScanCode");
+        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != confirm);
+        assertEquals("u-bob", start.front().getIntent().getStringExtra("userId"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Acme Trading Ltd/Development"));
+
+        // Back on the main screen, a URL opens the web view.
+        start.front().finish();
+        MediaDevice.next = save(QrCodeCreator.createCode("https://intranet.example/news", 300), Bitmap.CompressFormat.PNG);
+        action("[OpenBuiltIn]\nkey=ScanCode");
+        start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
+        assertEquals("https://intranet.example/news", start.front().getIntent().getStringExtra("url"));
     }
 
     @Test
@@ -187,6 +211,26 @@ public class MediaJobsTest {
         start.waitFor(() -> clip[0] != null);
         assertEquals(clip[0].getWidth(), clip[0].getHeight());
         assertEquals(400, clip[0].getHeight());
+    }
+
+    @Test
+    public void aRecordedVideoIsSentToAChat() throws Exception {
+        com.quaviro.message.ChatPeer bob = new com.quaviro.message.ChatPeer(start.backend, "bob", "bob123");
+        File video = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        MediaDevice.next = video;
+        action("[VideoRecordStart]");
+        start.waitFor(() -> start.front() instanceof VideoRecordStartActivity && MediaDevice.next == null);
+        start.step();
+        start.front().findViewById(R.id.chat_layout).performClick();
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li"}) {
+            start.waitFor(() -> AppStart.texts(start.front()).contains(step));
+            com.quaviro.message.ChatPeer.click(start.front(), step);
+        }
+        org.json.JSONObject[] got = new org.json.JSONObject[1];
+        start.waitFor(() -> (got[0] = bob.take(3)) != null);
+        assertEquals(3, got[0].getInt("msg_type"));
+        bob.close();
     }
 
     @Test
