@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,11 +24,14 @@ import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.contact.selector.ContactSelectorActivity;
+import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageService;
@@ -30,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +67,8 @@ public class ContactJobsTest {
     MainActivity contactsOf(String user, String password) {
         start.launch();
         MainActivity main = start.loginAs(user, password);
+        // The login's contact sync runs on in the background; its group list would overwrite a change made meanwhile.
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-" + user));
         main.selectTab(main.indexOfTab("Contact"));
         run();
         return main;
@@ -90,16 +103,25 @@ public class ContactJobsTest {
         return sb.toString();
     }
 
-    /** Taps what shows the text (the row or button holding it) and lets the program run. */
+    /** Taps what shows the text (the row or button holding it), once it shows, and lets the program run. */
     void tap(String text) {
+        View[] found = {null};
+        start.waitFor(() -> (found[0] = shown(text)) != null);
+        View v = found[0];
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        run();
+    }
+
+    View shown(String text) {
         for (View v : views(screen(), TextView.class))
-            if (text.contentEquals(((TextView) v).getText())) {
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
-                run();
-                return;
-            }
-        throw new AssertionError("no " + text + " in\n" + texts());
+            if (text.contentEquals(((TextView) v).getText())) return v;
+        return null;
+    }
+
+    /** Runs until what the user sees in front holds the text. */
+    void shows(String text) {
+        start.waitFor(() -> texts().contains(text));
     }
 
     /** Types into the first text field in front. */
@@ -135,11 +157,11 @@ public class ContactJobsTest {
         contactsOf("alice", "alice123");
         tap("Organisation");
         tap("Acme Trading Ltd");
-        assertTrue(texts().contains("Sales"));
+        shows("Sales");
         tap("Development");
-        assertTrue(texts().contains("Alice Chen"));
+        shows("Alice Chen");
         tap("Bob Li");
-        assertTrue(texts().contains("Acme Trading Ltd/Development"));
+        shows("Acme Trading Ltd/Development");
         tap("Send message");
         assertTrue(start.front() instanceof ChatFragmentActivity);
         assertTrue(texts().startsWith("Back\nBob Li\n"));
@@ -149,12 +171,12 @@ public class ContactJobsTest {
     public void joinAGroupByItsCode() {
         contactsOf("alice", "alice123");
         tap("My group");
-        assertTrue(texts().contains("Project team"));
+        shows("Project team");
         tap("+");
         tap("Join group");
         tap("Choose a group");
         tap("Sales club"); // a group with a code: not joined without it
-        assertTrue(texts().contains("wrong join password"));
+        shows("wrong join password");
         settle();
         assertNull(DGroupModel.getById("g-sales"));
         start.front().finish();
@@ -194,10 +216,10 @@ public class ContactJobsTest {
         start.waitFor(() -> !(start.front() instanceof LoginActivity));
         run();
         tap("Create a company");
-        assertTrue(texts().contains("Enter the company name"));
+        shows("Enter the company name");
         type("Erin Studio");
         tap("Create a company");
-        assertTrue(texts().contains("Created"));
+        shows("Created");
         settle();
     }
 
@@ -227,9 +249,9 @@ public class ContactJobsTest {
         contactsOf("alice", "alice123");
         tap("Search");
         type("Bob Li"); // users by their whole name
-        assertTrue(texts().contains("Bob Li"));
+        start.waitFor(() -> texts().indexOf("Bob Li") != texts().lastIndexOf("Bob Li")); // in the field and found
         type("Project"); // groups by a part of theirs
-        assertTrue(texts().contains("Groups\nProject team\n"));
+        shows("Groups\nProject team\n");
         assertTrue(!texts().contains("Bob Li"));
     }
 
@@ -242,7 +264,7 @@ public class ContactJobsTest {
         tap("Search");
         tap("Carol Wang");
         tap("Add friend");
-        assertTrue(texts().contains("I am Alice Chen")); // the request's words, as the screen offers them
+        shows("I am Alice Chen"); // the request's words, as the screen offers them
         tap("Send");
         settle();
         while (!(start.front() instanceof MainActivity)) {
@@ -250,6 +272,172 @@ public class ContactJobsTest {
             run();
         }
         tap("New friends");
-        assertTrue(texts().contains("Carol Wang\nI am Alice Chen\nPending\n"));
+        shows("Carol Wang\nI am Alice Chen\nPending\n");
+    }
+
+    @Test
+    public void createAGroupWithChosenMembers() {
+        contactsOf("alice", "alice123");
+        tap("My group");
+        tap("+");
+        tap("Create group");
+        tap("OK(0)"); // nobody chosen: no group
+        assertTrue(start.front() instanceof ContactSelectorActivity);
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Development");
+        tap("Bob Li");
+        start.front().onBackPressed();
+        run();
+        tap("Sales");
+        tap("Carol Wang");
+        tap("OK(2)");
+        settle();
+        assertTrue(start.front() instanceof ChatFragmentActivity);
+        DGroupModel group = DGroupModel.getById(start.front().getIntent().getStringExtra("talkWithId"));
+        assertEquals("Alice Chen,Bob Li,Carol Wang", group.getName());
+        assertEquals("u-alice", group.getOwnerId());
+        assertEquals(3, group.getUsers().size());
+    }
+
+    @Test
+    public void renameAGroupAndChangeItsMembers() {
+        contactsOf("alice", "alice123");
+        tap("My group");
+        tap("Project team");
+        tap("Manage group");
+        tap("Name and notes");
+        tap("Project team");
+        type("Project alpha");
+        tap("OK");
+        tap("OK");
+        settle();
+        assertEquals("Project alpha", DGroupModel.getById("g-project").getName());
+        tap("Members and admins");
+        tap("More");
+        tap("Delete group member");
+        tap("Bob Li");
+        tap("OK");
+        tap("OK"); // Remove?
+        settle();
+        assertTrue(!DGroupModel.getById("g-project").hasUser("u-bob"));
+        assertTrue(!texts().contains("Bob Li"));
+        tap("More");
+        tap("Invite members");
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Development");
+        tap("Bob Li");
+        tap("OK(1)");
+        settle();
+        assertTrue(DGroupModel.getById("g-project").hasUser("u-bob"));
+    }
+
+    @Test
+    public void muteAndDissolveAGroup() {
+        contactsOf("alice", "alice123");
+        tap("My group");
+        tap("Project team");
+        start.front().findViewById(R.id.no_disturbing_view).performClick();
+        // The server keeps the option: the group as it sends it is muted for her.
+        start.waitFor(() -> ContactService.getGroupByGroupId("g-project").blockingFirst().getMsgReceiveType() == 1);
+        tap("Remove group");
+        tap("OK");
+        settle();
+        assertNull(DGroupModel.getById("g-project"));
+        assertTrue(!texts().contains("Project team"));
+        assertNull(ContactService.getGroupByGroupId("g-project").onErrorReturnItem(new DGroupModel()).blockingFirst().getGroupId());
+    }
+
+    /** A user's own device: signs in to the server and makes one call there (a GET without a form). */
+    String asUser(String user, String password, String path, String form) throws Exception {
+        String token = new org.json.JSONObject(http(start.backend.url("sso/oauth2/token"), "Basic "
+                + java.util.Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()),
+                "grant_type=password&username=" + user + "&password=" + password)).getString("access_token");
+        return http(start.backend.url(path), "Bearer " + token, form);
+    }
+
+    static String http(String url, String authorization, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestProperty("Authorization", authorization);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void acceptAFriendRequest() throws Exception {
+        // Erin, of another company (not in Alice's directory), asks from her phone.
+        asUser("erin", "erin123", "uam/api/friend/add", "friendId=u-alice&content=Erin here");
+        contactsOf("alice", "alice123");
+        // The request reaches her over the message link.
+        start.waitFor(() -> ApplyFriendUserModel.isExists("u-erin"));
+        tap("New friends");
+        shows("Erin Xu\nErin here\nAccept\n");
+        tap("Accept");
+        tap("OK"); // accept, not as a temporary friend
+        settle();
+        shows("Erin Xu\nErin here\nAlready added\n");
+        assertTrue(DUserModel.isFriend("u-erin"));
+        start.front().finish();
+        tap("My friends");
+        assertTrue(!(start.front() instanceof MainActivity));
+        shows("Erin Xu");
+    }
+
+    /** The device's address book, as the contacts provider serves its phone numbers. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
+            cursor.addRow(new Object[]{"Bob Li", "138 0000 0002"});
+            cursor.addRow(new Object[]{"Erin Xu", "138-0000-0005"});
+            cursor.addRow(new Object[]{"Fax", null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsAreMatchedAndInvited() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        contactsOf("alice", "alice123");
+        tap("Phone contacts");
+        tap("Phone contacts"); // the invite screen's: the device's contacts
+        shows("Bob Li\n13800000002\nIn directory\nErin Xu\n13800000005\n");
+        assertTrue(!texts().contains("Fax"));
+        tap("Erin Xu");
+        tap("OK(1)");
+        tap("Invite to use the app");
+        settle();
+        assertTrue(asUser("erin", "erin123", "uam/api/enterprise/getContextInviteRecords", null).contains("\"mobile\":\"13800000005\""));
     }
 }
