@@ -8,19 +8,35 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.module.ContactApi;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.fragment.DebugMainFragment;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.CommonServiceApi;
 import com.quaviro.sled.messagecenter.R;
@@ -28,6 +44,7 @@ import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.nfc.NFCActivity;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.util.ServerConfigManager;
 
 import org.cyletra.islab.islabv13.network.HttpUtil;
 import org.json.JSONObject;
@@ -39,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,16 +156,33 @@ public class ExtrasJobsTest {
     }
 
     @Test
-    public void locationMessageOpensOnTheMap() throws Exception {
-        bob = new ChatPeer(start.backend, "bob", "bob123");
-        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.2304).put("longitude", 121.4737).put("addr", "Harbour Tower, 8 Quay St").toString(), null);
-        bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.25).put("longitude", 121.5).toString(), null);
-        start.launch();
-        start.loginAs("alice", "alice123");
-        Activity chat = ChatPeer.openChat(start, "Bob Li", "121.5");
-        ChatPeer.click(chat, "Harbour Tower");
-        start.waitFor(() -> start.front() != chat);
-        assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Harbour Tower, 8 Quay St"));
+    public void locationIsSentFromTheMapAndOpensOnTheMap() throws Exception {
+        System.setProperty("baidu.location", "31.2304,121.4737");
+        System.setProperty("baidu.places", "31.2305,121.4738,Shanghai ,Huangpu ,Bund ,1 Zhongshan Rd");
+        try {
+            bob = new ChatPeer(start.backend, "bob", "bob123");
+            bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.2304).put("longitude", 121.4737).put("addr", "Harbour Tower, 8 Quay St").toString(), null);
+            bob.message(1, "u-alice", 7, new JSONObject().put("latitude", 31.25).put("longitude", 121.5).toString(), null);
+            start.launch();
+            start.loginAs("alice", "alice123");
+            Activity chat = ChatPeer.openChat(start, "Bob Li", "121.5");
+            ChatPeer.click(chat, "Harbour Tower");
+            start.waitFor(() -> start.front() != chat);
+            assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Harbour Tower, 8 Quay St"));
+            start.front().finish();
+            // alice sends her own position, as the map picker finds it
+            start.waitFor(() -> start.front() == chat);
+            chat.findViewById(R.id.send_location_view).performClick();
+            start.waitFor(() -> AppStart.texts(start.front()).contains("1 Zhongshan Rd"));
+            start.front().findViewById(com.quaviro.sled.common.R.id.location_btn_ok).performClick();
+            JSONObject sent = new JSONObject(content(fromAlice(7)));
+            assertEquals(31.2304, sent.getDouble("latitude"), 1e-6);
+            assertEquals("Shanghai Huangpu Bund 1 Zhongshan Rd", sent.getString("addr"));
+            start.waitFor(() -> AppStart.texts(chat).contains("1 Zhongshan Rd"));
+        } finally {
+            System.clearProperty("baidu.location");
+            System.clearProperty("baidu.places");
+        }
     }
 
     /** The speech assistant hears this sentence (the platform recognizer's result). */
@@ -226,5 +262,76 @@ public class ExtrasJobsTest {
         } finally {
             System.clearProperty("baidu.location");
         }
+    }
+
+    /** The first shown view of this type, or null. */
+    static View shown(View view, Class<?> type) {
+        if (view.getVisibility() != View.VISIBLE || type.isInstance(view)) return type.isInstance(view) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shown(((ViewGroup) view).getChildAt(i), type) != null) return shown(((ViewGroup) view).getChildAt(i), type);
+        return null;
+    }
+
+    /** The list row that shows this text, or null. */
+    static View rowOf(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
+            while (!(view.getParent() instanceof RecyclerView || view.getParent() instanceof AbsListView)) view = (View) view.getParent();
+            return view;
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowOf(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) return row;
+            }
+        return null;
+    }
+
+    @Test
+    public void voiceCallFromAUserRowInvitesAndHangsUp() throws Exception {
+        bob = new ChatPeer(start.backend, "bob", "bob123");
+        ModuleApiManager.setContactApi(new ContactApi()); // as in a new process: on this start's preferences
+        start.launch();
+        MainActivity main = start.loginAs("alice", "alice123");
+        main.selectTab(main.indexOfTab("Contact"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Search"));
+        ChatPeer.click(start.front(), "Search");
+        start.waitFor(() -> shown(start.front().getWindow().getDecorView(), EditText.class) != null);
+        ((EditText) shown(start.front().getWindow().getDecorView(), EditText.class)).setText("Bob Li");
+        start.waitFor(() -> rowOf(start.front().getWindow().getDecorView(), "Bob Li") != null);
+        rowOf(start.front().getWindow().getDecorView(), "Bob Li").findViewById(com.quaviro.sled.contact.R.id.fl_open_call_select).performClick();
+        start.step();
+        ChatPeer.click(start.front(), "Voice meeting"); // the row's call button's sheet
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.messagecenter.R.id.hang_up_view) != null);
+        assertTrue(AppStart.texts(start.front()), AppStart.texts(start.front()).contains("Bob Li"));
+        JSONObject invite = new JSONObject(content(fromAlice(22)));
+        assertEquals(0, invite.getInt("cmd"));
+        start.front().findViewById(com.quaviro.sled.messagecenter.R.id.hang_up_view).performClick();
+        JSONObject hangUp = new JSONObject(content(fromAlice(22)));
+        assertEquals(2, hangUp.getInt("cmd"));
+        assertEquals(invite.getString("videoSessionId"), hangUp.getString("videoSessionId"));
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.messagecenter.R.id.hang_up_view) == null);
+    }
+
+    @Test
+    public void httpRecorderListsTheRequestsOnAShake() throws Exception {
+        SensorManager sensors = (SensorManager) start.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Activity login = start.launch();
+        // the debug page (the About page's logo held down, before signing in) switches the recorder on
+        login.startActivity(NormalFragmentActivity.makeIntent(login, DebugMainFragment.class));
+        start.waitFor(() -> shown(start.front().getWindow().getDecorView(), CheckBox.class) != null);
+        shown(start.front().getWindow().getDecorView(), CheckBox.class).performClick();
+        start.front().finish();
+        start.waitFor(() -> start.front() == login);
+        // the services are built anew with it (as at the program's next start, CMBaseApplication), then alice signs in
+        ServerConfigManager.changeModuleServices();
+        start.loginAs("alice", "alice123");
+        // a shake shows the requests of the sign-in
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30, 0, 9.8f}).build());
+        start.step();
+        ListView calls = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < calls.getAdapter().getCount(); i++) listed.append(calls.getAdapter().getItem(i)).append('\n');
+        assertTrue(listed.toString(), listed.toString().contains("POST " + start.backend.url("sso") + "/oauth2/token -> 200"));
     }
 }
