@@ -68,8 +68,10 @@ public class AppStart {
         }
         ATCompileUtil.HOME_SERVER_URL = backend.url("home");
         ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts");
-        // The host runs every test in one process: no session is left in memory from another test.
+        // The host runs every test in one process: no session is left in memory from another test,
+        // and the modules' APIs are set up for this start's application, as in a new process.
         restoreSession();
+        AppInit.initModule();
         // The user allows what the app asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

@@ -23,7 +23,6 @@ import com.quaviro.sled.fragment.ContactChatBackgroundSettingFragment;
 import com.quaviro.sled.fragment.SetChatBackgroundHelper;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.ShortVideoModel;
-import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.util.QrCodeCreator;
@@ -57,8 +56,6 @@ public class MediaJobsTest {
     public void setUp() throws Throwable {
         start = new AppStart();
         MediaDevice.install(start.app);
-        // As in a new process: the contact API reads this start's preferences.
-        ModuleApiManager.setContactApi(new ContactApi());
         start.launch();
         main = start.loginAs("alice", "alice123");
         // The login's base data sync runs on in the background, its last request the black list's: none is left
