@@ -73,8 +73,7 @@ public class Contact {
             return Reply.json(Backend.dataResult(true, "", page(call, list)));
         });
         backend.on("GET", "/uam/api/org/getOrganizations", call -> {
-            backend.sso.userId(call);
-            return Reply.json(Backend.dataResult(true, "", organisations()));
+            return Reply.json(Backend.dataResult(true, "", organisations(backend.sso.userId(call))));
         });
         backend.on("GET", "/uam/api/user/org/(?:latest/)?sync", call -> {
             backend.sso.userId(call);
@@ -366,10 +365,14 @@ public class Contact {
 
     // ---- organisations ----
 
-    JsonArray organisations() {
+    /** The organisations as a user sees them: isAdmin where the user is an admin of the organisation. */
+    JsonArray organisations(String me) {
+        JsonObject user = backend.user(me);
         JsonArray list = new JsonArray();
         for (JsonElement e : backend.list("organisations")) {
             JsonObject org = e.getAsJsonObject().deepCopy();
+            org.addProperty("isAdmin", user != null && string(org, "orgId").equals(string(user, "orgId"))
+                    && user.has("isAdmin") && user.get("isAdmin").getAsBoolean());
             if (string(org, "parentId") == null || string(org, "parentId").isEmpty()) org.remove("parentId");
             org.addProperty("orderNo", org.has("sort") ? org.get("sort").getAsInt() : 0);
             org.addProperty("enableChat", true);

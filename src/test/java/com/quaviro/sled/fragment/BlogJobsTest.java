@@ -264,23 +264,20 @@ public class BlogJobsTest {
     }
 
     @Test
-    public void organisationBulletinsListedNewestFirstAndOpened() throws Exception {
-        // sent by alice, an admin of her department, through the app's client
-        for (String[] b : new String[][]{{"Fire drill", "Tuesday at ten"}, {"Canteen", "Closed on Friday"}}) {
-            com.quaviro.sled.model.BulletinModel model = new com.quaviro.sled.model.BulletinModel();
-            model.setTitle(b[0]);
-            model.setContent(b[1]);
-            com.quaviro.sled.http.ContactServiceUamApi.createOrgBulletin("o-dev", model, new ArrayList<>());
-        }
+    public void organisationBulletinsSentListedNewestFirstAndOpened() throws Exception {
         start.waitFor(() -> com.quaviro.sled.model.DOrganizationModel.getById("o-dev") != null);
-        // the department's card, its announcements
+        // the department's card, its announcements, sent by alice, an admin of her department
         Activity main = start.front();
         ModuleApiManager.getContactApi().startContactOrganizationCardActivity(main, "o-dev");
         start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Group announcement"));
         Activity card = start.front();
         tap(card, "Group announcement");
-        start.waitFor(() -> start.front() != card && AppStart.texts(start.front()).contains("Fire drill"));
+        start.waitFor(() -> start.front() != card && start.front().findViewById(R.id.send_view) != null);
         Activity list = start.front();
+        for (String[] b : new String[][]{{"Fire drill", "Tuesday at ten"}, {"Canteen", "Closed on Friday"}}) {
+            sendBulletin(list, b[0], b[1]);
+            start.waitFor(() -> start.front() == list && AppStart.texts(list).contains(b[0]));
+        }
         String texts = AppStart.texts(list);
         assertTrue(texts, texts.indexOf("Canteen") < texts.indexOf("Fire drill"));
         tap(list, "Fire drill");
