@@ -100,6 +100,11 @@ public class Settings {
         return backend.user(userId);
     }
 
+    /** The enterprise's record (its indiviConfig is the enterprise's own settings). */
+    public JsonObject enterprise(String eCode) {
+        return backend.find("enterprises", "eCode", eCode);
+    }
+
     Map<String, String[]> mine(String userId) {
         return settings.computeIfAbsent(userId, k -> new LinkedHashMap<>());
     }

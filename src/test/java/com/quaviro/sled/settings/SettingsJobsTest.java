@@ -11,7 +11,10 @@ import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.MatrixCursor;
@@ -66,7 +69,9 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,7 +104,7 @@ public class SettingsJobsTest {
     public void setUp() throws Throwable {
         start = new AppStart();
         start.launch();
-        if (!name.getMethodName().equals("serverConfigFromTheLoginScreen")) main = start.loginAs("alice", "alice123");
+        if (!name.getMethodName().matches("serverConfigFromTheLoginScreen|forcedFingerprintLockUnlocksWithTheEnrolledFinger")) main = start.loginAs("alice", "alice123");
     }
 
     @After
@@ -387,6 +392,40 @@ public class SettingsJobsTest {
         start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         start.step();
         assertTrue(start.front() == main);
+    }
+
+    /**
+     * The enterprise's own settings (indiviConfig on the server's enterprise record) force the
+     * fingerprint lock; the phone's fingerprint reader is Robolectric's stand-in. Nothing in the
+     * program calls the settings API's tryShowDialogOnForcedToEnable, so the test calls it.
+     */
+    @Test
+    public void forcedFingerprintLockUnlocksWithTheEnrolledFinger() {
+        start.backend.settings.enterprise("acme.example").addProperty("indiviConfig", "<MySelf><isForcedToEnableFingerprint>true</isForcedToEnableFingerprint></MySelf>");
+        try {
+            main = start.loginAs("alice", "alice123");
+            assertTrue(ATCompileUtil.ATMySelf.isForcedToEnableFingerprint);
+            shadowOf(start.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+            shadowOf(start.app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            ShadowFingerprintManager reader = Shadow.extract(start.app.getSystemService(FingerprintManager.class));
+            reader.setIsHardwareDetected(true);
+            reader.setDefaultFingerprints(1);
+            settings().tryShowDialogOnForcedToEnable(main);
+            assertTrue(settings().isEnableFingerprintLock(start.app));
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = main.getComponentName();
+            shadowOf((ActivityManager) start.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            Activity lock = screenWith(R.id.unable_tip_view);
+            reader.authenticationFails();
+            start.step();
+            assertEquals(lock.getString(R.string.fingerprints_not_match_please_retry), text(R.id.unable_tip_view));
+            reader.authenticationSucceeds();
+            start.waitFor(() -> start.front() == main);
+        } finally {
+            ATCompileUtil.ATMySelf.isForcedToEnableFingerprint = false;
+        }
     }
 
     /** The lock page's fragment, which the lock view tells of each drawn path. */
