@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.quaviro.utils.LogPrint;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,8 +59,8 @@ public class GraphicsHelper {
         return view2Bitmap(activity.getWindow().getDecorView());
     }
 
-    /** Writes the bitmap to path, as PNG when the name ends ".png", else as JPEG; makes the folder. */
-    public static void saveBitmap(Bitmap bitmap, String path) {
+    /** Writes the bitmap to path, as PNG when the name ends ".png", else as JPEG; makes the folder. Its callers handle a failed write. */
+    public static void saveBitmap(Bitmap bitmap, String path) throws IOException {
         File file = new File(path);
         File dir = file.getAbsoluteFile().getParentFile();
         if (dir != null && !dir.exists())
@@ -69,8 +68,6 @@ public class GraphicsHelper {
         boolean png = path.toLowerCase().endsWith(".png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, png ? 100 : 90, out);
-        } catch (IOException e) {
-            LogPrint.error("GraphicsHelper", "can't save " + path, e);
         }
     }
 
