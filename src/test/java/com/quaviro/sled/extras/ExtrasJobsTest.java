@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
@@ -31,7 +32,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.message.ChatPeer;
+import com.quaviro.sled.AppInit;
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.authentication.extra.AuthExtraHolder;
+import com.quaviro.sled.authentication.extra.DeviceIdLogin;
+import com.quaviro.sled.authentication.extra.DeviceIdLoginActivity;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.activity.MainActivity;
@@ -41,6 +46,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.CommonServiceApi;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.module.empty.EmptyAuthApi;
 import com.quaviro.sled.nfc.NFCActivity;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.tcp.link.MessageService;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -333,5 +340,38 @@ public class ExtrasJobsTest {
         StringBuilder listed = new StringBuilder();
         for (int i = 0; i < calls.getAdapter().getCount(); i++) listed.append(calls.getAdapter().getItem(i)).append('\n');
         assertTrue(listed.toString(), listed.toString().contains("POST " + start.backend.url("sso") + "/oauth2/token -> 200"));
+    }
+
+    /**
+     * The sign-in option the build names in the manifest (meta-data auth_extra_class), for this run (null: none). The
+     * modules are set up as in a new process, whose first auth API (the only one ModuleApiManager takes) reads it.
+     */
+    void signInOption(Class<?> option) throws ReflectiveOperationException {
+        ApplicationInfo info = shadowOf(start.app.getPackageManager()).getInternalMutablePackageInfo(start.app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new Bundle();
+        info.metaData.putString("auth_extra_class", option == null ? null : option.getName());
+        if (option == null) AuthExtraHolder.getInstance().setAuthExtra(null);
+        Field authApi = ModuleApiManager.class.getDeclaredField("authApi");
+        authApi.setAccessible(true);
+        authApi.set(null, new EmptyAuthApi());
+        AppInit.initModule();
+    }
+
+    /** Waits for what the sign-in screen tells. */
+    String told() {
+        start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void signInOptionsRunTheirFlowToTheCodesRefusal() throws Exception {
+        try {
+            // device id: the launcher's start signs in by itself; the SSO stand-in has no user bound to this device
+            signInOption(DeviceIdLogin.class);
+            assertTrue(start.launch() instanceof DeviceIdLoginActivity);
+            assertEquals("user does not exist", told());
+        } finally {
+            signInOption(null);
+        }
     }
 }

@@ -42,21 +42,21 @@ public class OneKeyLoginActivity extends LoginActivity {
                     OneKeyLoginActivity.this,
                     null, null, false, Credentials.LoginMode.manual) {
                 @Override
-                protected void onCancel(Throwable exception) {
+                protected void onCancel(final Throwable exception) {
                     super.onCancel(exception);
-                    OneKeyLoginActivity.this.onLoginCancel(exception);
+                    runOnUiThread(() -> OneKeyLoginActivity.this.onLoginCancel(exception));
                 }
 
                 @Override
-                protected void onError(Throwable exception, String message) {
+                protected void onError(Throwable exception, final String message) {
                     super.onError(exception, message);
-                    OneKeyLoginActivity.this.onLoginError(message);
+                    runOnUiThread(() -> OneKeyLoginActivity.this.onLoginError(message));
                 }
 
                 @Override
-                protected void onSuccess(int state, DUserModel user) {
+                protected void onSuccess(int state, final DUserModel user) {
                     super.onSuccess(state, user);
-                    OneKeyLoginActivity.this.onLoginSuccess(user);
+                    runOnUiThread(() -> OneKeyLoginActivity.this.onLoginSuccess(user));
                 }
 
                 @Override
