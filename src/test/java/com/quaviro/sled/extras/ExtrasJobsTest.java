@@ -34,6 +34,8 @@ import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppInit;
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.authentication.extra.AnhuiPClientLogin;
+import com.quaviro.sled.authentication.extra.AnhuiPClientLoginActivity;
 import com.quaviro.sled.authentication.extra.AuthExtraHolder;
 import com.quaviro.sled.authentication.extra.DeviceIdLogin;
 import com.quaviro.sled.authentication.extra.DeviceIdLoginActivity;
@@ -369,6 +371,13 @@ public class ExtrasJobsTest {
             // device id: the launcher's start signs in by itself; the SSO stand-in has no user bound to this device
             signInOption(DeviceIdLogin.class);
             assertTrue(start.launch() instanceof DeviceIdLoginActivity);
+            assertEquals("user does not exist", told());
+            // police client: the one button's sign-in sends the officer the police client gives; the SSO stand-in has no such user
+            signInOption(AnhuiPClientLogin.class);
+            ShadowToast.reset();
+            Activity login = start.restart();
+            assertTrue(login instanceof AnhuiPClientLoginActivity);
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
             assertEquals("user does not exist", told());
         } finally {
             signInOption(null);

@@ -51,9 +51,9 @@ public class AnhuiPClientLoginActivity extends OneKeyLoginActivity {
             new LoginThread(this, null, null, false, Credentials.LoginMode.manual) {
 
                 @Override
-                protected void onCancel(Throwable e) {
+                protected void onCancel(final Throwable e) {
                     super.onCancel(e);
-                    onLoginCancel(e);
+                    runOnUiThread(() -> onLoginCancel(e));
                     boolean isRetry = ExceptionUtil.getCause(e, CancelAndRetryLoginException.class) != null;
                     if(isRetry) {
                         autoLogin = true;
@@ -61,15 +61,15 @@ public class AnhuiPClientLoginActivity extends OneKeyLoginActivity {
                 }
 
                 @Override
-                protected void onError(Throwable e, String msg) {
+                protected void onError(Throwable e, final String msg) {
                     super.onError(e, msg);
-                    onLoginError(msg);
+                    runOnUiThread(() -> onLoginError(msg));
                 }
 
                 @Override
-                protected void onSuccess(int size, DUserModel userModel) {
+                protected void onSuccess(int size, final DUserModel userModel) {
                     super.onSuccess(size, userModel);
-                    onLoginSuccess(userModel);
+                    runOnUiThread(() -> onLoginSuccess(userModel));
                 }
 
                 @Override
