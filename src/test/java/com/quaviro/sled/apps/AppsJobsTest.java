@@ -13,12 +13,16 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
 import com.quaviro.sled.activity.BaseActivity;
+import com.quaviro.sled.activity.ChatFragmentActivity;
+import com.quaviro.sled.fragment.SignInMainFragment;
+import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import bingo.link.appcontainer.AppContainerApi;
+import bingo.link.appcontainer.activity.LinkAppActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,32 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
         LinkWebviewActivity web = (LinkWebviewActivity) start.front();
         start.waitFor(() -> url.equals(lastUrl(web)));
+    }
+
+    /** Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links, as a message hands them on, open the chat with the user, the check-in aimed at him and the installed app's container on its entry page. */
+    @Test
+    public void otherActionLinksOpenTheirScreens() throws Exception {
+        ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenChat]\nid=bob\nname=Bob\ntargetType=1", null);
+        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
+        assertEquals("bob", start.front().getIntent().getStringExtra("talkWithId"));
+        assertEquals(1, start.front().getIntent().getIntExtra("talkWithType", 0));
+        start.front().finish();
+        start.waitFor(() -> start.front() == main);
+
+        ModuleApiManager.getDiscoveryApi().invoke(main, "[StartCheckin]\ntargetType=1\ntargetId=bob", null);
+        start.waitFor(() -> SignInMainFragment.class.equals(start.front().getIntent().getSerializableExtra("class")));
+        List<?> to = (List<?>) start.front().getIntent().getSerializableExtra("checkinUser");
+        assertEquals("bob", ((SelectorModel) to.get(0)).getId());
+        start.front().finish();
+
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD").finish();
+        Activity market = start.front();
+        ModuleApiManager.getDiscoveryApi().invoke(market, "[OpenApp]\nappCode=notice", null);
+        start.waitFor(() -> start.front() instanceof LinkAppActivity);
+        assertEquals("notice", start.front().getIntent().getStringExtra("code"));
+        assertEquals("index.html", start.front().getIntent().getStringExtra("enterPoint"));
     }
 
     /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop. */
