@@ -113,6 +113,18 @@ public class AppsJobsTest {
         assertTrue(more, more.contains("Notices") && more.contains("Help Desk") && !more.contains("Portal"));
     }
 
+    /** Job 2: the service hall's categories screen lists the server's categories with their service counts; a category opened lists its services. */
+    @Test
+    public void serviceHallCategoriesListTheirServices() throws Exception {
+        main.startActivity(ModuleApiManager.getDiscoveryApi().makeServiceCategoryActivityIntent(main, "Services"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Work\n2\nHelp desk\nHelp\n1\n"));
+        android.view.View row = withText(start.front().getWindow().getDecorView(), "Work");
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notices") && AppStart.texts(start.front()).contains("Portal"));
+        assertFalse(AppStart.texts(start.front()).contains("Help Desk"));
+    }
+
     /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, updated when a newer version is served, and uninstalled. */
     @Test
     public void marketAppIsInstalledUpdatedAndUninstalled() throws Exception {
@@ -184,6 +196,16 @@ public class AppsJobsTest {
     static String lastUrl(LinkWebviewActivity activity) {
         WebView view = find(activity.getWindow().getDecorView());
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
+    }
+
+    static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View w = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (w != null) return w;
+            }
+        return null;
     }
 
     static WebView find(android.view.View v) {
