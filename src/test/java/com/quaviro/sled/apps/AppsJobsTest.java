@@ -13,12 +13,16 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
 import com.quaviro.sled.activity.BaseActivity;
+import com.quaviro.sled.activity.ChatFragmentActivity;
+import com.quaviro.sled.fragment.SignInMainFragment;
+import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import bingo.link.appcontainer.AppContainerApi;
+import bingo.link.appcontainer.activity.LinkAppActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +66,32 @@ public class AppsJobsTest {
         start.waitFor(() -> url.equals(lastUrl(web)));
     }
 
+    /** Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links, as a message hands them on, open the chat with the user, the check-in aimed at him and the installed app's container on its entry page. */
+    @Test
+    public void otherActionLinksOpenTheirScreens() throws Exception {
+        ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenChat]\nid=bob\nname=Bob\ntargetType=1", null);
+        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
+        assertEquals("bob", start.front().getIntent().getStringExtra("talkWithId"));
+        assertEquals(1, start.front().getIntent().getIntExtra("talkWithType", 0));
+        start.front().finish();
+        start.waitFor(() -> start.front() == main);
+
+        ModuleApiManager.getDiscoveryApi().invoke(main, "[StartCheckin]\ntargetType=1\ntargetId=bob", null);
+        start.waitFor(() -> SignInMainFragment.class.equals(start.front().getIntent().getSerializableExtra("class")));
+        List<?> to = (List<?>) start.front().getIntent().getSerializableExtra("checkinUser");
+        assertEquals("bob", ((SelectorModel) to.get(0)).getId());
+        start.front().finish();
+
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD").finish();
+        Activity market = start.front();
+        ModuleApiManager.getDiscoveryApi().invoke(market, "[OpenApp]\nappCode=notice", null);
+        start.waitFor(() -> start.front() instanceof LinkAppActivity);
+        assertEquals("notice", start.front().getIntent().getStringExtra("code"));
+        assertEquals("index.html", start.front().getIntent().getStringExtra("enterPoint"));
+    }
+
     /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop. */
     @Test
     public void serviceHallFavouritesAreAddedAndRemoved() throws Exception {
@@ -81,6 +111,18 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Portal\nAdd more\n"));
         String more = AppStart.texts(start.front()).split("Add more\n")[1];
         assertTrue(more, more.contains("Notices") && more.contains("Help Desk") && !more.contains("Portal"));
+    }
+
+    /** Job 2: the service hall's categories screen lists the server's categories with their service counts; a category opened lists its services. */
+    @Test
+    public void serviceHallCategoriesListTheirServices() throws Exception {
+        main.startActivity(ModuleApiManager.getDiscoveryApi().makeServiceCategoryActivityIntent(main, "Services"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Work\n2\nHelp desk\nHelp\n1\n"));
+        android.view.View row = withText(start.front().getWindow().getDecorView(), "Work");
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notices") && AppStart.texts(start.front()).contains("Portal"));
+        assertFalse(AppStart.texts(start.front()).contains("Help Desk"));
     }
 
     /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, updated when a newer version is served, and uninstalled. */
@@ -154,6 +196,16 @@ public class AppsJobsTest {
     static String lastUrl(LinkWebviewActivity activity) {
         WebView view = find(activity.getWindow().getDecorView());
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
+    }
+
+    static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View w = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (w != null) return w;
+            }
+        return null;
     }
 
     static WebView find(android.view.View v) {
