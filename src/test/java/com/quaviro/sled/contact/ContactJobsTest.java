@@ -223,11 +223,8 @@ public class ContactJobsTest {
         settle();
     }
 
-    @Test
-    public void startAChatWithChosenContacts() {
-        contactsOf("alice", "alice123");
-        tap("+");
-        tap("Start chat");
+    /** In the contact picker: Bob from Development, back up, Carol from Sales, then OK. */
+    void chooseBobAndCarol() {
         tap("Organisation");
         tap("Acme Trading Ltd");
         tap("Development");
@@ -238,6 +235,14 @@ public class ContactJobsTest {
         tap("Carol Wang");
         tap("OK(2)");
         settle();
+    }
+
+    @Test
+    public void startAChatWithChosenContacts() {
+        contactsOf("alice", "alice123");
+        tap("+");
+        tap("Start chat");
+        chooseBobAndCarol();
         assertTrue(start.front() instanceof ChatFragmentActivity);
         assertEquals("Alice Chen,Bob Li,Carol Wang", start.front().getIntent().getStringExtra("talkWithName"));
         DGroupModel group = DGroupModel.getById(start.front().getIntent().getStringExtra("talkWithId"));
@@ -283,16 +288,7 @@ public class ContactJobsTest {
         tap("Create group");
         tap("OK(0)"); // nobody chosen: no group
         assertTrue(start.front() instanceof ContactSelectorActivity);
-        tap("Organisation");
-        tap("Acme Trading Ltd");
-        tap("Development");
-        tap("Bob Li");
-        start.front().onBackPressed();
-        run();
-        tap("Sales");
-        tap("Carol Wang");
-        tap("OK(2)");
-        settle();
+        chooseBobAndCarol();
         assertTrue(start.front() instanceof ChatFragmentActivity);
         DGroupModel group = DGroupModel.getById(start.front().getIntent().getStringExtra("talkWithId"));
         assertEquals("Alice Chen,Bob Li,Carol Wang", group.getName());
