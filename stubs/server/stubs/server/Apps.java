@@ -1,5 +1,5 @@
 // Stand-in for the app market and service hall services (appApiUri esapp*, escategory, v2/es/*, esfavorite/*; the UAM OData
-// market.* queries and getEsServiceList/getMyEsFavorites/getEsCategoryList) and the web pages light apps and web views open.
+// market.* queries and getEsServiceList/getMyEsFavorites/getEsCategoryList), the home page's handler and the web pages light apps and web views open.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -27,7 +27,8 @@ import stubs.server.Backend.Reply;
  * version ({@link #publish}) makes the market offer the upgrade. Each user's favourite services
  * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
  * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
- * answers 401 without it; "{{user}}" in a page becomes the user's name.
+ * answers 401 without it; "{{user}}" in a page becomes the user's name. The home page's news and each user's to-do
+ * counts come from "homePage".
  */
 public class Apps {
     final Backend backend;
@@ -85,6 +86,28 @@ public class Apps {
         backend.on("POST", "/appapi/esfavorite/(add|cancel)", this::favorite);
         backend.on("GET", "/appapi/v2/es/group/related", call -> Reply.json(Backend.dataResult2(new JsonArray())));
         backend.on("GET", "/web/(.+)", this::page);
+        // the home page's handler (HOME_SERVER_URL + "Ashx/..."; the URL may lack the slash between them)
+        backend.on("POST", "/home/?Ashx/MobileInterfaceHandler\\.ashx", this::home);
+    }
+
+    /** The home page's calls: O0161 a column's news (ITop at most), P0166 the user's to-do counts; args is a JSON form field. */
+    Reply home(Call call) {
+        JsonObject args = com.google.gson.JsonParser.parseString(call.param("args")).getAsJsonObject();
+        JsonObject home = backend.data.getAsJsonObject("homePage"), answer = new JsonObject();
+        if ("O0161".equals(call.param("action"))) {
+            JsonArray news = new JsonArray();
+            for (JsonElement e : home.getAsJsonArray("news"))
+                if (news.size() < args.get("ITop").getAsInt() && args.get("PublishColumnID").getAsString().equals(str(e.getAsJsonObject(), "publishColumnID")))
+                    news.add(e);
+            answer.add("result", news);
+        } else if ("P0166".equals(call.param("action"))) {
+            JsonObject tasks = home.getAsJsonObject("tasks").getAsJsonObject(str(args, "UserId"));
+            answer.add("result", tasks == null ? new JsonObject() : tasks);
+        } else {
+            return Reply.json(404, Backend.error("not_found", call.param("action")));
+        }
+        answer.addProperty("success", true);
+        return Reply.json(answer);
     }
 
     // ---- app market ----

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import bingo.link.appcontainer.AppContainerApi;
+import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CMBaseApplication;
+import com.quaviro.sled.fragment.AppDownloadManageFragment;
 import com.quaviro.sled.http.file.FileDownloader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
@@ -29,7 +31,8 @@ import okhttp3.Request;
  * Downloads and installs the market's apps: the package is fetched from the app's download url,
  * unpacked into the app's install folder and the app recorded. Each step is broadcast
  * (DOWNLOAD_BROADCAST with "url", "type" 0 start, 1 progress with "progress", 2 end), and
- * APP_CHANGED_BROADCAST once an app is installed.
+ * APP_CHANGED_BROADCAST once an app is installed. While apps download, a notification (opening the
+ * download manager) tells how many.
  */
 public class DownloadManager {
     public static final String DOWNLOAD_BROADCAST = "com.quaviro.sled.app.DOWNLOAD_BROADCAST";
@@ -91,6 +94,9 @@ public class DownloadManager {
 
         context.state = DownloadContext.State.DOWNLOADING_START;
         broadcast(context, 0);
+        // an open download manager lists it; the notification of the running downloads opens one
+        CMBaseApplication.Instance.sendLocalBroadcast(new Intent(AppDownloadManageFragment.CHANGE_DOWNLOAD_MANAGE_LIST_ACTION));
+        refreshNotification();
         if (listener != null) listener.downloadStart();
 
         context.fileDownloader.download()
@@ -110,6 +116,7 @@ public class DownloadManager {
         if (context.progress != null && context.progress == percent) return;
         context.progress = percent;
         broadcast(context, 1);
+        BaseApplication.uiHandler.post(this::refreshNotification);
         if (context.downloadListener != null) context.downloadListener.downloadUpdate(percent);
     }
 
@@ -162,6 +169,19 @@ public class DownloadManager {
         downloadingMap.remove(context.url);
         FileDownloader.downloadManager.remove(context.url);
         broadcast(context, 2);
+        BaseApplication.uiHandler.post(this::refreshNotification);
+    }
+
+    /** Shows how many apps are downloading and how fast, or removes the notice once none is. */
+    protected void refreshNotification() {
+        int count;
+        long speed = 0;
+        synchronized (this) {
+            count = downloadingMap.size();
+            for (DownloadContext context : downloadingMap.values()) speed += context.fileDownloader.getSpeed();
+        }
+        if (count > 0) DownloadAppTaskNotification.getInstance(CMBaseApplication.Instance).refresh(count, speed);
+        else DownloadAppTaskNotification.getInstance(CMBaseApplication.Instance).cancel();
     }
 
     public synchronized DownloadContext getDownloadContext(String url) {

@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.webkit.WebView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
+import com.quaviro.sled.app.DownloadAppTaskNotification;
+import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.fragment.HomeFragment;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.fragment.SignInMainFragment;
@@ -19,6 +26,7 @@ import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.model.ServiceModel;
+import com.quaviro.sled.schedule.PartSteps;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import bingo.link.appcontainer.AppContainerApi;
@@ -29,10 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -118,11 +128,30 @@ public class AppsJobsTest {
     public void serviceHallCategoriesListTheirServices() throws Exception {
         main.startActivity(ModuleApiManager.getDiscoveryApi().makeServiceCategoryActivityIntent(main, "Services"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("Work\n2\nHelp desk\nHelp\n1\n"));
-        android.view.View row = withText(start.front().getWindow().getDecorView(), "Work");
-        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
-        row.performClick();
+        tap(start.front().getWindow().getDecorView(), "Work");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notices") && AppStart.texts(start.front()).contains("Portal"));
         assertFalse(AppStart.texts(start.front()).contains("Help Desk"));
+    }
+
+    /** Job 2: the home page, a main-screen tab where the settings name it (no code of this edition opens it otherwise), shows the server's notice, the user's to-do counts and favourite services. */
+    @Test
+    public void homePageShowsTheServersNoticesTasksAndFavourites() throws Exception {
+        List<HashMap<String, String>> tabs = ATCompileUtil.TAB_ITEMS;
+        HashMap<String, String> home = new HashMap<>();
+        home.put("key", "Home");
+        home.put("text", "Home");
+        home.put("fragment", HomeFragment.class.getName());
+        ATCompileUtil.TAB_ITEMS = new ArrayList<>(tabs);
+        ATCompileUtil.TAB_ITEMS.add(0, home);
+        // the page syncs the schedule into the phone's calendar
+        PartSteps.DeviceCalendar.install();
+        try {
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity
+                    && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nNotices\n.*"));
+        } finally {
+            ATCompileUtil.TAB_ITEMS = tabs;
+        }
     }
 
     /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, updated when a newer version is served, and uninstalled. */
@@ -144,6 +173,40 @@ public class AppsJobsTest {
         assertFalse(pages.exists());
     }
 
+    /** Job 1: the notification of a running download opens the download manager, which lists the app downloads, the running and the finished. */
+    @Test
+    public void downloadManagerListsTheAppDownloads() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD");
+        Activity detail = downloading("weather", "3.0", "DOWNLOAD");
+        Notification running = shadowOf((NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(DownloadAppTaskNotification.NTF_ID);
+        assertEquals("1 apps are downloading", running.extras.getString(Notification.EXTRA_TITLE));
+        detail.startActivity(shadowOf(running.contentIntent).getSavedIntent());
+        start.waitFor(() -> AppStart.texts(start.front()).matches("(?s).*Weather\n.*Notice Board\n.*"));
+    }
+
+    /** Job 1: clearing apps, from the settings' clear-cache screen: the installed app checked and removed is gone, its record and its pages. */
+    @Test
+    public void clearingAppsRemovesTheCheckedApp() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD");
+        File pages = AppContainerApi.getInstallDir(AppModel.getByCode("notice"));
+        ModuleApiManager.getSettingApi().goClearCacheActivity(start.front());
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout) != null);
+        start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout).performClick();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        Activity clear = start.front();
+        tap(clear.getWindow().getDecorView(), "Notice Board");
+        clear.findViewById(com.quaviro.sled.appmarket.R.id.delete_view).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove");
+        start.waitFor(() -> !AppStart.texts(clear).contains("Notice Board\n"));
+        assertNull(AppModel.getByCode("notice"));
+        assertFalse(pages.exists());
+    }
+
     /** Job 7: the app version check finds a newer version of an installed app on the server, which the discovery screen marks on the market's entry. */
     @Test
     public void versionCheckFindsANewerVersion() throws Exception {
@@ -159,8 +222,18 @@ public class AppsJobsTest {
         assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
     }
 
-    /** Opens the app's details, which offer it with the given button; the served version is installed through the app module (download, unpack, record) and the details then offer to open it. */
+    /** The served version, downloaded from the app's details, is installed (unpacked, recorded) and the details then offer to open it. */
     Activity installed(String code, String version, String offer) throws Exception {
+        Activity detail = downloading(code, version, offer);
+        start.waitFor(() -> AppStart.texts(detail).contains(version + "\nOPEN\n"));
+        assertEquals(version, AppModel.getByCode(code).getVersionCode());
+        File page = new File(AppContainerApi.getInstallDir(AppModel.getByCode(code)), "index.html");
+        assertTrue(new String(Files.readAllBytes(page.toPath())).contains("version " + version));
+        return detail;
+    }
+
+    /** Opens the app's details, which offer it with the given button, and starts the served version's download through the app module. */
+    Activity downloading(String code, String version, String offer) throws Exception {
         ModuleApiManager.getAppApi().gotoAppDetail(start.front(), code);
         start.waitFor(() -> AppStart.texts(start.front()).contains(version + "\n" + offer + "\n"));
         Activity detail = start.front();
@@ -172,10 +245,6 @@ public class AppsJobsTest {
             }
         });
         ModuleApiManager.getAppApi().downloadApp(detail, served);
-        start.waitFor(() -> AppStart.texts(detail).contains(version + "\nOPEN\n"));
-        assertEquals(version, AppModel.getByCode(code).getVersionCode());
-        File page = new File(AppContainerApi.getInstallDir(AppModel.getByCode(code)), "index.html");
-        assertTrue(new String(Files.readAllBytes(page.toPath())).contains("version " + version));
         return detail;
     }
 
@@ -196,6 +265,13 @@ public class AppsJobsTest {
     static String lastUrl(LinkWebviewActivity activity) {
         WebView view = find(activity.getWindow().getDecorView());
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** Taps the text, or the row holding it, as a user does. */
+    static void tap(android.view.View root, String text) {
+        android.view.View row = withText(root, text);
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
     }
 
     static android.view.View withText(android.view.View v, String text) {
