@@ -61,7 +61,8 @@ public class DownloadAppTaskNotification {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		
         // A new notification is built on every refresh and posted under the same id.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Android 12 and later refuse a pending intent that doesn't say whether it is mutable.
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
         Notification ntf = BaseNotification.newNotificationCompatBuilder()
     			.setTicker(downloadCountString)
     			.setSmallIcon(R.drawable._app_icon_notification)

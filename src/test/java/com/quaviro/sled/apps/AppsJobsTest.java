@@ -187,6 +187,23 @@ public class AppsJobsTest {
         start.waitFor(() -> AppStart.texts(start.front()).matches("(?s).*Weather\n.*Notice Board\n.*"));
     }
 
+    /** A download the server no longer serves (a newer version replaced its package) fails: its notification goes, and the download manager opened from it lists it failed, to be tried again or deleted. */
+    @Test
+    public void failedDownloadIsOfferedAgainInTheManager() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        ModuleApiManager.getAppApi().gotoAppDetail(start.front(), "notice");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("1.0\nDOWNLOAD\n"));
+        Activity detail = start.front();
+        AppModel served = served(detail, "notice");
+        start.backend.apps.publish("notice", 2, null);
+        ModuleApiManager.getAppApi().downloadApp(detail, served);
+        NotificationManager notices = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        detail.startActivity(shadowOf(shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID).contentIntent).getSavedIntent());
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Download error\nNotice Board\nContinue\nDelete\n"));
+        assertNull(shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID));
+    }
+
     /** Job 1: clearing apps, from the settings' clear-cache screen: the installed app checked and removed is gone, its record and its pages. */
     @Test
     public void clearingAppsRemovesTheCheckedApp() throws Exception {
@@ -199,6 +216,10 @@ public class AppsJobsTest {
         start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout).performClick();
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
         Activity clear = start.front();
+        // with nothing checked, removing asks nothing
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        clear.findViewById(com.quaviro.sled.appmarket.R.id.delete_view).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         tap(clear.getWindow().getDecorView(), "Notice Board");
         clear.findViewById(com.quaviro.sled.appmarket.R.id.delete_view).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove");
@@ -237,15 +258,19 @@ public class AppsJobsTest {
         ModuleApiManager.getAppApi().gotoAppDetail(start.front(), code);
         start.waitFor(() -> AppStart.texts(start.front()).contains(version + "\n" + offer + "\n"));
         Activity detail = start.front();
-        AppModel served = off(() -> {
+        ModuleApiManager.getAppApi().downloadApp(detail, served(detail, code));
+        return detail;
+    }
+
+    /** The app as the server serves it now, asked through the app module. */
+    AppModel served(Activity detail, String code) throws Exception {
+        return off(() -> {
             try {
                 return ModuleApiManager.getAppApi().getRemoteAppModel(detail, code, null);
             } catch (Throwable e) {
                 throw new Exception(e);
             }
         });
-        ModuleApiManager.getAppApi().downloadApp(detail, served);
-        return detail;
     }
 
     /** Runs a call on a worker thread, as the program runs its server calls, while the main looper turns. */
