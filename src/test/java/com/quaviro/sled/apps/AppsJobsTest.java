@@ -25,13 +25,16 @@ import com.quaviro.sled.fragment.SignInMainFragment;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.model.AppModel;
+import com.quaviro.sled.model.EventBean;
 import com.quaviro.sled.model.ServiceModel;
-import com.quaviro.sled.schedule.PartSteps;
+import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import bingo.link.appcontainer.AppContainerApi;
 import bingo.link.appcontainer.activity.LinkAppActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,14 +146,27 @@ public class AppsJobsTest {
         home.put("fragment", HomeFragment.class.getName());
         ATCompileUtil.TAB_ITEMS = new ArrayList<>(tabs);
         ATCompileUtil.TAB_ITEMS.add(0, home);
-        // the page syncs the schedule into the phone's calendar
-        PartSteps.DeviceCalendar.install();
+        // the user keeps the schedule out of the phone's calendar, which the page would sync it into
+        new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
+        SyncEnd favourites = new SyncEnd();
+        EventBus.getDefault().register(favourites);
         try {
             start.restart();
-            start.waitFor(() -> start.front() instanceof MainActivity
+            start.waitFor(() -> start.front() instanceof MainActivity && favourites.heard
                     && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nNotices\n.*"));
         } finally {
             ATCompileUtil.TAB_ITEMS = tabs;
+            EventBus.getDefault().unregister(favourites);
+        }
+    }
+
+    /** Hears the end of the favourites' sync that the home page runs in the background. */
+    public static class SyncEnd {
+        volatile boolean heard;
+
+        @Subscribe
+        public void on(EventBean end) {
+            heard = true;
         }
     }
 
@@ -184,7 +200,9 @@ public class AppsJobsTest {
                 .getNotification(DownloadAppTaskNotification.NTF_ID);
         assertEquals("1 apps are downloading", running.extras.getString(Notification.EXTRA_TITLE));
         detail.startActivity(shadowOf(running.contentIntent).getSavedIntent());
-        start.waitFor(() -> AppStart.texts(start.front()).matches("(?s).*Weather\n.*Notice Board\n.*"));
+        // the running one is listed, and its row follows it to its end (the app recorded)
+        start.waitFor(() -> AppModel.getByCode("weather") != null
+                && AppStart.texts(start.front()).matches("(?s).*Downloaded \nWeather\n.*Downloaded \nNotice Board\n.*"));
     }
 
     /** A download the server no longer serves (a newer version replaced its package) fails: its notification goes, and the download manager opened from it lists it failed, to be tried again or deleted. */
