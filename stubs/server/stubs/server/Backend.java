@@ -61,6 +61,7 @@ public class Backend {
     public final Contact contact = new Contact(this);
     public final Blog blog = new Blog(this);
     final Media media = new Media(this);
+    final Uam uam = new Uam(this);
     final List<Object[]> routes = new ArrayList<>();
     HttpServer http;
 
@@ -84,7 +85,7 @@ public class Backend {
         apps.routes();
         blog.routes();
         settings.routes();
-        new Uam(this).routes();
+        uam.routes();
         new BaseData(this).routes();
         media.routes();
         mail.routes();

@@ -327,4 +327,32 @@ class Extras {
             }
         }
     }
+
+    // ---- the alternative sign-in options (authentication/extra): whom the SSO's OpenID login signs in ----
+
+    /**
+     * The user an alternative sign-in names, or null. deviceId_setup: the user one of the device ids
+     * (deviceIds, ';'-separated) was bound to at a sign-in (uam bindDeviceWithStatus). secvpn_setup: the
+     * user whose ID number the card or certificate holds (str_bill, Base64 of the inverted bytes, as the
+     * app's Base64Util writes it). uaas_setup: the user of the unified authentication client's token
+     * (str_bill, an access token of this SSO).
+     */
+    static String signInUser(Backend backend, Call call) {
+        String bill = call.param("str_bill");
+        switch (call.param("openid.mode")) {
+            case "deviceId_setup":
+                for (String id : String.valueOf(call.param("deviceIds")).split(";"))
+                    for (Map.Entry<String, Map<String, JsonObject>> bound : backend.uam.devices.entrySet())
+                        if (bound.getValue().containsKey(id)) return bound.getKey();
+                return null;
+            case "secvpn_setup":
+                if (bill == null) return null;
+                byte[] idNumber = java.util.Base64.getDecoder().decode(bill);
+                for (int i = 0; i < idNumber.length; i++) idNumber[i] = (byte) ~idNumber[i];
+                JsonObject user = backend.find("users", "idNumber", new String(idNumber, java.nio.charset.StandardCharsets.UTF_8));
+                return user == null ? null : user.get("userId").getAsString();
+            default:
+                return backend.sso.userOf(bill);
+        }
+    }
 }

@@ -244,6 +244,9 @@ class Sso {
                 grants.remove(ticket.value);
                 userId = ticket.userId;
             }
+        } else if (String.valueOf(call.param("openid.mode")).matches("(deviceId|secvpn|uaas)_setup")) {
+            userId = Extras.signInUser(backend, call); // the alternative sign-in options (authentication/extra)
+            error = userId == null ? "user does not exist" : null;
         } else {
             JsonObject user = findUser(call.param("username"));
             error = checkPassword(user, call.param("password"));

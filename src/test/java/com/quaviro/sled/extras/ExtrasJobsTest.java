@@ -19,6 +19,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -379,6 +380,29 @@ public class ExtrasJobsTest {
             assertTrue(login instanceof AnhuiPClientLoginActivity);
             login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
             assertEquals("user does not exist", told());
+        } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void deviceIdSignsInTheUserWhoBoundThisDevice() throws Exception {
+        // a new install on a device with an ANDROID_ID (Robolectric's has none): the app takes its stored id from it
+        Settings.Secure.putString(start.app.getContentResolver(), Settings.Secure.ANDROID_ID, "8c1f2e3d4b5a6978");
+        start.app.getSharedPreferences("DeviceUniqueId", Context.MODE_PRIVATE).edit().clear().commit();
+        Field uniqueId = com.quaviro.utils.DeviceUniqueIdFactory.class.getDeclaredField("uniqueId");
+        uniqueId.setAccessible(true);
+        uniqueId.set(null, null);
+        try {
+            // alice's sign-in with her password binds this device to her; she signs out
+            start.launch();
+            start.loginAs("alice", "alice123");
+            ModuleApiManager.getAuthApi().logout();
+            // with the device-id option the launcher's start signs her in by itself
+            signInOption(DeviceIdLogin.class);
+            assertTrue(start.restart() instanceof DeviceIdLoginActivity);
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
         } finally {
             signInOption(null);
         }
