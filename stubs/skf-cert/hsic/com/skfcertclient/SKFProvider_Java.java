@@ -1,7 +1,9 @@
 // Stand-in for the SKF certificate client's Java bridge (hsic SKFProvider_Java): the JNI library of the
 // SKF (GM/T 0016) USB/TF key and the binding to its certificate service app. Neither the key device
-// nor the service app exists here: the service never binds, device enumeration finds no key, and
-// every other SKF call fails with SAR_FAIL.
+// nor the service app exists here. The service app counts as installed, with a key inserted, when the
+// system property "skf.certInfo" (the inserted key's certificate fields as the service reports them,
+// '|'-separated; field 3 is the holder's ID number) is set: starting it then binds. Device enumeration finds no key,
+// and every other SKF call fails with SAR_FAIL.
 package hsic.com.skfcertclient;
 
 import android.content.Context;
@@ -10,7 +12,7 @@ public class SKFProvider_Java {
     public static final long SAR_OK = 0;
     public static final long SAR_FAIL = 0x0A000001L;
 
-    /** The certificate service app's interface; null while it is not bound (always, here). */
+    /** The certificate service app's interface; null while it is not bound. */
     public static SKFCertInterface mSKFCertInterface;
 
     public interface SKFCertInterface {
@@ -26,8 +28,21 @@ public class SKFProvider_Java {
         return instance;
     }
 
-    /** Asks the certificate service app to start; it is not installed, so nothing starts. */
+    /** Asks the certificate service app to start; once it runs, it is bound. */
     public static void StartServiceAPP(Context context) {
+        if (System.getProperty("skf.certInfo") == null) return;
+        mSKFCertInterface = new SKFCertInterface() {
+            @Override
+            public String getCertInfo(int index) {
+                String[] fields = System.getProperty("skf.certInfo", "").split("\\|", -1);
+                return index < fields.length ? fields[index] : "";
+            }
+
+            @Override
+            public String getDeviceInfo(int index) {
+                return index == 0 ? "SKF stand-in key" : "";
+            }
+        };
     }
 
     public boolean GetBindServiceStatic() {

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
@@ -40,7 +42,12 @@ import com.quaviro.sled.authentication.extra.AnhuiPClientLoginActivity;
 import com.quaviro.sled.authentication.extra.AuthExtraHolder;
 import com.quaviro.sled.authentication.extra.DeviceIdLogin;
 import com.quaviro.sled.authentication.extra.DeviceIdLoginActivity;
+import com.quaviro.sled.authentication.extra.SKFCertClientLogin;
+import com.quaviro.sled.authentication.extra.SKFCertClientLoginActivity;
+import com.quaviro.sled.authentication.extra.UaacLogin;
+import com.quaviro.sled.authentication.extra.UaacLoginActivity;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.SafeClient.SafeClientManager;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
@@ -54,6 +61,10 @@ import com.quaviro.sled.nfc.NFCActivity;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.util.ServerConfigManager;
+
+import com.nq.mdm.aidl.ICardComplianceService;
+
+import hsic.com.skfcertclient.SKFProvider_Java;
 
 import org.cyletra.islab.islabv13.network.HttpUtil;
 import org.json.JSONObject;
@@ -218,13 +229,18 @@ public class ExtrasJobsTest {
         assertTrue(start.front().getIntent().getExtras().toString(), start.front().getIntent().getExtras().toString().contains("u-bob"));
     }
 
-    /** bob's own call to the location share service, signed in with his token. */
-    String asBob(String path, String form) throws Exception {
+    /** An access token of the SSO for this user, as another client of it gets one. */
+    String accessToken(String user, String password) throws Exception {
         HttpURLConnection token = (HttpURLConnection) new URL(start.backend.url("sso") + "/oauth2/token").openConnection();
         token.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()));
         token.setDoOutput(true);
-        token.getOutputStream().write("grant_type=password&username=bob&password=bob123".getBytes());
-        String bearer = new JSONObject(new String(token.getInputStream().readAllBytes())).getString("access_token");
+        token.getOutputStream().write(("grant_type=password&username=" + user + "&password=" + password).getBytes());
+        return new JSONObject(new String(token.getInputStream().readAllBytes())).getString("access_token");
+    }
+
+    /** bob's own call to the location share service, signed in with his token. */
+    String asBob(String path, String form) throws Exception {
+        String bearer = accessToken("bob", "bob123");
         HttpURLConnection c = (HttpURLConnection) new URL(start.backend.configUrl() + path).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + bearer);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -354,6 +370,7 @@ public class ExtrasJobsTest {
         if (info.metaData == null) info.metaData = new Bundle();
         info.metaData.putString("auth_extra_class", option == null ? null : option.getName());
         if (option == null) AuthExtraHolder.getInstance().setAuthExtra(null);
+        SafeClientManager.setSafeClient(null); // nor the safe client an option registers
         Field authApi = ModuleApiManager.class.getDeclaredField("authApi");
         authApi.setAccessible(true);
         authApi.set(null, new EmptyAuthApi());
@@ -404,6 +421,56 @@ public class ExtrasJobsTest {
             start.waitFor(() -> start.front() instanceof MainActivity);
             assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
         } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void certificateSignsInTheKeysHolderAndRefusesAnUnknownOne() throws Exception {
+        // the device's MDM app (com.nq.mdm), whose compliance check the option's start waits for, finds it compliant
+        PackageInfo mdm = new PackageInfo();
+        mdm.packageName = "com.nq.mdm";
+        shadowOf(start.app.getPackageManager()).installPackage(mdm);
+        shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.nq.mdm.aidl.ICardCompliance").setPackage("com.nq.mdm"),
+                new ComponentName("com.nq.mdm", "Compliance"), new ICardComplianceService.Stub() {
+                    @Override
+                    public boolean get3CardCompliance() {
+                        return true;
+                    }
+                });
+        try {
+            // a key whose certificate names an ID number no user has: the launcher's start signs in with it, the SSO refuses
+            System.setProperty("skf.certInfo", "CN=Somebody|Acme CA|5A01|110101198001010000|2027-12-31");
+            signInOption(SKFCertClientLogin.class);
+            assertTrue(start.launch() instanceof SKFCertClientLoginActivity);
+            assertEquals("user does not exist", told());
+            // bob's key
+            System.setProperty("skf.certInfo", "CN=Bob Li|Acme CA|5A02|110101199003071234|2027-12-31");
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        } finally {
+            System.clearProperty("skf.certInfo");
+            SKFProvider_Java.mSKFCertInterface = null;
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void oneKeySignsInTheUnifiedClientsUser() throws Exception {
+        try {
+            // the device's unified authentication client (UAAC) hands over a token the SSO doesn't know: refused
+            System.setProperty("uaac.token", "expired-token");
+            signInOption(UaacLogin.class);
+            assertTrue(start.launch() instanceof UaacLoginActivity);
+            assertEquals("user does not exist", told());
+            // the client signed in as carol: her token signs her in
+            System.setProperty("uaac.token", accessToken("carol", "carol123"));
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-carol", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        } finally {
+            System.clearProperty("uaac.token");
             signInOption(null);
         }
     }
