@@ -427,22 +427,27 @@ public class ExtrasJobsTest {
 
     @Test
     public void certificateSignsInTheKeysHolderAndRefusesAnUnknownOne() throws Exception {
-        // the device's MDM app (com.nq.mdm), whose compliance check the option's start waits for, finds it compliant
-        PackageInfo mdm = new PackageInfo();
-        mdm.packageName = "com.nq.mdm";
-        shadowOf(start.app.getPackageManager()).installPackage(mdm);
-        shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.nq.mdm.aidl.ICardCompliance").setPackage("com.nq.mdm"),
-                new ComponentName("com.nq.mdm", "Compliance"), new ICardComplianceService.Stub() {
-                    @Override
-                    public boolean get3CardCompliance() {
-                        return true;
-                    }
-                });
         try {
-            // a key whose certificate names an ID number no user has: the launcher's start signs in with it, the SSO refuses
+            // a key whose certificate names an ID number no user has
             System.setProperty("skf.certInfo", "CN=Somebody|Acme CA|5A01|110101198001010000|2027-12-31");
             signInOption(SKFCertClientLogin.class);
+            // the option's start waits for the device's MDM app (com.nq.mdm): there is none, so it tells to install it
             assertTrue(start.launch() instanceof SKFCertClientLoginActivity);
+            start.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(com.quaviro.sled.authentication.R.id.text_view)).getText().toString().contains("移动终端管理"));
+            // the device's MDM app, installed: its compliance service finds the device compliant
+            PackageInfo mdm = new PackageInfo();
+            mdm.packageName = "com.nq.mdm";
+            shadowOf(start.app.getPackageManager()).installPackage(mdm);
+            shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.nq.mdm.aidl.ICardCompliance").setPackage("com.nq.mdm"),
+                    new ComponentName("com.nq.mdm", "Compliance"), new ICardComplianceService.Stub() {
+                        @Override
+                        public boolean get3CardCompliance() {
+                            return true;
+                        }
+                    });
+            // with it, the launcher's start signs in with the key; the SSO refuses
+            start.restart();
             assertEquals("user does not exist", told());
             // bob's key
             System.setProperty("skf.certInfo", "CN=Bob Li|Acme CA|5A02|110101199003071234|2027-12-31");
