@@ -246,7 +246,7 @@ class Sso {
             }
         } else if (String.valueOf(call.param("openid.mode")).matches("(deviceId|secvpn|uaas)_setup")) {
             userId = Extras.signInUser(backend, call); // the alternative sign-in options (authentication/extra)
-            error = userId == null ? "user does not exist" : null;
+            error = userId == null ? "user does not exist" : backend.user(userId).get("isEnable").getAsBoolean() ? null : "account disabled";
         } else {
             JsonObject user = findUser(call.param("username"));
             error = checkPassword(user, call.param("password"));
