@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -20,6 +21,7 @@ import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.OObject;
 import com.cr.communication.IDaemonService;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -143,8 +145,13 @@ public class SecVpnHandler{
 
 		if(daemonService == null){
             Intent intent = new Intent(DAEMON_SERVICE_ACTION_NAME);
+            // since Android 5 a service is started and bound by an explicit intent only: the one that answers the action
+            List<ResolveInfo> daemons = context.getPackageManager().queryIntentServices(intent, 0);
+            if (!daemons.isEmpty()) {
+                intent.setClassName(daemons.get(0).serviceInfo.packageName, daemons.get(0).serviceInfo.name);
     		context.startService(intent);
     		context.bindService(intent, daemonServiceConnection, Context.BIND_AUTO_CREATE);
+            }
 	    }
         
     }

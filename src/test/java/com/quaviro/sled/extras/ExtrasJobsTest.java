@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
@@ -39,6 +41,8 @@ import com.quaviro.sled.authentication.extra.AnhuiPClientLoginActivity;
 import com.quaviro.sled.authentication.extra.AuthExtraHolder;
 import com.quaviro.sled.authentication.extra.DeviceIdLogin;
 import com.quaviro.sled.authentication.extra.DeviceIdLoginActivity;
+import com.quaviro.sled.authentication.extra.SecVpnLogin;
+import com.quaviro.sled.authentication.extra.SecVpnLoginActivity;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.activity.MainActivity;
@@ -76,6 +80,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+
+import km.ssl.SecVpnClientService;
 
 import stubs.androidkeystore.AndroidKeyStoreStandIn;
 
@@ -377,6 +383,31 @@ public class ExtrasJobsTest {
             ShadowToast.reset();
             Activity login = start.restart();
             assertTrue(login instanceof AnhuiPClientLoginActivity);
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("user does not exist", told());
+        } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void vpnSignInReadsTheCardThroughTheVpnClient() throws Exception {
+        // the secure VPN client app on the device, and its service that the sign-in binds
+        Intent bind = new Intent("sec.vpn.service").setPackage("km.ssl");
+        PackageInfo client = new PackageInfo();
+        client.packageName = "km.ssl";
+        shadowOf(start.app.getPackageManager()).installPackage(client);
+        SecVpnClientService vpn = Robolectric.buildService(SecVpnClientService.class, bind).create().get();
+        shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(client.packageName, SecVpnClientService.class.getName()), vpn.onBind(bind));
+        try {
+            signInOption(SecVpnLogin.class);
+            Activity login = start.launch();
+            assertTrue(login instanceof SecVpnLoginActivity);
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("tfInfo empty!", told());
+            // with the holder's card in, the VPN client's card id goes to the SSO stand-in, which has no user for it
+            vpn.insertCard("3201");
+            ShadowToast.reset();
             login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
             assertEquals("user does not exist", told());
         } finally {
