@@ -44,6 +44,7 @@ import com.quaviro.sled.authentication.extra.DeviceIdLoginActivity;
 import com.quaviro.sled.authentication.extra.SecVpnLogin;
 import com.quaviro.sled.authentication.extra.SecVpnLoginActivity;
 import com.quaviro.sled.CommonStatic;
+import com.gallato.logcatviewer.service.LogcatViewerFloatingView;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
@@ -67,11 +68,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -413,5 +417,29 @@ public class ExtrasJobsTest {
         } finally {
             signInOption(null);
         }
+    }
+
+    @Test
+    public void logcatViewerShowsTheLog() {
+        Activity login = start.launch();
+        // ten taps on the About page's version open the viewer, whose window service the system starts
+        ModuleApiManager.getSettingApi().goAboutActivity(login);
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.R.id.version_tx) != null);
+        for (int i = 0; i < 10; i++) start.front().findViewById(com.quaviro.sled.R.id.version_tx).performClick();
+        Intent show = null;
+        for (Intent s; (s = shadowOf(start.app).getNextStartedService()) != null; )
+            if (new ComponentName(start.app, LogcatViewerFloatingView.class).equals(s.getComponent())) show = s;
+        ServiceController<LogcatViewerFloatingView> viewer = Robolectric.buildService(LogcatViewerFloatingView.class, show).create().startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(viewer.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TextView log = (TextView) shown(windows.get(windows.size() - 1), TextView.class);
+        // a sign-in with a wrong password: the viewer shows the request the app logs
+        start.front().finish();
+        start.waitFor(() -> start.front() == login);
+        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.user_name_view)).setText("alice");
+        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.pass_word_view)).setText("wrong");
+        login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+        start.waitFor(() -> log.getText().toString().contains("request url:" + start.backend.url("sso") + "/oauth2/token"));
+        assertEquals("wrong password", told());
+        viewer.destroy();
     }
 }
