@@ -90,6 +90,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import stubs.androidkeystore.AndroidKeyStoreStandIn;
+import com.quaviro.sled.authentication.extra.SecVpnLogin;
+import com.quaviro.sled.authentication.extra.SecVpnLoginActivity;
+import com.gallato.logcatviewer.service.LogcatViewerFloatingView;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import km.ssl.SecVpnClientService;
 
 /** The jobs of issue 20 (location, calls, speech, NFC, vendor sign-in, message encryption, debug tools), from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -478,5 +485,54 @@ public class ExtrasJobsTest {
             System.clearProperty("uaac.token");
             signInOption(null);
         }
+    }
+
+    @Test
+    public void vpnSignInReadsTheCardThroughTheVpnClient() throws Exception {
+        // the secure VPN client app on the device, and its service that the sign-in binds
+        Intent bind = new Intent("sec.vpn.service").setPackage("km.ssl");
+        PackageInfo client = new PackageInfo();
+        client.packageName = "km.ssl";
+        shadowOf(start.app.getPackageManager()).installPackage(client);
+        SecVpnClientService vpn = Robolectric.buildService(SecVpnClientService.class, bind).create().get();
+        shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(client.packageName, SecVpnClientService.class.getName()), vpn.onBind(bind));
+        try {
+            signInOption(SecVpnLogin.class);
+            Activity login = start.launch();
+            assertTrue(login instanceof SecVpnLoginActivity);
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("tfInfo empty!", told());
+            // with the holder's card in, the VPN client's card id goes to the SSO stand-in, which has no user for it
+            vpn.insertCard("3201");
+            ShadowToast.reset();
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("user does not exist", told());
+        } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void logcatViewerShowsTheLog() {
+        Activity login = start.launch();
+        // ten taps on the About page's version open the viewer, whose window service the system starts
+        ModuleApiManager.getSettingApi().goAboutActivity(login);
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.R.id.version_tx) != null);
+        for (int i = 0; i < 10; i++) start.front().findViewById(com.quaviro.sled.R.id.version_tx).performClick();
+        Intent show = null;
+        for (Intent s; (s = shadowOf(start.app).getNextStartedService()) != null; )
+            if (new ComponentName(start.app, LogcatViewerFloatingView.class).equals(s.getComponent())) show = s;
+        ServiceController<LogcatViewerFloatingView> viewer = Robolectric.buildService(LogcatViewerFloatingView.class, show).create().startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(viewer.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TextView log = (TextView) shown(windows.get(windows.size() - 1), TextView.class);
+        // a sign-in with a wrong password: the viewer shows the request the app logs
+        start.front().finish();
+        start.waitFor(() -> start.front() == login);
+        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.user_name_view)).setText("alice");
+        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.pass_word_view)).setText("wrong");
+        login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+        start.waitFor(() -> log.getText().toString().contains("request url:" + start.backend.url("sso") + "/oauth2/token"));
+        assertEquals("wrong password", told());
+        viewer.destroy();
     }
 }
