@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
@@ -19,6 +21,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +42,12 @@ import com.quaviro.sled.authentication.extra.AnhuiPClientLoginActivity;
 import com.quaviro.sled.authentication.extra.AuthExtraHolder;
 import com.quaviro.sled.authentication.extra.DeviceIdLogin;
 import com.quaviro.sled.authentication.extra.DeviceIdLoginActivity;
+import com.quaviro.sled.authentication.extra.SKFCertClientLogin;
+import com.quaviro.sled.authentication.extra.SKFCertClientLoginActivity;
+import com.quaviro.sled.authentication.extra.UaacLogin;
+import com.quaviro.sled.authentication.extra.UaacLoginActivity;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.SafeClient.SafeClientManager;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
@@ -53,6 +61,10 @@ import com.quaviro.sled.nfc.NFCActivity;
 import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.util.ServerConfigManager;
+
+import com.nq.mdm.aidl.ICardComplianceService;
+
+import hsic.com.skfcertclient.SKFProvider_Java;
 
 import org.cyletra.islab.islabv13.network.HttpUtil;
 import org.json.JSONObject;
@@ -78,6 +90,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import stubs.androidkeystore.AndroidKeyStoreStandIn;
+import com.quaviro.sled.authentication.extra.SecVpnLogin;
+import com.quaviro.sled.authentication.extra.SecVpnLoginActivity;
+import com.gallato.logcatviewer.service.LogcatViewerFloatingView;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import km.ssl.SecVpnClientService;
 
 /** The jobs of issue 20 (location, calls, speech, NFC, vendor sign-in, message encryption, debug tools), from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,13 +236,18 @@ public class ExtrasJobsTest {
         assertTrue(start.front().getIntent().getExtras().toString(), start.front().getIntent().getExtras().toString().contains("u-bob"));
     }
 
-    /** bob's own call to the location share service, signed in with his token. */
-    String asBob(String path, String form) throws Exception {
+    /** An access token of the SSO for this user, as another client of it gets one. */
+    String accessToken(String user, String password) throws Exception {
         HttpURLConnection token = (HttpURLConnection) new URL(start.backend.url("sso") + "/oauth2/token").openConnection();
         token.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()));
         token.setDoOutput(true);
-        token.getOutputStream().write("grant_type=password&username=bob&password=bob123".getBytes());
-        String bearer = new JSONObject(new String(token.getInputStream().readAllBytes())).getString("access_token");
+        token.getOutputStream().write(("grant_type=password&username=" + user + "&password=" + password).getBytes());
+        return new JSONObject(new String(token.getInputStream().readAllBytes())).getString("access_token");
+    }
+
+    /** bob's own call to the location share service, signed in with his token. */
+    String asBob(String path, String form) throws Exception {
+        String bearer = accessToken("bob", "bob123");
         HttpURLConnection c = (HttpURLConnection) new URL(start.backend.configUrl() + path).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + bearer);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -353,6 +377,7 @@ public class ExtrasJobsTest {
         if (info.metaData == null) info.metaData = new Bundle();
         info.metaData.putString("auth_extra_class", option == null ? null : option.getName());
         if (option == null) AuthExtraHolder.getInstance().setAuthExtra(null);
+        SafeClientManager.setSafeClient(null); // nor the safe client an option registers
         Field authApi = ModuleApiManager.class.getDeclaredField("authApi");
         authApi.setAccessible(true);
         authApi.set(null, new EmptyAuthApi());
@@ -382,5 +407,132 @@ public class ExtrasJobsTest {
         } finally {
             signInOption(null);
         }
+    }
+
+    @Test
+    public void deviceIdSignsInTheUserWhoBoundThisDevice() throws Exception {
+        // a new install on a device with an ANDROID_ID (Robolectric's has none): the app takes its stored id from it
+        Settings.Secure.putString(start.app.getContentResolver(), Settings.Secure.ANDROID_ID, "8c1f2e3d4b5a6978");
+        start.app.getSharedPreferences("DeviceUniqueId", Context.MODE_PRIVATE).edit().clear().commit();
+        Field uniqueId = com.quaviro.utils.DeviceUniqueIdFactory.class.getDeclaredField("uniqueId");
+        uniqueId.setAccessible(true);
+        uniqueId.set(null, null);
+        try {
+            // alice's sign-in with her password binds this device to her; she signs out
+            start.launch();
+            start.loginAs("alice", "alice123");
+            ModuleApiManager.getAuthApi().logout();
+            // with the device-id option the launcher's start signs her in by itself
+            signInOption(DeviceIdLogin.class);
+            assertTrue(start.restart() instanceof DeviceIdLoginActivity);
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void certificateSignsInTheKeysHolderAndRefusesAnUnknownOne() throws Exception {
+        try {
+            // a key whose certificate names an ID number no user has
+            System.setProperty("skf.certInfo", "CN=Somebody|Acme CA|5A01|110101198001010000|2027-12-31");
+            signInOption(SKFCertClientLogin.class);
+            // the option's start waits for the device's MDM app (com.nq.mdm): there is none, so it tells to install it
+            assertTrue(start.launch() instanceof SKFCertClientLoginActivity);
+            start.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(com.quaviro.sled.authentication.R.id.text_view)).getText().toString().contains("移动终端管理"));
+            // the device's MDM app, installed: its compliance service finds the device compliant
+            PackageInfo mdm = new PackageInfo();
+            mdm.packageName = "com.nq.mdm";
+            shadowOf(start.app.getPackageManager()).installPackage(mdm);
+            shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.nq.mdm.aidl.ICardCompliance").setPackage("com.nq.mdm"),
+                    new ComponentName("com.nq.mdm", "Compliance"), new ICardComplianceService.Stub() {
+                        @Override
+                        public boolean get3CardCompliance() {
+                            return true;
+                        }
+                    });
+            // with it, the launcher's start signs in with the key; the SSO refuses
+            start.restart();
+            assertEquals("user does not exist", told());
+            // bob's key
+            System.setProperty("skf.certInfo", "CN=Bob Li|Acme CA|5A02|110101199003071234|2027-12-31");
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        } finally {
+            System.clearProperty("skf.certInfo");
+            SKFProvider_Java.mSKFCertInterface = null;
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void oneKeySignsInTheUnifiedClientsUser() throws Exception {
+        try {
+            // the device's unified authentication client (UAAC) hands over a token the SSO doesn't know: refused
+            System.setProperty("uaac.token", "expired-token");
+            signInOption(UaacLogin.class);
+            assertTrue(start.launch() instanceof UaacLoginActivity);
+            assertEquals("user does not exist", told());
+            // the client signed in as carol: her token signs her in
+            System.setProperty("uaac.token", accessToken("carol", "carol123"));
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-carol", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        } finally {
+            System.clearProperty("uaac.token");
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void vpnSignInReadsTheCardThroughTheVpnClient() throws Exception {
+        // the secure VPN client app on the device, and its service that the sign-in binds
+        Intent bind = new Intent("sec.vpn.service").setPackage("km.ssl");
+        PackageInfo client = new PackageInfo();
+        client.packageName = "km.ssl";
+        shadowOf(start.app.getPackageManager()).installPackage(client);
+        SecVpnClientService vpn = Robolectric.buildService(SecVpnClientService.class, bind).create().get();
+        shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(client.packageName, SecVpnClientService.class.getName()), vpn.onBind(bind));
+        try {
+            signInOption(SecVpnLogin.class);
+            Activity login = start.launch();
+            assertTrue(login instanceof SecVpnLoginActivity);
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("tfInfo empty!", told());
+            // with the holder's card in, the VPN client's card id goes to the SSO stand-in, which has no user for it
+            vpn.insertCard("3201");
+            ShadowToast.reset();
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("user does not exist", told());
+        } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void logcatViewerShowsTheLog() {
+        Activity login = start.launch();
+        // ten taps on the About page's version open the viewer, whose window service the system starts
+        ModuleApiManager.getSettingApi().goAboutActivity(login);
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.R.id.version_tx) != null);
+        for (int i = 0; i < 10; i++) start.front().findViewById(com.quaviro.sled.R.id.version_tx).performClick();
+        Intent show = null;
+        for (Intent s; (s = shadowOf(start.app).getNextStartedService()) != null; )
+            if (new ComponentName(start.app, LogcatViewerFloatingView.class).equals(s.getComponent())) show = s;
+        ServiceController<LogcatViewerFloatingView> viewer = Robolectric.buildService(LogcatViewerFloatingView.class, show).create().startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(viewer.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TextView log = (TextView) shown(windows.get(windows.size() - 1), TextView.class);
+        // a sign-in with a wrong password: the viewer shows the request the app logs
+        start.front().finish();
+        start.waitFor(() -> start.front() == login);
+        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.user_name_view)).setText("alice");
+        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.pass_word_view)).setText("wrong");
+        login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+        start.waitFor(() -> log.getText().toString().contains("request url:" + start.backend.url("sso") + "/oauth2/token"));
+        assertEquals("wrong password", told());
+        viewer.destroy();
     }
 }
