@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.quaviro.sled.AppStart;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +67,33 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
         LinkWebviewActivity web = (LinkWebviewActivity) start.front();
         start.waitFor(() -> url.equals(lastUrl(web)));
+    }
+
+    /** Job 3: the hall's web app opens in the web view; its page, refused without sign-in, sends the view to refresh the login cookies, after which the page's request carries the SSO session. */
+    @Test
+    public void webAppSignsInThroughTheSsoCookies() throws Exception {
+        off(() -> ModuleApiManager.getDiscoveryApi().syncService());
+        String url = start.backend.configUrl() + "/web/portal.html";
+        for (ServiceModel service : ServiceModel.getAllList())
+            if ("Portal".equals(service.getName())) ModuleApiManager.getDiscoveryApi().invoke(main, service.getActionParams(), null);
+        start.waitFor(() -> start.front() instanceof LinkWebviewActivity && url.equals(lastUrl((LinkWebviewActivity) start.front())));
+        WebView view = find(start.front().getWindow().getDecorView());
+        HttpURLConnection page = pageRequest(url);
+        assertEquals(401, page.getResponseCode());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
+        start.waitFor(() -> CookieManager.getInstance().getCookie(url) != null);
+        page = pageRequest(url);
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("Welcome Alice"));
+    }
+
+    /** The request the web view makes for a page, with the cookies it holds for the page's address. */
+    static HttpURLConnection pageRequest(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) c.setRequestProperty("Cookie", cookies);
+        c.setInstanceFollowRedirects(false);
+        return c;
     }
 
     /** Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links, as a message hands them on, open the chat with the user, the check-in aimed at him and the installed app's container on its entry page. */
