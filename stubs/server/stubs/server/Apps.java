@@ -27,7 +27,9 @@ import stubs.server.Backend.Reply;
  * version ({@link #publish}) makes the market offer the upgrade. Each user's favourite services
  * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
  * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
- * answers 401 without it; "{{user}}" in a page becomes the user's name.
+ * answers 401 without it; "{{user}}" in a page becomes the user's name. The program's own release
+ * ("programRelease") is described at /check and its package served at /download/link-&lt;version&gt;.apk;
+ * {@link #releaseProgram} publishes a newer one and tells the users to check.
  */
 public class Apps {
     final Backend backend;
@@ -85,6 +87,7 @@ public class Apps {
         backend.on("POST", "/appapi/esfavorite/(add|cancel)", this::favorite);
         backend.on("GET", "/appapi/v2/es/group/related", call -> Reply.json(Backend.dataResult2(new JsonArray())));
         backend.on("GET", "/web/(.+)", this::page);
+        upgradeRoutes();
     }
 
     // ---- app market ----
@@ -335,5 +338,57 @@ public class Apps {
             }
         }
         return null;
+    }
+
+    // ---- the program's own upgrade (androidCheckUri /check, androidDownloadUri /download) ----
+
+    JsonObject release() {
+        return backend.data.getAsJsonObject("programRelease");
+    }
+
+    void upgradeRoutes() {
+        // the update description the app parses: the released version, the oldest one still allowed, its package's name
+        backend.on("GET", "/check", call -> {
+            int version = release().get("version").getAsInt();
+            return new Reply(200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version>" + version + "</version><minVersion>"
+                    + release().get("minVersion").getAsInt() + "</minVersion><url>link-" + version + ".apk</url></update>", "text/xml; charset=utf-8");
+        });
+        // the released version's package (a zip naming its version); 404 for another version
+        backend.on("GET", "/download/link-(\\d+)\\.apk", call -> {
+            if (release().get("version").getAsInt() != Integer.parseInt(call.path.group(1)))
+                return Reply.json(404, Backend.error("not_found", "package version " + call.path.group(1)));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("release.txt"));
+                zip.write(("version " + call.path.group(1)).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            Reply reply = new Reply(200, "", "application/vnd.android.package-archive");
+            reply.data = bytes.toByteArray();
+            return reply;
+        });
+    }
+
+    /** Releases a new version of the program and tells every user to check for it: a private control message, cmd 1. */
+    public void releaseProgram(int version) {
+        release().addProperty("version", version);
+        for (JsonElement user : backend.list("users")) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("msg_id", "ctl-" + System.nanoTime());
+            msg.addProperty("from_type", 1);
+            msg.addProperty("from_id", "system");
+            msg.addProperty("from_name", "System");
+            msg.addProperty("to_type", 1);
+            msg.addProperty("to_id", str(user.getAsJsonObject(), "userId"));
+            msg.addProperty("msg_type", 0);
+            msg.addProperty("content", Chat.wireEncode("{\"cmd\":1}"));
+            msg.addProperty("send_time", System.currentTimeMillis());
+            msg.addProperty("is_read", 0);
+            synchronized (backend.link) {
+                backend.link.store(str(msg, "to_id")).put(str(msg, "msg_id"), msg);
+                for (Link.Connection c : backend.link.online)
+                    if (str(msg, "to_id").equals(c.userId)) c.send(Link.MESSAGE, msg);
+            }
+        }
     }
 }

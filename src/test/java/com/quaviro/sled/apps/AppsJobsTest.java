@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -39,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.zip.ZipFile;
 
 /** The service hall, the app market and action links (issue 17), from the logged-in main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +193,25 @@ public class AppsJobsTest {
         for (int i = 0; i < 3 && !".".equals(ModuleApiManager.getAppApi().getNewAppNum()); i++)
             off(() -> { AppVersionChecker.getInstance().load(); return null; });
         assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
+    }
+
+    /** Job 7: a newer release of the program, announced by the server, offers the upgrade; taken, the package downloads and goes to the installer. */
+    @Test
+    public void programUpgradeIsOfferedAndDownloaded() throws Exception {
+        start.backend.apps.releaseProgram(75);
+        start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Check for updates", shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the download runs on its own thread and ends in the installer (no AppStart turn: it would take that screen)
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = null;
+        for (int i = 0; i < 1200 && (install = shadowOf(start.app).peekNextStartedActivity()) == null; i++) Thread.sleep(50);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/link-75.apk");
+        try (ZipFile zip = new ZipFile(apk)) {
+            assertTrue(zip.getEntry("release.txt") != null);
+        }
     }
 
     /** Opens the app's details, which offer it with the given button; the served version is installed through the app module (download, unpack, record) and the details then offer to open it. */
