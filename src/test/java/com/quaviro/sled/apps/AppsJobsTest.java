@@ -126,6 +126,8 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
         assertEquals("notice", start.front().getIntent().getStringExtra("code"));
         assertEquals("index.html", start.front().getIntent().getStringExtra("enterPoint"));
+        // the app module opens its installed entry page in the container's web view
+        start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/1/index.html?"));
     }
 
     /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop. */
@@ -248,7 +250,7 @@ public class AppsJobsTest {
         return names;
     }
 
-    static String lastUrl(LinkWebviewActivity activity) {
+    static String lastUrl(Activity activity) {
         WebView view = find(activity.getWindow().getDecorView());
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
     }
