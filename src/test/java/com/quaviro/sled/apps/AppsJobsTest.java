@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
@@ -27,6 +29,7 @@ import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import bingo.link.appcontainer.AppContainerApi;
+import bingo.link.appcontainer.LinkAppContainerInit;
 import bingo.link.appcontainer.activity.LinkAppActivity;
 
 import org.junit.After;
@@ -37,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipFile;
@@ -55,6 +60,14 @@ public class AppsJobsTest {
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
+        // As in a new process: the app container is set up again, for this start's application and databases,
+        // and the shared files' roots are found again in this start's folders.
+        Field isInit = LinkAppContainerInit.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(null, false);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         start.launch();
         main = start.loginAs("alice", "alice123");
     }
@@ -201,9 +214,9 @@ public class AppsJobsTest {
     @Test
     public void programUpgradeIsOfferedAndDownloaded() throws Exception {
         start.backend.apps.releaseProgram(75);
-        start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Check for updates".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Check for updates", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the download runs on its own thread and ends in the installer (no AppStart turn: it would take that screen)
         shadowOf(Looper.getMainLooper()).idle();
