@@ -86,9 +86,8 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Job 5: the built-in app installs from its asset package, is recorded and opens its page (the
-     * program's app screen shows a GIF, whose native decoder can't load in this host, so the app is
-     * opened through the main-entry screen the container starts entries with); so does the plugin.
+     * Job 5: the built-in app installs from its asset package, is recorded and opens its page (through
+     * the main-entry screen the container starts entries with); so does the plugin.
      */
     @Test
     public void builtinAppAndPluginComeFromTheAssets() throws Throwable {
