@@ -10,7 +10,14 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
@@ -31,6 +38,7 @@ import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import bingo.link.appcontainer.AppContainerApi;
+import bingo.link.appcontainer.LinkAppContainerInit;
 import bingo.link.appcontainer.activity.LinkAppActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,14 +49,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.zip.ZipFile;
 
 /** The service hall, the app market and action links (issue 17), from the logged-in main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +73,14 @@ public class AppsJobsTest {
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
+        // As in a new process: the app container is set up again, for this start's application and databases,
+        // and the shared files' roots are found again in this start's folders.
+        Field isInit = LinkAppContainerInit.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(null, false);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         start.launch();
         main = start.loginAs("alice", "alice123");
     }
@@ -77,6 +99,33 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
         LinkWebviewActivity web = (LinkWebviewActivity) start.front();
         start.waitFor(() -> url.equals(lastUrl(web)));
+    }
+
+    /** Job 3: the hall's web app opens in the web view; its page, refused without sign-in, sends the view to refresh the login cookies, after which the page's request carries the SSO session. */
+    @Test
+    public void webAppSignsInThroughTheSsoCookies() throws Exception {
+        off(() -> ModuleApiManager.getDiscoveryApi().syncService());
+        String url = start.backend.configUrl() + "/web/portal.html";
+        for (ServiceModel service : ServiceModel.getAllList())
+            if ("Portal".equals(service.getName())) ModuleApiManager.getDiscoveryApi().invoke(main, service.getActionParams(), null);
+        start.waitFor(() -> start.front() instanceof LinkWebviewActivity && url.equals(lastUrl((LinkWebviewActivity) start.front())));
+        WebView view = find(start.front().getWindow().getDecorView());
+        HttpURLConnection page = pageRequest(url);
+        assertEquals(401, page.getResponseCode());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
+        start.waitFor(() -> CookieManager.getInstance().getCookie(url) != null);
+        page = pageRequest(url);
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("Welcome Alice"));
+    }
+
+    /** The request the web view makes for a page, with the cookies it holds for the page's address. */
+    static HttpURLConnection pageRequest(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) c.setRequestProperty("Cookie", cookies);
+        c.setInstanceFollowRedirects(false);
+        return c;
     }
 
     /** Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links, as a message hands them on, open the chat with the user, the check-in aimed at him and the installed app's container on its entry page. */
@@ -103,6 +152,8 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
         assertEquals("notice", start.front().getIntent().getStringExtra("code"));
         assertEquals("index.html", start.front().getIntent().getStringExtra("enterPoint"));
+        // the app module opens its installed entry page in the container's web view
+        start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/1/index.html?"));
     }
 
     /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop. */
@@ -261,6 +312,25 @@ public class AppsJobsTest {
         assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
     }
 
+    /** Job 7: a newer release of the program, announced by the server, offers the upgrade; taken, the package downloads and goes to the installer. */
+    @Test
+    public void programUpgradeIsOfferedAndDownloaded() throws Exception {
+        start.backend.apps.releaseProgram(75);
+        start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Check for updates".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the download runs on its own thread and ends in the installer (no AppStart turn: it would take that screen)
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = null;
+        for (int i = 0; i < 1200 && (install = shadowOf(start.app).peekNextStartedActivity()) == null; i++) Thread.sleep(50);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/link-75.apk");
+        try (ZipFile zip = new ZipFile(apk)) {
+            assertTrue(zip.getEntry("release.txt") != null);
+        }
+    }
+
     /** The served version, downloaded from the app's details, is installed (unpacked, recorded) and the details then offer to open it. */
     Activity installed(String code, String version, String offer) throws Exception {
         Activity detail = downloading(code, version, offer);
@@ -305,7 +375,7 @@ public class AppsJobsTest {
         return names;
     }
 
-    static String lastUrl(LinkWebviewActivity activity) {
+    static String lastUrl(Activity activity) {
         WebView view = find(activity.getWindow().getDecorView());
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
     }
