@@ -88,8 +88,8 @@ public class Apps {
         backend.on("POST", "/appapi/esfavorite/(add|cancel)", this::favorite);
         backend.on("GET", "/appapi/v2/es/group/related", call -> Reply.json(Backend.dataResult2(new JsonArray())));
         backend.on("GET", "/web/(.+)", this::page);
-        // the home page's handler (HOME_SERVER_URL + "Ashx/..."; the URL may lack the slash between them)
-        backend.on("POST", "/home/?Ashx/MobileInterfaceHandler\\.ashx", this::home);
+        // the home page's handler (HOME_SERVER_URL + "Ashx/...")
+        backend.on("POST", "/home/Ashx/MobileInterfaceHandler\\.ashx", this::home);
         upgradeRoutes();
     }
 

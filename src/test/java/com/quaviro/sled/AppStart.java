@@ -66,8 +66,8 @@ public class AppStart {
         } catch (Throwable e) {
             throw new Exception(e);
         }
-        ATCompileUtil.HOME_SERVER_URL = backend.url("home");
-        ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts");
+        ATCompileUtil.HOME_SERVER_URL = backend.url("home") + "/";
+        ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts") + "/";
         // The host runs every test in one process: no session is left in memory from another test,
         // and the modules' APIs are set up for this start's application, as in a new process.
         restoreSession();
