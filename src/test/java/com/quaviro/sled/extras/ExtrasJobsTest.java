@@ -500,13 +500,16 @@ public class ExtrasJobsTest {
             signInOption(SecVpnLogin.class);
             Activity login = start.launch();
             assertTrue(login instanceof SecVpnLoginActivity);
+            // the button starts the VPN client, which has no card to read
             login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
             assertEquals("tfInfo empty!", told());
-            // with the holder's card in, the VPN client's card id goes to the SSO stand-in, which has no user for it
-            vpn.insertCard("3201");
-            ShadowToast.reset();
-            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
-            assertEquals("user does not exist", told());
+            // its connection brings the app to the front (this host opens the launcher's screen anew)
+            start.waitFor(() -> start.front() != login && start.front() instanceof SecVpnLoginActivity);
+            // with bob's card in, the launcher's start signs him in by itself
+            vpn.insertCard("110101199003071234");
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
         } finally {
             signInOption(null);
         }
