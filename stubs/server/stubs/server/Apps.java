@@ -1,5 +1,5 @@
 // Stand-in for the app market and service hall services (appApiUri esapp*, escategory, v2/es/*, esfavorite/*; the UAM OData
-// market.* queries and getEsServiceList/getMyEsFavorites/getEsCategoryList) and the web pages light apps and web views open.
+// market.* queries and getEsServiceList/getMyEsFavorites/getEsCategoryList), the home page's handler and the web pages light apps and web views open.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -27,7 +27,10 @@ import stubs.server.Backend.Reply;
  * version ({@link #publish}) makes the market offer the upgrade. Each user's favourite services
  * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
  * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
- * answers 401 without it; "{{user}}" in a page becomes the user's name.
+ * answers 401 without it; "{{user}}" in a page becomes the user's name. The home page's news and each user's to-do
+ * counts come from "homePage". The program's own release
+ * ("programRelease") is described at /check and its package served at /download/link-&lt;version&gt;.apk;
+ * {@link #releaseProgram} publishes a newer one and tells the users to check.
  */
 public class Apps {
     final Backend backend;
@@ -85,6 +88,29 @@ public class Apps {
         backend.on("POST", "/appapi/esfavorite/(add|cancel)", this::favorite);
         backend.on("GET", "/appapi/v2/es/group/related", call -> Reply.json(Backend.dataResult2(new JsonArray())));
         backend.on("GET", "/web/(.+)", this::page);
+        // the home page's handler (HOME_SERVER_URL + "Ashx/..."; the URL may lack the slash between them)
+        backend.on("POST", "/home/?Ashx/MobileInterfaceHandler\\.ashx", this::home);
+        upgradeRoutes();
+    }
+
+    /** The home page's calls: O0161 a column's news (ITop at most), P0166 the user's to-do counts; args is a JSON form field. */
+    Reply home(Call call) {
+        JsonObject args = com.google.gson.JsonParser.parseString(call.param("args")).getAsJsonObject();
+        JsonObject home = backend.data.getAsJsonObject("homePage"), answer = new JsonObject();
+        if ("O0161".equals(call.param("action"))) {
+            JsonArray news = new JsonArray();
+            for (JsonElement e : home.getAsJsonArray("news"))
+                if (news.size() < args.get("ITop").getAsInt() && args.get("PublishColumnID").getAsString().equals(str(e.getAsJsonObject(), "publishColumnID")))
+                    news.add(e);
+            answer.add("result", news);
+        } else if ("P0166".equals(call.param("action"))) {
+            JsonObject tasks = home.getAsJsonObject("tasks").getAsJsonObject(str(args, "UserId"));
+            answer.add("result", tasks == null ? new JsonObject() : tasks);
+        } else {
+            return Reply.json(404, Backend.error("not_found", call.param("action")));
+        }
+        answer.addProperty("success", true);
+        return Reply.json(answer);
     }
 
     // ---- app market ----
@@ -335,5 +361,57 @@ public class Apps {
             }
         }
         return null;
+    }
+
+    // ---- the program's own upgrade (androidCheckUri /check, androidDownloadUri /download) ----
+
+    JsonObject release() {
+        return backend.data.getAsJsonObject("programRelease");
+    }
+
+    void upgradeRoutes() {
+        // the update description the app parses: the released version, the oldest one still allowed, its package's name
+        backend.on("GET", "/check", call -> {
+            int version = release().get("version").getAsInt();
+            return new Reply(200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version>" + version + "</version><minVersion>"
+                    + release().get("minVersion").getAsInt() + "</minVersion><url>link-" + version + ".apk</url></update>", "text/xml; charset=utf-8");
+        });
+        // the released version's package (a zip naming its version); 404 for another version
+        backend.on("GET", "/download/link-(\\d+)\\.apk", call -> {
+            if (release().get("version").getAsInt() != Integer.parseInt(call.path.group(1)))
+                return Reply.json(404, Backend.error("not_found", "package version " + call.path.group(1)));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("release.txt"));
+                zip.write(("version " + call.path.group(1)).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            Reply reply = new Reply(200, "", "application/vnd.android.package-archive");
+            reply.data = bytes.toByteArray();
+            return reply;
+        });
+    }
+
+    /** Releases a new version of the program and tells every user to check for it: a private control message, cmd 1. */
+    public void releaseProgram(int version) {
+        release().addProperty("version", version);
+        for (JsonElement user : backend.list("users")) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("msg_id", "ctl-" + System.nanoTime());
+            msg.addProperty("from_type", 1);
+            msg.addProperty("from_id", "system");
+            msg.addProperty("from_name", "System");
+            msg.addProperty("to_type", 1);
+            msg.addProperty("to_id", str(user.getAsJsonObject(), "userId"));
+            msg.addProperty("msg_type", 0);
+            msg.addProperty("content", Chat.wireEncode("{\"cmd\":1}"));
+            msg.addProperty("send_time", System.currentTimeMillis());
+            msg.addProperty("is_read", 0);
+            synchronized (backend.link) {
+                backend.link.store(str(msg, "to_id")).put(str(msg, "msg_id"), msg);
+                for (Link.Connection c : backend.link.online)
+                    if (str(msg, "to_id").equals(c.userId)) c.send(Link.MESSAGE, msg);
+            }
+        }
     }
 }

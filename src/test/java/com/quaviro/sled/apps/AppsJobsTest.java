@@ -7,35 +7,62 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
+import com.quaviro.sled.app.DownloadAppTaskNotification;
+import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.fragment.HomeFragment;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.fragment.SignInMainFragment;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.model.AppModel;
+import com.quaviro.sled.model.EventBean;
 import com.quaviro.sled.model.ServiceModel;
+import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.module.ModuleApiManager;
 
 import bingo.link.appcontainer.AppContainerApi;
+import bingo.link.appcontainer.LinkAppContainerInit;
 import bingo.link.appcontainer.activity.LinkAppActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.zip.ZipFile;
 
 /** The service hall, the app market and action links (issue 17), from the logged-in main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +73,14 @@ public class AppsJobsTest {
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
+        // As in a new process: the app container is set up again, for this start's application and databases,
+        // and the shared files' roots are found again in this start's folders.
+        Field isInit = LinkAppContainerInit.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(null, false);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         start.launch();
         main = start.loginAs("alice", "alice123");
     }
@@ -64,6 +99,33 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
         LinkWebviewActivity web = (LinkWebviewActivity) start.front();
         start.waitFor(() -> url.equals(lastUrl(web)));
+    }
+
+    /** Job 3: the hall's web app opens in the web view; its page, refused without sign-in, sends the view to refresh the login cookies, after which the page's request carries the SSO session. */
+    @Test
+    public void webAppSignsInThroughTheSsoCookies() throws Exception {
+        off(() -> ModuleApiManager.getDiscoveryApi().syncService());
+        String url = start.backend.configUrl() + "/web/portal.html";
+        for (ServiceModel service : ServiceModel.getAllList())
+            if ("Portal".equals(service.getName())) ModuleApiManager.getDiscoveryApi().invoke(main, service.getActionParams(), null);
+        start.waitFor(() -> start.front() instanceof LinkWebviewActivity && url.equals(lastUrl((LinkWebviewActivity) start.front())));
+        WebView view = find(start.front().getWindow().getDecorView());
+        HttpURLConnection page = pageRequest(url);
+        assertEquals(401, page.getResponseCode());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
+        start.waitFor(() -> CookieManager.getInstance().getCookie(url) != null);
+        page = pageRequest(url);
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("Welcome Alice"));
+    }
+
+    /** The request the web view makes for a page, with the cookies it holds for the page's address. */
+    static HttpURLConnection pageRequest(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) c.setRequestProperty("Cookie", cookies);
+        c.setInstanceFollowRedirects(false);
+        return c;
     }
 
     /** Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links, as a message hands them on, open the chat with the user, the check-in aimed at him and the installed app's container on its entry page. */
@@ -90,6 +152,8 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
         assertEquals("notice", start.front().getIntent().getStringExtra("code"));
         assertEquals("index.html", start.front().getIntent().getStringExtra("enterPoint"));
+        // the app module opens its installed entry page in the container's web view
+        start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/1/index.html?"));
     }
 
     /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop. */
@@ -118,11 +182,43 @@ public class AppsJobsTest {
     public void serviceHallCategoriesListTheirServices() throws Exception {
         main.startActivity(ModuleApiManager.getDiscoveryApi().makeServiceCategoryActivityIntent(main, "Services"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("Work\n2\nHelp desk\nHelp\n1\n"));
-        android.view.View row = withText(start.front().getWindow().getDecorView(), "Work");
-        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
-        row.performClick();
+        tap(start.front().getWindow().getDecorView(), "Work");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notices") && AppStart.texts(start.front()).contains("Portal"));
         assertFalse(AppStart.texts(start.front()).contains("Help Desk"));
+    }
+
+    /** Job 2: the home page, a main-screen tab where the settings name it (no code of this edition opens it otherwise), shows the server's notice, the user's to-do counts and favourite services. */
+    @Test
+    public void homePageShowsTheServersNoticesTasksAndFavourites() throws Exception {
+        List<HashMap<String, String>> tabs = ATCompileUtil.TAB_ITEMS;
+        HashMap<String, String> home = new HashMap<>();
+        home.put("key", "Home");
+        home.put("text", "Home");
+        home.put("fragment", HomeFragment.class.getName());
+        ATCompileUtil.TAB_ITEMS = new ArrayList<>(tabs);
+        ATCompileUtil.TAB_ITEMS.add(0, home);
+        // the user keeps the schedule out of the phone's calendar, which the page would sync it into
+        new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
+        SyncEnd favourites = new SyncEnd();
+        EventBus.getDefault().register(favourites);
+        try {
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity && favourites.heard
+                    && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nNotices\n.*"));
+        } finally {
+            ATCompileUtil.TAB_ITEMS = tabs;
+            EventBus.getDefault().unregister(favourites);
+        }
+    }
+
+    /** Hears the end of the favourites' sync that the home page runs in the background. */
+    public static class SyncEnd {
+        volatile boolean heard;
+
+        @Subscribe
+        public void on(EventBean end) {
+            heard = true;
+        }
     }
 
     /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, updated when a newer version is served, and uninstalled. */
@@ -144,6 +240,63 @@ public class AppsJobsTest {
         assertFalse(pages.exists());
     }
 
+    /** Job 1: the notification of a running download opens the download manager, which lists the app downloads, the running and the finished. */
+    @Test
+    public void downloadManagerListsTheAppDownloads() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD");
+        Activity detail = downloading("weather", "3.0", "DOWNLOAD");
+        Notification running = shadowOf((NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(DownloadAppTaskNotification.NTF_ID);
+        assertEquals("1 apps are downloading", running.extras.getString(Notification.EXTRA_TITLE));
+        detail.startActivity(shadowOf(running.contentIntent).getSavedIntent());
+        // the running one is listed, and its row follows it to its end (the app recorded)
+        start.waitFor(() -> AppModel.getByCode("weather") != null
+                && AppStart.texts(start.front()).matches("(?s).*Downloaded \nWeather\n.*Downloaded \nNotice Board\n.*"));
+    }
+
+    /** A download the server no longer serves (a newer version replaced its package) fails: its notification goes, and the download manager opened from it lists it failed, to be tried again or deleted. */
+    @Test
+    public void failedDownloadIsOfferedAgainInTheManager() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        ModuleApiManager.getAppApi().gotoAppDetail(start.front(), "notice");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("1.0\nDOWNLOAD\n"));
+        Activity detail = start.front();
+        AppModel served = served(detail, "notice");
+        start.backend.apps.publish("notice", 2, null);
+        ModuleApiManager.getAppApi().downloadApp(detail, served);
+        NotificationManager notices = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        detail.startActivity(shadowOf(shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID).contentIntent).getSavedIntent());
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Download error\nNotice Board\nContinue\nDelete\n"));
+        assertNull(shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID));
+    }
+
+    /** Job 1: clearing apps, from the settings' clear-cache screen: the installed app checked and removed is gone, its record and its pages. */
+    @Test
+    public void clearingAppsRemovesTheCheckedApp() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD");
+        File pages = AppContainerApi.getInstallDir(AppModel.getByCode("notice"));
+        ModuleApiManager.getSettingApi().goClearCacheActivity(start.front());
+        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout) != null);
+        start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout).performClick();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        Activity clear = start.front();
+        // with nothing checked, removing asks nothing
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        clear.findViewById(com.quaviro.sled.appmarket.R.id.delete_view).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        tap(clear.getWindow().getDecorView(), "Notice Board");
+        clear.findViewById(com.quaviro.sled.appmarket.R.id.delete_view).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove");
+        start.waitFor(() -> !AppStart.texts(clear).contains("Notice Board\n"));
+        assertNull(AppModel.getByCode("notice"));
+        assertFalse(pages.exists());
+    }
+
     /** Job 7: the app version check finds a newer version of an installed app on the server, which the discovery screen marks on the market's entry. */
     @Test
     public void versionCheckFindsANewerVersion() throws Exception {
@@ -159,24 +312,53 @@ public class AppsJobsTest {
         assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
     }
 
-    /** Opens the app's details, which offer it with the given button; the served version is installed through the app module (download, unpack, record) and the details then offer to open it. */
+    /** Job 7: a newer release of the program, announced by the server, offers the upgrade; taken, the package downloads and goes to the installer. */
+    @Test
+    public void programUpgradeIsOfferedAndDownloaded() throws Exception {
+        start.backend.apps.releaseProgram(75);
+        start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Check for updates".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the download runs on its own thread and ends in the installer (no AppStart turn: it would take that screen)
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = null;
+        for (int i = 0; i < 1200 && (install = shadowOf(start.app).peekNextStartedActivity()) == null; i++) Thread.sleep(50);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/link-75.apk");
+        try (ZipFile zip = new ZipFile(apk)) {
+            assertTrue(zip.getEntry("release.txt") != null);
+        }
+    }
+
+    /** The served version, downloaded from the app's details, is installed (unpacked, recorded) and the details then offer to open it. */
     Activity installed(String code, String version, String offer) throws Exception {
+        Activity detail = downloading(code, version, offer);
+        start.waitFor(() -> AppStart.texts(detail).contains(version + "\nOPEN\n"));
+        assertEquals(version, AppModel.getByCode(code).getVersionCode());
+        File page = new File(AppContainerApi.getInstallDir(AppModel.getByCode(code)), "index.html");
+        assertTrue(new String(Files.readAllBytes(page.toPath())).contains("version " + version));
+        return detail;
+    }
+
+    /** Opens the app's details, which offer it with the given button, and starts the served version's download through the app module. */
+    Activity downloading(String code, String version, String offer) throws Exception {
         ModuleApiManager.getAppApi().gotoAppDetail(start.front(), code);
         start.waitFor(() -> AppStart.texts(start.front()).contains(version + "\n" + offer + "\n"));
         Activity detail = start.front();
-        AppModel served = off(() -> {
+        ModuleApiManager.getAppApi().downloadApp(detail, served(detail, code));
+        return detail;
+    }
+
+    /** The app as the server serves it now, asked through the app module. */
+    AppModel served(Activity detail, String code) throws Exception {
+        return off(() -> {
             try {
                 return ModuleApiManager.getAppApi().getRemoteAppModel(detail, code, null);
             } catch (Throwable e) {
                 throw new Exception(e);
             }
         });
-        ModuleApiManager.getAppApi().downloadApp(detail, served);
-        start.waitFor(() -> AppStart.texts(detail).contains(version + "\nOPEN\n"));
-        assertEquals(version, AppModel.getByCode(code).getVersionCode());
-        File page = new File(AppContainerApi.getInstallDir(AppModel.getByCode(code)), "index.html");
-        assertTrue(new String(Files.readAllBytes(page.toPath())).contains("version " + version));
-        return detail;
     }
 
     /** Runs a call on a worker thread, as the program runs its server calls, while the main looper turns. */
@@ -193,9 +375,16 @@ public class AppsJobsTest {
         return names;
     }
 
-    static String lastUrl(LinkWebviewActivity activity) {
+    static String lastUrl(Activity activity) {
         WebView view = find(activity.getWindow().getDecorView());
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** Taps the text, or the row holding it, as a user does. */
+    static void tap(android.view.View root, String text) {
+        android.view.View row = withText(root, text);
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
     }
 
     static android.view.View withText(android.view.View v, String text) {
