@@ -17,7 +17,8 @@ import stubs.server.Backend.Reply;
 /**
  * The calls of the settings pages: under /uam the OData functions getUserSetts, setUserSetts and
  * Feedback, the user update (PUT odata/User('id')) and the photo upload; under /uamapi the signed-in
- * user's black list. What a request changes is kept in memory per user.
+ * user's black list; under /config the system configuration (backend.json's "systemConfigs", where
+ * "{{host}}" stands for this server's host). What a request changes is kept in memory per user.
  */
 public class Settings {
     final Backend backend;
@@ -76,6 +77,16 @@ public class Settings {
             JsonObject reply = new JsonObject();
             reply.add("d", backend.publicUser(user));
             return Reply.json(reply);
+        });
+        backend.on("GET", "/config/system/configs/list", call -> {
+            backend.sso.userId(call);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : backend.list("systemConfigs")) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                row.addProperty("value", string(row, "value").replace("{{host}}", Backend.HOST));
+                list.add(row);
+            }
+            return Reply.json(list);
         });
         backend.on("POST", "/uam/ui/upload", call -> {
             backend.sso.userId(call);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.httpclient.RetrofitRequestClient;
 import com.quaviro.sled.model.BusinessConfigsModel;
+import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.google.gson.JsonObject;
 
@@ -39,6 +40,13 @@ public class ConfigService {
          */
         @GET("business/configs/list")
         Observable<List<BusinessConfigsModel>> getBusinessConfigsList();
+
+        /**
+         * 获取系统配置列表
+         * @return
+         */
+        @GET("system/configs/list")
+        Observable<List<SystemConfigModel>> getSystemConfigsList();
 
         /**
          * 获取服务器时间

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.fragment.AboutFragment;
@@ -18,12 +20,17 @@ import com.quaviro.sled.fragment.MessageAlertSettingFragment;
 import com.quaviro.sled.fragment.MySelfFragment;
 import com.quaviro.sled.fragment.PersonalInfoFragment;
 import com.quaviro.sled.fragment.TextSizeSettingFragment;
+import com.quaviro.sled.http.ConfigService;
 import com.quaviro.sled.lockscreen.ILockScreen;
 import com.quaviro.sled.lockscreen.LockScreenProvider;
+import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.module.empty.EmptySettingApi;
 import com.quaviro.sled.util.SharedPrefManager;
 
+import java.util.List;
 import java.util.Locale;
+
+import rx.extension.RxHelper;
 
 /**
  * The settings module: alert switches, text size, language, the lock screens and the screens of
@@ -93,6 +100,26 @@ public class SettingApi extends EmptySettingApi {
         if (Locale.ROOT.equals(locale))
             locale = Locale.getDefault();
         return locale.toLanguageTag();
+    }
+
+    /**
+     * The server's system configuration replaces the SystemConfig rows (all in one transaction) and
+     * their cache is dropped; a failed request or write throws and leaves the rows as they were.
+     */
+    @Override
+    public boolean syncSystemConfigData() throws Exception {
+        List<SystemConfigModel> configs = RxHelper.getNextFirstResult(ConfigService.Instance.getSystemConfigsList());
+        ActiveAndroid.beginTransaction();
+        try {
+            new Delete().from(SystemConfigModel.class).execute();
+            for (SystemConfigModel config : configs)
+                config.save();
+            ActiveAndroid.setTransactionSuccessful();
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
+        SystemConfigModel.reset();
+        return true;
     }
 
     @Override

@@ -101,7 +101,11 @@ public class AppsJobsTest {
         start.waitFor(() -> url.equals(lastUrl(web)));
     }
 
-    /** Job 3: the hall's web app opens in the web view; its page, refused without sign-in, sends the view to refresh the login cookies, after which the page's request carries the SSO session. */
+    /**
+     * Job 3: the hall's web app opens in the web view; its server is a domain that the system configuration
+     * (synced at sign-in) says needs the sign-in, so the SSO cookies are set before the page loads and its first
+     * request carries the session. A page refused later (the view lost them) sends the view to refresh them.
+     */
     @Test
     public void webAppSignsInThroughTheSsoCookies() throws Exception {
         off(() -> ModuleApiManager.getDiscoveryApi().syncService());
@@ -111,6 +115,10 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity && url.equals(lastUrl((LinkWebviewActivity) start.front())));
         WebView view = find(start.front().getWindow().getDecorView());
         HttpURLConnection page = pageRequest(url);
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("Welcome Alice"));
+        CookieManager.getInstance().removeAllCookies(null);
+        page = pageRequest(url);
         assertEquals(401, page.getResponseCode());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
         start.waitFor(() -> CookieManager.getInstance().getCookie(url) != null);
