@@ -111,6 +111,11 @@ public class Settings {
         return backend.user(userId);
     }
 
+    /** A row of the system configuration (backend.json's "systemConfigs"), as the server now holds it. */
+    public JsonObject systemConfig(String code) {
+        return backend.find("systemConfigs", "code", code);
+    }
+
     /** The enterprise's record (its indiviConfig is the enterprise's own settings). */
     public JsonObject enterprise(String eCode) {
         return backend.find("enterprises", "eCode", eCode);

@@ -2,6 +2,8 @@ package com.quaviro.sled.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +87,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import stubs.server.Backend;
 
@@ -298,6 +301,41 @@ public class SettingsJobsTest {
         boolean[] done = {false};
         UsersBlacklistHelper.setBlacklistAndSyncData(start.front(), model, add, (ok, message) -> done[0] = ok);
         start.waitFor(() -> done[0]);
+    }
+
+    /**
+     * The system configuration the user sync reads first: while its user data sync mode stays, a sync takes only
+     * the changes; once the server switches it to full, the next sync is a full one and drops a user the server no
+     * longer lists.
+     */
+    @Test
+    public void switchToFullUserSyncDropsUsersTheServerNoLongerLists() throws Throwable {
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice"));
+        DUserModel gone = new DUserModel();
+        gone.setUserId("u-gone");
+        gone.setName("Gone");
+        gone.insert();
+        userSync();
+        assertNotNull(DUserModel.getUserById("u-gone"));
+        start.backend.settings.systemConfig("TERMINAL_USER_DATA_SYNC_MODE").addProperty("value", "2");
+        userSync();
+        assertNull(DUserModel.getUserById("u-gone"));
+        assertNotNull(DUserModel.getUserById("u-bob"));
+    }
+
+    /** The contact module's user sync, on a worker thread as the program runs it, while the main looper turns. */
+    void userSync() throws Exception {
+        FutureTask<Void> sync = new FutureTask<>(() -> {
+            try {
+                ModuleApiManager.getContactApi().syncUserData();
+            } catch (Throwable e) {
+                throw new Exception(e);
+            }
+            return null;
+        });
+        new Thread(sync).start();
+        start.waitFor(sync::isDone);
+        sync.get();
     }
 
     @Test
