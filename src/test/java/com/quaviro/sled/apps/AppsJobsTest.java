@@ -185,6 +185,22 @@ public class AppsJobsTest {
         assertTrue(more, more.contains("Notices") && more.contains("Help Desk") && !more.contains("Portal"));
     }
 
+    /** Job 2: my apps: an app installed from the market shows on the app desktop (opened as its built-in action link does), and a tap on it opens it in its container. */
+    @Test
+    public void appDesktopListsAndOpensAnInstalledApp() throws Exception {
+        ModuleApiManager.getAppApi().startAppMarketActivity(main);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        installed("notice", "1.0", "DOWNLOAD").finish();
+        ModuleApiManager.getDiscoveryApi().invoke(start.front(), "[OpenBuiltIn]\nkey=AppDesktop", null);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\nMore\n"));
+        android.view.View cell = (android.view.View) withText(start.front().getWindow().getDecorView(), "Notice Board").getParent();
+        assertTrue(((android.view.View) cell.getParent()).getHeight() >= cell.getBottom());
+        long t = android.os.SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        start.waitFor(() -> start.front() instanceof LinkAppActivity && "notice".equals(start.front().getIntent().getStringExtra("code")));
+    }
+
     /** Job 2: the service hall's categories screen lists the server's categories with their service counts; a category opened lists its services. */
     @Test
     public void serviceHallCategoriesListTheirServices() throws Exception {
