@@ -334,12 +334,12 @@ class Extras {
      * The user an alternative sign-in names, or null. deviceId_setup: the user one of the device ids
      * (deviceIds, ';'-separated) was bound to at a sign-in (uam bindDeviceWithStatus). secvpn_setup: the
      * user whose ID number the card or certificate holds (str_bill, Base64 of the inverted bytes, as the
-     * app's Base64Util writes it). uaas_setup: the user of the unified authentication client's token
+     * app's Base64Util writes it; also the token grant secvpn of the police auth SDK option). uaas_setup: the user of the unified authentication client's token
      * (str_bill, an access token of this SSO).
      */
     static String signInUser(Backend backend, Call call) {
         String bill = call.param("str_bill");
-        switch (call.param("openid.mode")) {
+        switch (call.param("openid.mode") != null ? call.param("openid.mode") : call.param("grant_type") + "_setup") {
             case "deviceId_setup":
                 for (String id : String.valueOf(call.param("deviceIds")).split(";"))
                     for (Map.Entry<String, Map<String, JsonObject>> bound : backend.uam.devices.entrySet())

@@ -174,6 +174,10 @@ class Sso {
                 return Reply.json(401, Backend.error("invalid_grant", "authorization code invalid or expired"));
             grants.remove(code.value);
             userId = code.userId;
+        } else if ("secvpn".equals(grantType)) { // the police auth SDK sign-in option (authentication/extra)
+            userId = Extras.signInUser(backend, call);
+            String error = userId == null ? "user does not exist" : backend.user(userId).get("isEnable").getAsBoolean() ? null : "account disabled";
+            if (error != null) return Reply.json(401, Backend.error("invalid_grant", error));
         } else {
             return Reply.json(400, Backend.error("unsupported_grant_type", String.valueOf(grantType)));
         }

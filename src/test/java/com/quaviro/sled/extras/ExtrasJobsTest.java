@@ -37,6 +37,8 @@ import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppInit;
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.authentication.extra.AnHuiAuthSdkLogin;
+import com.quaviro.sled.authentication.extra.AnHuiAuthSdkLoginActivity;
 import com.quaviro.sled.authentication.extra.AnhuiPClientLogin;
 import com.quaviro.sled.authentication.extra.AnhuiPClientLoginActivity;
 import com.quaviro.sled.authentication.extra.AuthExtraHolder;
@@ -511,6 +513,31 @@ public class ExtrasJobsTest {
             start.waitFor(() -> start.front() instanceof MainActivity);
             assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
         } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
+    public void policeAuthSignsInTheClientsUserAndRefusesAnUnknownOne() throws Exception {
+        // the police authentication client app on the device
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.zenmerel.police.auth";
+        shadowOf(start.app.getPackageManager()).installPackage(client);
+        try {
+            // signed in there with an ID number no user has: the button's sign-in sends it, the SSO refuses
+            System.setProperty("policeauth.user", "110101198001010000");
+            signInOption(AnHuiAuthSdkLogin.class);
+            Activity login = start.launch();
+            assertTrue(login instanceof AnHuiAuthSdkLoginActivity);
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("user does not exist", told());
+            // bob signed in there
+            System.setProperty("policeauth.user", "110101199003071234");
+            start.restart().findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        } finally {
+            System.clearProperty("policeauth.user");
             signInOption(null);
         }
     }

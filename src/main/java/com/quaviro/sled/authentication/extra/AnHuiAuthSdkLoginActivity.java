@@ -135,7 +135,7 @@ public class AnHuiAuthSdkLoginActivity extends OneKeyLoginActivity {
                 @Override
                 protected void onCancel(Throwable e) {
                     super.onCancel(e);
-                    onLoginCancel(e);
+                    runOnUiThread(() -> onLoginCancel(e));
                     boolean isRetry = ExceptionUtil.getCause(e, CancelAndRetryLoginException.class) != null;
                     if(isRetry) {
                         autoLogin = true;
@@ -145,13 +145,13 @@ public class AnHuiAuthSdkLoginActivity extends OneKeyLoginActivity {
                 @Override
                 protected void onError(Throwable e, String msg) {
                     super.onError(e, msg);
-                    onLoginError(msg);
+                    runOnUiThread(() -> onLoginError(msg));
                 }
 
                 @Override
                 protected void onSuccess(int size, DUserModel userModel) {
                     super.onSuccess(size, userModel);
-                    onLoginSuccess(userModel);
+                    runOnUiThread(() -> onLoginSuccess(userModel));
                 }
 
                 @Override
