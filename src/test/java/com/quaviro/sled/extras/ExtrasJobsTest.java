@@ -41,6 +41,9 @@ import com.quaviro.sled.authentication.extra.AnhuiPClientLogin;
 import com.quaviro.sled.authentication.extra.AnhuiPClientLoginActivity;
 import com.quaviro.sled.authentication.extra.AuthExtraHolder;
 import com.quaviro.sled.authentication.extra.DeviceIdLogin;
+import com.quaviro.sled.authentication.extra.FuZhouLogin;
+import com.quaviro.sled.authentication.extra.FuZhouLogin2;
+import com.quaviro.sled.authentication.extra.FuZhouLoginActivity;
 import com.quaviro.sled.authentication.extra.DeviceIdLoginActivity;
 import com.quaviro.sled.authentication.extra.SKFCertClientLogin;
 import com.quaviro.sled.authentication.extra.SKFCertClientLoginActivity;
@@ -537,5 +540,38 @@ public class ExtrasJobsTest {
         start.waitFor(() -> log.getText().toString().contains("request url:" + start.backend.url("sso") + "/oauth2/token"));
         assertEquals("wrong password", told());
         viewer.destroy();
+    }
+    @Test
+    public void cardReaderSignsInTheCardsHolderAndRefusesAnUnknownOne() throws Exception {
+        try {
+            // the Koal client reads a card whose holder's ID number no user has; the button signs in with it
+            System.setProperty("koal.identity", "110101198001010000");
+            signInOption(FuZhouLogin.class);
+            Activity login = start.launch();
+            assertTrue(login instanceof FuZhouLoginActivity);
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            assertEquals("user does not exist", told());
+            // bob's card
+            System.setProperty("koal.identity", "110101199003071234");
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            ModuleApiManager.getAuthApi().logout();
+            // the second card option reads the SKF key's holder; with a key in, the launcher's start signs in by itself
+            System.setProperty("skf.certInfo", "CN=Somebody|Acme CA|5A01|110101198001010000|2027-12-31");
+            signInOption(FuZhouLogin2.class);
+            ShadowToast.reset();
+            assertTrue(start.restart() instanceof FuZhouLoginActivity);
+            assertEquals("user does not exist", told());
+            System.setProperty("skf.certInfo", "CN=Bob Li|Acme CA|5A02|110101199003071234|2027-12-31");
+            start.restart();
+            start.waitFor(() -> start.front() instanceof MainActivity);
+            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        } finally {
+            System.clearProperty("koal.identity");
+            System.clearProperty("skf.certInfo");
+            SKFProvider_Java.mSKFCertInterface = null;
+            signInOption(null);
+        }
     }
 }
