@@ -395,23 +395,7 @@ public class Apps {
     /** Releases a new version of the program and tells every user to check for it: a private control message, cmd 1. */
     public void releaseProgram(int version) {
         release().addProperty("version", version);
-        for (JsonElement user : backend.list("users")) {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("msg_id", "ctl-" + System.nanoTime());
-            msg.addProperty("from_type", 1);
-            msg.addProperty("from_id", "system");
-            msg.addProperty("from_name", "System");
-            msg.addProperty("to_type", 1);
-            msg.addProperty("to_id", str(user.getAsJsonObject(), "userId"));
-            msg.addProperty("msg_type", 0);
-            msg.addProperty("content", Chat.wireEncode("{\"cmd\":1}"));
-            msg.addProperty("send_time", System.currentTimeMillis());
-            msg.addProperty("is_read", 0);
-            synchronized (backend.link) {
-                backend.link.store(str(msg, "to_id")).put(str(msg, "msg_id"), msg);
-                for (Link.Connection c : backend.link.online)
-                    if (str(msg, "to_id").equals(c.userId)) c.send(Link.MESSAGE, msg);
-            }
-        }
+        for (JsonElement user : backend.list("users"))
+            backend.contact.control(1, str(user.getAsJsonObject(), "userId"), "{\"cmd\":1}");
     }
 }

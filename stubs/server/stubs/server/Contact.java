@@ -649,15 +649,20 @@ public class Contact {
         JsonObject content = new JsonObject();
         content.addProperty("cmd", cmd);
         content.add("params", params);
+        control(5, to, content.toString());
+    }
+
+    /** Stores a control message (type 0) from the system, as sender type fromType, for a user and sends it to the user's open links. */
+    void control(int fromType, String to, String content) {
         JsonObject msg = new JsonObject();
         msg.addProperty("msg_id", "ctl-" + System.nanoTime());
-        msg.addProperty("from_type", 5);
+        msg.addProperty("from_type", fromType);
         msg.addProperty("from_id", "system");
         msg.addProperty("from_name", "System");
         msg.addProperty("to_type", 1);
         msg.addProperty("to_id", to);
         msg.addProperty("msg_type", 0);
-        msg.addProperty("content", Chat.wireEncode(content.toString()));
+        msg.addProperty("content", Chat.wireEncode(content));
         msg.addProperty("send_time", System.currentTimeMillis());
         msg.addProperty("is_read", 0);
         synchronized (backend.link) {

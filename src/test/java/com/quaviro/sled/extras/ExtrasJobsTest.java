@@ -395,6 +395,19 @@ public class ExtrasJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** A sign-in ends in the main screen with this user. */
+    void signedInAs(String userId) {
+        start.waitFor(() -> start.front() instanceof MainActivity);
+        assertEquals(userId, ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+    }
+
+    /** Another program installed on the device. */
+    void installed(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(start.app.getPackageManager()).installPackage(app);
+    }
+
     @Test
     public void signInOptionsRunTheirFlowToTheCodesRefusal() throws Exception {
         try {
@@ -430,8 +443,7 @@ public class ExtrasJobsTest {
             // with the device-id option the launcher's start signs her in by itself
             signInOption(DeviceIdLogin.class);
             assertTrue(start.restart() instanceof DeviceIdLoginActivity);
-            start.waitFor(() -> start.front() instanceof MainActivity);
-            assertEquals("u-alice", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            signedInAs("u-alice");
         } finally {
             signInOption(null);
         }
@@ -448,9 +460,7 @@ public class ExtrasJobsTest {
             start.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(com.quaviro.sled.authentication.R.id.text_view)).getText().toString().contains("移动终端管理"));
             // the device's MDM app, installed: its compliance service finds the device compliant
-            PackageInfo mdm = new PackageInfo();
-            mdm.packageName = "com.nq.mdm";
-            shadowOf(start.app.getPackageManager()).installPackage(mdm);
+            installed("com.nq.mdm");
             shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.nq.mdm.aidl.ICardCompliance").setPackage("com.nq.mdm"),
                     new ComponentName("com.nq.mdm", "Compliance"), new ICardComplianceService.Stub() {
                         @Override
@@ -464,8 +474,7 @@ public class ExtrasJobsTest {
             // bob's key
             System.setProperty("skf.certInfo", "CN=Bob Li|Acme CA|5A02|110101199003071234|2027-12-31");
             start.restart();
-            start.waitFor(() -> start.front() instanceof MainActivity);
-            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            signedInAs("u-bob");
         } finally {
             System.clearProperty("skf.certInfo");
             SKFProvider_Java.mSKFCertInterface = null;
@@ -484,8 +493,7 @@ public class ExtrasJobsTest {
             // the client signed in as carol: her token signs her in
             System.setProperty("uaac.token", accessToken("carol", "carol123"));
             start.restart();
-            start.waitFor(() -> start.front() instanceof MainActivity);
-            assertEquals("u-carol", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            signedInAs("u-carol");
         } finally {
             System.clearProperty("uaac.token");
             signInOption(null);
@@ -496,11 +504,9 @@ public class ExtrasJobsTest {
     public void vpnSignInReadsTheCardThroughTheVpnClient() throws Exception {
         // the secure VPN client app on the device, and its service that the sign-in binds
         Intent bind = new Intent("sec.vpn.service").setPackage("km.ssl");
-        PackageInfo client = new PackageInfo();
-        client.packageName = "km.ssl";
-        shadowOf(start.app.getPackageManager()).installPackage(client);
+        installed("km.ssl");
         SecVpnClientService vpn = Robolectric.buildService(SecVpnClientService.class, bind).create().get();
-        shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(client.packageName, SecVpnClientService.class.getName()), vpn.onBind(bind));
+        shadowOf(start.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("km.ssl", SecVpnClientService.class.getName()), vpn.onBind(bind));
         try {
             signInOption(SecVpnLogin.class);
             Activity login = start.launch();
@@ -513,8 +519,7 @@ public class ExtrasJobsTest {
             // with bob's card in, the launcher's start signs him in by itself
             vpn.insertCard("110101199003071234");
             start.restart();
-            start.waitFor(() -> start.front() instanceof MainActivity);
-            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            signedInAs("u-bob");
         } finally {
             signInOption(null);
         }
@@ -523,9 +528,7 @@ public class ExtrasJobsTest {
     @Test
     public void policeAuthSignsInTheClientsUserAndRefusesAnUnknownOne() throws Exception {
         // the police authentication client app on the device
-        PackageInfo client = new PackageInfo();
-        client.packageName = "com.zenmerel.police.auth";
-        shadowOf(start.app.getPackageManager()).installPackage(client);
+        installed("com.zenmerel.police.auth");
         try {
             // signed in there with an ID number no user has: the button's sign-in sends it, the SSO refuses
             System.setProperty("policeauth.user", "110101198001010000");
@@ -537,8 +540,7 @@ public class ExtrasJobsTest {
             // bob signed in there
             System.setProperty("policeauth.user", "110101199003071234");
             start.restart().findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
-            start.waitFor(() -> start.front() instanceof MainActivity);
-            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            signedInAs("u-bob");
         } finally {
             System.clearProperty("policeauth.user");
             signInOption(null);
@@ -568,6 +570,7 @@ public class ExtrasJobsTest {
         assertEquals("wrong password", told());
         viewer.destroy();
     }
+
     @Test
     public void cardReaderSignsInTheCardsHolderAndRefusesAnUnknownOne() throws Exception {
         try {
@@ -581,8 +584,7 @@ public class ExtrasJobsTest {
             // bob's card
             System.setProperty("koal.identity", "110101199003071234");
             login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
-            start.waitFor(() -> start.front() instanceof MainActivity);
-            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            signedInAs("u-bob");
             ModuleApiManager.getAuthApi().logout();
             // the second card option reads the SKF key's holder; with a key in, the launcher's start signs in by itself
             System.setProperty("skf.certInfo", "CN=Somebody|Acme CA|5A01|110101198001010000|2027-12-31");
@@ -592,8 +594,7 @@ public class ExtrasJobsTest {
             assertEquals("user does not exist", told());
             System.setProperty("skf.certInfo", "CN=Bob Li|Acme CA|5A02|110101199003071234|2027-12-31");
             start.restart();
-            start.waitFor(() -> start.front() instanceof MainActivity);
-            assertEquals("u-bob", ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+            signedInAs("u-bob");
         } finally {
             System.clearProperty("koal.identity");
             System.clearProperty("skf.certInfo");

@@ -412,11 +412,7 @@ public class SettingsJobsTest {
         assertEquals("1,2,3,6,", settings().getLockScreenPwd(start.app));
 
         // the app is in front when the screen goes off and on again
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = main.getComponentName();
-        shadowOf((ActivityManager) start.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        screenOffAndOnWithTheAppInFront();
         Activity lock = screenWith(R.id.lock_view);
         assertTrue(lock instanceof LockScreenActivityNormal);
         draw(listener(lock), 1, 2, 3);
@@ -450,11 +446,7 @@ public class SettingsJobsTest {
             reader.setDefaultFingerprints(1);
             settings().tryShowDialogOnForcedToEnable(main);
             assertTrue(settings().isEnableFingerprintLock(start.app));
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = main.getComponentName();
-            shadowOf((ActivityManager) start.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-            start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            screenOffAndOnWithTheAppInFront();
             Activity lock = screenWith(R.id.unable_tip_view);
             reader.authenticationFails();
             start.step();
@@ -464,6 +456,15 @@ public class SettingsJobsTest {
         } finally {
             ATCompileUtil.ATMySelf.isForcedToEnableFingerprint = false;
         }
+    }
+
+    /** The screen goes off and on again while the main screen is the task in front. */
+    void screenOffAndOnWithTheAppInFront() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) start.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
     }
 
     /** The lock page's fragment, which the lock view tells of each drawn path. */
