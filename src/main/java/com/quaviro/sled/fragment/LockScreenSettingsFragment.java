@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -371,7 +372,10 @@ public class LockScreenSettingsFragment extends CMBaseFragment implements View.O
             exsit();
             SharedPrefManager.getInstance(getApplicationContext()).logout();
             ModuleApiManager.getAuthApi().logout();
-            getActivity().startService(new Intent("com.apns.STOP_APNS_SERVICE"));
+            Intent stopApns = new Intent("com.apns.STOP_APNS_SERVICE");
+            // since Android 5 a service is started by an explicit intent only: the one that answers the action, if one does
+            for (ResolveInfo apns : getActivity().getPackageManager().queryIntentServices(stopApns, 0))
+                getActivity().startService(stopApns.setClassName(apns.serviceInfo.packageName, apns.serviceInfo.name));
             BGEventBus.getInstance().getEventBus().post(new ClearMessageNotificationEvent());
             finish();
         } else if (id == R.id.cancel_iv) {

@@ -40,6 +40,7 @@ import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
+import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
@@ -465,6 +466,18 @@ public class SettingsJobsTest {
         shadowOf((ActivityManager) start.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+    }
+
+    /** "Forgot" on the lock screen: the gesture lock is off, the user signed out, and the login screen shows. */
+    @Test
+    public void forgotOnTheLockScreenSignsOut() {
+        settings().setLockScreenPwd(start.app, "1,2,3,6,");
+        screenOffAndOnWithTheAppInFront();
+        screenWith(R.id.lock_view);
+        click(R.id.forget);
+        start.waitFor(() -> start.front() instanceof LoginActivity);
+        assertFalse(ModuleApiManager.getAuthApi().isLogin());
+        assertFalse(settings().isEnableGestureLock(start.app));
     }
 
     /** The lock page's fragment, which the lock view tells of each drawn path. */
