@@ -269,7 +269,7 @@ public class LockScreenSettingsFragment extends CMBaseFragment implements View.O
         // A non-null saved gesture means the user must unlock first, so the prompt differs from
         // the first-time setup prompt.
         if(ModuleApiManager.getSettingApi().getLockScreenPwd(getActivity()) != null) {
-            tipTv.setText(UITools.getLocaleTextResource(R.string.lock_screen_activity_tip_textview));
+            tipTv.setText(UITools.getLocaleTextResource(R.string.check_gestures_pwd));
         } else {
             tipTv.setText(UITools.getLocaleTextResource(R.string.lock_screen_activity_tip_first_textview));
         }

@@ -411,6 +411,12 @@ public class SettingsJobsTest {
         draw(setting, 1, 2, 3, 6);
         start.waitFor(() -> start.front() == main);
         assertEquals("1,2,3,6,", settings().getLockScreenPwd(start.app));
+        // with a gesture saved, the page asks for it first
+        settings().goLockScreenSettingsActivity(start.front());
+        Activity reset = screenWith(R.id.lock_view);
+        assertEquals(reset.getString(R.string.check_gestures_pwd), text(R.id.lock_screen_tv));
+        click(R.id.back_img);
+        start.waitFor(() -> start.front() == main);
 
         // the app is in front when the screen goes off and on again
         screenOffAndOnWithTheAppInFront();
