@@ -1,5 +1,6 @@
 package com.quaviro.sled.module;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,22 +8,29 @@ import android.content.SharedPreferences;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.quaviro.sled.BaseApplication;
+import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.activity.NormalFragmentActivity;
+import com.quaviro.sled.dao.MicroblogOperateApi;
 import com.quaviro.sled.fragment.AboutFragment;
 import com.quaviro.sled.fragment.AdviceFragment;
 import com.quaviro.sled.fragment.BindDevicesFragment;
 import com.quaviro.sled.fragment.ChangeLanguageFragment;
+import com.quaviro.sled.fragment.ChangePwdFragment;
 import com.quaviro.sled.fragment.ClearCacheFragment;
 import com.quaviro.sled.fragment.ClearChatMsgFragemnt;
 import com.quaviro.sled.fragment.DiagosisMainFragment;
 import com.quaviro.sled.fragment.LockScreenSettingsFragment;
 import com.quaviro.sled.fragment.MessageAlertSettingFragment;
+import com.quaviro.sled.fragment.MyDynamicFragment;
 import com.quaviro.sled.fragment.MySelfFragment;
 import com.quaviro.sled.fragment.PersonalInfoFragment;
+import com.quaviro.sled.fragment.ReplcePhoneFragment;
+import com.quaviro.sled.fragment.SettingPwdFragment;
 import com.quaviro.sled.fragment.TextSizeSettingFragment;
 import com.quaviro.sled.http.ConfigService;
 import com.quaviro.sled.lockscreen.ILockScreen;
 import com.quaviro.sled.lockscreen.LockScreenProvider;
+import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.module.empty.EmptySettingApi;
 import com.quaviro.sled.util.SharedPrefManager;
@@ -214,4 +222,46 @@ public class SettingApi extends EmptySettingApi {
     public void goAdvicesActivity(Context context) { start(context, AdviceFragment.class); }
     @Override
     public void goMessageAlertSettingActivity(Context context) { start(context, MessageAlertSettingFragment.class); }
+    @Override
+    public void goChanagePwdActivity(Context context) { start(context, SettingPwdFragment.class); }
+    @Override
+    public void goReplacePhoneActivity(Context context) { start(context, ReplcePhoneFragment.class); }
+
+    /**
+     * The prompt to set a password (isSetPwd) opens the change password page at once, as the first
+     * sign-in's page; else the page that checks the current password comes first.
+     */
+    @Override
+    public void goChanagePwdActivity(Context context, Activity activity, boolean isSetPwd) {
+        if (!isSetPwd) {
+            goChanagePwdActivity(activity);
+            return;
+        }
+        Intent intent = NormalFragmentActivity.makeIntent(activity, ChangePwdFragment.class);
+        intent.putExtra("is_first_forward", true);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The page of the user's own post account (its posts, mentions, comments, drafts), as the
+     * account views open another's; the account is the one the sign-in's sync kept for the user.
+     */
+    @Override
+    public Intent getMyDynamicActivityintent(Context context) {
+        BlogAccountModel account = MicroblogOperateApi.getMicroblogAccountByUserId(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        Intent intent = NormalFragmentActivity.makeIntent(context, MyDynamicFragment.class);
+        if (account != null) {
+            CommonStatic.currBlogAccount = account;
+            intent.putExtra("model", account);
+            intent.putExtra("name", account.getAccountName());
+            intent.putExtra("account_type", account.getAccountType());
+        }
+        return intent;
+    }
+
+    /** Voice messages play through the earpiece (not the speaker) while this is on. */
+    @Override
+    public boolean isCommunicationModeEnable(Context context) { return get(context, "communicationMode", false); }
+    @Override
+    public void setCommunicationModeEnable(Context context, boolean isEnable) { set(context, "communicationMode", isEnable); }
 }

@@ -1,6 +1,5 @@
 package com.quaviro.message.view.viewholder;
 
-import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +8,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.VoiceMessageContent;
+import com.quaviro.sled.utils.ChatVoicePlayer;
 
 /**
  * Voice message (type 6): shows its length; a tap plays it (the local file, else its download
@@ -16,7 +16,6 @@ import com.quaviro.sled.model.message.VoiceMessageContent;
  */
 public class VoiceMessageViewHolder extends MessageOrientationBubbleViewHolder {
 
-    protected static MediaPlayer player;
     protected static String playingMsgId;
     protected TextView textView;
 
@@ -47,28 +46,23 @@ public class VoiceMessageViewHolder extends MessageOrientationBubbleViewHolder {
     }
 
     protected void play() {
-        String msgId = msgEntity.getMsgId();
-        stop();
+        final String msgId = msgEntity.getMsgId();
         if (msgId.equals(playingMsgId)) {
-            playingMsgId = null;
-            refresh();
+            ChatVoicePlayer.getInstance().stopVoice();
             return;
         }
         VoiceMessageContent content = (VoiceMessageContent) msgEntity.getMessageContent();
         String source = !TextUtils.isEmpty(msgEntity.getFilePath()) ? msgEntity.getFilePath() : content.getDownloadUrl();
         try {
-            player = new MediaPlayer();
-            player.setDataSource(source);
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            // the chat's one voice player: speaker or earpiece, as the settings and the proximity sensor say
+            ChatVoicePlayer.getInstance().playVoice(source, new ChatVoicePlayer.OnVoicePlayCompleteListener() {
                 @Override
-                public void onCompletion(MediaPlayer mp) {
-                    stop();
-                    playingMsgId = null;
+                public void voicePlayComplete(String path) {
+                    if (msgId.equals(playingMsgId))
+                        playingMsgId = null;
                     refresh();
                 }
             });
-            player.prepare();
-            player.start();
             playingMsgId = msgId;
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,12 +74,5 @@ public class VoiceMessageViewHolder extends MessageOrientationBubbleViewHolder {
         }
         sendReadedWhenReceiver();
         refresh();
-    }
-
-    protected static void stop() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
     }
 }
