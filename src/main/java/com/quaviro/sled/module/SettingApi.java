@@ -28,6 +28,7 @@ import com.quaviro.sled.fragment.ReplcePhoneFragment;
 import com.quaviro.sled.fragment.SettingPwdFragment;
 import com.quaviro.sled.fragment.TextSizeSettingFragment;
 import com.quaviro.sled.http.ConfigService;
+import com.quaviro.sled.lockscreen.FaceLockScreen;
 import com.quaviro.sled.lockscreen.ILockScreen;
 import com.quaviro.sled.lockscreen.LockScreenProvider;
 import com.quaviro.sled.model.BlogAccountModel;
@@ -264,4 +265,21 @@ public class SettingApi extends EmptySettingApi {
     public boolean isCommunicationModeEnable(Context context) { return get(context, "communicationMode", false); }
     @Override
     public void setCommunicationModeEnable(Context context, boolean isEnable) { set(context, "communicationMode", isEnable); }
+
+    /**
+     * The face lock screen as a check the user may leave with back; with finishOnRespond a face
+     * that fails ends it, and the result says so.
+     */
+    @Override
+    public Intent makeFaceLockIntent(Context context, boolean finishOnRespond) {
+        Intent intent = new FaceLockScreen().createLockScreenActivityIntent(context, true);
+        intent.putExtra(INTENT_KEY_FINISH_ON_RESPOND_WHEN_FACE, finishOnRespond);
+        return intent;
+    }
+
+    /** The face check whose captured face the face module verifies at the server. */
+    @Override
+    public Intent makeFaceCaptureLockIntent(Context context) {
+        return makeFaceLockIntent(context, true).putExtra(IFaceVerifyApi.DO_SERVER_FACE_VERIFY, true);
+    }
 }
