@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
@@ -32,10 +35,13 @@ import com.quaviro.sled.lockscreen.FaceLockScreen;
 import com.quaviro.sled.lockscreen.ILockScreen;
 import com.quaviro.sled.lockscreen.LockScreenProvider;
 import com.quaviro.sled.model.BlogAccountModel;
+import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.SystemConfigModel;
 import com.quaviro.sled.module.empty.EmptySettingApi;
+import com.quaviro.sled.tcp.link.ChatConversationManager;
 import com.quaviro.sled.util.SharedPrefManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -281,5 +287,29 @@ public class SettingApi extends EmptySettingApi {
     @Override
     public Intent makeFaceCaptureLockIntent(Context context) {
         return makeFaceLockIntent(context, true).putExtra(IFaceVerifyApi.DO_SERVER_FACE_VERIFY, true);
+    }
+
+    /**
+     * The launcher shortcuts of chats of one type (5: accounts), as CreateShortcutHelper names
+     * them, show their unread count after the name: the one of that id, or all when id is null.
+     */
+    @Override
+    public void updateAllShortcut(Context context, int type, String id) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
+            return;
+        ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+        List<ShortcutInfo> shortcuts = new ArrayList<>(manager.getPinnedShortcuts());
+        shortcuts.addAll(manager.getDynamicShortcuts());
+        List<ShortcutInfo> updated = new ArrayList<>();
+        for (ShortcutInfo shortcut : shortcuts) {
+            String talkWithId = shortcut.getId().replaceFirst("^(d_)?" + type + "_", "");
+            String name = shortcut.getIntent() == null ? null : shortcut.getIntent().getStringExtra("_name");
+            if (talkWithId.equals(shortcut.getId()) || name == null || (id != null && !id.equals(talkWithId)))
+                continue;
+            DChatConversationModel chat = ChatConversationManager.getInstance().find(talkWithId);
+            int unread = chat == null ? 0 : chat.getUnreadCount();
+            updated.add(new ShortcutInfo.Builder(context, shortcut.getId()).setShortLabel(unread > 0 ? name + " (" + unread + ")" : name).build());
+        }
+        manager.updateShortcuts(updated);
     }
 }
