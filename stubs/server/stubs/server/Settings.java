@@ -106,6 +106,21 @@ public class Settings {
         });
     }
 
+    /**
+     * The administrator reports a user's device lost: the server unbinds it and sends it the system
+     * control message of lost mode (cmd 4, naming the device) over the link, on which the device
+     * clears the user's data and signs out.
+     */
+    public void deviceLost(String userId, String deviceId) {
+        backend.uam.devices.getOrDefault(userId, new LinkedHashMap<>()).remove(deviceId);
+        JsonObject params = new JsonObject();
+        params.addProperty("deviceId", deviceId);
+        JsonObject command = new JsonObject();
+        command.addProperty("cmd", 4);
+        command.add("params", params);
+        backend.contact.control(0, userId, command.toString());
+    }
+
     /** The directory's record of a user, as the server now holds it. */
     public JsonObject user(String userId) {
         return backend.user(userId);

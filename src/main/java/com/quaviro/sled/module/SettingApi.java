@@ -6,14 +6,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
 import android.os.Build;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Cache;
 import com.activeandroid.query.Delete;
+import com.quaviro.link.business.SettingBusiness;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.dao.MicroblogOperateApi;
+import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
 import com.quaviro.sled.fragment.AboutFragment;
 import com.quaviro.sled.fragment.AdviceFragment;
 import com.quaviro.sled.fragment.BindDevicesFragment;
@@ -311,5 +315,37 @@ public class SettingApi extends EmptySettingApi {
             updated.add(new ShortcutInfo.Builder(context, shortcut.getId()).setShortLabel(unread > 0 ? name + " (" + unread + ")" : name).build());
         }
         manager.updateShortcuts(updated);
+    }
+
+    /**
+     * The server's command for a lost device, or one barred from syncing (AppInit.dealUnbindDevice,
+     * before it signs the user out): the signed-in user's local data goes. The caches and the
+     * app's folders, the user's files among them, as the clear cache page clears them; every row
+     * of the user's database (messages, conversations, contacts, mail, apps, posts); the user's
+     * entries in this module's and the session's preferences, with the saved password; and the
+     * mark that the user's contacts were fetched, so that the next sign-in fetches them again.
+     */
+    @Override
+    public void clearData(Context context) {
+        String userId = SharedPrefManager.getInstance(context).getLoginUserId();
+        SettingBusiness.clearSystemCache(context);
+        SQLiteDatabaseCompat db = Cache.openDatabase();
+        List<String> tables = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name != 'android_metadata'", null)) {
+            while (cursor.moveToNext())
+                tables.add(cursor.getString(0));
+        }
+        db.beginTransaction();
+        try {
+            for (String table : tables)
+                db.execSQL("delete from \"" + table + "\"");
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        ChatConversationManager.getInstance().reset();
+        ModuleApiManager.getContactApi().resetHasBaseDataFlag(userId);
+        SharedPrefManager.removeUserEntries(sp(context), userId);
+        SharedPrefManager.getInstance(context).forgetUser(userId);
     }
 }

@@ -117,6 +117,21 @@ public class SharedPrefManager {
         saveCipherToken(null);
     }
 
+    /** Forgets a user on this device: the saved password and the entries that name the user. */
+    public void forgetUser(String userId) {
+        setLoginPwd(null);
+        removeUserEntries(sp, userId);
+    }
+
+    /** Removes the entries whose key names the user: it ends with _userId, or holds _userId_. */
+    public static void removeUserEntries(SharedPreferences preferences, String userId) {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet())
+            if (key.endsWith("_" + userId) || key.contains("_" + userId + "_"))
+                editor.remove(key);
+        editor.commit();
+    }
+
     // ---- tokens ----
 
     public LinkToken getAccessToken() {

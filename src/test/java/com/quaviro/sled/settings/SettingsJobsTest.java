@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -54,6 +56,8 @@ import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.util.DeviceUniqueIdFactory;
+import com.quaviro.sled.util.DirectoryUtil;
 import com.quaviro.sled.util.RingSettingManager;
 import com.quaviro.sled.util.ServerConfigManager;
 import com.quaviro.sled.util.SharedPrefManager;
@@ -484,6 +488,37 @@ public class SettingsJobsTest {
         start.waitFor(() -> start.front() instanceof LoginActivity);
         assertFalse(ModuleApiManager.getAuthApi().isLogin());
         assertFalse(settings().isEnableGestureLock(start.app));
+    }
+
+    /**
+     * The administrator reports alice's phone lost: the server unbinds it and sends the command over
+     * the message link; her messages, files, settings and saved password go, and she is signed out.
+     */
+    @Test
+    public void lostDeviceCommandClearsTheUsersDataAndSignsOut() throws Exception {
+        ChatPeer bob = new ChatPeer(start.backend, "bob", "bob123");
+        bob.message(1, "u-alice", 1, "Hi from Bob", null);
+        start.waitFor(() -> AppStart.texts(main).contains("Bob Li") && ModuleApiManager.getContactApi().hasBaseData("u-alice"));
+        bob.close();
+        settings().setCommunicationModeEnable(start.app, true);
+        File file = new File(DirectoryUtil.getUserFileDirectory(), "report.txt");
+        assertTrue(file.createNewFile());
+
+        start.backend.settings.deviceLost("u-alice", DeviceUniqueIdFactory.generateDeviceUniqueId(start.app));
+        start.waitFor(() -> start.front() instanceof LoginActivity);
+        assertEquals(start.app.getString(R.string.current_user_removed_device), ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+        assertFalse(settings().isCommunicationModeEnable(start.app));
+        assertNull(SharedPrefManager.getInstance(start.app).getLoginPwd());
+        assertFalse(ModuleApiManager.getContactApi().hasBaseData("u-alice"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(start.app.getDatabasePath("u-alice").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name != 'android_metadata'", null)) {
+            assertTrue(tables.getCount() > 10);
+            while (tables.moveToNext())
+                assertEquals(tables.getString(0), 0, DatabaseUtils.queryNumEntries(db, tables.getString(0)));
+        } finally {
+            db.close();
+        }
     }
 
     /** The lock page's fragment, which the lock view tells of each drawn path. */
