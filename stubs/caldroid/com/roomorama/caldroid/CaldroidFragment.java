@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.time.DayOfWeek;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class CaldroidFragment extends DialogFragment {
@@ -154,9 +157,11 @@ public class CaldroidFragment extends DialogFragment {
         header.addView(next);
         root.addView(header);
         LinearLayout weekdays = new LinearLayout(getActivity());
-        for (String day : new String[]{"日", "一", "二", "三", "四", "五", "六"}) {
+        // the weekday names in the screen's language, from Sunday
+        Locale locale = getResources().getConfiguration().locale;
+        for (int day = 0; day < 7; day++) {
             TextView label = new TextView(getActivity());
-            label.setText(day);
+            label.setText(DayOfWeek.SUNDAY.plus(day).getDisplayName(TextStyle.SHORT, locale));
             label.setGravity(Gravity.CENTER);
             weekdays.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }

@@ -45,15 +45,15 @@ public class LastApproveModel extends TWStepConfigModel {
 	protected transient List<TWFlowHistoryModel> taskHistoryList;
 	
 	/**
-	 * Builds the title text: the abort message for status 10, otherwise the next candidates'
+	 * Builds the title text: who ended it for status 10, otherwise the next candidates'
 	 * names, wrapped in a countersign or handling template when plugIn is true.
 	 */
 	public String makeTitle(boolean plugIn) throws Exception {
 		TWProcInstModel procInstModel = this.getProcInstModel();
 		TWBusinessDataModel businessData = procInstModel.getBusinessDataModel();
-		// status 10: the process instance was aborted
+		// status 10: the process instance has ended
 		if (procInstModel.getStatus() == 10) {
-			return procInstModel.getEndUserName() + UITools.getLocaleTextResource(R.string.abort_this_teamwork);
+			return StringUtil.format(UITools.getLocaleTextResource(R.string.abort_this_teamwork), procInstModel.getEndUserName());
 		} else {
 			// Without plugIn the bare names are returned with no template, and they may be null.
 			if (plugIn == false) {
