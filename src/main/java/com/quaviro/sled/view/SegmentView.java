@@ -2,6 +2,7 @@ package com.quaviro.sled.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -51,6 +52,12 @@ public class SegmentView extends LinearLayout {
             addView(segment, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         setIndex(0);
+        // the labels a layout gives (android:entries, two words), for screens whose code sets none
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+        CharSequence[] labels = a.getTextArray(0);
+        a.recycle();
+        if (labels != null && labels.length == segments.length)
+            setContent(labels[0].toString(), labels[1].toString());
     }
 
     public void setContent(String left, String right) {
