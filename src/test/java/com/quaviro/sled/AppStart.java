@@ -56,6 +56,7 @@ public class AppStart {
     /** The open screens, oldest first; the last one is in front. */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     final List<Object[]> callers = new ArrayList<>();
+    Activity lastOpened;
 
     public AppStart() throws Exception {
         backend = new Backend().start();
@@ -181,7 +182,9 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ShadowActivity.IntentForResult started;
         List<ShadowActivity.IntentForResult> all = new ArrayList<>();
-        while (!screens.isEmpty() && (started = shadowOf(screens.get(0).get()).getNextStartedActivityForResult()) != null)
+        // the started screens are kept for the whole process: asked through the last screen opened, they are
+        // found also when the screen that started one has closed with all the others
+        while (lastOpened != null && (started = shadowOf(lastOpened).getNextStartedActivityForResult()) != null)
             all.add(0, started);
         while (shadowOf(app).getNextStartedActivity() != null) ;
         for (ShadowActivity.IntentForResult s : all) open(s.intent, s.requestCode);
@@ -216,6 +219,7 @@ public class AppStart {
         Activity caller = front();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
         screens.add(screen);
+        lastOpened = screen.get();
         if (requestCode >= 0 && caller != null) callers.add(new Object[]{caller, screen.get(), requestCode});
         screen.setup();
     }
