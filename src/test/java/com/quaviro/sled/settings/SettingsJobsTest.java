@@ -21,7 +21,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,7 +48,6 @@ import com.quaviro.sled.media.MediaDevice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.EntityFieldModel;
-import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -81,12 +79,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.FutureTask;
 
 import stubs.server.Backend;
@@ -190,28 +186,27 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void textSizeAndLanguage() {
+    public void textSize() {
         settings().goTextSizeSettingActivity(start.front());
         screenWith(R.id.textsize_item_big);
         click(R.id.textsize_item_big);
         assertEquals(20 / 16f, settings().getTextSizeMultiple(), 0.001);
         click(R.id.back_img);
+    }
 
-        settings().startChangeLanguageFragment(start.front());
-        screenWith(R.id.language_english);
-        click(R.id.language_simplified_chinese);
-        click(R.id.btn_tick);
-        // every screen closes and the welcome screen is started again
-        Intent next = null;
-        for (int i = 0; i < 100 && (next = shadowOf(start.app).peekNextStartedActivity()) == null; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void languageSwitchRestartsTheAppInTheChosenLanguage() {
+        settings().startChangeLanguageFragment(start.front()); // entry: Me tab → language
+        Activity page = screenWith(R.id.language_english);
+        assertTrue(AppStart.texts(page).contains("Follow the system\n简体中文\n繁體中文\nEnglish\n"));
+        ChatPeer.click(page, "繁體中文");
+        ChatPeer.click(page, "OK");
+        // every screen closes and the app starts again from the welcome screen, in that language
+        start.waitFor(() -> start.front() instanceof MainActivity && start.front() != main);
         assertTrue(main.isFinishing());
-        assertEquals("zh-CN", settings().getCurrentLanguage(start.app));
-        start.restart();
-        start.waitFor(() -> start.front() instanceof MainActivity);
-        // the app's own texts now come in that language
-        assertEquals(Locale.SIMPLIFIED_CHINESE, UITools.getCurrentLocaleLanguage(start.app));
+        assertEquals("zh-TW", settings().getCurrentLanguage(start.app));
+        String tabs = AppStart.texts(start.front());
+        assertTrue(tabs, tabs.contains("訊息\n通訊錄\n雲端硬碟\n發現\n我\n"));
     }
 
     @Test
