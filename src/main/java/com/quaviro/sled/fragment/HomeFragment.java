@@ -314,9 +314,13 @@ public class HomeFragment extends CMBaseFragment implements View.OnClickListener
         });
     }
 
+    /**
+     * Loads each time the page comes into view: on the screen's resume, or as a main-screen tab,
+     * when the tab shows (its views are made then).
+     */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onFragmentResume() {
+        super.onFragmentResume();
         loadAddData();
     }
 
