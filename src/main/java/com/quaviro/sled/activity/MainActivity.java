@@ -42,6 +42,16 @@ public class MainActivity extends TabActivity {
         PermissionsUtil.checkMainActivityPermission(this);
     }
 
+    /**
+     * The lock that the enterprise forces (MySelf/isForcedToEnableFingerprint) is asked for each
+     * time the main screen comes back, for example from the phone's fingerprint settings.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ModuleApiManager.getSettingApi().tryShowDialogOnForcedToEnable(this);
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

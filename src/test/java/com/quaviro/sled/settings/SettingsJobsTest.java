@@ -430,21 +430,20 @@ public class SettingsJobsTest {
 
     /**
      * The enterprise's own settings (indiviConfig on the server's enterprise record) force the
-     * fingerprint lock; the phone's fingerprint reader is Robolectric's stand-in. Nothing in the
-     * program calls the settings API's tryShowDialogOnForcedToEnable, so the test calls it.
+     * fingerprint lock, which the main screen turns on; the phone's fingerprint reader is
+     * Robolectric's stand-in.
      */
     @Test
     public void forcedFingerprintLockUnlocksWithTheEnrolledFinger() {
         start.backend.settings.enterprise("acme.example").addProperty("indiviConfig", "<MySelf><isForcedToEnableFingerprint>true</isForcedToEnableFingerprint></MySelf>");
         try {
-            main = start.loginAs("alice", "alice123");
-            assertTrue(ATCompileUtil.ATMySelf.isForcedToEnableFingerprint);
             shadowOf(start.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
             shadowOf(start.app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
             ShadowFingerprintManager reader = Shadow.extract(start.app.getSystemService(FingerprintManager.class));
             reader.setIsHardwareDetected(true);
             reader.setDefaultFingerprints(1);
-            settings().tryShowDialogOnForcedToEnable(main);
+            main = start.loginAs("alice", "alice123");
+            assertTrue(ATCompileUtil.ATMySelf.isForcedToEnableFingerprint);
             assertTrue(settings().isEnableFingerprintLock(start.app));
             screenOffAndOnWithTheAppInFront();
             Activity lock = screenWith(R.id.unable_tip_view);
