@@ -239,4 +239,42 @@ public class AppStart {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), sb);
     }
+
+    /* Steps through the entries (issue 26): what a user taps, by the text it shows. */
+
+    /** Runs until the screen in front shows the text, then taps it (a main-screen tab by its title, a menu
+     * row, a button): the clickable view that holds the text, or the switch beside it; then runs a turn. */
+    public void tap(String text) {
+        View[] found = {null};
+        waitFor(() -> (found[0] = shown(front().getWindow().getDecorView(), text)) != null);
+        View view = found[0];
+        for (; !view.isClickable(); view = (View) view.getParent()) {
+            View toggle = view instanceof ViewGroup ? shown(view, null) : null;
+            if (toggle != null) view = toggle;
+            if (toggle != null || !(view.getParent() instanceof View)) break;
+        }
+        view.performClick();
+        step();
+    }
+
+    /** Taps the text (see tap) and runs until another screen is in front, which it returns. */
+    public Activity tapInto(String text) {
+        Activity from = front();
+        tap(text);
+        waitFor(() -> front() != from);
+        return front();
+    }
+
+    /** The shown view with the text, or for null the shown switch (a CompoundButton), in tree order. */
+    static View shown(View view, String text) {
+        if (!view.isShown()) return null;
+        if (text == null ? view instanceof android.widget.CompoundButton
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
 }
