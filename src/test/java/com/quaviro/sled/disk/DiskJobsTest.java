@@ -262,6 +262,39 @@ public class DiskJobsTest {
         assertEquals("Meeting at ten.", new String(start.app.getContentResolver().openInputStream(open.getData()).readAllBytes()));
     }
 
+    /** The texts of the list on top of the front screen (a folder's list of the device's files covers its parent's). */
+    String topList() {
+        List<ListView> lists = new ArrayList<>();
+        find(start.front().getWindow().getDecorView(), ListView.class, lists);
+        StringBuilder sb = new StringBuilder();
+        List<TextView> texts = new ArrayList<>();
+        if (!lists.isEmpty()) find(lists.get(lists.size() - 1), TextView.class, texts);
+        for (TextView text : texts) sb.append(text.getText()).append('\n');
+        return sb.toString();
+    }
+
+    @Test
+    public void aFolderOfTheDeviceFilesOpensAndAFileInItIsUploaded() throws Throwable {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Invoices");
+        new File(folder, "2023").mkdirs();
+        Files.write(new File(folder, "march.txt").toPath(), "Paid.".getBytes());
+        Files.write(new File(folder, "2023/january.txt").toPath(), "Paid late.".getBytes());
+        openDisk("alice", "alice123");
+        tap("+");
+        tap("Upload file");
+        tap("Invoices");
+        start.waitFor(() -> topList().contains("march.txt") && topList().contains("2023"));
+        tap("2023");
+        start.waitFor(() -> topList().contains("january.txt") && !topList().contains("march.txt"));
+        tap("Invoices"); // back along the path bar
+        start.waitFor(() -> topList().contains("march.txt"));
+        tap("2023");
+        tap("january.txt");
+        tap("OK（1）");
+        start.waitFor(() -> rows().contains("january.txt"));
+    }
+
     @Test
     public void searchFilesByName() throws Throwable {
         openDisk("alice", "alice123");
