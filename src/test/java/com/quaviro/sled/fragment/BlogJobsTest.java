@@ -285,7 +285,7 @@ public class BlogJobsTest {
     }
 
     @Test
-    public void leaderBulletinSentFromAServiceAccount() {
+    public void leaderBulletinSentFromAServiceAccountToTheChosenRange() {
         start.waitFor(() -> com.quaviro.sled.model.DAccountModel.getById("a-news") != null);
         Activity main = start.front();
         main.startActivity(ModuleApiManager.getContactApi().makeBulletinSelectorActivityIntent(main, "a-news"));
@@ -298,12 +298,22 @@ public class BlogJobsTest {
         edit.findViewById(R.id.ok_view).performClick();
         assertEquals("Enter a message", ShadowToast.getTextOfLatestToast());
         ((TextView) edit.findViewById(R.id.rich_content)).setText("All hands at three");
+        // who sees it: the account's followers, everyone or the sender's department
+        tap(edit, "Members of this department");
+        start.waitFor(() -> start.front() != edit);
+        Activity range = start.front();
+        tap(range, "All users");
+        tap(range, "Members of this department");
+        tap(range, "OK");
+        start.waitFor(() -> start.front() == edit);
         edit.findViewById(R.id.ok_view).performClick();
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         start.waitFor(() -> start.front() == main);
         JsonObject sent = start.backend.blog.announcements.get(0);
         assertEquals("All hands at three", sent.get("content").getAsString());
         assertEquals("a-news", sent.get("accountInstanceId").getAsString());
+        assertEquals(2, sent.get("receiveScope").getAsInt()); // the listed receivers: her department
+        assertEquals("[{\"accountType\":2,\"accountInstanceId\":\"o-dev\"}]", sent.get("receivers").toString());
     }
 
     @Test
