@@ -331,7 +331,9 @@ public class UnityTodoListView extends BaseUnityListView {
         // count.
         if(checkStatusDataList.isEmpty())
             return;
-        Observable.fromIterable(checkStatusDataList)
+        // Iterates over a copy, because onNext removes ids from checkStatusDataList while the
+        // statuses are still being fetched.
+        Observable.fromIterable(new ArrayList<>(checkStatusDataList))
                   .map(new Function<String, Object[]>() {
                       @Override
                       public Object[] apply(String o) throws Exception {

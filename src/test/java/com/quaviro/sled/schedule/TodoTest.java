@@ -50,6 +50,10 @@ public class TodoTest {
         PartSteps.tap(start, "To read");
         PartSteps.waitShows(start, "New travel policy");
         PartSteps.tap(start, "Tasks (2)");
+        // A page item opened and closed: its status is being checked as the next item is opened.
+        PartSteps.tap(start, "Sign the supplier contract");
+        start.front().finish();
+        start.step();
         // Opening a quick-deal item deals with it; back on the list, its status takes it off.
         PartSteps.tap(start, "Approve purchase order 1001");
         start.waitFor(() -> UnityTodoService.getStatus("td-1").blockingFirst() == 1);
