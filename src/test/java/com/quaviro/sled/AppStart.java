@@ -20,6 +20,7 @@ import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.authentication.R;
+import com.quaviro.sled.fragment.unitysearch.UnitySearchFragment;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.Client;
@@ -69,8 +70,16 @@ public class AppStart {
         ATCompileUtil.HOME_SERVER_URL = backend.url("home") + "/";
         ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts") + "/";
         // The host runs every test in one process: no session is left in memory from another test,
-        // and the modules' APIs are set up for this start's application, as in a new process.
+        // and the modules' APIs are set up for this start's application, as in a new process, whose
+        // unified search gets each module's sections once.
         restoreSession();
+        try {
+            Field sections = UnitySearchFragment.class.getDeclaredField("searchAdapterFactories");
+            sections.setAccessible(true);
+            ((List<?>) sections.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AppInit.initModule();
         // The user allows what the app asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

@@ -257,6 +257,7 @@ public class ContactJobsTest {
         start.waitFor(() -> texts().indexOf("Bob Li") != texts().lastIndexOf("Bob Li")); // in the field and found
         type("Project"); // groups by a part of theirs
         shows("Groups\nProject team\n");
+        assertEquals(texts().indexOf("Project team"), texts().lastIndexOf("Project team")); // each hit once
         assertTrue(!texts().contains("Bob Li"));
     }
 
