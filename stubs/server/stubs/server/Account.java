@@ -30,7 +30,8 @@ import stubs.server.Backend.Reply;
  * calls signed with the appkey, nonce and token headers, token = MD5(appKey + nonce + appSecret +
  * fields)): Sms/verifycode1, Password/change1, Password/Reset and Ad/unlock. A password
  * forgotten by e-mail (api/account/retrieve/by/email, odata/getpassword) is replaced by a new one,
- * mailed to the user's mailbox. Codes are "sent" to an
+ * mailed to the user's mailbox. A new user registers (api/user/register) or takes a trial account
+ * (api/simulate/getSimulateAccount). Codes are "sent" to an
  * outbox that tests read ({@link #smsCode}); passwords arrive RSA-encrypted with the app's public key
  * (rsa_private_key.pem beside this file is its pair).
  */
@@ -69,6 +70,8 @@ public class Account {
 
     void routes() {
         backend.on("GET", "/uam/api/user/checkAndSendSms", this::checkAndSendSms);
+        backend.on("POST", "/uam/api/user/register", this::register);
+        backend.on("GET", "/uam/api/simulate/getSimulateAccount", this::simulateAccount);
         backend.on("GET", "/uam/api/uam/sms/verify", call -> {
             Code code = take(call.param("mobile") + ":" + call.param("code"), call.param("type"));
             if (code == null) return Reply.json(Backend.dataResult(false, "verification code wrong or expired", null));
@@ -153,6 +156,44 @@ public class Account {
         codes.put(mobile + ":" + send(mobile), new Code(mobile, type, owner == null ? null : owner.get("userId").getAsString()));
         r.addProperty("result", "0");
         return Reply.json(Backend.dataResult(true, "", r));
+    }
+
+    /**
+     * A new user of no company (eCode sole.com, as erin in the data file) from the registration
+     * screen's name, mobile and password; the mobile is the login name and must be free.
+     */
+    Reply register(Call call) {
+        String name = call.param("name"), mobile = call.param("mobile"), password = call.param("password");
+        if (name == null || mobile == null || password == null)
+            return Reply.json(Backend.dataResult(false, "Enter your name, mobile number and password.", null));
+        if (backend.sso.findUser(mobile) != null)
+            return Reply.json(Backend.dataResult(false, "This number is already registered. Use another.", null));
+        JsonObject user = newUser(backend.data.getAsJsonObject("registeredUser"), "u-" + mobile, mobile, password);
+        user.addProperty("name", name);
+        user.addProperty("mobile", mobile);
+        return Reply.json(Backend.dataResult(true, "", null));
+    }
+
+    /** The trial: a new user made from the data file's trialAccount, with a password of its own. */
+    Reply simulateAccount(Call call) {
+        int n = 1;
+        while (backend.sso.findUser("trial" + n) != null) n++;
+        String password = "try" + String.format("%06d", random.nextInt(1000000));
+        JsonObject user = newUser(backend.data.getAsJsonObject("trialAccount"), "u-trial" + n, "trial" + n, password);
+        JsonObject account = new JsonObject();
+        account.addProperty("loginId", string(user, "loginId"));
+        account.addProperty("password", password);
+        return Reply.json(Backend.dataResult(true, "", account));
+    }
+
+    /** Adds a user to the directory: a copy of the template with its id, login name and password. */
+    JsonObject newUser(JsonObject template, String userId, String loginId, String password) {
+        JsonObject user = template.deepCopy();
+        user.addProperty("userId", userId);
+        user.addProperty("loginId", loginId);
+        user.addProperty("password", password);
+        backend.list("users").add(user);
+        return user;
     }
 
     /** Gives the user of that login name and e-mail a new password and mails it to them; the address, or null when they don't match. */

@@ -32,7 +32,7 @@ import java.util.Date;
 
 /**
  * The login screen: login name and password, the login button, and links to the forgotten
- * password, the earlier logins and the server address. LoginThread logs in; LoginActivityImpl then
+ * password, the earlier logins, the server address, registration and the trial account. LoginThread logs in; LoginActivityImpl then
  * opens the main screen, or SyncDataActivity first when the user's contacts aren't stored yet.
  * Subclasses (authentication/extra) replace the layout or the way handleLogin logs in.
  */
@@ -62,6 +62,8 @@ public class LoginActivity extends CMBaseActivity {
     protected View forgetPwdView;
     protected View loginRecordView;
     protected View serverConfigView;
+    protected View registerView;
+    protected View simulateExperienceView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,8 @@ public class LoginActivity extends CMBaseActivity {
         forgetPwdView = findViewById(R.id.forget_pwd_view);
         loginRecordView = findViewById(R.id.login_record_view);
         serverConfigView = findViewById(R.id.server_config_view);
+        registerView = findViewById(R.id.register_view);
+        simulateExperienceView = findViewById(R.id.simulate_experience_view);
     }
 
     @Override
@@ -143,6 +147,22 @@ public class LoginActivity extends CMBaseActivity {
                     Intent intent = new Intent(LoginActivity.this, NormalFragmentActivity.class);
                     intent.putExtra("classString", "com.quaviro.sled.fragment.ServerConfigSettingFragment");
                     startActivity(intent);
+                }
+            });
+        }
+        if (registerView != null) {
+            registerView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ModuleApiManager.getAuthApi().startRegisteUserActivity(LoginActivity.this);
+                }
+            });
+        }
+        if (simulateExperienceView != null) {
+            simulateExperienceView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ModuleApiManager.getAuthApi().startSimulateExperienceActivity(LoginActivity.this);
                 }
             });
         }
