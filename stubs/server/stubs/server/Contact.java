@@ -75,6 +75,13 @@ public class Contact {
         backend.on("GET", "/uam/api/org/getOrganizations", call -> {
             return Reply.json(Backend.dataResult(true, "", organisations(backend.sso.userId(call))));
         });
+        backend.on("GET", "/uam/api/org/getOrgById", call -> {
+            JsonObject org = null;
+            for (JsonElement e : organisations(backend.sso.userId(call)))
+                if (string(e.getAsJsonObject(), "orgId").equals(call.param("orgId"))) org = e.getAsJsonObject();
+            if (org != null && "true".equals(call.param("isCount"))) org.addProperty("userCount", userCount(string(org, "orgId")));
+            return Reply.json(Backend.dataResult(org != null, org == null ? "organisation not found" : "", org));
+        });
         backend.on("GET", "/uam/api/user/org/(?:latest/)?sync", call -> {
             backend.sso.userId(call);
             return Reply.json(Backend.dataResult(true, "", relations()));
@@ -379,6 +386,13 @@ public class Contact {
             list.add(org);
         }
         return list;
+    }
+
+    /** The users of an organisation and of the organisations under it. */
+    int userCount(String orgId) {
+        int count = 0;
+        for (JsonElement e : backend.list("users")) count += inOrg(string(e.getAsJsonObject(), "orgId"), orgId) ? 1 : 0;
+        return count;
     }
 
     /** One link a user and the organisation of their orgId (relaId user/org). */

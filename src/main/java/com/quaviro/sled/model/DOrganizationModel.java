@@ -45,6 +45,11 @@ public class DOrganizationModel extends BaseModel implements Serializable {
     protected int bulletinCount;
     protected int msgReceiveType;
     protected int type;
+    /**
+     * Number of users of the organisation and those under it, as the server reports it
+     * (api/org/getOrgById with isCount); not stored.
+     */
+    protected int userCount;
 
     public String getOrgId() {
         return orgId;
@@ -213,7 +218,7 @@ public class DOrganizationModel extends BaseModel implements Serializable {
     }
 
     public int getUserCount() {
-        return (int) DUserOrgRelationModel.getUserCount(orgId);
+        return userCount;
     }
 
     public long getChildUserCount() {
