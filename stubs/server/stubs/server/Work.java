@@ -475,14 +475,17 @@ class Work {
                 JsonObject draft = new JsonObject();
                 String id = in.has("businessId") ? in.get("businessId").getAsString() : id();
                 drafts.removeIf(d -> id.equals(string(d, "id")));
+                // as TWSelfDraftModel reads it: the id as draftId and businessId, formData an object
                 draft.addProperty("id", id);
+                draft.addProperty("draftId", id);
+                draft.addProperty("businessId", id);
                 draft.addProperty("userId", me);
                 draft.addProperty("procId", string(in, "procId"));
+                draft.addProperty("procName", string(process(string(in, "procId")), "title"));
                 draft.addProperty("title", string(in, "title"));
                 draft.addProperty("businessData", string(in, "businessData"));
-                draft.addProperty("formData", call.json.get("formData").toString());
-                draft.addProperty("createdTime", System.currentTimeMillis());
-                draft.addProperty("startTime", System.currentTimeMillis());
+                draft.add("formData", call.json.get("formData"));
+                draft.addProperty("createdDate", System.currentTimeMillis());
                 drafts.add(draft);
                 return Reply.json(draft);
             }
@@ -618,7 +621,7 @@ class Work {
         String me = backend.sso.userId(call);
         JsonArray rows = new JsonArray();
         if ("WfDraft".equals(call.path.group(1))) {
-            for (JsonObject d : page(new ArrayList<>(drafts), call, x -> me.equals(string(x, "userId")), "createdTime")) rows.add(d);
+            for (JsonObject d : page(new ArrayList<>(drafts), call, x -> me.equals(string(x, "userId")), "createdDate")) rows.add(d);
         } else {
             for (JsonObject i : page(new ArrayList<>(instances.values()), call, x -> me.equals(string(x, "starterId")), "startTime")) rows.add(shortInstance(i));
         }
