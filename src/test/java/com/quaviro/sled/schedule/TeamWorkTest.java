@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Team work (issue 16, job 4): a form item created and submitted to its handler, in the handler's to-do list, handled to its end. */
+/** Team work (issue 16, job 4): a form item created and submitted to its handler, in the handler's to-do list, handled to its end; a saved draft listed and opened again (issue 30). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TeamWorkTest {
@@ -88,5 +88,32 @@ public class TeamWorkTest {
         new TeamWorkApi().startTodoListActivity(list);
         start.waitFor(() -> start.front() != list && shown().contains("Updated"));
         assertFalse(shown().contains("Leave request"));
+    }
+
+    @Test
+    public void aSavedDraftIsListedInMyWorkAndOpensWithItsValues() {
+        new TeamWorkApi().startForm(main, "Leave request", "p-leave");
+        PartSteps.waitShows(start, "Bob Li");
+        Activity form = start.front();
+        ((EditText) form.findViewById(R.id.subject_view)).setText("Leave in May");
+        List<EditText> fields = new ArrayList<>();
+        fields(form.findViewById(R.id.remote_form_view), fields);
+        fields.get(0).setText("Family visit");
+        fields.get(1).setText("2");
+        form.findViewById(R.id.save_draft_view).performClick();
+        start.waitFor(form::isFinishing);
+        // My work, my own items: the drafts row shows their number and opens the list.
+        new TeamWorkApi().startMySelfWork(start.front());
+        PartSteps.waitShows(start, "Done");
+        PartSteps.tap(start, "Me");
+        start.waitFor(() -> {
+            android.widget.TextView count = start.front().findViewById(R.id.draft_count_view);
+            return count != null && count.isShown() && "1".contentEquals(count.getText());
+        });
+        PartSteps.tap(start, "1");
+        PartSteps.waitShows(start, "Leave in May");
+        PartSteps.tap(start, "Leave in May");
+        PartSteps.waitShows(start, "Family visit");
+        assertTrue(shown(), shown().contains("Days\n*\n2\n"));
     }
 }
