@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -432,6 +434,7 @@ public class Blog {
             b.addProperty("createdName", str(backend.user(me), "name"));
             b.add("resources", com.google.gson.JsonParser.parseString(call.param("resources") == null ? "[]" : call.param("resources")));
             bulletins.add(b);
+            notice(me, 2, group, str(b, "bulletinId"), b);
             return Work.odataResult(fn, true, "", b.toString());
         }
         if (fn.equals("listAndTotalGroupBulletin")) {
@@ -465,6 +468,25 @@ public class Blog {
         }
         if (!group.getAsJsonArray("members").toString().contains("\"" + me + "\"")) return Work.odataResult(fn, false, "not a member of the group", null);
         return Work.odataResult(fn, true, "", found.toString());
+    }
+
+    /**
+     * A new bulletin's notice to the other members of its group (ownerType 2) or organisation (4): a
+     * type-12 message from its sender with the bulletin's id, title and importance, and the action
+     * that opens it (APNSMessageProcessor.processBulletinMsg, OpenBulletinActionInvoker).
+     */
+    void notice(String me, int ownerType, JsonObject owner, String bulletinId, JsonObject b) {
+        String ownerId = str(owner, ownerType == 2 ? "groupId" : "orgId");
+        JsonObject content = new JsonObject();
+        content.addProperty("bulletinId", bulletinId);
+        content.addProperty("title", str(b, "title"));
+        content.add("isImportant", b.get("isImportant"));
+        content.addProperty("isUpdate", false);
+        content.addProperty("actionParams", "[OpenBulletin]\nbulletinId=" + bulletinId + "\nbulletinOwnerType=" + ownerType + "\nbulletinOwnerId=" + ownerId);
+        List<String> to = new ArrayList<>(backend.link.recipients(ownerType, ownerId));
+        to.remove(me);
+        backend.link.send(Link.serverMessage("bulletin-" + bulletinId, 1, me, str(backend.user(me), "name"), ownerType, ownerId,
+                str(owner, "name"), 12, content.toString()), to);
     }
 
     // ---- organisation bulletins and announcements ----
@@ -508,6 +530,7 @@ public class Blog {
         b.addProperty("createdName", str(backend.user(me), "name"));
         b.add("resources", call.json.has("resources") ? call.json.get("resources") : new JsonArray());
         orgBulletins.add(b);
+        notice(me, 4, backend.find("organisations", "orgId", orgId), str(b, "id"), b);
         return ok(str(b, "id"));
     }
 
@@ -525,19 +548,43 @@ public class Blog {
     }
 
     /**
+     * Who receives an announcement: the users of the account's enterprise (receiveScope 0), its
+     * followers (1), or the receivers listed (2: accountType 0 a user, 1 a group's members, 2 an
+     * organisation's users).
+     */
+    List<String> receivers(JsonObject account, JsonObject in) {
+        Set<String> to = new LinkedHashSet<>();
+        int scope = in.has("receiveScope") ? in.get("receiveScope").getAsInt() : 1;
+        for (JsonElement e : backend.list("users")) {
+            String userId = str(e.getAsJsonObject(), "userId");
+            if ((scope == 0 && str(account, "eCode").equals(str(e.getAsJsonObject(), "eCode")))
+                    || (scope == 1 && backend.contact.follows(userId, str(account, "accountId")))) to.add(userId);
+        }
+        if (scope == 2 && in.has("receivers"))
+            for (JsonElement r : in.getAsJsonArray("receivers"))
+                to.addAll(backend.link.recipients(new int[]{1, 2, 4}[r.getAsJsonObject().get("accountType").getAsInt()],
+                        str(r.getAsJsonObject(), "accountInstanceId")));
+        return new ArrayList<>(to);
+    }
+
+    /**
      * A leader bulletin: an announcement from a service account (accountInstanceId) with text, or a picture or voice
      * resource (msgType), to everyone (receiveScope 0), the account's followers (1), or the receivers listed (2).
      */
     Reply announcement(Call call) throws Refused {
         String me = me(call), fn = "sendAnnouncementWithType";
         JsonObject in = call.json;
-        if (in == null || backend.find("serviceAccounts", "accountId", str(in, "accountInstanceId")) == null)
-            return Work.odataResult(fn, false, "no such account", null);
+        JsonObject account = in == null ? null : backend.find("serviceAccounts", "accountId", str(in, "accountInstanceId"));
+        if (account == null) return Work.odataResult(fn, false, "no such account", null);
         if (str(in, "content") == null && !in.has("resources")) return Work.odataResult(fn, false, "nothing to send", null);
         JsonObject a = in.deepCopy();
         a.addProperty("sender", me);
         a.addProperty("sentDate", System.currentTimeMillis());
         announcements.add(a);
+        // each receiver gets its content as a message of its type from the account, in the account's conversation
+        for (String to : str(in, "content") == null ? List.<String>of() : receivers(account, in))
+            backend.link.send(Link.serverMessage("ann-" + UUID.randomUUID(), 5, str(account, "accountId"), str(account, "name"), 1, to,
+                    str(backend.user(to), "name"), in.has("msgType") ? in.get("msgType").getAsInt() : 1, str(in, "content")), List.of(to));
         return Work.odataResult(fn, true, "", null);
     }
 }

@@ -668,22 +668,7 @@ public class Contact {
 
     /** Stores a control message (type 0) from the system, as sender type fromType, for a user and sends it to the user's open links. */
     void control(int fromType, String to, String content) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg_id", "ctl-" + System.nanoTime());
-        msg.addProperty("from_type", fromType);
-        msg.addProperty("from_id", "system");
-        msg.addProperty("from_name", "System");
-        msg.addProperty("to_type", 1);
-        msg.addProperty("to_id", to);
-        msg.addProperty("msg_type", 0);
-        msg.addProperty("content", Chat.wireEncode(content));
-        msg.addProperty("send_time", System.currentTimeMillis());
-        msg.addProperty("is_read", 0);
-        synchronized (backend.link) {
-            backend.link.store(to).put(string(msg, "msg_id"), msg);
-            for (Link.Connection c : backend.link.online)
-                if (to.equals(c.userId)) c.send(Link.MESSAGE, msg);
-        }
+        backend.link.send(Link.serverMessage("ctl-" + System.nanoTime(), fromType, "system", "System", 1, to, null, 0, content), List.of(to));
     }
 
     // ---- service accounts ----
@@ -699,10 +684,14 @@ public class Contact {
         return ids;
     }
 
+    boolean follows(String userId, String accountId) {
+        return follows.computeIfAbsent(userId, k -> new ArrayList<>(defaultFollows())).contains(accountId);
+    }
+
     JsonObject accountView(String userId, JsonObject account) {
         JsonObject view = account.deepCopy();
         view.remove("followed");
-        view.addProperty("isFollow", follows.computeIfAbsent(userId, k -> new ArrayList<>(defaultFollows())).contains(string(account, "accountId")));
+        view.addProperty("isFollow", follows(userId, string(account, "accountId")));
         view.addProperty("isDeleted", false);
         view.addProperty("isEnabled", true);
         view.addProperty("isTerminalShow", true);

@@ -279,15 +279,7 @@ class Link {
                 history.removeIf(h -> recalled.equals(string(h, "msg_id")) && c.userId.equals(string(h, "from_id")));
             }
             if (msgType != 95 && msgType != 97) history.add(relayed);
-            for (String to : recipients) {
-                if (to.equals(c.userId)) continue;
-                store(to).putIfAbsent(msgId, relayed);
-                for (Connection r : online) {
-                    if (!to.equals(r.userId)) continue;
-                    anyOnline = true;
-                    r.send(MESSAGE, relayed);
-                }
-            }
+            for (String to : recipients) if (!to.equals(c.userId)) anyOnline |= push(to, relayed);
         }
         receipt.addProperty("online", anyOnline);
         c.send(SEND_RECEIPT, receipt);
@@ -306,6 +298,42 @@ class Link {
         if (content.has("readMsgIds")) return;
         for (Connection other : online)
             if (other != c && c.userId.equals(other.userId)) other.send(READ, content);
+    }
+
+    /** Stores a message for a user until the receive receipt and pushes it to the user's open links; whether one was open. */
+    synchronized boolean push(String to, JsonObject msg) {
+        store(to).putIfAbsent(string(msg, "msg_id"), msg);
+        boolean open = false;
+        for (Connection r : online) {
+            if (!to.equals(r.userId)) continue;
+            open = true;
+            r.send(MESSAGE, msg);
+        }
+        return open;
+    }
+
+    /** A message that the server itself makes (a control message, a bulletin notice, an announcement), sent now. */
+    static JsonObject serverMessage(String msgId, int fromType, String fromId, String fromName, int toType, String toId,
+                                    String toName, int msgType, String content) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg_id", msgId);
+        msg.addProperty("from_type", fromType);
+        msg.addProperty("from_id", fromId);
+        msg.addProperty("from_name", fromName);
+        msg.addProperty("to_type", toType);
+        msg.addProperty("to_id", toId);
+        if (toName != null) msg.addProperty("to_name", toName);
+        msg.addProperty("msg_type", msgType);
+        msg.addProperty("content", Chat.wireEncode(content));
+        msg.addProperty("send_time", System.currentTimeMillis());
+        msg.addProperty("is_read", 0);
+        return msg;
+    }
+
+    /** Sends a server's message to the recipients; it is kept in the history unless it is a control message (type 0). */
+    synchronized void send(JsonObject msg, List<String> recipients) {
+        if (msg.get("msg_type").getAsInt() != 0) history.add(msg);
+        for (String to : recipients) push(to, msg);
     }
 
     LinkedHashMap<String, JsonObject> store(String userId) {
