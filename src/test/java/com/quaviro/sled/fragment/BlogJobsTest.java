@@ -263,6 +263,40 @@ public class BlogJobsTest {
         assertTrue(AppStart.texts(list).contains("Retro"));
     }
 
+    /** Whether the bulletin row with that title shows its unread dot. */
+    static boolean unread(Activity list, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof com.quaviro.sled.bulletin.BulletinListItemViewAbstract)) row = (View) row.getParent();
+        return row.findViewById(R.id.unread_view).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aNewGroupBulletinReachesAMemberUnreadAndIsMarkedReadOnceOpened() {
+        start.waitFor(() -> com.quaviro.sled.model.DGroupModel.getById("g-project") != null);
+        Activity main = start.front();
+        ModuleApiManager.getContactApi().startBulletinListActivity(main, "g-project");
+        start.waitFor(() -> start.front() != main && start.front().findViewById(R.id.send_view) != null);
+        Activity list = start.front();
+        sendBulletin(list, "Release", "Friday at five");
+        start.waitFor(() -> start.front() == list && AppStart.texts(list).contains("Release"));
+
+        // bob, a member, signs in: the notice heads the group's conversation, and the bulletin is unread
+        ModuleApiManager.getAuthApi().cancellation(start.front());
+        start.step();
+        start.loginAs("bob", "bob123");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Project team\n") && AppStart.texts(start.front()).contains("Latest notice\nRelease\n"));
+        ModuleApiManager.getContactApi().startBulletinListActivity(start.front(), "g-project");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Friday at five"));
+        Activity bobs = start.front();
+        assertTrue(unread(bobs, "Release"));
+        tap(bobs, "Release");
+        start.waitFor(() -> start.front() != bobs && AppStart.texts(start.front()).contains("Friday at five"));
+        start.front().finish();
+        start.waitFor(() -> start.front() == bobs && !unread(bobs, "Release"));
+    }
+
     @Test
     public void organisationBulletinsSentListedNewestFirstAndOpened() throws Exception {
         start.waitFor(() -> com.quaviro.sled.model.DOrganizationModel.getById("o-dev") != null);
