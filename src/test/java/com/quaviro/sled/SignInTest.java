@@ -139,6 +139,27 @@ public class SignInTest {
     }
 
     @Test
+    public void aNewUserRegistersFromTheLoginScreenAndSignsInWithTheMobileNumber() {
+        start.launch();
+        tap(R.id.register_view);
+        type(R.id.name_view, "Frank Wu");
+        type(R.id.mobile_view, "13800000002"); // bob's
+        type(R.id.password_view, "frank123");
+        tap(R.id.register_button);
+        waitForDialog("This number is already registered. Use another.");
+        type(R.id.mobile_view, "13900000011");
+        tap(R.id.register_button);
+        waitForDialog(start.app.getString(R.string.signin_register_success));
+        start.waitFor(() -> start.front() instanceof LoginActivity);
+        type(R.id.user_name_view, "13900000011");
+        type(R.id.pass_word_view, "frank123");
+        tap(R.id.login_view);
+        // signed in as a user of no company, who is offered to create or join one
+        start.waitFor(() -> !(start.front() instanceof LoginActivity) && AppStart.texts(start.front()).contains("CREATE A COMPANY"));
+        assertEquals("Frank Wu", auth.getLoginInfo().getUserModel().getName());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithAnSmsCode() {
         start.launch();
         tap(R.id.forget_pwd_view);
