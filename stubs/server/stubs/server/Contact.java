@@ -75,6 +75,13 @@ public class Contact {
         backend.on("GET", "/uam/api/org/getOrganizations", call -> {
             return Reply.json(Backend.dataResult(true, "", organisations(backend.sso.userId(call))));
         });
+        backend.on("GET", "/uam/api/org/getOrgById", call -> {
+            JsonObject org = null;
+            for (JsonElement e : organisations(backend.sso.userId(call)))
+                if (string(e.getAsJsonObject(), "orgId").equals(call.param("orgId"))) org = e.getAsJsonObject();
+            if (org != null && "true".equals(call.param("isCount"))) org.addProperty("userCount", userCount(string(org, "orgId")));
+            return Reply.json(Backend.dataResult(org != null, org == null ? "organisation not found" : "", org));
+        });
         backend.on("GET", "/uam/api/user/org/(?:latest/)?sync", call -> {
             backend.sso.userId(call);
             return Reply.json(Backend.dataResult(true, "", relations()));
@@ -381,6 +388,13 @@ public class Contact {
         return list;
     }
 
+    /** The users of an organisation and of the organisations under it. */
+    int userCount(String orgId) {
+        int count = 0;
+        for (JsonElement e : backend.list("users")) count += inOrg(string(e.getAsJsonObject(), "orgId"), orgId) ? 1 : 0;
+        return count;
+    }
+
     /** One link a user and the organisation of their orgId (relaId user/org). */
     JsonArray relations() {
         JsonArray list = new JsonArray();
@@ -654,22 +668,7 @@ public class Contact {
 
     /** Stores a control message (type 0) from the system, as sender type fromType, for a user and sends it to the user's open links. */
     void control(int fromType, String to, String content) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msg_id", "ctl-" + System.nanoTime());
-        msg.addProperty("from_type", fromType);
-        msg.addProperty("from_id", "system");
-        msg.addProperty("from_name", "System");
-        msg.addProperty("to_type", 1);
-        msg.addProperty("to_id", to);
-        msg.addProperty("msg_type", 0);
-        msg.addProperty("content", Chat.wireEncode(content));
-        msg.addProperty("send_time", System.currentTimeMillis());
-        msg.addProperty("is_read", 0);
-        synchronized (backend.link) {
-            backend.link.store(to).put(string(msg, "msg_id"), msg);
-            for (Link.Connection c : backend.link.online)
-                if (to.equals(c.userId)) c.send(Link.MESSAGE, msg);
-        }
+        backend.link.send(Link.serverMessage("ctl-" + System.nanoTime(), fromType, "system", "System", 1, to, null, 0, content), List.of(to));
     }
 
     // ---- service accounts ----
@@ -685,10 +684,14 @@ public class Contact {
         return ids;
     }
 
+    boolean follows(String userId, String accountId) {
+        return follows.computeIfAbsent(userId, k -> new ArrayList<>(defaultFollows())).contains(accountId);
+    }
+
     JsonObject accountView(String userId, JsonObject account) {
         JsonObject view = account.deepCopy();
         view.remove("followed");
-        view.addProperty("isFollow", follows.computeIfAbsent(userId, k -> new ArrayList<>(defaultFollows())).contains(string(account, "accountId")));
+        view.addProperty("isFollow", follows(userId, string(account, "accountId")));
         view.addProperty("isDeleted", false);
         view.addProperty("isEnabled", true);
         view.addProperty("isTerminalShow", true);
