@@ -80,7 +80,7 @@ public abstract class ZipInstaller implements IInstaller {
 
                     // The directory is cleared before downloading, so a failed install leaves it
                     // empty and isAvailable returns false.
-                    uninstall(context);
+                    FileUtil.clearFolder(installDir);
 
                     File zipFile = new File(installDir.getAbsolutePath() + "/tmp.zip");
                     DownloaderAbstract downloader = getDownloader();

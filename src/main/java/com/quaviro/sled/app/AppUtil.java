@@ -63,7 +63,7 @@ public class AppUtil {
     }
 
     public static void downloadApp(CMBaseActivity activity, AppModel appModel) {
-        install(activity, appModel, null);
+        DownloadManager.downloadApp(activity, appModel, null);
     }
 
     public static boolean isExistsApp(Context mContext, AppModel runApp) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import bingo.link.appcontainer.AppContainerApi;
+import com.quaviro.app.remote.PullAppCacheService;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.fragment.AppDownloadManageFragment;
@@ -146,6 +147,8 @@ public class DownloadManager {
                 local.delete();
             }
             context.appModel.save();
+            // the container's cached app info follows, or opening the app would offer this version again
+            PullAppCacheService.getInstance().pull(null);
             context.state = DownloadContext.State.SUCCESS;
         } catch (Throwable e) {
             onFail(context, e);
