@@ -37,9 +37,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -267,12 +265,9 @@ public class AppContainerApi {
         if(StringUtil.isEqualsNoCaseEmptyOrNull(localECode, eCode))
             eCode = null;
 
-        List<String> codes = new ArrayList<>();
-        codes.add(AppModelImpl.wrapAppCode(eCode, appCode));
-
-        List<IAppModel> iapps = AppDataServiceApi.getInstance().getApps(codes);
-        if(iapps.size() > 0){
-            AppModel appModel = toAppModel(iapps.get(0));
+        IAppModel iapp = AppDataServiceApi.getInstance().getAppInfo(AppModelImpl.wrapAppCode(eCode, appCode));
+        if(iapp != null){
+            AppModel appModel = toAppModel(iapp);
             appModel.seteCode(eCode);
             return appModel;
         }

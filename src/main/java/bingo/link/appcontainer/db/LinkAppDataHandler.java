@@ -1,5 +1,7 @@
 package bingo.link.appcontainer.db;
 
+import bingo.link.appcontainer.AppContainerApi;
+
 import com.quaviro.app.AppDataHandler;
 import com.quaviro.app.IAppModel;
 import com.quaviro.sled.model.AppModel;
@@ -8,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handler backed by the AppModel store; delete and save accept only AppModelImpl instances.
+ * Handler backed by the AppModel store.
  */
 public class LinkAppDataHandler implements AppDataHandler.IAppDataHandler {
     @Override
@@ -45,9 +47,9 @@ public class LinkAppDataHandler implements AppDataHandler.IAppDataHandler {
     }
 
     /**
-     * Throws ClassCastException for any other IAppModel implementation.
+     * Another IAppModel (a built-in app of the assets) is taken as the platform's model of that app.
      */
     protected static AppModelImpl as(IAppModel appModel) {
-        return (AppModelImpl) appModel;
+        return appModel instanceof AppModelImpl ? (AppModelImpl) appModel : new AppModelImpl(AppContainerApi.toAppModel(appModel));
     }
 }
