@@ -104,7 +104,9 @@ public class NativePluginManager implements INativePluginManager{
         IPluginHandler pluginManager = pluginHandlerMap.get(pluginCode);
         if(pluginManager == null){
             pluginManager = tryRequirePluginByRegistMap(pluginCode);
-            pluginHandlerMap.put(pluginCode,pluginManager);
+            if(pluginManager != null){
+                pluginHandlerMap.put(pluginCode,pluginManager);
+            }
         }
         if(pluginManager == null){
             throw new RuntimeException(String.format("plugin (%s) not be require!",pluginCode));
