@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -112,17 +113,18 @@ public class AppContainerJobsTest {
         assertTrue(new File(app.getExternalFilesDir("plugins"), "hello/1/index.html").exists());
     }
 
-    static MainEntryActivity open(Application app, EntryInfo.Engine engine, String entryPoint) {
+    static ActivityController<MainEntryActivity> open(Application app, EntryInfo.Engine engine, String entryPoint) {
         EntryInfo entryInfo = EntryInfo.parseUri(null, entryPoint);
         entryInfo.setEngine(engine);
         return Robolectric.buildActivity(MainEntryActivity.class,
-                new Intent(app, MainEntryActivity.class).putExtra("entryInfo", entryInfo)).setup().get();
+                new Intent(app, MainEntryActivity.class).putExtra("entryInfo", entryInfo)).setup();
     }
 
     /** Job 3: a Cordova page's call through the native-plugin channel reaches the plugin and its answer comes back to the page. */
     @Test
     public void cordovaPageCallsANativePlugin() throws Exception {
-        MainEntryActivity activity = open(app, EntryInfo.Engine.cordova260, "http://127.0.0.1/pages/form.html?who=alice");
+        ActivityController<MainEntryActivity> page = open(app, EntryInfo.Engine.cordova260, "http://127.0.0.1/pages/form.html?who=alice");
+        MainEntryActivity activity = page.get();
         CordovaFragment fragment = (CordovaFragment) entryFragment(activity);
         CordovaWebView webView = (CordovaWebView) ((ViewGroup) fragment.getView()).getChildAt(0);
         assertEquals("http://127.0.0.1/pages/form.html?who=alice", shadowOf((WebView) webView).getLastLoadedUrl());
@@ -137,13 +139,16 @@ public class AppContainerJobsTest {
         webView.pluginManager.exec("nativePluginChannel", "exec", "cb2", "{\"code\":\"nope\",\"action\":\"x\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf((WebView) webView).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative(\"cb2\",false,"));
+        // and the page then closes cleanly
+        page.pause().stop().destroy();
     }
 
     /** Job 4: a Weex light app's modules are registered and a module call returns the plugin's result. */
     @Test
     public void weexPageModuleCallReturnsItsResult() throws Exception {
         WeexNativePluginChannel.weexNativePluginChannels.clear();
-        MainEntryActivity activity = open(app, EntryInfo.Engine.weex, "http://127.0.0.1/bundles/main.js?city=Hangzhou");
+        ActivityController<MainEntryActivity> page = open(app, EntryInfo.Engine.weex, "http://127.0.0.1/bundles/main.js?city=Hangzhou");
+        MainEntryActivity activity = page.get();
         assertTrue(entryFragment(activity) instanceof WeexFragment);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, WeexNativePluginChannel.weexNativePluginChannels.size());
@@ -167,6 +172,9 @@ public class AppContainerJobsTest {
         WXBridgeManager.getInstance().callModuleMethod(instanceId, "nativePluginChannel", "execute", args);
         waitFor(() -> error.get() != null);
         assertNotNull(error.get());
+        // and the page then closes cleanly, its channel gone
+        page.pause().stop().destroy();
+        assertTrue(WeexNativePluginChannel.weexNativePluginChannels.isEmpty());
     }
 
     static class Callback implements JSCallback {
