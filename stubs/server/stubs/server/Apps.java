@@ -6,6 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 import stubs.server.Backend.Call;
 import stubs.server.Backend.Reply;
@@ -24,7 +28,8 @@ import stubs.server.Backend.Reply;
  * The market's apps and categories and the hall's services and categories come from backend.json's
  * "appMarket" and "serviceHall". An app's package (a zip of its "pages", built on request) is
  * served at its downloadUrl, appapi/packages/&lt;code&gt;/&lt;versionNum&gt;; publishing a newer
- * version ({@link #publish}) makes the market offer the upgrade. Each user's favourite services
+ * version ({@link #publish}) makes the market offer the upgrade. The market recommends an app with its
+ * "banner", a plain image of one colour served at appapi/banners/&lt;banner&gt;. Each user's favourite services
  * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
  * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
  * answers 401 without it; "{{user}}" in a page becomes the user's name. The home page's news and each user's to-do
@@ -76,6 +81,7 @@ public class Apps {
         });
         backend.on("GET", "/appapi/esapp/extendinfos", call -> Reply.json(Backend.dataResult2(new JsonArray())));
         backend.on("GET", "/appapi/packages/([^/]+)/(\\d+)", this::download);
+        backend.on("GET", "/appapi/banners/(.+)", this::banner);
         backend.on("GET", "/appapi/escategory/with/escount", call -> {
             backend.sso.userId(call);
             return Reply.json(Backend.dataResult2(categories()));
@@ -180,6 +186,21 @@ public class Apps {
         return reply;
     }
 
+    /** An app's banner: a PNG of one colour; 404 for a banner no app has. */
+    Reply banner(Call call) throws Exception {
+        if (find(market().getAsJsonArray("apps"), "banner", call.path.group(1)) == null)
+            return Reply.json(404, Backend.error("not_found", "banner " + call.path.group(1)));
+        BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(0x2E7DBF));
+        g.fillRect(0, 0, 800, 400);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        Reply reply = new Reply(200, "", "image/png");
+        reply.data = bytes.toByteArray();
+        return reply;
+    }
+
     /** The OData market.* queries: {"d":{"results":[...],"__count":n}}, paged by $top/$skip. */
     Reply query(Call call) throws Exception {
         String q = String.valueOf(call.param("q"));
@@ -226,7 +247,7 @@ public class Apps {
                     if (str(app, "banner") == null) continue;
                     JsonObject hot = new JsonObject();
                     hot.addProperty("appId", str(app, "appId"));
-                    hot.addProperty("imagePath", str(app, "banner"));
+                    hot.addProperty("imagePath", backend.url("appapi") + "/banners/" + str(app, "banner"));
                     results.add(hot);
                 }
                 break;
