@@ -2,6 +2,7 @@ package com.quaviro.sled.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
+import com.quaviro.app.remote.PullAppCacheService;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
@@ -152,9 +154,8 @@ public class AppsJobsTest {
         assertEquals("bob", ((SelectorModel) to.get(0)).getId());
         start.front().finish();
 
-        ModuleApiManager.getAppApi().startAppMarketActivity(main);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
-        installed("notice", "1.0", "DOWNLOAD").finish();
+        openMarket();
+        installed("Notice Board", "notice", "1.0", "DOWNLOAD").finish();
         Activity market = start.front();
         ModuleApiManager.getDiscoveryApi().invoke(market, "[OpenApp]\nappCode=notice", null);
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
@@ -164,7 +165,7 @@ public class AppsJobsTest {
         start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/1/index.html?"));
     }
 
-    /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop. */
+    /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop, where Add adds an offered one. */
     @Test
     public void serviceHallFavouritesAreAddedAndRemoved() throws Exception {
         assertTrue(off(() -> ModuleApiManager.getDiscoveryApi().syncService()));
@@ -183,14 +184,27 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Portal\nAdd more\n"));
         String more = AppStart.texts(start.front()).split("Add more\n")[1];
         assertTrue(more, more.contains("Notices") && more.contains("Help Desk") && !more.contains("Portal"));
+        // Add on an offered row puts that service in the favourites on the server (its request runs on its own thread)
+        tap(start.front().getWindow().getDecorView(), "Add");
+        int syncs = 0;
+        do assertTrue(off(() -> ModuleApiManager.getDiscoveryApi().syncService()));
+        while (!names(ServiceModel.getFavoriteList()).contains("Notices") && ++syncs < 20);
+        assertEquals("[Portal, Notices]", names(ServiceModel.getFavoriteList()).toString());
+    }
+
+    /** Job 6: [OpenApp] for a built-in app of the assets, as a message hands it on, installs it from its package, records it and opens its page in the container. */
+    @Test
+    public void builtinAppOpensItsPage() throws Exception {
+        ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenApp]\nappCode=guide", null);
+        start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/guide/1/index.html?"));
+        assertEquals("User Guide", AppModel.getByCode("guide").getName());
     }
 
     /** Job 2: my apps: an app installed from the market shows on the app desktop (opened as its built-in action link does), and a tap on it opens it in its container. */
     @Test
     public void appDesktopListsAndOpensAnInstalledApp() throws Exception {
-        ModuleApiManager.getAppApi().startAppMarketActivity(main);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
-        installed("notice", "1.0", "DOWNLOAD").finish();
+        openMarket();
+        installed("Notice Board", "notice", "1.0", "DOWNLOAD").finish();
         ModuleApiManager.getDiscoveryApi().invoke(start.front(), "[OpenBuiltIn]\nkey=AppDesktop", null);
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\nMore\n"));
         android.view.View cell = (android.view.View) withText(start.front().getWindow().getDecorView(), "Notice Board").getParent();
@@ -245,16 +259,27 @@ public class AppsJobsTest {
         }
     }
 
-    /** Job 1: the market lists the apps; an app is installed from the server's package and recorded, updated when a newer version is served, and uninstalled. */
+    /**
+     * Job 1: the market lists the apps; an app downloaded from its details is installed from the server's package,
+     * recorded and opens its page; updated when a newer version is served, it opens the new version's page; and it is uninstalled.
+     */
     @Test
     public void marketAppIsInstalledUpdatedAndUninstalled() throws Exception {
-        ModuleApiManager.getAppApi().startAppMarketActivity(main);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n") && AppStart.texts(start.front()).contains("Weather\n"));
-        Activity detail = installed("notice", "1.0", "DOWNLOAD");
-        // a newer version served: the details offer the update, which replaces the installed pages
+        openMarket();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Weather\n"));
+        Activity detail = installed("Notice Board", "notice", "1.0", "DOWNLOAD");
+        detail.findViewById(com.quaviro.sled.appmarket.R.id.button).performClick();
+        start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/1/index.html?"));
+        // the opened app's version is checked with the server
+        start.waitFor(() -> PullAppCacheService.getInstance().getCacheApp("notice") != null);
+        start.front().finish();
+        // a newer version served: the details offer the update, whose pages then open, the container offering it no more
         start.backend.apps.publish("notice", 2, null);
         detail.finish();
-        Activity updated = installed("notice", "2.0", "UPDATE");
+        Activity updated = installed("Notice Board", "notice", "2.0", "UPDATE");
+        updated.findViewById(com.quaviro.sled.appmarket.R.id.button).performClick();
+        start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/2/index.html?"));
+        start.front().finish();
         // uninstalled, as the app desktop's trash does: the record and the pages are gone
         File pages = AppContainerApi.getInstallDir(AppModel.getByCode("notice"));
         boolean[] done = {false};
@@ -267,10 +292,9 @@ public class AppsJobsTest {
     /** Job 1: the notification of a running download opens the download manager, which lists the app downloads, the running and the finished. */
     @Test
     public void downloadManagerListsTheAppDownloads() throws Exception {
-        ModuleApiManager.getAppApi().startAppMarketActivity(main);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
-        installed("notice", "1.0", "DOWNLOAD");
-        Activity detail = downloading("weather", "3.0", "DOWNLOAD");
+        openMarket();
+        installed("Notice Board", "notice", "1.0", "DOWNLOAD").finish();
+        Activity detail = downloading(details("Weather", "3.0", "DOWNLOAD"));
         Notification running = shadowOf((NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(DownloadAppTaskNotification.NTF_ID);
         assertEquals("1 apps are downloading", running.extras.getString(Notification.EXTRA_TITLE));
@@ -283,14 +307,10 @@ public class AppsJobsTest {
     /** A download the server no longer serves (a newer version replaced its package) fails: its notification goes, and the download manager opened from it lists it failed, to be tried again or deleted. */
     @Test
     public void failedDownloadIsOfferedAgainInTheManager() throws Exception {
-        ModuleApiManager.getAppApi().startAppMarketActivity(main);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
-        ModuleApiManager.getAppApi().gotoAppDetail(start.front(), "notice");
-        start.waitFor(() -> AppStart.texts(start.front()).contains("1.0\nDOWNLOAD\n"));
-        Activity detail = start.front();
-        AppModel served = served(detail, "notice");
+        openMarket();
+        Activity detail = details("Notice Board", "1.0", "DOWNLOAD");
         start.backend.apps.publish("notice", 2, null);
-        ModuleApiManager.getAppApi().downloadApp(detail, served);
+        downloading(detail);
         NotificationManager notices = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
         detail.startActivity(shadowOf(shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID).contentIntent).getSavedIntent());
         start.waitFor(() -> AppStart.texts(start.front()).contains("Download error\nNotice Board\nContinue\nDelete\n"));
@@ -300,9 +320,8 @@ public class AppsJobsTest {
     /** Job 1: clearing apps, from the settings' clear-cache screen: the installed app checked and removed is gone, its record and its pages. */
     @Test
     public void clearingAppsRemovesTheCheckedApp() throws Exception {
-        ModuleApiManager.getAppApi().startAppMarketActivity(main);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
-        installed("notice", "1.0", "DOWNLOAD");
+        openMarket();
+        installed("Notice Board", "notice", "1.0", "DOWNLOAD");
         File pages = AppContainerApi.getInstallDir(AppModel.getByCode("notice"));
         ModuleApiManager.getSettingApi().goClearCacheActivity(start.front());
         start.waitFor(() -> start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout) != null);
@@ -324,9 +343,8 @@ public class AppsJobsTest {
     /** Job 7: the app version check finds a newer version of an installed app on the server, which the discovery screen marks on the market's entry. */
     @Test
     public void versionCheckFindsANewerVersion() throws Exception {
-        ModuleApiManager.getAppApi().startAppMarketActivity(main);
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
-        installed("notice", "1.0", "DOWNLOAD");
+        openMarket();
+        installed("Notice Board", "notice", "1.0", "DOWNLOAD");
         off(() -> { AppVersionChecker.getInstance().load(); return null; });
         assertEquals("", ModuleApiManager.getAppApi().getNewAppNum());
         start.backend.apps.publish("notice", 2, null);
@@ -355,9 +373,15 @@ public class AppsJobsTest {
         }
     }
 
+    /** Opens the app market as its menu entry does, and waits for its list. */
+    void openMarket() throws Exception {
+        ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenBuiltIn]\nkey=DcApp", null); // entry: Discover → app market
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+    }
+
     /** The served version, downloaded from the app's details, is installed (unpacked, recorded) and the details then offer to open it. */
-    Activity installed(String code, String version, String offer) throws Exception {
-        Activity detail = downloading(code, version, offer);
+    Activity installed(String name, String code, String version, String offer) throws Exception {
+        Activity detail = downloading(details(name, version, offer));
         start.waitFor(() -> AppStart.texts(detail).contains(version + "\nOPEN\n"));
         assertEquals(version, AppModel.getByCode(code).getVersionCode());
         File page = new File(AppContainerApi.getInstallDir(AppModel.getByCode(code)), "index.html");
@@ -365,24 +389,23 @@ public class AppsJobsTest {
         return detail;
     }
 
-    /** Opens the app's details, which offer it with the given button, and starts the served version's download through the app module. */
-    Activity downloading(String code, String version, String offer) throws Exception {
-        ModuleApiManager.getAppApi().gotoAppDetail(start.front(), code);
+    /** Opens the app's details from the market's list in front; they offer the served version with the given button. */
+    Activity details(String name, String version, String offer) {
+        tap(start.front().getWindow().getDecorView(), name);
         start.waitFor(() -> AppStart.texts(start.front()).contains(version + "\n" + offer + "\n"));
-        Activity detail = start.front();
-        ModuleApiManager.getAppApi().downloadApp(detail, served(detail, code));
-        return detail;
+        return start.front();
     }
 
-    /** The app as the server serves it now, asked through the app module. */
-    AppModel served(Activity detail, String code) throws Exception {
-        return off(() -> {
-            try {
-                return ModuleApiManager.getAppApi().getRemoteAppModel(detail, code, null);
-            } catch (Throwable e) {
-                throw new Exception(e);
-            }
-        });
+    /**
+     * Taps the details' button: the download starts in the background and is announced while it runs (the main looper,
+     * which ends the notice with the download, is not turned meanwhile).
+     */
+    Activity downloading(Activity detail) throws Exception {
+        detail.findViewById(com.quaviro.sled.appmarket.R.id.button).performClick();
+        NotificationManager notices = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 1200 && shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID) == null; i++) Thread.sleep(50);
+        assertNotNull(shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID));
+        return detail;
     }
 
     /** Runs a call on a worker thread, as the program runs its server calls, while the main looper turns. */
