@@ -43,9 +43,7 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
-import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
-import com.quaviro.sled.fragment.SettingPrivacyFragment;
 import com.quaviro.sled.http.UsersBlacklistHelper;
 import com.quaviro.sled.media.MediaDevice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
@@ -93,8 +91,8 @@ import java.util.concurrent.FutureTask;
 import stubs.server.Backend;
 
 /**
- * The settings jobs from the program's start: alice signs in, and each page opens the way the
- * program opens it (the "me" tab, or the settings module's entries) against the stand-in server.
+ * The settings jobs from the program's start: alice signs in, and each page opens by her taps (the Me
+ * tab's rows, the About page's) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -192,7 +190,8 @@ public class SettingsJobsTest {
 
     @Test
     public void textSize() {
-        settings().goTextSizeSettingActivity(start.front());
+        start.tap("Me");
+        start.tap("Text size");
         screenWith(R.id.textsize_item_big);
         click(R.id.textsize_item_big);
         assertEquals(20 / 16f, settings().getTextSizeMultiple(), 0.001);
@@ -201,7 +200,8 @@ public class SettingsJobsTest {
 
     @Test
     public void languageSwitchRestartsTheAppInTheChosenLanguage() {
-        settings().startChangeLanguageFragment(start.front()); // entry: Me tab → language
+        start.tap("Me");
+        start.tap("Language");
         Activity page = screenWith(R.id.language_english);
         assertTrue(AppStart.texts(page).contains("Follow the system\n简体中文\n繁體中文\nEnglish\n"));
         ChatPeer.click(page, "繁體中文");
@@ -211,7 +211,8 @@ public class SettingsJobsTest {
         assertTrue(main.isFinishing());
         assertEquals("zh-TW", settings().getCurrentLanguage(start.app));
         String tabs = AppStart.texts(start.front());
-        assertTrue(tabs, tabs.contains("訊息\n通訊錄\n雲端硬碟\n發現\n我\n"));
+        // the messages, then (after the home page) the other tabs
+        assertTrue(tabs, tabs.contains("訊息\n") && tabs.contains("通訊錄\n雲端硬碟\n發現\n我\n"));
     }
 
     @Test
@@ -224,7 +225,8 @@ public class SettingsJobsTest {
         bob.close();
         carol.close();
 
-        settings().goClearCacheActivity(start.front());
+        start.tap("Me");
+        start.tap("Clear cache");
         Activity cache = screenWith(R.id.system_cache_llyt);
         click(R.id.system_cache_llyt);
         ChatPeer.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cache.getString(R.string.clear_system_cache));
@@ -276,7 +278,8 @@ public class SettingsJobsTest {
         // as the contact card adds and removes a user
         for (String[] user : new String[][]{{"u-bob", "Bob Li"}, {"u-carol", "Carol Wang"}})
             blacklist(user, true);
-        start.front().startActivity(NormalFragmentActivity.makeIntent(start.front(), SettingPrivacyFragment.class));
+        start.tap("Me");
+        start.tap("Privacy");
         screenWith(R.id.address_book_blacklist_setting_view);
         click(R.id.address_book_blacklist_setting_view);
         Activity page = screenWith(R.id.user_black_list_recycler_view);
@@ -340,12 +343,12 @@ public class SettingsJobsTest {
 
     @Test
     public void aboutAndFeedback() {
-        settings().goAboutActivity(start.front());
+        start.tap("Me");
+        start.tap("About");
         screenWith(R.id.version_tx);
         assertEquals("V" + AppGlobal.versionName, text(R.id.version_tx));
-        click(R.id.back_img);
 
-        settings().goAdvicesActivity(start.front());
+        start.tap("Feedback");
         Activity advice = screenWith(R.id.advice_et);
         ((EditText) advice.findViewById(R.id.advice_et)).setText("   ");
         click(R.id.ok_img);
@@ -367,7 +370,8 @@ public class SettingsJobsTest {
         String token = SharedPrefManager.getInstance(start.app).getAccessToken().token;
         ((HttpURLConnection) new URL(start.backend.url("uam") + "/odata/bindDevice?deviceId=pad-2&deviceType=Pad&access_token="
                 + token).openConnection()).getResponseCode();
-        settings().goBindDevicesActivity(start.front());
+        start.tap("Me");
+        start.tap("Bound devices");
         Activity page = screenWith(R.id.devices_llyt);
         ViewGroup list = page.findViewById(R.id.devices_llyt);
         start.waitFor(() -> list.getChildCount() == 2);
@@ -390,7 +394,9 @@ public class SettingsJobsTest {
 
     @Test
     public void networkDiagnosisChecksTheConfiguredServers() {
-        settings().goDiagnosisNetworkActivity(start.front());
+        start.tap("Me");
+        start.tap("About");
+        start.tap("Network diagnosis");
         screenWith(R.id.checked_view);
         click(R.id.checked_view);
         start.waitFor(() -> text(R.id.result_tv).split("\n").length >= 4);
@@ -400,7 +406,8 @@ public class SettingsJobsTest {
     }
     @Test
     public void gestureLockAsksAfterTheScreenGoesOffAndOn() {
-        settings().goLockScreenSettingsActivity(start.front());
+        start.tap("Me");
+        start.tap("Set pattern lock");
         Activity setup = screenWith(R.id.lock_view);
         PointPathListener setting = listener(setup);
         draw(setting, 1, 2);
@@ -411,7 +418,7 @@ public class SettingsJobsTest {
         start.waitFor(() -> start.front() == main);
         assertEquals("1,2,3,6,", settings().getLockScreenPwd(start.app));
         // with a gesture saved, the page asks for it first
-        settings().goLockScreenSettingsActivity(start.front());
+        start.tap("Set pattern lock");
         Activity reset = screenWith(R.id.lock_view);
         assertEquals(reset.getString(R.string.check_gestures_pwd), text(R.id.lock_screen_tv));
         click(R.id.back_img);
@@ -428,7 +435,7 @@ public class SettingsJobsTest {
         start.waitFor(() -> start.front() == main);
 
         // turned off, the screen going off locks nothing
-        settings().setEnableGestureLock(start.app, false);
+        start.tap("Pattern lock");
         start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         start.step();
         assertTrue(start.front() == main);
@@ -494,7 +501,9 @@ public class SettingsJobsTest {
         bob.message(1, "u-alice", 1, "Hi from Bob", null);
         start.waitFor(() -> AppStart.texts(main).contains("Bob Li") && ModuleApiManager.getContactApi().hasBaseData("u-alice"));
         bob.close();
-        settings().setCommunicationModeEnable(start.app, true);
+        start.tap("Me");
+        start.tap("Play voice through the earpiece");
+        assertTrue(settings().isCommunicationModeEnable(start.app));
         File file = new File(DirectoryUtil.getUserFileDirectory(), "report.txt");
         assertTrue(file.createNewFile());
 
@@ -554,7 +563,8 @@ public class SettingsJobsTest {
     public void messageAlertsSwitchesAndRing() {
         Robolectric.setupContentProvider(Ringtones.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        settings().goMessageAlertSettingActivity(start.front());
+        start.tap("Me");
+        start.tap("Message alerts");
         screenWith(R.id.sound_switch);
         click(R.id.sound_switch);
         assertFalse(settings().getSoundState(start.app));

@@ -35,8 +35,8 @@ import com.quaviro.sled.view.AppActivity;
  * ScanCode scans a code and runs what it holds (scanQRCodeForBT hands it to a light app); OpenApp
  * opens a light app (appCode, eCode, appUrl); the card keys take the card's userId, userName,
  * orgid, groupId or groupName; the share keys share a light app's content. A switch row's key
- * (SysNotify, ChatMsg, CommunicationMode, Enable…Lock) turns over the state the row shows, which
- * is kept under the row's tag ("OpenBuiltIn->key").
+ * (SysNotify, ChatMsg, CommunicationMode, Enable…Lock) turns over the state that holds, which the
+ * row then shows and which is kept under the row's tag ("OpenBuiltIn->key").
  */
 public class BuiltInActionInvoker extends BaseActionInvoker {
 
@@ -253,29 +253,33 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
     }
 
     /**
-     * A switch row was tapped: the state it showed is turned over and set, and the row (told by
-     * extra) then shows the state that holds. A lock whose toggleEnable() refuses stays as it is;
-     * the gesture lock is turned on by drawing its pattern, the fingerprint lock only where the
-     * phone has a finger enrolled.
+     * A switch row was tapped: the state that holds (the setting's, which the row may not show
+     * where it was set elsewhere) is turned over and set, and the row (told by extra) then shows
+     * it. A lock whose toggleEnable() refuses stays as it is; the gesture lock is turned on by
+     * drawing its pattern, the fingerprint lock only where the phone has a finger enrolled.
      */
     @SuppressWarnings("unchecked")
     protected void turnOver(String key) {
         ISettingApi settings = ModuleApiManager.getSettingApi();
         String tag = actionName + "->" + key;
-        boolean on = !"1".equals(ACache.get(context).getAsString(tag));
+        boolean on = false;
         ILockScreen lock = null;
         switch (key) {
             case "SysNotify":
+                on = !settings.getSysNotifyState(context);
                 settings.setSysNotifyState(context, on);
                 break;
             case "ChatMsg":
+                on = !settings.getChatMsgState(context);
                 settings.setChatMsgState(context, on);
                 break;
             case "CommunicationMode":
+                on = !settings.isCommunicationModeEnable(context);
                 settings.setCommunicationModeEnable(context, on);
                 break;
             case "EnableGestureLock":
                 lock = new GestureLockScreen();
+                on = !lock.isEnabled();
                 if (lock.toggleEnable())
                     break;
                 if (on && settings.getLockScreenPwd(context) == null)
@@ -285,6 +289,7 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
                 break;
             case "EnableFingerprintLock":
                 lock = new FingerprintLockScreen();
+                on = !lock.isEnabled();
                 if (lock.toggleEnable())
                     break;
                 try {
@@ -297,11 +302,13 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
                 break;
             case "EnableFaceLock":
                 lock = new FaceLockScreen();
+                on = !lock.isEnabled();
                 if (!lock.toggleEnable())
                     settings.setEnableFaceLock(context, on);
                 break;
             case "EnableWiiAuthFaceLock":
                 lock = new WiiAuthFaceLockScreen();
+                on = !lock.isEnabled();
                 if (!lock.toggleEnable())
                     settings.setEnableWiiAuthFaceLock(context, on);
                 break;
