@@ -11,16 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
-import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.fragment.LoginRecordListFragment;
-import com.quaviro.sled.fragment.ReplcePhoneFragment;
-import com.quaviro.sled.fragment.SettingPwdFragment;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -97,12 +92,6 @@ public class SignInTest {
         } catch (AssertionError e) {
             throw new AssertionError("dialog: " + dialog() + "\n" + e.getMessage());
         }
-    }
-
-    /** Opens a screen of the program as its callers do: a fragment in NormalFragmentActivity. */
-    void open(Class<? extends Fragment> fragment) {
-        start.front().startActivity(NormalFragmentActivity.makeIntent(start.front(), fragment));
-        start.step();
     }
 
     MobileVerifyView mobileVerifyView() {
@@ -191,7 +180,8 @@ public class SignInTest {
     public void passwordChangeNeedsTheCurrentPasswordAndAnSmsCodeThenLogsOut() {
         start.launch();
         start.loginAs("bob", "bob123");
-        open(SettingPwdFragment.class);
+        start.tap("Me");
+        start.tapInto("Change password");
         type(R.id.pwd_et, "bob123");
         tap(R.id.ok_btn);
         assertEquals("13800000002", ((TextView) start.front().findViewById(R.id.mobile_et)).getText().toString());
@@ -213,7 +203,8 @@ public class SignInTest {
     public void mobileChangeNeedsTheLoginPasswordAndAnUnusedNumber() {
         start.launch();
         start.loginAs("alice", "alice123");
-        open(ReplcePhoneFragment.class);
+        start.tap("Me");
+        start.tapInto("Change mobile number");
         for (String password : new String[]{"alice999", "alice123"}) {
             tap(R.id.tv_replace);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -265,7 +256,8 @@ public class SignInTest {
             // black list's; a request that the sign-out cuts off signs in again.
             start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-" + user) && start.backend.contact.blacklistReads.get() > reads
                     && CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
-            auth.cancellation(start.front());
+            start.tap("Me");
+            start.tap("Log out");
             start.waitFor(() -> SharedPrefManager.getInstance(start.app).isEmptyAccessToken());
             assertTrue(start.front() instanceof LoginActivity);
             assertFalse(auth.isLogin());
