@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -55,17 +56,13 @@ import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.SafeClient.SafeClientManager;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.activity.MainActivity;
-import com.quaviro.sled.activity.NormalFragmentActivity;
-import com.quaviro.sled.fragment.DebugMainFragment;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.CommonServiceApi;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.module.empty.EmptyAuthApi;
 import com.quaviro.sled.nfc.NFCActivity;
-import com.quaviro.sled.service.action.ActionInvokerManager;
 import com.quaviro.sled.tcp.link.MessageService;
-import com.quaviro.sled.util.ServerConfigManager;
 
 import com.nq.mdm.aidl.ICardComplianceService;
 
@@ -91,7 +88,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 
 import stubs.androidkeystore.AndroidKeyStoreStandIn;
@@ -230,8 +226,8 @@ public class ExtrasJobsTest {
     public void speechCommandRunsItsAction() throws Exception {
         start.launch();
         start.loginAs("alice", "alice123");
-        // the search bar's voice button's action (the discovery module that hands it on is off in main's module list)
-        ActionInvokerManager.invoke(start.front(), "[OpenBuiltIn] \n key=SpeechAssistant", new HashMap<>(), null, null);
+        start.tap("Discover");
+        start.tap("Speech assistant");
         start.waitFor(() -> start.front().findViewById(com.quaviro.sled.R.id.speak_view) != null);
         Activity assistant = start.front();
         say(assistant, "hello there");
@@ -354,23 +350,27 @@ public class ExtrasJobsTest {
     public void httpRecorderListsTheRequestsOnAShake() throws Exception {
         SensorManager sensors = (SensorManager) start.app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Activity login = start.launch();
-        // the debug page (the About page's logo held down, before signing in) switches the recorder on
-        login.startActivity(NormalFragmentActivity.makeIntent(login, DebugMainFragment.class));
+        start.launch();
+        start.loginAs("alice", "alice123");
+        // the debug page (the About page's logo held down) switches the recorder on
+        start.tap("Me");
+        Activity about = start.tapInto("About");
+        about.findViewById(com.quaviro.sled.R.id.logo_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         start.waitFor(() -> shown(start.front().getWindow().getDecorView(), CheckBox.class) != null);
         shown(start.front().getWindow().getDecorView(), CheckBox.class).performClick();
         start.front().finish();
-        start.waitFor(() -> start.front() == login);
-        // the services are built anew with it (as at the program's next start, CMBaseApplication), then alice signs in
-        ServerConfigManager.changeModuleServices();
-        start.loginAs("alice", "alice123");
-        // a shake shows the requests of the sign-in
+        start.waitFor(() -> start.front() == about);
+        start.tap("Check for updates");
+        start.waitFor(() -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        // back on the Me tab, a shake shows the requests since, the check's among them
+        about.findViewById(com.quaviro.sled.R.id.back_img).performClick();
+        start.waitFor(() -> start.front() instanceof MainActivity);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30, 0, 9.8f}).build());
         start.step();
         ListView calls = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         StringBuilder listed = new StringBuilder();
         for (int i = 0; i < calls.getAdapter().getCount(); i++) listed.append(calls.getAdapter().getItem(i)).append('\n');
-        assertTrue(listed.toString(), listed.toString().contains("POST " + start.backend.url("sso") + "/oauth2/token -> 200"));
+        assertTrue(listed.toString(), listed.toString().contains("GET " + ATCompileUtil.UPDATE_XML + " -> 200"));
     }
 
     /**
@@ -439,7 +439,8 @@ public class ExtrasJobsTest {
             // alice's sign-in with her password binds this device to her; she signs out
             start.launch();
             start.loginAs("alice", "alice123");
-            ModuleApiManager.getAuthApi().logout();
+            start.tap("Me");
+            start.tap("Log out");
             // with the device-id option the launcher's start signs her in by itself
             signInOption(DeviceIdLogin.class);
             assertTrue(start.restart() instanceof DeviceIdLoginActivity);
@@ -549,9 +550,11 @@ public class ExtrasJobsTest {
 
     @Test
     public void logcatViewerShowsTheLog() {
-        Activity login = start.launch();
+        start.launch();
+        start.loginAs("alice", "alice123");
         // ten taps on the About page's version open the viewer, whose window service the system starts
-        ModuleApiManager.getSettingApi().goAboutActivity(login);
+        start.tap("Me");
+        start.tap("About");
         start.waitFor(() -> start.front().findViewById(com.quaviro.sled.R.id.version_tx) != null);
         for (int i = 0; i < 10; i++) start.front().findViewById(com.quaviro.sled.R.id.version_tx).performClick();
         Intent show = null;
@@ -560,14 +563,9 @@ public class ExtrasJobsTest {
         ServiceController<LogcatViewerFloatingView> viewer = Robolectric.buildService(LogcatViewerFloatingView.class, show).create().startCommand(0, 1);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(viewer.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
         TextView log = (TextView) shown(windows.get(windows.size() - 1), TextView.class);
-        // a sign-in with a wrong password: the viewer shows the request the app logs
-        start.front().finish();
-        start.waitFor(() -> start.front() == login);
-        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.user_name_view)).setText("alice");
-        ((TextView) login.findViewById(com.quaviro.sled.authentication.R.id.pass_word_view)).setText("wrong");
-        login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
-        start.waitFor(() -> log.getText().toString().contains("request url:" + start.backend.url("sso") + "/oauth2/token"));
-        assertEquals("wrong password", told());
+        // a check for updates: the viewer shows the request the app logs
+        start.tap("Check for updates");
+        start.waitFor(() -> log.getText().toString().contains("request url:" + ATCompileUtil.UPDATE_XML));
         viewer.destroy();
     }
 
@@ -585,7 +583,8 @@ public class ExtrasJobsTest {
             System.setProperty("koal.identity", "110101199003071234");
             login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
             signedInAs("u-bob");
-            ModuleApiManager.getAuthApi().logout();
+            start.tap("Me");
+            start.tap("Log out");
             // the second card option reads the SKF key's holder; with a key in, the launcher's start signs in by itself
             System.setProperty("skf.certInfo", "CN=Somebody|Acme CA|5A01|110101198001010000|2027-12-31");
             signInOption(FuZhouLogin2.class);
