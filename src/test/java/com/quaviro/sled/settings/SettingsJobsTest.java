@@ -211,8 +211,7 @@ public class SettingsJobsTest {
         assertTrue(main.isFinishing());
         assertEquals("zh-TW", settings().getCurrentLanguage(start.app));
         String tabs = AppStart.texts(start.front());
-        // the messages, then (after the home page) the other tabs
-        assertTrue(tabs, tabs.contains("訊息\n") && tabs.contains("通訊錄\n雲端硬碟\n發現\n我\n"));
+        assertTrue(tabs, tabs.contains("訊息\n通訊錄\n雲端硬碟\n發現\n我\n"));
     }
 
     @Test
