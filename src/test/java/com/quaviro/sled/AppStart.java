@@ -258,6 +258,16 @@ public class AppStart {
     /** Runs until the screen in front shows the text, then taps it (a main-screen tab by its title, a menu
      * row, a button): the clickable view that holds the text, or the switch beside it; then runs a turn. */
     public void tap(String text) {
+        target(text).performClick();
+        step();
+    }
+
+    /** Whether the switch beside the text (see tap) is on. */
+    public boolean switchedOn(String text) {
+        return ((android.widget.CompoundButton) target(text)).isChecked();
+    }
+
+    View target(String text) {
         View[] found = {null};
         waitFor(() -> (found[0] = shown(front().getWindow().getDecorView(), text)) != null);
         View view = found[0];
@@ -266,8 +276,7 @@ public class AppStart {
             if (toggle != null) view = toggle;
             if (toggle != null || !(view.getParent() instanceof View)) break;
         }
-        view.performClick();
-        step();
+        return view;
     }
 
     /** Taps the text (see tap) and runs until another screen is in front, which it returns. */

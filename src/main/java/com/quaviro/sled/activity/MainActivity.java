@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.plugin.PermissionsUtil;
+import com.quaviro.sled.service.action.BuiltInActionInvoker;
 import com.quaviro.utils.LogPrint;
 
 import java.util.HashMap;
@@ -44,12 +45,14 @@ public class MainActivity extends TabActivity {
 
     /**
      * The lock that the enterprise forces (MySelf/isForcedToEnableFingerprint) is asked for each
-     * time the main screen comes back, for example from the phone's fingerprint settings.
+     * time the main screen comes back, for example from the phone's fingerprint settings; the Me
+     * tab's switches then show the states that hold.
      */
     @Override
     protected void onResume() {
         super.onResume();
         ModuleApiManager.getSettingApi().tryShowDialogOnForcedToEnable(this);
+        BuiltInActionInvoker.showSwitchStates(this);
     }
 
     @Override

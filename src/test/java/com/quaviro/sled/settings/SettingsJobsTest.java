@@ -433,8 +433,10 @@ public class SettingsJobsTest {
         draw(listener(lock), 1, 2, 3, 6);
         start.waitFor(() -> start.front() == main);
 
-        // turned off, the screen going off locks nothing
+        // its switch shows the lock the pattern page turned on; turned off, the screen going off locks nothing
+        assertTrue(start.switchedOn("Pattern lock"));
         start.tap("Pattern lock");
+        assertFalse(start.switchedOn("Pattern lock"));
         start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         start.step();
         assertTrue(start.front() == main);

@@ -28,6 +28,7 @@ import com.quaviro.sled.util.AppUpgradeManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.AppActivity;
+import com.quaviro.sled.view.extend.itemview.SwitchItemView;
 
 /**
  * [OpenBuiltIn] key=…: opens one of the app's own screens through the module that has it (the
@@ -253,9 +254,8 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
     }
 
     /**
-     * A switch row was tapped: the state that holds (the setting's, which the row may not show
-     * where it was set elsewhere) is turned over and set, and the row (told by extra) then shows
-     * it. A lock whose toggleEnable() refuses stays as it is; the gesture lock is turned on by
+     * A switch row was tapped: the state that holds is turned over and set, and the row (told by
+     * extra) then shows it. A lock whose toggleEnable() refuses stays as it is; the gesture lock is turned on by
      * drawing its pattern, the fingerprint lock only where the phone has a finger enrolled.
      */
     @SuppressWarnings("unchecked")
@@ -266,15 +266,15 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
         ILockScreen lock = null;
         switch (key) {
             case "SysNotify":
-                on = !settings.getSysNotifyState(context);
+                on = !stateOf(context, key);
                 settings.setSysNotifyState(context, on);
                 break;
             case "ChatMsg":
-                on = !settings.getChatMsgState(context);
+                on = !stateOf(context, key);
                 settings.setChatMsgState(context, on);
                 break;
             case "CommunicationMode":
-                on = !settings.isCommunicationModeEnable(context);
+                on = !stateOf(context, key);
                 settings.setCommunicationModeEnable(context, on);
                 break;
             case "EnableGestureLock":
@@ -318,5 +318,39 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
         ACache.get(context).put(tag, on ? "1" : "0");
         if (extra instanceof Method.Action1)
             ((Method.Action1<Boolean>) extra).invoke(on);
+    }
+
+    /** The state that holds for a switch row's key. */
+    static boolean stateOf(Context context, String key) {
+        ISettingApi settings = ModuleApiManager.getSettingApi();
+        switch (key) {
+            case "SysNotify":
+                return settings.getSysNotifyState(context);
+            case "ChatMsg":
+                return settings.getChatMsgState(context);
+            case "CommunicationMode":
+                return settings.isCommunicationModeEnable(context);
+            case "EnableGestureLock":
+                return new GestureLockScreen().isEnabled();
+            case "EnableFingerprintLock":
+                return new FingerprintLockScreen().isEnabled();
+            case "EnableFaceLock":
+                return new FaceLockScreen().isEnabled();
+            default:
+                return new WiiAuthFaceLockScreen().isEnabled();
+        }
+    }
+
+    /**
+     * The switch rows show what holds, also where it was set elsewhere (a default, the pattern page, a
+     * forced lock): each state is kept under its row's tag and the rows on screen are told.
+     */
+    public static void showSwitchStates(Context context) {
+        for (String key : new String[]{"SysNotify", "ChatMsg", "CommunicationMode", "EnableGestureLock",
+                "EnableFingerprintLock", "EnableFaceLock", "EnableWiiAuthFaceLock"}) {
+            boolean on = stateOf(context, key);
+            ACache.get(context).put("OpenBuiltIn->" + key, on ? "1" : "0");
+            SwitchItemView.sendValueChangedBroadcast("OpenBuiltIn->" + key, on);
+        }
     }
 }
