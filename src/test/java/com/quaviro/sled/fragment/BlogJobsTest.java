@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The blog jobs from the program's start: alice signs in and opens the blog through the microblog
- * module, against the stand-in blog service.
+ * The blog jobs from the program's start: alice signs in and reaches the blog by taps (Discover → Posts,
+ * the group and organisation cards), against the stand-in blog service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogJobsTest {
@@ -92,7 +92,8 @@ public class BlogJobsTest {
     public void feedListsAllMineAndGroupNewestFirstWithPaging() {
         for (int i = 1; i <= 12; i++) post("post " + i, null);
         post("team news", "g-project");
-        ModuleApiManager.getMicroblogApi().startBlogMainActivity(start.front());
+        start.tap("Discover");
+        start.tapInto("Posts");
         start.waitFor(() -> contents().size() == 10);
         assertEquals("post 12", contents().get(0));
         assertFalse(contents().contains("team news"));
@@ -101,32 +102,37 @@ public class BlogJobsTest {
         start.waitFor(() -> contents().size() == 12);
         assertEquals("post 1", contents().get(11));
 
-        ModuleApiManager.getMicroblogApi().startGroupBlogListActivity(start.front(), "Project team", "g-project", null, null, new HashMap<>());
+        start.front().finish();
+        start.tap("Contacts");
+        start.tapInto("My group");
+        start.tapInto("Project team");
+        start.tapInto("Group posts");
         start.waitFor(() -> contents().equals(List.of("team news")));
     }
 
     @Test
     public void postWithPictureMentionAndTopic() throws Exception {
-        // nothing typed and no picture: refused, the screen stays
-        Activity main = start.front();
-        main.startActivity(ModuleApiManager.getMicroblogApi().getTweetActivityIntent(main));
-        start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
-        start.front().findViewById(R.id.ok_view).performClick();
+        // the feed's post button: nothing typed and no picture, refused, the screen stays
+        start.tap("Discover");
+        Activity feed = start.tapInto("Posts");
+        start.tapInto("+").findViewById(R.id.ok_view).performClick();
         assertEquals("You have not entered anything", ShadowToast.getTextOfLatestToast());
         start.front().finish();
-        start.waitFor(() -> start.front() == main);
+        start.waitFor(() -> start.front() == feed);
 
         File picture = new File(start.app.getFilesDir(), "beach.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        main.startActivity(ModuleApiManager.getMicroblogApi().getTweetActivityIntent(main).putExtra("picPath", picture.getPath()));
+        // a picture comes into a post from a share (the compose screen has no picture button): the gallery shares it to the blog
+        feed.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("image/png")
+                .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).setClass(feed, com.quaviro.tweet.SharedToBlogActivity.class));
         start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
         Activity edit = start.front();
         assertTrue(AppStart.texts(edit).contains("beach.png"));
         ((TextView) edit.findViewById(R.id.content_view)).setText("At the beach " + BlogHelper.makeAtJsonString("u-bob", "Bob Li", 0) + " #summer#");
         edit.findViewById(R.id.ok_view).performClick();
-        start.waitFor(() -> start.front() == main);
+        start.waitFor(() -> start.front() == feed);
 
         HashMap<String, Object> params = new HashMap<>();
         JsonObject blog = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
@@ -169,7 +175,9 @@ public class BlogJobsTest {
     @Test
     public void openPostCommentReplyPraiseFavourAndForward() {
         String blogId = post("lunch at noon", null);
-        ModuleApiManager.getMicroblogApi().startBlogDetail(start.front(), blogId);
+        start.tap("Discover");
+        start.tapInto("Posts");
+        start.tapInto("lunch at noon");
         start.waitFor(() -> contents().equals(List.of("lunch at noon")) && item() != null);
         FragmentActivity detail = (FragmentActivity) start.front();
 
@@ -185,7 +193,7 @@ public class BlogJobsTest {
         start.waitFor(() -> server(blogId).get("commentCount").getAsInt() == 1);
         String commentId = server(blogId).getAsJsonArray("commentList").get(0).getAsJsonObject().get("commentId").getAsString();
 
-        // the comment's page: a reply to it
+        // the comment's page (no tap opens it: the blog's comment rows open the blog's page again): a reply to it
         detail.startActivity(ModuleApiManager.getMicroblogApi().getBlogCommentDetailIntent(detail)
                 .putExtra("intent_blog_id", blogId).putExtra("intent_comment_id", commentId));
         start.waitFor(() -> AppStart.texts(start.front()).contains("Alice Chen: count me in"));
@@ -227,13 +235,12 @@ public class BlogJobsTest {
 
     @Test
     public void groupBulletinsCreatedListedOpenedAndDeleted() throws Throwable {
-        start.waitFor(() -> com.quaviro.sled.model.DGroupModel.getById("g-project") != null);
-        // the group's bulletins, as the contact module opens them
-        Activity main = start.front();
-        main.startActivity(com.quaviro.sled.activity.NormalFragmentActivity.makeIntent(main,
-                com.quaviro.sled.bulletin.group.GroupBulletinListFragment.class).putExtra("groupId", "g-project"));
-        start.waitFor(() -> start.front() != main && start.front().findViewById(R.id.send_view) != null);
-        Activity list = start.front();
+        // the group's bulletins, from its card
+        start.tap("Contacts");
+        start.tapInto("My group");
+        start.tapInto("Project team");
+        Activity list = start.tapInto("Group announcement");
+        start.waitFor(() -> list.findViewById(R.id.send_view) != null);
 
         // a bulletin without a title is refused on the send screen
         sendBulletin(list, "", "no title");
@@ -265,12 +272,14 @@ public class BlogJobsTest {
 
     @Test
     public void organisationBulletinsSentListedNewestFirstAndOpened() throws Exception {
-        start.waitFor(() -> com.quaviro.sled.model.DOrganizationModel.getById("o-dev") != null);
         // the department's card, its announcements, sent by alice, an admin of her department
-        Activity main = start.front();
-        ModuleApiManager.getContactApi().startContactOrganizationCardActivity(main, "o-dev");
-        start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Group announcement"));
-        Activity card = start.front();
+        start.tap("Contacts");
+        start.tapInto("Organisation");
+        start.tap("Acme Trading Ltd");
+        start.tap("Development");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Bob Li"));
+        Activity card = start.tapInto("Card");
+        start.waitFor(() -> AppStart.texts(card).contains("Group announcement"));
         tap(card, "Group announcement");
         start.waitFor(() -> start.front() != card && start.front().findViewById(R.id.send_view) != null);
         Activity list = start.front();
