@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
-import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -242,14 +241,19 @@ public class ChatJobsTest {
     @Test
     public void aMessageToAGroupOneIsNotInShowsFailed() throws Exception {
         signIn();
-        ModuleApiManager.getMsgCenterApi().goToActivityChat(start.front(), null, "g-sales", "Sales team", 2);
-        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
-        Activity sales = start.front();
-        send(sales, 0, "Can I join?");
-        RecyclerView list = sales.findViewById(R.id.chat_recycle_view);
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-alice"));
+        // she leaves the project group from another device: the server no longer counts her, her phone still lists it
+        io.reactivex.Observable.fromCallable(() -> com.quaviro.sled.business.ContactBusiness.updateGroup(com.quaviro.sled.model.DGroupModel.getById("g-project"),
+                null, java.util.List.of("u-alice"))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingFirst();
+        start.tap("Contacts");
+        start.tapInto("My group");
+        start.tapInto("Project team");
+        Activity chat = start.tapInto("Enter chat");
+        send(chat, 0, "Can I join?");
+        RecyclerView list = chat.findViewById(R.id.chat_recycle_view);
         start.waitFor(() -> list.getChildCount() > 0
                 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.send_status_failed).getVisibility() == View.VISIBLE);
-        assertTrue(AppStart.texts(sales).contains("Can I join?"));
+        assertTrue(AppStart.texts(chat).contains("Can I join?"));
     }
 
     /** Sends a text with only this option of the chat checked. */
