@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
-import com.quaviro.sled.fragment.UnityCollectionFragment;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageService;
@@ -58,7 +57,8 @@ public class FavoritesTest {
         start.waitFor(() -> listed() == 2);
         // The same message again stays one favourite.
         ChatPeer.click(ChatPeer.menu(chat, "Lunch at noon?"), "Favorites");
-        PartSteps.open(start, UnityCollectionFragment.class, "The contract is signed");
+        chat.onBackPressed();
+        PartSteps.open(start, "Me", "Favorites", "The contract is signed");
         assertTrue(AppStart.texts(start.front()).contains("Lunch at noon?"));
         assertEquals(2, listed());
         PartSteps.tap(start, "Lunch at noon?");

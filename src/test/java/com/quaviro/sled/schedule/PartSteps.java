@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.MainActivity;
-import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DirectoryUtil;
 
@@ -46,10 +45,10 @@ public class PartSteps {
         return main;
     }
 
-    /** Opens a fragment screen from the screen in front, as the code's own starters do, and waits until it shows the text. */
-    public static Activity open(AppStart start, Class<? extends androidx.fragment.app.Fragment> fragment, String shows) {
-        Activity from = start.front();
-        from.startActivity(NormalFragmentActivity.makeIntent(from, fragment));
+    /** Opens a screen from the main screen as a user does, by the tab and its menu row, and waits until it shows the text. */
+    public static Activity open(AppStart start, String tab, String row, String shows) {
+        start.tap(tab);
+        start.tapInto(row);
         waitShows(start, shows);
         return start.front();
     }

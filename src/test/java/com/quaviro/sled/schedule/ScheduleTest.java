@@ -12,9 +12,7 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.action.ScheduleAction;
 import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.action.ScheduleServiceAction;
-import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.module.ModuleApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +30,12 @@ import java.util.Map;
 @Config(qualifiers = "h1200dp")
 public class ScheduleTest {
     AppStart start;
-    MainActivity main;
 
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
         PartSteps.DeviceCalendar.install();
-        main = PartSteps.mainAs(start, "alice", "alice123");
+        PartSteps.mainAs(start, "alice", "alice123");
     }
 
     @After
@@ -71,7 +68,7 @@ public class ScheduleTest {
         sync();
         assertEquals("1|Budget review\n2|Supplier call\n", calendar("events", "_id,title"));
         assertEquals("1|15\n", calendar("reminders", "event_id,minutes"));
-        ModuleApiManager.getScheduleApi().startScheduleFragment(main);
+        PartSteps.open(start, "Discover", "Schedule", "Customer visit");
         // Today's, the postponed and the coming schedules and tasks, the phone calendar's appointments among them.
         start.waitFor(() -> shown().matches("(?s).*Customer visit.*Expense claim.*Budget review.*Team sync.*Write the weekly report.*Supplier call.*"));
         assertFalse(shown().contains("Dentist"));

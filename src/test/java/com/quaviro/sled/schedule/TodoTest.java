@@ -9,7 +9,6 @@ import android.app.Activity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.UnityTodoService;
-import com.quaviro.sled.unitytodo.UnityTodoMainFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +42,7 @@ public class TodoTest {
 
     @Test
     public void anItemOpenedIsDealtWithAndListedAsHandled() {
-        Activity list = PartSteps.open(start, UnityTodoMainFragment.class, "Tasks (2)");
+        Activity list = PartSteps.open(start, "Discover", "To-do", "Tasks (2)");
         assertTrue(shown().contains("Approve purchase order 1001"));
         assertTrue(shown().contains("Sign the supplier contract"));
         assertFalse(shown().contains("Review the release notes"));
@@ -66,7 +65,7 @@ public class TodoTest {
     @Test
     public void theSourceFiltersTheListsAndAnItemWithoutMobileActionStaysClosed() {
         ATCompileUtil.ATUnityTodo.type = "glinkmtr";
-        PartSteps.open(start, UnityTodoMainFragment.class, "Tasks (2)");
+        PartSteps.open(start, "Discover", "To-do", "Tasks (2)");
         PartSteps.tap(start, "Source");
         PartSteps.waitShows(start, "Office");
         PartSteps.tap(start, "CRM");
