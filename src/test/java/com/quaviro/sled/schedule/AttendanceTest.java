@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.quaviro.sled.AppStart;
-import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.RichActivity;
 import com.quaviro.sled.business.AttendanceBusiness;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.module.SignInApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,14 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1200dp")
 public class AttendanceTest {
     AppStart start;
-    MainActivity main;
 
     @Before
     public void setUp() throws Throwable {
         System.setProperty("baidu.places", "39.9087,116.3975,Beijing,Beijing,Dongcheng,1 Chang'an Avenue;"
                 + "31.2304,121.4737,Shanghai,Shanghai,Huangpu,People's Square");
         start = new AppStart();
-        main = PartSteps.mainAs(start, "alice", "alice123");
+        PartSteps.mainAs(start, "alice", "alice123");
     }
 
     @After
@@ -52,8 +49,7 @@ public class AttendanceTest {
     /** Opens the attendance screen at the place and waits until today's task has loaded. */
     void openAt(String location, String place) {
         System.setProperty("baidu.location", location);
-        new SignInApi().startAttendence(main);
-        PartSteps.waitShows(start, place);
+        PartSteps.open(start, "Discover", "Attendance", place);
         start.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -65,8 +65,7 @@ public class CheckinTest {
     @Test
     public void checkInWithANoteAndAPhotoIsListedWithItsDetails() throws Exception {
         PartSteps.Camera.install(start.app);
-        new SignInApi().startSignIn(main);
-        PartSteps.waitShows(start, "1 Chang'an Avenue");
+        PartSteps.open(start, "Discover", "Check in", "1 Chang'an Avenue");
         PartSteps.tap(start, "Say something...");
         start.waitFor(() -> start.front() instanceof RichActivity);
         ((EditText) start.front().findViewById(R.id.edit_text)).setText("Visited the customer");
@@ -98,14 +97,13 @@ public class CheckinTest {
     @Test
     public void withoutALocationNothingIsSentAndThePlacePickerReturnsTheLocatedPlace() throws Exception {
         System.clearProperty("baidu.location");
-        new SignInApi().startSignIn(main);
-        PartSteps.waitShows(start, "Say something...");
+        PartSteps.open(start, "Discover", "Check in", "Say something...");
         start.front().findViewById(R.id.ok_view).performClick();
         PartSteps.tap(start, "OK");
         start.waitFor(() -> "No location".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, new JSONArray(checkins(1).getString("r")).length());
         start.front().finish();
-        // Located again, the picker opens at the place and hands it back.
+        // Located again, the picker (which only a light app opens: no screen has it) opens at the place and hands it back.
         System.setProperty("baidu.location", "39.9088,116.3976");
         main.startActivityForResult(new SignInApi().makeSelectLocationIntent(main), 1);
         start.waitFor(() -> start.front() != main && start.front().findViewById(R.id.ok_view).getVisibility() == View.VISIBLE);
