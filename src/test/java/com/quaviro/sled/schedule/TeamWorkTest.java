@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.module.TeamWorkApi;
 
 import org.junit.After;
@@ -54,6 +53,8 @@ public class TeamWorkTest {
 
     @Test
     public void aFormItemSubmittedToItsHandlerIsHandledFromHisToDoList() throws Exception {
+        // A process's form opens from an [OpenProcess] link that the server hands on (a service, a message); the
+        // stand-in lists none, and My work's new item starts the code's own free-flow process, which it hasn't.
         new TeamWorkApi().startForm(main, "Leave request", "p-leave");
         // The process names its first handler.
         PartSteps.waitShows(start, "Bob Li");
@@ -70,12 +71,10 @@ public class TeamWorkTest {
         form.findViewById(R.id.submit_view).performClick();
         start.waitFor(form::isFinishing);
         // Bob finds it in his to-do list, opens it and ends it with a comment.
-        ModuleApiManager.getAuthApi().cancellation(start.front());
-        start.step();
+        start.tap("Me");
+        start.tapInto("Log out");
         start.loginAs("bob", "bob123");
-        new TeamWorkApi().startTodoListActivity(start.front());
-        PartSteps.waitShows(start, "Leave request");
-        Activity list = start.front();
+        Activity list = PartSteps.open(start, "Discover", "My work", "Leave request");
         PartSteps.tap(start, "Leave request");
         PartSteps.waitShows(start, "Family visit");
         PartSteps.tap(start, "Handle");
@@ -85,8 +84,8 @@ public class TeamWorkTest {
         start.front().findViewById(R.id.ok_view).performClick();
         start.waitFor(() -> start.front() == list);
         // Handled, it is no longer waiting for him.
-        new TeamWorkApi().startTodoListActivity(list);
-        start.waitFor(() -> start.front() != list && shown().contains("Updated"));
+        list.onBackPressed();
+        PartSteps.open(start, "Discover", "My work", "Updated");
         assertFalse(shown().contains("Leave request"));
     }
 }
