@@ -58,8 +58,8 @@ import jakarta.mail.Store;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * The mail jobs from the program's start: alice signs in to the app, opens the mailbox through the
- * mail module and works on the stand-in mail server (GreenMail) with the server's own data.
+ * The mail jobs from the program's start: alice signs in to the app, opens the mailbox by Discover → Mail
+ * and works on the stand-in mail server (GreenMail) with the server's own data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailJobsTest {
@@ -82,7 +82,8 @@ public class EmailJobsTest {
 
     @Test
     public void addAccountWithServerSettingsAndWrongPasswordReported() {
-        ModuleApiManager.getEmailApi().startEMail(start.front());
+        start.tap("Discover");
+        start.tap("Mail");
         start.waitFor(() -> start.front() instanceof LoginActivity);
         Activity login = start.front();
         assertEquals(ALICE, text(login, R.id.email_edt_account));
@@ -314,7 +315,8 @@ public class EmailJobsTest {
 
     /** Opens the mailbox from the main screen, signs in the mail account and waits for the inbox. */
     void openMailbox() {
-        ModuleApiManager.getEmailApi().startEMail(start.front());
+        start.tap("Discover");
+        start.tap("Mail");
         start.waitFor(() -> start.front() instanceof LoginActivity);
         ((EditText) start.front().findViewById(R.id.email_edt_password)).setText("alice123");
         start.front().findViewById(R.id.email_login).performClick();
