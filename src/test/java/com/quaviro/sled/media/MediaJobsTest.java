@@ -19,8 +19,6 @@ import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
 import com.quaviro.sled.activity.VideoSelectorActivity;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.fragment.ContactChatBackgroundSettingFragment;
-import com.quaviro.sled.fragment.SetChatBackgroundHelper;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.ShortVideoModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -87,6 +85,12 @@ public class MediaJobsTest {
         ActionInvokerManager.invoke(main, action, new HashMap<String, String>(), null, null);
     }
 
+    /** Discover → Scan: the camera scans the code it is shown. */
+    void scan() {
+        start.tap("Discover");
+        start.tap("Scan");
+    }
+
     static File pdf(String... mediaBoxes) throws Exception {
         StringBuilder sb = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [");
         for (int i = 0; i < mediaBoxes.length; i++) sb.append(i + 3).append(" 0 R ");
@@ -131,13 +135,13 @@ public class MediaJobsTest {
     public void scanningACodeOpensTheWebLoginTheContactCardOrTheWebView() throws Exception {
         // A picture with no code in it: nothing opens.
         MediaDevice.next = picture(200, 200);
-        action("[OpenBuiltIn]\nkey=ScanCode");
+        scan();
         start.waitFor(() -> start.screens.size() == 1);
         assertEquals("No code found in the picture", ShadowToast.getTextOfLatestToast());
         assertTrue(start.front() == main);
 
         MediaDevice.next = save(QrCodeCreator.createCode("link://cgi-bin/login/qrcode?key=k-42", 300), Bitmap.CompressFormat.PNG);
-        action("[OpenBuiltIn]\nkey=ScanCode");
+        scan();
         start.waitFor(() -> start.front() instanceof NormalFragmentActivity);
         Activity confirm = start.front();
         assertEquals("k-42", confirm.getIntent().getStringExtra("key"));
@@ -148,7 +152,7 @@ public class MediaJobsTest {
 
         // A contact's card code opens the contact's card.
         MediaDevice.next = save(QrCodeCreator.createCode("[StartUserCard]\nid=u-bob", 300), Bitmap.CompressFormat.PNG);
-        action("[OpenBuiltIn]\nkey=ScanCode");
+        scan();
         start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != confirm);
         assertEquals("u-bob", start.front().getIntent().getStringExtra("userId"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("Acme Trading Ltd/Development"));
@@ -156,58 +160,64 @@ public class MediaJobsTest {
         // Back on the main screen, a URL opens the web view.
         start.front().finish();
         MediaDevice.next = save(QrCodeCreator.createCode("https://intranet.example/news", 300), Bitmap.CompressFormat.PNG);
-        action("[OpenBuiltIn]\nkey=ScanCode");
+        scan();
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
         assertEquals("https://intranet.example/news", start.front().getIntent().getStringExtra("url"));
     }
 
     @Test
     public void takingOrPickingAPhotoSetsTheChatBackground() throws Exception {
-        Intent intent = NormalFragmentActivity.makeIntent(main, ContactChatBackgroundSettingFragment.class)
-                .putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-bob").putExtra(SetChatBackgroundHelper.TALK_WITH_TYPE, 1);
-        main.startActivity(intent);
-        start.waitFor(() -> start.front() instanceof NormalFragmentActivity);
-        Activity setting = start.front();
+        // The group chat's card has the entry (a user card shows it only when opened with isAllowCreateGroup, which no screen does).
+        start.tap("Contacts");
+        start.tap("My group");
+        Activity card = start.tapInto("Project team");
+        Activity setting = start.tapInto("Chat background");
 
         // The user backs out of the camera: the photo screen closes, nothing is set.
         setting.findViewById(com.quaviro.sled.contact.R.id.photo_view).performClick();
         start.waitFor(() -> start.front() == setting);
-        assertNull(UserSettingUtil.getChatBackgroudImage("1u-bob"));
+        assertNull(UserSettingUtil.getChatBackgroudImage("2g-project"));
 
         MediaDevice.next = picture(2400, 1600);
         setting.findViewById(com.quaviro.sled.contact.R.id.photo_view).performClick();
         start.waitFor(() -> start.front() != setting && start.front().findViewById(R.id.photo_ok) != null);
         assertTrue(start.front().findViewById(R.id.photo_origin).isShown());
         start.front().findViewById(R.id.photo_ok).performClick();
-        start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-bob") != null);
-        assertTrue(UserSettingUtil.getChatBackgroudImage("1u-bob").startsWith("store://"));
+        start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("2g-project") != null && card.isFinishing());
+        String photo = UserSettingUtil.getChatBackgroudImage("2g-project");
+        assertTrue(photo.startsWith("store://"));
 
-        // Picked from the phone's pictures, for the chat with carol.
+        // Picked from the phone's pictures, it takes the photo's place.
         MediaDevice.gallery.add(picture(640, 480));
         MediaDevice.gallery.add(picture(320, 240));
-        main.startActivity(intent.putExtra(SetChatBackgroundHelper.TALK_WITH_ID, "u-carol"));
-        start.waitFor(() -> start.front() instanceof NormalFragmentActivity && start.front() != setting);
-        start.front().findViewById(com.quaviro.sled.contact.R.id.album_view).performClick();
+        start.tap("Project team");
+        start.tapInto("Chat background").findViewById(com.quaviro.sled.contact.R.id.album_view).performClick();
         start.waitFor(() -> start.front().findViewById(R.id.grid_image) != null);
         android.widget.GridView grid = start.front().findViewById(R.id.grid_image);
         start.waitFor(() -> grid.getChildCount() == 2);
         grid.getChildAt(0).performClick();
-        start.waitFor(() -> UserSettingUtil.getChatBackgroudImage("1u-carol") != null);
-        assertTrue(UserSettingUtil.getChatBackgroudImage("1u-carol").startsWith("store://"));
+        start.waitFor(() -> !photo.equals(UserSettingUtil.getChatBackgroudImage("2g-project")));
+        assertTrue(UserSettingUtil.getChatBackgroudImage("2g-project").startsWith("store://"));
     }
 
     @Test
     public void croppingAPictureHandsBackASquare() throws Exception {
-        Bitmap[] clip = new Bitmap[1];
-        PictureHandleActivity.startPictureHandleActivity(main, picture(800, 400).getAbsolutePath(), (activity, bitmap) -> {
-            clip[0] = bitmap;
-            activity.finish();
-        });
+        // Me → Alice Chen → the photo, picked from the phone's pictures: the profile shows the cropped square.
+        MediaDevice.gallery.add(picture(800, 400));
+        start.tap("Me");
+        Activity info = start.tapInto("Alice Chen");
+        info.findViewById(com.quaviro.sled.settings.R.id.photo_layout).performClick();
+        start.tap("Choose from album");
+        start.waitFor(() -> start.front().findViewById(R.id.grid_image) != null);
+        android.widget.GridView grid = start.front().findViewById(R.id.grid_image);
+        start.waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
         start.waitFor(() -> start.front() instanceof PictureHandleActivity);
         start.front().findViewById(R.id.ok_view).performClick();
-        start.waitFor(() -> clip[0] != null);
-        assertEquals(clip[0].getWidth(), clip[0].getHeight());
-        assertEquals(400, clip[0].getHeight());
+        start.waitFor(() -> start.front() == info);
+        Bitmap clip = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) info.findViewById(com.quaviro.sled.settings.R.id.photo_view)).getDrawable()).getBitmap();
+        assertEquals(clip.getWidth(), clip.getHeight());
+        assertEquals(400, clip.getHeight());
     }
 
     @Test
