@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -289,5 +291,19 @@ public class AppStart {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** Runs until the screen in front shows the text, then presses and lifts a finger on its middle, through the
+     * window (for the views that hear touches rather than clicks: the desktops' grid cells); then runs a turn. */
+    public void touch(String text) {
+        View[] found = {null};
+        waitFor(() -> (found[0] = shown(front().getWindow().getDecorView(), text)) != null);
+        int[] at = new int[2];
+        found[0].getLocationInWindow(at);
+        float x = at[0] + found[0].getWidth() / 2f, y = at[1] + found[0].getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        found[0].getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        found[0].getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        step();
     }
 }

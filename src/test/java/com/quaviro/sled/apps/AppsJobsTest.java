@@ -25,9 +25,6 @@ import com.quaviro.sled.AppStart;
 import com.quaviro.sled.app.AppUtil;
 import com.quaviro.sled.app.AppVersionChecker;
 import com.quaviro.sled.app.DownloadAppTaskNotification;
-import com.quaviro.sled.atcompile.ATCompileUtil;
-import com.quaviro.sled.activity.MainActivity;
-import com.quaviro.sled.fragment.HomeFragment;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.fragment.SignInMainFragment;
@@ -59,7 +56,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -104,16 +100,15 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 3: the hall's web app opens in the web view; its server is a domain that the system configuration
+     * Job 3: the hall's web app (its Portal row) opens in the web view; its server is a domain that the system configuration
      * (synced at sign-in) says needs the sign-in, so the SSO cookies are set before the page loads and its first
      * request carries the session. A page refused later (the view lost them) sends the view to refresh them.
      */
     @Test
     public void webAppSignsInThroughTheSsoCookies() throws Exception {
-        off(() -> ModuleApiManager.getDiscoveryApi().syncService());
         String url = start.backend.configUrl() + "/web/portal.html";
-        for (ServiceModel service : ServiceModel.getAllList())
-            if ("Portal".equals(service.getName())) ModuleApiManager.getDiscoveryApi().invoke(main, service.getActionParams(), null);
+        openHall();
+        start.tap("Portal");
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity && url.equals(lastUrl((LinkWebviewActivity) start.front())));
         WebView view = find(start.front().getWindow().getDecorView());
         HttpURLConnection page = pageRequest(url);
@@ -138,16 +133,12 @@ public class AppsJobsTest {
         return c;
     }
 
-    /** Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links, as a message hands them on, open the chat with the user, the check-in aimed at him and the installed app's container on its entry page. */
+    /**
+     * Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links open the chat with the user (the hall's Help Desk row),
+     * the check-in aimed at him (as a message hands it on) and the installed app's container on its entry page (the hall's Notices tile).
+     */
     @Test
     public void otherActionLinksOpenTheirScreens() throws Exception {
-        ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenChat]\nid=bob\nname=Bob\ntargetType=1", null);
-        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
-        assertEquals("bob", start.front().getIntent().getStringExtra("talkWithId"));
-        assertEquals(1, start.front().getIntent().getIntExtra("talkWithType", 0));
-        start.front().finish();
-        start.waitFor(() -> start.front() == main);
-
         ModuleApiManager.getDiscoveryApi().invoke(main, "[StartCheckin]\ntargetType=1\ntargetId=bob", null);
         start.waitFor(() -> SignInMainFragment.class.equals(start.front().getIntent().getSerializableExtra("class")));
         List<?> to = (List<?>) start.front().getIntent().getSerializableExtra("checkinUser");
@@ -156,8 +147,15 @@ public class AppsJobsTest {
 
         openMarket();
         installed("Notice Board", "notice", "1.0", "DOWNLOAD").finish();
-        Activity market = start.front();
-        ModuleApiManager.getDiscoveryApi().invoke(market, "[OpenApp]\nappCode=notice", null);
+        start.front().finish();
+        Activity hall = openHall();
+        start.tap("Help Desk");
+        start.waitFor(() -> start.front() instanceof ChatFragmentActivity);
+        assertEquals("u-bob", start.front().getIntent().getStringExtra("talkWithId"));
+        assertEquals(1, start.front().getIntent().getIntExtra("talkWithType", 0));
+        start.front().finish();
+        start.waitFor(() -> start.front() == hall);
+        start.touch("Notices");
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
         assertEquals("notice", start.front().getIntent().getStringExtra("code"));
         assertEquals("index.html", start.front().getIntent().getStringExtra("enterPoint"));
@@ -179,7 +177,7 @@ public class AppsJobsTest {
         }));
         assertEquals("[Portal]", names(ServiceModel.getFavoriteList()).toString());
 
-        main.startActivity(ModuleApiManager.getDiscoveryApi().makeServiceMarketDesktopActivityIntent(main));
+        openHall();
         // the desktop holds the favourites; the others are offered below it to add
         start.waitFor(() -> start.front() != main && AppStart.texts(start.front()).contains("Portal\nAdd more\n"));
         String more = AppStart.texts(start.front()).split("Add more\n")[1];
@@ -200,51 +198,41 @@ public class AppsJobsTest {
         assertEquals("User Guide", AppModel.getByCode("guide").getName());
     }
 
-    /** Job 2: my apps: an app installed from the market shows on the app desktop (opened as its built-in action link does), and a tap on it opens it in its container. */
+    /** Job 2: my apps: an app installed from the market shows on the app desktop, and a tap on it opens it in its container. */
     @Test
     public void appDesktopListsAndOpensAnInstalledApp() throws Exception {
         openMarket();
         installed("Notice Board", "notice", "1.0", "DOWNLOAD").finish();
-        ModuleApiManager.getDiscoveryApi().invoke(start.front(), "[OpenBuiltIn]\nkey=AppDesktop", null);
+        start.front().finish();
+        start.tapInto("App desktop");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\nMore\n"));
-        android.view.View cell = (android.view.View) withText(start.front().getWindow().getDecorView(), "Notice Board").getParent();
-        assertTrue(((android.view.View) cell.getParent()).getHeight() >= cell.getBottom());
-        long t = android.os.SystemClock.uptimeMillis();
-        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        start.touch("Notice Board");
         start.waitFor(() -> start.front() instanceof LinkAppActivity && "notice".equals(start.front().getIntent().getStringExtra("code")));
     }
 
-    /** Job 2: the service hall's categories screen lists the server's categories with their service counts; a category opened lists its services. */
+    /** Job 2: the service hall's categories screen (its Add more tile) lists the server's categories with their service counts; a category opened lists its services. */
     @Test
     public void serviceHallCategoriesListTheirServices() throws Exception {
-        main.startActivity(ModuleApiManager.getDiscoveryApi().makeServiceCategoryActivityIntent(main, "Services"));
+        openHall();
+        start.touch("Add more");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Work\n2\nHelp desk\nHelp\n1\n"));
         tap(start.front().getWindow().getDecorView(), "Work");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notices") && AppStart.texts(start.front()).contains("Portal"));
         assertFalse(AppStart.texts(start.front()).contains("Help Desk"));
     }
 
-    /** Job 2: the home page, a main-screen tab where the settings name it (no code of this edition opens it otherwise), shows the server's notice, the user's to-do counts and favourite services. */
+    /** Job 2: the home page, a main-screen tab, shows the server's notice, the user's to-do counts and favourite services. */
     @Test
     public void homePageShowsTheServersNoticesTasksAndFavourites() throws Exception {
-        List<HashMap<String, String>> tabs = ATCompileUtil.TAB_ITEMS;
-        HashMap<String, String> home = new HashMap<>();
-        home.put("key", "Home");
-        home.put("text", "Home");
-        home.put("fragment", HomeFragment.class.getName());
-        ATCompileUtil.TAB_ITEMS = new ArrayList<>(tabs);
-        ATCompileUtil.TAB_ITEMS.add(0, home);
         // the user keeps the schedule out of the phone's calendar, which the page would sync it into
         new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
         SyncEnd favourites = new SyncEnd();
         EventBus.getDefault().register(favourites);
         try {
-            start.restart();
-            start.waitFor(() -> start.front() instanceof MainActivity && favourites.heard
+            start.tap("Home");
+            start.waitFor(() -> favourites.heard
                     && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nNotices\n.*"));
         } finally {
-            ATCompileUtil.TAB_ITEMS = tabs;
             EventBus.getDefault().unregister(favourites);
         }
     }
@@ -321,11 +309,12 @@ public class AppsJobsTest {
     @Test
     public void clearingAppsRemovesTheCheckedApp() throws Exception {
         openMarket();
-        installed("Notice Board", "notice", "1.0", "DOWNLOAD");
+        installed("Notice Board", "notice", "1.0", "DOWNLOAD").finish();
         File pages = AppContainerApi.getInstallDir(AppModel.getByCode("notice"));
-        ModuleApiManager.getSettingApi().goClearCacheActivity(start.front());
-        start.waitFor(() -> start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout) != null);
-        start.front().findViewById(com.quaviro.sled.settings.R.id.clear_app_layout).performClick();
+        start.front().finish();
+        start.tap("Me");
+        start.tapInto("Clear cache");
+        start.tap("Remove apps");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
         Activity clear = start.front();
         // with nothing checked, removing asks nothing
@@ -373,10 +362,19 @@ public class AppsJobsTest {
         }
     }
 
-    /** Opens the app market as its menu entry does, and waits for its list. */
+    /** Opens the app market from the main screen (Discover → App store), and waits for its list. */
     void openMarket() throws Exception {
-        ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenBuiltIn]\nkey=DcApp", null); // entry: Discover → app market
+        start.tap("Discover");
+        start.tapInto("App store");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+    }
+
+    /** Opens the service hall from the main screen (Discover → Service hall) and taps away its guide, shown at a user's first visit. */
+    Activity openHall() {
+        start.tap("Discover");
+        Activity hall = start.tapInto("Service hall");
+        start.touch("Press and hold a service to move it or take it off your desktop");
+        return hall;
     }
 
     /** The served version, downloaded from the app's details, is installed (unpacked, recorded) and the details then offer to open it. */
