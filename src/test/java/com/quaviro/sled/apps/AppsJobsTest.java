@@ -71,16 +71,22 @@ public class AppsJobsTest {
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
-        // As in a new process: the app container is set up again, for this start's application and databases,
-        // and the shared files' roots are found again in this start's folders.
+        newContainer();
+        start.launch();
+        main = start.loginAs("alice", "alice123");
+    }
+
+    /**
+     * As in a new process: the app container is set up again, for this start's application and databases,
+     * and the shared files' roots are found again in this start's folders.
+     */
+    public static void newContainer() throws ReflectiveOperationException {
         Field isInit = LinkAppContainerInit.class.getDeclaredField("isInit");
         isInit.setAccessible(true);
         isInit.set(null, false);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        start.launch();
-        main = start.loginAs("alice", "alice123");
     }
 
     @After
@@ -420,7 +426,7 @@ public class AppsJobsTest {
         return names;
     }
 
-    static String lastUrl(Activity activity) {
+    public static String lastUrl(Activity activity) {
         WebView view = find(activity.getWindow().getDecorView());
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
     }
@@ -442,7 +448,7 @@ public class AppsJobsTest {
         return null;
     }
 
-    static WebView find(android.view.View v) {
+    public static WebView find(android.view.View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
