@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.quaviro.sled.AppStart;
-import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.common.R;
-import com.quaviro.sled.module.TeamWorkApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,17 +21,16 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Team work (issue 16, job 4): a form item created and submitted to its handler, in the handler's to-do list, handled to its end; a saved draft listed and opened again (issue 30). */
+/** Team work (issue 16, job 4), reached by Discover → My work (issue 26): a new item created and submitted to the handler its starter chooses, in the handler's to-do list, handled to its end; a saved draft listed and opened again (issue 30). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TeamWorkTest {
     AppStart start;
-    MainActivity main;
 
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
-        main = PartSteps.mainAs(start, "alice", "alice123");
+        PartSteps.mainAs(start, "alice", "alice123");
     }
 
     @After
@@ -51,59 +48,61 @@ public class TeamWorkTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), out);
     }
 
-    @Test
-    public void aFormItemSubmittedToItsHandlerIsHandledFromHisToDoList() throws Exception {
-        // A process's form opens from an [OpenProcess] link that the server hands on (a service, a message); the
-        // stand-in lists none, and My work's new item starts the code's own free-flow process, which it hasn't.
-        new TeamWorkApi().startForm(main, "Leave request", "p-leave");
-        // The process names its first handler.
-        PartSteps.waitShows(start, "Bob Li");
-        Activity form = start.front();
-        List<EditText> fields = new ArrayList<>();
+    /** Discover → My work → New: the form of the code's own free-flow process, once loaded; its subject and first field typed, its fields put in the list. */
+    Activity newItem(List<EditText> fields) {
+        PartSteps.open(start, "Discover", "My work", "New");
+        Activity form = start.tapInto("New");
+        PartSteps.waitShows(start, "Submit");
+        ((EditText) form.findViewById(R.id.subject_view)).setText("Leave in May");
         fields(form.findViewById(R.id.remote_form_view), fields);
         fields.get(0).setText("Family visit");
+        return form;
+    }
+
+    @Test
+    public void aFormItemSubmittedToItsHandlerIsHandledFromHisToDoList() throws Exception {
+        List<EditText> fields = new ArrayList<>();
+        Activity form = newItem(fields);
+        // The starter of a free-flow item chooses its handler.
+        start.tapInto("Send to");
+        for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"}) start.tap(row);
+        start.waitFor(() -> start.front() == form);
         // A required field left empty keeps the form open.
-        form.findViewById(R.id.submit_view).performClick();
+        start.tap("Submit");
         for (int i = 0; i < 10; i++) start.step();
         assertFalse(form.isFinishing());
         assertTrue(shown().contains("Days cannot be empty"));
         fields.get(1).setText("2");
-        form.findViewById(R.id.submit_view).performClick();
+        start.tap("Submit");
         start.waitFor(form::isFinishing);
         // Bob finds it in his to-do list, opens it and ends it with a comment.
+        start.tapInto("Back");
         start.tap("Me");
         start.tapInto("Log out");
         start.loginAs("bob", "bob123");
-        Activity list = PartSteps.open(start, "Discover", "My work", "Leave request");
-        PartSteps.tap(start, "Leave request");
+        Activity list = PartSteps.open(start, "Discover", "My work", "Leave in May");
+        PartSteps.tap(start, "Leave in May");
         PartSteps.waitShows(start, "Family visit");
         PartSteps.tap(start, "Handle");
         PartSteps.tap(start, "Finish");
         PartSteps.waitShows(start, "Your comment");
         ((EditText) start.front().findViewById(R.id.comment_view)).setText("Approved");
-        start.front().findViewById(R.id.ok_view).performClick();
+        start.tap("Submit");
         start.waitFor(() -> start.front() == list);
         // Handled, it is no longer waiting for him.
-        list.onBackPressed();
+        start.tapInto("Back");
         PartSteps.open(start, "Discover", "My work", "Updated");
-        assertFalse(shown().contains("Leave request"));
+        assertFalse(shown().contains("Leave in May"));
     }
 
     @Test
     public void aSavedDraftIsListedInMyWorkAndOpensWithItsValues() {
-        new TeamWorkApi().startForm(main, "Leave request", "p-leave");
-        PartSteps.waitShows(start, "Bob Li");
-        Activity form = start.front();
-        ((EditText) form.findViewById(R.id.subject_view)).setText("Leave in May");
         List<EditText> fields = new ArrayList<>();
-        fields(form.findViewById(R.id.remote_form_view), fields);
-        fields.get(0).setText("Family visit");
+        Activity form = newItem(fields);
         fields.get(1).setText("2");
-        form.findViewById(R.id.save_draft_view).performClick();
+        start.tap("Save draft");
         start.waitFor(form::isFinishing);
-        // My work, my own items: the drafts row shows their number and opens the list.
-        new TeamWorkApi().startMySelfWork(start.front());
-        PartSteps.waitShows(start, "Done");
+        // Back in My work, its own items: the drafts row shows their number and opens the list.
         PartSteps.tap(start, "Me");
         start.waitFor(() -> {
             android.widget.TextView count = start.front().findViewById(R.id.draft_count_view);
