@@ -235,11 +235,7 @@ public class BlogJobsTest {
 
     @Test
     public void groupBulletinsCreatedListedOpenedAndDeleted() throws Throwable {
-        // the group's bulletins, from its card
-        start.tap("Contacts");
-        start.tapInto("My group");
-        start.tapInto("Project team");
-        Activity list = start.tapInto("Group announcement");
+        Activity list = groupBulletins();
         start.waitFor(() -> list.findViewById(R.id.send_view) != null);
 
         // a bulletin without a title is refused on the send screen
@@ -270,6 +266,14 @@ public class BlogJobsTest {
         assertTrue(AppStart.texts(list).contains("Retro"));
     }
 
+    /** The group's bulletins, from its card: Contacts → My group → Project team → Group announcement. */
+    Activity groupBulletins() {
+        start.tap("Contacts");
+        start.tapInto("My group");
+        start.tapInto("Project team");
+        return start.tapInto("Group announcement");
+    }
+
     /** Whether the bulletin row with that title shows its unread dot. */
     static boolean unread(Activity list, String title) {
         ArrayList<View> found = new ArrayList<>();
@@ -281,22 +285,22 @@ public class BlogJobsTest {
 
     @Test
     public void aNewGroupBulletinReachesAMemberUnreadAndIsMarkedReadOnceOpened() {
-        start.waitFor(() -> com.quaviro.sled.model.DGroupModel.getById("g-project") != null);
         Activity main = start.front();
-        ModuleApiManager.getContactApi().startBulletinListActivity(main, "g-project");
-        start.waitFor(() -> start.front() != main && start.front().findViewById(R.id.send_view) != null);
-        Activity list = start.front();
+        Activity list = groupBulletins();
         sendBulletin(list, "Release", "Friday at five");
         start.waitFor(() -> start.front() == list && AppStart.texts(list).contains("Release"));
 
         // bob, a member, signs in: the notice heads the group's conversation, and the bulletin is unread
-        ModuleApiManager.getAuthApi().cancellation(start.front());
-        start.step();
+        while (start.front() != main) {
+            start.front().onBackPressed();
+            start.step();
+        }
+        start.tap("Me");
+        start.tapInto("Log out");
         start.loginAs("bob", "bob123");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Project team\n") && AppStart.texts(start.front()).contains("Latest notice\nRelease\n"));
-        ModuleApiManager.getContactApi().startBulletinListActivity(start.front(), "g-project");
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Friday at five"));
-        Activity bobs = start.front();
+        Activity bobs = groupBulletins();
+        start.waitFor(() -> AppStart.texts(bobs).contains("Friday at five"));
         assertTrue(unread(bobs, "Release"));
         tap(bobs, "Release");
         start.waitFor(() -> start.front() != bobs && AppStart.texts(start.front()).contains("Friday at five"));
