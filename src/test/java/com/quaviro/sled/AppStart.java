@@ -270,9 +270,7 @@ public class AppStart {
     }
 
     View target(String text) {
-        View[] found = {null};
-        waitFor(() -> (found[0] = shown(front().getWindow().getDecorView(), text)) != null);
-        View view = found[0];
+        View view = waitShown(text);
         for (; !view.isClickable(); view = (View) view.getParent()) {
             View toggle = view instanceof ViewGroup ? shown(view, null) : null;
             if (toggle != null) view = toggle;
@@ -305,14 +303,20 @@ public class AppStart {
     /** Runs until the screen in front shows the text, then presses and lifts a finger on its middle, through the
      * window (for the views that hear touches rather than clicks: the desktops' grid cells); then runs a turn. */
     public void touch(String text) {
+        View view = waitShown(text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        step();
+    }
+
+    /** Runs until the screen in front shows the text; its view. */
+    View waitShown(String text) {
         View[] found = {null};
         waitFor(() -> (found[0] = shown(front().getWindow().getDecorView(), text)) != null);
-        int[] at = new int[2];
-        found[0].getLocationInWindow(at);
-        float x = at[0] + found[0].getWidth() / 2f, y = at[1] + found[0].getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        found[0].getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        found[0].getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        step();
+        return found[0];
     }
 }
