@@ -88,6 +88,11 @@ public class FaceLockScreenFragment extends CMBaseFragment {
         logoutView = findViewById(R.id.logout_view);
     }
 
+    /** Logging out turns this lock off. */
+    protected void turnOff() {
+        ModuleApiManager.getSettingApi().setEnableFaceLock(getContext(), false);
+    }
+
     @Override
     protected void initListeners() {
         super.initListeners();
@@ -100,7 +105,7 @@ public class FaceLockScreenFragment extends CMBaseFragment {
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ModuleApiManager.getSettingApi().setEnableFaceLock(getContext(), false);
+                turnOff();
                 CMBaseApplication.setNeedStartScreenLock(false);
                 ModuleApiManager.getAuthApi().logout();
                 finish();

@@ -88,6 +88,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
+import facesdk.FaceVerifyModule;
 import stubs.server.Backend;
 
 /**
@@ -468,6 +469,32 @@ public class SettingsJobsTest {
             start.waitFor(() -> start.front() == main);
         } finally {
             ATCompileUtil.ATMySelf.isForcedToEnableFingerprint = false;
+        }
+    }
+
+    /**
+     * Each face lock row turns its lock on; the face SDK's stand-in compares the face shown to the
+     * phone's camera with the one enrolled on the phone.
+     */
+    @Test
+    public void faceLocksUnlockWithTheEnrolledFace() {
+        byte[] alice = {1, 2, 3}, bob = {4, 5, 6};
+        FaceVerifyModule.enroll(alice);
+        start.tap("Me");
+        for (String row : new String[]{"Face lock", "WiiAuth face lock"}) {
+            start.tap(row);
+            assertTrue(start.switchedOn(row));
+            screenOffAndOnWithTheAppInFront();
+            Activity lock = screenWith(R.id.unable_tip_view);
+            FaceVerifyModule.show(bob);
+            start.step();
+            assertEquals(lock.getString(R.string.verify_fail), text(R.id.unable_tip_view));
+            assertTrue(start.front() == lock);
+            // the tip tapped tries again
+            click(R.id.unable_tip_view);
+            FaceVerifyModule.show(alice);
+            start.waitFor(() -> start.front() == main);
+            start.tap(row);
         }
     }
 
