@@ -26,9 +26,10 @@ public class FaceVerifyModule extends EmptyFaceVerifyApi {
     /** A face comes in front of the camera: the capture that waits takes it. */
     public static void show(byte[] face) {
         Method.Action1<byte[]> taker = capture;
+        if (taker == null)
+            throw new IllegalStateException("No face capture is waiting");
         capture = null;
-        if (taker != null)
-            taker.invoke(face);
+        taker.invoke(face);
     }
 
     @Override
