@@ -60,6 +60,8 @@ public class Backend {
     public final Settings settings = new Settings(this);
     public final Contact contact = new Contact(this);
     public final Blog blog = new Blog(this);
+    /** Made with the data: it reads it. */
+    Work work;
     final Media media = new Media(this);
     final Uam uam = new Uam(this);
     final List<Object[]> routes = new ArrayList<>();
@@ -80,7 +82,7 @@ public class Backend {
         account.routes();
         contact.routes();
         new Extras(this).routes();
-        new Work(this).routes();
+        (work = new Work(this)).routes();
         new Chat(this).routes();
         apps.routes();
         blog.routes();

@@ -38,7 +38,6 @@ public class Blog {
     final List<JsonObject> blogs = new CopyOnWriteArrayList<>();
     final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
     final Map<String, List<String>> praises = new ConcurrentHashMap<>();
-    final Map<String, List<String>> favours = new ConcurrentHashMap<>();
     final Map<String, List<String>> follows = new ConcurrentHashMap<>();
     final Map<String, String> labels = new ConcurrentHashMap<>();
     /** The group bulletins, newest last. */
@@ -89,6 +88,7 @@ public class Blog {
         backend.on("GET", "/uamapi/v1/org/bulletins/([^/]+)()", this::orgBulletin);
         backend.on("POST", "/uamapi/v1/org/bulletins/([^/]+)/(delete|important|unimportant)", this::orgBulletin);
         backend.on("POST", "/uam/odata/sendAnnouncementWithType", this::announcement);
+        backend.on("POST", "/uam/odata/periodicExecute", this::periodic);
     }
 
     // ---- envelopes ----
@@ -189,7 +189,7 @@ public class Blog {
         }
         v.add("praiseList", praiseList);
         v.addProperty("isPraise", praisers.contains(viewer));
-        v.addProperty("isFavor", favours.getOrDefault(viewer, new ArrayList<>()).contains(id));
+        v.addProperty("isFavor", favourite(viewer, id) != null);
         JsonArray topics = new JsonArray();
         Matcher m = TOPIC.matcher(String.valueOf(str(blog, "content")));
         while (m.find()) topics.add(m.group(1));
@@ -221,7 +221,7 @@ public class Blog {
             if (groupId != null && !groupId.equals(str(blog, "groupId"))) continue;
             if (groupId == null && kind.equals("all") && blog.has("groupId")) continue;
             if (kind.equals("myprofile") && !String.valueOf(call.param("accountId") != null ? call.param("accountId") : viewer).equals(str(blog, "accountId"))) continue;
-            if (kind.equals("favor") && !favours.getOrDefault(viewer, new ArrayList<>()).contains(id)) continue;
+            if (kind.equals("favor") && favourite(viewer, id) == null) continue;
             if (kind.equals("topic") && !String.valueOf(str(blog, "content")).contains("#" + call.param("topicName") + "#")) continue;
             if (kind.equals("detail") && (ids == null || !ids.contains(id))) continue;
             total++;
@@ -399,12 +399,66 @@ public class Blog {
         if (blog(blogId) == null) return Work.odataResult(fn, false, "no such blog", null);
         if (fn.endsWith("raiseBlog") || fn.equals("cancelBlogPraise")) {
             praise(me, blogId, fn.equals("praiseBlog"));
-        } else {
-            List<String> mine = favours.computeIfAbsent(me, k -> new CopyOnWriteArrayList<>());
-            mine.remove(blogId);
-            if (fn.equals("favorBlog")) mine.add(blogId);
+        } else synchronized (backend.work) {
+            backend.work.favorites.remove(favourite(me, blogId));
+            if (fn.equals("favorBlog")) backend.work.favorites.add(0, favourite(me, blog(blogId)));
         }
         return Work.odataResult(fn, true, "", null);
+    }
+
+    /** The user's favourite of the blog among the favourites Me → Favorites lists (uamapi/v1/favorites), or null. */
+    JsonObject favourite(String user, String blogId) {
+        synchronized (backend.work) {
+            for (JsonObject f : backend.work.favorites)
+                if (user.equals(str(f, "owner")) && blogId.equals(str(f, "itemId")) && "8".equals(str(f, "contentType"))) return f;
+        }
+        return null;
+    }
+
+    /** A new favourite of the blog for the user: a post entry (content type 8) holding the blog as the lists show it. */
+    JsonObject favourite(String user, JsonObject blog) {
+        JsonObject f = new JsonObject();
+        f.addProperty("id", UUID.randomUUID().toString());
+        f.addProperty("owner", user);
+        f.addProperty("createdDate", System.currentTimeMillis());
+        f.addProperty("itemId", str(blog, "blogId"));
+        f.addProperty("contentType", 8);
+        f.addProperty("content", view(blog, user).toString());
+        f.addProperty("keyword", str(blog, "content"));
+        f.addProperty("sourceId", str(blog, "accountId"));
+        f.addProperty("sourceType", 1);
+        f.addProperty("sourceName", str(blog, "accountName"));
+        return f;
+    }
+
+    /**
+     * periodicExecute: an answer to each action asked, in their order: 1 the user's own blog
+     * account, 2 the count of the blogs the user sees published after lastQueryTime, 3 the user's
+     * counts of the blogs by others that mention the user and of others' comments on the user's
+     * blogs or replies to the user. The answer's value is a JSON string.
+     */
+    Reply periodic(Call call) throws Refused {
+        String me = me(call);
+        JsonArray answers = new JsonArray();
+        for (JsonElement e : com.google.gson.JsonParser.parseString(String.valueOf(call.param("actions"))).getAsJsonArray()) {
+            JsonObject action = e.getAsJsonObject(), answer = account(me, me);
+            if ("1".equals(str(action, "action"))) answer.addProperty("isSelf", 1);
+            else if ("2".equals(str(action, "action"))) {
+                long after = Long.parseLong(str(action.getAsJsonObject("param"), "lastQueryTime"));
+                answer = new JsonObject();
+                answer.addProperty("count", blogs.stream().filter(b -> canSee(b, me) && b.get("publishTime").getAsLong() > after).count());
+            } else {
+                answer.addProperty("mentionCount", blogs.stream().filter(b -> canSee(b, me) && !me.equals(str(b, "accountId"))
+                        && b.has("atAccountIds") && b.get("atAccountIds").toString().contains("\"" + me + "\"")).count());
+                long count = 0;
+                for (List<JsonObject> list : comments.values())
+                    for (JsonObject c : list)
+                        if (!me.equals(str(c, "userId")) && (me.equals(str(c, "repliedUserId")) || me.equals(str(blog(str(c, "blogId")), "accountId")))) count++;
+                answer.addProperty("commentCount", count);
+            }
+            answers.add(answer);
+        }
+        return Reply.json(Backend.odata("periodicExecute", answers.toString()));
     }
 
     // ---- group bulletins ----

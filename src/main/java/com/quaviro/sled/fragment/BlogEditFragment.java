@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.quaviro.link.business.MicroblogTweetManager;
 import com.quaviro.link.model.TweetInfo;
+import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.blog.BlogHelper;
 import com.quaviro.sled.blog.R;
 import com.quaviro.sled.blog.TweetBlogHelper;
@@ -127,7 +128,7 @@ public class BlogEditFragment extends CMBaseFragment {
                 new MicroblogTweetManager.MicroblogTweetListener() {
                     @Override
                     public void onTweetSuccess(String blogId, String blogInfo, List<BlogResourceModel> resList) {
-                        getActivity().sendBroadcast(new Intent(BlogHelper.SEND_BLOG_SUCCESS_ACTION));
+                        BaseApplication.Instance.sendLocalBroadcast(new Intent(BlogHelper.SEND_BLOG_SUCCESS_ACTION));
                         finish();
                     }
 

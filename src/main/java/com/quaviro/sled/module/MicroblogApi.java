@@ -36,6 +36,7 @@ import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.empty.EmptyApi;
 import com.quaviro.sled.util.Method;
+import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.tweet.SharedToBlogActivity;
 import com.google.gson.Gson;
@@ -361,9 +362,14 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
         for (DBlogLabelModel label : result.getData()) label.save();
     }
 
+    /** Keeps the account's counts of the blogs that mention it and of the comments to it, as My posts shows them. */
     @Override
     public boolean saveMicroblogNotReadData(Context context, JSONObject jsonObject) {
-        return false;
+        String account = jsonObject.optString("accountId") + jsonObject.optInt("accountType");
+        SharedPrefManager prefs = SharedPrefManager.getInstance(context);
+        prefs.setDynamicMentionNum(account, jsonObject.optInt("mentionCount"));
+        prefs.setDynamicCommentNum(account, jsonObject.optInt("commentCount"));
+        return true;
     }
 
     @Override

@@ -255,13 +255,17 @@ public class ViewUtil {
         textView.setFocusableInTouchMode(false);
     }
 
-    /** Sets listener on every view under group, except the views with an id in ignoreViewIds. */
+    /**
+     * Sets listener on every view under group that has no click listener of its own (a row's
+     * buttons keep theirs), except the views with an id in ignoreViewIds.
+     */
     public static void setAllChildViewOnClickListener(ViewGroup group, View.OnClickListener listener, List<Integer> ignoreViewIds) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (ignoreViewIds != null && ignoreViewIds.contains(child.getId()))
                 continue;
-            child.setOnClickListener(listener);
+            if (!child.hasOnClickListeners())
+                child.setOnClickListener(listener);
             if (child instanceof ViewGroup)
                 setAllChildViewOnClickListener((ViewGroup) child, listener, ignoreViewIds);
         }

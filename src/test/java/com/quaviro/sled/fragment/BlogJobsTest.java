@@ -112,9 +112,11 @@ public class BlogJobsTest {
 
     @Test
     public void postWithPictureMentionAndTopic() throws Exception {
+        post("morning run", null);
         // the feed's post button: nothing typed and no picture, refused, the screen stays
         start.tap("Discover");
         Activity feed = start.tapInto("Posts");
+        start.waitFor(() -> contents().equals(List.of("morning run")));
         start.tapInto("+").findViewById(R.id.ok_view).performClick();
         assertEquals("You have not entered anything", ShadowToast.getTextOfLatestToast());
         start.front().finish();
@@ -127,12 +129,14 @@ public class BlogJobsTest {
         // a picture comes into a post from a share (the compose screen has no picture button): the gallery shares it to the blog
         feed.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("image/png")
                 .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).setClass(feed, com.quaviro.tweet.SharedToBlogActivity.class));
-        start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
+        start.waitFor(() -> start.front() != feed && start.front().findViewById(R.id.content_view) != null);
         Activity edit = start.front();
         assertTrue(AppStart.texts(edit).contains("beach.png"));
         ((TextView) edit.findViewById(R.id.content_view)).setText("At the beach " + BlogHelper.makeAtJsonString("u-bob", "Bob Li", 0) + " #summer#");
         edit.findViewById(R.id.ok_view).performClick();
         start.waitFor(() -> start.front() == feed);
+        // back on the feed, the new post is at its top
+        start.waitFor(() -> contents().size() == 2 && contents().get(0).startsWith("At the beach"));
 
         HashMap<String, Object> params = new HashMap<>();
         JsonObject blog = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
@@ -172,22 +176,31 @@ public class BlogJobsTest {
         view.performClick();
     }
 
+    /** Taps the first post's operate button, then the entry of the popup it opens. */
+    void operate(String entry) {
+        item().findViewById(R.id.operate_view).performClick();
+        tap(org.robolectric.Shadows.shadowOf(start.app).getLatestPopupWindow().getContentView(), entry);
+        start.step();
+    }
+
     @Test
     public void openPostCommentReplyPraiseFavourAndForward() {
         String blogId = post("lunch at noon", null);
+        Activity main = start.front();
         start.tap("Discover");
-        start.tapInto("Posts");
+        Activity feed = start.tapInto("Posts");
         start.tapInto("lunch at noon");
         start.waitFor(() -> contents().equals(List.of("lunch at noon")) && item() != null);
         FragmentActivity detail = (FragmentActivity) start.front();
 
-        item().getOnBlogItemListener().onPraiseClick();
+        // the operate button's popup: Like, shown in the post's praise row, then Cancel
+        operate("Like");
         start.waitFor(() -> server(blogId).get("isPraise").getAsBoolean());
-        start.waitFor(() -> ((BlogModelV1) item().getModel()).isPraise());
-        item().getOnBlogItemListener().onPraiseClick();
+        start.waitFor(() -> "Alice Chen".equals(((TextView) item().findViewById(R.id.praise_view)).getText().toString()));
+        operate("Cancel");
         start.waitFor(() -> server(blogId).get("praiseCount").getAsInt() == 0);
 
-        item().getOnBlogItemListener().onCommentClick();
+        operate("Comment");
         ((TextView) detail.findViewById(R.id.input_view)).setText("count me in");
         detail.findViewById(R.id.chat_btn_send).performClick();
         start.waitFor(() -> server(blogId).get("commentCount").getAsInt() == 1);
@@ -209,18 +222,70 @@ public class BlogJobsTest {
         tap(detail, "Favorites");
         start.waitFor(() -> server(blogId).get("isFavor").getAsBoolean());
 
-        // forwarded with words
-        item().getOnBlogItemListener().onForwardClick();
+        // forwarded with words: the feed, opened again, shows the forward first
+        operate("Forward");
         start.waitFor(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BlogForwardDialogFragment));
         BlogForwardDialogFragment forward = (BlogForwardDialogFragment) detail.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof BlogForwardDialogFragment).findFirst().get();
         ((TextView) forward.getDialog().findViewById(R.id.edit_text)).setText("worth reading");
         forward.getDialog().findViewById(R.id.btn_ok).performClick();
         start.waitFor(() -> server(blogId).get("forwardCount").getAsInt() == 1);
-        HashMap<String, Object> params = new HashMap<>();
-        JsonObject newest = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
-        assertEquals("worth reading", newest.getAsJsonObject("blogInfo").get("content").getAsString());
-        assertEquals("lunch at noon", newest.getAsJsonObject("baseBlog").get("content").getAsString());
+        detail.finish();
+        feed.finish();
+        start.waitFor(() -> start.front() == main);
+        start.tapInto("Posts");
+        start.waitFor(() -> contents().equals(List.of("worth reading", "lunch at noon")));
+        assertEquals("lunch at noon", list().dataList.stream().filter(o -> o instanceof BlogModelV1)
+                .map(o -> ((BlogModelV1) o).getBaseBlog().getContent()).findFirst().get());
+        start.front().finish();
+
+        // Me → Favorites lists the post and opens it; taken out of the favourites there, it leaves the list
+        start.waitFor(() -> start.front() == main);
+        start.tap("Me");
+        Activity favourites = start.tapInto("Favorites");
+        start.waitFor(() -> AppStart.texts(favourites).contains("lunch at noon"));
+        tap(favourites, "lunch at noon");
+        start.waitFor(() -> start.front() != favourites && item() != null);
+        item().performLongClick();
+        tap(start.front(), "Remove from favorites");
+        start.waitFor(() -> !server(blogId).get("isFavor").getAsBoolean());
+        start.front().finish();
+        favourites.finish();
+        start.waitFor(() -> start.front() == main);
+        start.tapInto("Favorites");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Nothing found"));
+    }
+
+    /** Signs out from the Me tab and signs in as the user. */
+    void signInAs(String user, String password) {
+        start.tap("Me");
+        start.tapInto("Log out");
+        start.loginAs(user, password);
+    }
+
+    @Test
+    public void myPostsCountTheMentionsAndCommentsOfOthers() {
+        String blogId = post("offsite on Friday", null);
+        // bob mentions alice in two blogs and comments on hers
+        signInAs("bob", "bob123");
+        for (String words : new String[]{"see you, Alice", "Alice, the slides?"}) {
+            JsonObject blog = new JsonObject();
+            blog.addProperty("content", words);
+            JsonArray at = new JsonArray();
+            at.add("u-alice");
+            blog.add("atAccountIds", at);
+            assertTrue(BlogServiceV1.Instance.sendUserBlog(blog).blockingFirst().isSuccess());
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("blogId", blogId);
+        comment.addProperty("content", "count me in");
+        assertTrue(BlogServiceV1.Instance.comment(comment).blockingFirst().isSuccess());
+
+        signInAs("alice", "alice123");
+        start.tap("Me");
+        Activity posts = start.tapInto("My posts");
+        start.waitFor(() -> "2".equals(((TextView) posts.findViewById(R.id.link_num_tv)).getText().toString())
+                && "1".equals(((TextView) posts.findViewById(R.id.comment_num_tv)).getText().toString()));
     }
 
     /** Sends a bulletin on the group's send screen (title, body), as its owner. */
@@ -309,7 +374,7 @@ public class BlogJobsTest {
     }
 
     @Test
-    public void organisationBulletinsSentListedNewestFirstAndOpened() throws Exception {
+    public void organisationBulletinsSentListedNewestFirstAndOpenedAndItsPostCardNamed() throws Exception {
         // the department's card, its announcements, sent by alice, an admin of her department
         start.tap("Contacts");
         start.tapInto("Organisation");
@@ -329,6 +394,13 @@ public class BlogJobsTest {
         assertTrue(texts, texts.indexOf("Canteen") < texts.indexOf("Fire drill"));
         tap(list, "Fire drill");
         start.waitFor(() -> start.front() != list && AppStart.texts(start.front()).contains("Tuesday at ten"));
+
+        // the card's post card: its header names the department
+        start.front().finish();
+        list.finish();
+        start.waitFor(() -> start.front() == card);
+        Activity posts = start.tapInto("Post card");
+        assertEquals("Development", ((TextView) posts.findViewById(R.id.head_bar_title_view)).getText().toString());
     }
 
     @Test

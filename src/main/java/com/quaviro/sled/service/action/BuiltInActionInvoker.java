@@ -20,6 +20,7 @@ import com.quaviro.sled.lockscreen.GestureLockScreen;
 import com.quaviro.sled.lockscreen.ILockScreen;
 import com.quaviro.sled.lockscreen.WiiAuthFaceLockScreen;
 import com.quaviro.sled.model.BlogAccountModel;
+import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.module.ISettingApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.speechassistant.SpeechAssistantFragment;
@@ -105,7 +106,9 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
                 break;
             case "BlogCard":
                 boolean org = params.containsKey("orgid");
-                ModuleApiManager.getMicroblogApi().goMicroblogCardActivity(context, params.getProperty("userName"),
+                // the organisation card sets only its orgid: the department's name is its model's
+                String name = org ? DOrganizationModel.getById(params.getProperty("orgid")).getName() : params.getProperty("userName");
+                ModuleApiManager.getMicroblogApi().goMicroblogCardActivity(context, name,
                         params.getProperty(org ? "orgid" : "userId"),
                         org ? BlogAccountModel.ACCOUNT_TYPE_DEPARTMENT : BlogAccountModel.ACCOUNT_TYPE_COMMON);
                 break;
