@@ -60,7 +60,7 @@ public class Backend {
     public final Settings settings = new Settings(this);
     public final Contact contact = new Contact(this);
     public final Blog blog = new Blog(this);
-    /** Made with the data: it reads it. */
+    /** The favourites' keeper, among its jobs (a favourited blog is one of them); made in the constructor, as it reads the data. */
     Work work;
     final Media media = new Media(this);
     final Uam uam = new Uam(this);

@@ -27,8 +27,9 @@ import stubs.server.Backend.Reply;
  * The blog service under /blog/: blogs posted by users (to everyone or to a group), newest first
  * and paged by a time cursor; comments and replies, praises, favourites, forwards, follows, the
  * labels (backend.json "blogLabels"), the topics the posts name (#topic#), and the OData functions
- * praiseBlog, cancelBlogPraise, favorBlog, cancelFavorBlog under /uam/odata/. A group's blog is
- * seen only by the group's members.
+ * praiseBlog, cancelBlogPraise, favorBlog, cancelFavorBlog (a favourite is a post entry of the
+ * user's favourites, uamapi/v1/favorites) and periodicExecute under /uam/odata/. A group's blog
+ * is seen only by the group's members.
  */
 public class Blog {
     static final Pattern TOPIC = Pattern.compile("#([^#]+)#");
