@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * The blog jobs from the program's start: alice signs in and reaches the blog by taps (Discover → Posts,
- * the group and organisation cards), against the stand-in blog service.
+ * the group and organisation cards, Me → Favorites and My posts), against the stand-in blog service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogJobsTest {
