@@ -68,7 +68,8 @@ public class Contact {
         backend.on("GET", "/uam/api/user/getUsersByOrgId", call -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : backend.list("users"))
-                if (string(e.getAsJsonObject(), "orgId").equals(call.param("orgId")) && matches(e.getAsJsonObject(), call.param("keyword"), "name", "loginId"))
+                if (string(e.getAsJsonObject(), "orgId").equals(call.param("orgId")) && enabled(e.getAsJsonObject())
+                        && matches(e.getAsJsonObject(), call.param("keyword"), "name", "loginId"))
                     list.add(userView(call, e.getAsJsonObject()));
             return Reply.json(Backend.dataResult(true, "", page(call, list)));
         });
@@ -328,9 +329,14 @@ public class Contact {
         view.addProperty("isFriend", friendsOf(me).contains(string(user, "userId")));
         view.addProperty("isDeleted", false);
         view.addProperty("isVisible", visible(me, user));
-        view.addProperty("isEnable", !user.has("isEnable") || user.get("isEnable").getAsBoolean());
+        view.addProperty("isEnable", enabled(user));
         if (!view.has("lastUpdatedDate")) view.addProperty("lastUpdatedDate", 1);
         return view;
+    }
+
+    /** Whether the user's account is enabled (a disabled one is counted and listed in no department). */
+    static boolean enabled(JsonObject user) {
+        return !user.has("isEnable") || user.get("isEnable").getAsBoolean();
     }
 
     /** Users whose name, login name, mobile or mail holds the keyword; an empty keyword finds none. */
@@ -388,10 +394,10 @@ public class Contact {
         return list;
     }
 
-    /** The users of an organisation and of the organisations under it. */
+    /** The enabled users of an organisation and of the organisations under it. */
     int userCount(String orgId) {
         int count = 0;
-        for (JsonElement e : backend.list("users")) count += inOrg(string(e.getAsJsonObject(), "orgId"), orgId) ? 1 : 0;
+        for (JsonElement e : backend.list("users")) count += enabled(e.getAsJsonObject()) && inOrg(string(e.getAsJsonObject(), "orgId"), orgId) ? 1 : 0;
         return count;
     }
 
@@ -633,7 +639,7 @@ public class Contact {
         params.addProperty("applicantName", string(backend.user(me), "name"));
         params.addProperty("content", call.param("content") == null ? "" : call.param("content"));
         requests.computeIfAbsent(other, k -> new ArrayList<>()).add(me);
-        push(other, 15, params);
+        push(null, other, 15, params);
         return Reply.json(Backend.dataResult(true, "", null));
     }
 
@@ -653,17 +659,19 @@ public class Contact {
         params.addProperty("approve", approve);
         params.addProperty("approverId", me);
         params.addProperty("approverName", string(backend.user(me), "name"));
-        push(applicant, 16, params);
+        push(me, applicant, 16, params);
         // r: the applicant as the approver now sees the user (the app's map takes no null).
         return Reply.json(Backend.dataResult(true, "", userView(call, backend.user(applicant))));
     }
 
-    /** Stores a control message for a user and sends it to the user's open links. */
-    void push(String to, int cmd, JsonObject params) {
+    /** Stores a control message for a user and sends it to the user's open links: from the system account, or for a
+     *  sender as the sender's one-to-one message (an approval, which the app reads from the approver's chat). */
+    void push(String from, String to, int cmd, JsonObject params) {
         JsonObject content = new JsonObject();
         content.addProperty("cmd", cmd);
         content.add("params", params);
-        control(5, to, content.toString());
+        if (from == null) control(5, to, content.toString());
+        else backend.link.send(Link.serverMessage("ctl-" + System.nanoTime(), 1, from, string(backend.user(from), "name"), 1, to, null, 0, content.toString()), List.of(to));
     }
 
     /** Stores a control message (type 0) from the system, as sender type fromType, for a user and sends it to the user's open links. */

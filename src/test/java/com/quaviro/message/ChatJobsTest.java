@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.contact.ContactJobsTest;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -323,6 +324,21 @@ public class ChatJobsTest {
         bob.message(2, "g-project", 1, "@Alice Chen can you review?", group.put("at_user_ids", "u-alice"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("[Mentioned you]\nBob Li: @Alice Chen can you review?"));
         carol.close();
+    }
+
+    @Test
+    public void aGroupBulletinHeadsTheConversationRowAndStaysOutOfTheChat() throws Exception {
+        bob.message(2, "g-project", 1, "Standup in 5", new JSONObject().put("to_name", "Project team"));
+        bob.next(13);
+        Thread.sleep(2);
+        // alice, the group's owner, sends a bulletin from her phone; carol, a member, signs in here
+        ContactJobsTest.asUser(start.backend, "alice", "alice123", "uam/odata/createGroupBulletin", "bulletin="
+                + java.net.URLEncoder.encode("{\"groupId\":\"g-project\",\"title\":\"Release\",\"content\":\"Friday at five\"}", "UTF-8"));
+        start.launch();
+        start.loginAs("carol", "carol123");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Latest notice"));
+        String shown = AppStart.texts(ChatPeer.openChat(start, "Project team", "Standup in 5"));
+        assertFalse(shown, shown.contains("not supported"));
     }
 
     @Test

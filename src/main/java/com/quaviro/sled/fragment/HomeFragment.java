@@ -35,7 +35,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.quaviro.sled.CMBaseApplication;
-import com.quaviro.sled.action.ContactPermissionAction;
 import com.quaviro.sled.action.HomeAction;
 import com.quaviro.sled.action.ScheduleAction;
 import com.quaviro.sled.action.ScheduleLocalStore;
@@ -370,19 +369,6 @@ public class HomeFragment extends CMBaseFragment implements View.OnClickListener
         loadNotice(1);
         taskTodo(1);
         myApps();
-
-        // Contact permission loading runs on its own thread, and any Throwable is caught so a
-        // failure cannot crash the app.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    ContactPermissionAction.getInstance().getContactPermission(getContext());
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-            }
-        }).start();
 
         Log.i(TAG, "#loadAddData start = ");
         // The schedule and calendar-permission step waits 500 ms after the data loads start. It

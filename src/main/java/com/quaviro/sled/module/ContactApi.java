@@ -25,6 +25,7 @@ import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.action.ContactPermissionAction;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.CMBaseActivity;
 import com.quaviro.sled.activity.ContactRecommendDialog;
@@ -285,6 +286,8 @@ public class ContactApi extends EmptyApi implements IContactApi {
                 throw new CustomException("login cancel");
             }
             ContactFieldsSync.syncFieldsData(true);
+            // whose phone and mail the user's cards show (ContactsPermissionUtil reads it), fetched once with the base data
+            ContactPermissionAction.getInstance().getContactPermission(BaseApplication.Instance);
             if(!authApi.isLogin() || !authApi.getLoginInfo().getUserId().equals(userId)) {
                 throw new CustomException("login cancel");
             }

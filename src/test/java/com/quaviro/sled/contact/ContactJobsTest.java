@@ -56,6 +56,10 @@ public class ContactJobsTest {
         // As in a new process: the contact API reads this start's preferences (AppInit sets the
         // modules up once a process).
         ModuleApiManager.setContactApi(new ContactApi());
+        // and its contact-permission service reaches this start's server (the first call makes it)
+        java.lang.reflect.Field permission = com.quaviro.sled.action.ContactPermissionAction.class.getDeclaredField("instance");
+        permission.setAccessible(true);
+        permission.set(null, null);
     }
 
     @After
@@ -162,6 +166,10 @@ public class ContactJobsTest {
         shows("Alice Chen");
         tap("Bob Li");
         shows("Acme Trading Ltd/Development");
+        // his phones and mail, whom the contact permission fetched with the sign-in's base data lets her see; one message search
+        shows("13800000002");
+        assertTrue(texts(), texts().contains("010-5550102") && texts().contains("bob@acme.example"));
+        assertEquals(texts().indexOf("Search messages"), texts().lastIndexOf("Search messages"));
         tap("Send message");
         assertTrue(start.front() instanceof ChatFragmentActivity);
         assertTrue(texts().startsWith("Back\nBob Li\n"));
@@ -198,7 +206,7 @@ public class ContactJobsTest {
         contactsOf("alice", "alice123");
         tap("Service accounts");
         tap("+");
-        tap("Following"); // IT Helpdesk's button
+        tap("Follow"); // IT Helpdesk's button
         settle();
         assertTrue(DAccountModel.getById("a-it").isFollow());
         tap("Unfollow"); // Company News's
@@ -262,7 +270,7 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void sendAFriendRequest() {
+    public void sendAFriendRequest() throws Exception {
         contactsOf("alice", "alice123");
         tap("+");
         tap("Add friend");
@@ -279,6 +287,32 @@ public class ContactJobsTest {
         }
         tap("New friends");
         shows("Carol Wang\nI am Alice Chen\nPending\n");
+        start.front().finish();
+        run();
+        // carol accepts on her phone while alice is signed in: her answer comes at once
+        asUser(start.backend, "carol", "carol123", "uam/api/friend/approve", "friendId=u-alice");
+        start.tap("Messages");
+        shows("I accepted your request. We can chat now.");
+        start.tap("Contacts");
+        tap("New friends");
+        shows("Carol Wang\nI am Alice Chen\nAlready added\n");
+        start.front().finish();
+        run();
+        tap("My friends");
+        shows("Carol Wang");
+    }
+
+    @Test
+    public void anOrganisationCardCountsAndListsItsEnabledPeople() {
+        contactsOf("alice", "alice123");
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Sales");
+        shows("Carol Wang");
+        tap("Card");
+        tap("1 people"); // not dave, whose account is disabled
+        shows("Carol Wang");
+        assertTrue(texts(), !texts().contains("Dave Zhao"));
     }
 
     @Test
@@ -339,6 +373,7 @@ public class ContactJobsTest {
         // The server keeps the option: the group as it sends it is muted for her.
         start.waitFor(() -> ContactService.getGroupByGroupId("g-project").blockingFirst().getMsgReceiveType() == 1);
         tap("Remove group");
+        shows("Remove this group? Its members will no longer get its messages.");
         tap("OK");
         settle();
         assertNull(DGroupModel.getById("g-project"));
@@ -347,11 +382,11 @@ public class ContactJobsTest {
     }
 
     /** A user's own device: signs in to the server and makes one call there (a GET without a form). */
-    String asUser(String user, String password, String path, String form) throws Exception {
-        String token = new org.json.JSONObject(http(start.backend.url("sso/oauth2/token"), "Basic "
+    public static String asUser(stubs.server.Backend backend, String user, String password, String path, String form) throws Exception {
+        String token = new org.json.JSONObject(http(backend.url("sso/oauth2/token"), "Basic "
                 + java.util.Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()),
                 "grant_type=password&username=" + user + "&password=" + password)).getString("access_token");
-        return http(start.backend.url(path), "Bearer " + token, form);
+        return http(backend.url(path), "Bearer " + token, form);
     }
 
     static String http(String url, String authorization, String form) throws Exception {
@@ -369,7 +404,7 @@ public class ContactJobsTest {
     @Test
     public void acceptAFriendRequest() throws Exception {
         // Erin, of another company (not in Alice's directory), asks from her phone.
-        asUser("erin", "erin123", "uam/api/friend/add", "friendId=u-alice&content=Erin here");
+        asUser(start.backend, "erin", "erin123", "uam/api/friend/add", "friendId=u-alice&content=Erin here");
         contactsOf("alice", "alice123");
         // The request reaches her over the message link.
         start.waitFor(() -> ApplyFriendUserModel.isExists("u-erin"));
@@ -435,6 +470,6 @@ public class ContactJobsTest {
         tap("OK(1)");
         tap("Invite to use the app");
         settle();
-        assertTrue(asUser("erin", "erin123", "uam/api/enterprise/getContextInviteRecords", null).contains("\"mobile\":\"13800000005\""));
+        assertTrue(asUser(start.backend, "erin", "erin123", "uam/api/enterprise/getContextInviteRecords", null).contains("\"mobile\":\"13800000005\""));
     }
 }

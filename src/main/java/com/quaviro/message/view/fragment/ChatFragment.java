@@ -28,7 +28,9 @@ import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.http.MessageService;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.model.DMessageModel_Table;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.msgctr.MessageHelper;
@@ -147,9 +149,10 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
         MessageCenterFragment.currTalkWithIdResumeOrPause = talkWithId + "onPause";
     }
 
-    /** The newest shownCount visible messages of the conversation, oldest first. */
+    /** The newest shownCount visible messages of the conversation, oldest first; a bulletin notice (type 12) only heads its conversation row, as the history leaves it out. */
     protected List<DMessageModel> query() {
-        List<DMessageModel> list = new ArrayList<>(DMessageModel.getVisibleQueryOrderBy(talkWithId).limit(shownCount).queryList());
+        List<DMessageModel> list = new ArrayList<>(DMessageModel.getVisibleQueryOrderBy(talkWithId)
+                .and(DMessageModel_Table.msg_type.notEq(BaseMessageModel.MSG_TYPE_BULLETIN)).limit(shownCount).queryList());
         Collections.reverse(list);
         return list;
     }
