@@ -160,12 +160,12 @@ public class SettingApi extends EmptySettingApi {
 
     @Override
     public String getLockScreenPwd(Context context) {
-        return sp(context).getString(key(context, "lockScreenPwd"), null);
+        return SharedPrefManager.getInstance(context).getLockScreenPwd();
     }
 
     @Override
     public void setLockScreenPwd(Context context, String pwd) {
-        sp(context).edit().putString(key(context, "lockScreenPwd"), pwd).commit();
+        SharedPrefManager.getInstance(context).setLockScreenPwd(pwd);
         setEnableGestureLock(context, pwd != null);
     }
 
@@ -186,7 +186,7 @@ public class SettingApi extends EmptySettingApi {
 
     @Override
     public void checkOldScreenPwd(Context context) {
-        // Passwords are kept here per user from the first set; there is no older store to move.
+        // The pattern is kept per user in SharedPrefManager from the first set; there is no older store to move.
     }
 
     @Override

@@ -203,6 +203,7 @@ public class SharedPrefManager {
     public void setBackHome(boolean backHome) { putBoolean("backHome", backHome); }
     public void setBackTwo(boolean backTwo) { putBoolean("backTwo", backTwo); }
     public void setMenuExist(boolean menuExist) { putBoolean("menuExist", menuExist); }
+    public String getLockScreenPwd() { return getString("lockScreenPwd_" + getLoginUserId()); }
     public void setLockScreenPwd(String pwd) { putString("lockScreenPwd_" + getLoginUserId(), pwd); }
     public void setHasAppearSettingsPwdDialog(String userId, boolean appeared) { putBoolean("hasAppearSettingsPwdDialog_" + userId, appeared); }
 
