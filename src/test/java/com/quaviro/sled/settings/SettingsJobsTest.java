@@ -170,13 +170,16 @@ public class SettingsJobsTest {
         start.waitFor(() -> start.front() == info);
 
         // a mobile number in the wrong form is refused before anything is sent
+        // the fields the page edits take typing: the mobile and the telephone number
         List<EditText> fields = ViewUtil.findViewsByType((ViewGroup) info.findViewById(R.id.list_layout), EditText.class);
-        fields.get(1).setText("12345");
+        fields.removeIf(field -> !field.isFocusable());
+        assertEquals(2, fields.size());
+        fields.get(0).setText("12345");
         click(R.id.ok_view);
         assertEquals(info.getString(R.string.phone_number_format_error), ShadowToast.getTextOfLatestToast());
         assertEquals("13800000001", start.backend.settings.user("u-alice").get("mobile").getAsString());
-        fields.get(1).setText("13900000002");
-        fields.get(2).setText("010-5550202");
+        fields.get(0).setText("13900000002");
+        fields.get(1).setText("010-5550202");
         click(R.id.ok_view);
         start.waitFor(info::isFinishing);
         assertEquals("13900000002", start.backend.settings.user("u-alice").get("mobile").getAsString());
@@ -480,16 +483,37 @@ public class SettingsJobsTest {
         start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
     }
 
-    /** "Forgot" on the lock screen: the gesture lock is off, the user signed out, and the login screen shows. */
+    /**
+     * "Forgot" on the lock screen: the gesture lock is off, the user signed out, and the login screen shows; signed
+     * in again, the lock's switch asks for a new pattern, not the forgotten one, and that one locks.
+     */
     @Test
-    public void forgotOnTheLockScreenSignsOut() {
-        settings().setLockScreenPwd(start.app, "1,2,3,6,");
+    public void forgotOnTheLockScreenSignsOutAndANewPatternIsSet() {
+        start.tap("Me");
+        start.tap("Set pattern lock");
+        for (int i = 0; i < 2; i++) draw(listener(screenWith(R.id.lock_view)), 1, 2, 3, 6);
+        start.waitFor(() -> start.front() == main);
         screenOffAndOnWithTheAppInFront();
         screenWith(R.id.lock_view);
         click(R.id.forget);
         start.waitFor(() -> start.front() instanceof LoginActivity);
         assertFalse(ModuleApiManager.getAuthApi().isLogin());
         assertFalse(settings().isEnableGestureLock(start.app));
+
+        main = start.loginAs("alice", "alice123");
+        start.tap("Me");
+        start.tap("Pattern lock");
+        Activity setup = screenWith(R.id.lock_view);
+        assertEquals(setup.getString(R.string.lock_screen_activity_tip_first_textview), text(R.id.lock_screen_tv));
+        for (int i = 0; i < 2; i++) draw(listener(setup), 1, 4, 7, 8);
+        start.waitFor(() -> start.front() == main);
+        assertTrue(start.switchedOn("Pattern lock"));
+        screenOffAndOnWithTheAppInFront();
+        Activity lock = screenWith(R.id.lock_view);
+        draw(listener(lock), 1, 2, 3, 6);
+        assertEquals(lock.getString(R.string.unlock_password_input_error_please_try_again), ShadowToast.getTextOfLatestToast());
+        draw(listener(lock), 1, 4, 7, 8);
+        start.waitFor(() -> start.front() == main);
     }
 
     /**
