@@ -4,6 +4,7 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,13 @@ public class Blog {
         backend.on("GET", b + "account", call -> ok(account(call.param("accountId"), me(call))));
         backend.on("POST", b + "account/follow", call -> follow(call, true));
         backend.on("DELETE", b + "account/follow", call -> follow(call, false));
+        backend.on("GET", b + "account/(forbidden|ignored)", this::accessList);
+        backend.on("GET", b + "account/([^/]+)/access", call -> {
+            JsonObject access = new JsonObject();
+            for (String kind : ACCESS) access.addProperty(kind, access(me(call), kind).contains(new JsonPrimitive(call.path.group(1))));
+            return ok(access);
+        });
+        backend.on("PUT", b + "account/access", this::setAccess);
         backend.on("GET", b + "label/list", call -> ok(backend.data.has("blogLabels") ? backend.data.get("blogLabels") : new JsonArray()));
         backend.on("GET", b + "blog/list/top", call -> ok(new JsonArray()));
         backend.on("GET", b + "blog/list/hasnew", call -> ok(false));
@@ -140,6 +148,8 @@ public class Blog {
     }
 
     boolean canSee(JsonObject blog, String viewer) {
+        String author = str(blog, "accountId");
+        if (access(author, "forbidden").contains(new JsonPrimitive(viewer)) || access(viewer, "ignored").contains(new JsonPrimitive(author))) return false;
         if (blog.has("groupId")) {
             JsonObject group = backend.find("groups", "groupId", blog.get("groupId").getAsString());
             return group != null && group.getAsJsonArray("members").toString().contains("\"" + viewer + "\"");
@@ -151,6 +161,41 @@ public class Blog {
         List<String> mine = follows.computeIfAbsent(me(call), k -> new CopyOnWriteArrayList<>());
         mine.remove(call.param("accountId"));
         if (follow) mine.add(call.param("accountId"));
+        return ok(null);
+    }
+
+    // ---- post visibility ----
+
+    static final String[] ACCESS = {"forbidden", "ignored"};
+
+    /** Whom the user keeps from his posts ("forbidden"), or whose posts he doesn't see ("ignored"): backend.json "blogAccess". */
+    synchronized JsonArray access(String userId, String kind) {
+        if (!backend.data.has("blogAccess")) backend.data.add("blogAccess", new JsonObject());
+        JsonObject all = backend.data.getAsJsonObject("blogAccess");
+        if (!all.has(userId)) all.add(userId, new JsonObject());
+        if (!all.getAsJsonObject(userId).has(kind)) all.getAsJsonObject(userId).add(kind, new JsonArray());
+        return all.getAsJsonObject(userId).getAsJsonArray(kind);
+    }
+
+    /** A page (page from 1, limit of them) of the signed-in user's list of the kind, as blog accounts. */
+    Reply accessList(Call call) throws Refused {
+        JsonArray ids = access(me(call), call.path.group(1)), out = new JsonArray();
+        int limit = call.param("limit") == null ? 10 : Integer.parseInt(call.param("limit"));
+        int from = call.param("page") == null ? 0 : (Integer.parseInt(call.param("page")) - 1) * limit;
+        for (int i = from; i < Math.min(ids.size(), from + limit); i++) out.add(account(ids.get(i).getAsString(), null));
+        return ok(out);
+    }
+
+    /** The signed-in user puts a user on (true) or off (false) each list the body names: {"userId", "forbidden", "ignored"}. */
+    Reply setAccess(Call call) throws Refused {
+        String me = me(call), userId = call.json == null ? null : str(call.json, "userId");
+        if (backend.user(userId) == null) return fail("no such user");
+        for (String kind : ACCESS) {
+            if (!call.json.has(kind)) continue;
+            JsonArray list = access(me, kind);
+            list.remove(new JsonPrimitive(userId));
+            if (call.json.get(kind).getAsBoolean()) list.add(userId);
+        }
         return ok(null);
     }
 

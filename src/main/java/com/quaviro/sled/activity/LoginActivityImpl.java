@@ -124,12 +124,13 @@ public class LoginActivityImpl implements ILoginActivity{
 			Intent in = ModuleApiManager.getContactApi().makeCreateOrJoinCompanyFragmentIntent(activity);
 			in.putExtra("title", UITools.getLocaleTextResource(R.string.welcome_to_use));
 			activity.startActivity(in);
-			// The loading flag is reset and LoginThread cancelled on the UI thread, the same
-			// thread the cancel path uses.
+			// The login screen takes input again (its views and the loading flag reset) and
+			// LoginThread is cancelled on the UI thread, the same thread the cancel path uses.
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					if (activity instanceof LoginActivity) ((LoginActivity) activity).resetViews();
 					LoginActivity.isLoading = false;
 					LoginThread.cancel();
 				}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quaviro.sled.authentication.AuthManager;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -59,6 +60,8 @@ public class CreateOrJoinCompanyFragment extends CMBaseFragment {
                 .subscribe(result -> {
                     if (result.isS()) {
                         messageView.setText(R.string.contact_company_created);
+                        // the session of no company ends: the user signs in again to enter the new one
+                        AuthManager.logout(false);
                         dialog.success(getString2(R.string.create_success), this::finish);
                     } else {
                         messageView.setText(result.getM());

@@ -70,6 +70,11 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
 
     private BlogAccountModel curAccountModel;
     /**
+     * Set for one of the signed-in user's privacy lists, which the screen shows instead of an account's fans: "forbidden"
+     * (who cannot see my posts) or "ignored" (whose posts I don't see); see MicroblogApi.makeSetBlogViewPermissionsListFragment.
+     */
+    private String access;
+    /**
      * Shared with the adapter, which appends pages to it. onItemClick reads rows from this list by
      * position.
      */
@@ -93,6 +98,7 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
 
         // Must not be null. initData and createObservable both read its account id.
         curAccountModel = (BlogAccountModel) getIntent().getSerializableExtra("model");
+        access = getIntent().getStringExtra("access");
         initData();
         // The adapter needs topPagingLoader and isSelf, so it has to be built after initData and
         // before the first page loads.
@@ -143,7 +149,7 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
             userId = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
         }
         // isSelf stays false when no one is logged in.
-        if (userId != null && userId.equals(curAccountModel.getAccountId())) {
+        if (access == null && userId != null && userId.equals(curAccountModel.getAccountId())) {
             isSelf = true;
         }
 
@@ -188,6 +194,10 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
         protected Observable createObservable() {
             // mStartNum is a 1-based page number, and each request asks for one page of mPageSize
             // entries.
+            if ("forbidden".equals(access))
+                return BlogServiceV1.Instance.getAccountForbidden(mPageSize, mStartNum);
+            if ("ignored".equals(access))
+                return BlogServiceV1.Instance.getAccountIgnored(mPageSize, mStartNum);
             return BlogServiceV1.Instance.getFollowAccounts(curAccountModel.getAccountId(), mStartNum, mPageSize, null);
         }
 
@@ -196,6 +206,9 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
             // Only a JSONArray payload is turned into BlogAccountModel objects. Entries that fail
             // to parse are skipped, so a page can come back shorter than the server sent. Empty
             // arrays and other payloads go to the default handling.
+            // The privacy lists come as BlogAccountModels already.
+            if (result instanceof DataResult2 && ((DataResult2) result).getData() instanceof List)
+                return (DataResult2<Object>) result;
             if (result instanceof DataResult2 && ((DataResult2) result).getData() instanceof JSONArray) {
                 JSONArray jsonArray = (JSONArray) ((DataResult2) result).getData();
                 if (jsonArray != null && jsonArray.length() > 0) {

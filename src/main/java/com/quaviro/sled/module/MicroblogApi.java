@@ -26,6 +26,7 @@ import com.quaviro.sled.fragment.BlogTopicListFragment;
 import com.quaviro.sled.fragment.HotBlogRecommendFragment;
 import com.quaviro.sled.fragment.MicroblogAttentionFragment;
 import com.quaviro.sled.fragment.MicroblogFansFragment;
+import com.quaviro.sled.fragment.BlogViewPermissionsFragment;
 import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.http.BlogServiceV1Business;
 import com.quaviro.sled.httpclient.DataResult2;
@@ -268,12 +269,12 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     @Override
     public Intent makeSetBlogViewPermissionsIntent(Context context, String selectorJsonData) {
-        return null;
+        return NormalFragmentActivity.makeIntent(context, BlogViewPermissionsFragment.class).putExtra("userId", selectorJsonData);
     }
 
     @Override
     public Intent makeSetBlogViewPermissionsListFragment(Context context, String selectorJsonData) {
-        return null;
+        return NormalFragmentActivity.makeIntent(context, MicroblogFansFragment.class).putExtra("access", selectorJsonData);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
@@ -167,6 +168,50 @@ public class ContactJobsTest {
         assertTrue(texts().startsWith("Back\nBob Li\n"));
     }
 
+    /**
+     * A user card's More → "Post visibility" (where the build shows it) changes the access on the server, and Me →
+     * Privacy lists the accounts the server gives: Dave, whom the data keeps from alice's posts, and now Bob.
+     */
+    @Test
+    public void postVisibilityFromAUserCardIsListedUnderPrivacy() {
+        ATCompileUtil.ATContact.ENABLE_SETTING_BLOG_VIEW_PERMISSIONS = true;
+        try {
+            contactsOf("alice", "alice123");
+            tap("Organisation");
+            tap("Acme Trading Ltd");
+            tap("Development");
+            tap("Bob Li");
+            tap("More");
+            tap("Post visibility");
+            start.waitFor(() -> start.front().findViewById(R.id.ignored_view).isEnabled());
+            start.tap("People whose posts I don't see");
+            settle();
+            start.front().finish();
+            run();
+            // opened again, the screen shows it from the server
+            tap("More");
+            tap("Post visibility");
+            start.waitFor(() -> start.front().findViewById(R.id.ignored_view).isEnabled());
+            assertTrue(start.switchedOn("People whose posts I don't see"));
+            assertTrue(!start.switchedOn("People who cannot see my posts"));
+            while (!(start.front() instanceof MainActivity)) {
+                start.front().finish();
+                run();
+            }
+            start.tap("Me");
+            start.tap("Privacy");
+            start.tap("People whose posts I don't see");
+            shows("Bob Li");
+            start.front().finish();
+            run();
+            start.tap("People who cannot see my posts");
+            shows("Dave Zhao");
+            assertTrue(!texts().contains("Bob Li"));
+        } finally {
+            ATCompileUtil.ATContact.ENABLE_SETTING_BLOG_VIEW_PERMISSIONS = false;
+        }
+    }
+
     @Test
     public void joinAGroupByItsCode() {
         contactsOf("alice", "alice123");
@@ -208,19 +253,29 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void aUserOfNoCompanyCreatesOne() {
+    public void aUserOfNoCompanyCreatesOneAndSignsInAgainIntoIt() {
         start.launch();
-        ((TextView) start.front().findViewById(R.id.user_name_view)).setText("erin");
-        ((TextView) start.front().findViewById(R.id.pass_word_view)).setText("erin123");
-        start.front().findViewById(R.id.login_view).performClick();
-        start.waitFor(() -> !(start.front() instanceof LoginActivity));
-        run();
+        // Back on the company screen, then signed in again: the login screen takes input each time.
+        for (int i = 0; i < 2; i++) {
+            assertTrue(start.front().findViewById(R.id.login_view).isEnabled());
+            ((TextView) start.front().findViewById(R.id.user_name_view)).setText("erin");
+            ((TextView) start.front().findViewById(R.id.pass_word_view)).setText("erin123");
+            start.front().findViewById(R.id.login_view).performClick();
+            start.waitFor(() -> !(start.front() instanceof LoginActivity));
+            run();
+            if (i == 0) start.front().onBackPressed();
+            run();
+        }
         tap("Create a company");
         shows("Enter the company name");
         type("Erin Studio");
         tap("Create a company");
         shows("Created");
         settle();
+        start.waitFor(() -> start.front() instanceof LoginActivity);
+        assertTrue(start.front().findViewById(R.id.login_view).isEnabled());
+        start.loginAs("erin", "erin123");
+        assertEquals("Erin Studio", AuthManager.getLoginInfo().getUserModel().getEName());
     }
 
     /** In the contact picker: Bob from Development, back up, Carol from Sales, then OK. */
