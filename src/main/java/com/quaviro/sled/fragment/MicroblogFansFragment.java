@@ -96,7 +96,7 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Must not be null. initData and createObservable both read its account id.
+        // Must not be null for an account's fans: initData and createObservable both read its account id.
         curAccountModel = (BlogAccountModel) getIntent().getSerializableExtra("model");
         access = getIntent().getStringExtra("access");
         initData();
@@ -203,12 +203,12 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
 
         @Override
         protected DataResult2<Object> flatMapDataResult(Object result) {
-            // Only a JSONArray payload is turned into BlogAccountModel objects. Entries that fail
-            // to parse are skipped, so a page can come back shorter than the server sent. Empty
-            // arrays and other payloads go to the default handling.
             // The privacy lists come as BlogAccountModels already.
             if (result instanceof DataResult2 && ((DataResult2) result).getData() instanceof List)
                 return (DataResult2<Object>) result;
+            // Only a JSONArray payload is turned into BlogAccountModel objects. Entries that fail
+            // to parse are skipped, so a page can come back shorter than the server sent. Empty
+            // arrays and other payloads go to the default handling.
             if (result instanceof DataResult2 && ((DataResult2) result).getData() instanceof JSONArray) {
                 JSONArray jsonArray = (JSONArray) ((DataResult2) result).getData();
                 if (jsonArray != null && jsonArray.length() > 0) {
