@@ -80,6 +80,10 @@ public class AppStart {
             Field sections = UnitySearchFragment.class.getDeclaredField("searchAdapterFactories");
             sections.setAccessible(true);
             ((List<?>) sections.get(null)).clear();
+            // and the contact-permission service is made again for this start's server
+            Field permission = com.quaviro.sled.action.ContactPermissionAction.class.getDeclaredField("instance");
+            permission.setAccessible(true);
+            permission.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

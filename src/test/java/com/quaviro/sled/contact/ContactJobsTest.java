@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
-import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.activity.ChatFragmentActivity;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
@@ -57,10 +56,6 @@ public class ContactJobsTest {
         // As in a new process: the contact API reads this start's preferences (AppInit sets the
         // modules up once a process).
         ModuleApiManager.setContactApi(new ContactApi());
-        // and its contact-permission service reaches this start's server (the first call makes it)
-        java.lang.reflect.Field permission = com.quaviro.sled.action.ContactPermissionAction.class.getDeclaredField("instance");
-        permission.setAccessible(true);
-        permission.set(null, null);
     }
 
     @After
@@ -177,47 +172,42 @@ public class ContactJobsTest {
     }
 
     /**
-     * A user card's More → "Post visibility" (where the build shows it) changes the access on the server, and Me →
+     * A user card's More → "Post visibility" changes the access on the server, and Me →
      * Privacy lists the accounts the server gives: Dave, whom the data keeps from alice's posts, and now Bob.
      */
     @Test
     public void postVisibilityFromAUserCardIsListedUnderPrivacy() {
-        ATCompileUtil.ATContact.ENABLE_SETTING_BLOG_VIEW_PERMISSIONS = true;
-        try {
-            contactsOf("alice", "alice123");
-            tap("Organisation");
-            tap("Acme Trading Ltd");
-            tap("Development");
-            tap("Bob Li");
-            tap("More");
-            tap("Post visibility");
-            start.waitFor(() -> start.front().findViewById(R.id.ignored_view).isEnabled());
-            start.tap("People whose posts I don't see");
-            settle();
+        contactsOf("alice", "alice123");
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Development");
+        tap("Bob Li");
+        tap("More");
+        tap("Post visibility");
+        start.waitFor(() -> start.front().findViewById(R.id.ignored_view).isEnabled());
+        start.tap("People whose posts I don't see");
+        settle();
+        start.front().finish();
+        run();
+        // opened again, the screen shows it from the server
+        tap("More");
+        tap("Post visibility");
+        start.waitFor(() -> start.front().findViewById(R.id.ignored_view).isEnabled());
+        assertTrue(start.switchedOn("People whose posts I don't see"));
+        assertTrue(!start.switchedOn("People who cannot see my posts"));
+        while (!(start.front() instanceof MainActivity)) {
             start.front().finish();
             run();
-            // opened again, the screen shows it from the server
-            tap("More");
-            tap("Post visibility");
-            start.waitFor(() -> start.front().findViewById(R.id.ignored_view).isEnabled());
-            assertTrue(start.switchedOn("People whose posts I don't see"));
-            assertTrue(!start.switchedOn("People who cannot see my posts"));
-            while (!(start.front() instanceof MainActivity)) {
-                start.front().finish();
-                run();
-            }
-            start.tap("Me");
-            start.tap("Privacy");
-            start.tap("People whose posts I don't see");
-            shows("Bob Li");
-            start.front().finish();
-            run();
-            start.tap("People who cannot see my posts");
-            shows("Dave Zhao");
-            assertTrue(!texts().contains("Bob Li"));
-        } finally {
-            ATCompileUtil.ATContact.ENABLE_SETTING_BLOG_VIEW_PERMISSIONS = false;
         }
+        start.tap("Me");
+        start.tap("Privacy");
+        start.tap("People whose posts I don't see");
+        shows("Bob Li");
+        start.front().finish();
+        run();
+        start.tap("People who cannot see my posts");
+        shows("Dave Zhao");
+        assertTrue(!texts().contains("Bob Li"));
     }
 
     @Test
