@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.google.zxing.common.HybridBinarizer;
+import com.quaviro.sled.R;
+import com.quaviro.sled.util.UITools;
 
 import java.io.InputStream;
 
@@ -41,7 +43,7 @@ public class CaptureActivity extends Activity {
                 e.printStackTrace();
             }
             if (text == null) {
-                Toast.makeText(this, "No code found in the picture", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, UITools.getLocaleTextResource(R.string.texts_no_code_in_picture), Toast.LENGTH_SHORT).show();
             }
         }
         if (text == null) {

@@ -484,7 +484,7 @@ public class AppActivity extends CMBaseActivity {
                 }
             }
             mAppsTipsView.setVisibility(View.VISIBLE);
-            mDoneBtn.setText("完成");
+            mDoneBtn.setText(R.string.complete);
             // The adapter's own edit state is switched last. The click and long-click handlers
             // read isEditingMode from the adapter, not from this listener.
             mMyAppletOnEditModeEventListener.onStartEditMode();
@@ -503,7 +503,7 @@ public class AppActivity extends CMBaseActivity {
                 }
             }
             mAppsTipsView.setVisibility(View.GONE);
-            mDoneBtn.setText("编辑");
+            mDoneBtn.setText(R.string.edit);
             // Leaving edit mode is where the dragged order is written. Orders from any drag done
             // before this point are lost if the process ends earlier.
             saveAppOrder(mAdapter.getData());

@@ -204,13 +204,13 @@ public class DiskJobsTest {
     public void createRenameMoveAndDeleteFolders() throws Throwable {
         openDisk("alice", "alice123");
         tap("+");
-        tap("Create folder");
+        tap("New folder");
         type("Plans");
         tap("OK");
         start.waitFor(() -> rows().contains("Plans"));
         // a second folder of the same name (in other letters) is refused with the server's reason
         tap("+");
-        tap("Create folder");
+        tap("New folder");
         type("plans");
         tap("OK");
         start.waitFor(() -> screen().contains("a file or folder named plans already exists"));

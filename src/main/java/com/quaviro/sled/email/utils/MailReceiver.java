@@ -17,6 +17,7 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimePart;
 import javax.mail.internet.MimeUtility;
 
 /**
@@ -100,7 +101,7 @@ public class MailReceiver {
 		String fileName = part.getFileName();
 		if (fileName != null || Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) {
 			attachments.add(new String[]{decode(fileName)});
-			attachmentSizes.add(Math.max(part.getSize(), 0));
+			attachmentSizes.add(decodedSize(part));
 		} else if (part.isMimeType("multipart/*")) {
 			Multipart multipart = (Multipart) part.getContent();
 			for (int i = 0; i < multipart.getCount(); i++)
@@ -113,6 +114,17 @@ public class MailReceiver {
 		} else if (part.isMimeType("text/plain") && text == null) {
 			text = String.valueOf(part.getContent());
 		}
+	}
+
+	/**
+	 * The size of the part's file: the server gives its encoded size, and base64 takes four
+	 * characters, in lines of 76 and a line break, for three bytes (read without fetching the part).
+	 */
+	private static int decodedSize(Part part) throws MessagingException {
+		int size = Math.max(part.getSize(), 0);
+		if (part instanceof MimePart && "base64".equalsIgnoreCase(((MimePart) part).getEncoding()))
+			size = Math.max(size - size / 78 * 2, 0) * 3 / 4;
+		return size;
 	}
 
 	/**
