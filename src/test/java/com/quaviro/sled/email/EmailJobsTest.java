@@ -156,6 +156,23 @@ public class EmailJobsTest {
         detail.findViewById(R.id.back_view).performClick();
         start.waitFor(() -> start.front() instanceof MainActivity);
         assertEquals(View.INVISIBLE, row(list(), "Weekly report").findViewById(R.id.email_item_unread).getVisibility());
+
+        // a 5,000-byte file, carried in base64 (6.7K of it), shows its own size
+        JsonObject mail = new JsonObject(), file = new JsonObject();
+        mail.addProperty("from", "bob@acme.example");
+        mail.addProperty("to", ALICE);
+        mail.addProperty("subject", "Accents");
+        mail.addProperty("text", "Attached.");
+        file.addProperty("name", "accents.txt");
+        file.addProperty("text", "\u00e9".repeat(2500));
+        mail.add("attachment", file);
+        start.backend.mail.deliver(mail);
+        ((RefreshListView.OnRefreshListener) ((FragmentActivity) start.front()).getSupportFragmentManager()
+                .findFragmentById(R.id.email_list_container)).onRefreshing();
+        start.waitFor(() -> subjects().contains("Accents"));
+        LinearLayout files = openMessage("Accents").findViewById(R.id.email_detail_attachments);
+        start.waitFor(() -> files.getChildCount() == 1);
+        assertEquals("4.9K", text(files.getChildAt(0), R.id.email_attachment_size));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.google.gson.JsonObject;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
@@ -198,20 +199,139 @@ public class SettingsJobsTest {
         click(R.id.back_img);
     }
 
+    /** Issue 38's words as its screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them. */
+    static final String[][] WORDS = {
+            {"Cloud Disk\nMore\n", "Back\nMore\nShares\nTransfers\n", "Up\nReports\n", "Back\nChoose folder\n", "New folder",
+                    "Back\nOK\nProfile picture\n", "<\nEdit\n", "<\nComplete\n", "No code found in the picture", "Form\nHistory\n", "Download\nShare\nSave\n"},
+            {"云盘\n更多\n", "返回\n更多\n分享管理\n传输列表\n", "上一级\nReports\n", "返回\n选择文件夹\n", "新建文件夹",
+                    "返回\n确定\n头像\n", "<\n编辑\n", "<\n完成\n", "图片中未找到二维码或条码", "表单\n历史记录\n", "下载\n分享\n保存\n"},
+            {"雲端硬碟\n更多\n", "返回\n更多\n分享管理\n傳輸列表\n", "上一級\nReports\n", "返回\n選擇資料夾\n", "新增資料夾",
+                    "返回\n確定\n頭像\n", "<\n編輯\n", "<\n完成\n", "圖片中未找到二維碼或條碼", "表單\n歷史紀錄\n", "下載\n分享\n儲存\n"}};
+
+    /** A word in the language the app shows. */
+    static String s(int id) {
+        return UITools.getLocaleTextResource(id);
+    }
+
+    /** Runs until the screen in front shows the words. */
+    void shows(String words) {
+        start.waitFor(() -> AppStart.texts(start.front()).contains(words));
+    }
+
     @Test
-    public void languageSwitchRestartsTheAppInTheChosenLanguage() {
-        start.tap("Me");
-        start.tap("Language");
-        Activity page = screenWith(R.id.language_english);
-        assertTrue(AppStart.texts(page).contains("Follow the system\n简体中文\n繁體中文\nEnglish\n"));
-        ChatPeer.click(page, "繁體中文");
-        ChatPeer.click(page, "OK");
-        // every screen closes and the app starts again from the welcome screen, in that language
-        start.waitFor(() -> start.front() instanceof MainActivity && start.front() != main);
-        assertTrue(main.isFinishing());
+    public void languageSwitchRestartsTheAppInTheChosenLanguage() throws Exception {
+        // a team-work item that alice sends to herself, and a file she sends bob in a chat
+        start.tap("Discover");
+        start.tapInto("My work");
+        Activity form = start.tapInto("New");
+        start.waitFor(() -> AppStart.texts(form).contains("Submit"));
+        ((EditText) form.findViewById(R.id.subject_view)).setText("Leave in May");
+        List<EditText> fields = ViewUtil.findViewsByType((ViewGroup) form.findViewById(R.id.remote_form_view), EditText.class);
+        fields.get(0).setText("Family visit");
+        fields.get(1).setText("2");
+        start.tapInto("Send to");
+        for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Alice Chen", "OK(1)"}) start.tap(row);
+        start.waitFor(() -> start.front() == form);
+        start.tap("Submit");
+        start.waitFor(form::isFinishing);
+        start.tapInto("Back");
+        ChatPeer bob = new ChatPeer(start.backend, "bob", "bob123");
+        try {
+            bob.message(1, "u-alice", 1, "Send me the notes", null);
+            start.tap("Messages");
+            Activity chat = ChatPeer.openChat(start, "Bob Li", "Send me the notes");
+            File notes = new File(start.app.getCacheDir(), "notes.txt");
+            java.nio.file.Files.write(notes.toPath(), "meeting notes".getBytes());
+            chat.findViewById(R.id.file_view).performClick();
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+            start.waitFor(() -> AppStart.texts(chat).contains("notes.txt"));
+            chat.finish();
+            MediaDevice.install(start.app);
+            // the user keeps the schedule out of the phone's calendar, which the home page would sync it into
+            new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
+
+            screensShowTheirWords(0);
+            String[] languages = {"简体中文", "繁體中文"};
+            for (int l = 1; l <= 2; l++) {
+                Activity before = start.front();
+                start.tap(s(R.string.start_tab_myself));
+                start.tap(s(R.string.entry_language));
+                Activity page = screenWith(R.id.language_english);
+                assertTrue(AppStart.texts(page).contains("Follow the system\n简体中文\n繁體中文\nEnglish\n".replace("Follow the system", s(R.string.language_follow_the_system))));
+                ChatPeer.click(page, languages[l - 1]);
+                ChatPeer.click(page, s(R.string.ok));
+                // every screen closes and the app starts again from the welcome screen, in that language
+                start.waitFor(() -> start.front() instanceof MainActivity && start.front() != before);
+                assertTrue(before.isFinishing());
+                screensShowTheirWords(l);
+            }
+        } finally {
+            bob.close();
+        }
         assertEquals("zh-TW", settings().getCurrentLanguage(start.app));
         String tabs = AppStart.texts(start.front());
         assertTrue(tabs, tabs.contains("訊息\n首頁\n通訊錄\n雲端硬碟\n發現\n我\n"));
+    }
+
+    /** Issue 38's screens, reached by taps, show their words in the app's language (l: English, 简体中文, 繁體中文). */
+    void screensShowTheirWords(int l) throws Exception {
+        String[] w = WORDS[l];
+        // the disk tab and its More page, a folder, the folder picker of a row's Move, a new folder's name
+        start.tap(s(R.string.disk_text));
+        shows(w[0]);
+        start.tapInto(s(R.string.more));
+        shows(w[1]);
+        start.tapInto(s(R.string.back));
+        start.tap("Reports");
+        shows(w[2]);
+        start.tap(s(R.string.texts_disk_up));
+        start.tap("\u22EF");
+        start.tapInto(s(R.string.disk_move));
+        shows(w[3]);
+        start.tapInto(s(R.string.back));
+        start.tap("+");
+        start.tap(s(R.string.create_folder));
+        start.waitFor(() -> w[4].equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_dir_name)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        // the profile page
+        start.tap(s(R.string.start_tab_myself));
+        click(R.id.info_llyt);
+        shows(w[5]);
+        start.tapInto(s(R.string.back));
+        // Home → More: the edit button, and in edit mode
+        start.tap(s(R.string.entry_home));
+        start.tapInto(s(R.string.app_item_more));
+        shows(w[6]);
+        start.tap(s(R.string.edit));
+        shows(w[7]);
+        start.tap(s(R.string.complete));
+        start.waitFor(() -> start.front() instanceof MainActivity);
+        // the scanner, given a picture with no code
+        File picture = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        MediaDevice.next = picture;
+        start.tap(s(R.string.start_tab_discovery));
+        start.tap(s(R.string.entry_scan));
+        start.waitFor(() -> w[8].equals(ShadowToast.getTextOfLatestToast()));
+        // the team-work item alice sent herself: in her to-do list, and among her own
+        start.tapInto(s(R.string.setting_menu_my_work));
+        start.tapInto("Leave in May");
+        shows(w[9]);
+        start.tapInto(s(R.string.contact_back));
+        start.tap(s(R.string.mine));
+        start.tapInto("Leave in May");
+        shows(w[9]);
+        start.tapInto(s(R.string.contact_back));
+        start.tapInto(s(R.string.contact_back));
+        // the file sent in the chat
+        start.tap(s(R.string.start_tab_message));
+        ChatPeer.click(ChatPeer.openChat(start, "Bob Li", "notes.txt"), "notes.txt");
+        shows(w[10]);
+        start.tapInto(s(R.string.back));
+        start.tap(s(R.string.chat_back));
+        start.waitFor(() -> start.front() instanceof MainActivity);
     }
 
     @Test
