@@ -257,7 +257,7 @@ public class SettingsJobsTest {
                 start.tap(s(R.string.start_tab_myself));
                 start.tap(s(R.string.entry_language));
                 Activity page = screenWith(R.id.language_english);
-                assertTrue(AppStart.texts(page).contains("Follow the system\n简体中文\n繁體中文\nEnglish\n".replace("Follow the system", s(R.string.language_follow_the_system))));
+                assertTrue(AppStart.texts(page).contains(s(R.string.language_follow_the_system) + "\n简体中文\n繁體中文\nEnglish\n"));
                 ChatPeer.click(page, languages[l - 1]);
                 ChatPeer.click(page, s(R.string.ok));
                 // every screen closes and the app starts again from the welcome screen, in that language
