@@ -286,8 +286,13 @@ public class ContactApi extends EmptyApi implements IContactApi {
                 throw new CustomException("login cancel");
             }
             ContactFieldsSync.syncFieldsData(true);
-            // whose phone and mail the user's cards show (ContactsPermissionUtil reads it), fetched once with the base data
-            ContactPermissionAction.getInstance().getContactPermission(BaseApplication.Instance);
+            // whose phone and mail the user's cards show (ContactsPermissionUtil reads it), fetched once with the base
+            // data; as on the home page that fetched it before, a failure leaves the cards without them
+            try {
+                ContactPermissionAction.getInstance().getContactPermission(BaseApplication.Instance);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
             if(!authApi.isLogin() || !authApi.getLoginInfo().getUserId().equals(userId)) {
                 throw new CustomException("login cancel");
             }

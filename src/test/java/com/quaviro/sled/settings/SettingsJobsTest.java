@@ -777,8 +777,8 @@ public class SettingsJobsTest {
         // the first server is gone: signing in reaches the saved one
         start.backend.stop();
         // (the two addresses that no server config names point at this machine, as the start sets them)
-        ATCompileUtil.HOME_SERVER_URL = other.url("home");
-        ATCompileUtil.TIMES_CONTACTS_URL = other.url("contacts");
+        ATCompileUtil.HOME_SERVER_URL = other.url("home") + "/";
+        ATCompileUtil.TIMES_CONTACTS_URL = other.url("contacts") + "/";
         start.loginAs("alice", "alice123");
         other.stop();
     }
