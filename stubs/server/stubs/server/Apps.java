@@ -27,7 +27,8 @@ import stubs.server.Backend.Reply;
 /**
  * The market's apps and categories and the hall's services and categories come from backend.json's
  * "appMarket" and "serviceHall". An app's package (a zip of its "pages", built on request) is
- * served at its downloadUrl, appapi/packages/&lt;code&gt;/&lt;versionNum&gt;; publishing a newer
+ * served at its downloadUrl, appapi/packages/&lt;code&gt;/&lt;versionNum&gt;, "{{server}}" in a page the stand-in's address
+ * (a company's light app calls its server's routes); publishing a newer
  * version ({@link #publish}) makes the market offer the upgrade. The market recommends an app with its
  * "banner", a plain image of one colour served at appapi/banners/&lt;banner&gt;. Each user's favourite services
  * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
@@ -177,7 +178,8 @@ public class Apps {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, JsonElement> page : app.getAsJsonObject("pages").entrySet()) {
                 zip.putNextEntry(new ZipEntry(page.getKey()));
-                zip.write(page.getValue().getAsString().replace("{{version}}", app.get("versionCode").getAsString()).getBytes(StandardCharsets.UTF_8));
+                zip.write(page.getValue().getAsString().replace("{{version}}", app.get("versionCode").getAsString())
+                        .replace("{{server}}", backend.configUrl()).getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }

@@ -27,7 +27,7 @@ import static stubs.server.Link.string;
  * (issue 16), answered from backend.json's "work" and what requests change (kept in memory).
  * Times in the data file are relative to the day the server starts ("day" offsets, "HH:mm" times,
  * "hoursAgo"), so the lists always have today's items.
- * Schedule: the schedule entity service (special/webCommon getList, updateEntity, delete; the
+ * Schedule: the schedule entity service (special/webCommon getList, createEntity, updateEntity, delete; the
  * user's roles at special/extendCommon/getLoginUserInfo, "Admin" for the data's admins) and the
  * Exchange service under home/LinkSchedule (appointments, each device's appointment → calendar
  * event table, the refresh interval). Check-ins: the OData functions saveCheckin, getCheckin and
@@ -115,7 +115,7 @@ class Work {
     }
 
     void routes() {
-        backend.on("GET", "/special/webCommon/(getList|updateEntity|delete)", this::scheduleEntity);
+        backend.on("GET", "/special/webCommon/(getList|createEntity|updateEntity|delete)", this::scheduleEntity);
         backend.on("GET", "/special/extendCommon/getLoginUserInfo", call -> {
             JsonObject user = backend.user(backend.sso.userId(call)), data = new JsonObject(), admin = new JsonObject();
             JsonArray roles = new JsonArray();
@@ -154,19 +154,21 @@ class Work {
         for (JsonObject s : schedules) if (me.equals(string(s, "owner"))) mine.add(s);
         JsonObject o = new JsonObject();
         if (!"getList".equals(fn)) {
-            JsonObject row = mine.stream().filter(s -> string(s, "id").equals(id)).findFirst().orElse(null);
+            boolean create = "createEntity".equals(fn);
+            JsonObject row = create ? newSchedule(me, call) : mine.stream().filter(s -> string(s, "id").equals(id)).findFirst().orElse(null);
             o.addProperty("success", row != null);
-            o.addProperty("msg", row == null ? "schedule not found" : "");
+            o.addProperty("msg", row != null ? "" : create ? "name, startTime and endTime are required" : "schedule not found");
             if (row == null) return Reply.json(o);
             if ("delete".equals(fn)) schedules.remove(row);
-            for (String field : new String[]{"currentStatus", "marked"})
-                if (call.param(field) != null) row.addProperty(field, Integer.parseInt(call.param(field)));
+            if (call.param("name") != null) row.addProperty("name", call.param("name"));
+            for (String field : new String[]{"currentStatus", "marked", "startTime", "endTime"})
+                if (call.param(field) != null) row.addProperty(field, Long.parseLong(call.param(field)));
             return Reply.json(o);
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject s : mine) {
             if (!matches(s, call.param("currentStatus"), "currentStatus") || !matches(s, call.param("marked"), "marked")
-                    || !matches(s, call.param("type"), "type")) continue;
+                    || !matches(s, call.param("type"), "type") || !matches(s, id, "id")) continue;
             String keyWord = call.param("keyWord");
             if (keyWord != null && !string(s, "name").contains(keyWord)) continue;
             if (!whereFilter(s, call.param("whereFilter"))) continue;
@@ -195,6 +197,18 @@ class Work {
         o.addProperty("count", count);
         o.addProperty("isAuthority", true);
         return Reply.json(o);
+    }
+
+    /** The crm app form's new schedule of the user (a task for the entity "ExtendWorktask"); null without its subject and times. */
+    JsonObject newSchedule(String me, Call call) {
+        if (call.param("name") == null || call.param("startTime") == null || call.param("endTime") == null) return null;
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id());
+        row.addProperty("owner", me);
+        row.addProperty("type", "ExtendWorktask".equals(call.param("entityName")) ? 1 : 0);
+        for (String field : new String[]{"currentStatus", "marked", "status"}) row.addProperty(field, 0);
+        schedules.add(row);
+        return row;
     }
 
     static boolean matches(JsonObject row, String wanted, String field) {
@@ -532,7 +546,8 @@ class Work {
         business.addProperty("nextCcCanditatesNames", String.join(",", ccNames));
         business.addProperty("countersignFinish", inst.get("countersign").getAsBoolean() && endReason == 8);
         entry.add("businessDataModel", business);
-        inst.add("businessDataModel", business);
+        // a countersign that others still hold names no one new: the item stays with its handlers
+        if (!ids.isEmpty() || endReason != 0) inst.add("businessDataModel", business);
         inst.getAsJsonArray("history").add(entry);
     }
 

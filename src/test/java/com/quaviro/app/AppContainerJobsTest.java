@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.app.builtin.BuiltinPluginServiceApi;
 import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
@@ -30,13 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The app container as the program sets it up (LinkAppContainerInit), from the start: light apps opened from the
- * market with the built-in plugin mounted from the assets, and pages of both engines reaching the native plugins.
+ * market with the built-in plugin mounted from the assets, and pages of both engines reaching the native plugins
+ * and the Cordova plugins the assets' config registers (issue 37).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppContainerJobsTest {
@@ -104,6 +107,32 @@ public class AppContainerJobsTest {
         // and the page then closes cleanly
         page.finish();
         start.step();
+    }
+
+    /**
+     * Issue 37: a page's call of the signing reader's plugin, registered in the assets' Cordova config, opens the reader on
+     * the document it unpacks (the password's length and the password, then the PDF); the reader's licence check refuses
+     * it (-2), and the reader closes back to the page.
+     */
+    @Test
+    public void cordovaPageOpensTheSigningReaderWhoseLicenceCheckRefuses() throws Exception {
+        Activity page = openApp("Notice Board");
+        start.waitFor(() -> AppsJobsTest.find(page.getWindow().getDecorView()) != null);
+        File signed = File.createTempFile("contract", ".pdf");
+        byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes();
+        java.nio.file.Files.write(signed.toPath(), ByteBuffer.allocate(8 + pdf.length).putInt(4).put("1234".getBytes()).put(pdf).array());
+        CordovaWebView webView = (CordovaWebView) AppsJobsTest.find(page.getWindow().getDecorView());
+        webView.pluginManager.exec("IAppPDFSupport", "openPDFView", "cb1",
+                new org.json.JSONArray().put("alice").put("file://" + signed.getAbsolutePath()).put("not-a-licence").put(false).put("Contract").toString());
+        start.waitFor(() -> start.front() instanceof DocumentActivity
+                || String.valueOf(shadowOf((WebView) webView).getLastEvaluatedJavascript()).startsWith("cordova.callbackFromNative(\"cb1\","));
+        Activity reader = start.front();
+        assertTrue(shadowOf((WebView) webView).getLastEvaluatedJavascript(), reader instanceof DocumentActivity);
+        java.lang.reflect.Field result = DocumentActivity.class.getDeclaredField("documentResult");
+        result.setAccessible(true);
+        assertEquals(-2, result.getInt(reader));
+        start.tap("Close");
+        start.waitFor(() -> start.front() == page);
     }
 
     /** Job 4: a Weex light app's modules are registered and a module call returns the plugin's result. */

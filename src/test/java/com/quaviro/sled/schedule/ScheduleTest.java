@@ -3,17 +3,22 @@ package com.quaviro.sled.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.action.ScheduleAction;
 import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.action.ScheduleServiceAction;
+import com.quaviro.sled.apps.AppsJobsTest;
 import com.quaviro.sled.common.R;
 
+import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-/** The schedule (issue 16, job 1): appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details. */
+/** The schedule (issue 16, job 1): appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details; schedules made and edited in the company's crm light app (issue 37). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ScheduleTest {
@@ -105,5 +110,62 @@ public class ScheduleTest {
         sync();
         assertEquals("1|Budget review\n2|Supplier call\n", calendar("events", "_id,title"));
         assertEquals("1|15\n", calendar("reminders", "event_id,minutes"));
+    }
+
+    int calls;
+
+    /** The url the light app's page in front loaded, its backslashes read as a browser reads them. */
+    String page() {
+        return String.valueOf(AppsJobsTest.lastUrl(start.front())).replace('\\', '/');
+    }
+
+    /** A call the page in front makes of a native plugin (the host runs no JavaScript, so the test makes it); the answer handed to the page, or null when the call closed it. */
+    String pageCalls(String code, String action, String params) {
+        Activity app = start.front();
+        WebView web = AppsJobsTest.find(app.getWindow().getDecorView());
+        String callback = "crm" + ++calls;
+        ((CordovaWebView) web).pluginManager.exec("nativePluginChannel", "exec", callback, "{\"code\":\"" + code + "\",\"action\":\"" + action + "\",\"params\":" + params + "}");
+        start.waitFor(() -> app.isFinishing() || String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("cordova.callbackFromNative(\"" + callback + "\","));
+        return app.isFinishing() ? null : shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    /** The page's request of the schedule service (special/webCommon/&lt;fn&gt;), sent through the app with the user's token. */
+    String pageRequests(String fn, String data) {
+        return pageCalls("httpRequest", "ajax", "{\"url\":\"" + start.backend.url("special") + "/webCommon/" + fn + "\",\"method\":\"get\",\"data\":" + data + "}");
+    }
+
+    /** Issue 37: the add links open the crm app's form, whose request makes a schedule the list shows; its row opens it in the app for editing. */
+    @Test
+    public void aScheduleMadeInTheCrmFormShowsInTheListAndItsRowOpensItForEditing() throws Exception {
+        AppsJobsTest.newContainer();
+        start.tap("Me");
+        start.tapInto("Log out");
+        start.loginAs("carol", "carol123");
+        // Carol has nothing today: the list offers to add a task or a schedule, each in the crm app's form.
+        Activity list = PartSteps.open(start, "Discover", "Schedule", "Tasks");
+        list.findViewById(R.id.tv_work_task_text).performClick();
+        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?"));
+        assertTrue(page(), page().contains("entityName=ExtendWorktask"));
+        start.front().finish();
+        start.step();
+        list.findViewById(R.id.tv_create_scheledu_text).performClick();
+        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?") && page().contains("entityName=ExtendSchedule"));
+        // The form asks for the user's token, saves the schedule, then closes as it was asked to (closePage=1).
+        pageCalls("auth", "getAccessToken", "{}");
+        long at = System.currentTimeMillis() + 3600_000;
+        String made = pageRequests("createEntity", "{\"entityName\":\"ExtendSchedule\",\"name\":\"Site inspection\",\"startTime\":"
+                + at + ",\"endTime\":" + (at + 1800_000) + "}");
+        assertTrue(made, made.startsWith("cordova.callbackFromNative(\"crm2\",true,") && made.contains("success\\\":true"));
+        assertTrue(page(), page().contains("closePage=1"));
+        pageCalls("app", "exit", "{}");
+        start.waitFor(() -> start.front() == list);
+        PartSteps.waitShows(start, "Site inspection");
+        // Its row opens it in the crm app, whose form loads it by its id and saves the change.
+        PartSteps.tap(start, "Site inspection");
+        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/other/scheduleHome.html?"));
+        String id = Uri.parse(page()).getQueryParameter("id");
+        pageCalls("auth", "getAccessToken", "{}");
+        assertTrue(pageRequests("getList", "{\"id\":\"" + id + "\"}").contains("Site inspection"));
+        assertTrue(pageRequests("updateEntity", "{\"id\":\"" + id + "\",\"name\":\"Site inspection with Dave\"}").contains("success\\\":true"));
     }
 }

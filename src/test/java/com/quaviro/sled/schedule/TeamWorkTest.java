@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Team work (issue 16, job 4), reached by Discover → My work (issue 26): a new item created and submitted to the handler its starter chooses, in the handler's to-do list, handled to its end; a saved draft listed and opened again (issue 30). */
+/** Team work (issue 16, job 4), reached by Discover → My work (issue 26): a new item created and submitted to the handler its starter chooses, in the handler's to-do list, handled to its end; a saved draft listed and opened again (issue 30); a countersign item's handlers (issue 37). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TeamWorkTest {
@@ -76,10 +76,7 @@ public class TeamWorkTest {
         start.tap("Submit");
         start.waitFor(form::isFinishing);
         // Bob finds it in his to-do list, opens it and ends it with a comment.
-        start.tapInto("Back");
-        start.tap("Me");
-        start.tapInto("Log out");
-        start.loginAs("bob", "bob123");
+        signInFromMyWork("bob");
         Activity list = PartSteps.open(start, "Discover", "My work", "Leave in May");
         PartSteps.tap(start, "Leave in May");
         PartSteps.waitShows(start, "Family visit");
@@ -93,6 +90,47 @@ public class TeamWorkTest {
         start.tapInto("Back");
         PartSteps.open(start, "Discover", "My work", "Updated");
         assertFalse(shown().contains("Leave in May"));
+    }
+
+    /** From My work back to the main screen, Me → Log out, and the user signs in. */
+    void signInFromMyWork(String user) {
+        start.tapInto("Back");
+        start.tap("Me");
+        start.tapInto("Log out");
+        start.loginAs(user, user + "123");
+    }
+
+    /** Issue 37: an item sent to two handlers to countersign still names them both to the one yet to countersign after the other has. */
+    @Test
+    public void aCountersignItemNamesItsHandlersAfterOneOfThemCountersigns() {
+        List<EditText> fields = new ArrayList<>();
+        Activity form = newItem(fields);
+        fields.get(1).setText("2");
+        start.tapInto("Send to");
+        for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li"}) start.tap(row);
+        start.front().onBackPressed();
+        for (String row : new String[]{"Sales", "Carol Wang", "OK(2)"}) start.tap(row);
+        start.waitFor(() -> start.front() == form);
+        start.tap("Countersign");
+        assertTrue(start.switchedOn("Countersign"));
+        start.tap("Submit");
+        start.waitFor(form::isFinishing);
+        // Bob countersigns first.
+        signInFromMyWork("bob");
+        Activity list = PartSteps.open(start, "Discover", "My work", "Leave in May");
+        PartSteps.tap(start, "Leave in May");
+        PartSteps.waitShows(start, "Family visit");
+        PartSteps.tap(start, "Handle");
+        PartSteps.waitShows(start, "Your comment");
+        ((EditText) start.front().findViewById(R.id.comment_view)).setText("Agreed");
+        start.tap("Submit");
+        start.waitFor(() -> start.front() == list);
+        // Carol's item still names both of them.
+        signInFromMyWork("carol");
+        PartSteps.open(start, "Discover", "My work", "Leave in May");
+        PartSteps.tap(start, "Leave in May");
+        PartSteps.waitShows(start, "Family visit");
+        assertTrue(shown(), shown().contains("Alice Chen sent it to Bob Li,Carol Wang to countersign"));
     }
 
     @Test
