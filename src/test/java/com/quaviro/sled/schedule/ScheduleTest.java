@@ -2,6 +2,7 @@ package com.quaviro.sled.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,40 @@ public class ScheduleTest {
         }
         PartSteps.waitShows(start, "Team sync");
         start.waitFor(() -> !shown().contains("Customer visit"));
+        // Back in the list, today's only schedule deleted: the list offers to add a task or a schedule, each in the crm
+        // app's form (issue 37).
+        AppsJobsTest.newContainer();
+        start.front().findViewById(R.id.iv_schedule_model_switch_root).performClick();
+        PartSteps.waitShows(start, "Customer visit");
+        PartSteps.tap(start, "Delete");
+        PartSteps.tap(start, "OK");
+        Activity list = start.front();
+        start.waitFor(() -> !shown().contains("Customer visit") && list.findViewById(R.id.tv_work_task_text) != null);
+        list.findViewById(R.id.tv_work_task_text).performClick();
+        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?"));
+        assertTrue(page(), page().contains("entityName=ExtendWorktask"));
+        start.front().finish();
+        start.step();
+        list.findViewById(R.id.tv_create_scheledu_text).performClick();
+        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?") && page().contains("entityName=ExtendSchedule"));
+        assertTrue(page(), page().contains("closePage=1"));
+        // The form asks for the user's token, saves the schedule (the host runs no JavaScript: the test makes the page's
+        // calls), then closes as it was asked to.
+        pageCalls("auth", "getAccessToken", "{}");
+        long at = System.currentTimeMillis() + 3600_000;
+        String made = pageRequests("createEntity", "{\"entityName\":\"ExtendSchedule\",\"name\":\"Site inspection\",\"startTime\":"
+                + at + ",\"endTime\":" + (at + 1800_000) + "}");
+        assertTrue(made, made.startsWith("cordova.callbackFromNative(\"crm2\",true,") && made.contains("success\\\":true"));
+        assertNull(pageCalls("app", "exit", "{}"));
+        start.waitFor(() -> start.front() == list);
+        PartSteps.waitShows(start, "Site inspection");
+        // Its row opens it in the crm app, whose form loads it by its id and saves the change.
+        PartSteps.tap(start, "Site inspection");
+        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/other/scheduleHome.html?"));
+        String id = Uri.parse(page()).getQueryParameter("id");
+        pageCalls("auth", "getAccessToken", "{}");
+        assertTrue(pageRequests("getList", "{\"id\":\"" + id + "\"}").contains("Site inspection"));
+        assertTrue(pageRequests("updateEntity", "{\"id\":\"" + id + "\",\"name\":\"Site inspection with Dave\"}").contains("success\\\":true"));
     }
 
     @Test
@@ -132,40 +167,5 @@ public class ScheduleTest {
     /** The page's request of the schedule service (special/webCommon/&lt;fn&gt;), sent through the app with the user's token. */
     String pageRequests(String fn, String data) {
         return pageCalls("httpRequest", "ajax", "{\"url\":\"" + start.backend.url("special") + "/webCommon/" + fn + "\",\"method\":\"get\",\"data\":" + data + "}");
-    }
-
-    /** Issue 37: the add links open the crm app's form, whose request makes a schedule the list shows; its row opens it in the app for editing. */
-    @Test
-    public void aScheduleMadeInTheCrmFormShowsInTheListAndItsRowOpensItForEditing() throws Exception {
-        AppsJobsTest.newContainer();
-        start.tap("Me");
-        start.tapInto("Log out");
-        start.loginAs("carol", "carol123");
-        // Carol has nothing today: the list offers to add a task or a schedule, each in the crm app's form.
-        Activity list = PartSteps.open(start, "Discover", "Schedule", "Tasks");
-        list.findViewById(R.id.tv_work_task_text).performClick();
-        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?"));
-        assertTrue(page(), page().contains("entityName=ExtendWorktask"));
-        start.front().finish();
-        start.step();
-        list.findViewById(R.id.tv_create_scheledu_text).performClick();
-        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?") && page().contains("entityName=ExtendSchedule"));
-        // The form asks for the user's token, saves the schedule, then closes as it was asked to (closePage=1).
-        pageCalls("auth", "getAccessToken", "{}");
-        long at = System.currentTimeMillis() + 3600_000;
-        String made = pageRequests("createEntity", "{\"entityName\":\"ExtendSchedule\",\"name\":\"Site inspection\",\"startTime\":"
-                + at + ",\"endTime\":" + (at + 1800_000) + "}");
-        assertTrue(made, made.startsWith("cordova.callbackFromNative(\"crm2\",true,") && made.contains("success\\\":true"));
-        assertTrue(page(), page().contains("closePage=1"));
-        pageCalls("app", "exit", "{}");
-        start.waitFor(() -> start.front() == list);
-        PartSteps.waitShows(start, "Site inspection");
-        // Its row opens it in the crm app, whose form loads it by its id and saves the change.
-        PartSteps.tap(start, "Site inspection");
-        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/other/scheduleHome.html?"));
-        String id = Uri.parse(page()).getQueryParameter("id");
-        pageCalls("auth", "getAccessToken", "{}");
-        assertTrue(pageRequests("getList", "{\"id\":\"" + id + "\"}").contains("Site inspection"));
-        assertTrue(pageRequests("updateEntity", "{\"id\":\"" + id + "\",\"name\":\"Site inspection with Dave\"}").contains("success\\\":true"));
     }
 }
