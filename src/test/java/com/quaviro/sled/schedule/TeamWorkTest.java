@@ -76,16 +76,7 @@ public class TeamWorkTest {
         start.tap("Submit");
         start.waitFor(form::isFinishing);
         // Bob finds it in his to-do list, opens it and ends it with a comment.
-        signInFromMyWork("bob");
-        Activity list = PartSteps.open(start, "Discover", "My work", "Leave in May");
-        PartSteps.tap(start, "Leave in May");
-        PartSteps.waitShows(start, "Family visit");
-        PartSteps.tap(start, "Handle");
-        PartSteps.tap(start, "Finish");
-        PartSteps.waitShows(start, "Your comment");
-        ((EditText) start.front().findViewById(R.id.comment_view)).setText("Approved");
-        start.tap("Submit");
-        start.waitFor(() -> start.front() == list);
+        handle("bob", "Finish", "Approved");
         // Handled, it is no longer waiting for him.
         start.tapInto("Back");
         PartSteps.open(start, "Discover", "My work", "Updated");
@@ -98,6 +89,26 @@ public class TeamWorkTest {
         start.tap("Me");
         start.tapInto("Log out");
         start.loginAs(user, user + "123");
+    }
+
+    /** Discover → My work → the item, until its form shows; the list it was opened from. */
+    Activity openItem() {
+        Activity list = PartSteps.open(start, "Discover", "My work", "Leave in May");
+        PartSteps.tap(start, "Leave in May");
+        PartSteps.waitShows(start, "Family visit");
+        return list;
+    }
+
+    /** The user, signed in from My work, opens the item and handles it with a comment (after the option, if one). */
+    void handle(String user, String option, String comment) {
+        signInFromMyWork(user);
+        Activity list = openItem();
+        PartSteps.tap(start, "Handle");
+        if (option != null) PartSteps.tap(start, option);
+        PartSteps.waitShows(start, "Your comment");
+        ((EditText) start.front().findViewById(R.id.comment_view)).setText(comment);
+        start.tap("Submit");
+        start.waitFor(() -> start.front() == list);
     }
 
     /** Issue 37: an item sent to two handlers to countersign still names them both to the one yet to countersign after the other has. */
@@ -115,21 +126,10 @@ public class TeamWorkTest {
         assertTrue(start.switchedOn("Countersign"));
         start.tap("Submit");
         start.waitFor(form::isFinishing);
-        // Bob countersigns first.
-        signInFromMyWork("bob");
-        Activity list = PartSteps.open(start, "Discover", "My work", "Leave in May");
-        PartSteps.tap(start, "Leave in May");
-        PartSteps.waitShows(start, "Family visit");
-        PartSteps.tap(start, "Handle");
-        PartSteps.waitShows(start, "Your comment");
-        ((EditText) start.front().findViewById(R.id.comment_view)).setText("Agreed");
-        start.tap("Submit");
-        start.waitFor(() -> start.front() == list);
-        // Carol's item still names both of them.
+        // Bob countersigns first; Carol's item still names both of them.
+        handle("bob", null, "Agreed");
         signInFromMyWork("carol");
-        PartSteps.open(start, "Discover", "My work", "Leave in May");
-        PartSteps.tap(start, "Leave in May");
-        PartSteps.waitShows(start, "Family visit");
+        openItem();
         assertTrue(shown(), shown().contains("Alice Chen sent it to Bob Li,Carol Wang to countersign"));
     }
 
