@@ -33,7 +33,8 @@ import stubs.server.Backend.Reply;
  * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
  * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
  * answers 401 without it; "{{user}}" in a page becomes the user's name. The home page's news and each user's to-do
- * counts come from "homePage". The program's own release
+ * counts come from "homePage", the news' icons and attachments served under /home/Upload/ (its image root) and their
+ * preview pages at /home/Preview.aspx. "{{server}}" in an app's page becomes this server's address. The program's own release
  * ("programRelease") is described at /check and its package served at /download/link-&lt;version&gt;.apk;
  * {@link #releaseProgram} publishes a newer one and tells the users to check.
  */
@@ -96,6 +97,9 @@ public class Apps {
         backend.on("GET", "/web/(.+)", this::page);
         // the home page's handler (HOME_SERVER_URL + "Ashx/...")
         backend.on("POST", "/home/Ashx/MobileInterfaceHandler\\.ashx", this::home);
+        // its files at the image root (HOME_SERVER_IMG_URL = url("home")) and the news' preview pages
+        backend.on("GET", "/home(/Upload/.+)", this::upload);
+        backend.on("GET", "/home/Preview\\.aspx", this::preview);
         upgradeRoutes();
     }
 
@@ -106,8 +110,11 @@ public class Apps {
         if ("O0161".equals(call.param("action"))) {
             JsonArray news = new JsonArray();
             for (JsonElement e : home.getAsJsonArray("news"))
-                if (news.size() < args.get("ITop").getAsInt() && args.get("PublishColumnID").getAsString().equals(str(e.getAsJsonObject(), "publishColumnID")))
-                    news.add(e);
+                if (news.size() < args.get("ITop").getAsInt() && args.get("PublishColumnID").getAsString().equals(str(e.getAsJsonObject(), "publishColumnID"))) {
+                    JsonObject item = e.getAsJsonObject().deepCopy();
+                    if (item.has("previewUrl")) item.addProperty("previewUrl", backend.configUrl() + str(item, "previewUrl"));
+                    news.add(item);
+                }
             answer.add("result", news);
         } else if ("P0166".equals(call.param("action"))) {
             JsonObject tasks = home.getAsJsonObject("tasks").getAsJsonObject(str(args, "UserId"));
@@ -117,6 +124,32 @@ public class Apps {
         }
         answer.addProperty("success", true);
         return Reply.json(answer);
+    }
+
+    /** A file a news item names (its path with '/' or '\\' separators, from the image root): its icon, a PNG of one colour, or its attachment, its page. */
+    Reply upload(Call call) throws Exception {
+        for (JsonElement e : backend.data.getAsJsonObject("homePage").getAsJsonArray("news")) {
+            JsonObject item = e.getAsJsonObject();
+            if (call.path.group(1).equals(rootPath(str(item, "icon")))) return picture(new Color(0xE8A33D));
+            if (call.path.group(1).equals(rootPath(str(item, "attachURL")))) return newsPage(item);
+        }
+        return Reply.json(404, Backend.error("not_found", call.path.group(1)));
+    }
+
+    static String rootPath(String path) {
+        return path == null ? null : path.replace('\\', '/').replaceFirst("^[~/]*", "/");
+    }
+
+    /** A news item's preview page (Preview.aspx?id=), for the signed-in user whose accessToken the app appends; 401 without it. */
+    Reply preview(Call call) throws Exception {
+        if (backend.sso.userOf(call.param("accessToken")) == null) return Reply.json(401, Backend.error("invalid_token", "accessToken"));
+        JsonObject item = find(backend.data.getAsJsonObject("homePage").getAsJsonArray("news"), "id", call.param("id"));
+        return item == null ? Reply.json(404, Backend.error("not_found", call.param("id"))) : newsPage(item);
+    }
+
+    static Reply newsPage(JsonObject item) {
+        return new Reply(200, "<html><head><title>" + str(item, "title") + "</title></head><body><h1>" + str(item, "title")
+                + "</h1><p>" + str(item, "content") + "</p></body></html>", "text/html; charset=utf-8");
     }
 
     // ---- app market ----
@@ -177,7 +210,8 @@ public class Apps {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, JsonElement> page : app.getAsJsonObject("pages").entrySet()) {
                 zip.putNextEntry(new ZipEntry(page.getKey()));
-                zip.write(page.getValue().getAsString().replace("{{version}}", app.get("versionCode").getAsString()).getBytes(StandardCharsets.UTF_8));
+                zip.write(page.getValue().getAsString().replace("{{version}}", app.get("versionCode").getAsString())
+                        .replace("{{server}}", backend.configUrl()).getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }
@@ -190,9 +224,14 @@ public class Apps {
     Reply banner(Call call) throws Exception {
         if (find(market().getAsJsonArray("apps"), "banner", call.path.group(1)) == null)
             return Reply.json(404, Backend.error("not_found", "banner " + call.path.group(1)));
+        return picture(new Color(0x2E7DBF));
+    }
+
+    /** A PNG of one colour. */
+    static Reply picture(Color color) throws Exception {
         BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
-        g.setColor(new Color(0x2E7DBF));
+        g.setColor(color);
         g.fillRect(0, 0, 800, 400);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);

@@ -48,7 +48,7 @@ import stubs.server.Backend;
 /**
  * The program's start for tests, in its host: Robolectric has created BGApplication (the manifest's
  * application) through its lifecycle; this starts the backend stand-in, points the app's own
- * settings at it (the server config address a user enters on the login screen, and the two
+ * settings at it (the server config address a user enters on the login screen, and the three
  * addresses no server config names), launches WelcomeActivity as the launcher does and opens each
  * screen the running screens start, passing results back, while the main looper and the
  * background threads run. {@link #loginAs} types into the login screen and presses its button.
@@ -71,6 +71,7 @@ public class AppStart {
             throw new Exception(e);
         }
         ATCompileUtil.HOME_SERVER_URL = backend.url("home") + "/";
+        ATCompileUtil.HOME_SERVER_IMG_URL = backend.url("home");
         ATCompileUtil.TIMES_CONTACTS_URL = backend.url("contacts") + "/";
         // The host runs every test in one process: no session is left in memory from another test,
         // and the modules' APIs are set up for this start's application, as in a new process, whose
@@ -303,7 +304,11 @@ public class AppStart {
     /** Runs until the screen in front shows the text, then presses and lifts a finger on its middle, through the
      * window (for the views that hear touches rather than clicks: the desktops' grid cells); then runs a turn. */
     public void touch(String text) {
-        View view = waitShown(text);
+        touch(waitShown(text));
+    }
+
+    /** Presses and lifts a finger on the middle of the view (see touch(text)). */
+    public void touch(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

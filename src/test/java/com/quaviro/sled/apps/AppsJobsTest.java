@@ -13,10 +13,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
@@ -35,6 +39,8 @@ import com.quaviro.sled.model.EventBean;
 import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.util.SharedPrefManager;
+import com.quaviro.sled.view.DragGridView;
 
 import bingo.link.appcontainer.AppContainerApi;
 import bingo.link.appcontainer.LinkAppContainerInit;
@@ -161,7 +167,10 @@ public class AppsJobsTest {
         assertEquals(1, start.front().getIntent().getIntExtra("talkWithType", 0));
         start.front().finish();
         start.waitFor(() -> start.front() == hall);
-        start.touch("Notices");
+        // the service's tile, touched on its middle (its icon), as well as on its name
+        View tile = withText(hall.getWindow().getDecorView(), "Notices");
+        while (!(tile.getParent() instanceof DragGridView)) tile = (View) tile.getParent();
+        start.touch(tile);
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
         assertEquals("notice", start.front().getIntent().getStringExtra("code"));
         assertEquals("index.html", start.front().getIntent().getStringExtra("enterPoint"));
@@ -227,7 +236,10 @@ public class AppsJobsTest {
         assertFalse(AppStart.texts(start.front()).contains("Help Desk"));
     }
 
-    /** Job 2: the home page, a main-screen tab, shows the server's notice, the user's to-do counts and favourite services. */
+    /**
+     * Job 2: the home page, a main-screen tab, shows the server's banner with its picture, notice, the user's to-do counts and
+     * favourite services; a notice opens its page, by its preview address with the user's token or its attachment's.
+     */
     @Test
     public void homePageShowsTheServersNoticesTasksAndFavourites() throws Exception {
         // the user keeps the schedule out of the phone's calendar, which the page would sync it into
@@ -237,10 +249,27 @@ public class AppsJobsTest {
         try {
             start.tap("Home");
             start.waitFor(() -> favourites.heard
-                    && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nNotices\n.*"));
+                    && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nMore notices\nNotices\n.*"));
         } finally {
             EventBus.getDefault().unregister(favourites);
         }
+        ImageView picture = main.findViewById(com.quaviro.sled.home.R.id.img_item);
+        start.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Bitmap served = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(served.getWidth(), 2 * served.getHeight());
+        opensNotice("Office closed on Friday", "/home/Preview.aspx?id=n-2&accessToken="
+                + SharedPrefManager.getInstance(start.app).getAccessToken().token, "The office is closed for the holiday");
+        opensNotice("New canteen menu", "/home/Upload/n-3.html", "Soups and salads from Monday");
+    }
+
+    /** Taps the notice once it shows: the web view opens the address, where the server answers with the notice. */
+    void opensNotice(String title, String address, String text) throws Exception {
+        Activity web = start.tapInto(title);
+        String url = start.backend.configUrl() + address;
+        start.waitFor(() -> url.equals(lastUrl(web)));
+        assertTrue(new String(pageRequest(url).getInputStream().readAllBytes()).contains(text));
+        web.finish();
+        start.waitFor(() -> start.front() == main);
     }
 
     /** Hears the end of the favourites' sync that the home page runs in the background. */
