@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,7 +15,6 @@ import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginZipInstaller;
 import com.quaviro.sled.AppStart;
-import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.apps.AppsJobsTest;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.bridge.JSCallback;
@@ -32,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,29 +82,6 @@ public class AppContainerJobsTest {
         webView.pluginManager.exec("nativePluginChannel", "exec", "cb1", "{\"code\":\"hello\",\"action\":\"start\"}");
         start.waitFor(() -> start.front() instanceof LinkMainEntryActivity);
         assertEquals("file://" + entry.getAbsolutePath(), AppsJobsTest.lastUrl(start.front()));
-    }
-
-    /**
-     * Job 3 (issue 37): the home page's banner and its More notices open the server's index app, from the market: its
-     * details page for the banner's news, whose request (played here: the host runs no scripts) finds that news, and its
-     * notice list.
-     */
-    @Test
-    public void homePageOpensTheIndexAppsPages() throws Exception {
-        // the user keeps the schedule out of the phone's calendar, which the page would sync it into
-        new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
-        start.tap("Home");
-        Activity details = start.tapInto("Summer outing");
-        start.waitFor(() -> String.valueOf(AppsJobsTest.lastUrl(details)).contains("/apps/com.quaviro.index/1/html/news_or_notice_details.html?"));
-        Uri page = Uri.parse(AppsJobsTest.lastUrl(details));
-        assertEquals("n-1", page.getQueryParameter("NBizFormID"));
-        HttpURLConnection news = (HttpURLConnection) new URL(start.backend.url("home") + "/Ashx/MobileInterfaceHandler.ashx?action=O0161").openConnection();
-        news.setDoOutput(true);
-        news.getOutputStream().write(("args=" + URLEncoder.encode("{\"ITop\":100,\"PublishColumnID\":\"" + page.getQueryParameter("PublishColumnID") + "\"}", "UTF-8")).getBytes());
-        assertTrue(new String(news.getInputStream().readAllBytes()).contains("\"id\":\"n-1\",\"publishColumnID\":\"1\",\"title\":\"Summer outing\""));
-        details.finish();
-        Activity list = start.tapInto("More notices");
-        start.waitFor(() -> String.valueOf(AppsJobsTest.lastUrl(list)).contains("/apps/com.quaviro.index/1/html/news_and_notice_list.html?"));
     }
 
     /** Job 3: a Cordova page's call through the native-plugin channel reaches the plugin and its answer comes back to the page. */

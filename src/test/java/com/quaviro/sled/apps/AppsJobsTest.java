@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -60,6 +61,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +240,8 @@ public class AppsJobsTest {
 
     /**
      * Job 2: the home page, a main-screen tab, shows the server's banner with its picture, notice, the user's to-do counts and
-     * favourite services; a notice opens its page, by its preview address with the user's token or its attachment's.
+     * favourite services; a notice opens its page, by its preview address with the user's token or its attachment's; the
+     * banner and More notices open the index app's pages. (One test: the page's handler address is fixed at its first use.)
      */
     @Test
     public void homePageShowsTheServersNoticesTasksAndFavourites() throws Exception {
@@ -260,6 +263,19 @@ public class AppsJobsTest {
         opensNotice("Office closed on Friday", "/home/Preview.aspx?id=n-2&accessToken="
                 + SharedPrefManager.getInstance(start.app).getAccessToken().token, "The office is closed for the holiday");
         opensNotice("New canteen menu", "/home/Upload/n-3.html", "Soups and salads from Monday");
+        // the banner and More notices open the server's index app, from the market: its details page for the banner's
+        // news, whose request (played here: the host runs no scripts) finds that news, and its notice list
+        Activity details = start.tapInto("Summer outing");
+        start.waitFor(() -> String.valueOf(lastUrl(details)).contains("/apps/com.quaviro.index/1/html/news_or_notice_details.html?"));
+        Uri page = Uri.parse(lastUrl(details));
+        assertEquals("n-1", page.getQueryParameter("NBizFormID"));
+        HttpURLConnection news = (HttpURLConnection) new URL(start.backend.url("home") + "/Ashx/MobileInterfaceHandler.ashx?action=O0161").openConnection();
+        news.setDoOutput(true);
+        news.getOutputStream().write(("args=" + URLEncoder.encode("{\"ITop\":100,\"PublishColumnID\":\"" + page.getQueryParameter("PublishColumnID") + "\"}", "UTF-8")).getBytes());
+        assertTrue(new String(news.getInputStream().readAllBytes()).contains("\"id\":\"n-1\",\"publishColumnID\":\"1\",\"title\":\"Summer outing\""));
+        details.finish();
+        Activity list = start.tapInto("More notices");
+        start.waitFor(() -> String.valueOf(lastUrl(list)).contains("/apps/com.quaviro.index/1/html/news_and_notice_list.html?"));
     }
 
     /** Taps the notice once it shows: the web view opens the address, where the server answers with the notice. */
