@@ -169,7 +169,7 @@ public class AppsJobsTest {
         assertEquals(1, start.front().getIntent().getIntExtra("talkWithType", 0));
         start.front().finish();
         start.waitFor(() -> start.front() == hall);
-        // the service's tile, touched on its middle (its icon), as well as on its name
+        // the service's tile opens it, touched on its middle as well as on its name
         View tile = withText(hall.getWindow().getDecorView(), "Notices");
         while (!(tile.getParent() instanceof DragGridView)) tile = (View) tile.getParent();
         start.touch(tile);
