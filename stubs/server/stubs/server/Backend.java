@@ -103,7 +103,16 @@ public class Backend {
 
     /** Opens the HTTP and TCP ports (free local ports) and returns this. */
     public Backend start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+        return start(0);
+    }
+
+    /** The same, with the HTTP port given (where it is taken, a free one). */
+    public Backend start(int port) throws IOException {
+        try {
+            http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+        } catch (java.net.BindException e) {
+            http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+        }
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");

@@ -61,8 +61,12 @@ public class AppStart {
     final List<Object[]> callers = new ArrayList<>();
     Activity lastOpened;
 
+    /** The server's port, the same from start to start (the code builds some of its addresses once a process). */
+    static int port;
+
     public AppStart() throws Exception {
-        backend = new Backend().start();
+        backend = new Backend().start(port);
+        port = java.net.URI.create(backend.configUrl()).getPort();
         // As the server address screen does: the address is saved and the server's config loaded.
         ServerConfigManager.saveServerConfigUrl(backend.configUrl());
         try {
