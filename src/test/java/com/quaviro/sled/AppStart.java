@@ -85,6 +85,8 @@ public class AppStart {
             Field sections = UnitySearchFragment.class.getDeclaredField("searchAdapterFactories");
             sections.setAccessible(true);
             ((List<?>) sections.get(null)).clear();
+            // the language the app keeps in memory goes with the process (the language test changes it),
+            com.quaviro.sled.util.UITools.mCurLocale = null;
             // and the contact-permission service is made again for this start's server
             Field permission = com.quaviro.sled.action.ContactPermissionAction.class.getDeclaredField("instance");
             permission.setAccessible(true);

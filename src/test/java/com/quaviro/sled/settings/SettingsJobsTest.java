@@ -114,8 +114,6 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         start.stop();
-        // as when the process ends: the language the app keeps in memory (the language test changes it) goes too
-        UITools.mCurLocale = null;
     }
 
     ISettingApi settings() {
