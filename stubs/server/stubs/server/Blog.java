@@ -98,6 +98,7 @@ public class Blog {
         backend.on("POST", "/uamapi/v1/org/bulletins/([^/]+)/(delete|important|unimportant)", this::orgBulletin);
         backend.on("POST", "/uam/odata/sendAnnouncementWithType", this::announcement);
         backend.on("POST", "/uam/odata/periodicExecute", this::periodic);
+        backend.on("POST", "/uam/odata/(getMentionMeBlogByAccount|getCommentMeBlogByAccount)", this::aboutMe);
     }
 
     // ---- envelopes ----
@@ -221,19 +222,13 @@ public class Blog {
         v.add("commentList", list);
         v.addProperty("commentCount", count);
         v.addProperty("commentAndReplyCount", all.size());
-        int forwards = 0;
-        for (JsonObject other : blogs) if (id.equals(str(other, "forwardFrom"))) forwards++;
-        v.addProperty("forwardCount", forwards);
+        List<String> forwarders = new ArrayList<>();
+        for (JsonObject other : blogs) if (id.equals(str(other, "forwardFrom"))) forwarders.add(str(other, "accountId"));
+        v.addProperty("forwardCount", forwarders.size());
+        v.add("forwardList", users(forwarders));
         List<String> praisers = praises.getOrDefault(id, new ArrayList<>());
         v.addProperty("praiseCount", praisers.size());
-        JsonArray praiseList = new JsonArray();
-        for (String userId : praisers) {
-            JsonObject p = new JsonObject();
-            p.addProperty("userId", userId);
-            p.addProperty("userName", str(account(userId, null), "accountName"));
-            praiseList.add(p);
-        }
-        v.add("praiseList", praiseList);
+        v.add("praiseList", users(praisers));
         v.addProperty("isPraise", praisers.contains(viewer));
         v.addProperty("isFavor", favourite(viewer, id) != null);
         JsonArray topics = new JsonArray();
@@ -247,6 +242,18 @@ public class Blog {
                 if (labelId.equals(str(label.getAsJsonObject(), "labelId"))) labelList.add(label);
         v.add("labelList", labelList);
         return v;
+    }
+
+    /** The users as a blog's praise and forward lists name them. */
+    JsonArray users(List<String> userIds) {
+        JsonArray out = new JsonArray();
+        for (String userId : userIds) {
+            JsonObject p = new JsonObject();
+            p.addProperty("userId", userId);
+            p.addProperty("userName", str(account(userId, null), "accountName"));
+            out.add(p);
+        }
+        return out;
     }
 
     /** A page of a list, newest first: the blogs older than the cursor (a publish time), limit of them. */
@@ -494,17 +501,62 @@ public class Blog {
                 answer = new JsonObject();
                 answer.addProperty("count", blogs.stream().filter(b -> canSee(b, me) && b.get("publishTime").getAsLong() > after).count());
             } else {
-                answer.addProperty("mentionCount", blogs.stream().filter(b -> canSee(b, me) && !me.equals(str(b, "accountId"))
-                        && b.has("atAccountIds") && b.get("atAccountIds").toString().contains("\"" + me + "\"")).count());
+                answer.addProperty("mentionCount", blogs.stream().filter(b -> mentions(b, me)).count());
                 long count = 0;
                 for (List<JsonObject> list : comments.values())
                     for (JsonObject c : list)
-                        if (!me.equals(str(c, "userId")) && (me.equals(str(c, "repliedUserId")) || me.equals(str(blog(str(c, "blogId")), "accountId")))) count++;
+                        if (commentsOn(c, me)) count++;
                 answer.addProperty("commentCount", count);
             }
             answers.add(answer);
         }
         return Reply.json(Backend.odata("periodicExecute", answers.toString()));
+    }
+
+    /** Whether the blog is by another and mentions the user, who sees it. */
+    boolean mentions(JsonObject blog, String me) {
+        return canSee(blog, me) && !me.equals(str(blog, "accountId")) && blog.has("atAccountIds") && blog.get("atAccountIds").toString().contains("\"" + me + "\"");
+    }
+
+    /** Whether the comment is another's, on the user's blog or in reply to the user. */
+    boolean commentsOn(JsonObject comment, String me) {
+        return !me.equals(str(comment, "userId")) && (me.equals(str(comment, "repliedUserId")) || me.equals(str(blog(str(comment, "blogId")), "accountId")));
+    }
+
+    /**
+     * getMentionMeBlogByAccount: the blogs that mention the user, as the lists show them;
+     * getCommentMeBlogByAccount: the comments on the user's blogs or replies to the user, each as
+     * {srcBlog: the blog, commentBlog: the comment in a blog's form}. Newest first, top of those
+     * published before lastQueryTime. The answer is a JSON string.
+     */
+    Reply aboutMe(Call call) throws Refused {
+        String me = me(call), fn = call.path.group(1);
+        long before = call.param("lastQueryTime") == null ? Long.MAX_VALUE : Long.parseLong(call.param("lastQueryTime"));
+        int top = call.param("top") == null ? 25 : Integer.parseInt(call.param("top"));
+        List<JsonObject> items = new ArrayList<>();
+        if (fn.equals("getMentionMeBlogByAccount")) {
+            for (JsonObject blog : blogs) if (mentions(blog, me)) items.add(view(blog, me));
+        } else {
+            for (List<JsonObject> list : comments.values())
+                for (JsonObject c : list) {
+                    if (!commentsOn(c, me)) continue;
+                    JsonObject info = new JsonObject(), comment = new JsonObject(), item = new JsonObject();
+                    info.add("blogId", c.get("blogId"));
+                    info.add("content", c.get("content"));
+                    info.add("accountId", c.get("userId"));
+                    info.add("accountName", c.get("userName"));
+                    info.add("publishTime", c.get("publishTime"));
+                    comment.add("blogInfo", info);
+                    item.add("commentBlog", comment);
+                    item.add("srcBlog", view(blog(str(c, "blogId")), me));
+                    items.add(item);
+                }
+        }
+        java.util.function.ToLongFunction<JsonObject> time = o -> (o.has("commentBlog") ? o.getAsJsonObject("commentBlog") : o).getAsJsonObject("blogInfo").get("publishTime").getAsLong();
+        items.sort(Comparator.comparingLong(time).reversed());
+        JsonArray page = new JsonArray();
+        for (JsonObject item : items) if (time.applyAsLong(item) < before && page.size() < top) page.add(item);
+        return Reply.json(Backend.odata(fn, page.toString()));
     }
 
     // ---- group bulletins ----

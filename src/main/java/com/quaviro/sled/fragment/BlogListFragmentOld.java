@@ -211,6 +211,7 @@ public abstract class BlogListFragmentOld extends IMicroblogApi.ABlogListFragmen
 					else {
 						listItemView = createItemView();
 					}
+					setItemView(listItemView, (BlogModelV1) finalDataList.get(position));
 					view = listItemView;
 					break;
 				// Showing the footer in NORMAL state starts the next page, so scrolling to the end

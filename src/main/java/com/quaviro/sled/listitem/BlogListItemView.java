@@ -165,6 +165,7 @@ public class BlogListItemView extends FrameLayout
 	
 	public void setModel(BlogModelV1 model) {
 		this.model = model;
+		blogItemView.setModel(model);
 	}
 	
 	protected OnClickListener startDetailClickListener = new OnClickListener() {

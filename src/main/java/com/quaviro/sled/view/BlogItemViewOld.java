@@ -169,6 +169,15 @@ public class BlogItemViewOld extends FrameLayout{
 	}
 	
 	public void setModel(BlogModelV1 model, Method.Func1<String, Boolean> func){
+		this.func = func;
+		nameView.setText(model.getAccountName());
+		publishTimeView.setText(com.quaviro.sled.util.DateUtil.displayTimeNew(new java.util.Date(model.getPublishTime())));
+		contentView.setText(contentView.initSpannableStringBuilder(model.getContent()));
+		BlogModelV1.BaseBlogModel base = model.getBaseBlog();
+		baseBlogLayout.setVisibility(base == null ? GONE : VISIBLE);
+		baseContentView.setVisibility(base == null ? GONE : VISIBLE);
+		if (base != null)
+			baseContentView.setText(baseContentView.initSpannableStringBuilder(base.getAccountName() + ": " + base.getContent()));
 	}
 	
 	protected void initResLayout(){
