@@ -727,6 +727,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
         initResLayout();
         initMediaLayout();
         initPraiseLayout();
+        initForwardLayout();
         initCommentLayout();
 
         operateView.setVisibility(blogModel.isDeleted() ? INVISIBLE : VISIBLE);
