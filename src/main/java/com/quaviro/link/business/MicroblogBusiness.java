@@ -234,9 +234,9 @@ public class MicroblogBusiness {
         return new JSONObject(data.getString("setCommentMeBlogIsRead")).getInt("s") == 1;
     }
 
-    /** Asks, then deletes the blog; {@code after} gets whether it was deleted, and the blog id. */
+    /** Deletes the blog, the question asked before by its caller; {@code after} gets whether it was deleted, and the blog id. */
     public static void deleteBlog(final BaseActivity activity, final String blogId, final Method.Action2<Boolean, String> after) {
-        confirm(activity, R.string.sure_to_delete_the_dynamic, () -> BlogServiceV1.Instance.deleteBlog(blogId), blogId, after);
+        run(() -> BlogServiceV1.Instance.deleteBlog(blogId), blogId, after);
     }
 
     /** Asks, then deletes the comment or reply; {@code after} gets whether it was deleted, and the comment id. */
@@ -292,7 +292,7 @@ public class MicroblogBusiness {
                 } else if (which == 1) {
                     favor(!blog.isFavor(), blog, name, after);
                 } else {
-                    deleteBlog((BaseActivity) context, blog.getBlogId(), (deleted, id) -> {
+                    confirm(context, R.string.sure_to_delete_the_dynamic, () -> BlogServiceV1.Instance.deleteBlog(blog.getBlogId()), blog.getBlogId(), (deleted, id) -> {
                         if (after != null) after.invoke(name, deleted);
                     });
                 }

@@ -204,6 +204,13 @@ public class BlogJobsTest {
         ((TextView) detail.findViewById(R.id.input_view)).setText("count me in");
         detail.findViewById(R.id.chat_btn_send).performClick();
         start.waitFor(() -> server(blogId).get("commentCount").getAsInt() == 1);
+        // the comment's row under the post: the name, then the words, on one line
+        start.waitFor(() -> ((android.view.ViewGroup) item().findViewById(R.id.comment_layout)).getChildCount() > 0);
+        View row = ((android.view.ViewGroup) item().findViewById(R.id.comment_layout)).getChildAt(0);
+        TextView name = row.findViewById(R.id.tv_name_blog_item_comment), words = row.findViewById(R.id.tv_content_blog_item_comment);
+        assertEquals("Alice Chen : ", name.getText().toString());
+        assertEquals("count me in", words.getText().toString());
+        assertTrue(name.getTop() == words.getTop() && name.getRight() <= words.getLeft());
         String commentId = server(blogId).getAsJsonArray("commentList").get(0).getAsJsonObject().get("commentId").getAsString();
 
         // the comment's page (no tap opens it: the blog's comment rows open the blog's page again): a reply to it
@@ -263,10 +270,43 @@ public class BlogJobsTest {
         start.loginAs(user, password);
     }
 
+    /** The signed-in user's forward of the blog, through the app's blog client. */
+    static void forward(String blogId) {
+        JsonObject blog = new JsonObject();
+        blog.addProperty("forwardFrom", blogId);
+        assertTrue(BlogServiceV1.Instance.sendUserBlog(blog).blockingFirst().isSuccess());
+    }
+
+    /** The blog item of the list's screen that shows the blog. */
+    BlogItemView item(String blogId) {
+        RecyclerView recycler = list().recyclerView;
+        for (int i = 0; i < recycler.getChildCount(); i++)
+            if (recycler.getChildAt(i) instanceof BlogItemView && blogId.equals(((BlogItemView) recycler.getChildAt(i)).getModel().getBlogId()))
+                return (BlogItemView) recycler.getChildAt(i);
+        return null;
+    }
+
+    /** The rows of the screen's old-style blog list, scrolled through: the words, and " | " the words of the blog under them. */
+    List<String> rows(Activity screen) {
+        android.widget.ListView list = screen.findViewById(R.id.list_view);
+        java.util.TreeMap<Integer, String> rows = new java.util.TreeMap<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            start.step();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (!(list.getChildAt(c) instanceof com.quaviro.sled.listitem.BlogListItemView)) continue;
+                com.quaviro.sled.view.BlogItemViewOld row = ((com.quaviro.sled.listitem.BlogListItemView) list.getChildAt(c)).blogItemView;
+                rows.put(list.getFirstVisiblePosition() + c, row.contentView.getText() + (row.baseContentView.isShown() ? " | " + row.baseContentView.getText() : ""));
+            }
+        }
+        return new ArrayList<>(rows.values());
+    }
+
     @Test
-    public void myPostsCountTheMentionsAndCommentsOfOthers() {
+    public void myPostsListTheMentionsAndCommentsOfOthersAndNameTheForwarders() {
         String blogId = post("offsite on Friday", null);
-        // bob mentions alice in two blogs and comments on hers
+        forward(blogId);
+        // bob mentions alice in two blogs, comments on hers and forwards it
         signInAs("bob", "bob123");
         for (String words : new String[]{"see you, Alice", "Alice, the slides?"}) {
             JsonObject blog = new JsonObject();
@@ -280,12 +320,57 @@ public class BlogJobsTest {
         comment.addProperty("blogId", blogId);
         comment.addProperty("content", "count me in");
         assertTrue(BlogServiceV1.Instance.comment(comment).blockingFirst().isSuccess());
+        forward(blogId);
 
         signInAs("alice", "alice123");
         start.tap("Me");
         Activity posts = start.tapInto("My posts");
         start.waitFor(() -> "2".equals(((TextView) posts.findViewById(R.id.link_num_tv)).getText().toString())
                 && "1".equals(((TextView) posts.findViewById(R.id.comment_num_tv)).getText().toString()));
+
+        // the blogs that mention her, newest first; the comments on hers, over the blog
+        Activity mentions = start.tapInto("Mentions of me");
+        start.waitFor(() -> rows(mentions).equals(List.of("Alice, the slides?", "see you, Alice")));
+        mentions.finish();
+        start.waitFor(() -> start.front() == posts);
+        Activity comments = start.tapInto("Comment");
+        start.waitFor(() -> rows(comments).equals(List.of("count me in | Alice Chen: offsite on Friday")));
+        comments.finish();
+        start.waitFor(() -> start.front() == posts);
+
+        // her posts: the blog's forwarders row names both who forwarded it
+        start.tapInto("Posts");
+        start.waitFor(() -> list() != null && contents().size() == 2);
+        list().recyclerView.scrollToPosition(list().adapter.getItemCount() - 1);
+        start.waitFor(() -> item(blogId) != null);
+        assertEquals("Alice Chen，Bob Li", ((TextView) item(blogId).findViewById(R.id.forward_view)).getText().toString());
+        assertTrue(item(blogId).findViewById(R.id.forward_layout).isShown());
+    }
+
+    @Test
+    public void aPostIsDeletedAfterOneQuestionFromItsDeleteControlOrItsMenu() {
+        post("old news", null);
+        post("stale news", null);
+        start.tap("Discover");
+        start.tapInto("Posts");
+        start.waitFor(() -> contents().equals(List.of("stale news", "old news")) && item() != null);
+        TextView delete = item().findViewById(R.id.tv_delete);
+        assertTrue(delete.isShown());
+        assertEquals("Delete", delete.getText().toString());
+        int asked = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        delete.performClick();
+        start.step();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        start.waitFor(() -> contents().equals(List.of("old news")));
+        // long press → Delete blog
+        start.waitFor(() -> item() != null);
+        item().performLongClick();
+        tap(start.front(), "Delete blog");
+        start.step();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        start.waitFor(() -> contents().isEmpty());
+        assertEquals(asked + 2, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertTrue(BlogServiceV1.Instance.getAllBlogList(new HashMap<>()).blockingFirst().getData().isEmpty());
     }
 
     /** Sends a bulletin on the group's send screen (title, body), as its owner. */
