@@ -29,7 +29,8 @@ import stubs.server.Backend.Reply;
  * and paged by a time cursor; comments and replies, praises, favourites, forwards, follows, the
  * labels (backend.json "blogLabels"), the topics the posts name (#topic#), and the OData functions
  * praiseBlog, cancelBlogPraise, favorBlog, cancelFavorBlog (a favourite is a post entry of the
- * user's favourites, uamapi/v1/favorites) and periodicExecute under /uam/odata/. A group's blog
+ * user's favourites, uamapi/v1/favorites), periodicExecute, getMentionMeBlogByAccount and
+ * getCommentMeBlogByAccount under /uam/odata/. A group's blog
  * is seen only by the group's members.
  */
 public class Blog {
