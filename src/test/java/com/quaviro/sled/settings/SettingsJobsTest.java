@@ -201,14 +201,20 @@ public class SettingsJobsTest {
         click(R.id.back_img);
     }
 
-    /** Issue 38's words as its screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them. */
+    /** Issues 38 and 43's words as their screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them. */
     static final String[][] WORDS = {
             {"Cloud Disk\nMore\n", "Back\nMore\nShares\nTransfers\n", "Up\nReports\n", "Back\nChoose folder\n", "New folder",
-                    "Back\nOK\nProfile picture\n", "<\nEdit\n", "<\nComplete\n", "No code found in the picture", "Form\nHistory\n", "Download\nShare\nSave\n"},
+                    "Back\nOK\nProfile picture\n", "<\nEdit\n", "<\nComplete\n", "No code found in the picture", "Form\nHistory\n", "Download\nShare\nSave\n",
+                    "My\nShared\n", "Transfers\nDownloads\nUploads\n", "Open\nDownload\nShare\nSave\nDelete\n", "Files\nOK\nCancel\n",
+                    "Preview\nNo pictures\n", "Save draft\nSubmit\n", "Send on\nSubmit\n"},
             {"云盘\n更多\n", "返回\n更多\n分享管理\n传输列表\n", "上一级\nReports\n", "返回\n选择文件夹\n", "新建文件夹",
-                    "返回\n确定\n头像\n", "<\n编辑\n", "<\n完成\n", "图片中未找到二维码或条码", "表单\n历史记录\n", "下载\n分享\n保存\n"},
+                    "返回\n确定\n头像\n", "<\n编辑\n", "<\n完成\n", "图片中未找到二维码或条码", "表单\n历史记录\n", "下载\n分享\n保存\n",
+                    "我的分享\n与我共享\n", "传输列表\n下载列表\n上传列表\n", "打开\n下载\n分享\n保存\n删除\n", "文件\n确定\n取消\n",
+                    "预览\n没有图片\n", "保存草稿\n提交\n", "发送给下一步\n提交\n"},
             {"雲端硬碟\n更多\n", "返回\n更多\n分享管理\n傳輸列表\n", "上一級\nReports\n", "返回\n選擇資料夾\n", "新增資料夾",
-                    "返回\n確定\n頭像\n", "<\n編輯\n", "<\n完成\n", "圖片中未找到二維碼或條碼", "表單\n歷史紀錄\n", "下載\n分享\n儲存\n"}};
+                    "返回\n確定\n頭像\n", "<\n編輯\n", "<\n完成\n", "圖片中未找到二維碼或條碼", "表單\n歷史紀錄\n", "下載\n分享\n儲存\n",
+                    "我的分享\n與我共享\n", "傳輸列表\n下載列表\n上傳列表\n", "開啟\n下載\n分享\n儲存\n刪除\n", "檔案\n確定\n取消\n",
+                    "預覽\n沒有圖片\n", "儲存草稿\n提交\n", "傳送給下一步\n提交\n"}};
 
     /** A word in the language the app shows. */
     static String s(int id) {
@@ -275,17 +281,33 @@ public class SettingsJobsTest {
         assertTrue(tabs, tabs.contains("訊息\n首頁\n通訊錄\n雲端硬碟\n發現\n我\n"));
     }
 
-    /** Issue 38's screens, reached by taps, show their words in the app's language (l: English, 简体中文, 繁體中文). */
+    /** Issues 38 and 43's screens, reached by taps, show their words in the app's language, and under Chinese no English (l: English, 简体中文, 繁體中文). */
     void screensShowTheirWords(int l) throws Exception {
         String[] w = WORDS[l];
+        // a screen that shows its words, and under Chinese no English but the data (a file's name and text, the server's form fields) and the app's name
+        java.util.function.Consumer<String> sees = words -> {
+            shows(words);
+            String texts = AppStart.texts(start.front());
+            for (String data : new String[]{"summary.txt", "Q3 summary: sales up 5%.", "Reason", "Days", s(R.string._app_name)}) texts = texts.replace(data, "");
+            assertFalse(texts, l > 0 && texts.matches("(?s).*[A-Za-z]{2}.*"));
+        };
         // the disk tab and its More page, a folder, the folder picker of a row's Move, a new folder's name
         start.tap(s(R.string.disk_text));
         shows(w[0]);
         start.tapInto(s(R.string.more));
         shows(w[1]);
+        start.tapInto(s(R.string.texts_disk_shares));
+        sees.accept(w[11]);
+        start.tapInto(s(R.string.back));
+        start.tapInto(s(R.string.texts_disk_transfers));
+        sees.accept(w[12]);
+        start.tapInto(s(R.string.back));
         start.tapInto(s(R.string.back));
         start.tap("Reports");
         shows(w[2]);
+        start.tapInto("summary.txt");
+        sees.accept(w[13]);
+        start.tapInto(s(R.string.back));
         start.tap(s(R.string.texts_disk_up));
         start.tap("\u22EF");
         start.tapInto(s(R.string.disk_move));
@@ -295,6 +317,14 @@ public class SettingsJobsTest {
         start.tap(s(R.string.create_folder));
         start.waitFor(() -> w[4].equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_dir_name)).getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        start.tap("+");
+        start.tapInto(s(R.string.upload_file));
+        sees.accept(w[14]);
+        start.tapInto(s(R.string.cancel));
+        start.tap("+");
+        start.tapInto(s(R.string.upload_image));
+        sees.accept(w[15]);
+        start.tapInto(s(R.string.back));
         // the profile page
         start.tap(s(R.string.start_tab_myself));
         click(R.id.info_llyt);
@@ -319,8 +349,16 @@ public class SettingsJobsTest {
         start.waitFor(() -> w[8].equals(ShadowToast.getTextOfLatestToast()));
         // the team-work item alice sent herself: in her to-do list, and among her own
         start.tapInto(s(R.string.setting_menu_my_work));
+        start.tapInto(s(R.string.function_create));
+        sees.accept(w[16]);
+        start.tapInto(s(R.string.contact_back));
         start.tapInto("Leave in May");
         shows(w[9]);
+        shows(s(R.string.handle));
+        com.quaviro.sled.schedule.PartSteps.tap(start, s(R.string.handle));
+        com.quaviro.sled.schedule.PartSteps.tap(start, s(R.string.tw_send_on));
+        sees.accept(w[17]);
+        start.tapInto(s(R.string.contact_back));
         start.tapInto(s(R.string.contact_back));
         start.tap(s(R.string.mine));
         start.tapInto("Leave in May");
