@@ -201,7 +201,7 @@ public class SettingsJobsTest {
         click(R.id.back_img);
     }
 
-    /** Issues 38 and 43's words as their screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them. */
+    /** Issues 38 and 43's words as their screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them (issue 43's from 11 on). */
     static final String[][] WORDS = {
             {"Cloud Disk\nMore\n", "Back\nMore\nShares\nTransfers\n", "Up\nReports\n", "Back\nChoose folder\n", "New folder",
                     "Back\nOK\nProfile picture\n", "<\nEdit\n", "<\nComplete\n", "No code found in the picture", "Form\nHistory\n", "Download\nShare\nSave\n",
