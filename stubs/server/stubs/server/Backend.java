@@ -92,6 +92,7 @@ public class Backend {
         media.routes();
         mail.routes();
         disk.routes();
+        new Face(this).routes();
     }
 
     static String readData() throws IOException {
