@@ -2,6 +2,7 @@ package com.quaviro.sled.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import com.quaviro.sled.activity.LockScreenActivityNormal;
 import com.quaviro.sled.activity.LoginActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.activity.PictureHandleActivity;
+import com.quaviro.sled.http.InstrumentService;
 import com.quaviro.sled.http.UsersBlacklistHelper;
 import com.quaviro.sled.media.MediaDevice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
@@ -595,12 +597,15 @@ public class SettingsJobsTest {
 
     /**
      * Each face lock row turns its lock on; the face SDK's stand-in compares the face shown to the
-     * phone's camera with the one enrolled on the phone.
+     * phone's camera with the one enrolled on the phone. The face enrolled is registered at the face
+     * service for the user, whose registry status (asked at each sync) is "0" only before.
      */
     @Test
     public void faceLocksUnlockWithTheEnrolledFace() {
         byte[] alice = {1, 2, 3}, bob = {4, 5, 6};
+        assertEquals("0", InstrumentService.Instance.isRegisterFace().subscribeOn(Schedulers.io()).blockingFirst().getData());
         FaceVerifyModule.enroll(alice);
+        assertNotEquals("0", InstrumentService.Instance.isRegisterFace().subscribeOn(Schedulers.io()).blockingFirst().getData());
         start.tap("Me");
         for (String row : new String[]{"Face lock", "WiiAuth face lock"}) {
             start.tap(row);
