@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,19 +17,27 @@ import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginZipInstaller;
 import com.quaviro.sled.AppStart;
+import com.quaviro.sled.activity.FaceLockScreenActivity;
+import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.apps.AppsJobsTest;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.bridge.WXBridgeManager;
 
 import bingo.link.appcontainer.LinkMainEntryActivity;
+import bingo.link.appcontainer.activity.LinkAppActivity;
+
+import facesdk.FaceVerifyModule;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -45,12 +54,16 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AppContainerJobsTest {
     AppStart start;
 
+    @Rule
+    public TestName name = new TestName();
+
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
         AppsJobsTest.newContainer();
         start.launch();
-        start.loginAs("alice", "alice123");
+        String user = name.getMethodName().startsWith("face") ? "carol" : "alice";
+        start.loginAs(user, user + "123");
     }
 
     @After
@@ -165,6 +178,54 @@ public class AppContainerJobsTest {
         page.finish();
         start.step();
         assertTrue(WeexNativePluginChannel.weexNativePluginChannels.isEmpty());
+    }
+
+    /**
+     * Issue 45: carol's face enrolled on the phone is registered at the face service. The market's app marked
+     * verifyType=face_capture (Canteen Menu) opens only once its face lock has had the face checked at the server:
+     * not for bob's, then for hers. A Weex page's faceDistinguish gets the people the server finds the face of: Carol
+     * Wang for hers, nobody for a face nobody registered. (A tall phone shows the market's whole list.)
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void faceCheckedAtTheServerOpensTheMarkedAppAndNamesItsOwner() throws Exception {
+        byte[] carol = {7, 8, 9}, bob = {4, 5, 6}, nobody = {1, 1, 1};
+        FaceVerifyModule.enroll(carol);
+        openApp("Canteen Menu");
+        start.waitFor(() -> start.front() instanceof FaceLockScreenActivity);
+        Activity lock = start.front();
+        FaceVerifyModule.show(bob);
+        TextView tip = lock.findViewById(com.quaviro.sled.settings.R.id.unable_tip_view);
+        start.waitFor(() -> tip.getText().length() > 0);
+        assertEquals(lock.getString(com.quaviro.sled.common.R.string.verify_fail), tip.getText().toString());
+        assertTrue(start.front() == lock);
+        tip.performClick();
+        FaceVerifyModule.show(carol);
+        start.waitFor(() -> start.front() instanceof LinkAppActivity);
+        assertEquals("canteen", start.front().getIntent().getStringExtra("code"));
+        while (!(start.front() instanceof MainActivity)) {
+            start.front().finish();
+            start.step();
+        }
+
+        WeexNativePluginChannel.weexNativePluginChannels.clear();
+        openApp("Weather");
+        start.waitFor(() -> WeexNativePluginChannel.weexNativePluginChannels.size() == 1);
+        String instanceId = WeexNativePluginChannel.weexNativePluginChannels.get(0).mWXSDKInstance.getInstanceId();
+        for (byte[] face : new byte[][]{carol, nobody}) {
+            AtomicReference<Object> found = new AtomicReference<>();
+            JSONArray args = new JSONArray();
+            args.add(new HashMap<String, Object>());
+            args.add((JSCallback) new Callback(found));
+            args.add((JSCallback) new Callback(found));
+            WXBridgeManager.getInstance().callModuleMethod(instanceId, "faceVerify", "faceDistinguish", args);
+            start.step();
+            FaceVerifyModule.show(face);
+            start.waitFor(() -> found.get() != null);
+            org.json.JSONArray people = new org.json.JSONArray((String) found.get());
+            assertEquals(face == carol ? "Carol Wang" : null, people.length() == 0 ? null : people.getJSONObject(0).getString("name"));
+            assertTrue(people.length() < 2);
+        }
     }
 
     static class Callback implements JSCallback {

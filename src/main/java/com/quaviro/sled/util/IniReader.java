@@ -9,7 +9,8 @@ import java.util.Properties;
 
 /**
  * Reads INI text, such as the action strings of messages and apps: "[Section]" lines open a section, "key=value"
- * lines fill it (lines before any section, blank lines and lines starting ';' or '#' are skipped).
+ * lines fill it; those before any section (an app's startup parameters) fill the section of no name, the current one
+ * until a section opens (blank lines and lines starting ';' or '#' are skipped).
  */
 public class IniReader {
     protected final Map<String, Properties> sections = new LinkedHashMap<>();
@@ -27,8 +28,10 @@ public class IniReader {
                 currentSecion = line.substring(1, line.length() - 1).trim();
                 current = new Properties();
                 sections.put(currentSecion, current);
-            } else if (current != null) {
+            } else {
                 int eq = line.indexOf('=');
+                if (eq > 0 && current == null)
+                    sections.put(null, current = new Properties());
                 if (eq > 0)
                     current.setProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
             }
