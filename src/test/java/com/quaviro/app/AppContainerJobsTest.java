@@ -19,6 +19,7 @@ import com.quaviro.nativeplugin.plugins.mount.installer.PluginZipInstaller;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.FaceLockScreenActivity;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.view.ProgressDialog;
 import com.quaviro.sled.apps.AppsJobsTest;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.bridge.JSCallback;
@@ -38,6 +39,7 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -199,6 +201,8 @@ public class AppContainerJobsTest {
         start.waitFor(() -> tip.getText().length() > 0);
         assertEquals(lock.getString(com.quaviro.sled.common.R.string.verify_fail), tip.getText().toString());
         assertTrue(start.front() == lock);
+        // the face went to the server: its check's dialog showed
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         tip.performClick();
         FaceVerifyModule.show(carol);
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
