@@ -42,6 +42,7 @@ import com.quaviro.sled.tcp.link.send.DeleteConversationSendPackage;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.OObject;
 import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.utils.ShareToChatUtil;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.io.File;
@@ -209,6 +210,11 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
         msg.refreshByMessageContent(content);
         msg.setKeyword(content.getMsgKeyword());
         saveAndSendMessage(msg);
+    }
+
+    @Override
+    public void shareImageToChat(Context context, File imageFile, String fileName) {
+        ShareToChatUtil.shareImageToChat(context, imageFile, fileName);
     }
 
     @Override

@@ -136,6 +136,13 @@ public class AppsJobsTest {
         page = pageRequest(url);
         assertEquals(200, page.getResponseCode());
         assertTrue(new String(page.getInputStream().readAllBytes()).contains("Welcome Alice"));
+        // its options open the menu, whose Copy link copies the page's address; its close closes it
+        Activity web = start.front();
+        start.tap("More");
+        start.tap("Copy link");
+        assertEquals(url + " ", ((android.content.ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        start.tap("Close");
+        start.waitFor(web::isFinishing);
     }
 
     /** The request the web view makes for a page, with the cookies it holds for the page's address. */

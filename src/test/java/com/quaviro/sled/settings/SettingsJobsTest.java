@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,6 +191,62 @@ public class SettingsJobsTest {
         String photo = start.backend.settings.user("u-alice").get("picture").getAsString();
         assertTrue(photo, photo.startsWith(start.backend.url("uam") + "/ui/file/"));
         assertEquals(photo, DUserModel.getUserById("u-alice").getAvatar());
+
+        // a field's Delete drops its row and Add offers it again with its value; the secret level is picked on its page
+        click(R.id.info_llyt);
+        Activity rows = screenWith(R.id.secret_level_layout);
+        start.tap("Delete");
+        assertEquals(1, editable(rows).size());
+        start.tap("Add");
+        start.tap("Mobile");
+        assertEquals("13900000002", editable(rows).get(1).getText().toString());
+        start.tap("Delete");
+        start.tap("Secret level");
+        screenWith(R.id.secret_description_view);
+        start.tap(rows.getString(R.string.secrecy));
+        start.tap("Back");
+        start.waitFor(() -> start.front() == rows);
+        assertEquals(rows.getString(R.string.secrecy), text(R.id.secret_level_text_view));
+        click(R.id.ok_view);
+        start.waitFor(rows::isFinishing);
+        assertEquals(2, start.backend.settings.user("u-alice").get("secretLevel").getAsInt());
+        assertTrue(start.backend.settings.user("u-alice").get("telephone").isJsonNull());
+        assertEquals("13900000002", start.backend.settings.user("u-alice").get("mobile").getAsString());
+    }
+
+    /** Me's QR code opens my card with its code; Save writes the card's picture, Share sends it to the contact picked. */
+    @Test
+    public void myQrCodeCardIsSavedAndShared() throws Exception {
+        ChatPeer bob = new ChatPeer(start.backend, "bob", "bob123");
+        start.tap("Me");
+        start.tap("My QR code");
+        Activity card = screenWith(R.id.save_view);
+        assertEquals("Alice Chen", text(R.id.name_view));
+        start.waitFor(() -> ((ImageView) card.findViewById(R.id.qrcode_view)).getDrawable() != null);
+        start.tap("Save");
+        File saved = new File(DirectoryUtil.getUserRootDir(), "user_card.jpg");
+        assertEquals("Saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(card.findViewById(R.id.card_layout).getHeight(), BitmapFactory.decodeFile(saved.getPath()).getHeight());
+        start.tap("Share");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"}) {
+            start.waitFor(() -> AppStart.texts(start.front()).contains(step));
+            ChatPeer.click(start.front(), step);
+        }
+        start.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ChatPeer.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        org.json.JSONObject[] got = new org.json.JSONObject[1];
+        start.waitFor(() -> (got[0] = bob.take(3)) != null);
+        assertEquals(2, got[0].getInt("msg_type"));
+        assertEquals("u-bob", got[0].getString("to_id"));
+        start.waitFor(() -> start.front() == card);
+        bob.close();
+    }
+
+    /** The profile's fields that take typing, in their order on the page. */
+    static List<EditText> editable(Activity info) {
+        List<EditText> fields = ViewUtil.findViewsByType((ViewGroup) info.findViewById(R.id.list_layout), EditText.class);
+        fields.removeIf(field -> !field.isFocusable());
+        return fields;
     }
 
     @Test
@@ -588,6 +646,13 @@ public class SettingsJobsTest {
             assertEquals(lock.getString(R.string.fingerprints_not_match_please_retry), text(R.id.unable_tip_view));
             reader.authenticationSucceeds();
             start.waitFor(() -> start.front() == main);
+            // the way out when the finger fails: Log out signs out and turns the lock off
+            screenOffAndOnWithTheAppInFront();
+            Activity again = screenWith(R.id.unable_tip_view);
+            start.tap("Log out");
+            start.waitFor(again::isFinishing);
+            assertFalse(ModuleApiManager.getAuthApi().isLogin());
+            assertFalse(settings().isEnableFingerprintLock(start.app));
         } finally {
             ATCompileUtil.ATMySelf.isForcedToEnableFingerprint = false;
         }
