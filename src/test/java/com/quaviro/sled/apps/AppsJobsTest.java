@@ -259,7 +259,7 @@ public class AppsJobsTest {
         try {
             start.tap("Home");
             start.waitFor(() -> favourites.heard
-                    && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nMore notices\nNotices\n.*"));
+                    && AppStart.texts(start.front()).matches("(?s)Check in\nSummer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nMore notices\nNotices\n.*"));
         } finally {
             EventBus.getDefault().unregister(favourites);
         }
