@@ -478,4 +478,14 @@ public class BlogJobsTest {
         assertEquals("Read this https://example.com/news",
                 BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0).getAsJsonObject("blogInfo").get("content").getAsString());
     }
+
+    @Test
+    public void draftsBackControlShowsAndReturnsToMyPosts() {
+        start.tap("Me");
+        Activity posts = start.tapInto("My posts");
+        Activity drafts = start.tapInto("Draft");
+        // a finger on the back control's middle: it has a size to be touched
+        start.touch(drafts.findViewById(R.id.back_img));
+        start.waitFor(() -> start.front() == posts);
+    }
 }
