@@ -10,6 +10,10 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -34,7 +38,8 @@ import stubs.server.Backend.Reply;
  * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
  * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
  * answers 401 without it; "{{user}}" in a page becomes the user's name. The home page's news and each user's to-do
- * counts come from "homePage", the news' icons and attachments served under /home/Upload/ (its image root) and their
+ * counts come from "homePage", the news' icons and attachments (the files their names say, kept beside backend.json,
+ * or a page) served under /home/Upload/ (its image root) and their
  * preview pages at /home/Preview.aspx. The program's own release
  * ("programRelease") is described at /check and its package served at /download/link-&lt;version&gt;.apk;
  * {@link #releaseProgram} publishes a newer one and tells the users to check.
@@ -127,14 +132,28 @@ public class Apps {
         return Reply.json(answer);
     }
 
-    /** A file a news item names (its path with '/' or '\\' separators, from the image root): its icon, a PNG of one colour, or its attachment, its page. */
+    /** A file a news item names (its path with '/' or '\\' separators, from the image root): its icon, a PNG of one colour, or its attachment. */
     Reply upload(Call call) throws Exception {
         for (JsonElement e : backend.data.getAsJsonObject("homePage").getAsJsonArray("news")) {
             JsonObject item = e.getAsJsonObject();
             if (call.path.group(1).equals(rootPath(str(item, "icon")))) return picture(new Color(0xE8A33D));
-            if (call.path.group(1).equals(rootPath(str(item, "attachURL")))) return newsPage(item);
+            if (call.path.group(1).equals(rootPath(str(item, "attachURL")))) return attachment(item);
         }
         return Reply.json(404, Backend.error("not_found", call.path.group(1)));
+    }
+
+    /**
+     * A news item's attachment, with the type its name says: a page (made from the news) where it is one, else the bytes
+     * of the file of its name kept beside backend.json; 404 for a file not kept there.
+     */
+    static Reply attachment(JsonObject item) throws Exception {
+        String name = rootPath(str(item, "attachURL")).replaceFirst(".*/", ""), type = URLConnection.guessContentTypeFromName(name);
+        if ("text/html".equals(type)) return newsPage(item);
+        Path file = Paths.get("stubs/server/stubs/server", name);
+        if (!Files.isRegularFile(file)) return Reply.json(404, Backend.error("not_found", name));
+        Reply reply = new Reply(200, "", type == null ? "application/octet-stream" : type);
+        reply.data = Files.readAllBytes(file);
+        return reply;
     }
 
     static String rootPath(String path) {
