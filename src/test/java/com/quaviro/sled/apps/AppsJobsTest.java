@@ -1,5 +1,6 @@
 package com.quaviro.sled.apps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,11 +41,14 @@ import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.model.EventBean;
+import com.quaviro.sled.model.FileBrowseModel;
 import com.quaviro.sled.model.ServiceModel;
 import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.view.DragGridView;
+
+import com.artifex.mupdfdemo.MuPDFReaderView;
 
 import bingo.link.appcontainer.AppContainerApi;
 import bingo.link.appcontainer.LinkAppContainerInit;
@@ -54,6 +61,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -244,6 +252,7 @@ public class AppsJobsTest {
      * banner and More notices open the index app's pages. (One test: the page's handler address is fixed at its first use.)
      */
     @Test
+    @Config(shadows = RealViewAnimator.class)
     public void homePageShowsTheServersNoticesTasksAndFavourites() throws Exception {
         // the user keeps the schedule out of the phone's calendar, which the page would sync it into
         new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
@@ -252,7 +261,7 @@ public class AppsJobsTest {
         try {
             start.tap("Home");
             start.waitFor(() -> favourites.heard
-                    && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu)\nMore notices\nNotices\n.*"));
+                    && AppStart.texts(start.front()).matches("(?s)Summer outing\n.*3\n2\n(Office closed on Friday|New canteen menu|Office move plan|Parking rules)\nMore notices\nNotices\n.*"));
         } finally {
             EventBus.getDefault().unregister(favourites);
         }
@@ -263,6 +272,26 @@ public class AppsJobsTest {
         opensNotice("Office closed on Friday", "/home/Preview.aspx?id=n-2&accessToken="
                 + SharedPrefManager.getInstance(start.app).getAccessToken().token, "The office is closed for the holiday");
         opensNotice("New canteen menu", "/home/Upload/n-3.html", "Soups and salads from Monday");
+        // a PDF attachment opens in the file reader on the file the server keeps, its two pages shown one after the other;
+        // one the server doesn't hold is refused, and the reader says so and offers it again
+        Activity reader = start.tapInto("Office move plan");
+        start.waitFor(() -> find(reader.getWindow().getDecorView(), MuPDFReaderView.class) != null);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/stubs/server/move-plan.pdf").toPath()),
+                Files.readAllBytes(FileBrowseModel.getByUri(reader.getIntent().getStringExtra("uri")).getFile().toPath()));
+        MuPDFReaderView pages = find(reader.getWindow().getDecorView(), MuPDFReaderView.class);
+        Bitmap first = ((BitmapDrawable) ((ImageView) pages.getDisplayedView()).getDrawable()).getBitmap();
+        start.touch(pages);
+        start.waitFor(() -> AppStart.texts(reader).contains("1 / 2"));
+        swipe(pages);
+        start.waitFor(() -> AppStart.texts(reader).contains("2 / 2"));
+        assertFalse(first.sameAs(((BitmapDrawable) ((ImageView) pages.getDisplayedView()).getDrawable()).getBitmap()));
+        reader.finish();
+        start.waitFor(() -> start.front() == main);
+        Activity refused = start.tapInto("Parking rules");
+        start.waitFor(() -> AppStart.texts(refused).contains("parking-rules.pdf\nCould not prepare the download\nDownload again"));
+        assertEquals(404, ((HttpURLConnection) new URL(refused.getIntent().getStringExtra("uri")).openConnection()).getResponseCode());
+        refused.finish();
+        start.waitFor(() -> start.front() == main);
         // the banner and More notices open the server's index app, from the market: its details page for the banner's
         // news, whose request (played here: the host runs no scripts) finds that news, and its notice list
         Activity details = start.tapInto("Summer outing");
@@ -490,6 +519,27 @@ public class AppsJobsTest {
                 android.view.View w = withText(((android.view.ViewGroup) v).getChildAt(i), text);
                 if (w != null) return w;
             }
+        return null;
+    }
+
+    /** A finger swept from right to left across the view, as one turns a page. */
+    void swipe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++)
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * (0.9f - 0.2f * i), y, 0));
+        start.step();
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
         return null;
     }
 
