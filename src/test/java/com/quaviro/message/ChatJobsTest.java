@@ -34,6 +34,7 @@ import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.SearchBarView;
 
 import org.json.JSONObject;
@@ -336,9 +337,21 @@ public class ChatJobsTest {
                 + java.net.URLEncoder.encode("{\"groupId\":\"g-project\",\"title\":\"Release\",\"content\":\"Friday at five\"}", "UTF-8"));
         start.launch();
         start.loginAs("carol", "carol123");
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Latest notice"));
-        String shown = AppStart.texts(ChatPeer.openChat(start, "Project team", "Standup in 5"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("[Latest notice]\nRelease\n"));
+        Activity chat = ChatPeer.openChat(start, "Project team", "Standup in 5");
+        String shown = AppStart.texts(chat);
         assertFalse(shown, shown.contains("not supported"));
+        // read, the row loses the tag and marks its text as the latest notice, in each language
+        chat.finish();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("[Latest notice]Release\n"));
+        for (String language : new String[]{"简体中文", "繁體中文"}) {
+            Activity before = start.front();
+            start.tap(UITools.getLocaleTextResource(R.string.start_tab_myself));
+            start.tap(UITools.getLocaleTextResource(R.string.entry_language));
+            start.tap(language);
+            start.tap(UITools.getLocaleTextResource(R.string.ok));
+            start.waitFor(() -> start.front() != before && AppStart.texts(start.front()).contains("[最新公告]Release\n"));
+        }
     }
 
     @Test
