@@ -378,12 +378,13 @@ public class Contact {
 
     // ---- organisations ----
 
-    /** The organisations as a user sees them: isAdmin where the user is an admin of the organisation. */
+    /** The organisations of the user's enterprise as the user sees them: isAdmin where the user is an admin of the organisation. */
     JsonArray organisations(String me) {
         JsonObject user = backend.user(me);
         JsonArray list = new JsonArray();
         for (JsonElement e : backend.list("organisations")) {
             JsonObject org = e.getAsJsonObject().deepCopy();
+            if (user == null || !string(org, "eCode").equals(string(user, "eCode"))) continue;
             org.addProperty("isAdmin", user != null && string(org, "orgId").equals(string(user, "orgId"))
                     && user.has("isAdmin") && user.get("isAdmin").getAsBoolean());
             if (string(org, "parentId") == null || string(org, "parentId").isEmpty()) org.remove("parentId");

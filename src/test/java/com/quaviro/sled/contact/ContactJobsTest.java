@@ -274,6 +274,12 @@ public class ContactJobsTest {
         assertTrue(start.front().findViewById(R.id.login_view).isEnabled());
         start.loginAs("erin", "erin123");
         assertEquals("Erin Studio", AuthManager.getLoginInfo().getUserModel().getEName());
+        // her contacts hold her company's organisations alone
+        start.waitFor(() -> ModuleApiManager.getContactApi().hasBaseData("u-erin"));
+        start.tap("Contacts");
+        tap("Organisation");
+        start.waitFor(() -> texts().indexOf("Erin Studio") != texts().lastIndexOf("Erin Studio")); // the title and its row
+        assertTrue(texts(), !texts().contains("Acme Trading Ltd"));
     }
 
     /** In the contact picker: Bob from Development, back up, Carol from Sales, then OK. */
