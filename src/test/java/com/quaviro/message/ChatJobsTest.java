@@ -303,11 +303,13 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void groupChatWithMentions() throws Exception {
+    public void groupChatWithMentionsSearchedFromTheGroupCard() throws Exception {
         ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
         JSONObject group = new JSONObject().put("to_name", "Project team");
         bob.message(2, "g-project", 1, "Standup in 5", group);
         signIn();
+        bob.message(1, "u-alice", 1, "Standup is at ten tomorrow", null);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Standup is at ten tomorrow"));
         Activity chat = ChatPeer.openChat(start, "Project team", "Standup in 5");
         RecyclerView list = chat.findViewById(R.id.chat_recycle_view);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.photo_view).performLongClick();
@@ -325,6 +327,15 @@ public class ChatJobsTest {
         bob.message(2, "g-project", 1, "@Alice Chen can you review?", group.put("at_user_ids", "u-alice"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("[Mentioned you]\nBob Li: @Alice Chen can you review?"));
         carol.close();
+
+        // The group card's message search finds the group's messages, not the same word in her chat with bob.
+        start.tap("Contacts");
+        start.tapInto("My group");
+        start.tapInto("Project team");
+        Activity search = start.tapInto("Search messages");
+        ((SearchBarView) search.findViewById(R.id.search_bar_view)).setText("standup");
+        start.waitFor(() -> AppStart.texts(search).contains("Standup in 5"));
+        assertFalse(AppStart.texts(search).contains("at ten"));
     }
 
     @Test
@@ -364,6 +375,11 @@ public class ChatJobsTest {
             Thread.sleep(2);
         }
         signIn();
+        // carol asks her one too, in their own chat
+        ChatPeer carol = new ChatPeer(start.backend, "carol", "carol123");
+        carol.message(1, "u-alice", 1, "A question from Carol", null);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("A question from Carol"));
+        carol.close();
         bob.message(1, "u-alice", 1, "Latest news", null);
         Activity chat = ChatPeer.openChat(start, "Bob Li", "Latest news");
         assertFalse(AppStart.texts(chat).contains("Old"));
@@ -371,19 +387,30 @@ public class ChatJobsTest {
         start.waitFor(() -> AppStart.texts(chat).contains("Old question one\nOld answer one\nOld question two\nLatest news"));
         alicePhone.close();
 
-        // Search: the chat's search entry, a keyword that matches nothing, then one that matches two of bob's messages.
+        // Search: the chat's search entry, a keyword that matches nothing, then one that matches two of bob's messages
+        // in this chat, and not carol's.
         chat.findViewById(R.id.search_view).performClick();
         start.waitFor(() -> start.front() != chat);
         EditText keyword = ((SearchBarView) start.front().findViewById(R.id.search_bar_view)).getTextboxView();
         keyword.setText("dinner");
         start.waitFor(() -> AppStart.texts(start.front()).contains("dinner"));
-        assertFalse(AppStart.texts(start.front()).contains("Chat history"));
         keyword.setText("question");
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Chat history\nBob Li\n2 related messages"));
-        click(start.front(), "2 related messages");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Old question one"));
         String matches = AppStart.texts(start.front());
         assertTrue(matches, matches.contains("Old question two") && !matches.contains("Old answer") && !matches.contains("Latest news"));
+        assertFalse(matches, matches.contains("Carol"));
+
+        // The whole search, from the contacts: every chat's matches, and a chat's own.
+        start.front().finish();
+        chat.finish();
+        start.tap("Contacts");
+        start.tapInto("Search");
+        ((SearchBarView) start.front().findViewById(R.id.search_bar_view)).setText("question");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Chat history\nCarol Wang\nA question from Carol\nBob Li\n2 related messages"));
+        click(start.front(), "2 related messages");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Old question one"));
+        matches = AppStart.texts(start.front());
+        assertTrue(matches, matches.contains("Old question two") && !matches.contains("Old answer") && !matches.contains("Carol"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaviro.contact.selector.SelectorModel;
+import com.quaviro.message.search.MessageSearchInTalkWithFragment;
 import com.quaviro.message.view.fragment.ChatFragment;
 import com.quaviro.message.view.messagecontent.MessageContentViewFactoryImpl;
 import com.quaviro.sled.BaseApplication;
@@ -16,7 +17,6 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.apns.APNSMessageProcessor;
 import com.quaviro.sled.dao.MessageOperateApi;
 import com.quaviro.sled.fragment.MessageCenterFragment;
-import com.quaviro.sled.fragment.unitysearch.UnitySearchFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -103,8 +103,12 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
 
     @Override
     public Intent generaSearchMessageIntent(Context context, int type, String targetId, String targetName) {
-        // The search screen: the messages found are listed by conversation, each leading to its matches.
-        return NormalFragmentActivity.makeIntent(context, UnitySearchFragment.class);
+        // The search of the conversation given: the word typed lists its messages that hold it.
+        Intent intent = NormalFragmentActivity.makeIntent(context, MessageSearchInTalkWithFragment.class);
+        intent.putExtra("talkWithType", type);
+        intent.putExtra("talkWithId", targetId);
+        intent.putExtra("talkWithName", targetName);
+        return intent;
     }
 
     @Override
