@@ -31,6 +31,7 @@ import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.contact.selector.ContactSelectorActivity;
+import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.module.ContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -153,22 +154,38 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void organisationTreeDownToAUserCardAndAChat() {
-        contactsOf("alice", "alice123");
+    public void organisationTreeDownToAUserCardItsMessageSearchAndAChat() throws Exception {
+        // alice, from her phone, and bob have written to carol about the shipment
+        for (String[] said : new String[][]{{"alice", "Shipment leaves Monday"}, {"bob", "Shipment is late"}}) {
+            ChatPeer peer = new ChatPeer(start.backend, said[0], said[0] + "123");
+            peer.message(1, "u-carol", 1, said[1], null);
+            peer.next(13);
+            peer.close();
+            Thread.sleep(2);
+        }
+        contactsOf("carol", "carol123");
         tap("Organisation");
         tap("Acme Trading Ltd");
         shows("Sales");
         tap("Development");
-        shows("Alice Chen");
-        tap("Bob Li");
+        shows("Bob Li");
+        tap("Alice Chen");
         shows("Acme Trading Ltd/Development");
-        // his phones and mail, whom the contact permission fetched with the sign-in's base data lets her see; one message search
-        shows("13800000002");
-        assertTrue(texts(), texts().contains("010-5550102") && texts().contains("bob@acme.example"));
+        // her phones and mail, whom the contact permission fetched with the sign-in's base data lets carol see; one
+        // message search, in a row that does something
+        shows("13800000001");
+        assertTrue(texts(), texts().contains("010-5550101") && texts().contains("alice@acme.example"));
         assertEquals(texts().indexOf("Search messages"), texts().lastIndexOf("Search messages"));
+        assertTrue(texts(), !texts().contains("Search in chat"));
+        // which finds the word in the chat with alice, not in the one with bob
+        tap("Search messages");
+        type("shipment");
+        shows("Shipment leaves Monday");
+        assertTrue(texts(), !texts().contains("Shipment is late"));
+        tap("Back");
         tap("Send message");
         assertTrue(start.front() instanceof ChatFragmentActivity);
-        assertTrue(texts().startsWith("Back\nBob Li\n"));
+        assertTrue(texts().startsWith("Back\nAlice Chen\n"));
     }
 
     /**
