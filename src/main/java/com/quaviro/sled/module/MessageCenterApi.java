@@ -222,6 +222,11 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
     }
 
     @Override
+    public void shareLinkToChat(Context context, String brief, String content, String url) {
+        ShareToChatUtil.shareLinkToChat(context, brief, content, url);
+    }
+
+    @Override
     public void setMessageVisible(DMessageModel message, boolean visible) {
         message.setVisible(visible);
         if (message.exists())

@@ -149,6 +149,21 @@ public class AppsJobsTest {
         start.tap("More");
         start.tap("Copy link");
         assertEquals(url + " ", ((android.content.ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        // its Share to chat sends Bob the page as a link
+        com.quaviro.message.ChatPeer bob = new com.quaviro.message.ChatPeer(start.backend, "bob", "bob123");
+        start.tap("More");
+        start.tap("Share to chat");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"}) {
+            start.waitFor(() -> AppStart.texts(start.front()).contains(step));
+            com.quaviro.message.ChatPeer.click(start.front(), step);
+        }
+        start.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        com.quaviro.message.ChatPeer.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        org.json.JSONObject[] got = new org.json.JSONObject[1];
+        start.waitFor(() -> (got[0] = bob.take(3)) != null);
+        assertTrue(com.quaviro.message.ChatPeer.content(got[0]).contains(url));
+        bob.close();
+        start.waitFor(() -> start.front() == web);
         start.tap("Close");
         start.waitFor(web::isFinishing);
     }

@@ -448,7 +448,7 @@ public class BlogJobsTest {
         start.tap("Me");
         start.tapInto("Log out");
         start.loginAs("bob", "bob123");
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Project team\n") && AppStart.texts(start.front()).contains("Latest notice\nRelease\n"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Project team\n") && AppStart.texts(start.front()).contains("[Latest notice]\nRelease\n"));
         Activity bobs = groupBulletins();
         start.waitFor(() -> AppStart.texts(bobs).contains("Friday at five"));
         assertTrue(unread(bobs, "Release"));
