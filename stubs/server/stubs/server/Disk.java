@@ -900,8 +900,8 @@ public class Disk {
             if (delete) remove(e);
             else {
                 Entry parent = e.parentId == null ? null : entries.get(e.parentId);
+                e.name = freeName(parent, e.root, e.name);
                 e.inTrash = false;
-                if (!e.name.equalsIgnoreCase(freeName(parent, e.root, e.name))) e.name = freeName(parent, e.root, e.name);
             }
         }
         return Reply.json(new JsonPrimitive(true));

@@ -670,6 +670,9 @@ public class Disk2MainTabFragment extends Disk2MainFragment {
 			if (hasCreateDir) {
 				optionEntities.add(createDirEntity);
 			}
+			if (hasTrashView) {
+				optionEntities.add(trashEntity);
+			}
 			Collections.sort(optionEntities, new Comparator<OptionEntity>() {
 				@Override
 				public int compare(OptionEntity lhs, OptionEntity rhs) {
@@ -698,6 +701,12 @@ public class Disk2MainTabFragment extends Disk2MainFragment {
 			@Override
 			public void invoke() {
 				addFile();
+			}
+		});
+		OptionEntity trashEntity = new OptionEntity(UITools.getLocaleTextResource(R.string.controls_trash), 3, R.drawable.app_trash_bg_n, new Method.Action() {
+			@Override
+			public void invoke() {
+				startTrash();
 			}
 		});
 	}

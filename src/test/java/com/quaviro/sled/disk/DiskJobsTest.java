@@ -18,6 +18,8 @@ import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.exception.FileDeletedException;
 import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.view.Disk2ItemView;
+import com.quaviro.sled.view.Disk2SharedByMeItemView;
+import com.quaviro.sled.view.Disk2TrashItemView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -466,5 +468,53 @@ public class DiskJobsTest {
         row("summary.txt").performClick();
         tap("Download");
         start.waitFor(() -> screen().contains("Tap to open"));
+    }
+
+    /** Opens the options of the row of this type that shows the name, on the front screen, and taps one. */
+    <T extends View> void rowOption(Class<T> type, String name, String option) {
+        List<T> rows = new ArrayList<>();
+        start.waitFor(() -> {
+            rows.clear();
+            find(start.front().getWindow().getDecorView(), type, rows);
+            rows.removeIf(row -> view(row, name) == null);
+            return !rows.isEmpty();
+        });
+        View row = rows.get(0);
+        view(row, "\u22EF").performClick();
+        start.waitFor(() -> view(row, option) != null);
+        view(row, option).performClick();
+        for (int i = 0; i < 5; i++) start.step();
+    }
+
+    @Test
+    public void sharedAndTrashRowsOpenTheirOptions() throws Throwable {
+        openDisk("alice", "alice123");
+        tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
+        option("summary.txt", "Share");
+        tap("Controlled share");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"})
+            tap(step);
+        start.waitFor(() -> screen().contains("Shared"));
+        // my share's options stop it: the row leaves the list
+        tap("Up");
+        tap("More");
+        tap("Shares");
+        rowOption(Disk2SharedByMeItemView.class, "summary.txt", "Stop sharing");
+        start.waitFor(() -> !screen().contains("summary.txt"));
+        // a deleted file's options in the folder's trash restore it
+        tap("Back");
+        tap("Back");
+        tap("Reports");
+        option("summary.txt", "Delete");
+        start.waitFor(() -> rows().isEmpty());
+        tap("+");
+        tap("Trash");
+        rowOption(Disk2TrashItemView.class, "summary.txt", "Restore");
+        start.waitFor(() -> !screen().contains("summary.txt"));
+        tap("Back");
+        tap("Up");
+        tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
     }
 }
