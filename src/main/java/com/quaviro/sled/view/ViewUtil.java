@@ -328,6 +328,8 @@ public class ViewUtil {
                     default:
                         handler.removeCallbacks(fire);
                 }
+                // The view's own handling still gets the touch, so a tap still clicks it (About's logo).
+                v.onTouchEvent(event);
                 return true;
             }
         });

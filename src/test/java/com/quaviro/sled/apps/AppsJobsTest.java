@@ -502,4 +502,24 @@ public class AppsJobsTest {
             }
         return null;
     }
+
+    /** Developer tools: ten taps on About's logo show Me's developer row; its remote address screen opens an address and keeps it in its history, whose row deletes it. */
+    @Test
+    public void developerToolsOpenARemoteAddressAndKeepItsHistory() throws Exception {
+        start.tap("Me");
+        Activity about = start.tapInto("About");
+        for (int i = 0; i < 10; i++) start.touch(about.findViewById(com.quaviro.sled.R.id.logo_view));
+        about.onBackPressed();
+        start.waitFor(() -> start.front() == main);
+        start.touch(main.findViewById(com.quaviro.sled.R.id.weex_develop_mode_view));
+        start.waitFor(() -> start.front() != main);
+        Activity history = start.tapInto("Open a remote address");
+        android.widget.EditText address = history.findViewById(com.quaviro.sled.R.id.address_view);
+        start.touch(address);
+        address.setText(start.backend.url("apps") + "/remote.html");
+        start.tapInto("Open").finish();
+        start.waitFor(() -> AppStart.texts(history).contains("QR code"));
+        start.tap("Delete");
+        start.waitFor(() -> !AppStart.texts(history).contains("QR code"));
+    }
 }
