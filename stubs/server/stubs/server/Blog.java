@@ -136,7 +136,8 @@ public class Blog {
         account.addProperty("accountId", accountId);
         account.addProperty("accountInstanceId", accountId);
         account.addProperty("accountName", user != null ? str(user, "name") : group != null ? str(group, "name") : accountId);
-        account.addProperty("accountType", user != null ? 1 : 2);
+        // BlogAccountModel's types: a user 0, a group 1, a department 2, any other account 3
+        account.addProperty("accountType", user != null ? 0 : group != null ? 1 : backend.find("organisations", "orgId", accountId) != null ? 2 : 3);
         int count = 0;
         for (JsonObject blog : blogs) if (accountId != null && accountId.equals(str(blog, "accountId"))) count++;
         account.addProperty("blogCount", count);
@@ -308,7 +309,7 @@ public class Blog {
         blog.addProperty("content", content == null ? "" : content);
         blog.addProperty("accountId", me);
         blog.addProperty("accountName", str(backend.user(me), "name"));
-        blog.addProperty("accountType", 1);
+        blog.addProperty("accountType", 0);
         blog.addProperty("publishTime", Math.max(System.currentTimeMillis(), clock.get() + 1));
         clock.set(blog.get("publishTime").getAsLong());
         blog.addProperty("blogScopeType", in.has("blogScopeType") ? in.get("blogScopeType").getAsInt() : 1);

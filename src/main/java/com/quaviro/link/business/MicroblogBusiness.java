@@ -215,7 +215,7 @@ public class MicroblogBusiness {
 
     /** The disk group a blog's files belong to: the group's, for a group blog. */
     public static String getDiskGroupId(BlogModelV1 blog) {
-        return blog != null && blog.getAccountType() == 2 ? blog.getAccountId() : null;
+        return blog != null && blog.getAccountType() == BlogAccountModel.ACCOUNT_TYPE_GROUP ? blog.getAccountId() : null;
     }
 
     public static BlogModelV1 parseJsonToBlog(JSONObject json) {

@@ -34,7 +34,7 @@ public class BlogCardFragment extends CMBaseFragment {
         if (account == null) {
             account = new BlogAccountModel();
             account.setAccountId(getIntent().getStringExtra("id"));
-            account.setAccountType(getIntent().getIntExtra("account_type", 1));
+            account.setAccountType(getIntent().getIntExtra("account_type", BlogAccountModel.ACCOUNT_TYPE_PRIVATE));
         }
         return inflater.inflate(R.layout.blog_card_fragment, null);
     }
