@@ -86,6 +86,7 @@ public class Backend {
         new Chat(this).routes();
         apps.routes();
         blog.routes();
+        new Project(this).routes();
         settings.routes();
         uam.routes();
         new BaseData(this).routes();
