@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.link.business.SquareData;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.adapter.BGAdapter;
@@ -23,7 +24,9 @@ import com.quaviro.sled.blog.R;
 import com.quaviro.sled.model.BlogAccountModel;
 import com.quaviro.sled.model.BlogProjectTopicModel;
 import com.quaviro.sled.module.ModuleApiManager;
+import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.view.CommonDialog;
 import com.quaviro.sled.view.SearchBarView;
 import com.quaviro.sled.view.SeldTipView;
 import com.quaviro.sled.view.ViewUtil;
@@ -52,6 +55,8 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
     private List<BlogProjectTopicModel> listTop = new ArrayList<BlogProjectTopicModel>();
     public static final int LOCAL_PRO_ALERT = 0x102;
     public static final int PRIJECT_DETALED_CALLBACK = 260;
+    /** The members of a new project (its name is newTitle) come back under this request. */
+    public static final int ADD_PROJECT_MEMBERS = 2;
     private BlogProjectTopicModel blogProjectTopicModel = null;
     private String accountInstanceId = null;
     private BlogAccountModel currentAccountModel = null;
@@ -237,6 +242,18 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
         addView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//新增#专题
+                if (listType == LIST_TYPE_PROJECT) {
+                    // a new project: its name, then its members (addProject)
+                    new CommonDialog(getActivity()).showCommonDialog(getString2(R.string.short_project), true, null, null, new Method.Action1<String>() {
+                        @Override
+                        public void invoke(String name) {
+                            newTitle = name;
+                            ModuleApiManager.getContactApi().startContact2MulitSelectorActivity(getActivity(), ADD_PROJECT_MEMBERS,
+                                    getString2(R.string.select_project_participants), 1, null);
+                        }
+                    });
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("topic", "##");
                 intent.putExtra(FROM_TYPE_FLAG, mFromType);
@@ -445,11 +462,10 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
         // Any result other than RESULT_OK is ignored. A missing data Intent gives an empty member
         // list.
         if (resultCode == Activity.RESULT_OK) {
-            ArrayList<String> blogAccountList;
-            if (data == null) {
-                blogAccountList = new ArrayList<String>();
-            } else {
-                blogAccountList = (ArrayList<String>) data.getSerializableExtra("user");
+            // the contact selector's "user": the people chosen, whose ids are the members
+            ArrayList<String> blogAccountList = new ArrayList<String>();
+            if (data != null && data.hasExtra("user")) {
+                for (SelectorModel user : (ArrayList<SelectorModel>) data.getSerializableExtra("user")) blogAccountList.add(user.getId());
             }
             // Request 1 wraps newTitle and the chosen members in a new unsaved model, returns it
             // as new, and closes the screen.
@@ -474,7 +490,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
                 // RESULT_OK, then reloads the list.
                 deletePirVerification = data.getIntExtra("verification", 0);
                 setHotData();
-            } else {
+            } else if (requestCode == ADD_PROJECT_MEMBERS) {
                 addProject(blogAccountList);
             }
         }

@@ -26,6 +26,8 @@ import com.quaviro.sled.fragment.BlogTopicListFragment;
 import com.quaviro.sled.fragment.HotBlogRecommendFragment;
 import com.quaviro.sled.fragment.MicroblogAttentionFragment;
 import com.quaviro.sled.fragment.MicroblogFansFragment;
+import com.quaviro.sled.fragment.MicroblogProjectTopicListFragment;
+import com.quaviro.sled.fragment.ProjectDetailedFragment;
 import com.quaviro.sled.fragment.BlogViewPermissionsFragment;
 import com.quaviro.sled.http.BlogServiceV1;
 import com.quaviro.sled.http.BlogServiceV1Business;
@@ -280,6 +282,7 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
 
     @Override
     public void goProjectDetailActivity(Context context, String projectId) {
+        start(context, NormalFragmentActivity.makeIntent(context, ProjectDetailedFragment.class).putExtra("topicId", projectId));
     }
 
     @Override
@@ -300,8 +303,12 @@ public class MicroblogApi extends EmptyApi implements IMicroblogApi {
     public void checkHasNewBlog() {
     }
 
+    /** navbarType 0: the user's projects, titled projectId (My project); else the project that projectId names (a post's $name$). */
     @Override
     public void goMicroblogProjectTopicListActivity(Context context, String projectId, int navbarType) {
+        start(context, navbarType == 0
+                ? NormalFragmentActivity.makeIntent(context, MicroblogProjectTopicListFragment.class).putExtra("pname", projectId).putExtra("type", 0)
+                : NormalFragmentActivity.makeIntent(context, ProjectDetailedFragment.class).putExtra("topicName", projectId));
     }
 
     @Override
