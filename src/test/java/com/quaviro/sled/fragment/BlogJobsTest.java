@@ -110,13 +110,32 @@ public class BlogJobsTest {
         start.waitFor(() -> contents().equals(List.of("team news")));
     }
 
+    /** Types the words into the box at its caret, as one input. */
+    static void type(android.widget.EditText box, String words) {
+        box.getText().replace(box.getSelectionStart(), box.getSelectionEnd(), words);
+    }
+
+    /** Taps the row of the screen's list that shows the text. */
+    void tapRow(Activity screen, int listId, String text) {
+        android.widget.ListView list = screen.findViewById(listId);
+        start.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) return list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
+            }
+            return false;
+        });
+        start.step();
+    }
+
     @Test
     public void postWithPictureMentionAndTopic() throws Exception {
-        post("morning run", null);
+        post("morning run #summer#", null);
         // the feed's post button: nothing typed and no picture, refused, the screen stays
         start.tap("Discover");
         Activity feed = start.tapInto("Posts");
-        start.waitFor(() -> contents().equals(List.of("morning run")));
+        start.waitFor(() -> contents().equals(List.of("morning run #summer#")));
         start.tapInto("+").findViewById(R.id.ok_view).performClick();
         assertEquals("You have not entered anything", ShadowToast.getTextOfLatestToast());
         start.front().finish();
@@ -129,10 +148,26 @@ public class BlogJobsTest {
         // a picture comes into a post from a share (the compose screen has no picture button): the gallery shares it to the blog
         feed.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("image/png")
                 .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).setClass(feed, com.quaviro.tweet.SharedToBlogActivity.class));
-        start.waitFor(() -> start.front() != feed && start.front().findViewById(R.id.content_view) != null);
+        start.waitFor(() -> start.front() != feed && start.front().findViewById(R.id.microblog_edittext) != null);
         Activity edit = start.front();
         assertTrue(AppStart.texts(edit).contains("beach.png"));
-        ((TextView) edit.findViewById(R.id.content_view)).setText("At the beach " + BlogHelper.makeAtJsonString("u-bob", "Bob Li", 0) + " #summer#");
+        // typed: an @ picks two colleagues, a # one of the hot topics, each in the typed sign's place
+        android.widget.EditText box = edit.findViewById(R.id.mb_et_input);
+        type(box, "At the beach ");
+        type(box, "@");
+        start.waitFor(() -> start.front() != edit);
+        for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li"}) start.tap(row);
+        start.front().onBackPressed();
+        start.tap("Sales");
+        start.tap("Carol Wang");
+        start.tap("OK(2)");
+        start.waitFor(() -> start.front() == edit);
+        type(box, " ");
+        type(box, "#");
+        start.waitFor(() -> start.front() != edit);
+        tapRow(start.front(), R.id.project_list_view, "#summer#");
+        start.waitFor(() -> start.front() == edit);
+        assertTrue(box.getText().toString(), box.getText().toString().endsWith(" #summer# ") && !box.getText().toString().contains("@@"));
         edit.findViewById(R.id.ok_view).performClick();
         start.waitFor(() -> start.front() == feed);
         // back on the feed, the new post is at its top
@@ -141,11 +176,22 @@ public class BlogJobsTest {
         HashMap<String, Object> params = new HashMap<>();
         JsonObject blog = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
         assertTrue(blog.getAsJsonObject("blogInfo").get("content").getAsString().startsWith("At the beach"));
-        assertEquals("[\"u-bob\"]", blog.getAsJsonObject("blogInfo").get("atAccountIds").toString());
+        assertEquals("[\"u-bob\",\"u-carol\"]", blog.getAsJsonObject("blogInfo").get("atAccountIds").toString());
         assertEquals("[\"summer\"]", blog.get("topicList").toString());
         JsonArray pictures = blog.getAsJsonArray("resourceList");
         assertEquals(1, pictures.size());
         assertTrue(pictures.get(0).getAsJsonObject().get("resourceUrl").getAsString().startsWith("store://"));
+        // each sees it in Mentions of me
+        for (String user : new String[]{"bob", "carol"}) {
+            start.front().finish();
+            signInAs(user, user + "123");
+            start.tap("Me");
+            start.tapInto("My posts");
+            Activity mentions = start.tapInto("Mentions of me");
+            start.waitFor(() -> rows(mentions).size() == 1 && rows(mentions).get(0).startsWith("At the beach"));
+            mentions.finish();
+            start.waitFor(() -> start.front() != mentions);
+        }
     }
 
     /** The first blog item on the list's screen. */
@@ -261,6 +307,94 @@ public class BlogJobsTest {
         start.waitFor(() -> start.front() == main);
         start.tapInto("Favorites");
         start.waitFor(() -> AppStart.texts(start.front()).contains("Nothing found"));
+    }
+
+    /** The open dialog's decor. */
+    static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Names a new project on My project's + and picks Bob Li as its member. */
+    void newProject(Activity projects, String name) {
+        projects.findViewById(R.id.add_view).performClick();
+        start.step();
+        ((TextView) dialog().findViewById(R.id.edit_text)).setText(name);
+        tap(dialog(), "OK");
+        start.waitFor(() -> start.front() != projects);
+        for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"}) start.tap(row);
+        start.waitFor(() -> start.front() == projects);
+    }
+
+    @Test
+    public void myProjectsCreatedOpenedEditedPostedIntoAndDeleted() {
+        signInAs("carol", "carol123");
+        start.tap("Me");
+        start.tapInto("My posts");
+        Activity projects = start.tapInto("My project");
+        start.waitFor(() -> AppStart.texts(projects).contains("Apollo"));
+        // a project without a name is refused by the service; one named with Bob Li is listed
+        newProject(projects, "");
+        start.waitFor(() -> "Network problem. Check it and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        newProject(projects, "Zeus");
+        start.waitFor(() -> AppStart.texts(projects).contains("Zeus"));
+        ((TextView) projects.findViewById(R.id.search_bar_textbox_view)).setText("Zeu");
+        start.waitFor(() -> !AppStart.texts(projects).contains("Apollo"));
+        tapRow(projects, R.id.project_list_view, "Zeus");
+        start.waitFor(() -> start.front() != projects && AppStart.texts(start.front()).contains("Members\n2"));
+        Activity zeus = start.front();
+
+        // its description, edited
+        tap(zeus, "Zeus");
+        start.waitFor(() -> start.front() != zeus);
+        ((TextView) start.front().findViewById(R.id.advice_et)).setText("The sky app");
+        start.front().findViewById(R.id.ok_btn).performClick();
+        start.waitFor(() -> start.front() == zeus && AppStart.texts(zeus).contains("The sky app"));
+
+        // members: Alice Chen added, Bob Li taken out
+        Activity members = start.tapInto("Members");
+        members.findViewById(R.id.option_view).performClick();
+        tap(members, "Add project members");
+        start.waitFor(() -> start.front() != members);
+        for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Alice Chen", "OK(1)"}) start.tap(row);
+        start.waitFor(() -> start.front() == members && AppStart.texts(members).contains("Alice Chen"));
+        members.findViewById(R.id.option_view).performClick();
+        tap(members, "Delete project members");
+        start.tap("Bob Li");
+        members.findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> !AppStart.texts(members).contains("Bob Li"));
+        members.finish();
+        start.waitFor(() -> start.front() == zeus && AppStart.texts(zeus).contains("Members\n2"));
+
+        // a post into it is in its list
+        start.tapInto("Project posts");
+        type(start.front().findViewById(R.id.mb_et_input), "kickoff on Monday");
+        start.front().findViewById(R.id.ok_view).performClick();
+        start.waitFor(() -> start.front() == zeus && rows(zeus).equals(List.of("kickoff on Monday")));
+
+        // deleted after one question, it leaves the list
+        zeus.findViewById(R.id.delete_view).performClick();
+        tap(dialog(), "OK");
+        start.waitFor(() -> start.front() == projects && AppStart.texts(projects).contains("Apollo") && !AppStart.texts(projects).contains("Zeus"));
+    }
+
+    @Test
+    public void aPostIntoAProjectChosenOnTheComposeScreenOpensItFromItsProjectLink() {
+        start.tap("Discover");
+        Activity feed = start.tapInto("Posts");
+        Activity edit = start.tapInto("+");
+        // who sees it: a project, picked among hers
+        tap(edit, "Public");
+        tap(org.robolectric.Shadows.shadowOf(start.app).getLatestPopupWindow().getContentView(), "Project");
+        start.waitFor(() -> start.front() != edit);
+        tapRow(start.front(), R.id.project_list_view, "Apollo");
+        start.waitFor(() -> start.front() == edit && AppStart.texts(edit).contains("Project:Apollo"));
+        type(edit.findViewById(R.id.mb_et_input), "notes in $Apollo$");
+        edit.findViewById(R.id.ok_view).performClick();
+        // the post's $Apollo$ opens the project, which lists it
+        start.waitFor(() -> start.front() == feed && item() != null);
+        com.quaviro.sled.view.BlogTextView words = item().findViewById(R.id.content_view);
+        words.getSsb().getSpans(0, words.getSsb().length(), android.text.style.ClickableSpan.class)[0].onClick(words);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("The moon app") && rows(start.front()).equals(List.of("notes in $Apollo$")));
     }
 
     /** Signs out from the Me tab and signs in as the user. */
@@ -554,9 +688,9 @@ public class BlogJobsTest {
         assertTrue(main.getPackageManager().queryIntentActivities(send, 0).stream()
                 .anyMatch(r -> r.activityInfo.name.equals(com.quaviro.tweet.SharedToBlogActivity.class.getName())));
         main.startActivity(send.setClass(main, com.quaviro.tweet.SharedToBlogActivity.class));
-        start.waitFor(() -> start.front().findViewById(R.id.content_view) != null);
+        start.waitFor(() -> start.front().findViewById(R.id.microblog_edittext) != null);
         Activity edit = start.front();
-        assertEquals("Read this https://example.com/news", ((TextView) edit.findViewById(R.id.content_view)).getText().toString());
+        assertEquals("Read this https://example.com/news", ((TextView) edit.findViewById(R.id.mb_et_input)).getText().toString());
         edit.findViewById(R.id.ok_view).performClick();
         start.waitFor(() -> start.front() == main);
         HashMap<String, Object> params = new HashMap<>();
