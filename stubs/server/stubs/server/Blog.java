@@ -31,7 +31,9 @@ import stubs.server.Backend.Reply;
  * praiseBlog, cancelBlogPraise, favorBlog, cancelFavorBlog (a favourite is a post entry of the
  * user's favourites, uamapi/v1/favorites), periodicExecute, getMentionMeBlogByAccount and
  * getCommentMeBlogByAccount under /uam/odata/. A group's blog
- * is seen only by the group's members.
+ * is seen only by the group's members. The post page's comments, forwards and praisers
+ * (blog.get*BlogByBlogId queries, getBlogPraisers), the read mark of the comments on the user
+ * (setCommentMeBlogIsRead) and each blog's share count (info/share).
  */
 public class Blog {
     static final Pattern TOPIC = Pattern.compile("#([^#]+)#");
@@ -76,6 +78,23 @@ public class Blog {
         backend.on("DELETE", b + "info", call -> delete(call, call.param("blogId")));
         backend.on("POST", b + "info/comment", this::comment);
         backend.on("DELETE", b + "info/comment", this::deleteComment);
+        // the post page's comments, forwards and praisers, the read mark of the comments on me, shares (issue 48)
+        backend.on("GET", "/uam/odata/\\$query", query);
+        backend.on("POST", "/uam/odata/getBlogPraisers", call -> {
+            JsonObject r = new JsonObject();
+            r.add("blogPraisers", users(praises.getOrDefault(call.param("blogId"), new ArrayList<>())));
+            return Work.odataResult("getBlogPraisers", true, "", r);
+        });
+        backend.on("POST", "/uam/odata/setCommentMeBlogIsRead", call -> {
+            commentsRead.put(me(call), System.currentTimeMillis());
+            return Work.odataResult("setCommentMeBlogIsRead", true, "", null);
+        });
+        backend.on("POST", b + "info/share", call -> {
+            me(call);
+            if (blog(call.param("blogId")) == null) return fail("no such blog");
+            shares.merge(call.param("blogId"), 1, Integer::sum);
+            return ok(null);
+        });
         backend.on("POST", b + "info/praise", call -> praise(me(call), call.param("blogId"), true));
         backend.on("DELETE", b + "info/praise", call -> praise(me(call), call.param("blogId"), false));
         backend.on("PUT", b + "info/(?:comment/)?label", call -> {
@@ -232,6 +251,7 @@ public class Blog {
         v.add("praiseList", users(praisers));
         v.addProperty("isPraise", praisers.contains(viewer));
         v.addProperty("isFavor", favourite(viewer, id) != null);
+        v.addProperty("shareCount", shares.getOrDefault(id, 0));
         JsonArray topics = new JsonArray();
         Matcher m = TOPIC.matcher(String.valueOf(str(blog, "content")));
         while (m.find()) topics.add(m.group(1));
@@ -489,7 +509,7 @@ public class Blog {
      * periodicExecute: an answer to each action asked, in their order: 1 the user's own blog
      * account, 2 the count of the blogs the user sees published after lastQueryTime, 3 the user's
      * counts of the blogs by others that mention the user and of others' comments on the user's
-     * blogs or replies to the user. The answer's value is a JSON string.
+     * blogs or replies to the user since the user's read mark. The answer's value is a JSON string.
      */
     Reply periodic(Call call) throws Refused {
         String me = me(call);
@@ -506,7 +526,7 @@ public class Blog {
                 long count = 0;
                 for (List<JsonObject> list : comments.values())
                     for (JsonObject c : list)
-                        if (commentsOn(c, me)) count++;
+                        if (commentsOn(c, me) && c.get("publishTime").getAsLong() > commentsRead.getOrDefault(me, 0L)) count++;
                 answer.addProperty("commentCount", count);
             }
             answers.add(answer);
@@ -558,6 +578,47 @@ public class Blog {
         JsonArray page = new JsonArray();
         for (JsonObject item : items) if (time.applyAsLong(item) < before && page.size() < top) page.add(item);
         return Reply.json(Backend.odata(fn, page.toString()));
+    }
+
+    // ---- the post page's lists, read marks and shares (issue 48) ----
+
+    /** userId → when the user last read the comments on him; blogId → times shared. */
+    final Map<String, Long> commentsRead = new ConcurrentHashMap<>();
+    final Map<String, Integer> shares = new ConcurrentHashMap<>();
+    final Backend.Route query = this::query;
+
+    /**
+     * blog.getCommentBlogByBlogId: the blog's comments and replies, oldest first;
+     * blog.getForwardBlogByBlogId: the blogs that forward it, each naming its writer as userId and
+     * userName. Both as {"d":{"__count","results"}}; other queries go to the path's next route.
+     */
+    Reply query(Call call) throws Exception {
+        String q = String.valueOf(call.param("q")), blogId = call.param("blogId");
+        JsonArray results = new JsonArray();
+        if (q.equals("blog.getCommentBlogByBlogId")) comments.getOrDefault(blogId, new ArrayList<>()).forEach(results::add);
+        else if (q.equals("blog.getForwardBlogByBlogId")) {
+            for (JsonObject blog : blogs)
+                if (String.valueOf(blogId).equals(str(blog, "forwardFrom"))) {
+                    JsonObject f = blog.deepCopy();
+                    f.add("userId", blog.get("accountId"));
+                    f.add("userName", blog.get("accountName"));
+                    results.add(f);
+                }
+        } else {
+            boolean after = false;
+            for (Object[] route : backend.routes) {
+                if (after && route[0].equals("GET") && ((Pattern) route[1]).matcher(call.exchange.getRequestURI().getPath()).matches())
+                    return ((Backend.Route) route[2]).handle(call);
+                after |= route[2] == query;
+            }
+            return Reply.json(404, Backend.error("not_found", "query " + q));
+        }
+        me(call);
+        JsonObject d = new JsonObject(), reply = new JsonObject();
+        d.addProperty("__count", results.size());
+        d.add("results", results);
+        reply.add("d", d);
+        return Reply.json(reply);
     }
 
     // ---- group bulletins ----

@@ -1,4 +1,4 @@
-// Stand-in for the enterprise backend's settings services (user settings, feedback, profile update, photo upload, users' black lists); not the real service.
+// Stand-in for the enterprise backend's settings services (user settings, feedback, profile update, photo upload and the avatars, users' black lists); not the real service.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -16,9 +16,9 @@ import stubs.server.Backend.Reply;
 
 /**
  * The calls of the settings pages: under /uam the OData functions getUserSetts, setUserSetts and
- * Feedback, the user update (PUT odata/User('id')) and the photo upload; under /uamapi the signed-in
- * user's black list; under /config the system configuration (backend.json's "systemConfigs", where
- * "{{host}}" stands for this server's host). What a request changes is kept in memory per user.
+ * Feedback, the user update (PUT odata/User('id')), the photo upload and the avatars
+ * (api/uam/getAvatarById); under /uamapi the signed-in user's black list; under /config the system
+ * configuration (backend.json's "systemConfigs", where "{{host}}" stands for this server's host). What a request changes is kept in memory per user.
  */
 public class Settings {
     final Backend backend;
@@ -96,6 +96,16 @@ public class Settings {
             reply.addProperty("success", call.raw.length > 0);
             reply.addProperty("filePath", backend.url("uam") + "/ui/file/" + id);
             return Reply.json(reply);
+        });
+        // a user's or group's avatar: the uploaded photo its record names; with none, 404 and a blank "avatar" header, the app's mark of no avatar
+        backend.on("GET", "/uam/api/uam/getAvatarById", call -> {
+            JsonObject owner = backend.user(call.param("id")) != null ? backend.user(call.param("id")) : backend.find("groups", "groupId", call.param("id"));
+            String avatar = owner == null ? null : string(owner, "avatar");
+            byte[] bytes = avatar == null ? null : files.get(avatar.substring(avatar.lastIndexOf('/') + 1));
+            Reply reply = bytes == null ? Reply.json(404, Backend.error("not_found", "no avatar")) : new Reply(200, "", "application/octet-stream");
+            if (bytes == null) reply.headers.put("avatar", "");
+            reply.data = bytes;
+            return reply;
         });
         backend.on("GET", "/uam/ui/file/(\\w+)", call -> {
             byte[] bytes = files.get(call.path.group(1));

@@ -440,6 +440,7 @@ public class BlogDetailFragment extends CMBaseFragment {
 			public void run() 
 			{
 				final OObject<Boolean> successObject = new OObject<Boolean>(false);
+				final List<BlogCommentModel> forwardModels = new ArrayList<BlogCommentModel>();
 				try {
 					JSONObject obj = HttpRequestClient.doRequest("odata/$query?q=blog.getForwardBlogByBlogId&$inlinecount=allpages&x$verbose=1&blogId=" + blogModel.getBlogId());
 					JSONArray array = obj.getJSONArray("results");
@@ -447,6 +448,9 @@ public class BlogDetailFragment extends CMBaseFragment {
 					for (int i = 0; i < length; i++)
 					{
 						JSONObject cObj = array.getJSONObject(i);
+						BlogCommentModel model = new BlogCommentModel();
+						ModelHelper.fill(model, cObj);
+						forwardModels.add(model);
 					}
 					// Success is set only after every entry has been read, so any exception on the
 					// request or JSON parsing leaves it false and the loader shows RELOAD.
@@ -468,6 +472,11 @@ public class BlogDetailFragment extends CMBaseFragment {
 							forwardLoader.setStatus(LoaderView.Status.COMPLETE);
 							forwardLoader.setVisibility(View.GONE);
 							forwardGroup.setVisibility(View.VISIBLE);
+							for (BlogCommentModel forwardModel : forwardModels) {
+								BlogCommentListItemView itemView = new BlogCommentListItemView(getActivity());
+								itemView.setModel(forwardModel);
+								forwardGroup.addView(itemView);
+							}
 							// Hides the divider of the last row so the list does not end with a
 							// split line.
 							if (forwardGroup.getChildCount() > 0)
