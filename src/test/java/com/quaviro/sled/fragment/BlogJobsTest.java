@@ -137,6 +137,8 @@ public class BlogJobsTest {
         start.waitFor(() -> start.front() == feed);
         // back on the feed, the new post is at its top
         start.waitFor(() -> contents().size() == 2 && contents().get(0).startsWith("At the beach"));
+        // the mention shows as bob's name
+        start.waitFor(() -> item() != null && shown(item().findViewById(R.id.content_view)).equals("At the beach @Bob Li #summer#"));
 
         HashMap<String, Object> params = new HashMap<>();
         JsonObject blog = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
@@ -200,6 +202,13 @@ public class BlogJobsTest {
         operate("Cancel");
         start.waitFor(() -> server(blogId).get("praiseCount").getAsInt() == 0);
 
+        // shared to two colleagues picked in the contact selector: the post's share count rises
+        operate("Share");
+        for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", null, "Sales", "Carol Wang", "OK(2)"})
+            if (row != null) start.tap(row);
+            else start.front().onBackPressed();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        start.waitFor(() -> server(blogId).get("shareCount").getAsInt() == 1);
         operate("Comment");
         ((TextView) detail.findViewById(R.id.input_view)).setText("count me in");
         detail.findViewById(R.id.chat_btn_send).performClick();
@@ -286,6 +295,14 @@ public class BlogJobsTest {
         return null;
     }
 
+    /** The words the text view shows (its layout's): each mention's markup read as the "@name" its picture shows. */
+    static String shown(TextView view) {
+        android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder(view.getLayout() == null ? "" : view.getLayout().getText());
+        for (android.text.style.ImageSpan span : text.getSpans(0, text.length(), android.text.style.ImageSpan.class))
+            text.replace(text.getSpanStart(span), text.getSpanEnd(span), "@" + org.robolectric.util.ReflectionHelpers.getField(span, "name"));
+        return text.toString();
+    }
+
     /** The rows of the screen's old-style blog list, scrolled through: the words, and " | " the words of the blog under them. */
     List<String> rows(Activity screen) {
         android.widget.ListView list = screen.findViewById(R.id.list_view);
@@ -296,41 +313,83 @@ public class BlogJobsTest {
             for (int c = 0; c < list.getChildCount(); c++) {
                 if (!(list.getChildAt(c) instanceof com.quaviro.sled.listitem.BlogListItemView)) continue;
                 com.quaviro.sled.view.BlogItemViewOld row = ((com.quaviro.sled.listitem.BlogListItemView) list.getChildAt(c)).blogItemView;
-                rows.put(list.getFirstVisiblePosition() + c, row.contentView.getText() + (row.baseContentView.isShown() ? " | " + row.baseContentView.getText() : ""));
+                rows.put(list.getFirstVisiblePosition() + c, shown(row.contentView) + (row.baseContentView.isShown() ? " | " + shown(row.baseContentView) : ""));
             }
         }
         return new ArrayList<>(rows.values());
     }
 
+    /** The signed-in user's comment on the blog, through the app's blog client. */
+    static void comment(String blogId, String words) {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("blogId", blogId);
+        comment.addProperty("content", words);
+        assertTrue(BlogServiceV1.Instance.comment(comment).blockingFirst().isSuccess());
+    }
+
+    /** The names on the rows of the post page's list (forwards, comments or praises). */
+    static List<String> names(Activity page, int list) {
+        android.view.ViewGroup rows = page.findViewById(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; rows.isShown() && i < rows.getChildCount(); i++)
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.name_view)).getText().toString());
+        return names;
+    }
+
     @Test
-    public void myPostsListTheMentionsAndCommentsOfOthersAndNameTheForwarders() {
+    public void myPostsListTheMentionsAndCommentsOfOthersAndNameTheForwarders() throws Exception {
         String blogId = post("offsite on Friday", null);
         forward(blogId);
-        // bob mentions alice in two blogs, comments on hers and forwards it
+        // bob, his photo set, mentions alice in two blogs (the first as the compose screen writes a mention), comments on hers and
+        // forwards it; the second he comments on, forwards and praises, and so does alice
         signInAs("bob", "bob123");
-        for (String words : new String[]{"see you, Alice", "Alice, the slides?"}) {
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            com.quaviro.link.business.SettingBusiness.changePersonInfo(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888),
+                    com.quaviro.sled.model.DUserModel.getUserById("u-bob"), null);
+            return null;
+        }).get();
+        String slides = null;
+        for (String words : new String[]{"see you, " + BlogHelper.makeAtJsonString("u-alice", "Alice Chen", 0), "Alice, the slides?"}) {
             JsonObject blog = new JsonObject();
             blog.addProperty("content", words);
             JsonArray at = new JsonArray();
             at.add("u-alice");
             blog.add("atAccountIds", at);
-            assertTrue(BlogServiceV1.Instance.sendUserBlog(blog).blockingFirst().isSuccess());
+            slides = BlogServiceV1.Instance.sendUserBlog(blog).blockingFirst().getData().getBlogId();
         }
-        JsonObject comment = new JsonObject();
-        comment.addProperty("blogId", blogId);
-        comment.addProperty("content", "count me in");
-        assertTrue(BlogServiceV1.Instance.comment(comment).blockingFirst().isSuccess());
+        comment(blogId, "count me in");
+        comment(slides, "bring them Monday");
         forward(blogId);
+        forward(slides);
+        assertTrue(BlogServiceV1.Instance.blogPraise(slides).blockingFirst().isSuccess());
 
         signInAs("alice", "alice123");
+        forward(slides);
+        assertTrue(BlogServiceV1.Instance.blogPraise(slides).blockingFirst().isSuccess());
         start.tap("Me");
         Activity posts = start.tapInto("My posts");
         start.waitFor(() -> "2".equals(((TextView) posts.findViewById(R.id.link_num_tv)).getText().toString())
                 && "1".equals(((TextView) posts.findViewById(R.id.comment_num_tv)).getText().toString()));
 
-        // the blogs that mention her, newest first; the comments on hers, over the blog
+        // the blogs that mention her, newest first, a mention shown as its name
         Activity mentions = start.tapInto("Mentions of me");
-        start.waitFor(() -> rows(mentions).equals(List.of("Alice, the slides?", "see you, Alice")));
+        start.waitFor(() -> rows(mentions).equals(List.of("Alice, the slides?", "see you, @Alice Chen")));
+        // a row opens the blog's page: its comments, with bob's photo; its forwards and praises, two each
+        ((android.widget.ListView) mentions.findViewById(R.id.list_view)).setSelection(0);
+        start.step();
+        tap(mentions, "Alice, the slides?");
+        start.waitFor(() -> start.front() != mentions && names(start.front(), R.id.comment_group).equals(List.of("Bob Li")));
+        Activity page = start.front();
+        assertTrue(AppStart.texts(page).contains("bring them Monday"));
+        page.findViewById(R.id.forward_count_view).performClick();
+        start.waitFor(() -> names(page, R.id.forward_group).equals(List.of("Bob Li", "Alice Chen")));
+        page.findViewById(R.id.praise_count_view).performClick();
+        start.waitFor(() -> names(page, R.id.praise_group).equals(List.of("Alice Chen", "Bob Li")));
+        // the rows' avatars: bob's photo loaded from the server; alice, who has none, answered so and not asked again
+        start.waitFor(() -> com.nostra13.universalimageloader.extension.BGImageLoader.getInstance()
+                .getFile(com.quaviro.sled.contact.ContactAvatarManager.packRequestUrl(1, "u-bob", 150, 150)).exists()
+                && com.quaviro.sled.model.DEmptyAvatarModel.isExists(1, "u-alice"));
+        page.finish();
         mentions.finish();
         start.waitFor(() -> start.front() == posts);
         Activity comments = start.tapInto("Comment");
@@ -340,11 +399,26 @@ public class BlogJobsTest {
 
         // her posts: the blog's forwarders row names both who forwarded it
         start.tapInto("Posts");
-        start.waitFor(() -> list() != null && contents().size() == 2);
+        start.waitFor(() -> list() != null && contents().size() == 3);
         list().recyclerView.scrollToPosition(list().adapter.getItemCount() - 1);
         start.waitFor(() -> item(blogId) != null);
         assertEquals("Alice Chen，Bob Li", ((TextView) item(blogId).findViewById(R.id.forward_view)).getText().toString());
         assertTrue(item(blogId).findViewById(R.id.forward_layout).isShown());
+        start.front().finish();
+        posts.finish();
+
+        // the comments read, My posts opened again counts none, and one once bob comments again
+        start.waitFor(() -> start.front() instanceof com.quaviro.sled.activity.MainActivity);
+        Activity again = start.tapInto("My posts");
+        start.waitFor(() -> again.findViewById(R.id.comment_num_tv).getVisibility() == View.INVISIBLE);
+        assertEquals("2", ((TextView) again.findViewById(R.id.link_num_tv)).getText().toString());
+        again.finish();
+        signInAs("bob", "bob123");
+        comment(blogId, "and me");
+        signInAs("alice", "alice123");
+        start.tap("Me");
+        Activity last = start.tapInto("My posts");
+        start.waitFor(() -> last.findViewById(R.id.comment_num_tv).isShown() && "1".equals(((TextView) last.findViewById(R.id.comment_num_tv)).getText().toString()));
     }
 
     @Test
