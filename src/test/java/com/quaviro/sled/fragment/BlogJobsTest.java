@@ -172,8 +172,8 @@ public class BlogJobsTest {
         start.waitFor(() -> start.front() == feed);
         // back on the feed, the new post is at its top
         start.waitFor(() -> contents().size() == 2 && contents().get(0).startsWith("At the beach"));
-        // the mention shows as bob's name
-        start.waitFor(() -> item() != null && shown(item().findViewById(R.id.content_view)).equals("At the beach @Bob Li #summer#"));
+        // the mentions show as the colleagues' names
+        start.waitFor(() -> item() != null && shown(item().findViewById(R.id.content_view)).equals("At the beach @Bob Li@Carol Wang #summer# "));
 
         HashMap<String, Object> params = new HashMap<>();
         JsonObject blog = BlogServiceV1.Instance.getAllBlogList(params).blockingFirst().getData().get(0);
