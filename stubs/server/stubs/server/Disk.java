@@ -1,4 +1,4 @@
-// Stand-in for the cloud disk service (DISK_URL openapi/*, with its S3-style block store) and the file storage service (FILE_STORAGE_URL store/*): not the real services; file bytes are kept in a temporary folder, everything else in memory.
+// Stand-in for the cloud disk service (DISK_URL openapi/*, with its S3-style block store) and the file storage service (FILE_STORAGE_URL store/*), with the file service (UFS) of light apps' pages at openapi/ufs: not the real services; file bytes are kept in a temporary folder, everything else in memory.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -414,6 +414,12 @@ public class Disk {
             Entry e = readable(user(call), need(call, "fileId"));
             if (e.isDir()) throw refuse(400, "a folder cannot be downloaded");
             return Reply.json(new JsonPrimitive(signed("/disk/object/" + e.id)));
+        });
+        // the file service (UFS) of light apps' pages, at <disk>/openapi/ufs: a file's signed download address
+        backend.on("POST", o + "ufs/file/download/sign", call -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("url", signed("/disk/object/" + readable(user(call), need(call, "fileId")).id));
+            return Reply.json(r);
         });
         backend.on("GET", "/disk/object/(\\w+)", call -> {
             verify(call);

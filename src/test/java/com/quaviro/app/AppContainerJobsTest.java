@@ -6,7 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -21,12 +32,17 @@ import com.quaviro.sled.activity.FaceLockScreenActivity;
 import com.quaviro.sled.activity.MainActivity;
 import com.quaviro.sled.view.ProgressDialog;
 import com.quaviro.sled.apps.AppsJobsTest;
+import com.quaviro.sled.media.MediaDevice;
+import com.quaviro.sled.schedule.PartSteps;
+import com.quaviro.sled.util.QrCodeCreator;
+import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.weex.nativeplugin.channel.WeexNativePluginChannel;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.bridge.WXBridgeManager;
 
 import bingo.link.appcontainer.LinkMainEntryActivity;
 import bingo.link.appcontainer.activity.LinkAppActivity;
+import bingo.touch.newcore.plugins.wheel.WheelView;
 
 import facesdk.FaceVerifyModule;
 
@@ -39,20 +55,27 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The app container as the program sets it up (LinkAppContainerInit), from the start: light apps opened from the
  * market with the built-in plugin mounted from the assets, and pages of both engines reaching the native plugins
- * and the Cordova plugins the assets' config registers (issue 37).
+ * and the Cordova plugins the assets' config registers (issues 37, 51).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppContainerJobsTest.PageScripts.class)
 public class AppContainerJobsTest {
     AppStart start;
 
@@ -62,6 +85,7 @@ public class AppContainerJobsTest {
     @Before
     public void setUp() throws Throwable {
         start = new AppStart();
+        PageScripts.run.clear();
         AppsJobsTest.newContainer();
         start.launch();
         String user = name.getMethodName().startsWith("face") ? "carol" : "alice";
@@ -137,7 +161,7 @@ public class AppContainerJobsTest {
         byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes();
         java.nio.file.Files.write(signed.toPath(), ByteBuffer.allocate(8 + pdf.length).putInt(4).put("1234".getBytes()).put(pdf).array());
         CordovaWebView webView = (CordovaWebView) AppsJobsTest.find(page.getWindow().getDecorView());
-        webView.pluginManager.exec("IAppPDFSupport", "openPDFView", "cb1",
+        webView.pluginManager.exec("IAppPDFSupportPlugin", "openPDFView", "cb1",
                 new org.json.JSONArray().put("alice").put("file://" + signed.getAbsolutePath()).put("not-a-licence").put(false).put("Contract").toString());
         start.waitFor(() -> start.front() instanceof DocumentActivity
                 || String.valueOf(shadowOf((WebView) webView).getLastEvaluatedJavascript()).startsWith("cordova.callbackFromNative(\"cb1\","));
@@ -148,6 +172,134 @@ public class AppContainerJobsTest {
         assertEquals(-2, result.getInt(reader));
         start.tap("Close");
         start.waitFor(() -> start.front() == page);
+    }
+
+    CordovaWebView web;
+    int calls;
+
+    /** Opens the Notice Board's Cordova page; its web view is web. */
+    Activity openPage() {
+        Activity page = openApp("Notice Board");
+        start.waitFor(() -> AppsJobsTest.find(page.getWindow().getDecorView()) != null);
+        web = (CordovaWebView) AppsJobsTest.find(page.getWindow().getDecorView());
+        return page;
+    }
+
+    /** The page's call of a Cordova plugin through its bridge (the host runs no JavaScript: the test makes it; ' stands for "); its callback id. */
+    String exec(String service, String action, String args) {
+        web.pluginManager.exec(service, action, "cb" + ++calls, args.replace('\'', '"'));
+        return "cb" + calls;
+    }
+
+    /** The answer the page's callback gets, cordova.callbackFromNative(id,ok,status,message,keep), its slashes unescaped. */
+    String answer(String callback) {
+        String[] found = new String[1];
+        start.waitFor(() -> (found[0] = PageScripts.find("cordova.callbackFromNative(\"" + callback + "\",")) != null);
+        return found[0].replace("\\/", "/");
+    }
+
+    String call(String service, String action, String args) {
+        return answer(exec(service, action, args));
+    }
+
+    /**
+     * Issue 51: a Cordova page reaches each Cordova plugin the assets' config lists by its name, with one action whose
+     * answer comes from what the user and the phone give it; an unknown service is refused (status 2).
+     */
+    @Test
+    public void cordovaPageReachesThePluginsThatAnswerAtOnce() throws Exception {
+        PartSteps.DeviceCalendar.install();
+        LocationManager gps = (LocationManager) start.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf(gps).simulateLocation(here);
+        System.setProperty("baidu.location", "22.54,114.06");
+        Activity page = openPage();
+        String token = SharedPrefManager.getInstance(start.app).getAccessToken().token;
+        String summary = http(start.backend.url("disk/openapi/v1/file/search?keyword=summary"), token).replaceAll("(?s).*?\"id\":\"(\\w+)\".*", "$1");
+        String url = call("UFSPlugin", "urlFor", "[{'server':'" + start.backend.url("disk/openapi/ufs") + "','token':'" + token + "','fileId':'" + summary + "'}]")
+                .replaceAll(".*\"url\":\"([^\"]+)\".*", "$1");
+        assertEquals("Q3 summary: sales up 5%.", http(url, token));
+        assertTrue(call("LocationPlugin", "getLastLocation", "[]").contains("\"longitude\":121.47,\"latitude\":31.23"));
+        assertTrue(call("Location", "location", "[]").contains("\"latitude\":22.54"));
+        assertTrue(call("SchedulePlugin", "insertOrUpdate", "[{'accountId':'alice','accountName':'Alice','scheduleId':'s-9','scheduleStartTime':1700000000000,"
+                + "'scheduleEndTime':1700003600000,'scheduleTitle':'Eye test','scheduleDescription':'','scheduleLocation':'Clinic','scheduleAllDay':false,'reminders':[10]}]").contains("\"isSuccess\":true"));
+        try (Cursor c = start.app.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), new String[]{"title"}, null, null, null)) {
+            assertTrue(c.moveToFirst() && "Eye test".equals(c.getString(0)));
+        }
+        assertTrue(call("SchedulePlugin", "querySchedule", "[{'scheduleId':'s-9'}]").contains("\"scheduleTitle\":\"Eye test\""));
+        call("NativeBroadCastPlugin", "registerReceiver", "['link_unreadMessageChanged']");
+        com.quaviro.message.ChatPeer bob = new com.quaviro.message.ChatPeer(start.backend, "bob", "bob123");
+        bob.message(1, "u-alice", 1, "Hello", null);
+        start.waitFor(() -> PageScripts.find("nativeCallback(\"link_unreadMessageChanged\",") != null);
+        assertTrue(PageScripts.find("nativeCallback(").contains("u-bob"));
+        bob.close();
+        assertTrue(call("LinkApkPlugin", "startPlugin", "[{'pluginCode':'nope','pluginAction':'go'}]").contains("{\"msg\":\"plugin not found\",\"errorCode\":4}"));
+        assertTrue(call("SharePlugin", "channel", "{'type':'File'}").contains("true,1,[\"WXSceneSession\"]"));
+        exec("ExtendApp", "setVariable", "['colour','teal']");
+        assertTrue(call("ExtendApp", "getVariable", "['colour']").contains("true,1,\"teal\""));
+        String note = new File(start.app.getCacheDir(), "note.txt").getPath();
+        call("File", "writeAsString", "['" + note + "','Hello']");
+        assertTrue(call("File", "readAsString", "['" + note + "']").contains("true,1,\"Hello\""));
+        assertTrue(call("HttpRequest", "ajax", "['" + start.backend.url("web/about.html") + "',{},'GET',null,'',{},10000]").matches(".*\"code\":200.*Acme.*"));
+        assertTrue(call("Notification", "notify", "['Lunch','At noon',false,0,'',{}]").contains("true,1,"));
+        assertEquals("Lunch", shadowOf((android.app.NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).extras.getString("android.title"));
+        assertTrue(call("Page", "getPageParams", "[]").contains("{\"__securityType\":\"0\"}"));
+        assertTrue(call("Pay", "register", "[{'paySdk':'wxPay','key':'k'}]").contains("false,9,{\"errCode\":-1")); // WeChat is not installed
+        String dial = exec("Phone", "dial", "['10086']");
+        assertEquals("tel:10086", shadowOf(start.app).peekNextStartedActivity().getDataString());
+        assertTrue(answer(dial).contains("true,1,"));
+        exec("Rotation", "setRotation", "['landscape']");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        call("Setting", "set", "['font','large']");
+        assertTrue(call("Setting", "get", "['font']").contains("true,1,\"large\""));
+        assertTrue(call("Nope", "x", "[]").contains("false,2,"));
+    }
+
+    /** Issue 51: the plugins whose answer the user picks: a date, a wheel's row, a device file, a code in a picture. */
+    @Test
+    public void cordovaPageReachesThePluginsThatTheUserAnswers() throws Exception {
+        MediaDevice.install(start.app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File plan = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        java.nio.file.Files.write(plan.toPath(), "Plan.".getBytes());
+        openPage();
+        String[][] pickers = {{"DateTimePickerPlugin", "[{'year':2024,'month':5,'day':6},'yyyy-mm-dd']", "{\"year\":2024,\"month\":7,\"day\":20,\"full\":\"2024-7-20\"}"},
+                {"DateTimePicker", "[{'year':2024,'month':5,'day':6}]", "{\"month\":6,\"year\":2024,\"day\":20,\"full\":\"2024-07-20\"}"},
+                {"WheelPicker", "[{'year':2024,'month':5,'day':6}]", "{\"month\":7,\"year\":2024,\"day\":20,\"full\":\"2024-07-20\"}"}};
+        for (String[] picker : pickers) {
+            String date = exec(picker[0], "date", picker[1]);
+            start.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateDate(2024, 6, 20);
+            dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            assertTrue(picker[0], answer(date).contains("true,1," + picker[2]));
+        }
+        String wheel = exec("WheelSelectPlugin", "oneSelect", "[[{'key':'a','value':'Apple'},{'key':'b','value':'Pear'}],'b','Fruit',{'sureBtn':'Take','cancelBtn':'Leave'}]");
+        start.waitFor(() -> AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class) != null);
+        AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class).setCurrentItem(0);
+        PartSteps.tap(start, "Take");
+        assertTrue(answer(wheel).contains("true,1,{\"key\":\"a\",\"value\":\"Apple\"}"));
+        String chosen = exec("ChooseFilePlugin", "choose", "[]");
+        PartSteps.waitShows(start, "plan.txt");
+        PartSteps.tap(start, "plan.txt");
+        assertTrue(answer(chosen).contains("true,1,\"" + plan.getPath() + "\""));
+        File code = File.createTempFile("code", ".png");
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(code)) {
+            QrCodeCreator.createCode("Room 401", 300).compress(Bitmap.CompressFormat.PNG, 90, os);
+        }
+        MediaDevice.next = code;
+        assertTrue(call("BarcodeScanner", "scan", "[]").contains("true,1,\"Room 401\""));
+    }
+
+    static String http(String url, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** Job 4: a Weex light app's modules are registered and a module call returns the plugin's result. */
@@ -185,8 +337,9 @@ public class AppContainerJobsTest {
     /**
      * Issue 45: carol's face enrolled on the phone is registered at the face service. The market's app marked
      * verifyType=face_capture (Canteen Menu) opens only once its face lock has had the face checked at the server:
-     * not for bob's, then for hers. A Weex page's faceDistinguish gets the people the server finds the face of: Carol
-     * Wang for hers, nobody for a face nobody registered. (A tall phone shows the market's whole list.)
+     * not for bob's, then for hers; so does its page's face check (issue 51). A Weex page's faceDistinguish gets the
+     * people the server finds the face of: Carol Wang for hers, nobody for a face nobody registered. (A tall phone
+     * shows the market's whole list.)
      */
     @Test
     @Config(qualifiers = "h1200dp")
@@ -207,6 +360,15 @@ public class AppContainerJobsTest {
         FaceVerifyModule.show(carol);
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
         assertEquals("canteen", start.front().getIntent().getStringExtra("code"));
+        // Issue 51: its page's FaceVerifyPlugin asks for the face again: bob's is refused, hers passes.
+        Activity canteen = start.front();
+        start.waitFor(() -> (web = (CordovaWebView) AppsJobsTest.find(canteen.getWindow().getDecorView())) != null);
+        for (byte[] face : new byte[][]{bob, carol}) {
+            String check = exec("FaceVerifyPlugin", "securityAuth", "[]");
+            start.step();
+            FaceVerifyModule.show(face);
+            assertEquals(face == carol, answer(check).contains("true,1,"));
+        }
         while (!(start.front() instanceof MainActivity)) {
             start.front().finish();
             start.step();
@@ -229,6 +391,25 @@ public class AppContainerJobsTest {
             org.json.JSONArray people = new org.json.JSONArray((String) found.get());
             assertEquals(face == carol ? "Carol Wang" : null, people.length() == 0 ? null : people.getJSONObject(0).getString("name"));
             assertTrue(people.length() < 2);
+        }
+    }
+
+    /** The web views' host: the scripts the app runs in its pages, kept in order, as the host runs none. */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        static final List<String> run = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            run.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        /** The last script run that starts so, or null. */
+        static String find(String start) {
+            String found = null;
+            for (String script : run) if (script.startsWith(start)) found = script;
+            return found;
         }
     }
 
