@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-/** The schedule (issue 16, job 1): appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details; schedules made and edited in the company's crm light app (issue 37). */
+/** The schedule (issue 16, job 1): appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details; schedules made and edited in the company's crm light app (issue 37), a task opened in it (issue 51). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ScheduleTest {
@@ -133,6 +133,14 @@ public class ScheduleTest {
         pageCalls("auth", "getAccessToken", "{}");
         assertTrue(pageRequests("getList", "{\"id\":\"" + id + "\"}").contains("Site inspection"));
         assertTrue(pageRequests("updateEntity", "{\"id\":\"" + id + "\",\"name\":\"Site inspection with Dave\"}").contains("success\\\":true"));
+        // A task's row opens the crm app's task page, which loads that task (issue 51).
+        start.front().finish();
+        start.step();
+        PartSteps.tap(start, "Write the weekly report");
+        start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/other/taskHome.html?"));
+        assertTrue(new java.io.File(Uri.parse(page()).getPath()).exists());
+        pageCalls("auth", "getAccessToken", "{}");
+        assertTrue(pageRequests("getList", "{\"id\":\"" + Uri.parse(page()).getQueryParameter("id") + "\"}").contains("Write the weekly report"));
     }
 
     @Test
