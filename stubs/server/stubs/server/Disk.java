@@ -1,4 +1,4 @@
-// Stand-in for the cloud disk service (DISK_URL openapi/*, with its S3-style block store) and the file storage service (FILE_STORAGE_URL store/*), with the file service (UFS) of light apps' pages at openapi/ufs: not the real services; file bytes are kept in a temporary folder, everything else in memory.
+// Stand-in for the cloud disk service (DISK_URL openapi/*, with its S3-style block store) and the file storage service (FILE_STORAGE_URL store/*), with the file service (UFS) of light apps' pages at openapi/ufs, and the UAM's disk configuration check (api/enterprise/diskConfig/checkisSame): not the real services; file bytes are kept in a temporary folder, everything else in memory.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -420,6 +420,13 @@ public class Disk {
             JsonObject r = new JsonObject();
             r.addProperty("url", signed("/disk/object/" + readable(user(call), need(call, "fileId")).id));
             return Reply.json(r);
+        });
+        // whether the companies named use the caller's disk configuration: this one disk serves every enterprise, no user of none
+        backend.on("GET", "/uam/api/enterprise/diskConfig/checkisSame", call -> {
+            user(call);
+            boolean same = true;
+            for (String eCode : need(call, "eCodes").split(",")) same &= backend.find("enterprises", "eCode", eCode) != null;
+            return Reply.json(Backend.dataResult(true, "", same));
         });
         backend.on("GET", "/disk/object/(\\w+)", call -> {
             verify(call);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.MainActivity;
+import com.quaviro.sled.contact.ContactJobsTest;
 import com.quaviro.sled.exception.FileDeletedException;
 import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.view.Disk2ItemView;
@@ -72,7 +73,7 @@ public class DiskJobsTest {
     MainActivity openDisk(String user, String password) throws Throwable {
         clock.setDaemon(true);
         clock.start();
-        start = new AppStart();
+        if (start == null) start = new AppStart();
         start.launch();
         MainActivity main = start.loginAs(user, password);
         main.selectTab(main.indexOfTab("Disk"));
@@ -447,27 +448,35 @@ public class DiskJobsTest {
         bob.close();
     }
 
+    /**
+     * A controlled share to a colleague and, at once, to a friend of another company, which the enterprise service finds on
+     * the same disk configuration (issue 51): each of them sees the file in the files shared with them.
+     */
     @Test
     public void shareAFileWithAUserWhoSeesItInSharedFiles() throws Throwable {
-        MainActivity main = openDisk("alice", "alice123");
-        tap("Reports");
-        start.waitFor(() -> rows().contains("summary.txt"));
-        option("summary.txt", "Share");
+        start = new AppStart();
+        ContactJobsTest.asUser(start.backend, "erin", "erin123", "uam/api/enterprise/register", "enterpriseName=Erin Studio");
+        ContactJobsTest.asUser(start.backend, "erin", "erin123", "uam/api/friend/add", "friendId=u-carol&content=Erin here");
+        ContactJobsTest.asUser(start.backend, "carol", "carol123", "uam/api/friend/approve", "friendId=u-erin");
+        MainActivity main = openDisk("carol", "carol123");
+        option("visit-plan.txt", "Share");
         tap("Controlled share");
-        for (String step : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(1)"})
+        for (String step : new String[]{"My friends", "Erin Xu", "Back", "Organisation", "Acme Trading Ltd", "Development", "Bob Li", "OK(2)"})
             tap(step);
         start.waitFor(() -> screen().contains("Shared"));
-        com.quaviro.sled.module.ModuleApiManager.getAuthApi().logout();
-        start.restart();
-        start.loginAs("bob", "bob123").selectTab(main.indexOfTab("Disk"));
-        tap("More");
-        tap("Shares");
-        start.waitFor(() -> screen().contains("Shared by Alice Chen on "));
-        tap("summary.txt");
-        start.waitFor(() -> rows().contains("summary.txt"));
-        row("summary.txt").performClick();
-        tap("Download");
-        start.waitFor(() -> screen().contains("Tap to open"));
+        for (String user : new String[]{"erin", "bob"}) {
+            com.quaviro.sled.module.ModuleApiManager.getAuthApi().logout();
+            start.restart();
+            start.loginAs(user, user + "123").selectTab(main.indexOfTab("Disk"));
+            tap("More");
+            tap("Shares");
+            start.waitFor(() -> screen().contains("Shared by Carol Wang on "));
+            tap("visit-plan.txt");
+            start.waitFor(() -> rows().contains("visit-plan.txt"));
+            row("visit-plan.txt").performClick();
+            tap("Download");
+            start.waitFor(() -> screen().contains("Tap to open"));
+        }
     }
 
     /** Opens the options of the row of this type that shows the name, on the front screen, and taps one. */
