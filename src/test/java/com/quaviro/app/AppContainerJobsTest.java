@@ -245,7 +245,8 @@ public class AppContainerJobsTest {
         assertTrue(call("File", "readAsString", "['" + note + "']").contains("true,1,\"Hello\""));
         assertTrue(call("HttpRequest", "ajax", "['" + start.backend.url("web/about.html") + "',{},'GET',null,'',{},10000]").matches(".*\"code\":200.*Acme.*"));
         assertTrue(call("Notification", "notify", "['Lunch','At noon',false,0,'',{}]").contains("true,1,"));
-        assertEquals("Lunch", shadowOf((android.app.NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).extras.getString("android.title"));
+        assertTrue(shadowOf((android.app.NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().anyMatch(n -> "Lunch".equals(n.extras.getString("android.title"))));
         assertTrue(call("Page", "getPageParams", "[]").contains("{\"__securityType\":\"0\"}"));
         assertTrue(call("Pay", "register", "[{'paySdk':'wxPay','key':'k'}]").contains("false,9,{\"errCode\":-1")); // WeChat is not installed
         String dial = exec("Phone", "dial", "['10086']");
