@@ -226,6 +226,37 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
         ShareToChatUtil.shareLinkToChat(context, brief, content, url);
     }
 
+    // The callers pass ShareToChatUtil's arguments in its order.
+    @Override
+    public void shareRawToChat(Context context, int msgType, String content) {
+        ShareToChatUtil.shareRawToChat(context, msgType, content);
+    }
+
+    @Override
+    public void shareTextToChat(Context context, String text) {
+        ShareToChatUtil.shareTextToChat(context, text);
+    }
+
+    @Override
+    public void shareImageToChat(Context context, String downloadUrl, String fileName, long size, String extension) {
+        ShareToChatUtil.shareImageToChat(context, downloadUrl, fileName, size, extension);
+    }
+
+    @Override
+    public void shareFileToChat(Context context, String downloadUrl, String fileName, long size, String extension) {
+        ShareToChatUtil.shareFileToChat(context, downloadUrl, fileName, size, extension);
+    }
+
+    @Override
+    public void shareVideoToChat(Context context, String thumbnail, String downloadUrl, String fileName, long size, String extension) {
+        ShareToChatUtil.shareVideoToChat(context, thumbnail, downloadUrl, fileName, size, extension);
+    }
+
+    @Override
+    public void shareDiskToChat(Context context, String shareId, String shareName, String shareHref, String baseUrl, String password, Long size) {
+        ShareToChatUtil.shareDiskToChat(context, shareId, shareName, shareHref, baseUrl, password, size);
+    }
+
     @Override
     public void setMessageVisible(DMessageModel message, boolean visible) {
         message.setVisible(visible);

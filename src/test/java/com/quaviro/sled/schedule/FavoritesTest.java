@@ -3,23 +3,34 @@ package com.quaviro.sled.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageService;
 import com.quaviro.sled.common.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** Favourites (issue 16, job 6): messages of a chat added from their menu, listed, one opened and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +80,80 @@ public class FavoritesTest {
         assertTrue(AppStart.texts(start.front()).contains("The contract is signed"));
         assertEquals(1, listed());
         assertFalse(UamApiService.queryUnityCollectionList(null, 20, null, null).blockingFirst().getData().get(0).getContent().contains("Lunch"));
+    }
+
+    /** Issue 50: bob's text, picture, file, video, disk share and link, each a favourite from the chat's menu, shared from Favorites to the project group. */
+    @Test
+    public void eachKindOfFavouriteIsSharedToAChat() throws Exception {
+        File png = new File(start.app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File notes = new File(start.app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "meeting notes".getBytes());
+        String[] stored = {stored(png), stored(notes), stored(notes)};
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "The contract is signed");
+        int[] types = {2, 3, 5, 14, 10};
+        JSONObject[] contents = new JSONObject[types.length];
+        for (int i = 0; i < 3; i++)
+            contents[i] = new JSONObject().put("file_name", "photo.png,notes.txt,clip.mp4".split(",")[i]).put("download_url", stored[i]).put("size", 13);
+        contents[3] = new JSONObject().put("shareId", "sh1").put("shareName", "Plans.doc").put("shareHref", "http://disk/s/sh1").put("password", "1234").put("size", 42);
+        contents[4] = new JSONObject().put("brief", "Release notes").put("msg_content", "What changed").put("url", "http://example.com/notes");
+        ChatPeer.click(ChatPeer.menu(chat, "The contract is signed"), "Favorites");
+        RecyclerView messages = chat.findViewById(R.id.chat_recycle_view);
+        for (int i = 0; i < types.length; i++) {
+            int shown = messages.getAdapter().getItemCount(), count = i + 2;
+            bob.message(1, "u-alice", types[i], contents[i].toString(), null);
+            start.waitFor(() -> messages.getAdapter().getItemCount() > shown && messages.findViewHolderForAdapterPosition(shown) != null);
+            PartSteps.find(messages.findViewHolderForAdapterPosition(shown).itemView, v -> v.isLongClickable() && v.getId() != R.id.photo_view).performLongClick();
+            ChatPeer.click(shadowOf(start.app).getLatestPopupWindow().getContentView(), "Favorites");
+            start.waitFor(() -> listed() == count);
+        }
+        chat.onBackPressed();
+
+        // newest first: each from its row, then the text from its detail's More
+        RecyclerView favourites = PartSteps.open(start, "Me", "Favorites", "What changed").findViewById(R.id.recycler_view);
+        for (int i = types.length - 1; i >= 0; i--) {
+            PartSteps.find(row(favourites, types.length - 1 - i), View::isLongClickable).performLongClick();
+            shareToTheProjectGroup();
+            JSONObject got = new JSONObject(ChatPeer.content(gets(types[i])));
+            for (String key : new String[]{"file_name", "download_url", "shareId", "shareName", "password", "url"})
+                assertEquals(key, contents[i].opt(key), got.opt(key));
+        }
+        row(favourites, types.length).performClick();
+        PartSteps.waitShows(start, "More");
+        start.front().findViewById(R.id.option_view).performClick();
+        shareToTheProjectGroup();
+        assertEquals("The contract is signed", ChatPeer.content(gets(1)));
+    }
+
+    View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        start.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    void shareToTheProjectGroup() {
+        PartSteps.tap(start, "Share to chat");
+        for (String step : new String[]{"My group", "Project team", "OK(1)"}) {
+            PartSteps.waitShows(start, step);
+            PartSteps.tap(start, step);
+        }
+        PartSteps.tap(start, "OK"); // Share with Project team?
+    }
+
+    /** The next message of this type that alice sends to the project group, as bob's device gets it. */
+    JSONObject gets(int msgType) {
+        JSONObject[] got = new JSONObject[1];
+        start.waitFor(() -> {
+            for (JSONObject msg; got[0] == null && (msg = bob.take(3)) != null; )
+                if (msg.optInt("msg_type") == msgType && "g-project".equals(msg.optString("to_id"))) got[0] = msg;
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    String stored(File file) throws Exception {
+        return PartSteps.offMain(() -> FileStorageClient.getInstance().putFile(file.getName(), file, null, null, null).getFileId());
     }
 }
