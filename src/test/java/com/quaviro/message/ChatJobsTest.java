@@ -327,6 +327,11 @@ public class ChatJobsTest {
         bob.message(2, "g-project", 1, "@Alice Chen can you review?", group.put("at_user_ids", "u-alice"));
         start.waitFor(() -> AppStart.texts(start.front()).contains("[Mentioned you]\nBob Li: @Alice Chen can you review?"));
         carol.close();
+        // bob sends the group a picture and a file, and her a file
+        bob.message(2, "g-project", 2, ChatPeer.stored(start.app.getCacheDir(), "team.png").toString(), new JSONObject().put("to_name", "Project team"));
+        String team = bob.message(2, "g-project", 3, ChatPeer.stored(start.app.getCacheDir(), "team.txt").toString(), new JSONObject().put("to_name", "Project team"));
+        String hers = bob.message(1, "u-alice", 3, ChatPeer.stored(start.app.getCacheDir(), "hers.txt").toString(), null);
+        start.waitFor(() -> DMessageModel.getById(team) != null && DMessageModel.getById(hers) != null);
 
         // The group card's message search finds the group's messages, not the same word in her chat with bob.
         start.tap("Contacts");
@@ -336,6 +341,12 @@ public class ChatJobsTest {
         ((SearchBarView) search.findViewById(R.id.search_bar_view)).setText("standup");
         start.waitFor(() -> AppStart.texts(search).contains("Standup in 5"));
         assertFalse(AppStart.texts(search).contains("at ten"));
+        // and its chat files are the group's picture and file, the file opening
+        search.finish();
+        Activity files = start.tapInto("Chat files");
+        start.waitFor(() -> AppStart.texts(files).contains("team.txt"));
+        assertEquals(2, ((RecyclerView) files.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("Back\nteam.txt\n", AppStart.texts(start.tapInto("team.txt")).substring(0, 14));
     }
 
     @Test

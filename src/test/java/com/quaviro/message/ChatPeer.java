@@ -3,12 +3,14 @@ package com.quaviro.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.ChatFragmentActivity;
+import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.util.Base64Util;
 
 import org.json.JSONObject;
@@ -122,6 +124,18 @@ public class ChatPeer {
         JSONObject item = null;
         for (int i = 0; i < 200 && (item = take(cmd)) == null; i++) Thread.sleep(50);
         return item;
+    }
+
+    /** A picture (a .png name) or a text file put in the file storage by the signed-in app, as a sender uploads it; the content of its message. */
+    public static JSONObject stored(java.io.File dir, String name) throws Exception {
+        java.io.File file = new java.io.File(dir, name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (name.endsWith(".png")) Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            else out.write(name.getBytes());
+        }
+        java.util.concurrent.FutureTask<String> put = new java.util.concurrent.FutureTask<>(() -> FileStorageClient.getInstance().putFile(name, file, null, null, null).getFileId());
+        new Thread(put).start();
+        return new JSONObject().put("file_name", name).put("download_url", put.get()).put("size", file.length());
     }
 
     /** A message's decoded content. */

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.message.search.MessageSearchInTalkWithFragment;
 import com.quaviro.message.view.fragment.ChatFragment;
+import com.quaviro.message.view.fragment.ChatResourcesFragment;
 import com.quaviro.message.view.messagecontent.MessageContentViewFactoryImpl;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
@@ -109,6 +110,14 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
         intent.putExtra("talkWithType", type);
         intent.putExtra("talkWithId", targetId);
         intent.putExtra("talkWithName", targetName);
+        return intent;
+    }
+
+    @Override
+    public Intent generaChatResourcesIntent(Context context, int targetType, String targetId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, ChatResourcesFragment.class);
+        intent.putExtra("title", UITools.getLocaleTextResource(R.string.contact_chat_files));
+        intent.putExtra("talkWithId", targetId);
         return intent;
     }
 

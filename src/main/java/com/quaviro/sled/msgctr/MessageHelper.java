@@ -15,9 +15,11 @@ import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DReadReceiptMessage;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.model.FileModel;
 import com.quaviro.sled.model.MessageReadedInstructModel;
 import com.quaviro.sled.model.MessageResourceModel;
 import com.quaviro.sled.model.message.FileStorageMessageContent;
+import com.quaviro.sled.model.message.ImageMessageContent;
 import com.quaviro.sled.model.message.MessageContent;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ChatConversationManager;
@@ -29,6 +31,7 @@ import com.quaviro.sled.util.RandomGUID;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.utils.ShareToChatUtil;
 import com.google.gson.JsonArray;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -140,11 +143,21 @@ public class MessageHelper {
                 first.getTalkWithType(), 24, content.toString()).toDModel();
     }
 
+    /** The picture messages' files: each one's name, size and stored file (its download address, the file storage's id). */
     public static List<MessageResourceModel> getImageMessageResoueces(List<DMessageModel> messages) {
         List<MessageResourceModel> result = new ArrayList<>();
         for (DMessageModel msg : messages) {
-            if (msg.getMsgType() == 2)
-                result.add(new MessageResourceModel(msg, null, null));
+            if (msg.getMsgType() != 2)
+                continue;
+            ImageMessageContent content = (ImageMessageContent) msg.getMessageContent();
+            FileModel file = new FileModel();
+            file.setFilename(content.getFileName());
+            file.setFileSize(content.getSize());
+            file.setDiskId(content.getDownloadUrl());
+            file.setFilePath(ImageDownloader.Scheme.ofUri(content.getDownloadUrl()) == ImageDownloader.Scheme.UNKNOWN
+                    ? ImageDownloader.Scheme.STORE.wrap(content.getDownloadUrl()) : content.getDownloadUrl());
+            file.setLocatedType(FileModel.FILE_STORAGE);
+            result.add(new MessageResourceModel(msg, file, null));
         }
         return result;
     }

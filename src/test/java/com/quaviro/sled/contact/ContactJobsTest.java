@@ -28,6 +28,7 @@ import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
+import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.contact.selector.ContactSelectorActivity;
@@ -164,6 +165,12 @@ public class ContactJobsTest {
             Thread.sleep(2);
         }
         contactsOf("carol", "carol123");
+        // then alice sends her two pictures and two files, and bob one file
+        ChatPeer alice = new ChatPeer(start.backend, "alice", "alice123"), bob = new ChatPeer(start.backend, "bob", "bob123");
+        for (String name : new String[]{"a.png", "one.txt", "b.png", "two.txt"})
+            alice.message(1, "u-carol", name.endsWith(".png") ? 2 : 3, ChatPeer.stored(start.app.getCacheDir(), name).toString(), null);
+        String last = alice.message(1, "u-carol", 1, "That is all", null), bobs = bob.message(1, "u-carol", 3, ChatPeer.stored(start.app.getCacheDir(), "bob.txt").toString(), null);
+        start.waitFor(() -> DMessageModel.getById(last) != null && DMessageModel.getById(bobs) != null);
         tap("Organisation");
         tap("Acme Trading Ltd");
         shows("Sales");
@@ -183,6 +190,18 @@ public class ContactJobsTest {
         shows("Shipment leaves Monday");
         assertTrue(texts(), !texts().contains("Shipment is late"));
         tap("Back");
+        // her chat's files: her two pictures and two files, not bob's; a file opens
+        tap("Chat files");
+        shows("two.txt");
+        assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) start.front().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertTrue(texts(), !texts().contains("bob.txt"));
+        tap("one.txt");
+        shows("Download");
+        assertTrue(texts(), texts().startsWith("Back\none.txt\n"));
+        tap("Back");
+        tap("Back");
+        alice.close();
+        bob.close();
         tap("Send message");
         assertTrue(start.front() instanceof ChatFragmentActivity);
         assertTrue(texts().startsWith("Back\nAlice Chen\n"));

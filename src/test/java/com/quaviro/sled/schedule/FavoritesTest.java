@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.message.ChatPeer;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.CommonStatic;
-import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.MessageService;
@@ -27,10 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 /** Favourites (issue 16, job 6): messages of a chat added from their menu, listed, one opened and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,18 +79,11 @@ public class FavoritesTest {
     /** Issue 50: bob's text, picture, file, video, disk share and link, each a favourite from the chat's menu, shared from Favorites to the project group. */
     @Test
     public void eachKindOfFavouriteIsSharedToAChat() throws Exception {
-        File png = new File(start.app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        File notes = new File(start.app.getCacheDir(), "notes.txt");
-        Files.write(notes.toPath(), "meeting notes".getBytes());
-        String[] stored = {stored(png), stored(notes), stored(notes)};
         Activity chat = ChatPeer.openChat(start, "Bob Li", "The contract is signed");
         int[] types = {2, 3, 5, 14, 10};
         JSONObject[] contents = new JSONObject[types.length];
         for (int i = 0; i < 3; i++)
-            contents[i] = new JSONObject().put("file_name", "photo.png,notes.txt,clip.mp4".split(",")[i]).put("download_url", stored[i]).put("size", 13);
+            contents[i] = ChatPeer.stored(start.app.getCacheDir(), "photo.png,notes.txt,clip.mp4".split(",")[i]);
         contents[3] = new JSONObject().put("shareId", "sh1").put("shareName", "Plans.doc").put("shareHref", "http://disk/s/sh1").put("password", "1234").put("size", 42);
         contents[4] = new JSONObject().put("brief", "Release notes").put("msg_content", "What changed").put("url", "http://example.com/notes");
         ChatPeer.click(ChatPeer.menu(chat, "The contract is signed"), "Favorites");
@@ -151,9 +138,5 @@ public class FavoritesTest {
             return got[0] != null;
         });
         return got[0];
-    }
-
-    String stored(File file) throws Exception {
-        return PartSteps.offMain(() -> FileStorageClient.getInstance().putFile(file.getName(), file, null, null, null).getFileId());
     }
 }
