@@ -1,4 +1,4 @@
-// Stand-in for the enterprise directory's contact calls (users, organisations, groups, friends, service accounts, search); not the real service.
+// Stand-in for the enterprise directory's contact calls (users, organisations, groups, friends, service accounts, search, marked users, organisations' do-not-disturb); not the real service.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -18,8 +18,8 @@ import stubs.server.Backend.Reply;
 /**
  * The contact calls under /uam (http/ContactService and the OData functions of the contact sync and
  * the group, friend and service account jobs), computed from backend.json's users, organisations,
- * groups and service accounts. Groups, friendships, friend requests and follows that requests make
- * are kept in memory.
+ * groups and service accounts. Groups, friendships, friend requests, follows, marked users and
+ * organisations' do-not-disturb that requests make are kept in memory.
  */
 public class Contact {
     final Backend backend;
@@ -37,6 +37,8 @@ public class Contact {
     final Map<String, Map<String, Map<String, String>>> settings = new ConcurrentHashMap<>();
     /** userId → ids of the users the user has blacklisted. */
     final Map<String, List<String>> blacklists = new ConcurrentHashMap<>();
+    /** userId → ids of the users the user marked (api/markeduser), and of the organisations whose chats don't disturb the user. */
+    final Map<String, List<String>> marked = new ConcurrentHashMap<>(), quietOrgs = new ConcurrentHashMap<>();
     /** How many times a black list was read. */
     public final java.util.concurrent.atomic.AtomicInteger blacklistReads = new java.util.concurrent.atomic.AtomicInteger();
     int nextGroup = 1, nextInvite = 1;
@@ -181,6 +183,11 @@ public class Contact {
             if (call.path.group(1) == null) mine.add(other);
             return Reply.json(reply);
         });
+        backend.on("POST", "/uam/api/markeduser/(add|remove)", call -> mark(marked, backend.sso.userId(call), call.param("instanceId"), call.path.group(1).equals("add")));
+        backend.on("POST", "/uamapi/v1/organizations/([^/]+)/disturbing", call -> {
+            mark(quietOrgs, backend.sso.userId(call), call.path.group(1), "1".equals(call.param("msgReceiveType")));
+            return Reply.json(Backend.dataResult2(null));
+        });
         backend.on("GET", "/uam/api/user/meta/fields", call -> Reply.json(Backend.dataResult(true, "", backend.list("userFields"))));
         // The contact-permission service (ATCompileUtil.TIMES_CONTACTS_URL = url("contacts")).
         backend.on("GET", "/contacts/contact/permisstion/get", this::permission);
@@ -292,6 +299,14 @@ public class Contact {
         }
     }
 
+    /** Adds the id to the user's list, or takes it out. */
+    Reply mark(Map<String, List<String>> lists, String userId, String id, boolean on) {
+        List<String> mine = lists.computeIfAbsent(userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        mine.remove(id);
+        if (on) mine.add(id);
+        return Reply.json(Backend.dataResult(true, "", null));
+    }
+
     List<String> blacklistOf(String userId) {
         return blacklists.computeIfAbsent(userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
@@ -330,6 +345,7 @@ public class Contact {
         view.addProperty("isDeleted", false);
         view.addProperty("isVisible", visible(me, user));
         view.addProperty("isEnable", enabled(user));
+        view.addProperty("isMarked", marked.getOrDefault(me, List.of()).contains(string(user, "userId")));
         if (!view.has("lastUpdatedDate")) view.addProperty("lastUpdatedDate", 1);
         return view;
     }
@@ -390,6 +406,7 @@ public class Contact {
             if (string(org, "parentId") == null || string(org, "parentId").isEmpty()) org.remove("parentId");
             org.addProperty("orderNo", org.has("sort") ? org.get("sort").getAsInt() : 0);
             org.addProperty("enableChat", true);
+            org.addProperty("msgReceiveType", quietOrgs.getOrDefault(me, List.of()).contains(string(org, "orgId")) ? 1 : 0);
             list.add(org);
         }
         return list;

@@ -402,6 +402,39 @@ public class ContactJobsTest {
         assertTrue(texts(), !texts().contains("Dave Zhao"));
     }
 
+    /** Issue 50: the star on Bob's card and the Sales card's do-not-disturb, set by carol of Sales, hold on the cards opened again and after a restart, and turn off again. */
+    @Test
+    public void theStarOfAUserCardAndTheDoNotDisturbOfAnOrganisationCardHold() throws Exception {
+        contactsOf("carol", "carol123");
+        for (boolean on : new boolean[]{true, false}) {
+            card("Development", "Bob Li").findViewById(R.id.favorite_view).performClick();
+            card("Sales", "Card");
+            start.tap("Do not disturb");
+            start.waitFor(() -> ContactService.getUserById("u-bob").blockingFirst().isMarked() == on);
+            String sales = asUser(start.backend, "carol", "carol123", "uam/api/org/getOrgById?orgId=o-sales", null);
+            assertTrue(sales, sales.contains("\"msgReceiveType\":" + (on ? 1 : 0)));
+            for (int i = 0; i < 2; i++) {
+                if (i == 1) start.restart();
+                assertEquals(on, ((android.widget.Checkable) card("Development", "Bob Li").findViewById(R.id.favorite_view)).isChecked());
+                card("Sales", "Card");
+                assertEquals(on, start.switchedOn("Do not disturb"));
+            }
+        }
+    }
+
+    /** From the main screen's contacts: Organisation → Acme Trading Ltd → the department → the row; the card it opens, once loaded. */
+    android.app.Activity card(String department, String row) {
+        while (!(start.front() instanceof MainActivity)) {
+            start.front().finish();
+            run();
+        }
+        start.tap("Contacts");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", department, row}) tap(step);
+        View loading = start.front().findViewById(R.id.loading_view);
+        start.waitFor(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        return start.front();
+    }
+
     @Test
     public void createAGroupWithChosenMembers() {
         contactsOf("alice", "alice123");
