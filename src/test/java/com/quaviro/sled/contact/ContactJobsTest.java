@@ -190,11 +190,15 @@ public class ContactJobsTest {
         shows("Shipment leaves Monday");
         assertTrue(texts(), !texts().contains("Shipment is late"));
         tap("Back");
-        // her chat's files: her two pictures and two files, not bob's; a file opens
+        // her chat's files: her two pictures and two files, newest first, not bob's; a picture and a file open
         tap("Chat files");
         shows("two.txt");
-        assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) start.front().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        androidx.recyclerview.widget.RecyclerView files = start.front().findViewById(R.id.recycler_view);
+        assertEquals(4, files.getAdapter().getItemCount());
         assertTrue(texts(), !texts().contains("bob.txt"));
+        files.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shows("b.png");
+        tap("Back");
         tap("one.txt");
         shows("Download");
         assertTrue(texts(), texts().startsWith("Back\none.txt\n"));

@@ -15,8 +15,7 @@ import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DMessageModel_Table;
-import com.quaviro.sled.model.MessageResourceModel;
-import com.quaviro.sled.model.message.FileMessageContent;
+import com.quaviro.sled.model.message.FileStorageMessageContent;
 import com.quaviro.sled.msgctr.MessageHelper;
 import com.quaviro.sled.view.ChatResFileItemViewHolder;
 import com.quaviro.sled.view.ChatResPicItemViewHolder;
@@ -28,8 +27,8 @@ import java.util.List;
 
 /**
  * A chat's files and pictures, as a card's "Chat files" opens it (extra talkWithId): its file and
- * picture messages, newest first, a file in a row and a picture in a cell; a tapped one opens as in
- * the chat.
+ * picture messages, newest first, a file in a row and a picture in a cell; a tapped one opens its
+ * detail.
  */
 public class ChatResourcesFragment extends CMBaseFragment {
     protected List<DMessageModel> messages;
@@ -90,13 +89,9 @@ public class ChatResourcesFragment extends CMBaseFragment {
         });
     }
 
-    /** A file opens its detail, a picture the media viewer, as their messages in the chat do. */
+    /** A file or picture opens its detail, as a file does in the chat. */
     protected void open(DMessageModel msg) {
-        if (msg.getMsgType() == 2) {
-            MessageHelper.openMedia(getActivity(), msg, null);
-            return;
-        }
-        FileMessageContent content = (FileMessageContent) msg.getMessageContent();
+        FileStorageMessageContent content = (FileStorageMessageContent) msg.getMessageContent();
         FileUnityUtil.create(getActivity(), content.getDownloadUrl(), content.getFileName(), content.getSize()).openDetail();
     }
 }
