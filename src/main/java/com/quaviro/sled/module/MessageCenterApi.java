@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.message.search.MessageSearchInTalkWithFragment;
 import com.quaviro.message.view.fragment.ChatFragment;
+import com.quaviro.message.view.fragment.ChatResourcesFragment;
 import com.quaviro.message.view.messagecontent.MessageContentViewFactoryImpl;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
@@ -109,6 +110,14 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
         intent.putExtra("talkWithType", type);
         intent.putExtra("talkWithId", targetId);
         intent.putExtra("talkWithName", targetName);
+        return intent;
+    }
+
+    @Override
+    public Intent generaChatResourcesIntent(Context context, int targetType, String targetId) {
+        Intent intent = NormalFragmentActivity.makeIntent(context, ChatResourcesFragment.class);
+        intent.putExtra("title", UITools.getLocaleTextResource(R.string.contact_chat_files));
+        intent.putExtra("talkWithId", targetId);
         return intent;
     }
 
@@ -224,6 +233,37 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
     @Override
     public void shareLinkToChat(Context context, String brief, String content, String url) {
         ShareToChatUtil.shareLinkToChat(context, brief, content, url);
+    }
+
+    // The callers pass ShareToChatUtil's arguments in its order.
+    @Override
+    public void shareRawToChat(Context context, int msgType, String content) {
+        ShareToChatUtil.shareRawToChat(context, msgType, content);
+    }
+
+    @Override
+    public void shareTextToChat(Context context, String text) {
+        ShareToChatUtil.shareTextToChat(context, text);
+    }
+
+    @Override
+    public void shareImageToChat(Context context, String downloadUrl, String fileName, long size, String extension) {
+        ShareToChatUtil.shareImageToChat(context, downloadUrl, fileName, size, extension);
+    }
+
+    @Override
+    public void shareFileToChat(Context context, String downloadUrl, String fileName, long size, String extension) {
+        ShareToChatUtil.shareFileToChat(context, downloadUrl, fileName, size, extension);
+    }
+
+    @Override
+    public void shareVideoToChat(Context context, String thumbnail, String downloadUrl, String fileName, long size, String extension) {
+        ShareToChatUtil.shareVideoToChat(context, thumbnail, downloadUrl, fileName, size, extension);
+    }
+
+    @Override
+    public void shareDiskToChat(Context context, String shareId, String shareName, String shareHref, String baseUrl, String password, Long size) {
+        ShareToChatUtil.shareDiskToChat(context, shareId, shareName, shareHref, baseUrl, password, size);
     }
 
     @Override

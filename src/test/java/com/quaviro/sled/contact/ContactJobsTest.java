@@ -28,6 +28,7 @@ import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DEnterpriseModel;
 import com.quaviro.sled.model.DGroupModel;
+import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.contact.selector.ContactSelectorActivity;
@@ -164,6 +165,12 @@ public class ContactJobsTest {
             Thread.sleep(2);
         }
         contactsOf("carol", "carol123");
+        // then alice sends her two pictures and two files, and bob one file
+        ChatPeer alice = new ChatPeer(start.backend, "alice", "alice123"), bob = new ChatPeer(start.backend, "bob", "bob123");
+        for (String name : new String[]{"a.png", "one.txt", "b.png", "two.txt"})
+            alice.message(1, "u-carol", name.endsWith(".png") ? 2 : 3, ChatPeer.stored(start.app.getCacheDir(), name).toString(), null);
+        String last = alice.message(1, "u-carol", 1, "That is all", null), bobs = bob.message(1, "u-carol", 3, ChatPeer.stored(start.app.getCacheDir(), "bob.txt").toString(), null);
+        start.waitFor(() -> DMessageModel.getById(last) != null && DMessageModel.getById(bobs) != null);
         tap("Organisation");
         tap("Acme Trading Ltd");
         shows("Sales");
@@ -183,6 +190,22 @@ public class ContactJobsTest {
         shows("Shipment leaves Monday");
         assertTrue(texts(), !texts().contains("Shipment is late"));
         tap("Back");
+        // her chat's files: her two pictures and two files, newest first, not bob's; a picture and a file open
+        tap("Chat files");
+        shows("two.txt");
+        androidx.recyclerview.widget.RecyclerView files = start.front().findViewById(R.id.recycler_view);
+        assertEquals(4, files.getAdapter().getItemCount());
+        assertTrue(texts(), !texts().contains("bob.txt"));
+        files.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shows("b.png");
+        tap("Back");
+        tap("one.txt");
+        shows("Download");
+        assertTrue(texts(), texts().startsWith("Back\none.txt\n"));
+        tap("Back");
+        tap("Back");
+        alice.close();
+        bob.close();
         tap("Send message");
         assertTrue(start.front() instanceof ChatFragmentActivity);
         assertTrue(texts().startsWith("Back\nAlice Chen\n"));
@@ -381,6 +404,39 @@ public class ContactJobsTest {
         tap("1 people"); // not dave, whose account is disabled
         shows("Carol Wang");
         assertTrue(texts(), !texts().contains("Dave Zhao"));
+    }
+
+    /** Issue 50: the star on Bob's card and the Sales card's do-not-disturb, set by carol of Sales, hold on the cards opened again and after a restart, and turn off again. */
+    @Test
+    public void theStarOfAUserCardAndTheDoNotDisturbOfAnOrganisationCardHold() throws Exception {
+        contactsOf("carol", "carol123");
+        for (boolean on : new boolean[]{true, false}) {
+            card("Development", "Bob Li").findViewById(R.id.favorite_view).performClick();
+            card("Sales", "Card");
+            start.tap("Do not disturb");
+            start.waitFor(() -> ContactService.getUserById("u-bob").blockingFirst().isMarked() == on);
+            String sales = asUser(start.backend, "carol", "carol123", "uam/api/org/getOrgById?orgId=o-sales", null);
+            assertTrue(sales, sales.contains("\"msgReceiveType\":" + (on ? 1 : 0)));
+            for (int i = 0; i < 2; i++) {
+                if (i == 1) start.restart();
+                assertEquals(on, ((android.widget.Checkable) card("Development", "Bob Li").findViewById(R.id.favorite_view)).isChecked());
+                card("Sales", "Card");
+                assertEquals(on, start.switchedOn("Do not disturb"));
+            }
+        }
+    }
+
+    /** From the main screen's contacts: Organisation → Acme Trading Ltd → the department → the row; the card it opens, once loaded. */
+    android.app.Activity card(String department, String row) {
+        while (!(start.front() instanceof MainActivity)) {
+            start.front().finish();
+            run();
+        }
+        start.tap("Contacts");
+        for (String step : new String[]{"Organisation", "Acme Trading Ltd", department, row}) tap(step);
+        View loading = start.front().findViewById(R.id.loading_view);
+        start.waitFor(() -> loading == null || loading.getVisibility() != View.VISIBLE);
+        return start.front();
     }
 
     @Test
