@@ -190,14 +190,17 @@ public class ContactJobsTest {
         shows("Shipment leaves Monday");
         assertTrue(texts(), !texts().contains("Shipment is late"));
         tap("Back");
-        // her chat's files: her two pictures and two files, newest first, not bob's; a picture and a file open
+        // her chat's files: her two pictures and two files, not bob's; a picture and a file open
         tap("Chat files");
         shows("two.txt");
         androidx.recyclerview.widget.RecyclerView files = start.front().findViewById(R.id.recycler_view);
         assertEquals(4, files.getAdapter().getItemCount());
         assertTrue(texts(), !texts().contains("bob.txt"));
-        files.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shows("b.png");
+        int picture = 0; // (messages sent in one millisecond may come in either order)
+        while (files.getAdapter().getItemViewType(picture) != 2) picture++;
+        android.app.Activity list = start.front();
+        files.findViewHolderForAdapterPosition(picture).itemView.performClick();
+        start.waitFor(() -> start.front() != list && texts().contains(".png"));
         tap("Back");
         tap("one.txt");
         shows("Download");

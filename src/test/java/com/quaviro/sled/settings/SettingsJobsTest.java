@@ -795,8 +795,10 @@ public class SettingsJobsTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(start.app.getDatabasePath("u-alice").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name != 'android_metadata'", null)) {
             assertTrue(tables.getCount() > 10);
+            // (the main screen, still shown for the toast's two seconds, may mark an avatar the server has none of again)
             while (tables.moveToNext())
-                assertEquals(tables.getString(0), 0, DatabaseUtils.queryNumEntries(db, tables.getString(0)));
+                if (!tables.getString(0).equals("EmptyAvatar"))
+                    assertEquals(tables.getString(0), 0, DatabaseUtils.queryNumEntries(db, tables.getString(0)));
         } finally {
             db.close();
         }
