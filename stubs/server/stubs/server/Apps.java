@@ -263,7 +263,7 @@ public class Apps {
     /** The OData market.* queries: {"d":{"results":[...],"__count":n}}, paged by $top/$skip. */
     Reply query(Call call) throws Exception {
         String q = String.valueOf(call.param("q"));
-        if (!q.startsWith("market.")) return next(call);
+        if (!q.startsWith("market.")) return backend.next(call, queryRoute);
         backend.sso.userId(call);
         List<JsonElement> results = new ArrayList<>();
         JsonArray apps = market().getAsJsonArray("apps");
@@ -320,22 +320,7 @@ public class Apps {
         int top = call.param("$top") == null ? results.size() : Integer.parseInt(call.param("$top"));
         JsonArray page = new JsonArray();
         for (int i = skip; i < Math.min(results.size(), skip + top); i++) page.add(results.get(i));
-        JsonObject d = new JsonObject();
-        d.addProperty("__count", results.size());
-        d.add("results", page);
-        JsonObject reply = new JsonObject();
-        reply.add("d", d);
-        return Reply.json(reply);
-    }
-
-    /** Hands the call to the next route of its path (another service's queries). */
-    Reply next(Call call) throws Exception {
-        for (Object[] route : backend.routes) {
-            if (route[2] != queryRoute && route[0].equals("GET")
-                    && ((java.util.regex.Pattern) route[1]).matcher(call.exchange.getRequestURI().getPath()).matches())
-                return ((Backend.Route) route[2]).handle(call);
-        }
-        return Reply.json(404, Backend.error("not_found", "query " + call.param("q")));
+        return Backend.odataList(results.size(), page);
     }
 
     // ---- service hall ----

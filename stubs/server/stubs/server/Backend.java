@@ -212,6 +212,28 @@ public class Backend {
         return o;
     }
 
+    /** An OData query answer {"d":{"__count":count,"results":results}}. */
+    static Reply odataList(int count, JsonArray results) {
+        JsonObject d = new JsonObject();
+        d.addProperty("__count", count);
+        d.add("results", results);
+        JsonObject o = new JsonObject();
+        o.add("d", d);
+        return Reply.json(o);
+    }
+
+    /** Hands the call to the next route of its method and path after the given one (another service's calls there). */
+    Reply next(Call call, Route after) throws Exception {
+        boolean seen = false;
+        for (Object[] route : routes) {
+            if (seen && route[0].equals(call.exchange.getRequestMethod())
+                    && ((Pattern) route[1]).matcher(call.exchange.getRequestURI().getPath()).matches())
+                return ((Route) route[2]).handle(call);
+            seen |= route[2] == after;
+        }
+        return Reply.json(404, error("not_found", call.exchange.getRequestURI().getPath() + " " + call.param("q")));
+    }
+
     static JsonObject error(String error, String description) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);

@@ -605,21 +605,9 @@ public class Blog {
                     f.add("userName", blog.get("accountName"));
                     results.add(f);
                 }
-        } else {
-            boolean after = false;
-            for (Object[] route : backend.routes) {
-                if (after && route[0].equals("GET") && ((Pattern) route[1]).matcher(call.exchange.getRequestURI().getPath()).matches())
-                    return ((Backend.Route) route[2]).handle(call);
-                after |= route[2] == query;
-            }
-            return Reply.json(404, Backend.error("not_found", "query " + q));
-        }
+        } else return backend.next(call, query);
         me(call);
-        JsonObject d = new JsonObject(), reply = new JsonObject();
-        d.addProperty("__count", results.size());
-        d.add("results", results);
-        reply.add("d", d);
-        return Reply.json(reply);
+        return Backend.odataList(results.size(), results);
     }
 
     // ---- group bulletins ----

@@ -36,8 +36,10 @@ class Project {
         this.backend = backend;
     }
 
+    final Backend.Route queryRoute = this::query;
+
     void routes() {
-        backend.on("GET", "/uam/odata/\\$query", this::query);
+        backend.on("GET", "/uam/odata/\\$query", queryRoute);
         String functions = "/uam/odata/(createProject|getProjectDetail|getProjectDetailByTitle|isProjectMember|getBlogByTopicId"
                 + "|updateProject|editProjectParticipant|DelProjectParticipant|delProject|searchBlogContext)";
         backend.on("GET", functions, this::function);
@@ -103,17 +105,12 @@ class Project {
 
     Reply query(Call call) throws Exception {
         String q = String.valueOf(call.param("q"));
-        if (!q.startsWith("blog.")) return backend.uam.query(call);
+        if (!q.startsWith("blog.")) return backend.next(call, queryRoute);
         String me = backend.sso.userId(call);
         JsonArray results = new JsonArray();
         if (q.equals("blog.getHotTopic")) for (JsonObject t : topics(me)) results.add(view(t));
         else for (JsonElement p : projects()) if (member(p.getAsJsonObject(), me)) results.add(view(p.getAsJsonObject()));
-        JsonObject d = new JsonObject();
-        d.addProperty("__count", results.size());
-        d.add("results", results);
-        JsonObject reply = new JsonObject();
-        reply.add("d", d);
-        return Reply.json(reply);
+        return Backend.odataList(results.size(), results);
     }
 
     /** An OData answer whose value is the JSON string of {"s","m","r"}. */

@@ -54,12 +54,7 @@ class Uam {
             return Reply.json(404, Backend.error("not_found", "query " + call.param("q")));
         JsonArray results = new JsonArray();
         results.add(backend.publicUser(backend.user(userId)));
-        JsonObject d = new JsonObject();
-        d.addProperty("__count", 1);
-        d.add("results", results);
-        JsonObject reply = new JsonObject();
-        reply.add("d", d);
-        return Reply.json(reply);
+        return Backend.odataList(1, results);
     }
 
     /** Status codes LoginThread.bindDeviceStatus reads: 0 not bound, 1 bound. */

@@ -179,6 +179,18 @@ public class AppStart {
         return (MainActivity) front();
     }
 
+    /**
+     * Runs until the session's base data sync has ended and no request is on its way, as a user who stays a moment:
+     * a request that a sign-out cuts off has the app refresh its token, which signs out the next sign-in too.
+     */
+    public void settle() {
+        String user = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
+        Thread syncEnded = new Thread(() -> { synchronized (ContactApi.SYNC_LOCK) {} });
+        syncEnded.start();
+        waitFor(() -> ModuleApiManager.getContactApi().hasBaseData(user) && !syncEnded.isAlive()
+                && com.quaviro.sled.httpclient.CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
+    }
+
     public Activity front() {
         for (int i = screens.size() - 1; i >= 0; i--)
             if (!screens.get(i).get().isFinishing()) return screens.get(i).get();

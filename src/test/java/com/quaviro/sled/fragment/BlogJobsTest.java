@@ -408,6 +408,7 @@ public class BlogJobsTest {
 
     /** Signs out from the Me tab and signs in as the user. */
     void signInAs(String user, String password) {
+        start.settle();
         start.tap("Me");
         start.tapInto("Log out");
         start.loginAs(user, password);
