@@ -95,13 +95,7 @@ public class ChatJobsTest {
 
     /** Waits for the next message of this type from alice that the peer's device gets (others are passed over), running the app meanwhile. */
     JSONObject gets(ChatPeer peer, int msgType) {
-        JSONObject[] got = new JSONObject[1];
-        start.waitFor(() -> {
-            for (JSONObject msg; got[0] == null && (msg = peer.take(3)) != null; )
-                if (msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id"))) got[0] = msg;
-            return got[0] != null;
-        });
-        return got[0];
+        return peer.gets(start, msg -> msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id")));
     }
 
     @Test

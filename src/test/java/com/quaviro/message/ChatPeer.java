@@ -119,6 +119,17 @@ public class ChatPeer {
         return null;
     }
 
+    /** Runs the app until the device gets a chat message (command 3) that is wanted; the others are passed over. */
+    public JSONObject gets(AppStart start, java.util.function.Predicate<JSONObject> wanted) {
+        JSONObject[] got = new JSONObject[1];
+        start.waitFor(() -> {
+            for (JSONObject msg; got[0] == null && (msg = take(3)) != null; )
+                if (wanted.test(msg)) got[0] = msg;
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
     /** Waits up to 10 s for a frame with this command (see take). */
     public JSONObject next(int cmd) throws InterruptedException {
         JSONObject item = null;

@@ -124,13 +124,7 @@ public class ExtrasJobsTest {
 
     /** Waits for the next chat message of this type from alice that bob's device gets. */
     JSONObject fromAlice(int msgType) {
-        JSONObject[] got = new JSONObject[1];
-        start.waitFor(() -> {
-            for (JSONObject msg; got[0] == null && (msg = bob.take(3)) != null; )
-                if (msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id"))) got[0] = msg;
-            return got[0] != null;
-        });
-        return got[0];
+        return bob.gets(start, msg -> msg.optInt("msg_type") == msgType && "u-alice".equals(msg.optString("from_id")));
     }
 
     @Test
@@ -259,17 +253,13 @@ public class ExtrasJobsTest {
 
     /** The next location share change (message type 20) from this user that bob's device gets. */
     JSONObject shareChange(String from, int cmd) {
-        JSONObject[] got = new JSONObject[1];
-        start.waitFor(() -> {
-            for (JSONObject msg; got[0] == null && (msg = bob.take(3)) != null; )
-                try {
-                    if (msg.optInt("msg_type") == 20 && from.equals(msg.optString("from_id")) && new JSONObject(content(msg)).getInt("cmd") == cmd) got[0] = msg;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            return got[0] != null;
+        return bob.gets(start, msg -> {
+            try {
+                return msg.optInt("msg_type") == 20 && from.equals(msg.optString("from_id")) && new JSONObject(content(msg)).getInt("cmd") == cmd;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
-        return got[0];
     }
 
     @Test

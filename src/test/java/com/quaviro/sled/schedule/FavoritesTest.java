@@ -131,12 +131,6 @@ public class FavoritesTest {
 
     /** The next message of this type that alice sends to the project group, as bob's device gets it. */
     JSONObject gets(int msgType) {
-        JSONObject[] got = new JSONObject[1];
-        start.waitFor(() -> {
-            for (JSONObject msg; got[0] == null && (msg = bob.take(3)) != null; )
-                if (msg.optInt("msg_type") == msgType && "g-project".equals(msg.optString("to_id"))) got[0] = msg;
-            return got[0] != null;
-        });
-        return got[0];
+        return bob.gets(start, msg -> msg.optInt("msg_type") == msgType && "g-project".equals(msg.optString("to_id")));
     }
 }
