@@ -303,13 +303,27 @@ public class AppContainerJobsTest {
         }
     }
 
+    /** Opens the Weex light app Weather; returns its page's instance id. */
+    String weexPage() {
+        WeexNativePluginChannel.weexNativePluginChannels.clear();
+        openApp("Weather");
+        start.waitFor(() -> WeexNativePluginChannel.weexNativePluginChannels.size() == 1);
+        return WeexNativePluginChannel.weexNativePluginChannels.get(0).mWXSDKInstance.getInstanceId();
+    }
+
+    /** The Weex page's call of a module's method (the host runs no JavaScript: the test makes it); each AtomicReference among the arguments is a callback that keeps what it gets. */
+    @SuppressWarnings("unchecked")
+    void weex(String instanceId, String module, String method, Object... args) {
+        JSONArray list = new JSONArray();
+        for (Object arg : args) list.add(arg instanceof AtomicReference ? new Callback((AtomicReference<Object>) arg) : arg);
+        WXBridgeManager.getInstance().callModuleMethod(instanceId, module, method, list);
+    }
+
     /** Job 4: a Weex light app's modules are registered and a module call returns the plugin's result. */
     @Test
     public void weexPageModuleCallReturnsItsResult() throws Exception {
-        WeexNativePluginChannel.weexNativePluginChannels.clear();
-        Activity page = openApp("Weather");
-        start.waitFor(() -> WeexNativePluginChannel.weexNativePluginChannels.size() == 1);
-        String instanceId = WeexNativePluginChannel.weexNativePluginChannels.get(0).mWXSDKInstance.getInstanceId();
+        String instanceId = weexPage();
+        Activity page = start.front();
 
         AtomicReference<Object> result = new AtomicReference<>();
         AtomicReference<Object> error = new AtomicReference<>();
@@ -375,17 +389,10 @@ public class AppContainerJobsTest {
             start.step();
         }
 
-        WeexNativePluginChannel.weexNativePluginChannels.clear();
-        openApp("Weather");
-        start.waitFor(() -> WeexNativePluginChannel.weexNativePluginChannels.size() == 1);
-        String instanceId = WeexNativePluginChannel.weexNativePluginChannels.get(0).mWXSDKInstance.getInstanceId();
+        String instanceId = weexPage();
         for (byte[] face : new byte[][]{carol, nobody}) {
             AtomicReference<Object> found = new AtomicReference<>();
-            JSONArray args = new JSONArray();
-            args.add(new HashMap<String, Object>());
-            args.add((JSCallback) new Callback(found));
-            args.add((JSCallback) new Callback(found));
-            WXBridgeManager.getInstance().callModuleMethod(instanceId, "faceVerify", "faceDistinguish", args);
+            weex(instanceId, "faceVerify", "faceDistinguish", new HashMap<String, Object>(), found, found);
             start.step();
             FaceVerifyModule.show(face);
             start.waitFor(() -> found.get() != null);
