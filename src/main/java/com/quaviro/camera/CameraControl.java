@@ -427,7 +427,7 @@ public class CameraControl {
         else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             data = uri.getPath();
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            String partial_path = uri.toString().split("camera_photos")[1];
+            String partial_path = uri.toString().split("/external")[1];
             File external_storage = Environment.getExternalStorageDirectory();
             data = external_storage.getAbsolutePath() + partial_path;
 

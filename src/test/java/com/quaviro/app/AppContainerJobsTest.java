@@ -1,5 +1,6 @@
 package com.quaviro.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.ValueCallback;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.app.builtin.BuiltinPluginServiceApi;
+import com.quaviro.camera.imgselector.ImageLoad.PhotoSelectActivity;
 import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginZipInstaller;
@@ -347,6 +350,52 @@ public class AppContainerJobsTest {
         page.finish();
         start.step();
         assertTrue(WeexNativePluginChannel.weexNativePluginChannels.isEmpty());
+    }
+
+    /**
+     * Issue 54: a Weex page's camera takes a photo (the phone's camera gives it) and answers its file; a picture the user
+     * picks compresses to a smaller file; a picture, and bytes the page lists, turn to Base64 of the same bytes.
+     */
+    @Test
+    public void weexPageTakesAndTurnsPictures() throws Exception {
+        MediaDevice.install(start.app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = File.createTempFile("photo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(photo.toPath());
+        String instanceId = weexPage();
+        AtomicReference<Object> shot = new AtomicReference<>(), picked = new AtomicReference<>(), small = new AtomicReference<>();
+        MediaDevice.next = photo;
+        weex(instanceId, "camera", "captureImage", new HashMap<String, Object>(), shot);
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(new File(firstFile(shot)).toPath()));
+
+        MediaDevice.gallery.add(photo);
+        weex(instanceId, "camera", "selectImage", new HashMap<String, Object>(), picked);
+        start.waitFor(() -> start.front() instanceof PhotoSelectActivity && ((GridView) start.front().findViewById(com.quaviro.plugins.R.id.photo_select_grid)).getChildCount() == 1);
+        start.front().findViewById(com.quaviro.plugins.R.id.id_item_image).performClick();
+        start.tap("OK (1/1)");
+        String path = firstFile(picked);
+        assertEquals(photo.getPath(), path);
+        weex(instanceId, "camera", "compressImage", new HashMap<>(Map.of("sourcePath", path, "targetWidth", 160, "quality", 50)), small);
+        long length = new File(firstFile(small)).length();
+        assertTrue(length > 0 && length < photo.length());
+
+        AtomicReference<Object> base64 = new AtomicReference<>(), converted = new AtomicReference<>();
+        weex(instanceId, "camera", "imgToBase64", new HashMap<>(Map.of("sourcePath", path)), base64, base64);
+        weex(instanceId, "convert", "byteToBase64", new HashMap<>(Map.of("bytes", List.of(1, 2, 255))), converted, converted);
+        start.waitFor(() -> base64.get() != null && converted.get() != null);
+        assertArrayEquals(bytes, java.util.Base64.getDecoder().decode((String) base64.get()));
+        assertArrayEquals(new byte[]{1, 2, -1}, java.util.Base64.getDecoder().decode((String) converted.get()));
+    }
+
+    /** Runs until the camera has answered the page; the first file it names. */
+    String firstFile(AtomicReference<Object> answer) {
+        start.waitFor(() -> answer.get() != null);
+        return (String) ((List<?>) ((Map<?, ?>) answer.get()).get("filePaths")).get(0);
     }
 
     /**
