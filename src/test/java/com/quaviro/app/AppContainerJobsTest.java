@@ -15,8 +15,12 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -60,6 +64,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -202,6 +207,14 @@ public class AppContainerJobsTest {
         return answer(exec(service, action, args));
     }
 
+    /** Gives the phone's Wi-Fi a MAC address; returns it. */
+    String phoneMac() {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("3c:a0:67:12:34:56");
+        shadowOf((WifiManager) start.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        return wifi.getMacAddress();
+    }
+
     /**
      * Issue 51: a Cordova page reaches each Cordova plugin the assets' config lists by its name, with one action whose
      * answer comes from what the user and the phone give it; an unknown service is refused (status 2).
@@ -256,6 +269,14 @@ public class AppContainerJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         call("Setting", "set", "['font','large']");
         assertTrue(call("Setting", "get", "['font']").contains("true,1,\"large\""));
+        assertTrue(call("ExtendApp", "progressStart", "['Menu','Loading',false]").contains("true,1,"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        call("ExtendApp", "progressStop", "[]");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(call("ExtendApp", "isExistApp", "['" + start.app.getPackageName() + "']").contains("true,1,true"));
+        assertTrue(call("ExtendApp", "isExistApp", "['com.example.nope']").contains("true,1,false"));
+        String mac = phoneMac();
+        assertTrue(call("Phone", "getMacAddress", "[]").contains("true,1,\"" + mac + "\""));
         assertTrue(call("Nope", "x", "[]").contains("false,2,"));
     }
 
@@ -339,6 +360,26 @@ public class AppContainerJobsTest {
         start.waitFor(() -> result.get() != null || error.get() != null);
         assertEquals("0", ((Map) result.get()).get("__securityType"));
 
+        // Issue 54: the phone's MAC address and IMEI (its ANDROID_ID on this Android), the loading dialog, the keyboard
+        AtomicReference<Object> mac = new AtomicReference<>(), imei = new AtomicReference<>();
+        Settings.Secure.putString(start.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4e11");
+        String phone = phoneMac();
+        weex(instanceId, "device", "getMacAddress", new HashMap<String, Object>(), mac, mac);
+        weex(instanceId, "app", "getIMEI", imei, imei);
+        start.waitFor(() -> mac.get() != null && imei.get() != null);
+        assertEquals(phone, mac.get());
+        assertEquals("5f3a9c0d2b7e4e11", imei.get());
+        weex(instanceId, "app", "showLoading", new HashMap<>(Map.of("message", "Loading")));
+        start.step();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        weex(instanceId, "app", "hideLoading", new HashMap<String, Object>());
+        start.step();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        InputMethodManager keyboard = (InputMethodManager) start.app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(page.getWindow().getDecorView(), 0);
+        weex(instanceId, "app", "hideKeyboard");
+        start.step();
+        assertTrue(!shadowOf(keyboard).isSoftInputVisible());
         call.put("code", "missing");
         WXBridgeManager.getInstance().callModuleMethod(instanceId, "nativePluginChannel", "execute", args);
         start.waitFor(() -> error.get() != null);
