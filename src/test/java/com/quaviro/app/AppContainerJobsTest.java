@@ -1,5 +1,6 @@
 package com.quaviro.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -224,6 +226,13 @@ public class AppContainerJobsTest {
         assertEquals("Q3 summary: sales up 5%.", http(url, token));
         assertTrue(call("LocationPlugin", "getLastLocation", "[]").contains("\"longitude\":121.47,\"latitude\":31.23"));
         assertTrue(call("Location", "location", "[]").contains("\"latitude\":22.54"));
+        String gpsFix = call("Location", "location", "['gps']");
+        assertTrue(gpsFix, gpsFix.contains("\"latitude\":31.23") && gpsFix.contains("\"longitude\":121.47") && gpsFix.contains("\"locFrom\":\"gps\""));
+        File menu = new File(start.app.getCacheDir(), "menu.txt");
+        java.nio.file.Files.write(menu.toPath(), "Soup".getBytes());
+        String opened = exec("ExtendApp", "openFile", "['" + menu + "']");
+        assertViewed(menu);
+        assertTrue(answer(opened).contains("true,1,"));
         assertTrue(call("SchedulePlugin", "insertOrUpdate", "[{'accountId':'alice','accountName':'Alice','scheduleId':'s-9','scheduleStartTime':1700000000000,"
                 + "'scheduleEndTime':1700003600000,'scheduleTitle':'Eye test','scheduleDescription':'','scheduleLocation':'Clinic','scheduleAllDay':false,'reminders':[10]}]").contains("\"isSuccess\":true"));
         try (Cursor c = start.app.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), new String[]{"title"}, null, null, null)) {
@@ -293,6 +302,22 @@ public class AppContainerJobsTest {
         }
         MediaDevice.next = code;
         assertTrue(call("BarcodeScanner", "scan", "[]").contains("true,1,\"Room 401\""));
+        // the old pages' date wheel takes a month from 1: May stays May, and the user turns the year on by one
+        String compat = exec("CompatDatePicketWheelSelectPlugin", "date", "[{'year':2024,'month':5,'day':6},'yyyy-mm-dd']");
+        start.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class) != null);
+        WheelView year = AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        PartSteps.tap(start, "OK");
+        assertTrue(answer(compat).contains("true,1,{\"year\":2025,\"month\":\"5\",\"day\":6,\"full\":\"2025-5-6\"}"));
+    }
+
+    /** The phone's viewer was last started on the file (before a turn of the app opens what was started). */
+    void assertViewed(File file) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(start.app).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertTrue(view.getDataString(), view.getDataString().endsWith("/" + file.getName()));
     }
 
     static String http(String url, String token) throws Exception {
@@ -400,6 +425,50 @@ public class AppContainerJobsTest {
             assertEquals(face == carol ? "Carol Wang" : null, people.length() == 0 ? null : people.getJSONObject(0).getString("name"));
             assertTrue(people.length() < 2);
         }
+    }
+
+    /**
+     * Issue 54: a Weex page's files in the app's folder: one the page wrote is there and a missing one isn't, its bytes
+     * read back, the user picks it in the app's chooser and the phone's viewer opens it; its media module reaches the
+     * media plugin, whose conversion to Opus answers.
+     */
+    @Test
+    public void weexPageReachesFilesAndMedia() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String instanceId = weexPage();
+        AtomicReference<Object> dir = new AtomicReference<>(), there = new AtomicReference<>(), missing = new AtomicReference<>(), bytes = new AtomicReference<>();
+        weex(instanceId, "file", "getAppDirectroy", dir);
+        start.waitFor(() -> dir.get() != null);
+        File menu = new File((String) dir.get(), "menu.txt");
+        java.nio.file.Files.write(menu.toPath(), "Soup".getBytes());
+        weex(instanceId, "file", "exist", menu.getPath(), there);
+        weex(instanceId, "file", "exist", menu.getPath() + ".old", missing);
+        weex(instanceId, "file", "readBytes", menu.getPath(), bytes);
+        start.waitFor(() -> there.get() != null && missing.get() != null && bytes.get() != null);
+        assertEquals(true, there.get());
+        assertEquals(false, missing.get());
+        assertArrayEquals("Soup".getBytes(), (byte[]) bytes.get());
+        AtomicReference<Object> chosen = new AtomicReference<>(), opened = new AtomicReference<>();
+        weex(instanceId, "file", "selectFile", chosen, chosen);
+        for (String row : new String[]{menu.getParentFile().getParentFile().getName(), menu.getParentFile().getName(), menu.getName()}) {
+            PartSteps.waitShows(start, row);
+            PartSteps.tap(start, row);
+        }
+        start.waitFor(() -> chosen.get() != null);
+        assertEquals(menu.getPath(), chosen.get());
+        weex(instanceId, "file", "openFile", chosen.get(), null, opened, opened);
+        assertViewed(menu);
+        assertEquals("", opened.get());
+
+        AtomicReference<Object> converted = new AtomicReference<>();
+        Map<String, Object> voice = new HashMap<>();
+        voice.put("input", dir.get() + "/voice.amr");
+        voice.put("output", dir.get() + "/voice.opus");
+        JSONArray args = new JSONArray();
+        args.add(voice);
+        weex(instanceId, "media", "toOpus", args, converted, converted);
+        start.waitFor(() -> converted.get() != null);
+        assertEquals("", converted.get());
     }
 
     /** The web views' host: the scripts the app runs in its pages, kept in order, as the host runs none. */
