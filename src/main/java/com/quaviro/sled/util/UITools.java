@@ -51,22 +51,19 @@ public class UITools {
         String result = null;
         try {
             Resources res = BaseApplication.Instance.getResources();
-            // This Configuration comes straight from the application Resources and is changed in
-            // place, so the app-wide configuration object also gets the new locale.
-            Configuration conf = res.getConfiguration();
+            // A copy of the application's Configuration, given to a context of its own, so the
+            // app-wide configuration and its shared assets keep the app's language.
+            Configuration conf = new Configuration(res.getConfiguration());
 
             if(locale != null) {
-                conf.locale = locale;
+                conf.setLocale(locale);
             }else if(mCurLocale != null){
-                conf.locale = mCurLocale;
+                conf.setLocale(mCurLocale);
             }else {
-                conf.locale = getLocaleLanguage(BaseApplication.Instance);
+                conf.setLocale(getLocaleLanguage(BaseApplication.Instance));
             }
 
-            Resources tmpRes = new Resources(
-                    res.getAssets(),
-                    res.getDisplayMetrics(),
-                    conf);
+            Resources tmpRes = BaseApplication.Instance.createConfigurationContext(conf).getResources();
 
             if(ArrayUtils.isEmpty(paras))
                 result = tmpRes.getString(id);

@@ -52,6 +52,7 @@ import com.quaviro.sled.http.InstrumentService;
 import com.quaviro.sled.http.UsersBlacklistHelper;
 import com.quaviro.sled.media.MediaDevice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
+import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.EntityFieldModel;
 import com.quaviro.sled.atcompile.ATCompileUtil;
@@ -261,20 +262,20 @@ public class SettingsJobsTest {
         click(R.id.back_img);
     }
 
-    /** Issues 38 and 43's words as their screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them (issue 43's from 11 on). */
+    /** Issues 38 and 43's words as their screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them (issue 43's from 11 on, 55's the last). */
     static final String[][] WORDS = {
             {"Cloud Disk\nMore\n", "Back\nMore\nShares\nTransfers\n", "Up\nReports\n", "Back\nChoose folder\n", "New folder",
                     "Back\nOK\nProfile picture\n", "<\nEdit\n", "<\nComplete\n", "No code found in the picture", "Form\nHistory\n", "Download\nShare\nSave\n",
                     "My\nShared\n", "Transfers\nDownloads\nUploads\n", "Open\nDownload\nShare\nSave\nDelete\n", "Files\nOK\nCancel\n",
-                    "Preview\nNo pictures\n", "Save draft\nSubmit\n", "Send on\nSubmit\n"},
+                    "Preview\nNo pictures\n", "Save draft\nSubmit\n", "Send on\nSubmit\n", "BACK\nProject description\nOK\n"},
             {"云盘\n更多\n", "返回\n更多\n分享管理\n传输列表\n", "上一级\nReports\n", "返回\n选择文件夹\n", "新建文件夹",
                     "返回\n确定\n头像\n", "<\n编辑\n", "<\n完成\n", "图片中未找到二维码或条码", "表单\n历史记录\n", "下载\n分享\n保存\n",
                     "我的分享\n与我共享\n", "传输列表\n下载列表\n上传列表\n", "打开\n下载\n分享\n保存\n删除\n", "文件\n确定\n取消\n",
-                    "预览\n没有图片\n", "保存草稿\n提交\n", "发送给下一步\n提交\n"},
+                    "预览\n没有图片\n", "保存草稿\n提交\n", "发送给下一步\n提交\n", "返回\n项目描述\n确定\n"},
             {"雲端硬碟\n更多\n", "返回\n更多\n分享管理\n傳輸列表\n", "上一級\nReports\n", "返回\n選擇資料夾\n", "新增資料夾",
                     "返回\n確定\n頭像\n", "<\n編輯\n", "<\n完成\n", "圖片中未找到二維碼或條碼", "表單\n歷史紀錄\n", "下載\n分享\n儲存\n",
                     "我的分享\n與我共享\n", "傳輸列表\n下載列表\n上傳列表\n", "開啟\n下載\n分享\n儲存\n刪除\n", "檔案\n確定\n取消\n",
-                    "預覽\n沒有圖片\n", "儲存草稿\n提交\n", "傳送給下一步\n提交\n"}};
+                    "預覽\n沒有圖片\n", "儲存草稿\n提交\n", "傳送給下一步\n提交\n", "返回\n專案描述\n確定\n"}};
 
     /** A word in the language the app shows. */
     static String s(int id) {
@@ -338,7 +339,13 @@ public class SettingsJobsTest {
         }
         assertEquals("zh-TW", settings().getCurrentLanguage(start.app));
         String tabs = AppStart.texts(start.front());
-        assertTrue(tabs, tabs.contains("訊息\n首頁\n通訊錄\n雲端硬碟\n發現\n我\n"));
+        assertTrue(tabs, tabs.matches("(?s).*訊息\n\\d+\n首頁\n通訊錄\n雲端硬碟\n發現\n我\n.*")); // its unread count after the tab name
+    }
+
+    /** A service account's notice to everyone of its company, sent from bob's device. */
+    void notice(String account, String words) throws Exception {
+        com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "bob", "bob123", "uam/odata/sendAnnouncementWithType",
+                "{\"accountInstanceId\":\"" + account + "\",\"content\":\"" + words + "\",\"receiveScope\":0}");
     }
 
     /** Issues 38 and 43's screens, reached by taps, show their words in the app's language, and under Chinese no English (l: English, 简体中文, 繁體中文). */
@@ -351,11 +358,22 @@ public class SettingsJobsTest {
             for (String data : new String[]{"summary.txt", "Q3 summary: sales up 5%.", "Reason", "Days", s(R.string._app_name)}) texts = texts.replace(data, "");
             assertFalse(texts, l > 0 && texts.matches("(?s).*[A-Za-z]{2}.*"));
         };
+        // erin's friend request and a Company News notice, type-5 messages whose sender the business center checks under
+        // its English and Chinese names, come while the Me tab shows: the disk tab built next is in the app's language
+        // (issue 55). Its word is looked up before, as a lookup in the app's language once set that language back.
+        String disk = s(R.string.disk_text);
+        start.tap(s(R.string.start_tab_myself));
+        com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "erin", "erin123", "uam/api/friend/add", "friendId=u-alice");
+        notice("a-news", "Notice " + l);
+        start.waitFor(() -> DMessageModel.getLastVisibleMsg("a-news") != null && DMessageModel.getLastVisibleMsg("a-news").getContent().contains("Notice " + l));
         // the disk tab and its More page, a folder, the folder picker of a row's Move, a new folder's name
-        start.tap(s(R.string.disk_text));
+        start.tap(disk);
         shows(w[0]);
         start.tapInto(s(R.string.more));
         shows(w[1]);
+        // and the business center's notice is known by its Chinese name (in English first; it is kept)
+        notice("a-bc", "Notice " + l);
+        start.waitFor(() -> com.quaviro.sled.dao.ChatMsgHintBusinessCenterAccountManager.getBusinessCenterModel() != null);
         start.tapInto(s(R.string.texts_disk_shares));
         sees.accept(w[11]);
         start.tapInto(s(R.string.back));
@@ -390,6 +408,16 @@ public class SettingsJobsTest {
         click(R.id.info_llyt);
         shows(w[5]);
         start.tapInto(s(R.string.back));
+        // her project's description editor (issue 55)
+        Activity posts = start.tapInto(s(R.string.entry_my_posts)), projects = start.tapInto(s(R.string.my_project));
+        start.touch("Hermes");
+        start.waitFor(() -> start.front() != projects);
+        Activity project = start.front();
+        start.tap("Hermes");
+        start.waitFor(() -> start.front() != project);
+        shows(w[18]);
+        for (Activity screen : new Activity[]{start.front(), project, projects, posts}) screen.finish();
+        start.waitFor(() -> start.front() instanceof MainActivity);
         // Home → More: the edit button, and in edit mode
         start.tap(s(R.string.entry_home));
         start.tapInto(s(R.string.app_item_more));
