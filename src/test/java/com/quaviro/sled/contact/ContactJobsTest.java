@@ -389,7 +389,7 @@ public class ContactJobsTest {
         shows("I accepted your request. We can chat now.");
         start.tap("Contacts");
         tap("New friends");
-        shows("Carol Wang\nI am Alice Chen\nAlready added\n");
+        shows("Carol Wang\nI am Alice Chen\nAdded\n");
         start.front().finish();
         run();
         tap("My friends");
@@ -540,7 +540,7 @@ public class ContactJobsTest {
         tap("Accept");
         tap("OK"); // accept, not as a temporary friend
         settle();
-        shows("Erin Xu\nErin here\nAlready added\n");
+        shows("Erin Xu\nErin here\nAdded\n");
         assertTrue(DUserModel.isFriend("u-erin"));
         start.front().finish();
         tap("My friends");

@@ -356,7 +356,7 @@ public class BlogJobsTest {
         tap(zeus, "Zeus");
         start.waitFor(() -> start.front() != zeus);
         ((TextView) start.front().findViewById(R.id.advice_et)).setText("The sky app");
-        start.front().findViewById(R.id.ok_btn).performClick();
+        start.tap("OK");
         start.waitFor(() -> start.front() == zeus && AppStart.texts(zeus).contains("The sky app"));
 
         // members: Alice Chen added, Bob Li taken out
@@ -365,7 +365,7 @@ public class BlogJobsTest {
         tap(members, "Add project members");
         start.waitFor(() -> start.front() != members);
         for (String row : new String[]{"Organisation", "Acme Trading Ltd", "Development", "Alice Chen", "OK(1)"}) start.tap(row);
-        start.waitFor(() -> start.front() == members && AppStart.texts(members).contains("Alice Chen"));
+        start.waitFor(() -> start.front() == members && AppStart.texts(members).contains("Alice Chen") && "Added".equals(ShadowToast.getTextOfLatestToast()));
         members.findViewById(R.id.option_view).performClick();
         tap(members, "Delete project members");
         start.tap("Bob Li");
