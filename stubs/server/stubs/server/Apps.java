@@ -35,7 +35,7 @@ import stubs.server.Backend.Reply;
  * (a company's light app calls its server's routes); publishing a newer
  * version ({@link #publish}) makes the market offer the upgrade. The market recommends an app with its
  * "banner", a plain image of one colour served at appapi/banners/&lt;banner&gt;. Each user's favourite services
- * start from the data and follow esfavorite/add and cancel. Web pages ("webPages") are served at
+ * start from the data and follow esfavorite/add and cancel and the OData addEsFavorite and cancelEsFavorite. Web pages ("webPages") are served at
  * /web/&lt;name&gt;; a page marked "signIn" needs the SSO_SESSION cookie of a signed-in user and
  * answers 401 without it; "{{user}}" in a page becomes the user's name. The home page's news and each user's to-do
  * counts come from "homePage", the news' icons and attachments (the files their names say, kept beside backend.json,
@@ -375,19 +375,25 @@ public class Apps {
     }
 
     Reply favorite(Call call) throws Exception {
-        String userId = backend.sso.userId(call), esId = call.param("esId");
-        if (esId == null || find(hall().getAsJsonArray("services"), "id", esId) == null) {
+        String esId = call.param("esId");
+        if (!setFavorite(backend.sso.userId(call), esId, "add".equals(call.path.group(1)))) {
             JsonObject o = new JsonObject();
             o.addProperty("code", 404);
             o.addProperty("message", "service not found: " + esId);
             return Reply.json(o);
         }
+        return Reply.json(Backend.dataResult2(null));
+    }
+
+    /** Adds the service to the user's favourites or removes it (esfavorite/add|cancel, odata addEsFavorite|cancelEsFavorite); false for an unknown one. */
+    boolean setFavorite(String userId, String esId, boolean add) {
+        if (esId == null || find(hall().getAsJsonArray("services"), "id", esId) == null) return false;
         Set<String> mine = favoritesOf(userId);
         synchronized (mine) {
-            if ("add".equals(call.path.group(1))) mine.add(esId);
+            if (add) mine.add(esId);
             else mine.remove(esId);
         }
-        return Reply.json(Backend.dataResult2(null));
+        return true;
     }
 
     /** The OData functions: {"d":{"fn":"{\"s\":1,\"m\":\"\",\"r\":[...]}"}}. */

@@ -15,7 +15,8 @@ import stubs.server.Backend.Reply;
 
 /**
  * The server config call, and under /uam and /uamapi the calls of the sign-in path: the context
- * user, the device binding functions, the login notification and the enterprise details. Devices
+ * user, the device binding functions, the login notification and the enterprise details, and the
+ * functions that add a service to the user's favourites and cancel it (kept by {@link Apps}). Devices
  * bound by a request are kept per user in memory.
  */
 class Uam {
@@ -93,6 +94,12 @@ class Uam {
                 device.addProperty("loginFlag", call.param("loginFlag"));
                 device.addProperty("lastLoginDate", now());
                 return Reply.json(Backend.odata(fn, Backend.dataResult(true, "", null).toString()));
+            }
+            case "addEsFavorite":
+            case "cancelEsFavorite": {
+                String esId = call.param("esServiceID");
+                boolean done = backend.apps.setFavorite(userId, esId, fn.equals("addEsFavorite"));
+                return Reply.json(Backend.odata(fn, Backend.dataResult(done, done ? "" : "service not found: " + esId, null).toString()));
             }
             default:
                 return Reply.json(404, Backend.error("not_found", "function " + fn));

@@ -210,7 +210,10 @@ public class AppsJobsTest {
         start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/1/index.html?"));
     }
 
-    /** Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop, where Add adds an offered one. */
+    /**
+     * Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop, where Add adds an offered one;
+     * those added and removed on Home's More screen are kept by the server for the next sign-in.
+     */
     @Test
     public void serviceHallFavouritesAreAddedAndRemoved() throws Exception {
         assertTrue(off(() -> ModuleApiManager.getDiscoveryApi().syncService()));
@@ -235,6 +238,57 @@ public class AppsJobsTest {
         do assertTrue(off(() -> ModuleApiManager.getDiscoveryApi().syncService()));
         while (!names(ServiceModel.getFavoriteList()).contains("Notices") && ++syncs < 20);
         assertEquals("[Portal, Notices]", names(ServiceModel.getFavoriteList()).toString());
+
+        // Home's More screen: carol adds two services to her Home and takes one off again; signed in again, Home and the hall show what she left
+        start.front().finish();
+        signInAs("carol", "carol123");
+        start.tap("Home");
+        Activity apps = start.tapInto("More");
+        start.tap("Edit");
+        Saved saved = new Saved();
+        EventBus.getDefault().register(saved);
+        try {
+            View categories = apps.findViewById(com.quaviro.sled.home.R.id.activity_apps_category_list);
+            badge(categories, "Portal", saved);
+            badge(categories, "Help Desk", saved);
+            badge(apps.findViewById(com.quaviro.sled.home.R.id.activity_gov_info_column_manger_self_column2), "Portal", saved);
+        } finally {
+            EventBus.getDefault().unregister(saved);
+        }
+        start.tap("Complete");
+        start.waitFor(() -> start.front() == main);
+        signInAs("carol", "carol123");
+        start.tap("Home");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("More notices\nHelp Desk\nMore\n"));
+        openHall();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Search apps\nHelp Desk\nAdd more\n"));
+    }
+
+    /** Signs out (Me → Log out) once the session's requests have ended, and signs in as the user. */
+    void signInAs(String user, String password) {
+        start.settle();
+        start.tap("Me");
+        start.tapInto("Log out");
+        main = start.loginAs(user, password);
+    }
+
+    /** Counts the favourite lists the app hands on once the server has answered a change. */
+    public static class Saved {
+        volatile int lists;
+
+        @Subscribe
+        public void on(List<?> favourites) {
+            lists++;
+        }
+    }
+
+    /** Taps the add or remove badge of the app's cell in the part of the More screen, and waits for the server's answer. */
+    void badge(View part, String app, Saved saved) {
+        int before = saved.lists;
+        View cell = withText(part, app);
+        while (cell.findViewById(com.quaviro.sled.home.R.id.app_item_view_del) == null) cell = (View) cell.getParent();
+        cell.findViewById(com.quaviro.sled.home.R.id.app_item_view_del).performClick();
+        start.waitFor(() -> saved.lists > before);
     }
 
     /** Job 6: [OpenApp] for a built-in app of the assets, as a message hands it on, installs it from its package, records it and opens its page in the container. */
