@@ -112,6 +112,7 @@ public class Blog {
         backend.on("GET", b + "topic/list/newest", this::topics);
         backend.on("POST", "/uam/odata/(praiseBlog|cancelBlogPraise|favorBlog|cancelFavorBlog)", this::odata);
         backend.on("POST", "/uam/odata/(createGroupBulletin|listAndTotalGroupBulletin|detailGroupBulletin|deleteGroupBulletin)", this::bulletin);
+        backend.on("POST", "/uam/api/group/bulletin/(important|unimportant)", this::bulletinImportant);
         backend.on("GET", "/uamapi/v1/org/([^/]+)/bulletins", this::orgBulletins);
         backend.on("POST", "/uamapi/v1/org/([^/]+)/bulletins/create", this::orgBulletinCreate);
         backend.on("GET", "/uamapi/v1/org/bulletins/([^/]+)()", this::orgBulletin);
@@ -671,6 +672,20 @@ public class Blog {
         }
         if (!group.getAsJsonArray("members").toString().contains("\"" + me + "\"")) return Work.odataResult(fn, false, "not a member of the group", null);
         return Work.odataResult(fn, true, "", found.toString());
+    }
+
+    /** A group bulletin marked (un)important by the group's owner or one of its admins. */
+    Reply bulletinImportant(Call call) throws Refused {
+        String me = me(call);
+        JsonObject found = null;
+        for (JsonObject b : bulletins) if (str(b, "bulletinId").equals(call.param("bulletinId"))) found = b;
+        if (found == null) return Reply.json(Backend.dataResult(false, "no such bulletin", null));
+        JsonObject group = backend.find("groups", "groupId", str(found, "groupId"));
+        boolean admin = group.has("admins") && group.getAsJsonArray("admins").contains(new JsonPrimitive(me));
+        if (!me.equals(str(group, "ownerId")) && !admin)
+            return Reply.json(Backend.dataResult(false, "only the group's owner and admins change bulletins", null));
+        found.addProperty("isImportant", call.path.group(1).equals("important"));
+        return Reply.json(Backend.dataResult(true, "", null));
     }
 
     /**

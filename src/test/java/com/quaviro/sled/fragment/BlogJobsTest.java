@@ -610,19 +610,66 @@ public class BlogJobsTest {
         String texts = AppStart.texts(list);
         assertTrue(texts, texts.indexOf("Retro") < texts.indexOf("Release"));
 
+        // Retro pinned from its page; reopened, it reads Unpin and Release is untouched
+        Activity retro = open(list, "Retro");
+        TextView pin = pinEntry(retro);
+        assertEquals("Pin to top", pin.getText().toString());
+        pin.getRootView().findViewById(R.id.set_to_top).performClick();
+        start.waitFor(() -> dialogShows("Pinned"));
+        Activity again = reopenList(retro);
+        assertEquals("Pin to top", pinEntry(open(again, "Release")).getText().toString());
+        start.front().finish();
+        retro = open(again, "Retro");
+        pin = pinEntry(retro);
+        assertEquals("Unpin", pin.getText().toString());
+        // unpinned after the question; reopened, it reads Pin to top again
+        pin.getRootView().findViewById(R.id.set_to_top).performClick();
+        start.step();
+        assertTrue(dialogShows("Unpin for good"));
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        start.waitFor(() -> dialogShows("Unpinned"));
+        Activity fresh = reopenList(retro);
+        assertEquals("Pin to top", pinEntry(open(fresh, "Retro")).getText().toString());
+        start.front().finish();
+
         // opened, then deleted from its page
-        ArrayList<View> found = new ArrayList<>();
-        list.getWindow().getDecorView().findViewsWithText(found, "Release", View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row instanceof com.quaviro.sled.bulletin.BulletinListItemViewAbstract)) row = (View) row.getParent();
-        row.performClick();
-        start.waitFor(() -> start.front() != list && AppStart.texts(start.front()).contains("Friday at five"));
-        Activity detail = start.front();
+        Activity detail = open(fresh, "Release");
         detail.findViewById(R.id.option_view).performClick();
         org.robolectric.Shadows.shadowOf(start.app).getLatestPopupWindow().getContentView().findViewById(R.id.del_view).performClick();
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-        start.waitFor(() -> start.front() == list && !AppStart.texts(list).contains("Release"));
-        assertTrue(AppStart.texts(list).contains("Retro"));
+        start.waitFor(() -> start.front() == fresh && !AppStart.texts(fresh).contains("Release"));
+        assertTrue(AppStart.texts(fresh).contains("Retro"));
+    }
+
+    /** Opens the bulletin with that title from the list: its page, once shown. */
+    Activity open(Activity list, String title) {
+        start.waitFor(() -> start.front() == list && AppStart.texts(list).contains(title));
+        tap(list, title);
+        start.waitFor(() -> start.front() != list && start.front().findViewById(R.id.content_layout).isShown());
+        return start.front();
+    }
+
+    /** Taps the bulletin page's option button: the pin entry of the popup it opens. */
+    TextView pinEntry(Activity detail) {
+        detail.findViewById(R.id.option_view).performClick();
+        return org.robolectric.Shadows.shadowOf(start.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_set_to_top);
+    }
+
+    /** Back from the bulletin's page and its list to the group's card, and into the list again, which loads afresh. */
+    Activity reopenList(Activity detail) {
+        detail.finish();
+        start.step();
+        start.front().finish();
+        start.step();
+        return start.tapInto("Group announcement");
+    }
+
+    /** Whether the latest dialog shows exactly that text. */
+    static boolean dialogShows(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) if (view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        return false;
     }
 
     /** The group's bulletins, from its card: Contacts → My group → Project team → Group announcement. */
@@ -663,6 +710,8 @@ public class BlogJobsTest {
         assertTrue(unread(bobs, "Release"));
         tap(bobs, "Release");
         start.waitFor(() -> start.front() != bobs && AppStart.texts(start.front()).contains("Friday at five"));
+        // bob is no admin of the group: no option button
+        assertFalse(start.front().findViewById(R.id.option_view).isShown());
         start.front().finish();
         start.waitFor(() -> start.front() == bobs && !unread(bobs, "Release"));
     }
