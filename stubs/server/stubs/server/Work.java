@@ -35,7 +35,7 @@ import static stubs.server.Link.string;
  * Team work: free-flow processes (uam freestyle/*, workflow/process/*, entities WfProcInst and
  * WfDraft): start, drafts, the handlers' to-dos and their approve, countersign or finish steps.
  * To-dos: todo/v1/api/todos|todeals|toreads, sources, done list, quick deal and done update.
- * Favourites: uamapi/v1/favorites.
+ * Favourites: uamapi/v1/favorites. The business center's counts: special/extendCommon/queryBySqlId.
  */
 class Work {
     static final String EXCHANGE = "/home/LinkSchedule/api/";
@@ -124,6 +124,7 @@ class Work {
             data.add("roles", roles);
             return success(data);
         });
+        backend.on("GET", "/special/extendCommon/queryBySqlId", this::mentionMeAndNeedApprovalNum);
         backend.on("POST", EXCHANGE + "EWS/GetAppointments", this::appointments);
         backend.on("POST", EXCHANGE + "eventIdTable/(get|set)", this::eventTable);
         backend.on("GET", EXCHANGE + "Schedule/refreshTime", call -> success(work.has("refreshMinutes") ? work.get("refreshMinutes") : 5));
@@ -141,6 +142,25 @@ class Work {
         backend.on("POST", "/todo/api/todo/quick_deal", this::todoDone);
         backend.on("PUT", "/todo/api/done/update", this::todoDone);
         backend.on("DELETE", "/uamapi/v1/favorites/([^/]+)", this::favoriteDelete);
+    }
+
+    /**
+     * The business center's counts (sqlId extend.approval.getMentionMeAndNeedApprovalNum, the only one served): the posts
+     * by others that mention the user, and the user's open team-work approvals.
+     */
+    synchronized Reply mentionMeAndNeedApprovalNum(Call call) throws Exception {
+        if (!"extend.approval.getMentionMeAndNeedApprovalNum".equals(call.param("sqlId")))
+            return Reply.json(404, Backend.error("not_found", "sqlId " + call.param("sqlId")));
+        String me = backend.sso.userId(call);
+        JsonObject counts = new JsonObject(), data = new JsonObject(), o = new JsonObject();
+        counts.addProperty("mentionMeNum", backend.blog.blogs.stream().filter(b -> backend.blog.mentions(b, me)).count());
+        counts.addProperty("needApprovalNum", tasks.values().stream().filter(t -> me.equals(string(t, "assigneeId"))
+                && t.get("todoType").getAsInt() == 1 && t.get("open").getAsBoolean()).count());
+        JsonArray resultSet = new JsonArray();
+        resultSet.add(counts);
+        data.add("resultSet", resultSet);
+        o.add("data", data);
+        return Reply.json(o);
     }
 
     // ---- schedule ----

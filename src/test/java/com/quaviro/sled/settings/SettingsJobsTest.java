@@ -320,6 +320,14 @@ public class SettingsJobsTest {
             new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
 
             screensShowTheirWords(0);
+            // the business center's counts (issue 58): carol, whom alice's post mentions, sees its row tagged at its next
+            // notice; after alice deletes the post, the next notice clears the tag
+            alicesPost("POST");
+            signInAs("carol");
+            assertTrue(businessCenterNotice("Notice C1").contains("[Mentioned you]\nNotice C1"));
+            alicesPost("DELETE");
+            assertFalse(businessCenterNotice("Notice C2").contains("[Mentioned you]"));
+            signInAs("alice");
             String[] languages = {"简体中文", "繁體中文"};
             for (int l = 1; l <= 2; l++) {
                 Activity before = start.front();
@@ -333,6 +341,15 @@ public class SettingsJobsTest {
                 start.waitFor(() -> start.front() instanceof MainActivity && start.front() != before);
                 assertTrue(before.isFinishing());
                 screensShowTheirWords(l);
+                if (l == 1) {
+                    // under 简体中文 the tag reads so; bob, whom no post mentions, gets a notice and no tag
+                    alicesPost("POST");
+                    signInAs("carol");
+                    assertTrue(businessCenterNotice("Notice C3").contains("[有人@我]\nNotice C3"));
+                    signInAs("bob");
+                    assertFalse(businessCenterNotice("Notice B1").contains("[有人@我]"));
+                    signInAs("alice");
+                }
             }
         } finally {
             bob.close();
@@ -346,6 +363,51 @@ public class SettingsJobsTest {
     void notice(String account, String words) throws Exception {
         com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "bob", "bob123", "uam/odata/sendAnnouncementWithType",
                 "{\"accountInstanceId\":\"" + account + "\",\"content\":\"" + words + "\",\"receiveScope\":0}");
+    }
+
+    /** Signs out from the Me tab and signs in as the user. */
+    void signInAs(String user) {
+        start.settle();
+        start.tap(s(R.string.start_tab_myself));
+        start.tapInto(s(R.string.entry_log_out));
+        main = start.loginAs(user, user + "123");
+    }
+
+    /** alice, on her phone, posts to everyone that she mentions carol (POST), or deletes that post (DELETE). */
+    void alicesPost(String method) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(start.backend.url("sso/oauth2/token")).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("link-android:link-android-secret".getBytes()));
+        c.setDoOutput(true);
+        c.getOutputStream().write("grant_type=password&username=alice&password=alice123".getBytes());
+        String token = new org.json.JSONObject(new String(c.getInputStream().readAllBytes())).getString("access_token");
+        c = (HttpURLConnection) new URL(start.backend.url("blog/v1/info" + (method.equals("POST") ? "/user" : "?blogId=b-bc"))).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(method.equals("POST"));
+        if (method.equals("POST")) c.getOutputStream().write("{\"blogId\":\"b-bc\",\"content\":\"@Carol Wang the figures\",\"atAccountIds\":[\"u-carol\"]}".getBytes());
+        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"code\":200"));
+    }
+
+    /**
+     * A business-center notice to the signed-in user: runs until the business center's counts asked for it are in (the
+     * message whose counts it last took) and its Messages row shows it, and returns what the row shows.
+     */
+    String businessCenterNotice(String words) throws Exception {
+        notice("a-bc", words);
+        start.tap(s(R.string.start_tab_message));
+        java.lang.reflect.Field asked = com.quaviro.sled.module.BusinessCenterApi.getAtOrApprovalHandler.class.getDeclaredField("mMessageModel");
+        asked.setAccessible(true);
+        start.waitFor(() -> {
+            try {
+                return asked.get(null) != null && ((DMessageModel) asked.get(null)).getContent().contains(words);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shows(words);
+        start.step();
+        String texts = AppStart.texts(start.front());
+        return texts.substring(texts.indexOf("企业中心"), texts.indexOf(words) + words.length());
     }
 
     /** Issues 38 and 43's screens, reached by taps, show their words in the app's language, and under Chinese no English (l: English, 简体中文, 繁體中文). */
