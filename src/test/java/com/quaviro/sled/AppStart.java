@@ -179,6 +179,14 @@ public class AppStart {
         return (MainActivity) front();
     }
 
+    /** Signs out from the Me tab, in the app's language, once the session's requests have ended, and signs in as the user. */
+    public MainActivity signInAs(String user, String password) {
+        settle();
+        tap(app.getString(R.string.start_tab_myself));
+        tapInto(app.getString(R.string.entry_log_out));
+        return loginAs(user, password);
+    }
+
     /**
      * Runs until the session's base data sync has ended and no request is on its way, as a user who stays a moment:
      * a request that a sign-out cuts off has the app refresh its token, which signs out the next sign-in too.

@@ -241,7 +241,7 @@ public class AppsJobsTest {
 
         // Home's More screen: carol adds two services to her Home and takes one off again; signed in again, Home and the hall show what she left
         start.front().finish();
-        signInAs("carol", "carol123");
+        main = start.signInAs("carol", "carol123");
         start.tap("Home");
         Activity apps = start.tapInto("More");
         start.tap("Edit");
@@ -257,19 +257,11 @@ public class AppsJobsTest {
         }
         start.tap("Complete");
         start.waitFor(() -> start.front() == main);
-        signInAs("carol", "carol123");
+        main = start.signInAs("carol", "carol123");
         start.tap("Home");
         start.waitFor(() -> AppStart.texts(start.front()).contains("More notices\nHelp Desk\nMore\n"));
         openHall();
         start.waitFor(() -> AppStart.texts(start.front()).contains("Search apps\nHelp Desk\nAdd more\n"));
-    }
-
-    /** Signs out (Me → Log out) once the session's requests have ended, and signs in as the user. */
-    void signInAs(String user, String password) {
-        start.settle();
-        start.tap("Me");
-        start.tapInto("Log out");
-        main = start.loginAs(user, password);
     }
 
     /** Counts the favourite lists the app hands on once the server has answered a change. */

@@ -186,7 +186,7 @@ public class BlogJobsTest {
         // each sees it in Mentions of me
         for (String user : new String[]{"bob", "carol"}) {
             start.front().finish();
-            signInAs(user, user + "123");
+            start.signInAs(user, user + "123");
             start.tap("Me");
             start.tapInto("My posts");
             Activity mentions = start.tapInto("Mentions of me");
@@ -336,7 +336,7 @@ public class BlogJobsTest {
 
     @Test
     public void myProjectsCreatedOpenedEditedPostedIntoAndDeleted() {
-        signInAs("carol", "carol123");
+        start.signInAs("carol", "carol123");
         start.tap("Me");
         start.tapInto("My posts");
         Activity projects = start.tapInto("My project");
@@ -406,14 +406,6 @@ public class BlogJobsTest {
         start.waitFor(() -> AppStart.texts(start.front()).contains("The moon app") && rows(start.front()).equals(List.of("notes in $Apollo$")));
     }
 
-    /** Signs out from the Me tab and signs in as the user. */
-    void signInAs(String user, String password) {
-        start.settle();
-        start.tap("Me");
-        start.tapInto("Log out");
-        start.loginAs(user, password);
-    }
-
     /** The signed-in user's forward of the blog, through the app's blog client. */
     static void forward(String blogId) {
         JsonObject blog = new JsonObject();
@@ -477,7 +469,7 @@ public class BlogJobsTest {
         forward(blogId);
         // bob, his photo set, mentions alice in two blogs (the first as the compose screen writes a mention), comments on hers and
         // forwards it; the second he comments on, forwards and praises, and so does alice
-        signInAs("bob", "bob123");
+        start.signInAs("bob", "bob123");
         java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
             com.quaviro.link.business.SettingBusiness.changePersonInfo(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888),
                     com.quaviro.sled.model.DUserModel.getUserById("u-bob"), null);
@@ -498,7 +490,7 @@ public class BlogJobsTest {
         forward(slides);
         assertTrue(BlogServiceV1.Instance.blogPraise(slides).blockingFirst().isSuccess());
 
-        signInAs("alice", "alice123");
+        start.signInAs("alice", "alice123");
         forward(slides);
         assertTrue(BlogServiceV1.Instance.blogPraise(slides).blockingFirst().isSuccess());
         start.tap("Me");
@@ -548,9 +540,9 @@ public class BlogJobsTest {
         start.waitFor(() -> again.findViewById(R.id.comment_num_tv).getVisibility() == View.INVISIBLE);
         assertEquals("2", ((TextView) again.findViewById(R.id.link_num_tv)).getText().toString());
         again.finish();
-        signInAs("bob", "bob123");
+        start.signInAs("bob", "bob123");
         comment(blogId, "and me");
-        signInAs("alice", "alice123");
+        start.signInAs("alice", "alice123");
         start.tap("Me");
         Activity last = start.tapInto("My posts");
         start.waitFor(() -> last.findViewById(R.id.comment_num_tv).isShown() && "1".equals(((TextView) last.findViewById(R.id.comment_num_tv)).getText().toString()));

@@ -323,11 +323,11 @@ public class SettingsJobsTest {
             // the business center's counts (issue 58): carol, whom alice's post mentions, sees its row tagged at its next
             // notice; after alice deletes the post, the next notice clears the tag
             alicesPost("POST");
-            signInAs("carol");
+            main = start.signInAs("carol", "carol123");
             assertTrue(businessCenterNotice("Notice C1").contains("[Mentioned you]\nNotice C1"));
             alicesPost("DELETE");
             assertFalse(businessCenterNotice("Notice C2").contains("[Mentioned you]"));
-            signInAs("alice");
+            main = start.signInAs("alice", "alice123");
             String[] languages = {"简体中文", "繁體中文"};
             for (int l = 1; l <= 2; l++) {
                 Activity before = start.front();
@@ -344,11 +344,11 @@ public class SettingsJobsTest {
                 if (l == 1) {
                     // under 简体中文 the tag reads so; bob, whom no post mentions, gets a notice and no tag
                     alicesPost("POST");
-                    signInAs("carol");
+                    main = start.signInAs("carol", "carol123");
                     assertTrue(businessCenterNotice("Notice C3").contains("[有人@我]\nNotice C3"));
-                    signInAs("bob");
+                    main = start.signInAs("bob", "bob123");
                     assertFalse(businessCenterNotice("Notice B1").contains("[有人@我]"));
-                    signInAs("alice");
+                    main = start.signInAs("alice", "alice123");
                 }
             }
         } finally {
@@ -363,14 +363,6 @@ public class SettingsJobsTest {
     void notice(String account, String words) throws Exception {
         com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "bob", "bob123", "uam/odata/sendAnnouncementWithType",
                 "{\"accountInstanceId\":\"" + account + "\",\"content\":\"" + words + "\",\"receiveScope\":0}");
-    }
-
-    /** Signs out from the Me tab and signs in as the user. */
-    void signInAs(String user) {
-        start.settle();
-        start.tap(s(R.string.start_tab_myself));
-        start.tapInto(s(R.string.entry_log_out));
-        main = start.loginAs(user, user + "123");
     }
 
     /** alice, on her phone, posts to everyone that she mentions carol (POST), or deletes that post (DELETE). */
