@@ -244,17 +244,13 @@ public class AppsJobsTest {
         main = start.signInAs("carol", "carol123");
         start.tap("Home");
         Activity apps = start.tapInto("More");
+        View categories = apps.findViewById(com.quaviro.sled.home.R.id.activity_apps_category_list);
+        // Edit once the sections show, as a user sees them: it puts only the sections already there in edit mode
+        start.waitFor(() -> withText(categories, "Portal") != null && withText(categories, "Help Desk") != null);
         start.tap("Edit");
-        Saved saved = new Saved();
-        EventBus.getDefault().register(saved);
-        try {
-            View categories = apps.findViewById(com.quaviro.sled.home.R.id.activity_apps_category_list);
-            badge(categories, "Portal", saved);
-            badge(categories, "Help Desk", saved);
-            badge(apps.findViewById(com.quaviro.sled.home.R.id.activity_gov_info_column_manger_self_column2), "Portal", saved);
-        } finally {
-            EventBus.getDefault().unregister(saved);
-        }
+        badge(categories, "Portal", "s-portal", true);
+        badge(categories, "Help Desk", "s-helpdesk", true);
+        badge(apps.findViewById(com.quaviro.sled.home.R.id.activity_gov_info_column_manger_self_column2), "Portal", "s-portal", false);
         start.tap("Complete");
         start.waitFor(() -> start.front() == main);
         main = start.signInAs("carol", "carol123");
@@ -264,23 +260,19 @@ public class AppsJobsTest {
         start.waitFor(() -> AppStart.texts(start.front()).contains("Search apps\nHelp Desk\nAdd more\n"));
     }
 
-    /** Counts the favourite lists the app hands on once the server has answered a change. */
-    public static class Saved {
-        volatile int lists;
-
-        @Subscribe
-        public void on(List<?> favourites) {
-            lists++;
-        }
-    }
-
-    /** Taps the add or remove badge of the app's cell in the part of the More screen, and waits for the server's answer. */
-    void badge(View part, String app, Saved saved) {
-        int before = saved.lists;
+    /** Taps the add or remove badge of the app's cell in the part of the More screen, and waits until carol's favourites at the server have it or not. */
+    void badge(View part, String app, String serviceId, boolean added) {
         View cell = withText(part, app);
         while (cell.findViewById(com.quaviro.sled.home.R.id.app_item_view_del) == null) cell = (View) cell.getParent();
         cell.findViewById(com.quaviro.sled.home.R.id.app_item_view_del).performClick();
-        start.waitFor(() -> saved.lists > before);
+        start.waitFor(() -> {
+            try {
+                String mine = com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "carol", "carol123", "appapi/v2/es/favorited", null);
+                return mine.contains("\"id\":\"" + serviceId + "\"") == added;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Job 6: [OpenApp] for a built-in app of the assets, as a message hands it on, installs it from its package, records it and opens its page in the container. */
