@@ -184,6 +184,9 @@ public class AppStart {
         settle();
         tap(app.getString(R.string.start_tab_myself));
         tapInto(app.getString(R.string.entry_log_out));
+        // as a user who looks at the login screen a moment: a request that the sign-out cut off, refused a token,
+        // signs out again, and the sign-in typed meanwhile with it
+        waitFor(AppStart::requestsEnded);
         return loginAs(user, password);
     }
 
@@ -195,8 +198,16 @@ public class AppStart {
         String user = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
         Thread syncEnded = new Thread(() -> { synchronized (ContactApi.SYNC_LOCK) {} });
         syncEnded.start();
-        waitFor(() -> ModuleApiManager.getContactApi().hasBaseData(user) && !syncEnded.isAlive()
-                && com.quaviro.sled.httpclient.CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() == 0);
+        waitFor(() -> ModuleApiManager.getContactApi().hasBaseData(user) && !syncEnded.isAlive() && requestsEnded());
+    }
+
+    /** No request on its way: none in the app's client, and no thread in the app's request or token calls (a request first signs in again, by another client). */
+    static boolean requestsEnded() {
+        if (com.quaviro.sled.httpclient.CMOkHttpClientFactory.getGlobalOkHttpClient().dispatcher().runningCallsCount() > 0) return false;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(com.quaviro.sled.httpclient.HttpRequestClient.class.getName())) return false;
+        return true;
     }
 
     public Activity front() {
