@@ -36,6 +36,7 @@ import com.quaviro.sled.app.AppVersionChecker;
 import com.quaviro.sled.app.DownloadAppTaskNotification;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.activity.ChatFragmentActivity;
+import com.quaviro.sled.contact.ContactJobsTest;
 import com.quaviro.sled.fragment.SignInMainFragment;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.activity.LinkWebviewActivity;
@@ -267,7 +268,7 @@ public class AppsJobsTest {
         cell.findViewById(com.quaviro.sled.home.R.id.app_item_view_del).performClick();
         start.waitFor(() -> {
             try {
-                String mine = com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "carol", "carol123", "appapi/v2/es/favorited", null);
+                String mine = ContactJobsTest.asUser(start.backend, "carol", "carol123", "appapi/v2/es/favorited", null);
                 return mine.contains("\"id\":\"" + serviceId + "\"") == added;
             } catch (Exception e) {
                 throw new AssertionError(e);
