@@ -383,17 +383,23 @@ public class SettingsJobsTest {
     /**
      * A business-center notice to the signed-in user: runs until the business center's counts asked for it are in (the
      * message whose counts it last took) and its Messages row shows it, and returns what the row shows. It is sent once
-     * the sign-in's stored messages are in and no count lookup runs: the app skips a notice that comes during one.
+     * the link is the user's, the sign-in's stored messages are in and no count lookup runs: the app skips a notice that
+     * comes during one.
      */
     String businessCenterNotice(String words) throws Exception {
         java.lang.reflect.Field asked = com.quaviro.sled.module.BusinessCenterApi.getAtOrApprovalHandler.class.getDeclaredField("mMessageModel");
         java.lang.reflect.Field running = com.quaviro.sled.module.BusinessCenterApi.getAtOrApprovalHandler.class.getDeclaredField("isGeting");
+        java.lang.reflect.Field linkUser = com.quaviro.sled.tcp.link.MessageClient.class.getDeclaredField("curUserId");
         asked.setAccessible(true);
         running.setAccessible(true);
+        linkUser.setAccessible(true);
+        String user = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
         start.waitFor(() -> {
             com.quaviro.sled.tcp.link.ILinkMessageClient<?> link = com.quaviro.sled.tcp.link.MessageService.getClient();
             try {
-                return link.getConnectionState() == com.quaviro.sled.tcp.link.ILinkMessageClient.ConnectionState.ServerOk
+                // the link is the signed-in user's: the previous user's stays up until the link's loop sees the change
+                return user.equals(linkUser.get(link))
+                        && link.getConnectionState() == com.quaviro.sled.tcp.link.ILinkMessageClient.ConnectionState.ServerOk
                         && !((com.quaviro.sled.tcp.link.MessageClient) link).isOffLine() && !running.getBoolean(null);
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
