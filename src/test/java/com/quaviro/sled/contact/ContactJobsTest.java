@@ -196,9 +196,12 @@ public class ContactJobsTest {
         androidx.recyclerview.widget.RecyclerView files = start.front().findViewById(R.id.recycler_view);
         assertEquals(4, files.getAdapter().getItemCount());
         assertTrue(texts(), !texts().contains("bob.txt"));
-        int picture = 0; // (messages sent in one millisecond may come in either order)
-        while (files.getAdapter().getItemViewType(picture) != 2) picture++;
+        int first = 0; // (messages sent in one millisecond may come in either order)
+        while (files.getAdapter().getItemViewType(first) != 2) first++;
         android.app.Activity list = start.front();
+        // tapped once its row shows (the list may still be laying out its rows)
+        final int picture = first;
+        start.waitFor(() -> files.findViewHolderForAdapterPosition(picture) != null);
         files.findViewHolderForAdapterPosition(picture).itemView.performClick();
         start.waitFor(() -> start.front() != list && texts().contains(".png"));
         tap("Back");

@@ -77,14 +77,16 @@ public abstract class BaseFileStorageClient {
             }
         };
 
-        // Sampling limits progress events to at most one per 500 ms. The terminate hook wakes the
-        // waiting caller on both success and error.
+        // Sampling limits progress events to at most one per 500 ms. The terminate hook marks the
+        // upload ended and wakes the waiting caller on both success and error.
+        final OObject<Boolean> ended = new OObject<>(false);
         Observable<ProgressInfo> rx = fileUploader.upload()
                 .sample(500, TimeUnit.MILLISECONDS)
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         synchronized (fileUploader) {
+                            ended.set(true);
                             fileUploader.notifyAll();
                         }
                     }
@@ -99,9 +101,8 @@ public abstract class BaseFileStorageClient {
         }
         // Block until the upload terminates
         synchronized (fileUploader) {
-            // This wait is not looped and has no condition check. A termination that notifies
-            // before this thread reaches wait() would leave it blocked.
-            fileUploader.wait();
+            // until the upload has ended: one that ended before this thread got here notified no one
+            while (!ended.get()) fileUploader.wait();
         }
 
         // Response and text come from the uploader after termination; upload errors reach only the
