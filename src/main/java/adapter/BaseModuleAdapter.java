@@ -81,7 +81,7 @@ public abstract class BaseModuleAdapter<BackgroundParams, ProgressParams, Result
         HashMap<String, String> params = null;
         // Filter parameters apply only in FILTER mode; otherwise a fresh map is used.
         if (mModuleRequestType == ModuleRequestType.FILTER && mFilterParams != null) {
-            params = mFilterParams;
+            params = new HashMap<String, String>(mFilterParams);
         }
         if (params == null) {
             params = new HashMap<String, String>();
@@ -93,8 +93,8 @@ public abstract class BaseModuleAdapter<BackgroundParams, ProgressParams, Result
             throw new RuntimeException("mEntityName can not be empty");
         }
 
-        // The common paging keys are written into the same map, so in FILTER mode they are also
-        // put into mFilterParams.
+        // The common paging keys are written into the request map, which in FILTER mode is a copy
+        // of mFilterParams.
         params.put("entityName", mEntityName);
         if (!TextUtils.isEmpty(mKeyWord)) {
             params.put("keyWord", mKeyWord);
