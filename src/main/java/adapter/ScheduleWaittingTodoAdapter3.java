@@ -2040,13 +2040,13 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
     }
 
     /**
-     * Stamps a new request time before cancelling, so any late results are rejected. The completed
-     * section starts as finished, because the first load does not request it.
+     * Cancels running tasks, then stamps a new request time, so any late results are rejected. The
+     * completed section starts as finished, because the first load does not request it.
      */
     private void startGetFirstPage() {
         synchronized (mTaskExecutor) {
-            mLastRequestTime = new Date().getTime();
             clearRequest();
+            mLastRequestTime = new Date().getTime();
 
             if (mIsAllList) {
                 if (mIsCalendarModel) {
@@ -2115,8 +2115,8 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             LogPrint.debug(TAG, "getNextPage");
 
 
-            mLastRequestTime = new Date().getTime();
             clearRequest();
+            mLastRequestTime = new Date().getTime();
             if (mIsAllList) {
                 startGetAllScheduleTask(mCurPageForAll + 1, 10, mLastRequestTime);
             } else if (mNeedRefreshFollowUpList) {
