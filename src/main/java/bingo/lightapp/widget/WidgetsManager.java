@@ -14,6 +14,8 @@ import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 轻应用接口对应的Widgets
@@ -83,6 +85,9 @@ public class WidgetsManager {
     public List<AppModel> checkForUpdate(Context context, List<WidgetPackageInfo> packageInfos
             , Observer<InstallProgress<AppModel>> installProgressObserver) throws Throwable {
         List<AppModel> result = new ArrayList<>();
+        final AtomicInteger pending = new AtomicInteger(1);
+        final AtomicBoolean terminated = new AtomicBoolean(false);
+        boolean installStarted = false;
         // Packages are processed one after another; each one needing an install is fetched,
         // installed if absent, and saved.
         for(WidgetPackageInfo pkgInfo : packageInfos){
@@ -99,28 +104,36 @@ public class WidgetsManager {
                 // Install runs only when the container has no files for it, but the remote model
                 // is still saved and returned.
                 if(!AppContainerApi.isExistsApp(context, appModel, null)) {
+                    installStarted = true;
+                    pending.incrementAndGet();
                     AppContainerApi.install(context, appModel, new DownloadListener() {
                         @Override
                         public void downloadUpdate(int progress) {
                             // Progress is reported as a percentage, so total is fixed at 100.
-                            installProgressObserver.onNext(new InstallProgress<AppModel>().setModel(appModel)
-                                    .setProgress(progress).setTotal(100)
-                                    .setStep(InstallProgress.Step.onDownload));
+                            if(!terminated.get()) {
+                                installProgressObserver.onNext(new InstallProgress<AppModel>().setModel(appModel)
+                                        .setProgress(progress).setTotal(100)
+                                        .setStep(InstallProgress.Step.onDownload));
+                            }
                             super.downloadUpdate(progress);
                         }
 
                         @Override
                         public void downloadFail() {
                             super.downloadFail();
-                            // onError and onComplete end the observer, so when several packages
-                            // install, later events arrive after it has already terminated.
-                            installProgressObserver.onError(new Exception("安装失败"));
+                            // onError and onComplete end the observer, so only the first
+                            // terminal event is delivered and later events are dropped.
+                            if(terminated.compareAndSet(false, true)) {
+                                installProgressObserver.onError(new Exception("安装失败"));
+                            }
                         }
 
                         @Override
                         public void downloadSuccess() {
                             super.downloadSuccess();
-                            installProgressObserver.onComplete();
+                            if(pending.decrementAndGet() == 0 && terminated.compareAndSet(false, true)) {
+                                installProgressObserver.onComplete();
+                            }
                         }
                     });
                 }
@@ -128,6 +141,10 @@ public class WidgetsManager {
 
                 result.add(appModel);
             }
+        }
+
+        if(pending.decrementAndGet() == 0 && installStarted && terminated.compareAndSet(false, true)) {
+            installProgressObserver.onComplete();
         }
 
         return result;
