@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -73,22 +74,38 @@ public class AppContainerApi {
             // which always runs last.
             if (listener != null) listener.downloadStart();
 
-            // Success is signalled right after subscribing, so install errors only reach
-            // downloadFail if they are thrown synchronously.
+            // Success is signalled when the install stream completes, and install errors reach
+            // downloadFail through the stream's error callback.
             AppInstaller.getInstance().install(context, toAppContainerModel(appModel))
                     .subscribe(new Consumer<InstallProgress>() {
                         @Override
                         public void accept(InstallProgress installProgress) throws Exception {
                             if (listener != null) listener.downloadUpdate(installProgress.getPercent());
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) throws Exception {
+                            e.printStackTrace();
+                            if (listener != null) {
+                                listener.downloadFail();
+                                listener.downloadFinish();
+                            }
+                        }
+                    }, new Action() {
+                        @Override
+                        public void run() throws Exception {
+                            if (listener != null) {
+                                listener.downloadSuccess();
+                                listener.downloadFinish();
+                            }
+                        }
                     });
-
-            if (listener != null) listener.downloadSuccess();
         } catch (Throwable e) {
             e.printStackTrace();
-            if (listener != null) listener.downloadFail();
-        } finally {
-            if (listener != null) listener.downloadFinish();
+            if (listener != null) {
+                listener.downloadFail();
+                listener.downloadFinish();
+            }
         }
     }
 
