@@ -55,9 +55,14 @@ public class AppInstallExtraType {
                 context.startActivity(intent);
             } else {
 
-                // getPackageInfo throws NameNotFoundException when the package is absent, so the
-                // catch handles that case and the null branch is never reached.
-                PackageInfo pkgInfo = pkgMgr.getPackageInfo("com.anrongtec.zcpt", 0);
+                // getPackageInfo throws NameNotFoundException when the package is absent, so that
+                // case is mapped to null here and the download page is opened.
+                PackageInfo pkgInfo;
+                try {
+                    pkgInfo = pkgMgr.getPackageInfo("com.anrongtec.zcpt", 0);
+                } catch (PackageManager.NameNotFoundException ex) {
+                    pkgInfo = null;
+                }
                 if (pkgInfo != null) { //打开市场应用
                     ApkPackageUtil.startApkIntent(context, pkgInfo.packageName, null, null);
                 } else { //打开市场下载页
