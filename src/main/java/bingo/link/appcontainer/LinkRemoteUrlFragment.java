@@ -1,5 +1,6 @@
 package bingo.link.appcontainer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,9 +31,10 @@ public class LinkRemoteUrlFragment extends BaseAppFragment {
     {
         // 2: cordova engine, 6: weex engine
         this.engineType = 2;
-        // A substring test: any URL containing ".js" or ".wx" anywhere, including the query,
-        // selects Weex. A null url throws here.
-        if(url.contains(".js") || url.contains(".wx"))
+        // A URL whose path ends in ".js", or that contains ".wx" anywhere, selects Weex.
+        // A null url throws here.
+        String path = Uri.parse(url).getPath();
+        if((path != null && path.endsWith(".js")) || url.contains(".wx"))
             this.engineType = 6;
 
         this.url = url;

@@ -1,5 +1,6 @@
 package com.quaviro.app;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -99,11 +100,12 @@ public class RemoteUrlFragment extends EnsureBuiltinPluginFragment implements IH
     }
 
     /**
-     * Substring match anywhere, e.g. "main.js?x=1" and "a.wx" give weex; anything else falls back
-     * to cordova260.
+     * A path ending in ".js" or ".wx" anywhere, e.g. "main.js?x=1" and "a.wx", gives weex; anything
+     * else falls back to cordova260.
      */
     public static EntryInfo.Engine resolveEngineByUrl(String url){
-        if(url.contains(".js") || url.contains(".wx")){
+        String path = Uri.parse(url).getPath();
+        if((path != null && path.endsWith(".js")) || url.contains(".wx")){
             return EntryInfo.Engine.weex;
         }
         return EntryInfo.Engine.cordova260;
