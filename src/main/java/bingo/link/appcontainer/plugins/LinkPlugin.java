@@ -1,6 +1,7 @@
 package bingo.link.appcontainer.plugins;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -249,6 +250,10 @@ public class LinkPlugin extends PluginHandlerAbstract{
         Intent intent = ModuleApiManager.getContactApi().makeContactOrganUserSingleSelectorIntent(getContext(), orgId, selectorParamContext, null);
 
         this.addActivityResultIntercept( (int reqCode, int resCode, Intent resIntent)->{
+            if(resCode != Activity.RESULT_OK || resIntent == null){
+                callbackContext.error();
+                return;
+            }
             String id = resIntent.getStringExtra("id");
             String name = resIntent.getStringExtra("name");
 
@@ -283,7 +288,15 @@ public class LinkPlugin extends PluginHandlerAbstract{
             Map result = new HashMap();
 
             List<Map> userMapList = new ArrayList<Map>();
+            if(resIntent == null){
+                callbackContext.error();
+                return;
+            }
             List<SelectorModel> userList = (List<SelectorModel>)resIntent.getSerializableExtra("user");
+            if(userList == null){
+                callbackContext.error();
+                return;
+            }
             for(SelectorModel selectorModel : userList){
                 Map userMap = new HashMap();
                 userMap.put("userId", selectorModel.getId());
