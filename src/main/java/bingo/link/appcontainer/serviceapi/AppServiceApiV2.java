@@ -103,7 +103,7 @@ public class AppServiceApiV2 implements IRemoteAppServiceApi
     }
 
     /**
-     * Fire-and-forget: the subscription has no error handler, and the emitter never emits or
+     * Fire-and-forget: the subscription ignores errors, and the emitter never emits or
      * completes, so nothing downstream learns the outcome.
      */
     protected void writeDownloadLogAsync(String appCode)
@@ -116,7 +116,7 @@ public class AppServiceApiV2 implements IRemoteAppServiceApi
             // Operate type 1 is the value written for an app download.
             body.addProperty("operateType", 1);
             service.writeLog(body).execute();
-        }).subscribe();
+        }).subscribe(result -> {}, error -> {});
     }
 
     @Override
