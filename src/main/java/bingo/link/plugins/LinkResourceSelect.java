@@ -112,9 +112,9 @@ public class LinkResourceSelect
 					// Assumes the picker always returns a "fileData" list on RESULT_OK; a missing
 					// extra makes the loop throw, since this handler has no catch.
 					ArrayList<FileModel> datalist = (ArrayList<FileModel>) data.getSerializableExtra("fileData");
-					// The returned value is discarded, so the picker's definition choice never
-					// reaches imageDefinition.
-					data.getIntExtra("imageDefinition", 1);
+					// The picker's definition choice is kept in imageDefinition for later
+					// uploads.
+					imageDefinition = data.getIntExtra("imageDefinition", 1);
 					JSONArray jsonArray = new JSONArray();
 					for( FileModel model : datalist){
 						String path = model.getFilePath();
