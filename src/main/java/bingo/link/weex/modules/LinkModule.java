@@ -309,6 +309,11 @@ public class LinkModule extends ModuleMappingBase {
                                 throw new RuntimeException(e);
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) throws Exception {
+                            error.invoke(wrapException(e));
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
@@ -536,8 +541,8 @@ public class LinkModule extends ModuleMappingBase {
         List<DUserModel> datalist = from.queryList();
         List<DOrganizationModel> childList = DOrganizationModel.getChildOrganQuery(null, orgId).queryList();
         for(DOrganizationModel child : childList){
-            if(isChildInclude && datalist.size() < limit)
-                datalist.addAll(getUserModelList(child.getOrgId(), isChildInclude, pageNum, limit - datalist.size()));
+            if(isChildInclude && (limit < 0 || datalist.size() < limit))
+                datalist.addAll(getUserModelList(child.getOrgId(), isChildInclude, pageNum, limit < 0 ? limit : limit - datalist.size()));
         }
         return datalist;
     }
@@ -1233,6 +1238,7 @@ public class LinkModule extends ModuleMappingBase {
                         }
                         @Override
                         public void onError(Throwable e) {
+                            error.invoke(wrapException(e));
                         }
                         @Override
                         public void onNext(File file) {
@@ -1921,6 +1927,7 @@ public class LinkModule extends ModuleMappingBase {
             map.put("status", 1);
             map.put("succeed", true);
             map.put("resource","[]");
+            success.invoke(map);
         }
     }
 
@@ -2649,7 +2656,7 @@ public class LinkModule extends ModuleMappingBase {
                     }
                 }
             }).subscribeOn(Schedulers.io())
-            .subscribe();
+            .subscribe(o -> {}, e -> e.printStackTrace());
         } catch (Exception e) {
             e.printStackTrace();
             error.invoke(wrapException(e));
