@@ -44,9 +44,10 @@ public class ClientCredentialsAccessTokenProvider implements IAccessTokenProvide
 	public Credential obtainAccessToken(OAuth2ProtectedResourceDetails details) {
 		try {
 			Credential credential = newCredential((ClientCredentialsResourceDetails) details);
-			// A cached token is reused without checking its expiry. Refreshing a stale token is
-			// left to the Credential's own refresh handling.
-			if (!credentialStore.load(sessionCurrentUserKey, credential)) {
+			// A cached token is reused only while it has not expired. An expired token is replaced
+			// by a new token request.
+			if (!credentialStore.load(sessionCurrentUserKey, credential)
+					|| (credential.getExpiresInSeconds() != null && credential.getExpiresInSeconds() <= 0)) {
 				GenericUrl genericUrl = new GenericUrl(details.getAccessTokenUri());
 				TokenRequest tokenRequest = new TokenRequest(transport, jsonFactory, genericUrl, "client_credentials");
 				tokenRequest.setClientAuthentication(credential.getClientAuthentication());
