@@ -27,8 +27,8 @@ public class ServiceAccountAccessTokenProvider implements IAccessTokenProvider {
 	private CredentialStore credentialStore;
 
 	/**
-	 * credentialStore may be null; newCredential then adds no refresh listener, but
-	 * obtainAccessToken still calls load on it.
+	 * credentialStore may be null; newCredential then adds no refresh listener, and
+	 * obtainAccessToken skips the load.
 	 */
 	public ServiceAccountAccessTokenProvider(CredentialStore credentialStore) {
 		this.credentialStore = credentialStore;
@@ -51,7 +51,9 @@ public class ServiceAccountAccessTokenProvider implements IAccessTokenProvider {
 			Credential credential = newCredential((ServiceAccountAccessResourceDetails) details);
 
 			// 获取凭证；因为本处是必须获取的，所以，实际上不考虑context
-			this.credentialStore.load(sessionCurrentUserKey, credential);
+			if (this.credentialStore != null) {
+				this.credentialStore.load(sessionCurrentUserKey, credential);
+			}
 
 			return credential;
 		} catch (GeneralSecurityException e) {
