@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Enumeration;
@@ -86,7 +87,24 @@ public abstract class AbstractSingleSignOnServlet extends HttpServlet {
 		parseExtendAttributes(authentication, answer);
 		onSuccessSignIn(req, resp, authentication);
 		String returnUrl = req.getParameter("returnUrl");
-		resp.sendRedirect(returnUrl != null ? returnUrl : req.getContextPath() + "/");
+		resp.sendRedirect(returnUrl != null && isLocalUrl(req, returnUrl) ? returnUrl : req.getContextPath() + "/");
+	}
+
+	/** Whether the url is a path on this site or an http(s) url on this request's host. */
+	private boolean isLocalUrl(HttpServletRequest req, String url) {
+		if (url.indexOf('\\') >= 0) {
+			return false;
+		}
+		if (!url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+			return !url.startsWith("//");
+		}
+		try {
+			URL u = new URL(url);
+			return ("http".equalsIgnoreCase(u.getProtocol()) || "https".equalsIgnoreCase(u.getProtocol()))
+					&& req.getServerName().equalsIgnoreCase(u.getHost());
+		} catch (MalformedURLException e) {
+			return false;
+		}
 	}
 
 	/** POSTs the parameters as a form and reads the key:value lines of the answer. */
