@@ -61,6 +61,7 @@ public class LinkApkPlugin extends CordovaPlugin {
             e.printStackTrace();
             Throwable t = e.getTargetException();
             Toast.makeText(activity, t.getMessage(), Toast.LENGTH_SHORT).show();
+            callbackContext.error(wrapException(t));
         } catch (Exception e) {
             e.printStackTrace();
             try {

@@ -76,13 +76,14 @@ public class LocationPlugin extends CordovaPlugin {
 		Activity activity = cordova.getActivity();
 		try{
 			// The action name is used as a method name: "foo" runs foo(JSONArray, CallbackContext)
-			// on this object. An exception thrown inside that method only shows a toast and never
-			// reaches the callback.
+			// on this object. An exception thrown inside that method shows a toast and is passed
+			// to the callback as an error.
 			Reflector.tryGet(this, action + "({0},{1})", new Object[]{args, callbackContext}, new Class<?>[]{JSONArray.class, CallbackContext.class});
 		}
 		catch(InvocationTargetException e){
 			e.printStackTrace();
 			Toast.makeText(activity, e.getTargetException().getMessage(), Toast.LENGTH_SHORT).show();
+			callbackContext.error(wrapException(e.getTargetException()));
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -137,7 +138,7 @@ public class LocationPlugin extends CordovaPlugin {
 		String bestProvider = lm.getBestProvider(criteria, true);
 		// Overwrites any fix the listener cached, possibly with null, which makes the wait below
 		// depend on a fresh update.
-		lastLocation = lm.getLastKnownLocation(bestProvider);
+		lastLocation = bestProvider == null ? null : lm.getLastKnownLocation(bestProvider);
         
         // 重新注册定位监听器
         checkRegistListener();

@@ -37,11 +37,12 @@ public class FaceVerifyPlugin extends CordovaPlugin{
 		Activity activity = cordova.getActivity();
 		try {
 			// The action name is used as a method taking (JSONArray, CallbackContext); an
-			// exception from inside it only shows a toast.
+			// exception from inside it shows a toast and is passed to the callback as an error.
 			Reflector.tryGet(this, action + "({0},{1})", new Object[] { args, callbackContext }, new Class<?>[] { JSONArray.class, CallbackContext.class });
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 			Toast.makeText(activity, e.getTargetException().getMessage(), Toast.LENGTH_SHORT).show();
+			callbackContext.error(wrapException(e.getTargetException()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			callbackContext.error(wrapException(e));
