@@ -81,9 +81,9 @@ public class BTDevelopActivity extends CMBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This closes the database obtained from the singleton helper.
+        // The database belongs to the singleton helper and stays open for its other users.
         if(db != null)
-            db.close();
+            db = null;
     }
 
     @Override
