@@ -106,7 +106,7 @@ public class CalendarUtil
         String[] selectionArgs = null;
         try {
             // The id has priority over the name for choosing rows; when both are empty, the where
-            // clause stays null and the provider is asked to delete without a filter.
+            // clause stays null and nothing is deleted.
             if(!TextUtils.isEmpty(calendarEntity.getId())) {
                 strWhere = "cal_sync10=?";
                 selectionArgs = new String[] {calendarEntity.getId()};
@@ -115,7 +115,8 @@ public class CalendarUtil
                 strWhere = "name=?";
                 selectionArgs = new String[] {calendarEntity.getName()};
             }
-            activity.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, strWhere, selectionArgs);
+            if(strWhere != null)
+                activity.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, strWhere, selectionArgs);
         }catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -258,7 +259,7 @@ public class CalendarUtil
                     public void onComplete(HashMap<String, Boolean> map) {
                         if(activity == null || activity.isDestroyed())
                             return;
-                        if (null != map && map.get(Manifest.permission.READ_CONTACTS)) {
+                        if (null != map && Boolean.TRUE.equals(map.get(Manifest.permission.READ_CALENDAR))) {
                             _isExistAccount(activity, calendarEntity);
                         } else {
                             ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS);
@@ -348,7 +349,7 @@ public class CalendarUtil
                     public void onComplete(HashMap<String, Boolean> map) {
                         if(activity == null || activity.isDestroyed())
                             return;
-                        if (null != map && map.get(Manifest.permission.READ_CONTACTS) ) {
+                        if (null != map && Boolean.TRUE.equals(map.get(Manifest.permission.READ_CALENDAR)) ) {
                             _getCalendarAccounts(activity);
                         } else {
                             ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS);
