@@ -71,8 +71,8 @@ public class CalendarUtil
                     public void onCancel() {
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            // A cancelled request is reported as success, unlike a denied one.
-                            jsonObject.put("isSuccess", true);
+                            // A cancelled request is reported as a failure, like a denied one.
+                            jsonObject.put("isSuccess", false);
                             callback.invoke(jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -139,7 +139,7 @@ public class CalendarUtil
         } else {
             // check whether we have the permission already
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED 
-            		&& ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ) {
+            		|| ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ) {
                 PermissionListener l = new PermissionListener() {
                     @Override
                     public void onComplete(HashMap<String, Boolean> map) {

@@ -210,7 +210,7 @@ public class EventUtil {
             _insertEventEntity(activity, calendarEntity, eventEntity, function);
         } else {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                    || ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 PermissionListener listener = new PermissionListener() {
                     @Override
                     public void onComplete(HashMap<String, Boolean> result) {
@@ -229,7 +229,7 @@ public class EventUtil {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_CALENDAR)){
+                        } else {
                             if (function != null) {
                                 try {
                                     JSONObject errorResult = new JSONObject();
@@ -247,7 +247,7 @@ public class EventUtil {
                         if (function != null) {
                             try {
                                 JSONObject errorResult = new JSONObject();
-                                errorResult.put("isSuccess", true);
+                                errorResult.put("isSuccess", false);
                                 function.invoke(errorResult);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -466,7 +466,7 @@ public class EventUtil {
                             return;
                         if(result != null && result.get(Manifest.permission.WRITE_CALENDAR)) {
                             _deleteEvent(activity, eventEntity, function);
-                        }  else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_CALENDAR)){
+                        }  else {
                             if (function != null) {
                                 try {
                                     JSONObject errorResult = new JSONObject();
@@ -485,7 +485,7 @@ public class EventUtil {
                         if (function != null) {
                             try {
                                 JSONObject errorResult = new JSONObject();
-                                errorResult.put("isSuccess", true);
+                                errorResult.put("isSuccess", false);
                                 function.invoke(errorResult);
                             } catch (Exception e) {
                                 e.printStackTrace();
