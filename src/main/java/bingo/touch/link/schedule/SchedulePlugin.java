@@ -41,9 +41,10 @@ public class SchedulePlugin extends CordovaPlugin {
         }
         catch (InvocationTargetException e) {
             e.printStackTrace();
-            // An exception inside the action is only shown as a toast. The JavaScript callback is
-            // not completed here.
+            // An exception inside the action is shown as a toast and reaches JavaScript as an
+            // error.
             Toast.makeText(activity, e.getTargetException().getMessage(), Toast.LENGTH_SHORT).show();
+            callbackContext.error(wrapException(e.getTargetException()));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -161,8 +162,8 @@ public class SchedulePlugin extends CordovaPlugin {
                         JSONArray result = new JSONArray();
                         if(p != null && p.isEmpty() == false){
                             for (int i = 0; i < p.size(); i ++) {
-                                // Only entries whose "id" is empty or missing are returned.
-                                if(TextUtils.isEmpty(p.get(i).optString("id")))
+                                // Only entries with a non-empty "id" are returned.
+                                if(!TextUtils.isEmpty(p.get(i).optString("id")))
                                     result.put(p.get(i));
                             }
                         }
