@@ -16,8 +16,7 @@ public class UFSPlugin extends CordovaPlugin {
 
 	String TAG = getClass().getName();
 	/**
-	 * Shared across calls on this plugin instance: set in onSigned and read in commitFile, so
-	 * overlapping uploads can commit with another upload's id.
+	 * Last upload id signed on this plugin instance; each upload commits with its own id.
 	 */
 	String uploadId;
 	
@@ -53,11 +52,14 @@ public class UFSPlugin extends CordovaPlugin {
 			UFSHelper helper = new UFSHelper(cordova.getActivity());
 			
 			helper.doUpload(options, new UFSHelper.UploaderLister(){
+				String signedId;
+
 				public void onSigned(JSONObject info) {
 					try {
 						// If uploadId is absent the failure is only logged, and onSuccess then
-						// reports an error if no earlier upload set uploadId.
-						uploadId = info.getString("uploadId");
+						// reports an error.
+						signedId = info.getString("uploadId");
+						uploadId = signedId;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -70,10 +72,17 @@ public class UFSPlugin extends CordovaPlugin {
 				public void onSuccess(boolean success, String info) {
 					Log.d(TAG, info);
 					if (success){
-						if (uploadId != null) {
-							// Upload finishing is not the end: the file is committed with uploadId
-							// and cc is answered from the commit response.
-							commitFile(options, cc);
+						if (signedId != null) {
+							// Upload finishing is not the end: the file is committed with this
+							// upload's id and cc is answered from the commit response.
+							try {
+								JSONObject commitOptions = new JSONObject(options.toString());
+								commitOptions.put("uploadId", signedId);
+								commitFile(commitOptions, cc);
+							} catch (JSONException e) {
+								e.printStackTrace();
+								cc.error(e.getMessage());
+							}
 						}else {
 							cc.error("uploadId is null");
 						}
@@ -244,7 +253,7 @@ public class UFSPlugin extends CordovaPlugin {
 
 			String serverUrl = server + "/file/upload/commit";
 			JSONObject data = new JSONObject();
-			data.put("uploadId", uploadId);
+			data.put("uploadId", options.getString("uploadId"));
 			// commitStorage takes precedence over storage; e.g. storage "a" with commitStorage "b"
 			// commits to "b".
 			if (commitStorage != null) {
