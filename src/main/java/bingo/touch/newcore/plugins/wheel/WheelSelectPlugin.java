@@ -132,6 +132,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		oneWheelView.setVisibleItems(params.length() > 4 ? 6 : 4);
 		
 		//设置默认选中
+		currentIndex = 0;
 		for(int i=0;i < params.length(); i++) {
 			String key=params.getJSONObject(i).getString("key");
 			if(defaultValue.equals(key)) {
@@ -207,6 +208,8 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
+		selectedHour = wvHours.getCurrentItem();
+		selectedMin = wvMins.getCurrentItem();
 		
 		CommonDialog2.Builder dialogBuilder = new CommonDialog2.Builder(activity);
 		dialogBuilder.setOnClickListener(new CommonDialog2.OnButtonItemClickListener(){
