@@ -1,5 +1,6 @@
 package com.almetix.iapppdf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -174,7 +175,8 @@ public class AlmetixSignConfig {
 		// The window takes focus and ignores outside touches, so the close button is the only path
 		// that applies and saves the settings.
 		mSettingWindow.setOutsideTouchable(false);
-		mSettingWindow.showAtLocation(mView, Gravity.CENTER,0,0);
+		View anchor = (almetixView != null) ? almetixView : ((Activity) context).getWindow().getDecorView();
+		mSettingWindow.showAtLocation(anchor, Gravity.CENTER,0,0);
 	}
 	
 	
@@ -355,11 +357,13 @@ public class AlmetixSignConfig {
 				// Pressing close before the window exists does nothing. Nothing is saved unless a
 				// PopupWindow was created by showSettingWindow.
 				if (mSettingWindow != null) {
-					almetixView.setPenColor(changeColor);
-					// Only the first view gets the size, divided by scale. The second view
-					// receives type and color but never a size.
-					almetixView.setPenSize(changeWidth / scale);
-					almetixView.setPenType(changeType);
+					if (almetixView != null) {
+						almetixView.setPenColor(changeColor);
+						// Only the first view gets the size, divided by scale. The second view
+						// receives type and color but never a size.
+						almetixView.setPenSize(changeWidth / scale);
+						almetixView.setPenType(changeType);
+					}
 					if(AlmetixSignConfig.this.almetixView2 != null){
 						AlmetixSignConfig.this.almetixView2.setPenType(changeType);
 						AlmetixSignConfig.this.almetixView2.setPenColor(changeColor);
