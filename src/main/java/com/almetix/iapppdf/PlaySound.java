@@ -32,9 +32,8 @@ public class PlaySound {
 
 	public PlaySound() {
 
-		// The buffer size is computed for 8000 Hz, but the track is built at 22050 Hz with this
-		// same size.
-		bufferSizeInBytes = AudioTrack.getMinBufferSize(8000,
+		// The buffer size is computed for 22050 Hz, the same rate the track is built at.
+		bufferSizeInBytes = AudioTrack.getMinBufferSize(22050,
 				AudioFormat.CHANNEL_IN_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT);
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
@@ -145,9 +144,8 @@ public class PlaySound {
 	public void stop() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
-			// After release the player cannot be reused, so later play or pause calls on it will
-			// fail.
-			mediaPlayer.release();
+			// Reset returns the player to idle so later play or pause calls can reuse it.
+			mediaPlayer.reset();
 			pauseflag = false;
 		}
 	}
