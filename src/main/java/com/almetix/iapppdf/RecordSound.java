@@ -60,8 +60,12 @@ public class RecordSound {
 			mEMA = 0.0;
 		} catch (IllegalStateException e) {
 			System.out.print(e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 		} catch (IOException e) {
 			System.out.print(e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
@@ -70,9 +74,12 @@ public class RecordSound {
 			Log.d("bb", "start stop");
 			// stop throws if no valid data was recorded; the recorder is released and cleared so
 			// the next start builds a new one.
-			mRecorder.stop();
-			mRecorder.release();
-			mRecorder = null;
+			try {
+				mRecorder.stop();
+			} finally {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		}
 
 	}
