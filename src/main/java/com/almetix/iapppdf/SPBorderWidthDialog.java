@@ -28,6 +28,7 @@ public class SPBorderWidthDialog {
 	private int mSeekBarMax;
 	private int mSeekBarProgress;
 	private String mTextViewMsg;
+	private String mDialogTitle;
 
 	public SPBorderWidthDialog(Context mContext, int mSeekBarMax,
 			int mSeekBarProgress,String mTextViewMsg,String mDialogTitle) {
@@ -36,6 +37,7 @@ public class SPBorderWidthDialog {
 		this.mSeekBarMax = mSeekBarMax;
 		this.mSeekBarProgress = mSeekBarProgress;
 		this.mTextViewMsg = mTextViewMsg;
+		this.mDialogTitle = mDialogTitle;
 		// Runs last in the constructor, because it reads the max, progress and message fields set
 		// above.
 		this.initView();
@@ -86,8 +88,8 @@ public class SPBorderWidthDialog {
 		mRelativeLayout.addView(mSeekBar);
 		
 		dialog = new AlertDialog.Builder(mContext);
-		// The title is always SWITCH_FONT; the constructor's mDialogTitle argument is not used.
-		dialog.setTitle(SPStringConstant.SWITCH_FONT);// 标题
+		// The title is the constructor's mDialogTitle argument.
+		dialog.setTitle(mDialogTitle);// 标题
 		dialog.setView(mRelativeLayout);// 视图
 	}
 	
