@@ -215,18 +215,24 @@ public class SPHandwritingInfo {
             mPoints[mPointCount % 4] = newPoint;
 
 
-            if (mPointCount >= 3) {
-                // tmp comes back as the shared ctp, so c2 must be read before any later call
-                // writes into ctp again.
-                SPControlTimedPoints tmp = calculateCurveControlPoints(ctp, mPoints[(mPointCount - 3) % 4],
-                        mPoints[(mPointCount - 2) % 4], mPoints[(mPointCount - 1) % 4]);
-                SPTimedPoint c2 = tmp.c2;
+            if (mPointCount >= 3 || actionType == MotionEvent.ACTION_UP) {
+                if (mPointCount >= 3) {
+                    // tmp comes back as the shared ctp, so c2 must be read before any later call
+                    // writes into ctp again.
+                    SPControlTimedPoints tmp = calculateCurveControlPoints(ctp, mPoints[(mPointCount - 3) % 4],
+                            mPoints[(mPointCount - 2) % 4], mPoints[(mPointCount - 1) % 4]);
+                    SPTimedPoint c2 = tmp.c2;
 
-                tmp = calculateCurveControlPoints(ctp2, mPoints[(mPointCount - 2) % 4], mPoints[(mPointCount - 1) % 4],
-                        mPoints[(mPointCount) % 4]);
-                SPTimedPoint c3 = tmp.c1;
+                    tmp = calculateCurveControlPoints(ctp2, mPoints[(mPointCount - 2) % 4], mPoints[(mPointCount - 1) % 4],
+                            mPoints[(mPointCount) % 4]);
+                    SPTimedPoint c3 = tmp.c1;
 
-                mBezierCurve.update(mPoints[(mPointCount - 2) % 4], c2, c3, mPoints[(mPointCount - 1) % 4]);
+                    mBezierCurve.update(mPoints[(mPointCount - 2) % 4], c2, c3, mPoints[(mPointCount - 1) % 4]);
+                } else {
+                    // A stroke ending on its second point has no window for control points, so its
+                    // segment is a straight line from the down point to the up point.
+                    mBezierCurve.update(mPoints[(mPointCount - 1) % 4], mPoints[(mPointCount - 1) % 4], newPoint, newPoint);
+                }
 
                 SPTimedPoint endPoint = mBezierCurve.endPoint;
 
