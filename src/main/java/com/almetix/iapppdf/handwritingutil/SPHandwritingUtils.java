@@ -259,6 +259,10 @@ public class SPHandwritingUtils {
                     bFirst = false;
                 }
 
+                if (!bFirst) {
+                    stringBuilder.append("S f\n");                      //结束画线
+                }
+                bFirst = true;
                 stringBuilder.append("EMC\n");                                                        //BMC 结束
             }
         }catch (OutOfMemoryError e)
@@ -267,8 +271,8 @@ public class SPHandwritingUtils {
             return;
         }
 
-        // Closes the last open path and the q from the start of the stream.
-        stringBuilder.append("S f\nQ");
+        // Closes the q from the start of the stream.
+        stringBuilder.append("Q");
 
         Log.d(LOG_TAG, "Save------2");
 

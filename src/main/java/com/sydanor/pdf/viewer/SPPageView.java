@@ -1118,8 +1118,6 @@ class SPPageView {
 		}
 		
 		
-		// bFirst spans all strokes, so "S f" is written before every stroke start except the very
-		// first one in the whole stream.
 		boolean bFirst = true;
 		String strTmp = "";
 		Log.d(LOG_TAG, "Save------1");
@@ -1133,7 +1131,7 @@ class SPPageView {
 				float b = (float) Color.blue(PenColor) / 255.0f;
 				
 				// Each stroke is wrapped in a q ... Q graphics state pair is opened here but only
-				// one Q is appended at the end, after the final "S f".
+				// one Q is appended at the end.
 				stringBuilder.append("q\n");
 				stringBuilder.append(SPTimedPoint.fastFormat(r, 2));
 				stringBuilder.append(" ");
@@ -1181,13 +1179,17 @@ class SPPageView {
 					}
 					bFirst = false;
 				}
+				if (!bFirst) {
+					stringBuilder.append("S f\n");
+				}
+				bFirst = true;
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return false;
 		}
 
-		stringBuilder.append("S f\nQ");
+		stringBuilder.append("Q");
 
 
         Log.d(LOG_TAG, "Save------2");
