@@ -108,7 +108,7 @@ public class PFXUtil
     }
 	
 	/**
-	 * Signs with the algorithm named in the first certificate of the chain, then wraps the raw
+	 * Signs with SHA1 and the algorithm of the private key, then wraps the raw
 	 * signature in PKCS#7. Returns null on any failure, which is only logged.
 	 */
 	public byte[] signP7(byte[] src_data)
@@ -125,7 +125,8 @@ public class PFXUtil
 				Certificate[] certs = ks.getCertificateChain(keyAlias);
 				X509Certificate keyCert = (X509Certificate) certs[0];
 				PrivateKey prikey = (PrivateKey) ks.getKey(keyAlias, pfx_pwd.toCharArray());
-				String SIG_ALG = keyCert.getSigAlgName();
+				String keyAlg = prikey.getAlgorithm();
+				String SIG_ALG = "SHA1with" + ("EC".equals(keyAlg) ? "ECDSA" : keyAlg);
 				try {
 					Signature signature = Signature.getInstance(SIG_ALG);
 					signature.initSign(prikey);
@@ -163,7 +164,8 @@ public class PFXUtil
 				String keyAlias = loadKeyAlias(ks);
 				X509Certificate keyCert = (X509Certificate) ks.getCertificateChain(keyAlias)[0];
 				PrivateKey prikey = (PrivateKey) ks.getKey(keyAlias, pfx_pwd.toCharArray());
-				String SIG_ALG = keyCert.getSigAlgName();
+				String keyAlg = prikey.getAlgorithm();
+				String SIG_ALG = "SHA1with" + ("EC".equals(keyAlg) ? "ECDSA" : keyAlg);
 				try {
 					Signature signature = Signature.getInstance(SIG_ALG);
 					signature.initSign(prikey);
