@@ -170,6 +170,9 @@ public class FileUtils {
         }
         // Width and height are right-left and bottom-top, so the far edge found by the scan is
         // excluded.
+        if (right <= left || bottom <= top) {
+            return bitmap;
+        }
         return Bitmap.createBitmap(bitmap, left, top, right - left, bottom
                 - top);
     }
