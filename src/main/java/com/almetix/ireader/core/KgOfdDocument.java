@@ -167,8 +167,8 @@ public class KgOfdDocument {
 
 		long pageCount = getPageCount(documentHandle);
 		// The bound check compares a 0-based index with the count, so an index equal to the count
-		// still passes.
-		if (pagenum > pageCount)
+		// is rejected.
+		if (pagenum >= pageCount)
 			return null;
 		long pixmapHandle = showPage(documentHandle, pagenum + 1, page_W,
 				page_H, forW);
@@ -178,6 +178,7 @@ public class KgOfdDocument {
 		ByteBuffer byte_data = kPixmap.getSamples(pixmapHandle);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 		bitmap.copyPixelsFromBuffer(byte_data);
+		kPixmap.freePixmap(documentHandle);
 
 		return bitmap;
 	}
