@@ -74,8 +74,12 @@ public class IAppPDFSupportPlugin extends CordovaPlugin {
     private byte[] decodeFile(Uri uri){
         String filePath = null;
         byte[] fileBytes = null;
-        if(uri.getScheme().equals("file")){
+        if("file".equals(uri.getScheme())){
             filePath = uri.getPath();
+        }
+        if (filePath == null) {
+            this.callbackContext.error("不是标准的文件路径");
+            return null;
         }
 
         final File file1 = new File(filePath);
