@@ -401,7 +401,17 @@ public class BluetoothReadCardService
 					{
 						_bluetooth.cancelDiscovery();
 					}
-					_bluetooth.startDiscovery();
+					if (!_bluetooth.startDiscovery())
+					{
+						// Discovery could not start (for example Bluetooth is off), so no finish
+						// broadcast will arrive; the state and receiver are reset here instead.
+						bluetoohState=BluetoohState.searchFinish;
+						mContext.unregisterReceiver(mReceiver);
+						if(bluetoohAction!=null)
+						{
+							bluetoohAction.stateChange(BluetoohState.searchFinish);
+						}
+					}
 	}
 	
 	// The BroadcastReceiver that listens for discovered devices and
