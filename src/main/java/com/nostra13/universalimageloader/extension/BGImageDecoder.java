@@ -50,7 +50,9 @@ public class BGImageDecoder extends BaseImageDecoder {
 				decodedBitmap = BitmapFactory.decodeStream(imageStream, null, decodingOptions);
 				
 				// Images larger than the max texture size are handled like an OOM, so they get sampled down
-				if(decodingOptions.outWidth > maxTextureSize || decodingOptions.outHeight > maxTextureSize)
+				int sampleSize = Math.max(1, decodingOptions.inSampleSize);
+				if(maxTextureSize > 0 && ((imageInfo.imageSize.getWidth() + sampleSize - 1) / sampleSize > maxTextureSize
+						|| (imageInfo.imageSize.getHeight() + sampleSize - 1) / sampleSize > maxTextureSize))
 					throw new OutOfMemoryError();
 				
 				if ("image/jpeg".equals(decodingOptions.outMimeType)) {
