@@ -140,11 +140,9 @@ public class BGImageDownloader extends BaseImageDownloader{
 			return response;
 		} catch(Exception e) {
 			e.printStackTrace();
+			// Any failure is passed on to callers as an IOException.
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		} 
-		
-		// Any failure returns null, so callers reading response.code() get a NullPointerException
-		// instead of an IOException.
-		return null;
 	}
 	
 	@Override
