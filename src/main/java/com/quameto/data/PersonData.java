@@ -269,6 +269,8 @@ public class PersonData {
 						break;
 					}
 				}
+			}catch(NumberFormatException e){
+				e.printStackTrace();
 			}catch(FileNotFoundException e){
 				e.printStackTrace();
 			}catch(IOException e){
@@ -311,7 +313,7 @@ public class PersonData {
 		/**
 		 * Nation codes are 1-based, so code "01" maps to nation[0]. A code of 0 or one above the
 		 * table size throws IndexOutOfBoundsException, and a non-numeric code throws
-		 * NumberFormatException, which is not caught by parse2.
+		 * NumberFormatException, which parse2 catches.
 		 */
 		private static String convertNationFromCode(String v){
 			int index= Integer.parseInt(v);
