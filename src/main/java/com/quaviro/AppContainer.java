@@ -150,7 +150,6 @@ public class AppContainer {
 
                     }, error -> {
                         error.printStackTrace();
-                        throw new RuntimeException(error);
                     });
         }
     }
