@@ -31,6 +31,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,6 +69,8 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
     protected IAppModel appModel;
     //入口fragment
     protected Fragment entryFragment;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Must be called before the fragment is created; onCreateWhenReady reads these fields.
@@ -129,7 +132,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
         progressText.setText("正在获取应用信息");
 
         //获取应用信息开始安装
-        Observable.create(new ObservableOnSubscribe<IAppModel>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<IAppModel>() {
             @Override
             public void subscribe(ObservableEmitter<IAppModel> emitter) throws Exception {
                 try {
@@ -202,7 +205,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
                             errorDescriptionView.setText("应用安装失败：" + e.getMessage());
                             // Retry restarts the whole fetch, install and plugin sequence.
                             retryView.setOnClickListener((v) -> download());
-                        });
+                        }));
     }
 
     protected void showProgressLayout() {
@@ -318,6 +321,9 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
     }
 
     protected void onUpdateCancel() {
+        if (entryFragment != null) {
+            return;
+        }
         if (appModel.getType() == IAppModel.AppType.apk.value) {
             startApk();
         } else {
@@ -327,7 +333,7 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
 
     protected void checkForUpdate() {
         //获取最新应用信息后通过缓存检查更新
-        Observable.create(new ObservableOnSubscribe<Void>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                 try {
@@ -348,8 +354,8 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING,
-                        () -> checkForUpdateWithCache());
+                .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace,
+                        () -> checkForUpdateWithCache()));
     }
 
     protected void startApk() {
@@ -412,6 +418,12 @@ public class AppFragment extends EnsureBuiltinPluginFragment implements IBackPre
             return ((IBackPressListener) entryFragment).onBackPress();
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     public IAppModel getAppModel() {
