@@ -21,6 +21,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class EnsureBuiltinPluginFragment extends Fragment {
     private View progressBar;
     private TextView progressText;
     private Method.Action1<Bundle> onReadyListener;
+    private Disposable checkDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +62,15 @@ public class EnsureBuiltinPluginFragment extends Fragment {
         checkBuiltinPlugins(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if(checkDisposable != null){
+            checkDisposable.dispose();
+            checkDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
     protected void setContentView(View view){
         rootView.removeAllViews();
         rootView.addView(view);
@@ -73,7 +84,7 @@ public class EnsureBuiltinPluginFragment extends Fragment {
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         progressText.setText("正在检查内置插件");
-        Observable.create(new ObservableOnSubscribe<List<BuiltinPluginModel>>(){
+        checkDisposable = Observable.create(new ObservableOnSubscribe<List<BuiltinPluginModel>>(){
             @Override
             public void subscribe(ObservableEmitter<List<BuiltinPluginModel>> emitter) throws Exception {
                 try {
