@@ -48,7 +48,7 @@ public class PullAppCacheService {
 					throwable.printStackTrace();
 					emitter.onError(throwable);
 				}
-			}).subscribeOn(Schedulers.io()).subscribe();
+			}).subscribeOn(Schedulers.io()).subscribe(item -> { }, throwable -> { });
 
 	public static PullAppCacheService getInstance() {
 		if (instance == null) {
