@@ -182,6 +182,7 @@ public class CameraControl {
 
 
     public void compressImage(List<String> pathlist) {
+        List<String> outs = new ArrayList<>();
 
         for (String path :
                 pathlist) {
@@ -198,7 +199,9 @@ public class CameraControl {
 
             try {
 
-                ImageFactory.storeImage(bitmap, path);
+                File file = getCacheFile(System.currentTimeMillis() + "_" + outs.size() + ".jpg");
+                ImageFactory.storeImage(bitmap, file.getAbsolutePath());
+                outs.add(file.getAbsolutePath());
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -207,7 +210,7 @@ public class CameraControl {
             }
 
         }
-        succ(pathlist);
+        succ(outs);
     }
 
 
@@ -222,7 +225,7 @@ public class CameraControl {
                     Bitmap bm = null;
                     try {
                         bm = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(resultUri));
-                        bm.getByteCount();
+                        if (bm != null) bm.getByteCount();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -260,7 +263,7 @@ public class CameraControl {
                         return;
                     }
 
-                    succ(resultUri);
+                    succ(intent.getData());
                     return;
                 }
                 case request_select_img: {
