@@ -50,6 +50,7 @@ public class ContactGroupSearchAdapter implements ISearchAdapter {
     protected int top = 3;
     protected Disposable mSubscription;
     protected String searchValue;
+    private boolean localHasMore;
 
     @Override
     public String getTitle() {
@@ -70,6 +71,7 @@ public class ContactGroupSearchAdapter implements ISearchAdapter {
                 new NameAlias("B"))
                 .limit(top + 1)
                 .queryList();
+        localHasMore = groupList.size() > top;
         return handleData(groupList);
     }
 
@@ -104,7 +106,7 @@ public class ContactGroupSearchAdapter implements ISearchAdapter {
                     boolean isMore = false;
                     if(data != null && !data.isEmpty()){
                         data.add(0, getTitle());
-                        isMore = true;
+                        isMore = localHasMore;
                     }
                     if(isMore){
                         data.add(moreData);
