@@ -165,7 +165,7 @@ public abstract class MvpSearchFragment extends MvpFragment<ContactUserSearchVie
 
     @Override
     public void onRefresh() {
-        loadData();
+        initLoad();
     }
 
     protected void initLoad() {
