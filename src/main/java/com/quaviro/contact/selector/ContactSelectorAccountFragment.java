@@ -125,7 +125,7 @@ public class ContactSelectorAccountFragment extends ContactSelectorBaseContentFr
                         }
                         else {
                             checkedView.setEnabled(true);
-                            checkedView.setChecked(false);
+                            checkedView.setChecked(accountModel.isChecked());
                         }
                     }
                     else{
@@ -178,9 +178,10 @@ public class ContactSelectorAccountFragment extends ContactSelectorBaseContentFr
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        // The list is cleared at once, but the adapter is notified only on completion, so the view
-        // briefly shows stale rows over a shorter list.
+        // The list is cleared at once and the adapter is told straight away; the new rows are
+        // shown on completion.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(0);
         Observable
                 .defer(new Callable<ObservableSource<DAccountModel>>() {
