@@ -16,8 +16,8 @@ public class DEnterpriseSelectorViewHolder extends DEnterpriseViewHolder {
 	public CheckedTextView checkedView;
 	
 	/**
-	 * Hides the parent's model field, so getModel() here returns this field, which the parent's
-	 * setModel() never sets.
+	 * Hides the parent's model field; getModel() here returns the parent's field, which the
+	 * parent's setModel() sets.
 	 */
 	protected DEnterpriseModel model;
 	
@@ -32,7 +32,7 @@ public class DEnterpriseSelectorViewHolder extends DEnterpriseViewHolder {
 	}
 	
 	public DEnterpriseModel getModel(){
-		return model;
+		return super.model;
 	}
 	
 
