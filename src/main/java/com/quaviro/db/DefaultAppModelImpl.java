@@ -168,9 +168,8 @@ public class DefaultAppModelImpl extends BaseModel implements IAppModel, Seriali
         String[] s = startupParams.trim().split("\n");
         for(String v: s) {
             if(!TextUtils.isEmpty(v)) {
-                // Only the first two pieces are used, so "a=b=c" yields a -> b and the text after
-                // the second "=" is dropped.
-                String[] s2 = v.split("=");
+                // Split at the first "=" only, so "a=b=c" yields a -> b=c.
+                String[] s2 = v.split("=", 2);
                 // skip lines that carry no "key=value" pair
                 if(s2.length < 2) {
                     continue;

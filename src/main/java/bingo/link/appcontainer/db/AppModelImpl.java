@@ -130,12 +130,12 @@ AppModelImpl implements IAppModel, Serializable {
             return null;
 
         Map<String, Object> ret = new HashMap<>();
-        // Each non-blank line must be "key=value". A line without "=" throws
-        // ArrayIndexOutOfBoundsException, and text after a second "=" is dropped.
+        // Each non-blank line must be "key=value", split at the first "=". A line without "="
+        // throws ArrayIndexOutOfBoundsException.
         String[] lines = appModel.getAppAction().trim().split("\n");
         for(String line : lines){
             if(TextUtils.isEmpty(line)) continue;
-            String[] ss = line.split("=");
+            String[] ss = line.split("=", 2);
             ret.put(ss[0].trim(), ss[1].trim());
         }
         return ret;
