@@ -57,23 +57,44 @@ public class PluginModel extends BaseModel implements Serializable {
         return model;
     }
     public static PluginModel getLatestByCode(String pCode) {
-        // versionCode is a string, so the descending order is textual: "9" sorts above "10".
-        // querySingle returns the first row, or null when the code has no rows.
-        PluginModel model=new Select()
+        // versionCode is a string, so versions are compared part by part, numerically where both parts are digits.
+        // Returns null when the code has no rows.
+        List<PluginModel> models=new Select()
                 .from(PluginModel.class)
                 .where(PluginModel_Table.code.eq(pCode))
-                .orderBy(PluginModel_Table.versionCode,false)
-                .querySingle();
+                .queryList();
+        PluginModel model=null;
+        for (PluginModel m : models) {
+            if (model == null || compareVersions(m.versionCode, model.versionCode) > 0) {
+                model = m;
+            }
+        }
         return model;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a == null ? new String[0] : a.split("\\.");
+        String[] pb = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c = sa.matches("\\d+") && sb.matches("\\d+")
+                    ? new java.math.BigInteger(sa).compareTo(new java.math.BigInteger(sb))
+                    : sa.compareTo(sb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
     public EntryInfo toEntryInfo(String entryPointI, Map<String,Object> args) {
         // An empty or null entryPointI falls back to the entry point stored on the plugin.
         if (TextUtils.isEmpty(entryPointI)) {entryPointI = entryPoint;}
         EntryInfo info = new EntryInfo();
         PluginType pluginType = PluginType.fromType(type);
-        // fromType returns null for an unknown type, and a switch on null throws
-        // NullPointerException. apk is not listed, so no engine is set for it.
-        switch (pluginType) {
+        // fromType returns null for an unknown type, and then no engine is set.
+        // apk is not listed, so no engine is set for it.
+        if (pluginType != null) switch (pluginType) {
             case weex:
                 info.setEngine(EntryInfo.Engine.weex);
                 break;
