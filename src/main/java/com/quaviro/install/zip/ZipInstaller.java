@@ -104,6 +104,9 @@ public abstract class ZipInstaller implements IInstaller {
                     emitter.onComplete();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    if(lock != null){
+                        FileUtil.clearFolder(getInstallDir());
+                    }
                     emitter.onError(e);
                 }
                 finally {
