@@ -1,5 +1,6 @@
 package com.quaviro.link.business;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaviro.link.moel.AppCapturePictureModel;
@@ -178,9 +179,9 @@ public class AppBusiness {
 	public static List<AppModel> getAppListByKeywords(String appName, int pageSize, int page) throws Exception{
 		List<AppModel> list = new ArrayList<>();
 		int top = pageSize;
-		// appName is put into the query as given, with no encoding here.
+		// appName is URI-encoded before it is put into the query.
 		String url = String.format("odata/$query?q=market.searchApps&$inlinecount=allpages&x$verbose=1&supportPlat=%s&appName=%s&$top=%s&$skip=%s"
-				, SUPPORT_PLAT, appName, top, page);
+				, SUPPORT_PLAT, Uri.encode(appName), top, page);
 		JSONObject d = HttpRequestClient.doRequest(url);
 		JSONArray results = d.getJSONArray("results");
 		for(int i=0,len=results.length(); i<len; i++){
