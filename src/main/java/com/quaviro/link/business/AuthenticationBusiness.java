@@ -51,6 +51,9 @@ public class AuthenticationBusiness {
 		String errmsg = UITools.getLocaleTextResource(R.string.request_failed_try_again);
 		try {
 			JSONObject result = getNewPwd(loadId, email);
+			if (result == null) {
+				throw new Exception(errmsg);
+			}
 			// The server sends "getpassword" as a JSON string, which DataResult parses into s, r
 			// and m fields.
 			DataResult<String> dataResult = new DataResult<String>(result.getString("getpassword"));
@@ -137,7 +140,7 @@ public class AuthenticationBusiness {
 			e.printStackTrace();
 		}
 		// Any failure, including network or parse errors, ends up here; applyForgetPassward then
-		// gets null and result.getString throws NullPointerException, which it does not catch.
+		// gets null and throws its failure message.
 		return null;
 		
 	}
