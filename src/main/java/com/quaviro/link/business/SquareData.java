@@ -13,6 +13,7 @@ import com.quaviro.json.JsonUtil;
 import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.UITools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -336,9 +337,8 @@ public class SquareData {
 
     public static BlogProjectTopicModel detailsDataByName(String name) {
         try {
-            // The title is appended to the query string as is, so a name with spaces or reserved
-            // characters reaches the server unencoded.
-            String url = "/odata/getProjectDetailByTitle?$format=json&&title=" + name;
+            // The title is URL-encoded before it is appended to the query string.
+            String url = "/odata/getProjectDetailByTitle?$format=json&&title=" + URLEncoder.encode(name, "UTF-8");
             JSONObject d = HttpRequestClient.doRequest(url, HttpType.GET, null, null);
             System.out.println("d==" + d.toString());
             if(d.has("getProjectDetailByTitle")){
