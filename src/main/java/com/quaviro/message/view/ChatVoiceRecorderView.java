@@ -221,6 +221,7 @@ public class ChatVoiceRecorderView extends LinearLayout implements View.OnTouchL
 					// Cleared only after the recorder has started, so a failed start never begins
 					// the polling loop.
 					stoprecord = false;
+					handlerConuter.removeCallbacks(mirophone);
 					handlerConuter.post(mirophone);
 					touchTime = System.currentTimeMillis();
 
@@ -271,6 +272,7 @@ public class ChatVoiceRecorderView extends LinearLayout implements View.OnTouchL
 			// flag and sends nothing a second time.
 			if (!recordeTimeOver)
 			{
+				isSendingVoice = true;
 				// The 500 ms delay lets the recorder capture the last moment before it is stopped
 				// and the file is measured.
 				postDelayed(new Runnable()
@@ -403,6 +405,7 @@ public class ChatVoiceRecorderView extends LinearLayout implements View.OnTouchL
                 textView.setText(UITools.getLocaleTextResource(R.string.msgctr_chat_recorder_press_and_say));
                 setBackgroundResource(R.drawable.chat_btn_recorde_normal);// 恢复背景
                 isSendingVoice = false;
+                return;
             }
             if (mRecorder != null)
                 angle = mRecorder.getMaxAmplitude() * (maxAngle - minAngle) / (32768.0f);
