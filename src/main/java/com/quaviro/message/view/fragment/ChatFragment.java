@@ -262,6 +262,9 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
         } catch (Exception e) {
             e.printStackTrace();
         }
+        name = new File(name).getName();
+        if (name.isEmpty() || ".".equals(name) || "..".equals(name))
+            name = "file";
         File dir = new File(getActivity().getCacheDir(), "chat_send/" + System.currentTimeMillis());
         dir.mkdirs();
         File file = new File(dir, name);
