@@ -125,6 +125,7 @@ public class ComplexLinearMessageViewHolder extends MessageSwitchOrientationBubb
 		// Holders are reused, so views from the previously bound message are cleared before
 		// rebuilding.
 		contentView.removeAllViews();
+		includeItemActionParams = false;
 		ComplexMessageContent messageContent = (ComplexMessageContent)msgEntity.getMessageContent();
 		JsonArray contents = messageContent.getContentJson().getAsJsonArray("contents");
 		// The sender header is shown only in Fill style and when the talk type is 2 or 4.
@@ -231,8 +232,7 @@ public class ComplexLinearMessageViewHolder extends MessageSwitchOrientationBubb
 			
 			JSONObject jsonData = new JSONObject(data.toString());
 			linearView.render(msgEntity, jsonData);
-			// The flag is set once and is never reset here, so once a message shows an item with
-			// an action_param, the holder keeps that state across later rebinds.
+			// The flag is only set here; setMessageEntityCore clears it before each bind.
 			if (!includeItemActionParams) {
 				String actionParam = JsonUtil.getString(jsonData, "action_param");
 				if (!TextUtils.isEmpty(actionParam)) {
