@@ -113,8 +113,14 @@ public class ComplexRichTextMessageViewHolder extends MessageSwitchOrientationBu
 		// @Expose, so only annotated fields are populated.
 		GsonFill.fill(GsonFactory.createGsonBuilderWithExpose(), contentJson.toString(), this);
 		
-		// An empty or missing contents array throws here; unlike the click handler, binding has no
-		// guard.
+		// An empty or missing contents array, or a first item without content, leaves the views
+		// cleared, as the click handler also guards.
+		if(ArrayUtils.isEmpty(contents) || contents[0] == null || contents[0].content == null) {
+			titleView.setText(null);
+			briefView.setText(null);
+			imageView.setVisibility(View.GONE);
+			return;
+		}
 		ContentItem firstContentItem = contents[0];
 		titleView.setText(firstContentItem.content.title);
 		briefView.setText(ExpressionsFactory.getInstance().parseExpressionsOfContent(firstContentItem.content.brief));
