@@ -54,13 +54,15 @@ public class ComplexMessageContentItemModel {
 
     public static ComplexMessageContentItemModel getFromMsg(DMessageModel msg) {
         List<ComplexMessageContentItemModel> list = getListFromMsg(msg);
-        return list.get(0);
+        return list.isEmpty() ? new ComplexMessageContentItemModel() : list.get(0);
     }
 
     public static List<ComplexMessageContentItemModel> getListFromMsg(DMessageModel msg) {
         String content = msg.getContent();
         List<ComplexMessageContentItemModel> list = new ArrayList<ComplexMessageContentItemModel>();
         JsonArray jsonArray = new JsonParser().parse(content).getAsJsonObject().getAsJsonArray("contents");
+        if (jsonArray == null)
+            return list;
 
         int len = jsonArray.size();
         for (int i = 0; i < len; ++i) {

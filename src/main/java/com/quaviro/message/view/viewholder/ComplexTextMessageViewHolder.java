@@ -23,6 +23,9 @@ import com.quaviro.sled.util.StringUtil;
 import com.quaviro.sled.utils.ChatActionInvoker;
 import com.quaviro.sled.view.SpannableStringHelper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,12 +91,18 @@ public class ComplexTextMessageViewHolder extends MessageOrientationBubbleViewHo
 	}
 	
 	protected String getContentText() {
-		// Throws when "contents" is missing or empty or its first item has no "content" field.
-		String content = messageContent.getContentJson()
-	    		.getAsJsonArray("contents")
+		// Returns an empty string when "contents" is missing or empty or its first item has no "content" field.
+		JsonArray contents = messageContent.getContentJson()
+	    		.getAsJsonArray("contents");
+		if (contents == null || contents.size() == 0)
+			return "";
+		JsonElement contentElement = contents
 	    		.get(0)
 	    		.getAsJsonObject()
-	    		.get("content").getAsString();
+	    		.get("content");
+		if (contentElement == null || contentElement.isJsonNull())
+			return "";
+		String content = contentElement.getAsString();
 		content = content.trim();
 		return content;
 	}
