@@ -91,6 +91,7 @@ public class ShareMessageViewHolder extends MessageOrientationBubbleViewHolder
 
     protected void handleNewMsg()
     {
+        collectionAction = null;
         final String iconPath = shareMessageContent.getIconPath();
         final String shareTitle = shareMessageContent.getMsgName();
         final String msg_content = shareMessageContent.getMsgContent();
@@ -159,9 +160,8 @@ public class ShareMessageViewHolder extends MessageOrientationBubbleViewHolder
                 sendReadedWhenReceiver();
             }
         });
-        // collectionAction is set here and nowhere else in this class. A recycled holder that was
-        // first bound to an old-format message and then to a new-format one keeps the stale
-        // action, so the collection menu item can still appear.
+        // collectionAction is set here and cleared in handleNewMsg, so a recycled holder bound to
+        // a new-format message offers no collection menu item.
         collectionAction = new Method.Action() {
             @Override
             public void invoke() {
