@@ -150,9 +150,19 @@ public class TabHostActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Requests a fragment started itself carry a code above 16 bits and were already delivered
+        // by super.
+        if ((requestCode & 0xffff0000) != 0) {
+            return;
+        }
         // Results go only to the fragment of the currently shown tab, not to the others.
-        TabFragmentEntity current = fragmentList.get(viewPager.getCurrentItem());
-        current.fragment.onActivityResult(requestCode, resultCode, data);
+        int position = viewPager.getCurrentItem();
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + adapter.getItemId(position));
+        if (shown == null) {
+            shown = fragmentList.get(position).fragment;
+        }
+        shown.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
