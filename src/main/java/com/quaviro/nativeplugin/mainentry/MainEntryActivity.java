@@ -29,7 +29,8 @@ public class MainEntryActivity extends FragmentActivity {
 
         entryFragment = (Fragment) EngineFragmentFactory.getInstance().create(entryInfo);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(android.R.id.content, entryFragment);
+        // A fragment restored with the saved state has no entry info, so it gives way to the new one.
+        ft.replace(android.R.id.content, entryFragment);
         ft.commitNowAllowingStateLoss();
     }
 
