@@ -44,13 +44,15 @@ public class AuthHttpRequestPlugin extends PluginHandlerAbstract {
         long timeout = params.get("timeout") instanceof Number ? ((Number) params.get("timeout")).longValue() : 0;
 
         Request.Builder builder = new Request.Builder();
+        boolean hasAuthorization = false;
         if (header != null) {
             for (Map.Entry<String, Object> entry : header.entrySet()) {
+                if ("Authorization".equalsIgnoreCase(entry.getKey())) hasAuthorization = true;
                 builder.header(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
         String accessToken = (String) GlobalComponent.Holder.getInstance().getGlobalEnvironment().get("accessToken");
-        if (!TextUtils.isEmpty(accessToken) && (header == null || !header.containsKey("Authorization"))) {
+        if (!TextUtils.isEmpty(accessToken) && !hasAuthorization) {
             builder.header("Authorization", "Bearer " + accessToken);
         }
         if ("get".equals(method) || "delete".equals(method)) {
