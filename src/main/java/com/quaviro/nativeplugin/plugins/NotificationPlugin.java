@@ -71,7 +71,7 @@ public class NotificationPlugin extends PluginHandlerAbstract {
 
         manager.notify(id, builder.build());
 
-        if(cancelAuto){
+        if(cancelAuto && disappearTime.longValue() > 0){
             final int cancelId = id;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable(){
@@ -87,6 +87,9 @@ public class NotificationPlugin extends PluginHandlerAbstract {
     @NativeMethod
     public void cancel(Map<String,Object> obj,ICallbackContext callbackContext) {
         int id = (Integer)obj.get("id");
+        if (manager == null) {
+            manager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        }
         manager.cancel(id);
         callbackContext.success();
     }
