@@ -48,7 +48,7 @@ public class PackageInfoPlugin extends PluginHandlerAbstract {
         if(isIncludeIcon) {
             Drawable appIconDrawable = packageInfo.applicationInfo.loadIcon(pm);
             map.put("appIcon", GraphicsHelper.drawable2Bytes(appIconDrawable));
-            map.put("appIconName",getContext().getResources().getResourceEntryName(packageInfo.applicationInfo.icon));
+            map.put("appIconName",pm.getResourcesForApplication(packageInfo.applicationInfo).getResourceEntryName(packageInfo.applicationInfo.icon));
         }
 
         callbackContext.success(map);
