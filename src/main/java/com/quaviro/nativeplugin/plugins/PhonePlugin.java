@@ -28,7 +28,9 @@ public class PhonePlugin extends PluginHandlerAbstract {
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             intent.putExtra("sms_body", content);
             getActivity().startActivity(intent);
+            callbackContext.success();
         } else {
+            callbackContext.error("phoneNum and content require!");
             return;
         }
     }
