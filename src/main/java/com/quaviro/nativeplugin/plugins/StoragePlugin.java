@@ -30,6 +30,7 @@ public class StoragePlugin extends PluginHandlerAbstract {
 	@NativeMethod
 	public void setVariable(final Map<String, Object> p,ICallbackContext callbackContext){
 		runtimeVariable.putAll(p);
+		callbackContext.success(true);
 	}
 	
 	@NativeMethod
