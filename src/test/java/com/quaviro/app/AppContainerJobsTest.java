@@ -300,7 +300,7 @@ public class AppContainerJobsTest {
         java.nio.file.Files.write(plan.toPath(), "Plan.".getBytes());
         openPage();
         String[][] pickers = {{"DateTimePickerPlugin", "[{'year':2024,'month':5,'day':6},'yyyy-mm-dd']", "{\"year\":2024,\"month\":7,\"day\":20,\"full\":\"2024-7-20\"}"},
-                {"DateTimePicker", "[{'year':2024,'month':5,'day':6}]", "{\"month\":6,\"year\":2024,\"day\":20,\"full\":\"2024-07-20\"}"},
+                {"DateTimePicker", "[{'year':2024,'month':5,'day':6}]", "{\"month\":7,\"year\":2024,\"day\":20,\"full\":\"2024-07-20\"}"},
                 {"WheelPicker", "[{'year':2024,'month':5,'day':6}]", "{\"month\":7,\"year\":2024,\"day\":20,\"full\":\"2024-07-20\"}"}};
         for (String[] picker : pickers) {
             String date = exec(picker[0], "date", picker[1]);

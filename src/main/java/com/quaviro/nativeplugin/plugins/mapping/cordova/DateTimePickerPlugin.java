@@ -48,7 +48,7 @@ public class DateTimePickerPlugin extends PluginMappingBase {
 
                     HashMap<String, Object> options = new HashMap<>();
                     options.put("year", calendar.get(Calendar.YEAR));
-                    options.put("month", calendar.get(Calendar.MONTH));
+                    options.put("month", calendar.get(Calendar.MONTH) + 1);
                     options.put("day", calendar.get(Calendar.DAY_OF_MONTH));
                     options.put("full", dateStr);
 
