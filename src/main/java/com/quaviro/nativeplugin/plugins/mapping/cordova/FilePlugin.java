@@ -72,10 +72,11 @@ public class FilePlugin extends CordovaPlugin {
             if(file.exists() && file.isFile()) {
                 InputStreamReader reader = new InputStreamReader(new FileInputStream(file), econding);
                 BufferedReader bufferedReader = new BufferedReader(reader);
-                String lineText = "";
                 String result = "";
-                while((lineText = bufferedReader.readLine()) != null) {
-                    result += lineText;
+                char[] buffer = new char[1024];
+                int count;
+                while((count = bufferedReader.read(buffer)) != -1) {
+                    result += new String(buffer, 0, count);
                 }
                 cc.success(result);
 
@@ -126,6 +127,8 @@ public class FilePlugin extends CordovaPlugin {
             if(file.exists()){
                 file.delete();
                 cc.success("ok");
+            } else {
+                cc.error("Can not find the file.");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -143,7 +146,7 @@ public class FilePlugin extends CordovaPlugin {
             }
 
             if(imgPath.startsWith("file://")){
-                imgPath = imgPath.substring("file://".length() + 1);
+                imgPath = imgPath.substring("file://".length());
             }
 
             File file = new File(imgPath);
@@ -153,6 +156,10 @@ public class FilePlugin extends CordovaPlugin {
             }
 
             Bitmap imageBitmap = BitmapFactory.decodeFile(imgPath);
+            if(imageBitmap == null) {
+                cc.error("Can not decode the image.");
+                return;
+            }
 
             org.json.JSONObject result = new org.json.JSONObject();
             result.put("width",imageBitmap.getWidth());
@@ -177,11 +184,11 @@ public class FilePlugin extends CordovaPlugin {
             String returnType = ags.optString("returnType", "uri");
 
             if(imgPath.startsWith("file://")){
-                imgPath = imgPath.substring("file://".length() + 1);
+                imgPath = imgPath.substring("file://".length());
             }
 
             if(savePath.startsWith("file://")){
-                savePath = savePath.substring("file://".length() + 1);
+                savePath = savePath.substring("file://".length());
             }
 
             File file = new File(imgPath);
