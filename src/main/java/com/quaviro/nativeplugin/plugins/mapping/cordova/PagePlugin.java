@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 public class PagePlugin extends PluginMappingBase{
 	
+	private IActivityResultIntercept resultIntercept;
+	
 	public void loadUrl(JSONArray args, final CallbackContext callbackContext) throws Throwable{
 		final JSONObject params = args.getJSONObject(0);
 		String url = params.getString("url");
@@ -40,16 +42,23 @@ public class PagePlugin extends PluginMappingBase{
 		executeChannel("mainEntry", "start", rawParams, callbackContext);
 		
 		// Runs the script handed back by the opened page when it finishes with RESULT_OK
-		getNativePluginChannel().addActivityResultIntercept(new IActivityResultIntercept() {
+		if(resultIntercept != null){
+			return;
+		}
+		resultIntercept = new IActivityResultIntercept() {
 			public void onActivityResult(int requestCode, int resultCode,
 					Intent data) {
-				if(resultCode == Activity.RESULT_OK){
+				if(resultCode == Activity.RESULT_OK && data != null){
 					String callbackJs = data.getStringExtra("callbackJs");
+					if(TextUtils.isEmpty(callbackJs)){
+						return;
+					}
 					webView.sendJavascript(callbackJs);
 					webView.sendJavascript("window.callbackWakeUp="+Math.random());
 				}
 			}
-		});
+		};
+		getNativePluginChannel().addActivityResultIntercept(resultIntercept);
 	}
 	
 	public void getPageParams(JSONArray args, CallbackContext callbackContext){
