@@ -377,6 +377,9 @@ public class FileTransferModule extends ModuleMappingBase {
         info.callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Log.e(TAG, String.format("Download failed for %s", url));
                 eCallback.invoke(new ErrorInfo(e));
                 downloadUrlTaskMap.remove(url);
@@ -619,6 +622,11 @@ public class FileTransferModule extends ModuleMappingBase {
             int firstQuote = contentDisposition.lastIndexOf('\'');
             if (firstQuote != -1) {
                 fileName = contentDisposition.substring(firstQuote + 1);
+            } else {
+                int nameIndex = contentDisposition.toLowerCase(Locale.ROOT).indexOf("filename=");
+                if (nameIndex != -1) {
+                    fileName = contentDisposition.substring(nameIndex + 9).split(";")[0].trim().replace("\"", "");
+                }
             }
         } else {
             Request request = response.request();
