@@ -21,6 +21,7 @@ public class FocusProxyLayout extends FrameLayout {
      */
     protected View focusableView;
     protected boolean focusProxyEnable = false;
+    private boolean proxyForwarding = false;
 
     public FocusProxyLayout(Context context) {
         super(context);
@@ -59,7 +60,7 @@ public class FocusProxyLayout extends FrameLayout {
     // 深度优先遍历获取第一个可能拿焦点的view
     protected View findFirstFocusableView(View view) {
         // 如果View是可获取焦点的，直接返回
-        if (view.isFocusable() && view.isFocusableInTouchMode()){
+        if (view != this && view.isFocusable() && view.isFocusableInTouchMode()){
             return view;
         }
         // 如果View是容器，递归遍历
@@ -75,6 +76,15 @@ public class FocusProxyLayout extends FrameLayout {
         }
         //其他情况返回null
         return null;
+    }
+
+    private boolean isInFocusableView(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == this.focusableView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     //---------proxy method--------------------
@@ -150,8 +160,13 @@ public class FocusProxyLayout extends FrameLayout {
     public void focusableViewAvailable(View v) {
         // Skipping the target itself avoids handing it its own availability notice; that case goes
         // up the normal path.
-        if(this.focusableView instanceof ViewGroup && v != this.focusableView){
-            ((ViewGroup)this.focusableView).focusableViewAvailable(v);
+        if(this.focusableView instanceof ViewGroup && v != this.focusableView && !this.proxyForwarding){
+            this.proxyForwarding = true;
+            try {
+                ((ViewGroup)this.focusableView).focusableViewAvailable(v);
+            } finally {
+                this.proxyForwarding = false;
+            }
         }else {
             super.focusableViewAvailable(v);
         }
@@ -161,8 +176,13 @@ public class FocusProxyLayout extends FrameLayout {
     public View focusSearch(View focused, int direction) {
         // Only a ViewGroup target can take this two-argument search; a plain view target falls
         // through to the layout's own search.
-        if(this.focusableView instanceof ViewGroup){
-            return ((ViewGroup)this.focusableView).focusSearch(focused,direction);
+        if(this.focusableView instanceof ViewGroup && !this.proxyForwarding){
+            this.proxyForwarding = true;
+            try {
+                return ((ViewGroup)this.focusableView).focusSearch(focused,direction);
+            } finally {
+                this.proxyForwarding = false;
+            }
         }else {
             return super.focusSearch(focused, direction);
         }
@@ -359,8 +379,13 @@ public class FocusProxyLayout extends FrameLayout {
 
     @Override
     public void clearChildFocus(View child) {
-        if(this.focusableView instanceof ViewGroup){
-            ((ViewGroup)this.focusableView).clearChildFocus(child);
+        if(this.focusableView instanceof ViewGroup && !this.proxyForwarding){
+            this.proxyForwarding = true;
+            try {
+                ((ViewGroup)this.focusableView).clearChildFocus(child);
+            } finally {
+                this.proxyForwarding = false;
+            }
         }else {
             super.clearChildFocus(child);
         }
@@ -395,9 +420,9 @@ public class FocusProxyLayout extends FrameLayout {
 
     @Override
     public void requestChildFocus(View child, View focused) {
-        // When the target itself takes focus the request goes up to the parent normally;
+        // When the target or a view inside it takes focus the request goes up to the parent normally;
         // redirecting it into the target would loop.
-        if(this.focusableView instanceof ViewGroup && focused != this.focusableView){
+        if(this.focusableView instanceof ViewGroup && !this.isInFocusableView(focused)){
             ((ViewGroup)this.focusableView).requestChildFocus(child,focused);
         }else {
             super.requestChildFocus(child,focused);
