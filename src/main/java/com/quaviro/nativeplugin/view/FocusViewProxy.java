@@ -22,15 +22,15 @@ public class FocusViewProxy {
     }
 
     /**
-     * Returns the root itself when the root is focusable in touch mode. Otherwise it returns a new
+     * Returns the root itself when the root, or no view in its tree, is focusable in touch mode. Otherwise it returns a new
      * FrameLayout that holds the root and hands focus calls to the focusable descendant. The
      * caller should attach the returned view, not the original root.
      */
     public View ensureFocusView(){
         View focusableView = findFirstFocusableView(rootView);
-        // Identity comparison: the search checks the root first, so this holds exactly when the
-        // root qualifies on its own.
-        if (focusableView == rootView) {
+        // Identity comparison: the search checks the root first, so the second test holds exactly
+        // when the root qualifies on its own. A null result leaves nothing to wrap.
+        if (focusableView == null || focusableView == rootView) {
             return rootView;
         }
         FrameLayout proxyView = createProxyImpl(focusableView);
@@ -87,13 +87,22 @@ public class FocusViewProxy {
                 return focusableView.focusSearch(direction);
             }
 
+            // True while a call is being handed to the descendant. The descendant passes such calls
+            // up to its parents, so when one reaches this wrapper again it is handled here.
+            private boolean forwarding;
+
             // ViewGroup-only methods go to the descendant when it is a ViewGroup. Otherwise they
             // fall back to this FrameLayout's own behaviour, because a plain View has no such
             // method.
             @Override
             public View focusSearch(View focused, int direction) {
-                if (focusableView instanceof ViewGroup) {
-                    return ((ViewGroup) focusableView).focusSearch(focused, direction);
+                if (focusableView instanceof ViewGroup && !forwarding) {
+                    forwarding = true;
+                    try {
+                        return ((ViewGroup) focusableView).focusSearch(focused, direction);
+                    } finally {
+                        forwarding = false;
+                    }
                 } else {
                     return super.focusSearch(focused, direction);
                 }
@@ -226,8 +235,13 @@ public class FocusViewProxy {
             // ViewGroup.
             @Override
             public void clearChildFocus(View child) {
-                if (focusableView instanceof ViewGroup) {
-                    ((ViewGroup) focusableView).clearChildFocus(child);
+                if (focusableView instanceof ViewGroup && !forwarding) {
+                    forwarding = true;
+                    try {
+                        ((ViewGroup) focusableView).clearChildFocus(child);
+                    } finally {
+                        forwarding = false;
+                    }
                 } else {
                     super.clearChildFocus(child);
                 }
