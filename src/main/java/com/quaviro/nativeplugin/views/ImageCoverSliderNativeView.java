@@ -106,6 +106,10 @@ public class ImageCoverSliderNativeView extends NativeViewAbstract {
             // Expects a JSON array string. An empty array returns before any pager setup is done.
             source = JSONObject.parseArray(items);
             if (source.size() == 0) {
+                clearTimer();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 return;
             }
             container = (PagerContainer) root.findViewById(R.id.pager_container);
