@@ -43,9 +43,10 @@ public class MainEntryNativeView extends NativeViewAbstract {
         entryInfo.setBundlePath(parentEntryInfo.getBundlePath());
 
         // With no bundle path, it is taken from the directory part of the host entry point. For
-        // example, "a/b/index.js" gives "a/b". An entry point without "/" makes substring throw.
+        // example, "a/b/index.js" gives "a/b". An entry point without "/" gives an empty path.
         if (TextUtils.isEmpty(entryInfo.getBundlePath())) {
-            String relativePath = parentEntryInfo.getEntryPoint().substring(0, parentEntryInfo.getEntryPoint().lastIndexOf("/"));
+            int separatorIndex = parentEntryInfo.getEntryPoint().lastIndexOf("/");
+            String relativePath = separatorIndex >= 0 ? parentEntryInfo.getEntryPoint().substring(0, separatorIndex) : "";
             entryInfo.setBundlePath(relativePath);
         }
 
