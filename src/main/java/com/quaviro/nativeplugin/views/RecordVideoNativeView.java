@@ -116,6 +116,7 @@ public class RecordVideoNativeView extends NativeViewAbstract implements Surface
             if (camera == null) {
                 openCamera();
             }
+            if (camera == null) return;
             camera.setPreviewDisplay(holder); // 设置SurfaceView来显示相机内容.
         } catch (IOException e) {
             e.printStackTrace();
@@ -126,6 +127,7 @@ public class RecordVideoNativeView extends NativeViewAbstract implements Surface
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (camera == null) return;
         camera.stopPreview();
         surfaceHolder = holder;
         camera.startPreview();
@@ -135,6 +137,7 @@ public class RecordVideoNativeView extends NativeViewAbstract implements Surface
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Recording is stopped before the camera is released, because the recorder uses the
         // camera.
+        if (camera == null) return;
         stopRecord();
         camera.stopPreview();
         camera.release();
@@ -196,14 +199,15 @@ public class RecordVideoNativeView extends NativeViewAbstract implements Surface
     protected void stopRecord() {
         if (mediaRecorder != null) {
             try {
-                // Stop and release errors are printed and not rethrown. The preview is stopped in
-                // either case.
+                // Stop errors are printed and not rethrown. The recorder is released and the
+                // preview is stopped in either case.
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
             } catch (Throwable exc) {
                 exc.printStackTrace();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
         }
         camera.stopPreview();
