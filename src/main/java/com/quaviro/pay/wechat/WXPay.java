@@ -13,9 +13,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -30,7 +30,7 @@ public class WXPay implements IPay, IWXAPIEventHandler {
     protected boolean isReady;
 
     public WXPay() {
-        this.waitPayResultQueue = new ArrayDeque<WaitPayResult>();
+        this.waitPayResultQueue = new ConcurrentLinkedQueue<WaitPayResult>();
     }
 
     @Override

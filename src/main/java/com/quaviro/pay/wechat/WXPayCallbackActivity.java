@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A transient activity that hands the platform's result intent to the WXPay that most recently
@@ -26,7 +26,7 @@ public class WXPayCallbackActivity extends Activity {
     private WXPay pay;
 
     static {
-        wxPays = new ArrayDeque<WXPay>();
+        wxPays = new ConcurrentLinkedQueue<WXPay>();
     }
 
     @Override
