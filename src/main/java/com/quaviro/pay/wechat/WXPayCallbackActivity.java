@@ -31,13 +31,15 @@ public class WXPayCallbackActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Polled before super.onCreate. An empty queue leaves pay null, and handleIntent then
-        // fails.
+        // Polled before super.onCreate. An empty queue leaves pay null, and the activity then
+        // just closes.
         this.pay = wxPays.poll();
 
         super.onCreate(savedInstanceState);
 
-        this.pay.handleIntent(this.getIntent());
+        if (this.pay != null) {
+            this.pay.handleIntent(this.getIntent());
+        }
 
         this.finish();
     }
