@@ -60,6 +60,10 @@ public class OppoPushManager extends AbstractPushManager {
                 public void onRegister(int i, String s) {
                     // The id is stored before onInitSuccess() so that listeners reading
                     // getPushId() during the success callback see it.
+                    if (i != 0) {
+                        onInitFail();
+                        return;
+                    }
                     regId = s;
                     onInitSuccess();
                 }
