@@ -63,16 +63,20 @@ public class PutFileImplV2 extends PutFileImplV1 {
             }
         });
         Response response = httpClient.newCall(reqBuilder.build()).execute();
-        if (!response.isSuccessful()) {
-            throw new Exception("errorCode:" + response.code() + ",response:" + response.body().string());
+        try {
+            if (!response.isSuccessful()) {
+                throw new Exception("errorCode:" + response.code() + ",response:" + response.body().string());
+            }
+            // The ETag is what the merge step needs for this part; a success without one is treated as
+            // a failure.
+            String etag = BaseDiskSdkClient.formatStringResult(response.header("ETag"));
+            if (TextUtils.isEmpty(etag)) {
+                throw new Exception("s3 response etag empty!");
+            }
+            return etag;
+        } finally {
+            response.body().close();
         }
-        // The ETag is what the merge step needs for this part; a success without one is treated as
-        // a failure.
-        String etag = BaseDiskSdkClient.formatStringResult(response.header("ETag"));
-        if (TextUtils.isEmpty(etag)) {
-            throw new Exception("s3 response etag empty!");
-        }
-        return etag;
     }
 
     //从后台获取一个上传id,用于多块上传时标识同一次上传任务
