@@ -71,8 +71,7 @@ public class Share implements IShareActivity {
 	}
 
 	/**
-	 * Unknown channels, SMS included, leave the field unchanged, so a channel from an earlier call
-	 * may be returned instead of null.
+	 * Unknown channels, SMS included, clear the field, so null is returned for them.
 	 */
 	private IBShare initShare(String channel) {
 		if ("WXSceneTimeline".equals(channel)) {
@@ -87,9 +86,10 @@ public class Share implements IShareActivity {
 		} else if ("weibo".equals(channel)) {
 			share = new WeiboShareImpl(mActivity, WEIBO_APP_KEY, 0);
 		} else if ("SMS".equals(channel)) {
-
+			share = null;
 		} else {
 			// 其它渠道
+			share = null;
 		}
 		return share;
 	}
