@@ -123,7 +123,7 @@ public class SharePlugin extends CordovaPlugin {
 			mShare = new Share(cordova.getActivity());
 			// 获取支持的分享渠道
 			if (SHARE_CHANNEL.equals(action)) { // 获取分享渠道
-				// A null type yields no callback at all, yet the method still returns true.
+				// A null type or no channels yields an empty list.
 				String[] availableChannel = mShare.availableChannel(mShareParam.getType());
 				if (availableChannel != null) {
 					JSONArray branchArr = new JSONArray();
@@ -133,6 +133,8 @@ public class SharePlugin extends CordovaPlugin {
 						branchArr.put(channelName);
 					}
 					callbackContext.success(branchArr);
+				} else {
+					callbackContext.success(new JSONArray());
 				}
 			} else { // 调用分享接口分享
 				// Overrides any "type" key from the arguments with the action name.
