@@ -75,9 +75,8 @@ public class QQShareImpl implements IBShare {
         params.putInt("req_type", 1);
         params.putString("title", title);
         params.putString("summary", desc);
-        // The target link is fixed; the target argument from shareText arrives here as desc and
-        // becomes the summary.
-        params.putString("targetUrl", "http://www.baidu.com");
+        // The image itself is used as the target link.
+        params.putString("targetUrl", photo);
         params.putString("imageUrl", photo);
         params.putString("appName", APP_NAME);
         params.putInt("cflag", mExtarFlag);

@@ -68,8 +68,8 @@ public class QZoneShareImpl implements IBShare {
 
         params.putString("title", title);
         params.putString("summary", desc);
-        // The target link is fixed here whatever the caller passes.
-        params.putString("targetUrl", "http://www.people.com.cn.html");
+        // The image itself is used as the target link.
+        params.putString("targetUrl", photo);
         params.putStringArrayList("imageUrl", imgList);
         doShareToQZone(params);
     }
