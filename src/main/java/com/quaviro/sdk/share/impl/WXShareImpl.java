@@ -133,13 +133,11 @@ public class WXShareImpl implements IBShare {
         req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
         req.message = msg;
         req.scene = mScene;
-        // sendReq only reports whether the request was handed off. onSuccess here can therefore be
-        // followed by a second result through setRep once the reply arrives.
+        // sendReq only reports whether the request was handed off, so only a failed hand-off is
+        // reported here; the outcome arrives through setRep once the reply arrives.
         boolean result = api.sendReq(req);
         if (mCallback != null) {
-            if (result) {
-                mCallback.onSuccess();
-            } else {
+            if (!result) {
                 mCallback.onFail(null);
             }
         }
