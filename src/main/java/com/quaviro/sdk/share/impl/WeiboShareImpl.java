@@ -312,7 +312,7 @@ public class WeiboShareImpl extends Activity implements IBShare, IWeiboHandler.R
                 // The freshly parsed token replaces the stored one before the toast is shown.
                 Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
                 AccessTokenKeeper.writeAccessToken(mActivity.getApplicationContext(), newToken);
-                Toast.makeText(mActivity.getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity.getApplicationContext(), "onAuthorizeComplete", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -371,7 +371,7 @@ public class WeiboShareImpl extends Activity implements IBShare, IWeiboHandler.R
 
     /**
      * The thumbnail is best-effort: if it fails to load, the page object is still returned with
-     * its title, description and fixed link. webUri is not used.
+     * its title, description and link. webUri becomes the action URL.
      */
     private WebpageObject getWebpageObj(String title, String desc, String imageUri, String webUri) {
         WebpageObject mediaObject = new WebpageObject();
@@ -389,7 +389,7 @@ public class WeiboShareImpl extends Activity implements IBShare, IWeiboHandler.R
             e.printStackTrace();
         }
 
-        mediaObject.actionUrl = "http://www.baidu.com";
+        mediaObject.actionUrl = webUri;
         mediaObject.defaultText = UITools.getLocaleTextResource(R.string.webpage_default_text);
         return mediaObject;
     }
