@@ -38,9 +38,9 @@ public class BitmapUtils {
         Log.i(TAG, "#scaledBitmap scale = " + scale);
         Log.i(TAG, "#scaledBitmap bitmap.width = " + bitmap.getWidth() + " and bitmap.height = " + bitmap.getHeight());
         // Truncation can reach 0 for a very large ratio, and createScaledBitmap does not accept a
-        // width or height of 0.
-        int width = (int) (bitmap.getWidth() * scale);
-        int height = (int) (bitmap.getHeight() * scale);
+        // width or height of 0, so each side is kept at least 1.
+        int width = Math.max(1, (int) (bitmap.getWidth() * scale));
+        int height = Math.max(1, (int) (bitmap.getHeight() * scale));
         Log.i(TAG, "#scaledBitmap width = " + width + " and height = " + height);
 
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
