@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Debug;
 import android.os.Looper;
 import android.widget.Toast;
@@ -373,9 +374,16 @@ public class AppInit {
         }
     }
 
+    private static void registerNotExported(Application app, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33)
+            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            app.registerReceiver(receiver, filter);
+    }
+
     protected static void initDev(Application app) {
-        app.registerReceiver(atBroadcastReceiver, new IntentFilter("com.quaviro.sled.at"));
-        app.registerReceiver(dataExportBroadcastReceiver, new IntentFilter("com.quaviro.sled.data_export"));
+        registerNotExported(app, atBroadcastReceiver, new IntentFilter("com.quaviro.sled.at"));
+        registerNotExported(app, dataExportBroadcastReceiver, new IntentFilter("com.quaviro.sled.data_export"));
         app.registerReceiver(openLogBroadcastReceiver, new IntentFilter("com.quaviro.sled.open_log"));
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_device_lost_toast");
@@ -724,7 +732,7 @@ public class AppInit {
     };
 
     protected static void registInvokeActionParams(Application app) {
-        app.registerReceiver(invokeActionParamsBroadcastReceiver, new IntentFilter(CommonStatic.ACTION_INVOKE_ACTION_PARAMS));
+        registerNotExported(app, invokeActionParamsBroadcastReceiver, new IntentFilter(CommonStatic.ACTION_INVOKE_ACTION_PARAMS));
     }
 
     protected static void unregistInvokeActionParams(Application app) {
