@@ -315,7 +315,7 @@ public class CMBaseApplication extends BaseApplication {
                 aCache.put("isLocking", "0");
             } else if (ModuleApiManager.getAuthApi().isLogin() && Intent.ACTION_SCREEN_OFF.equals(action)
                 && ModuleApiManager.getSettingApi().isEnableLockScreen() && !ModuleApiManager.getSettingApi().getLockScreenImpl().isOpened()) {
-                if (getTopActivityPackageName(context).equals(getPackageName())) {
+                if (getPackageName().equals(getTopActivityPackageName(context))) {
                     ModuleApiManager.getSettingApi().goLockScreenActivity(context, false);
                     aCache.put("isLocking", "1");
                 }
@@ -329,7 +329,7 @@ public class CMBaseApplication extends BaseApplication {
     private String getTopActivityPackageName(Context context){
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-        if(runningTaskInfos != null){
+        if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
             return runningTaskInfos.get(0).topActivity.getPackageName();
         }else{
             return null;
