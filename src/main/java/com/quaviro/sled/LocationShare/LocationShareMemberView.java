@@ -73,14 +73,14 @@ public class LocationShareMemberView{
             setBackgroundDrawable(dw);
 
             // The list size is read once at build time. Later changes to the list are not
-            // reflected in the column count or getItemCount, and an empty list would give
-            // GridLayoutManager zero columns.
+            // reflected in the column count or getItemCount, and an empty list still gives
+            // GridLayoutManager one column.
             int count = locationPostions.size();
 
             RecyclerView recyclerView = mView.findViewById(R.id.rv);
             // Up to 4 columns, fewer when there are fewer members, e.g. 3 members give 3 columns
             // and 9 members give 4 columns over 3 rows.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, count <= 4 ? count:4);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, Math.max(1, Math.min(count, 4)));
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(new RecyclerView.Adapter() {
                 @Override
