@@ -99,7 +99,7 @@ public class SingleLocationShareService
             }
         }
         // These fields are set only after the leave calls above have been issued, because those
-        // calls and their callbacks read the current peer fields.
+        // calls read the current peer fields.
         mTalkWithType = talkWithType;
         mTalkWithId = talkWithId;
         mTalkWithName = talkWithName;
@@ -167,8 +167,8 @@ public class SingleLocationShareService
     }
     
     /**
-     * handleLeave works asynchronously, but clearData runs immediately after it. Because the leave
-     * callback captured no values, it reads mTalkWithId after it has been cleared.
+     * handleLeave works asynchronously, but clearData runs immediately after it. The leave
+     * callback uses the peer values captured when the leave was issued.
      */
     public void destroy() {
         handleLeave(mLocationShareId);
@@ -375,11 +375,10 @@ public class SingleLocationShareService
                                             sessionModel.setMemberCount(jsonArray.size());
                                             sessionModel.setRunning(true);
                                             sessionModel.setJoin(true);
+                                            sessionModel.save();
                                         }
                                     }
-                                    // The session model is changed here but never saved within
-                                    // this transaction, so the transaction itself persists
-                                    // nothing.
+                                    // The session model is saved within this transaction.
                                     ActiveAndroid.setTransactionSuccessful();
                                     // This broadcast is sent only if parsing every member
                                     // succeeded, because any exception skips it.
@@ -422,15 +421,18 @@ public class SingleLocationShareService
         }
         if(TextUtils.isEmpty(sessionId))
             return;
-        LocationShareHelper.handleLeave(sessionId, mTalkWithType, mTalkWithId, new Method.Action1<DataResult2<JsonObject>>() {
+        final int leaveTalkWithType = mTalkWithType;
+        final String leaveTalkWithId = mTalkWithId;
+        LocationShareHelper.handleLeave(sessionId, leaveTalkWithType, leaveTalkWithId, new Method.Action1<DataResult2<JsonObject>>() {
             @Override
             public void invoke(DataResult2<JsonObject> jsonObjectResponseObject) {
                 // Local join state and fields are reset only after the server confirms the leave.
                 // A failed leave leaves everything unchanged.
                 if(jsonObjectResponseObject != null && jsonObjectResponseObject.isSuccess()) {
-                    DLocationShareSessionModel.saveIsJoin(false, mTalkWithType, createLocalSessionId(mTalkWithId));
-                    sendJoinBroadcast(mTalkWithType,mTalkWithId);
-                    clearData();//离开成功后复位状态
+                    DLocationShareSessionModel.saveIsJoin(false, leaveTalkWithType, createLocalSessionId(leaveTalkWithId));
+                    sendJoinBroadcast(leaveTalkWithType,leaveTalkWithId);
+                    if(TextUtils.equals(mTalkWithId, leaveTalkWithId))
+                        clearData();//离开成功后复位状态
                 }
             }
         });
