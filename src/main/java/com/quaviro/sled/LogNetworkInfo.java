@@ -10,14 +10,15 @@ import com.quaviro.sled.io.InputStreamUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.regex.Pattern;
 
 public class LogNetworkInfo {
 	protected static final int MAX_LOG_FILE_COUNT = 10;
 	/**
 	 * Writes the DNS servers, the host and port, the resolved addresses and the stack trace to one
-	 * log file. It is synchronized, so concurrent calls cannot pick the same file slot. Any
-	 * failure is only printed.
+	 * log file. It is synchronized, so concurrent calls cannot pick the same file slot. A failed
+	 * lookup is written to the file; any other failure is only printed.
 	 */
 	public static synchronized void log(Throwable e, String uri)
 	{
@@ -89,11 +90,18 @@ public class LogNetworkInfo {
 			builder.append("host:" + host + "\n"); 
 			builder.append("port:" + port + "\n"); 
 			
-			// Runs a DNS lookup, which blocks. It throws if the host cannot be resolved, and then
-			// no file is written.
-			InetAddress[] address = InetAddress.getAllByName(host);
-			for(int i = 0; i < address.length; i++)
-				builder.append("address" + (i + 1) + ": " + address[i].getHostAddress() + "\n");  
+			// Runs a DNS lookup, which blocks. If the host cannot be resolved, the failure is
+			// written in place of the addresses.
+			try
+			{
+				InetAddress[] address = InetAddress.getAllByName(host);
+				for(int i = 0; i < address.length; i++)
+					builder.append("address" + (i + 1) + ": " + address[i].getHostAddress() + "\n");  
+			}
+			catch(UnknownHostException uhe)
+			{
+				builder.append("address: " + uhe + "\n");
+			}
 			
 			String errorMsg = DefaultUncaughtExceptionHandler.getStackMessage(e);
 			builder.append(errorMsg);
