@@ -217,8 +217,13 @@ public class AppMessageWebActivity extends CMBaseActivity {
                                 if(!returnUrl.contains("?"))
                                     cat = "?";
 
-                                String ok_url = returnUrl + cat + "login_ticket=" + URLEncoder.encode(ticket);
-                                view.loadUrl(ok_url);
+                                final String ok_url = returnUrl + cat + "login_ticket=" + URLEncoder.encode(ticket);
+                                myRunOnUiThread(new Method.Action() {
+                                    @Override
+                                    public void invoke() {
+                                        view.loadUrl(ok_url);
+                                    }
+                                });
                             } catch (Exception e) {
                                 CMBaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.login_fail), Toast.LENGTH_LONG);
                                 e.printStackTrace();
