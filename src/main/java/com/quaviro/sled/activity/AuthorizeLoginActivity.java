@@ -75,7 +75,12 @@ public class AuthorizeLoginActivity extends CMBaseActivity {
             Intent resIntent = new Intent();
             resIntent.putExtra("error", "Illegal Argument");
             resIntent.putExtra("error_description", errorMsg);
-            callback(RESPONSE_ERROR_ILLEGAL_ARGUMENT, resIntent);
+            if(TextUtils.isEmpty(thirdPartyPackageName) || TextUtils.isEmpty(thirdPartyActivityActionName)) {
+                setResult(RESPONSE_ERROR_ILLEGAL_ARGUMENT, resIntent);
+                finish();
+            } else {
+                callback(RESPONSE_ERROR_ILLEGAL_ARGUMENT, resIntent);
+            }
             return;
         }
 
