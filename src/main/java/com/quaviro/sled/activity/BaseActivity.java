@@ -177,9 +177,6 @@ public class BaseActivity extends AppCompatActivity {
             onResumeWithoutFromHome();
         }
 
-        // Paired with the decrement in onStop; listeners get the new count through a local
-        // broadcast.
-        increaseActiveActivityNumber();
         checkRePluginInited();
     }
 
@@ -201,6 +198,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Paired with the decrement in onStop; listeners get the new count through a local
+        // broadcast.
+        increaseActiveActivityNumber();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
@@ -208,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Count of resumed-but-not-stopped activities across all subclasses; touched only from
+     * Count of started-but-not-stopped activities across all subclasses; touched only from
      * lifecycle callbacks.
      */
     public static int activeActivityNumber = 0;
