@@ -147,7 +147,14 @@ public class ContactRecommendDialog
 				
 				ContactRecommendDialogFragment dialogFragment = new ContactRecommendDialogFragment(activity);
 				dialogFragment.setCanceledOnTouchOutside(true);
-				dialogFragment.show();
+				if(dataList.size() > 0)
+				{
+					dialogFragment.show();
+				}
+				else
+				{
+					Toast.makeText(activity, UITools.getLocaleTextResource(R.string.no_search_to_recommend_friends), Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		
@@ -276,7 +283,7 @@ public class ContactRecommendDialog
 			
 			setContentView(view);
 			
-			// An empty list shows a notice and closes the dialog at once, so bindViews never sees
+			// An empty list shows a notice and the dialog is not shown, so bindViews never sees
 			// zero pages.
 			if(dataList.size() == 0)
 			{
@@ -291,15 +298,15 @@ public class ContactRecommendDialog
 		
 		protected void bindViews()
 		{
+			if(dataList.size() > 50)
+			{
+				dataList.subList(50, dataList.size()).clear();
+			}
+			
 			final int itemCount = dataList.size();
 			// A page holds ten users. For example, 23 users give ceil(2.3) = 3 pages, and the last
 			// page has 3 users.
 			final int pageCount = (int)Math.ceil(itemCount / 10.0);
-			
-			if(dataList.size() > 50)
-			{
-				dataList.subList(0, 50);
-			}
 			
 			viewPager.setAdapter(new PagerAdapter() 
 			{
@@ -680,7 +687,7 @@ public class ContactRecommendDialog
 		
 		if(!isContain)
 		{
-			DUserModel userModel = DUserModel.getUserById(mobile);
+			DUserModel userModel = DUserModel.getByMobile(mobile);
 			if(userModel != null)
 			{
 				ContactRecommendModel contactRecommendModel = findRecommendWithMobile(mobile);
