@@ -407,7 +407,7 @@ public class LocationActivity extends CMBaseActivity implements
 			JSONObject json = new JSONObject();
 			json.put("latitude", locInfoBean.latitude);
 			json.put("longitude", locInfoBean.longitude);
-			json.put("addr", locInfoBean.addrStr);
+			json.put("addr", locInfoBean.addrStr == null ? "" : locInfoBean.addrStr);
 			return json.toString();
 		}
 	}
@@ -498,9 +498,15 @@ public class LocationActivity extends CMBaseActivity implements
 				LogPrint.debug("DEBUG", "location null");
 				return;
 			}
+			int locType = location.getLocType();
+			if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+					&& locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
+				LogPrint.debug("DEBUG", "location failed: " + locType);
+				return;
+			}
 
-			// Only a non-null fix cancels the watchdog, so null callbacks still let the 11-second
-			// timeout close the activity.
+			// Only a valid fix cancels the watchdog, so null or failed callbacks still let the
+			// 11-second timeout close the activity.
 			handler.removeCallbacks(getLocationTimer);
 
 			loadingLayout.setVisibility(View.GONE);
