@@ -59,9 +59,17 @@ public class PictureHandleActivity extends CMBaseActivity {
         setViews();
 
         // 从静态栈中取出启动时压入的切图监听
-        if (onHandledListenerStack.size() > 0){
+        Object retainedListener = getLastCustomNonConfigurationInstance();
+        if (retainedListener != null) {
+            onHandledListener = (Method.Action2<Activity, Bitmap>) retainedListener;
+        } else if (onHandledListenerStack.size() > 0){
             onHandledListener = onHandledListenerStack.pop();
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return onHandledListener;
     }
 
     protected void initData() {

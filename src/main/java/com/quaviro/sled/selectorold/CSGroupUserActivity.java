@@ -87,7 +87,10 @@ public class CSGroupUserActivity extends CMBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(onSelectedListenerStack.size() > 0){
+        Object retainedListener = getLastCustomNonConfigurationInstance();
+        if (retainedListener != null) {
+            onSelectedListener = (IContactApi.OnSelectedListener) retainedListener;
+        } else if(onSelectedListenerStack.size() > 0){
             onSelectedListener = onSelectedListenerStack.pop();
         }
         // When the group cannot be found, initData has already called finish(), so the layout is
@@ -95,6 +98,11 @@ public class CSGroupUserActivity extends CMBaseActivity {
         if(! initData())return;
 
         setContentView(R.layout.cs_group_users_activity);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return onSelectedListener;
     }
 
     protected boolean initData(){
