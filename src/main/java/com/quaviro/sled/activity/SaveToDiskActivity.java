@@ -51,7 +51,8 @@ public class SaveToDiskActivity extends CMBaseActivity {
         // branches below collect any URIs.
         MimeType mimeType = null;
         try {
-            mimeType = new MimeType(typeString);
+            if (typeString != null)
+                mimeType = new MimeType(typeString);
         } catch (MimeTypeParseException e) {
             e.printStackTrace();
         }
