@@ -156,8 +156,9 @@ public class VideoSelectorActivity extends CMBaseActivity {
         gotoGridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only stops recording here; no view switch happens in this listener.
+                // Stops recording, then switches to the grid view.
                 recordFragment.stopRecord();
+                switchView(1);
             }
         });
     }
