@@ -109,8 +109,7 @@ public class FileListAdapter extends BGAdapter {
 		if (bean.getFile_type() == 0) {
 			mHolder.moreIV.setVisibility(View.VISIBLE);
 			mHolder.sizeTV.setVisibility(View.GONE);
-			// Folder rows get a delete menu that captures this bean; file rows keep any listener
-			// left from reuse.
+			// Folder rows get a delete menu that captures this bean; file rows clear it on bind.
 			convertView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 				@Override
 				public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -127,8 +126,9 @@ public class FileListAdapter extends BGAdapter {
 			mHolder.moreIV.setVisibility(View.GONE);
 			mHolder.sizeTV.setVisibility(View.VISIBLE);
 			mHolder.sizeTV.setText(FileUtil.getFileSize(bean.getFile_size()));
-			// Clears long-click on file rows only; the context menu listener is left as it was.
+			// Clears long-click and any context menu listener left from a recycled folder row.
 			convertView.setOnLongClickListener(null);
+			convertView.setOnCreateContextMenuListener(null);
 			if(isMulti)
 				mHolder.checkedView.setVisibility(View.VISIBLE);
 		}
