@@ -71,9 +71,10 @@ public class ImageMapAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The argument is ignored; only a redraw of the current list is requested.
+	 * Replaces the current list with the argument and requests a redraw.
 	 */
 	public void updateData(ArrayList<FileModel> data) {
+		this.data = data;
 		notifyDataSetChanged();
 	}
 	
