@@ -57,6 +57,8 @@ public class EventFileUploader{
                         }
                     }
                 });
+        final Throwable[] uploadError = new Throwable[1];
+        final boolean[] uploadDone = new boolean[1];
         uploadObservable.subscribe(new Consumer<ProgressInfo>() {
             @Override
             public void accept(ProgressInfo progressInfo) throws Exception {
@@ -64,13 +66,37 @@ public class EventFileUploader{
                     progressListener.progressTransferred(progressInfo.transferred, progressInfo.total);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                synchronized (fileUploader){
+                    uploadError[0] = throwable;
+                    uploadDone[0] = true;
+                    fileUploader.notifyAll();
+                }
+            }
+        }, new Action() {
+            @Override
+            public void run() throws Exception {
+                synchronized (fileUploader){
+                    uploadDone[0] = true;
+                    fileUploader.notifyAll();
+                }
+            }
         });
 
-        // If the upload ends before wait() is reached, notifyAll has already fired and this thread
-        // can wait forever; this method must not run on the main thread.
+        // This call blocks until the upload ends; this method must not run on the main thread.
         synchronized (fileUploader)
         {
-            fileUploader.wait();
+            while (!uploadDone[0]) {
+                fileUploader.wait();
+            }
+            if (uploadError[0] != null) {
+                if (uploadError[0] instanceof Exception) {
+                    throw (Exception) uploadError[0];
+                }
+                throw new Exception(uploadError[0]);
+            }
             return fileUploader;
         }
     }
