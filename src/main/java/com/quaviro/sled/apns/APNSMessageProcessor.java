@@ -1184,7 +1184,7 @@ public class APNSMessageProcessor {
                             if (tmpMsg.getMsgType() == 0
                                     || tmpMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())
                                     || !ModuleApiManager.getSettingApi().getChatMsgState(BaseApplication.Instance)
-                                    && (tmpMsg.getTalkWithType() != 1 || tmpMsg.getTalkWithType() != 2)
+                                    && (tmpMsg.getTalkWithType() == 1 || tmpMsg.getTalkWithType() == 2)
                                     || !ModuleApiManager.getSettingApi().getSysNotifyState(BaseApplication.Instance)
                                     && tmpMsg.getTalkWithType() != 5) {
                                 continue;
