@@ -355,6 +355,7 @@ public class GroupProcessor extends ProcessorBase {
 					msg.setKeyword(StringUtil.format(UITools.getLocaleTextResource(R.string.you_already_have_out_of_group), userName));
 					sleepSyncIncrement();
 				} else if (userId.equals(loginUserId)) {
+					isKicked = true;
 					SharedPrefManager.getInstance(context).saveInvalidGroupId(groupId2);
 					msg.setKeyword(StringUtil.format(UITools.getLocaleTextResource(R.string.who_already_have_out_of_group), msg.getFromName(), UITools.getLocaleTextResource(R.string.you).toLowerCase()));
 					DGroupModel.delete(groupId2);
