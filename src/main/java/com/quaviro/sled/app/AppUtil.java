@@ -228,7 +228,13 @@ public class AppUtil {
             }
         }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, new Action() {
+                .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        callback.invoke();
+                    }
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         callback.invoke();

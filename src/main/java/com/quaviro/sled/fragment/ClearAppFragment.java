@@ -26,6 +26,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
@@ -147,7 +148,13 @@ public class ClearAppFragment extends CMBaseFragment {
                                     }
                                 }).subscribeOn(Schedulers.computation())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, new Action() {
+                                        .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) throws Exception {
+                                                throwable.printStackTrace();
+                                                loadData();
+                                            }
+                                        }, new Action() {
                                             @Override
                                             public void run() throws Exception {
                                                 loadData();
