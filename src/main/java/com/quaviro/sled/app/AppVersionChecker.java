@@ -128,8 +128,8 @@ public class AppVersionChecker {
 		for(AppModel am : appModelList) {
 			//先和本地对比是否有新版本
 			AppModel localAppModel = AppModel.getByCode(am.getCode());
-			// Version codes are compared as strings ignoring case, so "10" sorts below "9".
-			if(am != null && localAppModel != null && am.getVersionCode() != null && am.getVersionCode().compareToIgnoreCase(localAppModel.getVersionCode()) > 0) {
+			// Version codes are compared part by part as numbers, falling back to string order.
+			if(am != null && localAppModel != null && am.getVersionCode() != null && compareAppVersion(am.getVersionCode(), localAppModel.getVersionCode())) {
 				newNum++;
 			} else {//再和内置版本对比是否有新版本
 				// Falls back to the built-in version only when the online version is not newer; at
