@@ -73,7 +73,7 @@ public class DownloadAppNotification extends BaseNotification {
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
                 .setContentIntent(
-                        PendingIntent.getActivity(context, -1, new Intent(), 0))
+                        PendingIntent.getActivity(context, -1, new Intent(), PendingIntent.FLAG_IMMUTABLE))
                 .setCustomContentView(remoteViews).build();
 
         // Alert-once keeps repeated progress updates from sounding again.

@@ -36,7 +36,7 @@ public class DownloadNotification extends BaseNotification {
                         .setSmallIcon(R.drawable.ic_noti_download)
                         .setWhen(System.currentTimeMillis())
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
-                        .setContentIntent(PendingIntent.getActivity(context, -1, new Intent(), 0))
+                        .setContentIntent(PendingIntent.getActivity(context, -1, new Intent(), PendingIntent.FLAG_IMMUTABLE))
                         .setCustomContentView(remoteViews)
                         .build();
         // ONLY_ALERT_ONCE stops the sound and lights from replaying on every progress repost.
