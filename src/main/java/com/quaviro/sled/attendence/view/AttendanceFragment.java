@@ -67,6 +67,8 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Attendance screen: shows the user's location on a map and submits one attendance record,
@@ -482,10 +484,10 @@ public class AttendanceFragment extends CMBaseFragment {
      * with exactly equal latitude and longitude are drawn once, using the first task's range.
      */
     protected void markCricle() {
-        if (mTaskData == null || mTaskData.size() == 0) {
+        if (mTaskData == null || mTaskData.size() == 0 || getActivity() == null) {
             return;
         }
-        // This loop runs on a new plain thread, not the UI thread, and reads mTaskData and
+        // This loop runs synchronously on the calling (UI) thread and reads mTaskData and
         // getActivity() from there.
         new Thread() {
             public void run() {
@@ -516,7 +518,7 @@ public class AttendanceFragment extends CMBaseFragment {
                     }
                 }
             }
-        }.start();
+        }.run();
     }
 
     /**
@@ -528,7 +530,14 @@ public class AttendanceFragment extends CMBaseFragment {
         boolean success = false;
         if (imagesFieldView.getSubmitList().size() == 0)
             return true;
-        FileUploadDialog uploadDialog = new FileUploadDialog(getActivity());
+        final FutureTask<FileUploadDialog> dialogTask = new FutureTask<>(new Callable<FileUploadDialog>() {
+            @Override
+            public FileUploadDialog call() {
+                return new FileUploadDialog(getActivity());
+            }
+        });
+        runOnUiThread(dialogTask);
+        final FileUploadDialog uploadDialog = dialogTask.get();
         uploadDialog.getCancelView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -555,8 +564,13 @@ public class AttendanceFragment extends CMBaseFragment {
         });
         try {
             try {
-                // The dialog is shown from the worker thread that calls submitImages().
-                uploadDialog.show();
+                // The dialog is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadDialog.show();
+                    }
+                });
                 success = imagesFieldView.submit();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -565,7 +579,12 @@ public class AttendanceFragment extends CMBaseFragment {
         } catch (Throwable ignored) {
             // a failed upload is reported as false
         }
-        uploadDialog.hide();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                uploadDialog.hide();
+            }
+        });
         return success;
     }
 
