@@ -55,6 +55,7 @@ public abstract class AttendanceListFragment extends Fragment {
         rootView.setOnRefreshListioner(new RefreshListView.OnRefreshListioner() {
             @Override
             public void onRefresh() {// 下拉刷新
+                loadCount++;
                 load(new Method.FuncE<LoadHandlerResult>() {
                     @Override
                     public LoadHandlerResult invoke() throws Exception {
@@ -256,13 +257,13 @@ public abstract class AttendanceListFragment extends Fragment {
         // Each load runs on a new plain thread; bottomLoader must already exist, which
         // reinitListviewData ensures.
         bottomLoader.setStatus(LoaderView.Status.LOADING);
+        // The counter is read when the load is started; if loadData or a refresh runs again before
+        // this load finishes, loadCount no longer matches and the stale result is dropped
+        // instead of overwriting the newer list.
+        final int iNow = loadCount;
         new Thread() {
             @Override
             public void run() {
-                // The counter is read on the worker thread at start; if loadData runs again before
-                // this load finishes, loadCount no longer matches and the stale result is dropped
-                // instead of overwriting the newer list.
-                final int iNow = loadCount;
                 final OObject<LoadHandlerResult> moreData = new OObject<>();
                 try {
                     moreData.set(loadHandler.invoke());
@@ -275,6 +276,8 @@ public abstract class AttendanceListFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (iNow != loadCount)
+                                return;
                             LoadHandlerResult result = moreData.get();
                             // A null result means the handler threw, so the footer switches to
                             // RELOAD and a tap on it retries through loadMore.
