@@ -6,6 +6,7 @@ import bingo.sso.client.android.utils.HttpClientUtils;
 import bingo.sso.client.android.utils.OpenIdUtils;
 
 import com.quaviro.sled.BaseApplication;
+import com.quaviro.sled.R;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.utils.LogPrint;
