@@ -88,8 +88,8 @@ public class LoginInfo {
     public boolean isOwner() {
         boolean isOwner = false;
         try {
-            DEnterpriseModel model = DEnterpriseModel.getEnterpriseByECode(userModel.getECode());
-            isOwner = userModel.getUserId().equals(model.getOwnerId());
+            DEnterpriseModel model = DEnterpriseModel.getEnterpriseByECode(getUserModel().getECode());
+            isOwner = getUserModel().getUserId().equals(model.getOwnerId());
         } catch (Exception e) {
             e.printStackTrace();
         }
