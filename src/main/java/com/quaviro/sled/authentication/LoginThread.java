@@ -185,6 +185,7 @@ public class LoginThread extends Thread {
                 e.printStackTrace();
             }
             timeOut.dispose();
+            checkLoginNum();
             onSuccess(loginNum, userModel);
             if (loginMode == Credentials.LoginMode.manual){
                 GLoginRecordModel recordModel = new GLoginRecordModel();
@@ -373,6 +374,9 @@ public class LoginThread extends Thread {
                     public void onNext(Long aLong) {
                         LogPrint.debug("LoginThread", "call");
                         if(isTimeOut(System.currentTimeMillis())) {
+                            TimeOut.this.dispose();
+                            if (loginNum != curLoginNumId) return;
+                            LoginThread.cancel();
                             String errorMsg = UITools.getLocaleTextResource( R.string.login_timeout_please_try_again_later);
                             LoginThread.this.onError(new CustomException(errorMsg), errorMsg);
                         }
