@@ -76,6 +76,10 @@ public class AnHuiAuthSdkLoginActivity extends OneKeyLoginActivity {
             @Override
             public void onSuccess(String token, @Nullable AuthUser authUser, @Nullable String s1) {
                 authSdkToken = token;
+                if (authUser == null) {
+                    getAuthUserInfo(token);
+                    return;
+                }
                 AnHuiAuthSdkLogin.userId = authUser.getCode();
                 tryLogin();
             }
