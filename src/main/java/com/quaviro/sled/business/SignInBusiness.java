@@ -143,8 +143,8 @@ public class SignInBusiness {
 
     /**
      * Saves a local "send success" message for each check-in group and broadcasts their ids in a
-     * single intent. Only type 4 groups that resolve to an organization with a non-empty name get
-     * a message.
+     * single intent. Only type 2 groups and type 4 organizations that resolve to a non-empty name
+     * get a message.
      */
     protected static void trySendGroupMsg(ArrayList<String> checkInGroupList, int talkWithType){
         if(checkInGroupList != null && checkInGroupList.size()>0){
@@ -154,14 +154,12 @@ public class SignInBusiness {
                 toName = null;
                 String groupId = checkInGroupList.get(i);
 
-                // For type 2, a known group ends the whole method, so no messages are saved and
-                // nothing is broadcast. An unknown group falls through with an empty name and is
-                // skipped.
+                // For type 2, a known group supplies its name. An unknown group falls through with
+                // an empty name and is skipped.
                 if(talkWithType == 2){
                     DGroupModel groupModel = DGroupModel.getById(groupId);
                     if( groupModel != null ){
-                        groupModel.getName();
-                        return;
+                        toName = groupModel.getName();
                     }
                 }
                 else if(talkWithType == 4){
