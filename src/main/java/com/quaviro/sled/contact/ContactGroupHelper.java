@@ -117,7 +117,7 @@ public class ContactGroupHelper {
 			public boolean onSelectBefore(int selectedCount, Object selectedUser) {
 				// 新勾选用户时才进行数量判断
 				if (Reflector.get(selectedUser, "isChecked").equals(false)) {
-					boolean maxPass = maxPass(context, selectedCount);
+					boolean maxPass = maxPass(context, selectedCount + 2);
 					// maxPass returns false over the limit, so this returns true to stop the
 					// selection. Returning false lets it proceed.
 					return !maxPass;
