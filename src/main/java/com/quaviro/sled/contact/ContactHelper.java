@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -317,11 +318,21 @@ public class ContactHelper {
                         public void accept(DUserModel userModel) throws Exception {
                             emitter.onNext(userModel);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            emitter.onError(throwable);
+                        }
+                    }, new Action() {
+                        @Override
+                        public void run() throws Exception {
+                            emitter.onComplete();
+                        }
                     });
                 }else{
                     emitter.onNext(userModel);
+                    emitter.onComplete();
                 }
-                emitter.onComplete();
             }
         });
     }
