@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -53,10 +54,11 @@ public class ListenTelephoneReceiver extends BroadcastReceiver {
                     // whitespace is kept.
                     String number = intent.getStringExtra("incoming_number");
                     LogPrint.error(TAG, "number:"+number);
-                    Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    Cursor phones = context.getContentResolver().query(
+                            Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+                            new String[]{ ContactsContract.PhoneLookup._ID },
                             null,
-                            ContactsContract.CommonDataKinds.Phone.NUMBER + "=?",
-                            new String[]{ number }, null);
+                            null, null);
 
                     int count = phones.getCount();
                     phones.close();
