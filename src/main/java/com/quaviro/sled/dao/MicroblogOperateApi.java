@@ -22,16 +22,16 @@ public class MicroblogOperateApi {
 	//保存微博帐号
 	public static void saveMicroblogAccount(BlogAccountModel blogAccountModel){
 		if(blogAccountModel != null){
-			// An account is keyed by the pair of instance id and type, so the same id under two
+			// An account is keyed by the pair of account id and type, so the same id under two
 			// types makes two rows.
-			BlogAccountModel accountModel = new Select().from(BlogAccountModel.class).where("accountInstanceId=? and accountType=?",blogAccountModel.getAccountId(),blogAccountModel.getAccountType()).limit(1).executeSingle();
+			BlogAccountModel accountModel = new Select().from(BlogAccountModel.class).where("accountId=? and accountType=?",blogAccountModel.getAccountId(),blogAccountModel.getAccountType()).limit(1).executeSingle();
 			if(null == accountModel){
 				LogPrint.debug(blogAccountModel);
 				blogAccountModel.save();
 			}else{
 				// Only the name and the isSelf flag are refreshed on an existing row; other fields
 				// of the passed model are dropped.
-				new Update(BlogAccountModel.class).set("accountName=? , isSelf=?",blogAccountModel.getAccountName(),blogAccountModel.getIsSelf()).where("accountInstanceId=? and accountType=?",blogAccountModel.getAccountId(),blogAccountModel.getAccountType()).execute();
+				new Update(BlogAccountModel.class).set("accountName=? , isSelf=?",blogAccountModel.getAccountName(),blogAccountModel.getIsSelf()).where("accountId=? and accountType=?",blogAccountModel.getAccountId(),blogAccountModel.getAccountType()).execute();
 				LogPrint.debug("update success " + blogAccountModel.getAccountName());
 			}
 		}
@@ -236,9 +236,8 @@ public class MicroblogOperateApi {
 			SharedPrefManager sp = SharedPrefManager.getInstance(context);
 			sp.setDynamicCommentNum(modelByGroup.getAccountId()+modelByGroup.getAccountType(),0);
 			sp.setDynamicMentionNum(modelByGroup.getAccountId()+modelByGroup.getAccountType(),0);
-			// Passes the id with the type appended, the same form as the preference key, although
-			// the update matches on accountId.
-			MicroblogOperateApi.updateBlogAccountModel(modelByGroup.getAccountId()+modelByGroup.getAccountType());
+			// Passes the plain account id, since the update matches on accountId.
+			MicroblogOperateApi.updateBlogAccountModel(modelByGroup.getAccountId());
 		}
 	}
 	
