@@ -63,10 +63,10 @@ public class DModelPager<T> {
             count = queryCount(from);
         }
         List<T> data = getData(pageSize);
-        // A cancelled load drops its page without notifying the listener and leaves isLoading
-        // true.
+        // A cancelled load drops its page without notifying the listener and clears isLoading.
         if (isCancel) {
             isCancel = false;
+            isLoading = false;
             //取消时不通知监听函数
             return null;
         }
@@ -96,10 +96,11 @@ public class DModelPager<T> {
     }
 
     /**
-     * Does not clear isCompleted or isCancel.
+     * Does not clear isCancel.
      */
     public void reset() {
         offset = 0;
+        isCompleted = false;
         count = Integer.MAX_VALUE;
     }
 

@@ -60,9 +60,10 @@ public class ModelPager{
             count = from.count();
         }
         List<? extends Model> data  = getData(limit);
-        // A cancelled load drops its page without moving the offset, but isLoading stays true.
+        // A cancelled load drops its page without moving the offset and clears isLoading.
         if(isCancel){
             isCancel = false;
+            isLoading = false;
             return null;
         }
         if(onLoadedListener != null){
@@ -87,11 +88,9 @@ public class ModelPager{
         return from.limit(limit).offset(offset).execute();
     }
 
-    /**
-     * Leaves isCompleted as it is.
-     */
     public void reset(){
         offset = 0;
+        isCompleted = false;
         count = Integer.MAX_VALUE;
     }
 
