@@ -110,6 +110,7 @@ public class ModelHelper {
             cr.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return list;
     }
