@@ -129,6 +129,8 @@ public class RemoteFile {
 					downloadFile.delete();
 				if (!downloadFile.exists() || downloadFile.length() <= 0) {
 
+					if (!response.isSuccessful())
+						throw new Exception("download failed with status " + response.code());
 					MediaType mediaType = response.body().contentType();
 					// An HTML response is treated as a failed download and makes saveFile return
 					// false.
