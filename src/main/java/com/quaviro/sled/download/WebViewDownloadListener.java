@@ -63,7 +63,7 @@ public class WebViewDownloadListener implements android.webkit.DownloadListener{
 
         if (TextUtils.isEmpty(fileName)) {
             // Quotes are stripped from the match, so filename="a.pdf" gives a.pdf.
-            Pattern pattern = Pattern.compile("filename=(.+);?");
+            Pattern pattern = Pattern.compile("filename=([^;]+);?");
             Matcher matcher = pattern.matcher(contentDisposition);
             if (matcher.find())
                 fileName = matcher.toMatchResult().group(1).replace("\"", "");
