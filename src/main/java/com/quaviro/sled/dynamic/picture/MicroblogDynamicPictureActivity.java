@@ -26,8 +26,8 @@ import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MicroblogDynamicPictureActivity extends CMBaseActivity {
@@ -126,8 +126,12 @@ public class MicroblogDynamicPictureActivity extends CMBaseActivity {
                                                 // file.
                                                 final String path = dcimPath + "/IMG_" + DateUtil.generateFileName() + ".jpeg";
                                                 FileOutputStream fos = new FileOutputStream(path);
-                                                // Quality 100 is the highest JPEG setting.
-                                                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                                try {
+                                                    // Quality 100 is the highest JPEG setting.
+                                                    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                                } finally {
+                                                    fos.close();
+                                                }
                                                 // The media scan makes the new file visible to the
                                                 // gallery.
                                                 updateGallery(getActivity(), path);
@@ -137,9 +141,9 @@ public class MicroblogDynamicPictureActivity extends CMBaseActivity {
                                                         Toast.makeText(getApplicationContext(), StringUtil.format(UITools.getLocaleTextResource(R.string.have_saved_to), path), Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
-                                            } catch (FileNotFoundException e) {
-                                                // Only a failed open is caught; the user gets no
-                                                // toast in that case.
+                                            } catch (IOException e) {
+                                                // Only a failed open, write or close is caught; the
+                                                // user gets no toast in that case.
                                                 e.printStackTrace();
                                             }
                                         }
