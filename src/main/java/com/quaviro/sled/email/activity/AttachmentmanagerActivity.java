@@ -140,8 +140,10 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 				// Setting the pager to null makes the next load start again from the first page
 				// with the new search text.
 				modelPager = null;
-				adapter.dataSrc.clear();
-				adapter.notifyDataSetChanged();
+				if(adapter != null) {
+					adapter.dataSrc.clear();
+					adapter.notifyDataSetChanged();
+				}
 				getFromLoacalBD();
 			}
 		});
@@ -332,17 +334,28 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 						.from(EmailAttachmentFileModel.class)
 						.where(String.format(noSearchFormat,loginUser))
 						.orderBy("emailUID DESC");
-				if(modelPager == null)
-				{
-					modelPager = new ModelPager(from);
-					modelPager.setPageSize(pageSize);
+				final ModelPager pager;
+				final Object page;
+				synchronized (AttachmentmanagerActivity.this) {
+					if(modelPager == null)
+					{
+						modelPager = new ModelPager(from);
+						modelPager.setPageSize(pageSize);
+					}
+					pager = modelPager;
+					page = pager.load();
 				}
 				@SuppressWarnings("unchecked")
-				final ArrayList<EmailAttachmentFileModel> data = (ArrayList<EmailAttachmentFileModel>) modelPager.load();
+				final ArrayList<EmailAttachmentFileModel> data = (ArrayList<EmailAttachmentFileModel>) page;
 				// A null page ends the refresh spinner without touching the adapter.
 				if(data == null)
 				{
-					listView.refreshFinish();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							listView.refreshFinish();
+						}
+					});
 					return;
 				}
 				
@@ -368,6 +381,9 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 					
 					@Override
 					public void run() {
+						// A page from a pager that has since been reset or replaced is dropped.
+						if(pager != modelPager)
+							return;
 						// On the first load the adapter takes the page list itself as its data.
 						// Later pages are appended to it.
 						if(adapter == null)
@@ -705,8 +721,9 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 					} catch (Exception e) {
 						handle.sendEmptyMessage(ERROR);
 						// The id is removed on failure so the attachment can be requested again.
-						// Any partly written file is left on disk.
+						// Any partly written file is deleted.
 						downLoadId.remove(attachmentFileModel.getMId());
+						new File(AppGlobal.sdcardDir + "Email/Attachment/" + attachmentFileModel.getSaveFileName()).delete();
 					}finally{
 						if(bos != null)
 							try {
@@ -834,6 +851,8 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 	 * 根据附件文件名获取文件的类型
 	 */
 	 private int getFiletype(String filename) {
+		 if (filename == null)
+			 return 0;
 		 String s = filename.toLowerCase();
 		 if (s.endsWith(".rar"))
 			 return 1;
