@@ -186,8 +186,8 @@ public class EmailAccountSettingActivity extends EmailBaseActivity implements Vi
 			finish();
 			return;
 		}
-		// account is read here before the null check in the save branch, so clicking clean-cache
-		// or save with no account loaded fails at this line.
+		// With no account loaded, every click other than back returns here before account is read.
+		if(account == null) return;
 		Intent intent = NormalFragmentActivity.makeIntent(this, EmailAccountSettingBusinessFragment.class);
 		intent.putExtra("account", account.userName);
 		if(v.equals(cleanMailView) ){ //清理缓存邮件
