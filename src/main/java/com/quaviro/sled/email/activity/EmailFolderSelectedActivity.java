@@ -509,7 +509,11 @@ public class EmailFolderSelectedActivity extends ListActivity implements EmailHa
 
 		for (int i = 0; i < dataSrc.size(); i++)
 		{
-			folderModel = dataSrc.get(i);
+			EmailFolderModel sourceModel = dataSrc.get(i);
+			// The rows were deleted above, so each folder is written as a new row.
+			folderModel = new EmailFolderModel();
+			folderModel.folderName = sourceModel.folderName;
+			folderModel.isCheck = sourceModel.isCheck;
 			// Saved order starts at the list size, so with 6 folders the rows get 6..11. That
 			// keeps them above the fixed entries at 0 and 1, and the order sorting sees next time
 			// is the order the user left.
