@@ -239,7 +239,7 @@ public class ConnUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if(!TextUtils.isEmpty(eName) && user.contains(eName)){
+				if(!TextUtils.isEmpty(eName) && user.contains(eName) && !TextUtils.isEmpty(config.sendHost)){
 					return config.sendHost;
 				}
 			}
