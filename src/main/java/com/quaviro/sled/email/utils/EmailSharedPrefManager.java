@@ -29,7 +29,11 @@ public class EmailSharedPrefManager {
     }
 
     public static void saveCreateByUserFolder(String accound, List<String> folderList) {
-        if (folderList == null || folderList.isEmpty()) return;
+        if (folderList == null) return;
+        if (folderList.isEmpty()) {
+            getSharedPreferences().edit().remove(accound).apply();
+            return;
+        }
         StringBuilder stringBuilder = new StringBuilder();
         for (String s : folderList) {
             stringBuilder.append(s).append(",");
