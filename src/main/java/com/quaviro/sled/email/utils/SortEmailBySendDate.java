@@ -33,7 +33,7 @@ public class SortEmailBySendDate implements Comparator<Object> {
                     return -1;
                 }
 
-                return  1;
+                return  date1.getTime()==date2.getTime() ? 0 : 1;
             }
 
         }
