@@ -163,7 +163,7 @@ public class EditEmailContactDialog extends Dialog implements View.OnClickListen
 				tbEmail.requestFocus();
 				return false;
 			} else {
-				String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				String check = "^[a-z0-9A-Z_+]+([-.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 				Pattern regex = Pattern.compile(check);
 				Matcher matcher = regex.matcher(email);
 				if (matcher.matches()) {
