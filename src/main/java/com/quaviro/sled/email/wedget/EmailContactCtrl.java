@@ -425,6 +425,7 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 		for(int n = 0; n < contacts.size(); n++)
 		{
 			delContact = contacts.get(n);
+			final Contact removedContact = delContact;
 
 			OkHttpClient okHttpClient = new OkHttpClient();
 			RequestBody formBody = new FormBody.Builder()
@@ -450,10 +451,9 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 				public void onResponse(Call call, Response response)
 						throws IOException {
 					Message msg = new Message();
-					// The message carries the shared delContact field, not the contact captured
-					// for this request; when several deletions are queued, every response reports
-					// whichever contact the loop assigned last.
-					msg.obj = delContact;
+					// The message carries the contact captured for this request, so each response
+					// reports the contact it deleted.
+					msg.obj = removedContact;
 					msg.what = 1;
 					handle.sendMessage(msg);	
 					
@@ -494,9 +494,9 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 			@Override
 			public void onResponse(Call call, Response response)
 					throws IOException {
-				// Any HTTP response, including an error status, is treated as success; only an
+				// Only a successful HTTP status is treated as success; an error status or an
 				// IOException takes the failure path.
-				addOrUpdateContactResult = "成功";
+				addOrUpdateContactResult = response.isSuccessful() ? "成功" : "";
 				Message msg = new Message();
 				msg.obj = contact;
 				msg.what = 0;
@@ -565,13 +565,14 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 		}
 		else if(msg.what == 1){
 			
-				sourceDataList.remove(delContact);
+				Contact removed = (Contact)msg.obj;
+				sourceDataList.remove(removed);
 				adapter.notifyDataSetChanged();						
 
 				Toast.makeText(getContext(), "已删除",
 						Toast.LENGTH_SHORT).show();
 				for(Contact ct : LoginEnvironment.getInstance().getContactList()){
-					if(ct.getContactId().equals(delContact.getContactId())){
+					if(ct.getContactId().equals(removed.getContactId())){
 						LoginEnvironment.getInstance().getContactList().remove(ct);
 						break;
 					}
