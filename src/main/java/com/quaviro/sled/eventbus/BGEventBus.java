@@ -61,15 +61,15 @@ public class BGEventBus {
 	}
 	
 	/**
-	 * Registers with the synchronous bus, the same one registerEventBus uses, not the async bus.
+	 * Registers with the async bus, not the synchronous one that registerEventBus uses.
 	 */
 	public void registerAsyncEventBus(Object object){
-		getEventBus().register(object);
+		getAsyncEventBus().register(object);
 	}
 	
 	public void unregisterAsyncEventBus(Object object){
 		try{
-			getEventBus().unregister(object);
+			getAsyncEventBus().unregister(object);
 		}
 		catch(Exception e){}
 	}

@@ -62,15 +62,15 @@ public class BlogEventBus {
     }
 
     /**
-     * This registers on the synchronous bus returned by getEventBus, not on the async one.
+     * This registers on the async bus returned by getAsyncEventBus, not on the synchronous one.
      */
     public void registerAsyncEventBus(Object object){
-        getEventBus().register(object);
+        getAsyncEventBus().register(object);
     }
 
     public void unregisterAsyncEventBus(Object object){
         try {
-            getEventBus().unregister(object);
+            getAsyncEventBus().unregister(object);
         }catch (Exception e){}
     }
 }

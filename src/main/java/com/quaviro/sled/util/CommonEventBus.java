@@ -56,11 +56,11 @@ public class CommonEventBus {
     }
 
     /**
-     * Subscribers are registered on the synchronous bus. Events posted through getAsyncEventBus do
-     * not reach objects registered here.
+     * Subscribers are registered on the async bus, so events posted through getAsyncEventBus
+     * reach objects registered here.
      */
     public void registerAsyncEventBus(Object object){
-        getEventBus().register(object);
+        getAsyncEventBus().register(object);
     }
 
     /**
@@ -68,7 +68,7 @@ public class CommonEventBus {
      */
     public void unregisterAsyncEventBus(Object object){
         try {
-            getEventBus().unregister(object);
+            getAsyncEventBus().unregister(object);
         }catch (Exception e){}
     }
 
