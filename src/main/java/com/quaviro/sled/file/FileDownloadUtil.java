@@ -13,8 +13,8 @@ import okhttp3.Response;
 
 public class FileDownloadUtil {
     /**
-     * Streams a URL body into the given file. Returns false for empty input or a 404; other
-     * failures and non-200 codes still return true.
+     * Streams a URL body into the given file. Returns false for empty input, a 404 or a failed
+     * transfer; other non-200 codes still return true.
      */
     public static boolean downloadImageFile(String url, File targetFile){
         if(TextUtils.isEmpty(url) || targetFile == null)
@@ -49,6 +49,7 @@ public class FileDownloadUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         } finally {
             // Each stream is closed in its own try so a failure on one still lets the other close.
             if (fos != null) {
