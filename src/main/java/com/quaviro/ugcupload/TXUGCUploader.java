@@ -44,12 +44,14 @@ public class TXUGCUploader {
     }
 
     public TXUGCPublishTypeDef.TXPublishResult uploadSync(final Observer<ProgressInfo> observer) throws Throwable{
+        final boolean[] ended = new boolean[1];
         Observable<ProgressInfo> observable = uploadAsync()
                 .sample(500, TimeUnit.MILLISECONDS)
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         synchronized (TXUGCUploader.this) {
+                            ended[0] = true;
                             TXUGCUploader.this.notifyAll();
                         }
                     }
@@ -58,7 +60,7 @@ public class TXUGCUploader {
             observable.subscribe(new EmptyNextAction(), new EmptyThrowableAction());
         else observable.subscribe(observer);
         synchronized (this) {
-            TXUGCUploader.this.wait();
+            while (!ended[0]) TXUGCUploader.this.wait();
         }
 
         return result;

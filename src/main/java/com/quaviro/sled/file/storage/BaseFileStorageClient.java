@@ -224,6 +224,7 @@ public abstract class BaseFileStorageClient {
      */
     public void getFile(final String url, final String saveFilePath, int height, int width, Observer<ProgressInfo> subscriber) throws Exception {
         final OObject<Throwable> error = new OObject<>();
+        final OObject<Boolean> ended = new OObject<>(false);
         final FileDownloader fileDownloader = createFileDownloader(url, saveFilePath, height, width);
         // The error is captured before termination, so it is set by the time the waiting thread
         // wakes.
@@ -238,6 +239,7 @@ public abstract class BaseFileStorageClient {
                     @Override
                     public void run() {
                         synchronized (fileDownloader) {
+                            ended.set(true);
                             fileDownloader.notifyAll();
                         }
                     }
@@ -247,7 +249,7 @@ public abstract class BaseFileStorageClient {
 
         // Block until the download terminates
         synchronized (fileDownloader) {
-            fileDownloader.wait();
+            while (!ended.get()) fileDownloader.wait();
         }
 
         if (error.get() != null) {
