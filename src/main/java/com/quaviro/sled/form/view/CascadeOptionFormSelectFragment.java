@@ -42,6 +42,7 @@ public class CascadeOptionFormSelectFragment extends CMBaseFragment {
 
     protected CascadeOptionFormItemModel formItemModel;
     protected SearchBarView searchBarView;
+    private List<Object> allData;
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,7 +129,6 @@ public class CascadeOptionFormSelectFragment extends CMBaseFragment {
         // and filters it in memory on later searches.
         PageRefreshListView refreshListView = new PageRefreshListView(getActivity()) {
             int curPage;
-            List<Object> allData;
             String searchText;
             @Override
             public void loadData() {
@@ -192,9 +192,10 @@ public class CascadeOptionFormSelectFragment extends CMBaseFragment {
         refreshListView.setOnRefreshListioner(new RefreshListView.OnRefreshListioner() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh clears the model's cache before reloading. allData is not reset,
-                // so after that the list is still served from memory.
+                // Pull-to-refresh clears the model's cache and the in-memory list before
+                // reloading, so rows are fetched from the server again.
                 formItemModel.clearThisCache();
+                allData = null;
                 refreshListView.loadData();
             }
         });
