@@ -68,9 +68,12 @@ public class FileFormItemView extends AbstractFileItemView {
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = value.getJSONObject(i);
                 // Entries are deduplicated by diskId, so calling setViews again does not add the
-                // same stored file twice. An entry without diskId throws and ends the loop, so any
-                // entries after it are skipped.
-                String diskId = jsonObject.getString("diskId");
+                // same stored file twice. An entry without diskId is skipped and the loop goes on
+                // with the entries after it.
+                String diskId = jsonObject.optString("diskId", null);
+                if (diskId == null) {
+                    continue;
+                }
 
                 if (!isExists(diskId)) {
                     DiskFileModel newObject = addFile(jsonObject);
