@@ -95,6 +95,7 @@ public class SingleChoiceFormSelectFragment extends CMBaseFragment
 		
 		searchBarView = new SearchBarView(getActivity());
 		searchBarView.setHint(getString2(R.string.search));
+		listView.addHeaderView(searchBarView);
     }
 
 	@Override
