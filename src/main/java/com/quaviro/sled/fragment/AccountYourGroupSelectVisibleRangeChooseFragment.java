@@ -311,6 +311,11 @@ public class AccountYourGroupSelectVisibleRangeChooseFragment extends BaseRefres
                         // RELOAD leaves the footer in a state where binding it does not start
                         // another load automatically.
                         mMoreLoaderView.setStatus(LoaderView.Status.RELOAD);
+                        setSwipeRefreshLoadedState();
+                        if (mYourGroupAdapter.getItemCount() == 0)
+                        {
+                            showStatusView(LoaderView.Status.RELOAD);
+                        }
                         LogPrint.debug("");
                     }
 
@@ -393,7 +398,7 @@ public class AccountYourGroupSelectVisibleRangeChooseFragment extends BaseRefres
         // If the list starts at the top and everything fits on screen, the footer is hidden and
         // marked END. A short first page therefore does not show a loader or keep requesting
         // pages.
-        if (firstitem == 0 && (layoutManager.getChildAt(0)).getTop() >= 0 && lastitem <= mYourGroupAdapter.getItemCount())
+        if (firstitem == 0 && (layoutManager.getChildAt(0)).getTop() >= 0 && lastitem >= mYourGroupAdapter.getItemCount() - 1)
         {
             if (mMoreLoaderView.getVisibility() != View.INVISIBLE)
             {
