@@ -224,9 +224,11 @@ public class AppDesktopFragment extends TabItemFragment {
 				};
 				thread.start();
 				hideTrashView();
-				// isTrashFocusing still holds the state from the last drag event. Hiding the trash
-				// does not reset it, so the drop is judged by where the finger last was.
-				if(isTrashFocusing)
+				// isTrashFocusing holds the state from the last drag event of this drag, so the
+				// drop is judged by where the finger last was. It is then reset for the next drag.
+				boolean droppedOnTrash	= isTrashFocusing;
+				focusTrash(false);
+				if(droppedOnTrash)
 				{
 					final AppModel appModel	= (AppModel)selectedMeta.data;
 					final String pkgName	= appModel.getCode();
