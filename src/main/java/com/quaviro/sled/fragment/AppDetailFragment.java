@@ -313,11 +313,14 @@ public class AppDetailFragment extends CMBaseFragment {
             @Override
             public void run() {
                 try {
+                    final String appId = model.getAppId();
+                    final List<AppCapturePictureModel> list = AppBusiness.getAppCaptureList(appId);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     // Old thumbnails are cleared so that a second setViews run does not duplicate
                     // them.
                     captureView.removeAllViews();
-                    final String appId = model.getAppId();
-                    List<AppCapturePictureModel> list = AppBusiness.getAppCaptureList(appId);
                     for (AppCapturePictureModel model : list) {
                         final ImageView imageView = new ImageView(getActivity());
                         // Each thumbnail is 160×240 dp, converted to pixels for the current screen
@@ -371,6 +374,8 @@ public class AppDetailFragment extends CMBaseFragment {
                             return false;
                         }
                     });
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -387,8 +392,11 @@ public class AppDetailFragment extends CMBaseFragment {
                 try {
                     // The request asks for three comments. Element 0 holds the list and element 1
                     // is read as the total count.
-                    Object[] object = AppBusiness.getAppCommentList(model.getAppId(), 3);
+                    final Object[] object = AppBusiness.getAppCommentList(model.getAppId(), 3);
                     final List<AppCommentModel> dataList = (List<AppCommentModel>) object[0];
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     commentListView.setAdapter(new BaseAdapter() {
                         @Override
                         public int getCount() {
@@ -417,6 +425,8 @@ public class AppDetailFragment extends CMBaseFragment {
                     // The height is fitted to the rows so the list sits inside the outer scroll
                     // view without its own scrolling.
                     ViewUtil.setListViewHeightBasedOnChildren(commentListView);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
