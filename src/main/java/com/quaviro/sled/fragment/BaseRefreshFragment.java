@@ -126,11 +126,11 @@ public abstract class BaseRefreshFragment extends CMBaseFragment
 	}
 	
 	protected void setSwipeRefreshLoadedState() {
-		// After 1000 ms this both stops the spinner and disables pull-to-refresh. It does not
+		// After 1000 ms this both stops the spinner and re-enables pull-to-refresh. It does not
 		// check for null, unlike the other methods.
 		mSwipeRefreshLayout.postDelayed(new Runnable() {
 			public void run() {
-				setSwipeRefreshEnable(false);
+				setSwipeRefreshEnable(true);
 				setSwipeRefreshRefreshing(false);
 			}
 		}, 1000);
