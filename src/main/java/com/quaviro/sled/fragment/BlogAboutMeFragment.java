@@ -261,12 +261,13 @@ public class BlogAboutMeFragment extends CMBaseFragment implements View.OnClickL
 					}
 				});
 
-				// Unlike the item click above, this does not put the model in the intent.
+				// Like the item click above, this puts the model in the intent.
 				itemView.blogItemView.baseBlogLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Intent intent = NormalFragmentActivity.makeIntent(getActivity(), BlogDetailFragment.class);
+						intent.putExtra("model", itemView.model);
 						startActivity(intent);
 					}
 				});
