@@ -89,12 +89,14 @@ public class BlogEditAddApplictionFragment extends CMBaseFragment{
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 // The first visit adds the fragment and later visits only toggle visibility, so
-                // each child keeps its state; on the first add the other fragment is not hidden.
+                // each child keeps its state; on the first add the other fragment is hidden.
                 if(switchFragment.isAdded()){
                     ft.hide(mobileFragment);
                     ft.hide(pcFragment);
                     ft.show(switchFragment);
                 }else{
+                    if(mobileFragment.isAdded()) ft.hide(mobileFragment);
+                    if(pcFragment.isAdded()) ft.hide(pcFragment);
                     ft.add(R.id.content_layout,switchFragment);
                 }
                 ft.commitAllowingStateLoss();
