@@ -32,6 +32,7 @@ import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.CommonDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.MatchResult;
@@ -147,7 +148,10 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                     if (bundle.containsKey(Intent.EXTRA_STREAM)) {
                         Uri value = (Uri) bundle.get(Intent.EXTRA_STREAM);
                         if(bundle.containsKey("__L_FilePath")){
-                            value = Uri.fromFile(new File(bundle.getString("__L_FilePath")));
+                            File sharedFile = new File(bundle.getString("__L_FilePath"));
+                            if (!isInPrivateDir(sharedFile)) {
+                                value = Uri.fromFile(sharedFile);
+                            }
                         }
                         uris.add(value);
                     }
@@ -239,6 +243,11 @@ public class BlogFromSharedFragment extends CMBaseFragment{
         }
         finish();
     }
+    private boolean isInPrivateDir(File file) throws IOException {
+        String dataDir = new File(getActivity().getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(dataDir);
+    }
+
     public static String generateMsgDiskContent(String ext, String url, String fileName, long size) {
         try {
             JSONObject obj = new JSONObject();
