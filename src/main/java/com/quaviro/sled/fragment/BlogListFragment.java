@@ -399,9 +399,16 @@ public class BlogListFragment extends CMBaseFragment implements SwipeRefreshLayo
                     activity.startActivityForResult(intent, Objects.requireNonNull(activity).new ActivityResultAction() {
                         @Override
                         public void run(Integer requestCode, Integer resultCode, Intent data) {
-                            if (resultCode != Activity.RESULT_OK)
+                            if (resultCode != Activity.RESULT_OK) {
+                                keyboardListenFrameLayout.postDelayed(new Runnable() {
 
+                                    @Override
+                                    public void run() {
+                                        keyboardListenFrameLayout.setOnKeyboardStateChangedListener(keyboardStateChangedListener);
+                                    }
+                                }, 500);
                                 return;
+                            }
                             // This deletes the "@" that opened the picker, so only the inserted
                             // tokens remain.
                             KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
