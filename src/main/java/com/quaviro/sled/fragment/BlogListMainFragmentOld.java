@@ -114,7 +114,8 @@ public class BlogListMainFragmentOld extends CMBaseFragment {
             super.initParams(param);
 
             // Extra intent params are copied into the request after the base ones, so an equal key
-            // overrides the base value. params must be non-null here.
+            // overrides the base value. Absent params add nothing.
+            if (params != null)
             for (Map.Entry<String, String> entry : params.entrySet())
             {
                 param.put(entry.getKey(), entry.getValue());
