@@ -569,6 +569,7 @@ public class BlogMainFragmentOld extends CMBaseFragment{
 
 		public static final BlogListFragment newInstance(DisplayType displayType) {
 			BlogListFragment fragment = new BlogListFragment();
+			fragment.setDisplayType(displayType);
 			return fragment;
 		}
 	}
