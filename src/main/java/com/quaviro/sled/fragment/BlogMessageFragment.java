@@ -49,7 +49,7 @@ import java.util.UUID;
 
 public class BlogMessageFragment extends CMBaseFragment {
 
-	public static boolean isListenerActive = true;
+	public static boolean isListenerActive = false;
 
 	private BaseAdapter listViewAdapter;
 
@@ -107,24 +107,26 @@ public class BlogMessageFragment extends CMBaseFragment {
 				// The extra defaults to true, so callers that pass nothing get the unread view
 				// first.
 				boolean isShowUnreadMessages =  getIntent().getBooleanExtra("UnreadMessages", true);
+				List<BlogMessageModel> list;
                 if (isShowUnreadMessages) {
-					data = BlogMessageModel.getUnreadMessageList(userId);
+					list = BlogMessageModel.getUnreadMessageList(userId);
 					// If nothing is unread, the full history is shown instead of an empty screen.
-					if (data.isEmpty()) {
-						data = BlogMessageModel.getMessageList();
+					if (list.isEmpty()) {
+						list = BlogMessageModel.getMessageList();
 					}
 				} else {
-					data = BlogMessageModel.getMessageList();
+					list = BlogMessageModel.getMessageList();
 				}
-				emitter.onNext(data);
+				emitter.onNext(list);
             }
         } ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 		.subscribe(getDataSubscription = new DisposableObserver<List<BlogMessageModel>>() {
 			@Override
 			public void onNext(List<BlogMessageModel> blogMessageModels) {
 
-				// The observer reads the field rather than its argument. Both hold the same list
-				// set in subscribe.
+				// The loaded list is stored on the main thread and the adapter is refreshed.
+				data = blogMessageModels;
+				listViewAdapter.notifyDataSetChanged();
 				if (data == null) {
 					data = new ArrayList<BlogMessageModel>();
 					setNoDataView();
