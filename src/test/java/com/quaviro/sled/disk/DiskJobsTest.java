@@ -515,6 +515,7 @@ public class DiskJobsTest {
         tap("Back");
         tap("Back");
         tap("Reports");
+        start.waitFor(() -> rows().contains("summary.txt"));
         option("summary.txt", "Delete");
         start.waitFor(() -> rows().isEmpty());
         tap("+");
