@@ -419,7 +419,7 @@ public class AppContainerJobsTest {
 
     /**
      * Issue 54: a Weex page's camera takes a photo (the phone's camera gives it) and answers its file; a picture the user
-     * picks compresses to a smaller file; a picture, and bytes the page lists, turn to Base64 of the same bytes.
+     * picks compresses to a smaller file, and one picked with a quality asked for comes back compressed, the gallery's left as it was; a picture, and bytes the page lists, turn to Base64 of the same bytes.
      */
     @Test
     public void weexPageTakesAndTurnsPictures() throws Exception {
@@ -448,6 +448,14 @@ public class AppContainerJobsTest {
         weex(instanceId, "camera", "compressImage", new HashMap<>(Map.of("sourcePath", path, "targetWidth", 160, "quality", 50)), small);
         long length = new File(firstFile(small)).length();
         assertTrue(length > 0 && length < photo.length());
+        // picked with a quality asked for, the picture is compressed to a file of its own: the gallery's stays as it was
+        AtomicReference<Object> pickedSmall = new AtomicReference<>();
+        weex(instanceId, "camera", "selectImage", new HashMap<>(Map.of("quality", 50)), pickedSmall);
+        start.waitFor(() -> start.front() instanceof PhotoSelectActivity && ((GridView) start.front().findViewById(com.quaviro.plugins.R.id.photo_select_grid)).getChildCount() == 1);
+        start.front().findViewById(com.quaviro.plugins.R.id.id_item_image).performClick();
+        start.tap("OK (1/1)");
+        assertTrue(!photo.getPath().equals(firstFile(pickedSmall)));
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(photo.toPath()));
 
         AtomicReference<Object> base64 = new AtomicReference<>(), converted = new AtomicReference<>();
         weex(instanceId, "camera", "imgToBase64", new HashMap<>(Map.of("sourcePath", path)), base64, base64);
