@@ -3,6 +3,7 @@ package com.quaviro.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.fastjson.JSONArray;
 import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.app.builtin.BuiltinPluginServiceApi;
+import com.quaviro.app.remote.PullAppCacheService;
 import com.quaviro.camera.imgselector.ImageLoad.PhotoSelectActivity;
 import com.quaviro.db.PluginModel;
 import com.quaviro.nativeplugin.plugins.mount.installer.PluginInstaller;
@@ -65,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -133,6 +139,36 @@ public class AppContainerJobsTest {
         webView.pluginManager.exec("nativePluginChannel", "exec", "cb1", "{\"code\":\"hello\",\"action\":\"start\"}");
         start.waitFor(() -> start.front() instanceof LinkMainEntryActivity);
         assertEquals("file://" + entry.getAbsolutePath(), AppsJobsTest.lastUrl(start.front()));
+    }
+
+    /**
+     * Job 5: an update the server puts out while the opened app runs is offered; turned down, the running page stays
+     * as it is, not opened again.
+     */
+    @Test
+    public void updateTurnedDownLeavesTheRunningPage() throws Exception {
+        Activity page = openApp("Notice Board");
+        start.waitFor(() -> String.valueOf(AppsJobsTest.lastUrl(page)).contains("/apps/notice/1/index.html?"));
+        start.waitFor(() -> PullAppCacheService.getInstance().getCacheApp("notice") != null);
+        while (!(start.front() instanceof MainActivity)) {
+            start.front().finish();
+            start.step();
+        }
+        start.backend.apps.publish("notice", 2, null);
+        start.tapInto("App desktop");
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notice Board\n"));
+        start.touch("Notice Board");
+        start.waitFor(() -> start.front() instanceof LinkAppActivity && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppFragment app = null;
+        for (Fragment host : ((FragmentActivity) start.front()).getSupportFragmentManager().getFragments())
+            for (Fragment child : host.getChildFragmentManager().getFragments())
+                if (child instanceof AppFragment) app = (AppFragment) child;
+        Fragment running = app.entryFragment;
+        assertNotNull(running);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        start.step();
+        assertSame(running, app.entryFragment);
     }
 
     /** Job 3: a Cordova page's call through the native-plugin channel reaches the plugin and its answer comes back to the page. */
