@@ -139,6 +139,14 @@ public class AppContainerJobsTest {
         webView.pluginManager.exec("nativePluginChannel", "exec", "cb1", "{\"code\":\"hello\",\"action\":\"start\"}");
         start.waitFor(() -> start.front() instanceof LinkMainEntryActivity);
         assertEquals("file://" + entry.getAbsolutePath(), AppsJobsTest.lastUrl(start.front()));
+        // of the plugin's stored versions, the latest (the one a call mounts) is the highest by number: 10 after 9
+        for (String version : new String[]{"9", "10"}) {
+            PluginModel model = new PluginModel();
+            model.setCode("hello");
+            model.setVersionCode(version);
+            model.save();
+        }
+        assertEquals("10", PluginModel.getLatestByCode("hello").getVersionCode());
     }
 
     /**
