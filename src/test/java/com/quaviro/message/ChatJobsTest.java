@@ -179,6 +179,16 @@ public class ChatJobsTest {
         start.waitFor(() -> AppStart.texts(chat).contains("notes.txt"));
     }
 
+    /** A complex message (type 99) whose contents are missing or empty shows in the chat with the messages after it. */
+    @Test
+    public void complexMessagesWithoutContentsShowInTheChat() throws Exception {
+        bob.message(1, "u-alice", 99, "{\"type\":0,\"brief\":\"Notice\"}", null);
+        bob.message(1, "u-alice", 99, "{\"type\":5,\"brief\":\"Digest\",\"contents\":[]}", null);
+        bob.message(1, "u-alice", 1, "See above", null);
+        signIn();
+        ChatPeer.openChat(start, "Bob Li", "See above");
+    }
+
     /** Taps the button and answers the content picker it opens with the file. */
     void pick(Activity chat, int button, File file) {
         chat.findViewById(button).performClick();
