@@ -311,10 +311,22 @@ public class AppContainerJobsTest {
         String note = new File(start.app.getCacheDir(), "note.txt").getPath();
         call("File", "writeAsString", "['" + note + "','Hello']");
         assertTrue(call("File", "readAsString", "['" + note + "']").contains("true,1,\"Hello\""));
+        call("File", "writeAsString", "['" + note + "','Soup\\nSalad']");
+        assertTrue(call("File", "readAsString", "['" + note + "']").contains("true,1,\"Soup\\nSalad\""));
+        File dot = new File(start.app.getCacheDir(), "dot.png");
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(dot)) {
+            Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        assertTrue(call("File", "getImageInfo", "['file://" + dot + "']").contains("\"width\":3"));
         assertTrue(call("HttpRequest", "ajax", "['" + start.backend.url("web/about.html") + "',{},'GET',null,'',{},10000]").matches(".*\"code\":200.*Acme.*"));
         assertTrue(call("Notification", "notify", "['Lunch','At noon',false,0,'',{}]").contains("true,1,"));
         assertTrue(shadowOf((android.app.NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
                 .stream().anyMatch(n -> "Lunch".equals(n.extras.getString("android.title"))));
+        // one that goes on a tap and has no time to disappear stays
+        assertTrue(call("Notification", "notify", "['Tea','At four',true,0,'',{}]").contains("true,1,"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((android.app.NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().anyMatch(n -> "Tea".equals(n.extras.getString("android.title"))));
         assertTrue(call("Page", "getPageParams", "[]").contains("{\"__securityType\":\"0\"}"));
         assertTrue(call("Pay", "register", "[{'paySdk':'wxPay','key':'k'}]").contains("false,9,{\"errCode\":-1")); // WeChat is not installed
         String dial = exec("Phone", "dial", "['10086']");
