@@ -329,6 +329,8 @@ public class AppContainerJobsTest {
                 .stream().anyMatch(n -> "Tea".equals(n.extras.getString("android.title"))));
         assertTrue(call("Page", "getPageParams", "[]").contains("{\"__securityType\":\"0\"}"));
         assertTrue(call("Pay", "register", "[{'paySdk':'wxPay','key':'k'}]").contains("false,9,{\"errCode\":-1")); // WeChat is not installed
+        // the pay app's answer when no payment waits for it only closes its screen
+        assertTrue(org.robolectric.Robolectric.buildActivity(com.quaviro.pay.wechat.WXPayCallbackActivity.class).setup().get().isFinishing());
         String dial = exec("Phone", "dial", "['10086']");
         assertEquals("tel:10086", shadowOf(start.app).peekNextStartedActivity().getDataString());
         assertTrue(answer(dial).contains("true,1,"));
