@@ -743,6 +743,11 @@ public class SettingsJobsTest {
         click(R.id.back_img);
         start.waitFor(() -> start.front() == main);
 
+        // with no running task listed, as on newer Android, the screen going off leaves the app as it is
+        start.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        start.step();
+        assertTrue(start.front() == main);
+
         // the app is in front when the screen goes off and on again
         screenOffAndOnWithTheAppInFront();
         Activity lock = screenWith(R.id.lock_view);
