@@ -321,6 +321,10 @@ public class DiskJobsTest {
         // another app shares a file it no longer has: nothing to save
         start.front().startActivity(share(new File(shared.getParent(), "gone.txt")));
         start.waitFor(() -> "File not found".equals(ShadowToast.getTextOfLatestToast()) && start.front() instanceof MainActivity);
+        // ... or one that names no type
+        ShadowToast.reset();
+        start.front().startActivity(share(shared).setType(null));
+        start.waitFor(() -> "File not found".equals(ShadowToast.getTextOfLatestToast()) && start.front() instanceof MainActivity);
         start.front().startActivity(share(shared));
         tap("My files");
         tap("Reports");
