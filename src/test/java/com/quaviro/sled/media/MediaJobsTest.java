@@ -213,6 +213,9 @@ public class MediaJobsTest {
         start.waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
         start.waitFor(() -> start.front() instanceof PictureHandleActivity);
+        // the phone is turned while the picture shows
+        start.screens.get(start.screens.size() - 1).recreate();
+        start.step();
         start.front().findViewById(R.id.ok_view).performClick();
         start.waitFor(() -> start.front() == info);
         Bitmap clip = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) info.findViewById(com.quaviro.sled.settings.R.id.photo_view)).getDrawable()).getBitmap();
