@@ -306,6 +306,7 @@ public class AppContainerJobsTest {
         bob.close();
         assertTrue(call("LinkApkPlugin", "startPlugin", "[{'pluginCode':'nope','pluginAction':'go'}]").contains("{\"msg\":\"plugin not found\",\"errorCode\":4}"));
         assertTrue(call("SharePlugin", "channel", "{'type':'File'}").contains("true,1,[\"WXSceneSession\"]"));
+        assertTrue(call("SharePlugin", "channel", "{}").contains("true,1,[]")); // no type: no channel
         exec("ExtendApp", "setVariable", "['colour','teal']");
         assertTrue(call("ExtendApp", "getVariable", "['colour']").contains("true,1,\"teal\""));
         String note = new File(start.app.getCacheDir(), "note.txt").getPath();
