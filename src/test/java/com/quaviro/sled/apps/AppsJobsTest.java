@@ -484,6 +484,18 @@ public class AppsJobsTest {
         assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
     }
 
+    /** Job 7: version codes are compared part by part as numbers, so 10.0 is newer than an installed 9.0. */
+    @Test
+    public void versionCheckFindsATwoDigitVersionNewer() throws Exception {
+        start.backend.apps.publish("notice", 9, null);
+        openMarket();
+        installed("Notice Board", "notice", "9.0", "DOWNLOAD");
+        start.backend.apps.publish("notice", 10, null);
+        for (int i = 0; i < 3 && !".".equals(ModuleApiManager.getAppApi().getNewAppNum()); i++)
+            off(() -> { AppVersionChecker.getInstance().load(); return null; });
+        assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
+    }
+
     /** Job 7: a newer release of the program, announced by the server, offers the upgrade; taken, the package downloads and goes to the installer. */
     @Test
     public void programUpgradeIsOfferedAndDownloaded() throws Exception {
