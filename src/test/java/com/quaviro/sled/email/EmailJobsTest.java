@@ -273,6 +273,13 @@ public class EmailJobsTest {
         // The address book the server keeps now holds the new contact.
         ((EmailContactCtrl) ((ViewGroup) start.front().findViewById(android.R.id.content)).getChildAt(0)).onRefreshing();
         start.waitFor(() -> contacts().size() == 2);
+        // an address with an underscore is taken too
+        start.front().findViewById(R.id.email_toolbar_mulitcheck).performClick();
+        Dialog addFay = ShadowDialog.getLatestDialog();
+        ((EditText) addFay.findViewById(R.id.tbcontactname)).setText("Fay Li");
+        ((EditText) addFay.findViewById(R.id.tbcontactemail)).setText("fay_li@sole.example");
+        addFay.findViewById(R.id.btnaction).performClick();
+        start.waitFor(() -> contacts().contains("Fay Li"));
         start.front().finish();
         start.waitFor(() -> start.front().findViewById(R.id.back_view) != null && start.front().findViewById(R.id.contentview) != null);
         start.front().finish();
