@@ -549,6 +549,29 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void aMentionThatForwardsAPostOpensFromTheForwardedPart() {
+        String blogId = post("offsite on Friday", null);
+        // bob forwards it, mentioning alice, and comments on his forward
+        start.signInAs("bob", "bob123");
+        JsonObject blog = new JsonObject();
+        blog.addProperty("forwardFrom", blogId);
+        blog.addProperty("content", "Alice, yours?");
+        JsonArray at = new JsonArray();
+        at.add("u-alice");
+        blog.add("atAccountIds", at);
+        comment(BlogServiceV1.Instance.sendUserBlog(blog).blockingFirst().getData().getBlogId(), "shall we go");
+        start.signInAs("alice", "alice123");
+        start.tap("Me");
+        start.tapInto("My posts");
+        Activity mentions = start.tapInto("Mentions of me");
+        start.waitFor(() -> rows(mentions).equals(List.of("Alice, yours? | Alice Chen: offsite on Friday")));
+        // the forwarded part opens the page of the mention, with its comment
+        tap(mentions, "Alice Chen: offsite on Friday");
+        start.waitFor(() -> start.front() != mentions && names(start.front(), R.id.comment_group).equals(List.of("Bob Li")));
+        assertTrue(AppStart.texts(start.front()).contains("shall we go"));
+    }
+
+    @Test
     public void aPostIsDeletedAfterOneQuestionFromItsDeleteControlOrItsMenu() {
         post("old news", null);
         post("stale news", null);
