@@ -298,6 +298,8 @@ public class AppContainerJobsTest {
             assertTrue(c.moveToFirst() && "Eye test".equals(c.getString(0)));
         }
         assertTrue(call("SchedulePlugin", "querySchedule", "[{'scheduleId':'s-9'}]").contains("\"scheduleTitle\":\"Eye test\""));
+        assertTrue(call("SchedulePlugin", "queryAllSchedule", "[]").contains("\"name\":\"Eye test\""));
+        assertTrue(call("SchedulePlugin", "querySchedule", "[]").contains("false,9,\"org.json.JSONException"));
         call("NativeBroadCastPlugin", "registerReceiver", "['link_unreadMessageChanged']");
         com.quaviro.message.ChatPeer bob = new com.quaviro.message.ChatPeer(start.backend, "bob", "bob123");
         bob.message(1, "u-alice", 1, "Hello", null);
@@ -374,6 +376,13 @@ public class AppContainerJobsTest {
         AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class).setCurrentItem(0);
         PartSteps.tap(start, "Take");
         assertTrue(answer(wheel).contains("true,1,{\"key\":\"a\",\"value\":\"Apple\"}"));
+        // a default that names no row starts on the first row, not on the row the last wheel was left on
+        for (String[] pick : new String[][]{{"b", "{'key':'b','value':'Pear'}"}, {"c", "{'key':'a','value':'Apple'}"}}) {
+            wheel = exec("WheelSelectPlugin", "oneSelect", "[[{'key':'a','value':'Apple'},{'key':'b','value':'Pear'}],'" + pick[0] + "','Fruit',{'sureBtn':'Take','cancelBtn':'Leave'}]");
+            start.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class) != null);
+            PartSteps.tap(start, "Take");
+            assertTrue(answer(wheel).contains("true,1," + pick[1].replace('\'', '"')));
+        }
         String chosen = exec("ChooseFilePlugin", "choose", "[]");
         PartSteps.waitShows(start, "plan.txt");
         PartSteps.tap(start, "plan.txt");
