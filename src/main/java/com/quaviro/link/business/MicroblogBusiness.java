@@ -239,7 +239,7 @@ public class MicroblogBusiness {
         run(() -> BlogServiceV1.Instance.deleteBlog(blogId), blogId, after);
     }
 
-    /** Asks, then deletes the comment or reply; {@code after} gets whether it was deleted, and the comment id. */
+    /** Deletes the comment or reply, the question asked before by its caller; {@code after} gets whether it was deleted, and the comment id. */
     public static void deleteComment(Context context, final String commentId, final Method.Action2<Boolean, String> after) {
         run(() -> BlogServiceV1.Instance.deleteComment(commentId), commentId, after);
     }

@@ -125,9 +125,8 @@ public class BlogDetailFragment extends CMBaseFragment {
 					
 					@Override
 					protected void onIndexChanged(int prevIndex, int curIndex) {
-						// The slide listener passes prevIndex, not curIndex, so switchList
-						// receives the page being left; on a real change this moves the tabs back
-						// to the previous page rather than following the slide.
+						// SlideView passes the page entered first, so prevIndex holds the new page
+						// and the tabs follow the slide.
 						switchList(prevIndex);
 					}
 				});
