@@ -112,7 +112,8 @@ public class ScheduleTest {
         start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?"));
         assertTrue(page(), page().contains("entityName=ExtendWorktask"));
         start.front().finish();
-        start.step();
+        // the list may be loading again (its timed refresh): the row shows once the load has ended
+        start.waitFor(() -> list.findViewById(R.id.tv_create_scheledu_text) != null);
         list.findViewById(R.id.tv_create_scheledu_text).performClick();
         start.waitFor(() -> page().contains("/apps/crm/1/LinkOl/Modular/quick/quickForm.html?") && page().contains("entityName=ExtendSchedule"));
         assertTrue(page(), page().contains("closePage=1"));
