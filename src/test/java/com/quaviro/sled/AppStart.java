@@ -87,6 +87,9 @@ public class AppStart {
             ((List<?>) sections.get(null)).clear();
             // the language the app keeps in memory goes with the process (the language test changes it),
             com.quaviro.sled.util.UITools.mCurLocale = null;
+            // the animation library's running animations go with it too: one that another test left running
+            // (its next frame dropped with that test's queue) stops every later animation of the thread
+            com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
             // and the contact-permission service is made again for this start's server
             Field permission = com.quaviro.sled.action.ContactPermissionAction.class.getDeclaredField("instance");
             permission.setAccessible(true);
