@@ -211,10 +211,10 @@ public class BlogSecuritiesFragment extends BaseRefreshFragment {
                             // A page shorter than mPageSize is taken as the last one: the footer
                             // turns COMPLETE and, on the first page, is made visible. For example,
                             // with mPageSize 20, a first page of 7 items ends paging.
-                            if (startNum == 1 && this.mPageSize > blogModels.size()) {
+                            if (startNum == 1 && this.mPageSize > results.size()) {
                                 mListLoadMoreView.setVisibility(View.VISIBLE);
                                 mListLoadMoreView.setStatus(LoaderView.Status.COMPLETE);
-                            } else if (this.mPageSize > blogModels.size()) {
+                            } else if (this.mPageSize > results.size()) {
                                 mListLoadMoreView.setStatus(LoaderView.Status.COMPLETE);
                             } else {
                                 mListLoadMoreView.setStatus(LoaderView.Status.NORMAL);
