@@ -121,9 +121,9 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
         loaderView = (LoaderView) findViewById(R.id.loader_view_blog_select_visible);
         scrollView = (ScrollView) findViewById(R.id.sv_blog_select_visible);
 
-        // The saved private type is only restored when the list extra was given. On the
-        // single-extra path, mCurPrivateType stays at public even though the check mark below
-        // follows the extra's type.
+        // The saved private type is restored when the list extra was given. On the
+        // single-extra path, mCurPrivateType follows the extra's type the same way the check
+        // mark below does.
         if (mBLogSecuritiesManagersList != null) {
             mCurPrivateType = mBlogSecuritiesManagers.getPrivateType();
             if(mBlogSecuritiesManagers.privateType == BLOG_SCOPE_TYPE_CUSTOM){
@@ -132,6 +132,9 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
                 initNoSelectView();
             }
         } else {
+            if (mBlogSecuritiesManagers != null && mBlogSecuritiesManagers.getPrivateType() >= BLOG_SCOPE_TYPE_WORKMATE && mBlogSecuritiesManagers.getPrivateType() <= BLOG_SCOPE_TYPE_CUSTOM) {
+                mCurPrivateType = mBlogSecuritiesManagers.getPrivateType();
+            }
             initNoSelectView();
         }
         // Editing the scope of an existing blog is done on the server: pressing done calls
@@ -239,8 +242,10 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
                 Toast.makeText(getBaseActivity(), UITools.getLocaleTextResource(R.string.please_select_at_least_one_contact), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Pressing done throws if no managers object came in the intent, because it is used
-            // without a null check.
+            // If no managers object came in the intent, an empty one is created to carry the type.
+            if (mBlogSecuritiesManagers == null) {
+                mBlogSecuritiesManagers = new BlogSecuritiesManagers();
+            }
             mBlogSecuritiesManagers.setPrivateType(mCurPrivateType);
             if(changeVisibleRange) {
                 changeBlogScope();
