@@ -68,7 +68,8 @@ public class BlogTopicFragment extends BaseRefreshFragment {
         blogTopicSearchBarView.setOnClickListener(v ->
                 startActivity(NormalFragmentActivity.makeIntent(getActivity(), BlogTopicSearchFragment.class)));
         mListLoadMoreView.setOnClickListener(v -> {
-            if (mCursor != null || mListLoadMoreView.getStatus() == LoaderView.Status.RELOAD) mTopPagingLoader.loadNextPage();
+            if (mCursor != null) mTopPagingLoader.loadNextPage();
+            else if (mListLoadMoreView.getStatus() == LoaderView.Status.RELOAD) mTopPagingLoader.loadFirstPage();
         });
     }
 
