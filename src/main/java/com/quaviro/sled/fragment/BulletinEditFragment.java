@@ -68,6 +68,7 @@ public class BulletinEditFragment extends CMBaseFragment {
         if(isOnlySelfOrg){
             try {
                 initDefaultReciever(3);
+                contactText.setText(mIntent.getStringExtra("text"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -117,12 +118,12 @@ public class BulletinEditFragment extends CMBaseFragment {
         titleView = (TextView)findViewById(R.id.head_bar_title_view);
         contactText = (TextView)findViewById(R.id.contact_text);
         contactArrowView = findViewById(R.id.contact_arrow_view);
-        // The picker's text is only a placeholder here. The branches below always overwrite it.
+        // The picker's text is the default label. The fans-card branch below overwrites it.
         contactText.setText(mIntent.getStringExtra("text"));
         if(mFromType == FROM_TYPE_CONTACT_ACCOUNT_CARD){
             contactText.setText(getString2(R.string.microblog_card_activity_fans_tv));
         }else {
-            contactText.setText(getString2(R.string.this_department_user));
+            contactText.setText(mIntent.getStringExtra("text"));
         }
 
         // Accounts limited to fans always send to scope 1, and the arrow is hidden because the
