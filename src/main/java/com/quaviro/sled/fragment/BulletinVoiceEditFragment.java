@@ -330,8 +330,11 @@ public class BulletinVoiceEditFragment extends BulletinEditFragment {
 
         LogPrint.error(System.currentTimeMillis() - start);
 
+        if (StringUtil.isNullOrWhiteSpace(path)) {
+            return false;
+        }
         File file = new File(path);
-        if (StringUtil.isNullOrWhiteSpace(path) || !file.exists()) {
+        if (!file.exists()) {
             return false;
         }
 
@@ -348,9 +351,8 @@ public class BulletinVoiceEditFragment extends BulletinEditFragment {
             String content = generateMsgDiskContent(FileUtil.getFileExtentions(path), diskId
                     , file.getName(), file.length(), accountModel.getName() + ":" + describeText.getText().toString());
 
-            // The controller is cleared once the upload succeeds, before the bulletin post, so a
-            // failed post still discards the local recording.
-            controller.clean();
+            // The controller is cleared only after the bulletin post succeeds, so a failed post
+            // keeps the local recording.
             contactParams.put("msgType", 6);
             contactParams.put("content", content);
             DataResult<String> dataResult = new DataResult<String>();
@@ -358,9 +360,10 @@ public class BulletinVoiceEditFragment extends BulletinEditFragment {
             JSONObject jsonObject = HttpRequestClient.doRequest("odata/sendAnnouncementWithType?$format=json"
                     , HttpRequest.HttpType.POST, contactParams, null);
             dataResult.init(jsonObject.getString("sendAnnouncementWithType"));
-            if (dataResult.isS())
+            if (dataResult.isS()) {
+                controller.clean();
                 return true;
-            else
+            } else
                 throw new CustomException(dataResult.getM());
 
 

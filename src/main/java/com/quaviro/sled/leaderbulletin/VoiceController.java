@@ -188,10 +188,7 @@ public class VoiceController {
             }
         }
         LogPrint.debug("MediaVoice created..", voice1);
-        // Temp segments are deleted only when the final file exists, so a failed merge leaves them
-        // in place.
-        if (new File(voice1).exists())
-            clean();
+        // Temp segments are kept; the caller cleans them once the recording is sent.
         return voice1;
     }
 
