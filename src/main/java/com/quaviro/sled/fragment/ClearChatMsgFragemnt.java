@@ -253,6 +253,7 @@ public class ClearChatMsgFragemnt extends CMBaseFragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         final AtomicReference<Exception> ex = new AtomicReference<>();
+        final List<DChatConversationModel> removedList = new ArrayList<>();
         new Thread() {
             @Override
             public void run() {
@@ -263,7 +264,7 @@ public class ClearChatMsgFragemnt extends CMBaseFragment {
                     int total = selectMap.size();
                     int increment = 0;
                     long lastShowProgressTime = 0;
-                    // Walk backwards so removals don't shift the indices still to be visited
+                    // Walk backwards over the rows; removals are applied afterwards on the UI thread
                     for (int i = dataSize - 1; i >= 0; i--) {
                         // Positions with no entry in selectMap count as unselected, so a sparse
                         // map behaves like an all-false one.
@@ -279,9 +280,7 @@ public class ClearChatMsgFragemnt extends CMBaseFragment {
                             model.removeAutoReadTags();
                             model.setDelete(true);
                             model.save();
-                            dataList.remove(model);
-                            selectMap.remove(i);
-                            dataSize = dataList.size();
+                            removedList.add(model);
                             increment++;
                             long timeNow = System.currentTimeMillis();
                             // The dialog text is redrawn at most once per second, so a large batch
@@ -292,15 +291,6 @@ public class ClearChatMsgFragemnt extends CMBaseFragment {
                                 lastShowProgressTime = timeNow;
                             }
                         }
-                    }
-                    // After removals the surviving rows have shifted to new positions. selectMap
-                    // is rebuilt as 0..dataSize-1, all false, so position keys match the list
-                    // again and nothing stays selected.
-                    dataSize = dataList.size();
-                    checkNum = 0;
-                    selectMap.clear();
-                    for (int j = 0; j < dataSize; j++) {
-                        selectMap.put(j, false);
                     }
                 } catch (Exception e) {
                     ex.set(e);
@@ -320,6 +310,18 @@ public class ClearChatMsgFragemnt extends CMBaseFragment {
                             progressDialog.success(getString2(R.string.delete_success), null);
                         } else {
                             progressDialog.error(CustomException.formatMessage(ex.get(), getString2(R.string.delete_fail)), null);
+                        }
+                        for (DChatConversationModel removed : removedList) {
+                            dataList.remove(removed);
+                        }
+                        // After removals the surviving rows have shifted to new positions. selectMap
+                        // is rebuilt as 0..dataSize-1, all false, so position keys match the list
+                        // again and nothing stays selected.
+                        dataSize = dataList.size();
+                        checkNum = 0;
+                        selectMap.clear();
+                        for (int j = 0; j < dataSize; j++) {
+                            selectMap.put(j, false);
                         }
                         adapter.notifyDataSetChanged();
 
