@@ -124,10 +124,9 @@ public class ContactFriendUsersFragment extends CMBaseFragment{
 							.where(DUserModel_Table.isFriend.eq(true));
 					if(!TextUtils.isEmpty(whereValue)) {
 						whereValue = SqlUtils.formatFuzzySearch(whereValue);
-						// The name and keyword matches are joined by a bare or after the isFriend
-						// condition, so how they group depends on how the query builder nests the
-						// conditions.
-						from.and(DUserModel_Table.name.like(whereValue)).or(DUserModel_Table.keyword.like(whereValue));
+						// The name and keyword matches are joined by a bare or, so the isFriend
+						// condition is repeated after the keyword match to bind to each side.
+						from.and(DUserModel_Table.name.like(whereValue)).or(DUserModel_Table.keyword.like(whereValue)).and(DUserModel_Table.isFriend.eq(true));
 					}
 					modelPager = new DModelPager<>(from);
 				}
