@@ -212,6 +212,11 @@ public class ContactGroupCardFragment extends CMBaseFragment {
                             // model taken from the server.
                             groupModel.setLastUpdatedDate(new Date(0));
                             ContactGroupCardFragment.this.groupModel = groupModel;
+                            isOwner = loginInfo.getUserModel().getUserId().equals(groupModel.getOwnerId());
+                            isAdmin = groupModel.isAdmin(loginInfo.getUserModel().getUserId());
+                            isInGroup = groupModel.hasUser(loginInfo.getUserModel().getUserId());
+                            if(setChatBackgroundHelper == null)
+                                setChatBackgroundHelper = new SetChatBackgroundHelper((CMBaseActivity)getActivity2(),2,groupModel.getGroupId());
                             setViews();
                         }
                     }
@@ -794,9 +799,10 @@ public class ContactGroupCardFragment extends CMBaseFragment {
             // is open. This avoids reading rows mid-write; the notify fired after the write
             // triggers the reload again.
             if(rootView != null && !ActiveAndroid.inTransaction()){
-                // initData returns false when neither the extras nor the local database yield a
-                // model. In that case the views keep their last state.
-                if(initData())
+                // updateData keeps the current model when the local database has no row. With no
+                // model at all, the views keep their last state.
+                updateData();
+                if(groupModel != null)
                     setViews();
             }
         }
@@ -824,7 +830,7 @@ public class ContactGroupCardFragment extends CMBaseFragment {
             String groupId = intent.getStringExtra("groupId");
             // Broadcasts for other groups, or ones without a group id, are ignored. The id is
             // compared against the current model, so a model must already be set.
-            if(TextUtils.isEmpty(groupId) || !groupId.equals(groupModel.getGroupId()))
+            if(TextUtils.isEmpty(groupId) || groupModel == null || !groupId.equals(groupModel.getGroupId()))
                 return;
             // If the row still exists locally, the card refreshes from the database. If it has
             // gone (for example after delete or exit), the group is fetched again from the server.
