@@ -158,9 +158,11 @@ public class ContactOrganizationTreeFragment extends OldBaseFragment {
                         changeSearchView(true);
                     }
                 }
-                // Every text change, including clearing, triggers a search run through the click
+                // Every non-empty text change triggers a search run through the click
                 // handler, which also re-adds the overlay if it is absent.
-                searchView.performClick();
+                if (!TextUtils.isEmpty(key)) {
+                    searchView.performClick();
+                }
             }
         });
 
