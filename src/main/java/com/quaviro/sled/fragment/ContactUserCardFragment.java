@@ -813,6 +813,7 @@ public class ContactUserCardFragment extends CMBaseFragment{
                         }
                     }
                 });
+                extensionLayout.addView(itemView);
                 // These literal labels match configured item texts. Changing the configured text
                 // would hide the post or department line.
                 if("岗位".equals(text) && !TextUtils.isEmpty(userModel.getPostDescription())){
