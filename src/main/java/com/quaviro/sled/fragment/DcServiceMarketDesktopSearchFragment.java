@@ -127,6 +127,9 @@ public class DcServiceMarketDesktopSearchFragment extends CMBaseFragment impleme
                 // Clearing the box hides both views instead of searching, so an empty key never
                 // reaches ServiceModel.search.
                 if (TextUtils.isEmpty(editable)) {
+                    if (mSubscription != null && !mSubscription.isDisposed()) {
+                        mSubscription.dispose();
+                    }
                     hideAllView();
                 } else {
                     loadSearchList(editable.toString());
