@@ -785,8 +785,9 @@ public class Disk2DetailFragment extends CMBaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Errors that arrive while the activity is finishing are ignored.
-                            if (getActivity().isFinishing()) {
+                            // Errors that arrive while the activity is gone or finishing are ignored.
+                            Activity activity = getActivity();
+                            if (activity == null || activity.isFinishing()) {
                                 return;
                             }
                             String errorMsg = CustomException.formatMessage(e, getString2(R.string.file_not_preview));
