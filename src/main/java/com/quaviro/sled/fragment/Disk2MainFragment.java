@@ -266,7 +266,7 @@ public class Disk2MainFragment extends TabItemFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (sortModels != null && !sortModels.contains(curSortModel)) {
+                if (sortModels != null && !sortModels.isEmpty() && !sortModels.contains(curSortModel)) {
                     curSortModel = null;
                     switchViewType(sortModels.get(0));
                 }
