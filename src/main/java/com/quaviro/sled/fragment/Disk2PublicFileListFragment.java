@@ -177,6 +177,8 @@ public class Disk2PublicFileListFragment extends Disk2FileListFragment {
                     return true;
                 }
             });
+        } else {
+            itemView.setOnShareClickListener(null);
         }
 
         return (Disk2ItemView) convertView;
