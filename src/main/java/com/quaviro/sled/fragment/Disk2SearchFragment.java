@@ -108,6 +108,8 @@ public class Disk2SearchFragment extends Disk2FileListFragment {
                     }
                 }
             });
+        } else {
+            itemView.setOnClickListener(null);
         }
         final Method.Action deleteSuccessCallback = new Method.Action() {
             @Override
