@@ -148,7 +148,7 @@ public class Disk2SelectFragment extends Disk2MainFragment {
                     if (!diskModels.isEmpty()) {
                         isCurSelectAll = true;
                         selectDiskModels.clear();
-                        selectDiskModels.addAll(diskModels);
+                        selectDiskModels.addAll(maxSize > 0 && diskModels.size() > maxSize ? diskModels.subList(0, maxSize) : diskModels);
                         iDiskListCommon.notifyDataChanged();
                         updateSelectDiskModelsView();
                     }
@@ -242,7 +242,7 @@ public class Disk2SelectFragment extends Disk2MainFragment {
                     // intent must compare equal to a listed one to show as checked.
                     if (selectDiskModels.contains(diskModel)) {
                         selectDiskModels.remove(diskModel);
-                    } else {
+                    } else if (maxSize <= 0 || selectDiskModels.size() < maxSize) {
                         selectDiskModels.add(diskModel);
                     }
                     updateSelectDiskModelsView();
