@@ -235,11 +235,17 @@ public class DiskFileOpenFragment extends CMBaseFragment {
             // A range is only requested once an ETag is known; If-Range makes the server send the
             // whole body again if the resource changed since then.
             if(!TextUtils.isEmpty(model.getServerId())) {
-                reqBuilder.addHeader("Range", "Range=" + model.getPosition() + "-");
+                reqBuilder.addHeader("Range", "bytes=" + model.getPosition() + "-");
                 reqBuilder.addHeader("If-Range", model.getServerId());
             }
             final okhttp3.Response response = CMOkHttpClientFactory.getGlobalOkHttpClient().newCall(reqBuilder.build()).execute();
             if(response.isSuccessful()) {
+                // Anything but 206 carries the whole body, so the saved record starts over.
+                if(response.code() != 206){
+                    model.setPosition(0);
+                    model.setSize(0);
+                    model.setServerId(null);
+                }
                 // Content-Length is taken only on the first response; a resumed response would
                 // report just the remaining bytes. Util.getLong on a missing header gives the size
                 // used for the percentage below.
@@ -253,9 +259,9 @@ public class DiskFileOpenFragment extends CMBaseFragment {
                 }
 
                 InputStream is = response.body().byteStream();
-                // Opened in append mode so a resumed body continues after the bytes already on
-                // disk.
-                FileOutputStream fos = new FileOutputStream(tmpFile, true);
+                // Opened in append mode only for a 206 response, so a resumed body continues after
+                // the bytes already on disk.
+                FileOutputStream fos = new FileOutputStream(tmpFile, response.code() == 206);
                 try{
                     byte[] buf = new byte[1024 * 100];
                     int len;
