@@ -239,9 +239,8 @@ public class EnterpriseInviteFragment extends CMBaseFragment implements SwipeRef
 
                     @Override
                     public void onNext(List<InviteRecordModel> listDataResult) {
-                        // The loader row is taken out before appending and added back only when a
-                        // full page of PAGE_SIZE (10) came back, which keeps it last; fewer than
-                        // 10 marks the end.
+                        // The loader row is taken out before appending and not added back, since
+                        // the request is not paged and one response holds every record.
                         page++;
                         dataList.remove(loaderView);
                         dataList.addAll(listDataResult);
@@ -256,8 +255,8 @@ public class EnterpriseInviteFragment extends CMBaseFragment implements SwipeRef
                                 emptyView.setVisibility(View.GONE);
                             }
                         }else {
-                            loaderView.setStatus(LoaderView.Status.NORMAL);
-                            dataList.add(loaderView);
+                            loaderView.setStatus(LoaderView.Status.COMPLETE);
+                            emptyView.setVisibility(View.GONE);
                         }
                         adapter.notifyDataSetChanged();
                         // The refresh spinner is only stopped on success; onError leaves it
