@@ -1,5 +1,6 @@
 package com.quaviro.sled.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -128,7 +129,10 @@ public class FileBrowseFragment extends CMBaseFragment{
             // Both completion and error end in the same UI rebuild on the main thread. setViews2
             // then reads the saved state to choose the button text.
             protected void onFinally(){
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if(activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setViews2();
@@ -150,7 +154,10 @@ public class FileBrowseFragment extends CMBaseFragment{
             public void onNext(final ProgressInfo progressInfo) {
                 // Progress events come from the download thread, so view updates are posted to the
                 // UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if(activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setProgress(progressInfo.getPercent());
