@@ -72,10 +72,10 @@ public class FileDocFragment extends CMBaseFragment {
         Observable.defer(new Callable<ObservableSource<List<File>>>() {
             @Override
             public ObservableSource<List<File>> call() throws Exception {
-                // Arrays.asList throws NullPointerException when listFiles returns null, for
-                // example when the directory is missing or unreadable. The empty onError then
-                // swallows it, so the progress bar stays visible.
-                return Observable.just(Arrays.asList(getUserFiles()));
+                // listFiles returns null when the directory is missing or unreadable, so that
+                // case yields an empty list.
+                File[] userFiles = getUserFiles();
+                return Observable.just(userFiles == null ? new ArrayList<File>() : Arrays.asList(userFiles));
             }
         })
         .subscribeOn(Schedulers.computation())
@@ -88,9 +88,8 @@ public class FileDocFragment extends CMBaseFragment {
 
             @Override
             public void onNext(List<File> files) {
-                // This lists the directory a second time on the main thread instead of using the
-                // emitted list. If that second call returns null, Arrays.asList throws here.
-                dataList.addAll(Arrays.asList(getUserFiles()));
+                // This uses the list emitted by the deferred listing.
+                dataList.addAll(files);
                 progressView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
 
@@ -103,7 +102,8 @@ public class FileDocFragment extends CMBaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                progressView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
