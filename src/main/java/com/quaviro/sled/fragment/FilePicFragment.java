@@ -137,7 +137,7 @@ public class FilePicFragment extends CMBaseFragment {
             @Override
             public ObservableSource<List<File>> call() throws Exception {
                 // If getUserImages returns null, Arrays.asList throws before onNext is reached, so
-                // the null branch in onNext never runs. The error goes to the empty onError.
+                // the null branch in onNext never runs. The error goes to onError, which shows the empty view.
                 return Observable.just(Arrays.asList(getUserImages()));
             }
         })
@@ -167,7 +167,8 @@ public class FilePicFragment extends CMBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        progressView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
