@@ -348,6 +348,21 @@ public class HomeFragment extends CMBaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mConnection != null && getActivity() != null) {
+            getActivity().unbindService(mConnection);
+            mConnection = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         v.getId();
         Object tag = v.getTag();
