@@ -161,8 +161,17 @@ public class ImageSelectorFragment extends CMBaseFragment implements AbsListView
 				// to the recent list if an album other than the first was being viewed.
 				if (albumRLayout.getVisibility() == View.VISIBLE) {
 					hideAlbum();
-					if (isExplore) {
-						bindImageGridView(imageList, false);
+					if (isExplore && !isSyncingData) {
+						if (imageCursor != null && !imageCursor.isClosed()) {
+							imageCursor.close();
+						}
+						if (videoCursor != null && !videoCursor.isClosed()) {
+							videoCursor.close();
+						}
+						imageCursor = null;
+						videoCursor = null;
+						isFirstEnter = true;
+						syncData(true);
 						headView.setText(UITools.getLocaleTextResource(R.string.recent_photo));
 						isExplore = false;
 					}
@@ -540,6 +549,9 @@ public class ImageSelectorFragment extends CMBaseFragment implements AbsListView
 					albumItem.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (isSyncingData) {
+								return;
+							}
 							hideAlbum();
 							// Closes the old cursors before opening ones limited to the chosen
 							// bucket id, then loads that bucket on the UI thread. Position 0
