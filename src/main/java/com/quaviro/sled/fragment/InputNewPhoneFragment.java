@@ -126,7 +126,7 @@ public class InputNewPhoneFragment extends CMBaseFragment {
                                     // Result "1" gets a modal dialog that the user must close
                                     // instead of the transient progress error; it returns early so
                                     // no second message is shown.
-                                    if (map.get("result").equals("1")) {
+                                    if (map != null && "1".equals(map.get("result"))) {
                                         // The cast assumes the fragment's context is an Activity.
                                         new CommonDialogSingle((Activity) getContext()).showCommonDialog(getString2(R.string.reminder), false, errorString, getString2(R.string.close), null, true);
                                         return;
