@@ -185,8 +185,9 @@ public class LocalProjectDetailedFragment extends CMBaseFragment {
                         mStartAnimView=closeImageView;
                     }
                     //控制动画控件
-                    for(int i=0;i<parent.getCount();i++){
-                        View v=parent.getChildAt(i);
+                    for(int c=0;c<parent.getChildCount();c++){
+                        int i=parent.getFirstVisiblePosition()+c;
+                        View v=parent.getChildAt(c);
                         if(position==i){
                             //更新动画控件中心点
                             mCenterX=mContainer.getWidth()/2;
