@@ -298,7 +298,7 @@ public class LockScreenSettingsFragment extends CMBaseFragment implements View.O
                 if(isAuth) {
                     settingGesture(path,temp);
                 } else {
-                    myHandler.sendEmptyMessage(LOCK_SCREEN_REFRESH);
+                    myHandler.sendEmptyMessage(UNLOCK_FAIL);
                 }
             }
             return true;
