@@ -434,7 +434,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
     public View.OnClickListener projectCompileClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {//项目编辑弹出框
-            if (blogProjectTopicModel != null) {
+            if (blogProjectTopicModel != null && blogProjectTopicModel.getTopicId() == null) {
                 Intent intentProDetailed = NormalFragmentActivity.makeIntent(getActivity(), LocalProjectDetailedFragment.class);
                 intentProDetailed.putExtra("projectTopicModel", blogProjectTopicModel);
                 getActivity().startActivityForResult(intentProDetailed, LOCAL_PRO_ALERT);
