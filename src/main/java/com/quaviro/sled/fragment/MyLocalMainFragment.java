@@ -97,7 +97,7 @@ public class MyLocalMainFragment extends FileManagerBaseFragment implements View
         curBrowseType = 0;
 
         // Without mounted external storage no list fragment is created, so localFileMainFragment
-        // stays null and the back, save and back-press paths would fail on it.
+        // stays null; the back and back-press paths allow for that, the save path would fail on it.
         sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
@@ -174,7 +174,7 @@ public class MyLocalMainFragment extends FileManagerBaseFragment implements View
         if (id == backImg.getId()) {
             // Back climbs one folder; only when the list is already at its root does the activity
             // close.
-            if (!localFileMainFragment.goBack()) {
+            if (localFileMainFragment == null || !localFileMainFragment.goBack()) {
                 getActivity().finish();
             }
         }
@@ -201,10 +201,10 @@ public class MyLocalMainFragment extends FileManagerBaseFragment implements View
 
     private boolean isExistLocal(File curFile, String filename){
         if(curFile.isDirectory()){
-            // listFiles can return null for an unreadable folder, which would throw here before
-            // the length check.
+            // listFiles can return null for an unreadable folder, which is treated like an empty
+            // one.
             File[] files = curFile.listFiles();
-            if(files.length == 0){
+            if(files == null || files.length == 0){
                 return false;
             }
             for (int i = 0; i < files.length; i++) {
@@ -272,7 +272,7 @@ public class MyLocalMainFragment extends FileManagerBaseFragment implements View
     @Override
     public boolean onBackPressedIntercept() {
 
-        return localFileMainFragment.goBack();
+        return localFileMainFragment != null && localFileMainFragment.goBack();
     }
 
     public void hideHeader(){
