@@ -67,9 +67,8 @@ public class NewLocalFileFragment extends CMBaseFragment implements Method.Actio
                 BaseApplication.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The stack is filled from the root directory upward, so iteration (bottom
-                        // first) pushes the deepest folder first; folders are pushed in the order
-                        // the walk found them.
+                        // The stack is filled from the root directory upward, so popping it pushes
+                        // the outermost folder first and leaves the root directory on top.
                         Stack<FileBean> data = new Stack<FileBean>();
                         File sdcard = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
                         File path = new File(DirectoryUtil.getRootDirectory());
@@ -84,8 +83,8 @@ public class NewLocalFileFragment extends CMBaseFragment implements Method.Actio
                             path = path.getParentFile();
                         }
 
-                        for(FileBean item : data){
-                            mLocalMainFragment.pushFolder(item);
+                        while(!data.isEmpty()){
+                            mLocalMainFragment.pushFolder(data.pop());
                         }
                     }
                 });
