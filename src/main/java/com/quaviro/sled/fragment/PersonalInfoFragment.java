@@ -177,12 +177,12 @@ public class PersonalInfoFragment extends CMBaseFragment {
         ModuleApiManager.getContactApi().setUserPhoto(photoView, userModel.getUserId());
         setSecretText();
 
-        // No configurable fields, or no flattened user data, hides the field list and its controls
-        // entirely, leaving only the photo and secret level rows.
+        // No configurable fields, or no flattened user data, hides the field list and its add
+        // control, leaving only the photo and secret level rows and the submit button.
         if(extendFieldList.size() == 0 || editingData == null) {
             listLayout.setVisibility(View.GONE);
             addView.setVisibility(View.GONE);
-            okView.setVisibility(View.INVISIBLE);
+            okView.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -587,8 +587,10 @@ public class PersonalInfoFragment extends CMBaseFragment {
             new Thread() {
                 @Override
                 public void run() {
+                    boolean saved = false;
                     try {
                         SettingBusiness.changePersonInfo(bitmap, userModel, changedData);
+                        saved = true;
                         // A failure to sync contacts is ignored, so a saved change is still
                         // reported as a success.
                         try {
@@ -607,10 +609,11 @@ public class PersonalInfoFragment extends CMBaseFragment {
                         e.printStackTrace();
                         pd.error(CustomException.formatMessage(e, getString2(R.string.modify_personal_information_failure)), null);
                     } finally {
-                    	// Cleared whether or not the save worked, so after a failed save, leaving
-                    	// the screen does not prompt about unsaved changes unless another edit
-                    	// sets the flag again.
-                    	hasChanged = false;
+                    	// Cleared only when the save worked, so after a failed save a retry still
+                    	// submits the pending changes and leaving the screen still prompts.
+                    	if (saved) {
+                    		hasChanged = false;
+                    	}
                     }
                 }
             }.start();
