@@ -96,10 +96,21 @@ public class ContactSelectorFragment extends CMBaseFragment {
     protected RecyclerView.Adapter adapter;
     protected ContactSelectedAreaFragment selectedAreaFragment;
 
+    /** The listener of a selector that a rotation recreates, for the new one to take. */
+    protected static IContactApi.OnSelectedListener recreatedListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onSelectedListener = popListener();
+        onSelectedListener = recreatedListener != null ? recreatedListener : popListener();
+        recreatedListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isChangingConfigurations())
+            recreatedListener = onSelectedListener;
     }
 
     protected IContactApi.OnSelectedListener popListener() {

@@ -58,6 +58,16 @@ public class DcServiceSelectorFragment extends CMBaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A picker recreated for a rotation takes the same filter and listener again.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            dataFilterFuncStack.push(dataFilterFunc);
+            onSelectedListenerStack.push(onSelectedListener);
+        }
+    }
+
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -60,6 +60,14 @@ public class PhoneContactFragment extends CMBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A picker recreated for a rotation takes the same listener again.
+        if (getActivity() != null && getActivity().isChangingConfigurations())
+            listenerStack.push(listener);
+    }
+
+    @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.phone_contact_fragment, null);
     }
