@@ -151,9 +151,9 @@ public class ProjectDetailMembersFragment extends CMBaseFragment {
 
                     final DUserModel userModel = (DUserModel) getItem(position);
                     final ProjectUserListItemView itemView = (ProjectUserListItemView) convertView;
-                    // Rows are recycled, so the check state left by a previous row is reset before
-                    // binding.
-                    itemView.selectView.setChecked(false);
+                    // Rows are recycled, so the check state left by a previous row is replaced by
+                    // this row's selection before binding.
+                    itemView.selectView.setChecked(selectedList.contains(userModel.getUserId()));
                     itemView.setModel(userModel);
                     // The last argument flags the project owner's row.
                     itemView.setMode(typeMode, 0, userModel.getUserId().equals(detailsData.getAccountInstanceId()));
@@ -245,14 +245,11 @@ public class ProjectDetailMembersFragment extends CMBaseFragment {
                                             blogAccountList.add(selectorModel.getId());
                                         }
                                         // The new ids are placed ahead of the existing members.
-                                        // Both the project data and the adapter list are replaced
-                                        // before the request, and the list redraws only after the
-                                        // server reports success.
+                                        // Both the project data and the adapter list are replaced,
+                                        // and the list redraws, only after the server reports
+                                        // success.
                                         if (!blogAccountList.isEmpty()) {
                                             blogAccountList.addAll(detailsData.getBlogAccount());
-                                            detailsData.setBlogAccount(blogAccountList);
-                                            usersList.clear();
-                                            usersList.addAll(blogAccountList);
                                             // The server receives the combined list of new and
                                             // existing members, not just the additions.
                                             addProjectMember(blogAccountList);
@@ -304,6 +301,9 @@ public class ProjectDetailMembersFragment extends CMBaseFragment {
                     public void run() {
                         hideLoader();
                         if(verification  == 1) {
+                            detailsData.setBlogAccount(blogAccountList);
+                            usersList.clear();
+                            usersList.addAll(blogAccountList);
                             bindListView();
                             Toast.makeText(getActivity(), R.string.already_added, Toast.LENGTH_SHORT).show();
                         } else {
