@@ -239,6 +239,12 @@ public class RemoteFileOpenFragment extends CMBaseFragment {
             Request request = reqBuilder.build();
             Response response = httpClient.newCall(request).execute();
             if(response.isSuccessful()){
+                boolean partial = response.code() == 206;
+                if(!partial) {
+                    model.setPosition(0L);
+                    model.setSize(0L);
+                    model.setServerId(null);
+                }
                 if(model.getSize() == 0) {
                     String v = response.header("Content-Length");
                     if(TextUtils.isEmpty(v)) throw new CustomException("Content-Length不能为空！");
@@ -248,7 +254,7 @@ public class RemoteFileOpenFragment extends CMBaseFragment {
                     model.setServerId(response.header("ETag"));
                 }
                 InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(tmpFile, true);
+                FileOutputStream fos = new FileOutputStream(tmpFile, partial);
                 try {
                     byte []bytes = new byte[100*1024];
                     int len;
