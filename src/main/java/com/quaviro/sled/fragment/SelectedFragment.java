@@ -384,6 +384,9 @@ public class SelectedFragment extends CMBaseFragment implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+		if (position < dataLv.getHeaderViewsCount()) {
+			return;
+		}
 		if (type == SELECT_TYPE_MULTIPLE || type == SELECT_TYPE_ALL_ACCOUNT) {
 			Map<String, Boolean> checkedMap = selectAdapter.getCheckedMap();
 			// Header views (the search bar) shift list positions, so their count is subtracted to
