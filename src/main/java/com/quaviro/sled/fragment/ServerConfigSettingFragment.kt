@@ -30,6 +30,7 @@ import com.google.zxing.CaptureActivity
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.reflect.full.memberProperties
@@ -39,6 +40,12 @@ import rx.extension.RxHelper
 
 class ServerConfigSettingFragment : CMBaseFragment() {
     var tmpServerConfigModel: ServerConfigModel? = null
+    private var testDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        testDisposable?.dispose()
+        super.onDestroyView()
+    }
 
     override fun onCreateView2(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.server_config_setting_fragment, null)
@@ -70,6 +77,7 @@ class ServerConfigSettingFragment : CMBaseFragment() {
             }
 
             override fun afterTextChanged(s: Editable?) {
+                testDisposable?.dispose()
                 setTestViewStatus()
                 requireView().findViewById<TextView>(R.id.test_view)!!.setText(R.string.test_once)
             }
@@ -131,7 +139,8 @@ class ServerConfigSettingFragment : CMBaseFragment() {
             serverConfigUrl = "http://$serverConfigUrl"
         }
         val serverConfigUrlFinal = serverConfigUrl
-        Observable.create<String> {
+        testDisposable?.dispose()
+        testDisposable = Observable.create<String> {
             if(it.isDisposed)
                 return@create
             it.onNext("正在获取服务器配置\n")
