@@ -81,6 +81,8 @@ public abstract class SignInListFragment extends Fragment {
         rootView.setOnRefreshListioner(new RefreshListView.OnRefreshListioner() {
             @Override
             public void onRefresh() {
+                // Bumping loadCount invalidates any load still running.
+                loadCount ++;
                 load(new Method.FuncE<LoadHandlerResult>() {
                     @Override
                     public LoadHandlerResult invoke() throws Exception {
@@ -281,11 +283,11 @@ public abstract class SignInListFragment extends Fragment {
         // Requires bottomLoader to exist, so reinitListviewData must have run at least once.
         bottomLoader.setStatus(LoaderView.Status.LOADING);
 
+        // Snapshot read on the calling thread; compared after the load finishes.
+        final int iNow = loadCount;
         new Thread(){
             @Override
             public void run() {
-                // Snapshot read on the worker thread; compared after the load finishes.
-                final int iNow = loadCount;
                 final OObject<LoadHandlerResult> moreData = new OObject<>();
                 try {
                     moreData.set(loadHandler.invoke());
