@@ -114,12 +114,29 @@ public class SquareFragment extends CMBaseFragment {
     }
 
     /**
-     * Only the topic section is filled in here; the project list is stored for the click handler,
-     * but no project text or layout visibility is set by this method.
+     * Fills in the project and topic sections; both lists are also stored for the click handler.
      */
     private void loadSquareData(BlogSquareHomePageModel squareHomePageModel) {
         projectModel = squareHomePageModel.getProjectModel();
         topicModel = squareHomePageModel.getTopicModel();
+        if(projectModel.size() != 0) {
+            if(projectModel.size() > 3) {
+                textProjectOne.setText(projectModel.get(0).getTitle());
+                textProjectTwo.setText(projectModel.get(1).getTitle());
+                textProjectThree.setText(projectModel.get(2).getTitle());
+                textProjectFour.setText(projectModel.get(3).getTitle());
+                projectTwo.setVisibility(View.GONE);
+                projectQuads.setVisibility(View.VISIBLE);
+            }else if(projectModel.size() == 1) {
+                projectTwo.setVisibility(View.GONE);
+                projectQuads.setVisibility(View.GONE);
+            }else {
+                seedSquareTextOne.setText(projectModel.get(0).getTitle());
+                seedSquareTextTwo.setText(projectModel.get(1).getTitle());
+                projectTwo.setVisibility(View.VISIBLE);
+                projectQuads.setVisibility(View.GONE);
+            }
+        }
         // An empty topic list leaves both topic layouts as they are, so a reload that returns no
         // topics keeps whatever the previous load showed.
         if(topicModel.size() != 0) {
@@ -193,9 +210,8 @@ public class SquareFragment extends CMBaseFragment {
 
       /**
        * One listener serves every tile and branches on the view id. Each tile reads a fixed index
-       * from projectModel or topicModel, so a tap on a tile whose index is past the end of the
-       * current list throws IndexOutOfBoundsException; the tile must only be reachable when that
-       * many entries were loaded.
+       * from projectModel or topicModel; a tile whose index is past the end of its list does
+       * nothing.
        */
       private View.OnClickListener myProjectOnClickListener = new View.OnClickListener() {
         @Override
@@ -214,50 +230,50 @@ public class SquareFragment extends CMBaseFragment {
                 // onActivityResult.
                 startActivityForResult(myPIntent, PRIJECT_DETALED_CALLBACK);
 
-            }else if(v.getId() == R.id.square_project_one) {
+            }else if(v.getId() == R.id.square_project_one && projectModel.size() > 0) {
                 PDOneIntent.putExtra("topicId", projectModel.get(0).getTopicId());
                 PDOneIntent.putExtra("accountId", projectModel.get(0).getAccountInstanceId());
                 startActivityForResult(PDOneIntent, PRIJECT_DETALED_CALLBACK);
-            }else if (v.getId() == R.id.square_project_two) {
+            }else if (v.getId() == R.id.square_project_two && projectModel.size() > 1) {
                 PDOneIntent.putExtra("topicId", projectModel.get(1).getTopicId());
                 PDOneIntent.putExtra("accountId", projectModel.get(1).getAccountInstanceId());
                 startActivityForResult(PDOneIntent, PRIJECT_DETALED_CALLBACK);
-            }else if (v.getId() == R.id.square_project_three) {
+            }else if (v.getId() == R.id.square_project_three && projectModel.size() > 2) {
                 PDOneIntent.putExtra("topicId", projectModel.get(2).getTopicId());
                 PDOneIntent.putExtra("accountId", projectModel.get(2).getAccountInstanceId());
                 startActivityForResult(PDOneIntent, PRIJECT_DETALED_CALLBACK);
-            }else if (v.getId() == R.id.square_project_four) {
+            }else if (v.getId() == R.id.square_project_four && projectModel.size() > 3) {
                 PDOneIntent.putExtra("topicId", projectModel.get(3).getTopicId());
                 PDOneIntent.putExtra("accountId", projectModel.get(3).getAccountInstanceId());
                 startActivityForResult(PDOneIntent, PRIJECT_DETALED_CALLBACK);
 
-            }else if (v.getId() == R.id.seed_square_project_one) {
+            }else if (v.getId() == R.id.seed_square_project_one && projectModel.size() > 0) {
                 PDOneIntent.putExtra("topicId", projectModel.get(0).getTopicId());
                 PDOneIntent.putExtra("accountId", projectModel.get(0).getAccountInstanceId());
                 startActivityForResult(PDOneIntent, PRIJECT_DETALED_CALLBACK);
-            }else if (v.getId() == R.id.seed_square_project_two) {
+            }else if (v.getId() == R.id.seed_square_project_two && projectModel.size() > 1) {
                 PDOneIntent.putExtra("topicId", projectModel.get(1).getTopicId());
                 PDOneIntent.putExtra("accountId", projectModel.get(1).getAccountInstanceId());
                 startActivityForResult(PDOneIntent, PRIJECT_DETALED_CALLBACK);
             }
 
-            else if (v.getId() == R.id.square_interest_one) {
+            else if (v.getId() == R.id.square_interest_one && topicModel.size() > 0) {
                 topicListIntent.putExtra("topicTitle",topicModel.get(0).getTitle());
                 startActivity(topicListIntent);
-            }else if (v.getId() == R.id.square_interest_two) {
+            }else if (v.getId() == R.id.square_interest_two && topicModel.size() > 1) {
                 topicListIntent.putExtra("topicTitle",topicModel.get(1).getTitle());
                 startActivity(topicListIntent);
-            }else if (v.getId() == R.id.square_interest_three) {
+            }else if (v.getId() == R.id.square_interest_three && topicModel.size() > 2) {
                 topicListIntent.putExtra("topicTitle",topicModel.get(2).getTitle());
                 startActivity(topicListIntent);
-            }else if (v.getId() == R.id.square_interest_four) {
+            }else if (v.getId() == R.id.square_interest_four && topicModel.size() > 3) {
                 topicListIntent.putExtra("topicTitle",topicModel.get(3).getTitle());
                 startActivity(topicListIntent);
 
-            }else if (v.getId() == R.id.seed_square_interest_one) {
+            }else if (v.getId() == R.id.seed_square_interest_one && topicModel.size() > 0) {
                 topicListIntent.putExtra("topicTitle",topicModel.get(0).getTitle());
                 startActivity(topicListIntent);
-            }else if (v.getId() == R.id.seed_square_interest_two) {
+            }else if (v.getId() == R.id.seed_square_interest_two && topicModel.size() > 1) {
                 topicListIntent.putExtra("topicTitle",topicModel.get(1).getTitle());
                 startActivity(topicListIntent);
             } else if (v.getId() == R.id.ms_hot_topic) {
