@@ -62,6 +62,9 @@ public class SquareSearchFragment extends CMBaseFragment {
 	/**最后一次更新的where查询值*/
 	private String lastWhereValue = null;
 
+	/**最近一次查询的序号*/
+	private int searchSerial = 0;
+
 	/**正在刷新 的ProgressDialog对象*/
 	private ProgressDialog progressDialog = null;
 	/**项目实体集合*/
@@ -319,8 +322,9 @@ public class SquareSearchFragment extends CMBaseFragment {
 
 	/**查询微博*/
 	private void loadSearch(){
-		// Every non-empty keystroke starts its own dialog and its own thread. Results are applied
-		// in whatever order the threads finish.
+		// Every non-empty keystroke starts its own dialog and its own thread. Only the result of
+		// the latest search is applied.
+		final int serial = ++searchSerial;
 		showLoader();
 		new Thread(){
 
@@ -337,6 +341,9 @@ public class SquareSearchFragment extends CMBaseFragment {
 				//UI线程刷新
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if(serial != searchSerial){
+							return;
+						}
 						hideLoader();
 						// A null result means the load failed. The lists and the views keep their
 						// previous contents.
