@@ -409,11 +409,10 @@ public class StorageFileDetailFragment extends CMBaseFragment {
                     // later in onSuccess.
                     FileStorageClient.getInstance().getFile(fileId, downloadSaveFile.getAbsolutePath(), progressListener);
 
-                    // Once the downloaded file is present, a click on downloadLayout is posted to
-                    // the UI thread. When saveFile exists, that click opens the file. When it does
-                    // not yet exist, as with an encrypted file still being decrypted, the same
-                    // handler checks for a running downloader instead.
-                    if(new File(downloadSaveFile.getAbsolutePath()).exists()) {
+                    // Once saveFile is present, a click on downloadLayout is posted to the UI
+                    // thread, and that click opens the file. An encrypted file that is not yet
+                    // decrypted gets no posted click, so no new download is started from here.
+                    if(saveFile.exists()) {
                         BaseApplication.uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
