@@ -288,6 +288,9 @@ public class SyncFragmentNew extends CMBaseFragment implements View.OnClickListe
 		if(SyncService.mIsRunning.get() && mSyncBind != null) {
 			setLoadedStatus();
 			mSyncBind.stopSync();
+			if(mServiceConnection != null) {
+				getActivity().unbindService(mServiceConnection);
+			}
 			mServiceConnection = null;
 		} else {
 			mProgressDialog = new ProgressDialog(getBaseActivity());
