@@ -297,7 +297,7 @@ public class TWMainFragment extends CMBaseFragment {
                 List<String> unReadTaskIdList = getIntent().getStringArrayListExtra("unReadTaskIdList");
                 TWTodoListFragment fragment = new TWTodoListFragment();
                 fragment.setUnReadTaskIdList(unReadTaskIdList);
-                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.replace(R.id.web_view, fragment);
                 // Allows the commit even after state has been saved, since layout can happen at
                 // that point; the fragment may then be lost on restore.
