@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.quaviro.sled.util.TeamWorkUtil;
 import com.quaviro.sled.view.TWTodoListView;
 import com.quaviro.sled.view.ViewUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +32,7 @@ public class TWTodoListFragment extends CMBaseFragment  {
     protected List<String> unReadTaskIdList;
     protected String deleteTodoId;
     protected int deleteTodoType;
+    private final List<Pair<Integer, String>> pendingDeletes = new ArrayList<>();
 
     @Nullable
     @Override
@@ -59,7 +62,13 @@ public class TWTodoListFragment extends CMBaseFragment  {
     public void onResume() {
         super.onResume();
         // Tries to animate the visible row away. If the row isn't on screen, the data is removed
-        // directly. Either way the pending id is cleared so it runs only once.
+        // directly. Either way the pending ids are cleared so each runs only once.
+        for (Pair<Integer, String> pending : pendingDeletes) {
+            if(!removeTodoRowUI(pending.first, pending.second)) {
+                removeTodoData(pending.first, pending.second);
+            }
+        }
+        pendingDeletes.clear();
         if(!TextUtils.isEmpty(deleteTodoId)) {
             if(!removeTodoRowUI(deleteTodoType, deleteTodoId)) {
                 removeTodoData(deleteTodoType, deleteTodoId);
@@ -143,6 +152,9 @@ public class TWTodoListFragment extends CMBaseFragment  {
             // READED sets kind 2 and SUBMIT_NEXT sets kind 1. Other actions that carry an id keep
             // the previous kind.
             if(!TextUtils.isEmpty(todoId)) {
+                if(!TextUtils.isEmpty(deleteTodoId) && !deleteTodoId.equals(todoId)) {
+                    pendingDeletes.add(new Pair<>(deleteTodoType, deleteTodoId));
+                }
                 deleteTodoId = todoId;
                 if(TeamWorkUtil.READED_ACTION.equals(action)) {
                     deleteTodoType = 2;
