@@ -293,7 +293,8 @@ public class UnityCollectionFragment extends CMBaseFragment {
                     deleteItem(holder.getModel());
                 }
             });
-            // Text and location rows have no tap of their own: they open the detail screen.
+            // Text rows have no tap of their own: they open the detail screen (a location row's
+            // place opens its map).
             int type = model.getContentType();
             if (type == UnityCollectionModel.CONTENT_TYPE_TEXT || type == UnityCollectionModel.CONTENT_TYPE_COMMON_1) {
                 holder.setOnClickListener(new View.OnClickListener() {
