@@ -117,7 +117,7 @@ public class CacheManager {
 				new String[] { "responseHeaders", "responseStatusCode",
 						"responseText", "responseData" },
 				selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, "rowid desc");
 		if (cursor.moveToFirst()) {
 			response = new ResponseContext();
 			JSONObject jobj = new JSONObject(
