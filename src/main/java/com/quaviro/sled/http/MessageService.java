@@ -22,6 +22,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -97,6 +98,7 @@ public class MessageService {
         return new Observable<DMessageModel>() {
             @Override
             protected void subscribeActual(Observer<? super DMessageModel> observer) {
+                observer.onSubscribe(Disposables.empty());
                 try {
                     List<DMessageModel> msgs = getHistoryMsgsImpl(targetType, targetId, dateTime, limit);
                     // If every message on a page is already stored or hidden, fetch the page
