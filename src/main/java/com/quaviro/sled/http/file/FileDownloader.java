@@ -17,6 +17,7 @@ import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -40,7 +41,7 @@ import okhttp3.extension.ResponseException;
 public abstract class FileDownloader {
     protected String downloadKey;                                                //下载的标识
     protected Observable<ProgressInfo> downloadObserable;
-    protected BehaviorSubject downloadSubject;
+    protected Subject downloadSubject;
     protected Disposable subscription;
     protected File saveFile;                                                    //文件的保存路径
     protected File tmpFile;                                                        //文件的下载临时文件
@@ -58,7 +59,8 @@ public abstract class FileDownloader {
         this.saveFile = saveFile;
         this.tmpFile = tmpFile;
 
-        downloadSubject = BehaviorSubject.create();
+        // Serialized: the last events come from the download's thread, the progress from the main thread.
+        downloadSubject = BehaviorSubject.create().toSerialized();
     }
 
     protected Response doRequest(OkHttpClient httpClient, Request.Builder requestBuilder, ObservableEmitter<? super ProgressInfo> subscriber) throws Exception {
@@ -296,7 +298,7 @@ public abstract class FileDownloader {
     }
 
     //获取下载的Subject,用于添加监听器
-    public BehaviorSubject getDownloadSubject() {
+    public Subject getDownloadSubject() {
         return downloadSubject;
     }
 
