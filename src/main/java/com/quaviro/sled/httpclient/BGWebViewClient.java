@@ -56,7 +56,7 @@ public class BGWebViewClient extends WebViewClient {
             builder.setNegativeButton(R.string.cancel);
             builder.create().show();
         }else{
-            doOnSslError(view, handler);
+            handler.cancel();
         }
     }
 
@@ -108,7 +108,8 @@ public class BGWebViewClient extends WebViewClient {
                         if (certFile.exists()) {
                             installAction.invoke();
                         } else {
-                            downloadCert(context, host, port, certPath, installAction);
+                            dialog.dismiss();
+                            handler.cancel();
                         }
                     }else{
                         dialog.dismiss();
