@@ -126,7 +126,7 @@ public class HttpRetry {
             List<HttpRetryModel> items = new Select().from(HttpRetryModel.class).orderBy("createTime asc").execute();
             for (HttpRetryModel model : items){
                 try {
-                    if(checkUserId()){
+                    if(checkUserId() && isCurrentLooper()){
                         String url = model.getServerUrl();
                         HttpRequest.HttpType type = HttpRequest.HttpType.valueOf(model.getType());
                         // A record is deleted only when the request does not throw; when it
@@ -161,6 +161,12 @@ public class HttpRetry {
                 e.printStackTrace();
             }
             return false;
+        }
+
+        private boolean isCurrentLooper(){
+            synchronized (HttpRetry.class) {
+                return getLooper() == retryLooper;
+            }
         }
     }
 }
