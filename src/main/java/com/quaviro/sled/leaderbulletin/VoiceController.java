@@ -88,7 +88,9 @@ public class VoiceController {
         // This returns the duration in milliseconds, or 0 when MediaPlayer cannot open the file.
         MediaPlayer mp = MediaPlayer.create(mContext, Uri.parse(generateVoicePath(currCount)));
         if (mp == null) return 0;
-        return mp.getDuration();
+        int duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     public void startRecorder() {
@@ -109,10 +111,13 @@ public class VoiceController {
 
     public void stopRecorder() {
         mTimer.stop();
+        int last = mRecorder.voiceCount - 1;
+        boolean recording = mRecorder.state == Recorder.RECORDING;
         mRecorder.stop();
         // start() has already raised voiceCount, so voiceCount - 1 is the segment that just
         // stopped. Its length is added to the running total in milliseconds.
-        mRecorder.currSecond += getVoiceLength(mRecorder.voiceCount - 1);
+        if (recording)
+            mRecorder.currSecond += getVoiceLength(last);
     }
 
     public void startPlayer() {
@@ -252,6 +257,8 @@ public class VoiceController {
                 startRecorder(generateVoicePath(voiceCount++));
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(generateVoicePath(--voiceCount)).delete();
+                state = STOPED;
             }
         }
 
@@ -279,7 +286,12 @@ public class VoiceController {
             // already stopped.
             if (recorder != null && state != STOPED) {
                 state = STOPED;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    new File(generateVoicePath(--voiceCount)).delete();
+                }
             }
         }
 
@@ -495,7 +507,7 @@ public class VoiceController {
                 // If no completion listener is set, the last segment ends without stopping the
                 // timer or setting STOPED.
                 if (!isComplete()) {
-                    playVoice(true);
+                    playVoice(mode != STYLE_EAR);
                 } else if (playerCompleteListener != null) {
                     playedPlayer();
                     state = STOPED;
