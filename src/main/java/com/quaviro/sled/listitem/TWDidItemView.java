@@ -68,18 +68,16 @@ public class TWDidItemView extends FrameLayout {
 				names = model.getBusinessDataModel().getNextCanditatesNames();
 			}
 			usersPhotoView.setUserIds(ids);
-			nameView.setText(model.getTitle());
 			nextNamesView.setText(names);
-			startTimeView.setText(DateUtil.displayTimeNew(model.getProcessTime()));
-
-			
-			usersPhotoView.setUserIds(model.getStarterId());
-			nextNamesView.setText(model.getStarterName());
-			TeamWorkUtil.setTodoTypeView(todoTypeView, model.getTodoType());
 		}catch(Exception e)
 		{
 			e.printStackTrace();
 		}
+		nameView.setText(model.getTitle());
+		startTimeView.setText(DateUtil.displayTimeNew(model.getProcessTime()));
+		usersPhotoView.setUserIds(model.getStarterId());
+		nextNamesView.setText(model.getStarterName());
+		TeamWorkUtil.setTodoTypeView(todoTypeView, model.getTodoType());
 	}
 	
 	public static View getView(Context context, View convertView, TWShortProcInstModel model)

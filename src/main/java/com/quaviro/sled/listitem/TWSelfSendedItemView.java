@@ -50,6 +50,9 @@ public class TWSelfSendedItemView extends FrameLayout{
 	{
 		this.model = model;
 		try {
+			nameView.setText(model.getTitle());
+			startTimeView.setText(DateUtil.displayTimeNew(model.getStartTime()));
+			TeamWorkUtil.setApproveStatusView(statusView, model.getStatus());
 			String userIds[] = null;
 			String userNames = null;
 			// Status 10 shows the single end user; every other status shows the next candidates.
@@ -64,10 +67,8 @@ public class TWSelfSendedItemView extends FrameLayout{
 			}
 			usersPhotoView.setUserIds(userIds);
 			nextNamesView.setText(userNames);
-			nameView.setText(model.getTitle());
-			startTimeView.setText(DateUtil.displayTimeNew(model.getStartTime()));
-			TeamWorkUtil.setApproveStatusView(statusView, model.getStatus());
 		} catch (Exception e) {
+			nextNamesView.setText("");
 			e.printStackTrace();
 		}
 	}
