@@ -274,10 +274,15 @@ public class BaseMessageModel extends Model implements Parcelable {
         // Identity is msg_id with the received flag appended, so the same msg_id stored once as
         // sent (0) and once as received (1) gives two unequal models, for example "abc0" and
         // "abc1". The cast throws ClassCastException for a non-BaseMessageModel argument, and
-        // hashCode is not overridden to match.
+        // hashCode uses the same key.
         String thisLoadId = mMsgId + mIsReceived;
         String otherLoadId = ((BaseMessageModel) obj).getMsgId() + ((BaseMessageModel) obj).getIsReceived();
         return thisLoadId.equals(otherLoadId);
+    }
+
+    @Override
+    public int hashCode() {
+        return getMsgLoadId().hashCode();
     }
 
 
@@ -533,11 +538,10 @@ public class BaseMessageModel extends Model implements Parcelable {
                 break;
             }
             // A CAMOF payload wraps a whole message as JSON and recurses on it. parseJsonToMessage
-            // returns null on a bad payload, and the recursive call then throws
-            // NullPointerException on msg.getMsgType().
+            // returns null on a bad payload, in which case the preview is left empty.
             case BaseMessageModel.MSG_TYPE_CAMOF: {
                 BaseMessageModel messageModel = parseJsonToMessage(BaseMessageModel.class, msg.getContent());
-                kw = generateKeyword(messageModel, currLoginUserId);
+                kw = messageModel == null ? "" : generateKeyword(messageModel, currLoginUserId);
                 break;
             }
             case BaseMessageModel.MSG_TYPE_SHARED_LOCATION: {
