@@ -233,7 +233,9 @@ public class BlogAccountModel extends Model implements Serializable {
                 .where("accountInstanceId=? and accountName=? and accountType=?",
                 this.accountInstanceId, this.accountName, this.accountType)
                 .executeSingle();
-        accountModel.save();
+        if (accountModel != null) {
+            accountModel.save();
+        }
     }
 
     @Override
@@ -249,7 +251,8 @@ public class BlogAccountModel extends Model implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // equals matches on accountId or accountInstanceId, so no single field can give equal hashes
+        return BlogAccountModel.class.hashCode();
     }
 
     @Override
