@@ -111,7 +111,8 @@ public class BlogCommentV2Model implements Serializable {
         if (praiseList == null)
             return;
         for (Iterator<BlogPraiseModel> it = praiseList.iterator(); it.hasNext(); ) {
-            if (userId != null && userId.equals(it.next().getUserId()))
+            BlogPraiseModel praise = it.next();
+            if (userId != null && userId.equals(praise.getUserId()))
                 it.remove();
         }
     }
