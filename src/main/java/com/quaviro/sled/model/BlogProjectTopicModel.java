@@ -151,7 +151,7 @@ public class BlogProjectTopicModel extends Model implements Serializable {
         // BlogProjectTopicModel.
         if (o == null || getClass() != o.getClass()) return false;
         BlogProjectTopicModel that = (BlogProjectTopicModel) o;
-        if (this.title.equals(that.title)) return true;
+        if (this.title == null ? that.title == null : this.title.equals(that.title)) return true;
         return false;
     }
 }
