@@ -56,39 +56,38 @@ public class BusinessConfigsModel_Container extends ModelContainerAdapter<Busine
             contentValues.putNull( BusinessConfigsModel_Table.id.getCursorKey() );
         }
 
-        // The key passed here is the empty string, not "code", so the stored value is whatever the
-        // container holds under "".
-        final String stringValue1 = model.getStringValue("");
+        // The key passed here is "code", so the stored value is whatever the container holds
+        // under "code".
+        final String stringValue1 = model.getStringValue("code");
         if (stringValue1 != null) {
             contentValues.put( BusinessConfigsModel_Table.code.getCursorKey(),  stringValue1 );
         } else {
             contentValues.putNull( BusinessConfigsModel_Table.code.getCursorKey() );
         }
 
-        // Same empty key as the other non-id columns, so name gets the same value as code, value,
-        // securityLevel and eCode.
-        final String stringValue2 = model.getStringValue("");
+        // Each non-id column is read under its own key, so name gets the container's "name" value.
+        final String stringValue2 = model.getStringValue("name");
         if (stringValue2 != null) {
             contentValues.put( BusinessConfigsModel_Table.name.getCursorKey(),  stringValue2 );
         } else {
             contentValues.putNull( BusinessConfigsModel_Table.name.getCursorKey() );
         }
 
-        final String stringValue3 = model.getStringValue("");
+        final String stringValue3 = model.getStringValue("value");
         if (stringValue3 != null) {
             contentValues.put( BusinessConfigsModel_Table.value.getCursorKey(),  stringValue3 );
         } else {
             contentValues.putNull( BusinessConfigsModel_Table.value.getCursorKey() );
         }
 
-        final String stringValue4 = model.getStringValue("");
+        final String stringValue4 = model.getStringValue("securityLevel");
         if (stringValue4 != null) {
             contentValues.put( BusinessConfigsModel_Table.securityLevel.getCursorKey(),  stringValue4 );
         } else {
             contentValues.putNull( BusinessConfigsModel_Table.securityLevel.getCursorKey() );
         }
 
-        final String stringValue5 = model.getStringValue("");
+        final String stringValue5 = model.getStringValue("eCode");
         if (stringValue5 != null) {
             contentValues.put( BusinessConfigsModel_Table.eCode.getCursorKey(),  stringValue5 );
         } else {
@@ -119,37 +118,37 @@ public class BusinessConfigsModel_Container extends ModelContainerAdapter<Busine
             statement.bindNull( start  + 1);
         }
 
-        // Uses the empty key like the ContentValues path, so parameters 2 to 6 always carry the
-        // same value.
-        final String stringValue1 = model.getStringValue("");
+        // Uses the same keys as the ContentValues path, so parameters 2 to 6 each carry their own
+        // column's value.
+        final String stringValue1 = model.getStringValue("code");
         if (stringValue1 != null) {
             statement.bindString(start + 2,  stringValue1);
         } else {
             statement.bindNull( start  + 2);
         }
 
-        final String stringValue2 = model.getStringValue("");
+        final String stringValue2 = model.getStringValue("name");
         if (stringValue2 != null) {
             statement.bindString(start + 3,  stringValue2);
         } else {
             statement.bindNull( start  + 3);
         }
 
-        final String stringValue3 = model.getStringValue("");
+        final String stringValue3 = model.getStringValue("value");
         if (stringValue3 != null) {
             statement.bindString(start + 4,  stringValue3);
         } else {
             statement.bindNull( start  + 4);
         }
 
-        final String stringValue4 = model.getStringValue("");
+        final String stringValue4 = model.getStringValue("securityLevel");
         if (stringValue4 != null) {
             statement.bindString(start + 5,  stringValue4);
         } else {
             statement.bindNull( start  + 5);
         }
 
-        final String stringValue5 = model.getStringValue("");
+        final String stringValue5 = model.getStringValue("eCode");
         if (stringValue5 != null) {
             statement.bindString(start + 6,  stringValue5);
         } else {
@@ -189,7 +188,7 @@ public class BusinessConfigsModel_Container extends ModelContainerAdapter<Busine
     }
 
     /**
-     * Unlike the binding methods, this reads each field under its own column name.
+     * Like the binding methods, this reads each field under its own column name.
      */
     @Override
     public final BusinessConfigsModel toModel(ModelContainer<BusinessConfigsModel, ?> model) {

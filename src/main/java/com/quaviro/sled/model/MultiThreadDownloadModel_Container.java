@@ -45,22 +45,22 @@ public class MultiThreadDownloadModel_Container extends ModelContainerAdapter<Mu
   @Override
   public final void bindToInsertValues(ContentValues values,
       ModelContainer<MultiThreadDownloadModel, ?> modelContainer) {
-   String modelContainersaveFilePath =  modelContainer.getStringValue("");
+   String modelContainersaveFilePath =  modelContainer.getStringValue("saveFilePath");
        if (modelContainersaveFilePath != null) {
       values.put(MultiThreadDownloadModel_Table.saveFilePath.getCursorKey(), modelContainersaveFilePath);
        } else {
       values.putNull(MultiThreadDownloadModel_Table.saveFilePath.getCursorKey());
        }
-  String modelContainerdownloadKey =  modelContainer.getStringValue("");
+  String modelContainerdownloadKey =  modelContainer.getStringValue("downloadKey");
        if (modelContainerdownloadKey != null) {
       values.put(MultiThreadDownloadModel_Table.downloadKey.getCursorKey(), modelContainerdownloadKey);
        } else {
       values.putNull(MultiThreadDownloadModel_Table.downloadKey.getCursorKey());
        }
-   values.put(MultiThreadDownloadModel_Table.threadId.getCursorKey(), modelContainer.getIntValue(""));
-   values.put(MultiThreadDownloadModel_Table.block.getCursorKey(), modelContainer.getLngValue(""));
-   values.put(MultiThreadDownloadModel_Table.isLastBlock.getCursorKey(), modelContainer.getBoolValue(""));
-   values.put(MultiThreadDownloadModel_Table.downloadedSize.getCursorKey(), modelContainer.getLngValue(""));
+   values.put(MultiThreadDownloadModel_Table.threadId.getCursorKey(), modelContainer.getIntValue("threadId"));
+   values.put(MultiThreadDownloadModel_Table.block.getCursorKey(), modelContainer.getLngValue("block"));
+   values.put(MultiThreadDownloadModel_Table.isLastBlock.getCursorKey(), modelContainer.getBoolValue("isLastBlock"));
+   values.put(MultiThreadDownloadModel_Table.downloadedSize.getCursorKey(), modelContainer.getLngValue("downloadedSize"));
   }
 
   @Override
@@ -73,24 +73,24 @@ public class MultiThreadDownloadModel_Container extends ModelContainerAdapter<Mu
   public final void bindToInsertStatement(DatabaseStatement statement,
       ModelContainer<MultiThreadDownloadModel, ?> modelContainer, int start) {
      // Bind positions follow the same column order as the model adapter's INSERT query.
-     String modelContainersaveFilePath = modelContainer.getStringValue("");
+     String modelContainersaveFilePath = modelContainer.getStringValue("saveFilePath");
      if (modelContainersaveFilePath != null) {
       statement.bindString(start + 1, modelContainersaveFilePath);
     } else {
       statement.bindNull(start + 1);
     }
-     String modelContainerdownloadKey = modelContainer.getStringValue("");
+     String modelContainerdownloadKey = modelContainer.getStringValue("downloadKey");
      if (modelContainerdownloadKey != null) {
       statement.bindString(start + 2, modelContainerdownloadKey);
     } else {
       statement.bindNull(start + 2);
     }
-      statement.bindLong(start + 3, modelContainer.getIntValue(""));
-      statement.bindLong(start + 4, modelContainer.getLngValue(""));
+      statement.bindLong(start + 3, modelContainer.getIntValue("threadId"));
+      statement.bindLong(start + 4, modelContainer.getLngValue("block"));
       // As in the model adapter, the boolean is bound as 1 or 0 because SQLite has no boolean
       // type.
-      statement.bindLong(start + 5, modelContainer.getBoolValue("") ? 1 : 0);
-      statement.bindLong(start + 6, modelContainer.getLngValue(""));
+      statement.bindLong(start + 5, modelContainer.getBoolValue("isLastBlock") ? 1 : 0);
+      statement.bindLong(start + 6, modelContainer.getLngValue("downloadedSize"));
   }
 
   @Override
@@ -110,8 +110,8 @@ public class MultiThreadDownloadModel_Container extends ModelContainerAdapter<Mu
   public final ConditionGroup getPrimaryConditionClause(
       ModelContainer<MultiThreadDownloadModel, ?> modelContainer) {
     ConditionGroup clause = ConditionGroup.clause();
-    clause.and(MultiThreadDownloadModel_Table.downloadKey.eq(modelContainer.getStringValue("")));
-    clause.and(MultiThreadDownloadModel_Table.threadId.eq(modelContainer.getIntValue("")));
+    clause.and(MultiThreadDownloadModel_Table.downloadKey.eq(modelContainer.getStringValue("downloadKey")));
+    clause.and(MultiThreadDownloadModel_Table.threadId.eq(modelContainer.getIntValue("threadId")));
     return clause;
   }
 
