@@ -92,25 +92,25 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
      */
     @Override
     public final void bindToInsertValues(ContentValues values, ModelContainer<DAccountModel, ?> data) {
-        String accountId =data.getStringValue("");
+        String accountId =data.getStringValue("accountId");
         if (accountId != null) {
             values.put(DAccountModel_Table.accountId.getCursorKey(), accountId);
         } else {
             values.putNull(DAccountModel_Table.accountId.getCursorKey());
         }
-        String name =data.getStringValue("");
+        String name =data.getStringValue("name");
         if (name != null) {
             values.put(DAccountModel_Table.name.getCursorKey(), name);
         } else {
             values.putNull(DAccountModel_Table.name.getCursorKey());
         }
-        String code =data.getStringValue("");
+        String code =data.getStringValue("code");
         if (code != null) {
             values.put(DAccountModel_Table.code.getCursorKey(), code);
         } else {
             values.putNull(DAccountModel_Table.code.getCursorKey());
         }
-        String icon =data.getStringValue("");
+        String icon =data.getStringValue("icon");
         if (icon != null) {
             values.put(DAccountModel_Table.icon.getCursorKey(), icon);
         } else {
@@ -118,14 +118,14 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
         }
         // Booleans are stored as Boolean objects, and ContentValues turns them into 1 or 0 for
         // SQLite.
-        values.put(DAccountModel_Table.isEnabled.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        String description =data.getStringValue("");
+        values.put(DAccountModel_Table.isEnabled.getCursorKey(), Boolean.valueOf(data.getBoolValue("isEnabled")));
+        String description =data.getStringValue("description");
         if (description != null) {
             values.put(DAccountModel_Table.description.getCursorKey(), description);
         } else {
             values.putNull(DAccountModel_Table.description.getCursorKey());
         }
-        String createdBy =data.getStringValue("");
+        String createdBy =data.getStringValue("createdBy");
         if (createdBy != null) {
             values.put(DAccountModel_Table.createdBy.getCursorKey(), createdBy);
         } else {
@@ -133,69 +133,69 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
         }
         // Dates are stored as a Long from the converter. A null Date gives a null Long, which is
         // written as NULL below.
-        Long createdDate = dateConverter.getDBValue((Date)data.getValue(""));
+        Long createdDate = dateConverter.getDBValue((Date)data.getValue("createdDate"));
         if (createdDate != null) {
             values.put(DAccountModel_Table.createdDate.getCursorKey(), createdDate);
         } else {
             values.putNull(DAccountModel_Table.createdDate.getCursorKey());
         }
-        String lastUpdatedBy =data.getStringValue("");
+        String lastUpdatedBy =data.getStringValue("lastUpdatedBy");
         if (lastUpdatedBy != null) {
             values.put(DAccountModel_Table.lastUpdatedBy.getCursorKey(), lastUpdatedBy);
         } else {
             values.putNull(DAccountModel_Table.lastUpdatedBy.getCursorKey());
         }
-        Long lastUpdatedDate = dateConverter.getDBValue((Date)data.getValue(""));
+        Long lastUpdatedDate = dateConverter.getDBValue((Date)data.getValue("lastUpdatedDate"));
         if (lastUpdatedDate != null) {
             values.put(DAccountModel_Table.lastUpdatedDate.getCursorKey(), lastUpdatedDate);
         } else {
             values.putNull(DAccountModel_Table.lastUpdatedDate.getCursorKey());
         }
-        values.put(DAccountModel_Table.isNotifycation.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        values.put(DAccountModel_Table.invokeType.getCursorKey(), data.getIntValue(""));
+        values.put(DAccountModel_Table.isNotifycation.getCursorKey(), Boolean.valueOf(data.getBoolValue("isNotifycation")));
+        values.put(DAccountModel_Table.invokeType.getCursorKey(), data.getIntValue("invokeType"));
         // The menu array is stored as its string form. A null array is written as NULL rather than
         // as an empty array.
-        String menu = jsonArrayConverter.getDBValue((JSONArray)data.getValue(""));
+        String menu = jsonArrayConverter.getDBValue((JSONArray)data.getValue("menu"));
         if (menu != null) {
             values.put(DAccountModel_Table.menu.getCursorKey(), menu);
         } else {
             values.putNull(DAccountModel_Table.menu.getCursorKey());
         }
-        values.put(DAccountModel_Table.isFollow.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        String namePinYin =data.getStringValue("");
+        values.put(DAccountModel_Table.isFollow.getCursorKey(), Boolean.valueOf(data.getBoolValue("isFollow")));
+        String namePinYin =data.getStringValue("namePinYin");
         if (namePinYin != null) {
             values.put(DAccountModel_Table.namePinYin.getCursorKey(), namePinYin);
         } else {
             values.putNull(DAccountModel_Table.namePinYin.getCursorKey());
         }
-        String namePY =data.getStringValue("");
+        String namePY =data.getStringValue("namePY");
         if (namePY != null) {
             values.put(DAccountModel_Table.namePY.getCursorKey(), namePY);
         } else {
             values.putNull(DAccountModel_Table.namePY.getCursorKey());
         }
-        values.put(DAccountModel_Table.isSystem.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        values.put(DAccountModel_Table.isTerminalShow.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        values.put(DAccountModel_Table.msgReceiveType.getCursorKey(), data.getIntValue(""));
-        values.put(DAccountModel_Table.defaultReceiveScope.getCursorKey(), data.getIntValue(""));
-        values.put(DAccountModel_Table.isForceReceive.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        values.put(DAccountModel_Table.grade.getCursorKey(), data.getIntValue(""));
-        String actionParams =data.getStringValue("");
+        values.put(DAccountModel_Table.isSystem.getCursorKey(), Boolean.valueOf(data.getBoolValue("isSystem")));
+        values.put(DAccountModel_Table.isTerminalShow.getCursorKey(), Boolean.valueOf(data.getBoolValue("isTerminalShow")));
+        values.put(DAccountModel_Table.msgReceiveType.getCursorKey(), data.getIntValue("msgReceiveType"));
+        values.put(DAccountModel_Table.defaultReceiveScope.getCursorKey(), data.getIntValue("defaultReceiveScope"));
+        values.put(DAccountModel_Table.isForceReceive.getCursorKey(), Boolean.valueOf(data.getBoolValue("isForceReceive")));
+        values.put(DAccountModel_Table.grade.getCursorKey(), data.getIntValue("grade"));
+        String actionParams =data.getStringValue("actionParams");
         if (actionParams != null) {
             values.put(DAccountModel_Table.actionParams.getCursorKey(), actionParams);
         } else {
             values.putNull(DAccountModel_Table.actionParams.getCursorKey());
         }
-        values.put(DAccountModel_Table.isDeleted.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        values.put(DAccountModel_Table.isSticky.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        values.put(DAccountModel_Table.isConfineFans.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
-        String eCode =data.getStringValue("");
+        values.put(DAccountModel_Table.isDeleted.getCursorKey(), Boolean.valueOf(data.getBoolValue("isDeleted")));
+        values.put(DAccountModel_Table.isSticky.getCursorKey(), Boolean.valueOf(data.getBoolValue("isSticky")));
+        values.put(DAccountModel_Table.isConfineFans.getCursorKey(), Boolean.valueOf(data.getBoolValue("isConfineFans")));
+        String eCode =data.getStringValue("eCode");
         if (eCode != null) {
             values.put(DAccountModel_Table.eCode.getCursorKey(), eCode);
         } else {
             values.putNull(DAccountModel_Table.eCode.getCursorKey());
         }
-        values.put(DAccountModel_Table.isAllowReply.getCursorKey(), Boolean.valueOf(data.getBoolValue("")));
+        values.put(DAccountModel_Table.isAllowReply.getCursorKey(), Boolean.valueOf(data.getBoolValue("isAllowReply")));
     }
 
     /**
@@ -213,25 +213,25 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
      */
     @Override
     public final void bindToInsertStatement(DatabaseStatement sqLiteStatement, ModelContainer<DAccountModel, ?> data, int start) {
-        String accountId =data.getStringValue("");
+        String accountId =data.getStringValue("accountId");
         if (accountId != null) {
             sqLiteStatement.bindString(start + 1, accountId);
         } else {
             sqLiteStatement.bindNull(start + 1);
         }
-        String name =data.getStringValue("");
+        String name =data.getStringValue("name");
         if (name != null) {
             sqLiteStatement.bindString(start + 2, name);
         } else {
             sqLiteStatement.bindNull(start + 2);
         }
-        String code =data.getStringValue("");
+        String code =data.getStringValue("code");
         if (code != null) {
             sqLiteStatement.bindString(start + 3, code);
         } else {
             sqLiteStatement.bindNull(start + 3);
         }
-        String icon =data.getStringValue("");
+        String icon =data.getStringValue("icon");
         if (icon != null) {
             sqLiteStatement.bindString(start + 4, icon);
         } else {
@@ -239,14 +239,14 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
         }
         // Booleans become 1 or 0 longs because SQLite has no boolean type. The same holds at every
         // later boolean bind.
-        sqLiteStatement.bindLong(start + 5, (data.getBoolValue("") ? 1 : 0));
-        String description =data.getStringValue("");
+        sqLiteStatement.bindLong(start + 5, (data.getBoolValue("isEnabled") ? 1 : 0));
+        String description =data.getStringValue("description");
         if (description != null) {
             sqLiteStatement.bindString(start + 6, description);
         } else {
             sqLiteStatement.bindNull(start + 6);
         }
-        String createdBy =data.getStringValue("");
+        String createdBy =data.getStringValue("createdBy");
         if (createdBy != null) {
             sqLiteStatement.bindString(start + 7, createdBy);
         } else {
@@ -254,71 +254,71 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
         }
         // Position 8 takes the converted date as a long, or NULL when the converter gives no
         // value.
-        Long createdDate = dateConverter.getDBValue((Date)data.getValue(""));
+        Long createdDate = dateConverter.getDBValue((Date)data.getValue("createdDate"));
         if (createdDate != null) {
             sqLiteStatement.bindLong(start + 8, createdDate);
         } else {
             sqLiteStatement.bindNull(start + 8);
         }
-        String lastUpdatedBy =data.getStringValue("");
+        String lastUpdatedBy =data.getStringValue("lastUpdatedBy");
         if (lastUpdatedBy != null) {
             sqLiteStatement.bindString(start + 9, lastUpdatedBy);
         } else {
             sqLiteStatement.bindNull(start + 9);
         }
-        Long lastUpdatedDate = dateConverter.getDBValue((Date)data.getValue(""));
+        Long lastUpdatedDate = dateConverter.getDBValue((Date)data.getValue("lastUpdatedDate"));
         if (lastUpdatedDate != null) {
             sqLiteStatement.bindLong(start + 10, lastUpdatedDate);
         } else {
             sqLiteStatement.bindNull(start + 10);
         }
-        sqLiteStatement.bindLong(start + 11, (data.getBoolValue("") ? 1 : 0));
+        sqLiteStatement.bindLong(start + 11, (data.getBoolValue("isNotifycation") ? 1 : 0));
         // Int columns are widened to long for bindLong. No null check is needed because
         // getIntValue returns a primitive.
-        sqLiteStatement.bindLong(start + 12, data.getIntValue(""));
+        sqLiteStatement.bindLong(start + 12, data.getIntValue("invokeType"));
         // Position 13 takes the menu as text, and it is read back through the same converter in
         // loadFromCursor.
-        String menu = jsonArrayConverter.getDBValue((JSONArray)data.getValue(""));
+        String menu = jsonArrayConverter.getDBValue((JSONArray)data.getValue("menu"));
         if (menu != null) {
             sqLiteStatement.bindString(start + 13, menu);
         } else {
             sqLiteStatement.bindNull(start + 13);
         }
-        sqLiteStatement.bindLong(start + 14, (data.getBoolValue("") ? 1 : 0));
-        String namePinYin =data.getStringValue("");
+        sqLiteStatement.bindLong(start + 14, (data.getBoolValue("isFollow") ? 1 : 0));
+        String namePinYin =data.getStringValue("namePinYin");
         if (namePinYin != null) {
             sqLiteStatement.bindString(start + 15, namePinYin);
         } else {
             sqLiteStatement.bindNull(start + 15);
         }
-        String namePY =data.getStringValue("");
+        String namePY =data.getStringValue("namePY");
         if (namePY != null) {
             sqLiteStatement.bindString(start + 16, namePY);
         } else {
             sqLiteStatement.bindNull(start + 16);
         }
-        sqLiteStatement.bindLong(start + 17, (data.getBoolValue("") ? 1 : 0));
-        sqLiteStatement.bindLong(start + 18, (data.getBoolValue("") ? 1 : 0));
-        sqLiteStatement.bindLong(start + 19, data.getIntValue(""));
-        sqLiteStatement.bindLong(start + 20, data.getIntValue(""));
-        sqLiteStatement.bindLong(start + 21, (data.getBoolValue("") ? 1 : 0));
-        sqLiteStatement.bindLong(start + 22, data.getIntValue(""));
-        String actionParams =data.getStringValue("");
+        sqLiteStatement.bindLong(start + 17, (data.getBoolValue("isSystem") ? 1 : 0));
+        sqLiteStatement.bindLong(start + 18, (data.getBoolValue("isTerminalShow") ? 1 : 0));
+        sqLiteStatement.bindLong(start + 19, data.getIntValue("msgReceiveType"));
+        sqLiteStatement.bindLong(start + 20, data.getIntValue("defaultReceiveScope"));
+        sqLiteStatement.bindLong(start + 21, (data.getBoolValue("isForceReceive") ? 1 : 0));
+        sqLiteStatement.bindLong(start + 22, data.getIntValue("grade"));
+        String actionParams =data.getStringValue("actionParams");
         if (actionParams != null) {
             sqLiteStatement.bindString(start + 23, actionParams);
         } else {
             sqLiteStatement.bindNull(start + 23);
         }
-        sqLiteStatement.bindLong(start + 24, (data.getBoolValue("") ? 1 : 0));
-        sqLiteStatement.bindLong(start + 25, (data.getBoolValue("") ? 1 : 0));
-        sqLiteStatement.bindLong(start + 26, (data.getBoolValue("") ? 1 : 0));
-        String eCode =data.getStringValue("");
+        sqLiteStatement.bindLong(start + 24, (data.getBoolValue("isDeleted") ? 1 : 0));
+        sqLiteStatement.bindLong(start + 25, (data.getBoolValue("isSticky") ? 1 : 0));
+        sqLiteStatement.bindLong(start + 26, (data.getBoolValue("isConfineFans") ? 1 : 0));
+        String eCode =data.getStringValue("eCode");
         if (eCode != null) {
             sqLiteStatement.bindString(start + 27, eCode);
         } else {
             sqLiteStatement.bindNull(start + 27);
         }
-        sqLiteStatement.bindLong(start + 28, (data.getBoolValue("") ? 1 : 0));
+        sqLiteStatement.bindLong(start + 28, (data.getBoolValue("isAllowReply") ? 1 : 0));
     }
 
     /**
@@ -345,7 +345,7 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
     @Override
     public final ConditionGroup getPrimaryConditionClause(ModelContainer<DAccountModel, ?> data) {
         ConditionGroup clause = ConditionGroup.clause();
-        clause.and(DAccountModel_Table.accountId.eq(data.getStringValue("")));
+        clause.and(DAccountModel_Table.accountId.eq(data.getStringValue("accountId")));
         return clause;
     }
 
@@ -363,11 +363,11 @@ public class DAccountModel_Container extends ModelContainerAdapter<DAccountModel
         model.setEnabled(data.getBoolValue("isEnabled"));
         model.setDescription(data.getStringValue("description"));
         model.setCreatedBy(data.getStringValue("createdBy"));
-        // The stored long is turned back into a Date through the same converter used on write, so
-        // both sides must agree on the unit.
-        model.setCreatedDate(dateConverter.getModelValue(data.getLongValue("createdDate")));
+        // The container already holds a Date, converted from the stored long at load time, so it
+        // is taken as is.
+        model.setCreatedDate((Date) data.getValue("createdDate"));
         model.setLastUpdatedBy(data.getStringValue("lastUpdatedBy"));
-        model.setLastUpdatedDate(dateConverter.getModelValue(data.getLongValue("lastUpdatedDate")));
+        model.setLastUpdatedDate((Date) data.getValue("lastUpdatedDate"));
         model.setNotifycation(data.getBoolValue("isNotifycation"));
         model.setInvokeType(data.getIntValue("invokeType"));
         // The menu text is parsed back into a JSONArray here. A stored value the converter cannot

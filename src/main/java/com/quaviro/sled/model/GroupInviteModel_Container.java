@@ -231,9 +231,8 @@ public class GroupInviteModel_Container extends ModelContainerAdapter<GroupInvit
         groupInviteModel.senderName = container.getStringValue("senderName");
         groupInviteModel.receiverName = container.getStringValue("receiverName");
         groupInviteModel.content = container.getStringValue("content");
-        // createdDate is read with getLongValue, but loadFromCursor stores it already converted to
-        // a Date, so the container has to hand back a long for this to work.
-        groupInviteModel.createdDate = global_typeConverterDateConverter.getModelValue(container.getLongValue("createdDate"));
+        // loadFromCursor stores createdDate already converted to a Date, so it is taken as is.
+        groupInviteModel.createdDate = (Date) container.getValue("createdDate");
         groupInviteModel.isDeleted = container.getBoolValue("isDeleted");
         groupInviteModel.status = container.getIntValue("status");
         return groupInviteModel;
