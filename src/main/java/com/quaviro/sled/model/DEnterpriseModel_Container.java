@@ -69,87 +69,87 @@ public  class DEnterpriseModel_Container extends ModelContainerAdapter<DEnterpri
     String val;
     // A null from the container becomes putNull, so the column is stored as SQL NULL and not
     // skipped.
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("eCode")) != null) {
       values.put(DEnterpriseModel_Table.eCode.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.eCode.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("shortName")) != null) {
       values.put(DEnterpriseModel_Table.shortName.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.shortName.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("introduction")) != null) {
       values.put(DEnterpriseModel_Table.introduction.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.introduction.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("name")) != null) {
       values.put(DEnterpriseModel_Table.name.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.name.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("contactName")) != null) {
       values.put(DEnterpriseModel_Table.contactName.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.contactName.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("ownerId")) != null) {
       values.put(DEnterpriseModel_Table.ownerId.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.ownerId.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("ownerName")) != null) {
       values.put(DEnterpriseModel_Table.ownerName.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.ownerName.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("managersName")) != null) {
       values.put(DEnterpriseModel_Table.managersName.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.managersName.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("managersId")) != null) {
       values.put(DEnterpriseModel_Table.managersId.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.managersId.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("industry")) != null) {
       values.put(DEnterpriseModel_Table.industry.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.industry.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("scale")) != null) {
       values.put(DEnterpriseModel_Table.scale.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.scale.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("address")) != null) {
       values.put(DEnterpriseModel_Table.address.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.address.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("phone")) != null) {
       values.put(DEnterpriseModel_Table.phone.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.phone.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("mail")) != null) {
       values.put(DEnterpriseModel_Table.mail.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.mail.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("logo")) != null) {
       values.put(DEnterpriseModel_Table.logo.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.logo.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("diskServiceUrl")) != null) {
       values.put(DEnterpriseModel_Table.diskServiceUrl.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.diskServiceUrl.getCursorKey());
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("indiviConfig")) != null) {
       values.put(DEnterpriseModel_Table.indiviConfig.getCursorKey(), val);
     } else {
       values.putNull(DEnterpriseModel_Table.indiviConfig.getCursorKey());
@@ -176,89 +176,89 @@ public  class DEnterpriseModel_Container extends ModelContainerAdapter<DEnterpri
   public final void bindToInsertStatement(DatabaseStatement statement,
       ModelContainer<DEnterpriseModel, ?> model, int start) {
     String val;
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("eCode")) != null) {
       // A null value binds as NULL. Calling bindString with null is avoided because the two cases
       // are split here.
       statement.bindString(start + 1, val);
     } else {
       statement.bindNull(start + 1);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("shortName")) != null) {
       statement.bindString(start + 2, val);
     } else {
       statement.bindNull(start + 2);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("introduction")) != null) {
       statement.bindString(start + 3, val);
     } else {
       statement.bindNull(start + 3);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("name")) != null) {
       statement.bindString(start + 4, val);
     } else {
       statement.bindNull(start + 4);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("contactName")) != null) {
       statement.bindString(start + 5, val);
     } else {
       statement.bindNull(start + 5);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("ownerId")) != null) {
       statement.bindString(start + 6, val);
     } else {
       statement.bindNull(start + 6);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("ownerName")) != null) {
       statement.bindString(start + 7, val);
     } else {
       statement.bindNull(start + 7);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("managersName")) != null) {
       statement.bindString(start + 8, val);
     } else {
       statement.bindNull(start + 8);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("managersId")) != null) {
       statement.bindString(start + 9, val);
     } else {
       statement.bindNull(start + 9);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("industry")) != null) {
       statement.bindString(start + 10, val);
     } else {
       statement.bindNull(start + 10);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("scale")) != null) {
       statement.bindString(start + 11, val);
     } else {
       statement.bindNull(start + 11);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("address")) != null) {
       statement.bindString(start + 12, val);
     } else {
       statement.bindNull(start + 12);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("phone")) != null) {
       statement.bindString(start + 13, val);
     } else {
       statement.bindNull(start + 13);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("mail")) != null) {
       statement.bindString(start + 14, val);
     } else {
       statement.bindNull(start + 14);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("logo")) != null) {
       statement.bindString(start + 15, val);
     } else {
       statement.bindNull(start + 15);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("diskServiceUrl")) != null) {
       statement.bindString(start + 16, val);
     } else {
       statement.bindNull(start + 16);
     }
-    if ((val = model.getStringValue("")) != null) {
+    if ((val = model.getStringValue("indiviConfig")) != null) {
       statement.bindString(start + 17, val);
     } else {
       statement.bindNull(start + 17);
@@ -291,7 +291,7 @@ public  class DEnterpriseModel_Container extends ModelContainerAdapter<DEnterpri
   public final ConditionGroup getPrimaryConditionClause(
       ModelContainer<DEnterpriseModel, ?> model) {
     ConditionGroup clause = ConditionGroup.clause();
-    clause.and(DEnterpriseModel_Table.eCode.eq(model.getStringValue("")));
+    clause.and(DEnterpriseModel_Table.eCode.eq(model.getStringValue("eCode")));
     return clause;
   }
 
