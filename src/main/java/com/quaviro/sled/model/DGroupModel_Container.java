@@ -88,33 +88,33 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
     public final void bindToInsertValues(ContentValues contentValues,
                                          ModelContainer<DGroupModel, ?> modelContainer) {
         String value;
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("groupId");
         if (value != null) {
             contentValues.put(DGroupModel_Table.groupId.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.groupId.getCursorKey());
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("name");
         if (value != null) {
             contentValues.put(DGroupModel_Table.name.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.name.getCursorKey());
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("avatar");
         if (value != null) {
             contentValues.put(DGroupModel_Table.avatar.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.avatar.getCursorKey());
         }
-        contentValues.put(DGroupModel_Table.type.getCursorKey(), modelContainer.getIntValue(""));
-        contentValues.put(DGroupModel_Table.isPublic.getCursorKey(), modelContainer.getBoolValue(""));
-        value = modelContainer.getStringValue("");
+        contentValues.put(DGroupModel_Table.type.getCursorKey(), modelContainer.getIntValue("type"));
+        contentValues.put(DGroupModel_Table.isPublic.getCursorKey(), modelContainer.getBoolValue("isPublic"));
+        value = modelContainer.getStringValue("ownerId");
         if (value != null) {
             contentValues.put(DGroupModel_Table.ownerId.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.ownerId.getCursorKey());
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("notes");
         if (value != null) {
             contentValues.put(DGroupModel_Table.notes.getCursorKey(), value);
         } else {
@@ -123,31 +123,31 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
         // A null date is stored as 0, not NULL. When the row is read back, cursor.isNull is false
         // for that 0, so the converter gets 0 and returns a date at the epoch instead of null.
         // Nulls therefore do not survive a round trip for this column.
-        Long longValue = dateConverter.getDBValue((Date) modelContainer.getValue(""));
+        Long longValue = dateConverter.getDBValue((Date) modelContainer.getValue("lastUpdatedDate"));
         if (longValue != null) {
             contentValues.put(DGroupModel_Table.lastUpdatedDate.getCursorKey(), longValue);
         } else {
             contentValues.put(DGroupModel_Table.lastUpdatedDate.getCursorKey(), 0);
         }
-        contentValues.put(DGroupModel_Table.isThirdGroup.getCursorKey(), modelContainer.getBoolValue(""));
-        contentValues.put(DGroupModel_Table.maxMemberCount.getCursorKey(), modelContainer.getIntValue(""));
-        value = modelContainer.getStringValue("");
+        contentValues.put(DGroupModel_Table.isThirdGroup.getCursorKey(), modelContainer.getBoolValue("isThirdGroup"));
+        contentValues.put(DGroupModel_Table.maxMemberCount.getCursorKey(), modelContainer.getIntValue("maxMemberCount"));
+        value = modelContainer.getStringValue("eCode");
         if (value != null) {
             contentValues.put(DGroupModel_Table.eCode.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.eCode.getCursorKey());
         }
-        contentValues.put(DGroupModel_Table.isForceReceive.getCursorKey(), modelContainer.getBoolValue(""));
-        contentValues.put(DGroupModel_Table.bulletinCount.getCursorKey(), modelContainer.getIntValue(""));
-        contentValues.put(DGroupModel_Table.bulletinShowType.getCursorKey(), modelContainer.getIntValue(""));
-        contentValues.put(DGroupModel_Table.msgReceiveType.getCursorKey(), modelContainer.getIntValue(""));
-        value = modelContainer.getStringValue("");
+        contentValues.put(DGroupModel_Table.isForceReceive.getCursorKey(), modelContainer.getBoolValue("isForceReceive"));
+        contentValues.put(DGroupModel_Table.bulletinCount.getCursorKey(), modelContainer.getIntValue("bulletinCount"));
+        contentValues.put(DGroupModel_Table.bulletinShowType.getCursorKey(), modelContainer.getIntValue("bulletinShowType"));
+        contentValues.put(DGroupModel_Table.msgReceiveType.getCursorKey(), modelContainer.getIntValue("msgReceiveType"));
+        value = modelContainer.getStringValue("keyword");
         if (value != null) {
             contentValues.put(DGroupModel_Table.keyword.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.keyword.getCursorKey());
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("actionParams");
         if (value != null) {
             contentValues.put(DGroupModel_Table.actionParams.getCursorKey(), value);
         } else {
@@ -155,41 +155,41 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
         }
         // Same as lastUpdatedDate: a null server date is stored as 0, and on load it comes back as
         // the epoch, not null.
-        longValue = dateConverter.getDBValue((Date) modelContainer.getValue(""));
+        longValue = dateConverter.getDBValue((Date) modelContainer.getValue("lastUpdatedDateOnServer"));
         if (longValue != null) {
             contentValues.put(DGroupModel_Table.lastUpdatedDateOnServer.getCursorKey(), longValue);
         } else {
             contentValues.put(DGroupModel_Table.lastUpdatedDateOnServer.getCursorKey(), 0);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("relatedAccountId");
         if (value != null) {
             contentValues.put(DGroupModel_Table.relatedAccountId.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.relatedAccountId.getCursorKey());
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("relatedAccountName");
         if (value != null) {
             contentValues.put(DGroupModel_Table.relatedAccountName.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.relatedAccountName.getCursorKey());
         }
-        contentValues.put(DGroupModel_Table.isSticky.getCursorKey(), modelContainer.getBoolValue(""));
-        contentValues.put(DGroupModel_Table.isEnableFaceMsg.getCursorKey(), modelContainer.getBoolValue(""));
-        value = modelContainer.getStringValue("");
+        contentValues.put(DGroupModel_Table.isSticky.getCursorKey(), modelContainer.getBoolValue("isSticky"));
+        contentValues.put(DGroupModel_Table.isEnableFaceMsg.getCursorKey(), modelContainer.getBoolValue("isEnableFaceMsg"));
+        value = modelContainer.getStringValue("bulletinId");
         if (value != null) {
             contentValues.put(DGroupModel_Table.bulletinId.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.bulletinId.getCursorKey());
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("title");
         if (value != null) {
             contentValues.put(DGroupModel_Table.title.getCursorKey(), value);
         } else {
             contentValues.putNull(DGroupModel_Table.title.getCursorKey());
         }
-        contentValues.put(DGroupModel_Table.showBulletinList.getCursorKey(), modelContainer.getBoolValue(""));
-        contentValues.put(DGroupModel_Table.silentStatus.getCursorKey(), modelContainer.getIntValue(""));
-        value = modelContainer.getStringValue("");
+        contentValues.put(DGroupModel_Table.showBulletinList.getCursorKey(), modelContainer.getBoolValue("showBulletinList"));
+        contentValues.put(DGroupModel_Table.silentStatus.getCursorKey(), modelContainer.getIntValue("silentStatus"));
+        value = modelContainer.getStringValue("templateId");
         if (value != null) {
             contentValues.put(DGroupModel_Table.templateId.getCursorKey(), value);
         } else {
@@ -218,36 +218,36 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
                                             ModelContainer<DGroupModel, ?> modelContainer,
                                             int start) {
         String value;
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("groupId");
         if (value != null) {
             databaseStatement.bindString(start + 1, value);
         } else {
             databaseStatement.bindNull(start + 1);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("name");
         if (value != null) {
             databaseStatement.bindString(start + 2, value);
         } else {
             databaseStatement.bindNull(start + 2);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("avatar");
         if (value != null) {
             databaseStatement.bindString(start + 3, value);
         } else {
             databaseStatement.bindNull(start + 3);
         }
         // An int is widened to long because the statement binds only long for integer types.
-        databaseStatement.bindLong(start + 4, (long) modelContainer.getIntValue(""));
+        databaseStatement.bindLong(start + 4, (long) modelContainer.getIntValue("type"));
         // A boolean is stored as 1 or 0, since SQLite has no boolean type. loadFromCursor reads it
         // back with getInt.
-        databaseStatement.bindLong(start + 5, modelContainer.getBoolValue("") ? 1L : 0L);
-        value = modelContainer.getStringValue("");
+        databaseStatement.bindLong(start + 5, modelContainer.getBoolValue("isPublic") ? 1L : 0L);
+        value = modelContainer.getStringValue("ownerId");
         if (value != null) {
             databaseStatement.bindString(start + 6, value);
         } else {
             databaseStatement.bindNull(start + 6);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("notes");
         if (value != null) {
             databaseStatement.bindString(start + 7, value);
         } else {
@@ -255,31 +255,31 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
         }
         // Mirrors bindToInsertValues: a null date binds 0L, not NULL, so the row never holds NULL
         // in this column.
-        Long longValue = dateConverter.getDBValue((Date) modelContainer.getValue(""));
+        Long longValue = dateConverter.getDBValue((Date) modelContainer.getValue("lastUpdatedDate"));
         if (longValue != null) {
             databaseStatement.bindLong(start + 8, longValue);
         } else {
             databaseStatement.bindLong(start + 8, 0L);
         }
-        databaseStatement.bindLong(start + 9, modelContainer.getBoolValue("") ? 1L : 0L);
-        databaseStatement.bindLong(start + 10, (long) modelContainer.getIntValue(""));
-        value = modelContainer.getStringValue("");
+        databaseStatement.bindLong(start + 9, modelContainer.getBoolValue("isThirdGroup") ? 1L : 0L);
+        databaseStatement.bindLong(start + 10, (long) modelContainer.getIntValue("maxMemberCount"));
+        value = modelContainer.getStringValue("eCode");
         if (value != null) {
             databaseStatement.bindString(start + 11, value);
         } else {
             databaseStatement.bindNull(start + 11);
         }
-        databaseStatement.bindLong(start + 12, modelContainer.getBoolValue("") ? 1L : 0L);
-        databaseStatement.bindLong(start + 13, (long) modelContainer.getIntValue(""));
-        databaseStatement.bindLong(start + 14, (long) modelContainer.getIntValue(""));
-        databaseStatement.bindLong(start + 15, (long) modelContainer.getIntValue(""));
-        value = modelContainer.getStringValue("");
+        databaseStatement.bindLong(start + 12, modelContainer.getBoolValue("isForceReceive") ? 1L : 0L);
+        databaseStatement.bindLong(start + 13, (long) modelContainer.getIntValue("bulletinCount"));
+        databaseStatement.bindLong(start + 14, (long) modelContainer.getIntValue("bulletinShowType"));
+        databaseStatement.bindLong(start + 15, (long) modelContainer.getIntValue("msgReceiveType"));
+        value = modelContainer.getStringValue("keyword");
         if (value != null) {
             databaseStatement.bindString(start + 16, value);
         } else {
             databaseStatement.bindNull(start + 16);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("actionParams");
         if (value != null) {
             databaseStatement.bindString(start + 17, value);
         } else {
@@ -287,43 +287,43 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
         }
         // Same 0L fallback for the server date. Its slot is 18 because it is the 18th entry in
         // columnMap.
-        longValue = dateConverter.getDBValue((Date) modelContainer.getValue(""));
+        longValue = dateConverter.getDBValue((Date) modelContainer.getValue("lastUpdatedDateOnServer"));
         if (longValue != null) {
             databaseStatement.bindLong(start + 18, longValue);
         } else {
             databaseStatement.bindLong(start + 18, 0L);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("relatedAccountId");
         if (value != null) {
             databaseStatement.bindString(start + 19, value);
         } else {
             databaseStatement.bindNull(start + 19);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("relatedAccountName");
         if (value != null) {
             databaseStatement.bindString(start + 20, value);
         } else {
             databaseStatement.bindNull(start + 20);
         }
-        databaseStatement.bindLong(start + 21, modelContainer.getBoolValue("") ? 1L : 0L);
-        databaseStatement.bindLong(start + 22, modelContainer.getBoolValue("") ? 1L : 0L);
-        value = modelContainer.getStringValue("");
+        databaseStatement.bindLong(start + 21, modelContainer.getBoolValue("isSticky") ? 1L : 0L);
+        databaseStatement.bindLong(start + 22, modelContainer.getBoolValue("isEnableFaceMsg") ? 1L : 0L);
+        value = modelContainer.getStringValue("bulletinId");
         if (value != null) {
             databaseStatement.bindString(start + 23, value);
         } else {
             databaseStatement.bindNull(start + 23);
         }
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("title");
         if (value != null) {
             databaseStatement.bindString(start + 24, value);
         } else {
             databaseStatement.bindNull(start + 24);
         }
-        databaseStatement.bindLong(start + 25, modelContainer.getBoolValue("") ? 1L : 0L);
-        databaseStatement.bindLong(start + 26, (long) modelContainer.getIntValue(""));
+        databaseStatement.bindLong(start + 25, modelContainer.getBoolValue("showBulletinList") ? 1L : 0L);
+        databaseStatement.bindLong(start + 26, (long) modelContainer.getIntValue("silentStatus"));
         // Last slot, start + 27. It must stay equal to the column count, or the statement will
         // have unbound or misplaced parameters.
-        value = modelContainer.getStringValue("");
+        value = modelContainer.getStringValue("templateId");
         if (value != null) {
             databaseStatement.bindString(start + 27, value);
         } else {
@@ -360,13 +360,13 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
     public final ConditionGroup getPrimaryConditionClause(
             ModelContainer<DGroupModel, ?> modelContainer) {
         ConditionGroup clause = ConditionGroup.clause();
-        clause.and(DGroupModel_Table.groupId.eq(modelContainer.getStringValue("")));
+        clause.and(DGroupModel_Table.groupId.eq(modelContainer.getStringValue("groupId")));
         return clause;
     }
     
     /**
      * Builds a new DGroupModel from the container's values, keyed by column name. Date columns are
-     * held as longs and turned back into Date through the same converter used when writing.
+     * already held as Date, converted from the stored long when loaded from the cursor.
      */
     @Override
     public final DGroupModel toModel(ModelContainer<DGroupModel, ?> modelContainer) {
@@ -378,9 +378,9 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
         model.setPublic(((boolean) modelContainer.getBoolValue("isPublic")));
         model.setOwnerId(((String) modelContainer.getStringValue("ownerId")));
         model.setNotes(((String) modelContainer.getStringValue("notes")));
-        // The long read here goes through dateConverter. A stored 0 therefore comes back as an
-        // epoch date, not null.
-        model.setLastUpdatedDate((Date) dateConverter.getModelValue((Long) modelContainer.getLongValue("lastUpdatedDate")));
+        // The container already holds the Date converted on load. A stored 0 therefore comes back
+        // as an epoch date, not null.
+        model.setLastUpdatedDate((Date) modelContainer.getValue("lastUpdatedDate"));
         model.setThirdGroup(((boolean) modelContainer.getBoolValue("isThirdGroup")));
         model.setMaxMemberCount(((int) modelContainer.getIntValue("maxMemberCount")));
         model.setECode(((String) modelContainer.getStringValue("eCode")));
@@ -390,7 +390,7 @@ public class DGroupModel_Container extends ModelContainerAdapter<DGroupModel> {
         model.setMsgReceiveType(((int) modelContainer.getIntValue("msgReceiveType")));
         model.setKeyword(((String) modelContainer.getStringValue("keyword")));
         model.setActionParams(((String) modelContainer.getStringValue("actionParams")));
-        model.setLastUpdatedDateOnServer((Date) dateConverter.getModelValue((Long) modelContainer.getLongValue("lastUpdatedDateOnServer")));
+        model.setLastUpdatedDateOnServer((Date) modelContainer.getValue("lastUpdatedDateOnServer"));
         model.setRelatedAccountId(((String) modelContainer.getStringValue("relatedAccountId")));
         model.setRelatedAccountName(((String) modelContainer.getStringValue("relatedAccountName")));
         model.setSticky(((boolean) modelContainer.getBoolValue("isSticky")));
