@@ -44,21 +44,20 @@ public class DGroupSilentModel_Container extends ModelContainerAdapter<DGroupSil
 
 	@Override
 	public final void bindToInsertValues(ContentValues values, ModelContainer<DGroupSilentModel, ?> model) {
-		// Every lookup in this method uses the key "" rather than the column name, unlike toModel,
-		// which passes the real column names.
-		String groupId = model.getStringValue("");
+		// Every lookup in this method uses the column name, as toModel does.
+		String groupId = model.getStringValue("groupId");
 		if (groupId != null) {
 			values.put(DGroupSilentModel_Table.groupId.getCursorKey(), groupId);
 		} else {
 			values.putNull(DGroupSilentModel_Table.groupId.getCursorKey());
 		}
 
-		values.put(DGroupSilentModel_Table.groupDeleted.getCursorKey(), model.getBoolValue(""));
-		values.put(DGroupSilentModel_Table.groupSilentStatus.getCursorKey(), model.getIntValue(""));
-		values.put(DGroupSilentModel_Table.silentExpireTime.getCursorKey(), model.getLngValue(""));
-		values.put(DGroupSilentModel_Table.silentExpireIn.getCursorKey(), model.getLngValue(""));
-		values.put(DGroupSilentModel_Table.allowedToSpeak.getCursorKey(), model.getBoolValue(""));
-		values.put(DGroupSilentModel_Table.localTime.getCursorKey(), model.getLngValue(""));
+		values.put(DGroupSilentModel_Table.groupDeleted.getCursorKey(), model.getBoolValue("groupDeleted"));
+		values.put(DGroupSilentModel_Table.groupSilentStatus.getCursorKey(), model.getIntValue("groupSilentStatus"));
+		values.put(DGroupSilentModel_Table.silentExpireTime.getCursorKey(), model.getLngValue("silentExpireTime"));
+		values.put(DGroupSilentModel_Table.silentExpireIn.getCursorKey(), model.getLngValue("silentExpireIn"));
+		values.put(DGroupSilentModel_Table.allowedToSpeak.getCursorKey(), model.getBoolValue("allowedToSpeak"));
+		values.put(DGroupSilentModel_Table.localTime.getCursorKey(), model.getLngValue("localTime"));
 	}
 
 	@Override
@@ -68,7 +67,7 @@ public class DGroupSilentModel_Container extends ModelContainerAdapter<DGroupSil
 
 	@Override
 	public final void bindToInsertStatement(DatabaseStatement sqLiteStatement, ModelContainer<DGroupSilentModel, ?> model, int start) {
-		String groupId = model.getStringValue("");
+		String groupId = model.getStringValue("groupId");
 		if (groupId != null) {
 			sqLiteStatement.bindString(start + 1, groupId);
 		} else {
@@ -77,12 +76,12 @@ public class DGroupSilentModel_Container extends ModelContainerAdapter<DGroupSil
 
 		// Same layout as the adapter: 1-based indexes offset by start, booleans written as 1L or
 		// 0L.
-		sqLiteStatement.bindLong(start + 2, model.getBoolValue("") ? 1L : 0L);
-		sqLiteStatement.bindLong(start + 3, model.getIntValue(""));
-		sqLiteStatement.bindLong(start + 4, model.getLngValue(""));
-		sqLiteStatement.bindLong(start + 5, model.getLngValue(""));
-		sqLiteStatement.bindLong(start + 6, model.getBoolValue("") ? 1L: 0L);
-		sqLiteStatement.bindLong(start + 7, model.getLngValue(""));
+		sqLiteStatement.bindLong(start + 2, model.getBoolValue("groupDeleted") ? 1L : 0L);
+		sqLiteStatement.bindLong(start + 3, model.getIntValue("groupSilentStatus"));
+		sqLiteStatement.bindLong(start + 4, model.getLngValue("silentExpireTime"));
+		sqLiteStatement.bindLong(start + 5, model.getLngValue("silentExpireIn"));
+		sqLiteStatement.bindLong(start + 6, model.getBoolValue("allowedToSpeak") ? 1L: 0L);
+		sqLiteStatement.bindLong(start + 7, model.getLngValue("localTime"));
 	}
 
 	@Override
@@ -98,8 +97,8 @@ public class DGroupSilentModel_Container extends ModelContainerAdapter<DGroupSil
 	@Override
 	public final ConditionGroup getPrimaryConditionClause(ModelContainer<DGroupSilentModel, ?> model) {
 		ConditionGroup clause = ConditionGroup.clause();
-		// The key clause also reads groupId with the key "".
-		clause.and(DGroupSilentModel_Table.groupId.eq(model.getStringValue("")));
+		// The key clause also reads groupId by its column name.
+		clause.and(DGroupSilentModel_Table.groupId.eq(model.getStringValue("groupId")));
 		return clause;
 	}
 
