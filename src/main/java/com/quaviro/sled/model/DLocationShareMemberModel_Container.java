@@ -49,10 +49,10 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
      */
     @Override
     public final void bindToInsertValues(ContentValues values, ModelContainer<DLocationShareMemberModel, ?> modelContainer) {
-        String sessionIdValue = modelContainer.getStringValue("");
-        String userIdValue = modelContainer.getStringValue("");
-        String nameValue = modelContainer.getStringValue("");
-        String eCodeValue = modelContainer.getStringValue("");
+        String sessionIdValue = modelContainer.getStringValue("sessionId");
+        String userIdValue = modelContainer.getStringValue("userId");
+        String nameValue = modelContainer.getStringValue("name");
+        String eCodeValue = modelContainer.getStringValue("eCode");
         if (sessionIdValue != null) {
             values.put(DLocationShareMemberModel_Table.sessionId.getCursorKey(), sessionIdValue);
         } else {
@@ -74,9 +74,9 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
             values.putNull(DLocationShareMemberModel_Table.eCode.getCursorKey());
         }
         // Primitive values cannot be null, so these three columns need no null branch.
-        values.put(DLocationShareMemberModel_Table.longitude.getCursorKey(), modelContainer.getDbleValue(""));
-        values.put(DLocationShareMemberModel_Table.latitude.getCursorKey(), modelContainer.getDbleValue(""));
-        values.put(DLocationShareMemberModel_Table.compassDegress.getCursorKey(), modelContainer.getFltValue(""));
+        values.put(DLocationShareMemberModel_Table.longitude.getCursorKey(), modelContainer.getDbleValue("longitude"));
+        values.put(DLocationShareMemberModel_Table.latitude.getCursorKey(), modelContainer.getDbleValue("latitude"));
+        values.put(DLocationShareMemberModel_Table.compassDegress.getCursorKey(), modelContainer.getFltValue("compassDegress"));
     }
 
     /**
@@ -94,10 +94,10 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
      */
     @Override
     public final void bindToInsertStatement(DatabaseStatement statement, ModelContainer<DLocationShareMemberModel, ?> modelContainer, int start) {
-        String sessionIdValue = modelContainer.getStringValue("");
-        String userIdValue = modelContainer.getStringValue("");
-        String nameValue = modelContainer.getStringValue("");
-        String eCodeValue = modelContainer.getStringValue("");
+        String sessionIdValue = modelContainer.getStringValue("sessionId");
+        String userIdValue = modelContainer.getStringValue("userId");
+        String nameValue = modelContainer.getStringValue("name");
+        String eCodeValue = modelContainer.getStringValue("eCode");
         // bindNull keeps each parameter slot filled. Skipping a slot would shift every later value
         // into the wrong column.
         if (sessionIdValue != null) {
@@ -122,9 +122,9 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
         }
         // The float goes through bindDouble, which widens it to double. SQLite stores REAL as
         // double anyway.
-        statement.bindDouble(start + 5, modelContainer.getDbleValue(""));
-        statement.bindDouble(start + 6, modelContainer.getDbleValue(""));
-        statement.bindDouble(start + 7, modelContainer.getFltValue(""));
+        statement.bindDouble(start + 5, modelContainer.getDbleValue("longitude"));
+        statement.bindDouble(start + 6, modelContainer.getDbleValue("latitude"));
+        statement.bindDouble(start + 7, modelContainer.getFltValue("compassDegress"));
     }
 
     /**
@@ -150,7 +150,7 @@ public class DLocationShareMemberModel_Container extends ModelContainerAdapter<D
     @Override
     public final ConditionGroup getPrimaryConditionClause(ModelContainer<DLocationShareMemberModel, ?> modelContainer) {
         ConditionGroup clause = ConditionGroup.clause();
-        clause.and(DLocationShareMemberModel_Table.userId.eq(modelContainer.getStringValue("")));
+        clause.and(DLocationShareMemberModel_Table.userId.eq(modelContainer.getStringValue("userId")));
         return clause;
     }
 
