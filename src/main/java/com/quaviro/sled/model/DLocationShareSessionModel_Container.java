@@ -53,41 +53,41 @@ public class DLocationShareSessionModel_Container
   @Override
   public final void bindToInsertValues(ContentValues values,
       ModelContainer<DLocationShareSessionModel,?> model) {
-    String sessionIdRef = model.getStringValue("");
+    String sessionIdRef = model.getStringValue("sessionId");
     if (sessionIdRef != null) {
       values.put(DLocationShareSessionModel_Table.sessionId.getCursorKey(), sessionIdRef);
     } else {
       values.putNull(DLocationShareSessionModel_Table.sessionId.getCursorKey());
     }
-    int talkWithTypeRef = model.getIntValue("");
+    int talkWithTypeRef = model.getIntValue("talkWithType");
     values.put(DLocationShareSessionModel_Table.talkWithType.getCursorKey(), talkWithTypeRef);
-    String startIdRef = model.getStringValue("");
+    String startIdRef = model.getStringValue("startId");
     if (startIdRef != null) {
       values.put(DLocationShareSessionModel_Table.startId.getCursorKey(), startIdRef);
     } else {
       values.putNull(DLocationShareSessionModel_Table.startId.getCursorKey());
     }
-    String startNameRef = model.getStringValue("");
+    String startNameRef = model.getStringValue("startName");
     if (startNameRef != null) {
       values.put(DLocationShareSessionModel_Table.startName.getCursorKey(), startNameRef);
     } else {
       values.putNull(DLocationShareSessionModel_Table.startName.getCursorKey());
     }
-    int memberCountRef = model.getIntValue("");
+    int memberCountRef = model.getIntValue("memberCount");
     values.put(DLocationShareSessionModel_Table.memberCount.getCursorKey(), memberCountRef);
-    String localSessionIdRef = model.getStringValue("");
+    String localSessionIdRef = model.getStringValue("localSessionId");
     if (localSessionIdRef != null) {
       values.put(DLocationShareSessionModel_Table.localSessionId.getCursorKey(), localSessionIdRef);
     } else {
       values.putNull(DLocationShareSessionModel_Table.localSessionId.getCursorKey());
     }
-    boolean isRunningRef = model.getBoolValue("");
+    boolean isRunningRef = model.getBoolValue("isRunning");
     values.put(DLocationShareSessionModel_Table.isRunning.getCursorKey(), isRunningRef);
-    boolean isJoinRef = model.getBoolValue("");
+    boolean isJoinRef = model.getBoolValue("isJoin");
     values.put(DLocationShareSessionModel_Table.isJoin.getCursorKey(), isJoinRef);
-    long startTimeRef = model.getLngValue("");
+    long startTimeRef = model.getLngValue("startTime");
     values.put(DLocationShareSessionModel_Table.startTime.getCursorKey(), startTimeRef);
-    long endTimeRef = model.getLngValue("");
+    long endTimeRef = model.getLngValue("endTime");
     values.put(DLocationShareSessionModel_Table.endTime.getCursorKey(), endTimeRef);
   }
 
@@ -104,42 +104,42 @@ public class DLocationShareSessionModel_Container
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement,
       ModelContainer<DLocationShareSessionModel,?> model, int start) {
-    String sessionIdRef = model.getStringValue("");
+    String sessionIdRef = model.getStringValue("sessionId");
     if (sessionIdRef != null) {
       statement.bindString(start + 1, sessionIdRef);
     } else {
       statement.bindNull(start + 1);
     }
-    int talkWithTypeRef = model.getIntValue("");
+    int talkWithTypeRef = model.getIntValue("talkWithType");
     statement.bindLong(start + 2, talkWithTypeRef);
-    String startIdRef = model.getStringValue("");
+    String startIdRef = model.getStringValue("startId");
     if (startIdRef != null) {
       statement.bindString(start + 3, startIdRef);
     } else {
       statement.bindNull(start + 3);
     }
-    String startNameRef = model.getStringValue("");
+    String startNameRef = model.getStringValue("startName");
     if (startNameRef != null) {
       statement.bindString(start + 4, startNameRef);
     } else {
       statement.bindNull(start + 4);
     }
-    int memberCountRef = model.getIntValue("");
+    int memberCountRef = model.getIntValue("memberCount");
     statement.bindLong(start + 5, memberCountRef);
-    String localSessionIdRef = model.getStringValue("");
+    String localSessionIdRef = model.getStringValue("localSessionId");
     if (localSessionIdRef != null) {
       statement.bindString(start + 6, localSessionIdRef);
     } else {
       statement.bindNull(start + 6);
     }
-    boolean isRunningRef = model.getBoolValue("");
+    boolean isRunningRef = model.getBoolValue("isRunning");
     // Flags are bound as 1L or 0L, matching the INTEGER columns.
     statement.bindLong(start + 7, isRunningRef ? 1L : 0L);
-    boolean isJoinRef = model.getBoolValue("");
+    boolean isJoinRef = model.getBoolValue("isJoin");
     statement.bindLong(start + 8, isJoinRef ? 1L : 0L);
-    long startTimeRef = model.getLngValue("");
+    long startTimeRef = model.getLngValue("startTime");
     statement.bindLong(start + 9, startTimeRef);
-    long endTimeRef = model.getLngValue("");
+    long endTimeRef = model.getLngValue("endTime");
     statement.bindLong(start + 10, endTimeRef);
   }
 
@@ -159,7 +159,7 @@ public class DLocationShareSessionModel_Container
   public final ConditionGroup getPrimaryConditionClause(
       ModelContainer<DLocationShareSessionModel,?> model) {
     ConditionGroup clause = ConditionGroup.clause();
-    String localSessionIdRef = model.getStringValue("");
+    String localSessionIdRef = model.getStringValue("localSessionId");
     clause.and(DLocationShareSessionModel_Table.localSessionId.eq(localSessionIdRef));
     return clause;
   }
