@@ -50,35 +50,35 @@ public class DLoginCookieModel_Container extends ModelContainerAdapter<DLoginCoo
 
   @Override
   public final void bindToInsertValues(ContentValues contentValues, ModelContainer<DLoginCookieModel, ?> model) {
-    String name_refName = model.getStringValue("");
+    String name_refName = model.getStringValue("name");
     if (name_refName != null) {
       contentValues.put(DLoginCookieModel_Table.name.getCursorKey(), name_refName);
     } else {
       contentValues.putNull(DLoginCookieModel_Table.name.getCursorKey());
     }
 
-    String domain_refName = model.getStringValue("");
+    String domain_refName = model.getStringValue("domain");
     if (domain_refName != null) {
       contentValues.put(DLoginCookieModel_Table.domain.getCursorKey(), domain_refName);
     } else {
       contentValues.putNull(DLoginCookieModel_Table.domain.getCursorKey());
     }
 
-    String value_refName = model.getStringValue("");
+    String value_refName = model.getStringValue("value");
     if (value_refName != null) {
       contentValues.put(DLoginCookieModel_Table.value.getCursorKey(), value_refName);
     } else {
       contentValues.putNull(DLoginCookieModel_Table.value.getCursorKey());
     }
 
-    String path_refName = model.getStringValue("");
+    String path_refName = model.getStringValue("path");
     if (path_refName != null) {
       contentValues.put(DLoginCookieModel_Table.path.getCursorKey(), path_refName);
     } else {
       contentValues.putNull(DLoginCookieModel_Table.path.getCursorKey());
     }
 
-    Date expires_referent = (Date) model.getValue("");
+    Date expires_referent = (Date) model.getValue("expires");
     Long expires_refName = global_typeConverterDateConverter.getDBValue(expires_referent);
     if (expires_refName != null) {
       contentValues.put(DLoginCookieModel_Table.expires.getCursorKey(), expires_refName);
@@ -95,35 +95,35 @@ public class DLoginCookieModel_Container extends ModelContainerAdapter<DLoginCoo
 
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, ModelContainer<DLoginCookieModel, ?> model, int start) {
-    String name_refName = model.getStringValue("");
+    String name_refName = model.getStringValue("name");
     if (name_refName != null) {
       statement.bindString(start + 1, name_refName);
     } else {
       statement.bindNull(start + 1);
     }
 
-    String domain_refName = model.getStringValue("");
+    String domain_refName = model.getStringValue("domain");
     if (domain_refName != null) {
       statement.bindString(start + 2, domain_refName);
     } else {
       statement.bindNull(start + 2);
     }
 
-    String value_refName = model.getStringValue("");
+    String value_refName = model.getStringValue("value");
     if (value_refName != null) {
       statement.bindString(start + 3, value_refName);
     } else {
       statement.bindNull(start + 3);
     }
 
-    String path_refName = model.getStringValue("");
+    String path_refName = model.getStringValue("path");
     if (path_refName != null) {
       statement.bindString(start + 4, path_refName);
     } else {
       statement.bindNull(start + 4);
     }
 
-    Date expires_referent = (Date) model.getValue("");
+    Date expires_referent = (Date) model.getValue("expires");
     Long expires_refName = global_typeConverterDateConverter.getDBValue(expires_referent);
     if (expires_refName != null) {
       statement.bindLong(start + 5, expires_refName);
@@ -148,8 +148,8 @@ public class DLoginCookieModel_Container extends ModelContainerAdapter<DLoginCoo
   @Override
   public final ConditionGroup getPrimaryConditionClause(ModelContainer<DLoginCookieModel, ?> model) {
     ConditionGroup clause = ConditionGroup.clause();
-    clause.and(DLoginCookieModel_Table.name.eq(model.getStringValue("")));
-    clause.and(DLoginCookieModel_Table.domain.eq(model.getStringValue("")));
+    clause.and(DLoginCookieModel_Table.name.eq(model.getStringValue("name")));
+    clause.and(DLoginCookieModel_Table.domain.eq(model.getStringValue("domain")));
     return clause;
   }
 
@@ -165,7 +165,7 @@ public class DLoginCookieModel_Container extends ModelContainerAdapter<DLoginCoo
 
     model.setPath(container.getStringValue("path"));
 
-    model.setExpires(global_typeConverterDateConverter.getModelValue(container.getLongValue("expires")));
+    model.setExpires((Date) container.getValue("expires"));
 
     return model;
   }
