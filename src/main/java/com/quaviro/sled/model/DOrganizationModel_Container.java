@@ -76,71 +76,71 @@ public class DOrganizationModel_Container extends ModelContainerAdapter<DOrganiz
     // region Insert Values
     @Override
     public final void bindToInsertValues(ContentValues values, ModelContainer<DOrganizationModel, ?> model) {
-        String orgIdContentVal = model.getStringValue("");
+        String orgIdContentVal = model.getStringValue("orgId");
         if (orgIdContentVal != null) {
             values.put(DOrganizationModel_Table.orgId.getCursorKey(),  orgIdContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.orgId.getCursorKey());
                 }
-        String nameContentVal = model.getStringValue("");
+        String nameContentVal = model.getStringValue("name");
         if (nameContentVal != null) {
             values.put(DOrganizationModel_Table.name.getCursorKey(),  nameContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.name.getCursorKey());
                 }
-        String fullNameContentVal = model.getStringValue("");
+        String fullNameContentVal = model.getStringValue("fullName");
         if (fullNameContentVal != null) {
             values.put(DOrganizationModel_Table.fullName.getCursorKey(),  fullNameContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.fullName.getCursorKey());
                 }
-        String keywordContentVal = model.getStringValue("");
+        String keywordContentVal = model.getStringValue("keyword");
         if (keywordContentVal != null) {
             values.put(DOrganizationModel_Table.keyword.getCursorKey(),  keywordContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.keyword.getCursorKey());
                 }
-        String parentIdContentVal = model.getStringValue("");
+        String parentIdContentVal = model.getStringValue("parentId");
         if (parentIdContentVal != null) {
             values.put(DOrganizationModel_Table.parentId.getCursorKey(),  parentIdContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.parentId.getCursorKey());
                 }
-        String codeContentVal = model.getStringValue("");
+        String codeContentVal = model.getStringValue("code");
         if (codeContentVal != null) {
             values.put(DOrganizationModel_Table.code.getCursorKey(),  codeContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.code.getCursorKey());
                 }
-        String fullcodeContentVal = model.getStringValue("");
+        String fullcodeContentVal = model.getStringValue("fullcode");
         if (fullcodeContentVal != null) {
             values.put(DOrganizationModel_Table.fullcode.getCursorKey(),  fullcodeContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.fullcode.getCursorKey());
                 }
-        String telephoneContentVal = model.getStringValue("");
+        String telephoneContentVal = model.getStringValue("telephone");
         if (telephoneContentVal != null) {
             values.put(DOrganizationModel_Table.telephone.getCursorKey(),  telephoneContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.telephone.getCursorKey());
                 }
-        String emailContentVal = model.getStringValue("");
+        String emailContentVal = model.getStringValue("email");
         if (emailContentVal != null) {
             values.put(DOrganizationModel_Table.email.getCursorKey(),  emailContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.email.getCursorKey());
                 }
-        values.put(DOrganizationModel_Table.orderNo.getCursorKey(),   model.getIntValue(""));
-        String notesContentVal = model.getStringValue("");
+        values.put(DOrganizationModel_Table.orderNo.getCursorKey(),   model.getIntValue("orderNo"));
+        String notesContentVal = model.getStringValue("notes");
         if (notesContentVal != null) {
             values.put(DOrganizationModel_Table.notes.getCursorKey(),  notesContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.notes.getCursorKey());
                 }
-        values.put(DOrganizationModel_Table.enableChat.getCursorKey(),   model.getBoolValue(""));
+        values.put(DOrganizationModel_Table.enableChat.getCursorKey(),   model.getBoolValue("enableChat"));
         // The date goes through the converter so the column holds a Long. A null Date, or a null
         // result from the converter, is written as 0 rather than NULL.
-        Long lastUpdatedDateContentVal = dateConverter.getDBValue((Date) model.getValue(""));
+        Long lastUpdatedDateContentVal = dateConverter.getDBValue((Date) model.getValue("lastUpdatedDate"));
         if (lastUpdatedDateContentVal != null) {
             values.put(DOrganizationModel_Table.lastUpdatedDate.getCursorKey(),  lastUpdatedDateContentVal);
         } else {
@@ -149,18 +149,18 @@ public class DOrganizationModel_Container extends ModelContainerAdapter<DOrganiz
                                     // survive a round trip.
                                     values.put(DOrganizationModel_Table.lastUpdatedDate.getCursorKey(),  0);
                 }
-        String orgNumContentVal = model.getStringValue("");
+        String orgNumContentVal = model.getStringValue("orgNum");
         if (orgNumContentVal != null) {
             values.put(DOrganizationModel_Table.orgNum.getCursorKey(),  orgNumContentVal);
         } else {
                                     values.putNull(DOrganizationModel_Table.orgNum.getCursorKey());
                 }
-        values.put(DOrganizationModel_Table.isHidden.getCursorKey(),   model.getBoolValue(""));
-        values.put(DOrganizationModel_Table.isBranch.getCursorKey(),   model.getBoolValue(""));
-        values.put(DOrganizationModel_Table.isAdmin.getCursorKey(),   model.getBoolValue(""));
-        values.put(DOrganizationModel_Table.bulletinCount.getCursorKey(),   model.getIntValue(""));
-        values.put(DOrganizationModel_Table.msgReceiveType.getCursorKey(),   model.getIntValue(""));
-        values.put(DOrganizationModel_Table.type.getCursorKey(),   model.getIntValue(""));
+        values.put(DOrganizationModel_Table.isHidden.getCursorKey(),   model.getBoolValue("isHidden"));
+        values.put(DOrganizationModel_Table.isBranch.getCursorKey(),   model.getBoolValue("isBranch"));
+        values.put(DOrganizationModel_Table.isAdmin.getCursorKey(),   model.getBoolValue("isAdmin"));
+        values.put(DOrganizationModel_Table.bulletinCount.getCursorKey(),   model.getIntValue("bulletinCount"));
+        values.put(DOrganizationModel_Table.msgReceiveType.getCursorKey(),   model.getIntValue("msgReceiveType"));
+        values.put(DOrganizationModel_Table.type.getCursorKey(),   model.getIntValue("type"));
     }
 
     /**
@@ -178,90 +178,90 @@ public class DOrganizationModel_Container extends ModelContainerAdapter<DOrganiz
         // The placeholder positions 1 to 20 follow the column order in
         // DOrganizationModel_Table.getAllColumnProperties. Reordering either side puts values into
         // the wrong columns.
-        String orgIdContentVal = model.getStringValue("");
+        String orgIdContentVal = model.getStringValue("orgId");
         if (orgIdContentVal != null) {
             statement.bindString(1 +  start, orgIdContentVal);
         } else {
                                     statement.bindNull(1 +  start);
                 }
-        String nameContentVal = model.getStringValue("");
+        String nameContentVal = model.getStringValue("name");
         if (nameContentVal != null) {
             statement.bindString(2 +  start, nameContentVal);
         } else {
                                     statement.bindNull(2 +  start);
                 }
-        String fullNameContentVal = model.getStringValue("");
+        String fullNameContentVal = model.getStringValue("fullName");
         if (fullNameContentVal != null) {
             statement.bindString(3 +  start, fullNameContentVal);
         } else {
                                     statement.bindNull(3 +  start);
                 }
-        String keywordContentVal = model.getStringValue("");
+        String keywordContentVal = model.getStringValue("keyword");
         if (keywordContentVal != null) {
             statement.bindString(4 +  start, keywordContentVal);
         } else {
                                     statement.bindNull(4 +  start);
                 }
-        String parentIdContentVal = model.getStringValue("");
+        String parentIdContentVal = model.getStringValue("parentId");
         if (parentIdContentVal != null) {
             statement.bindString(5 +  start, parentIdContentVal);
         } else {
                                     statement.bindNull(5 +  start);
                 }
-        String codeContentVal = model.getStringValue("");
+        String codeContentVal = model.getStringValue("code");
         if (codeContentVal != null) {
             statement.bindString(6 +  start, codeContentVal);
         } else {
                                     statement.bindNull(6 +  start);
                 }
-        String fullcodeContentVal = model.getStringValue("");
+        String fullcodeContentVal = model.getStringValue("fullcode");
         if (fullcodeContentVal != null) {
             statement.bindString(7 +  start, fullcodeContentVal);
         } else {
                                     statement.bindNull(7 +  start);
                 }
-        String telephoneContentVal = model.getStringValue("");
+        String telephoneContentVal = model.getStringValue("telephone");
         if (telephoneContentVal != null) {
             statement.bindString(8 +  start, telephoneContentVal);
         } else {
                                     statement.bindNull(8 +  start);
                 }
-        String emailContentVal = model.getStringValue("");
+        String emailContentVal = model.getStringValue("email");
         if (emailContentVal != null) {
             statement.bindString(9 +  start, emailContentVal);
         } else {
                                     statement.bindNull(9 +  start);
                 }
         // The int is widened to long, because the statement binds every integer through bindLong.
-        statement.bindLong(10 +  start, model.getIntValue(""));
-        String notesContentVal = model.getStringValue("");
+        statement.bindLong(10 +  start, model.getIntValue("orderNo"));
+        String notesContentVal = model.getStringValue("notes");
         if (notesContentVal != null) {
             statement.bindString(11 +  start, notesContentVal);
         } else {
                                     statement.bindNull(11 +  start);
                 }
         // The boolean is stored as 1 or 0. loadFromCursor reads it back with getInt.
-        statement.bindLong(12 +  start, model.getBoolValue("") ? 1L : 0L);
+        statement.bindLong(12 +  start, model.getBoolValue("enableChat") ? 1L : 0L);
         // Like the ContentValues path, a missing date binds 0, not NULL, so both write paths store
         // the same value.
-        Long lastUpdatedDateContentVal = dateConverter.getDBValue((Date) model.getValue(""));
+        Long lastUpdatedDateContentVal = dateConverter.getDBValue((Date) model.getValue("lastUpdatedDate"));
         if (lastUpdatedDateContentVal != null) {
             statement.bindLong(13 +  start, lastUpdatedDateContentVal);
         } else {
                                     statement.bindLong(13 +  start, 0);
                 }
-        String orgNumContentVal = model.getStringValue("");
+        String orgNumContentVal = model.getStringValue("orgNum");
         if (orgNumContentVal != null) {
             statement.bindString(14 +  start, orgNumContentVal);
         } else {
                                     statement.bindNull(14 +  start);
                 }
-        statement.bindLong(15 +  start, model.getBoolValue("") ? 1L : 0L);
-        statement.bindLong(16 +  start, model.getBoolValue("") ? 1L : 0L);
-        statement.bindLong(17 +  start, model.getBoolValue("") ? 1L : 0L);
-        statement.bindLong(18 +  start, model.getIntValue(""));
-        statement.bindLong(19 +  start, model.getIntValue(""));
-        statement.bindLong(20 +  start, model.getIntValue(""));
+        statement.bindLong(15 +  start, model.getBoolValue("isHidden") ? 1L : 0L);
+        statement.bindLong(16 +  start, model.getBoolValue("isBranch") ? 1L : 0L);
+        statement.bindLong(17 +  start, model.getBoolValue("isAdmin") ? 1L : 0L);
+        statement.bindLong(18 +  start, model.getIntValue("bulletinCount"));
+        statement.bindLong(19 +  start, model.getIntValue("msgReceiveType"));
+        statement.bindLong(20 +  start, model.getIntValue("type"));
     }
 
     /**
@@ -288,7 +288,7 @@ public class DOrganizationModel_Container extends ModelContainerAdapter<DOrganiz
     public final ConditionGroup getPrimaryConditionClause(ModelContainer<DOrganizationModel, ?> model) {
         // orgId is the only key column, so the match depends on that single value.
         ConditionGroup clause = ConditionGroup.clause();
-                clause.and(DOrganizationModel_Table.orgId.eq(model.getStringValue("")));
+                clause.and(DOrganizationModel_Table.orgId.eq(model.getStringValue("orgId")));
 
         return clause;
     }
