@@ -47,36 +47,36 @@ public class DReadReceiptMessage_Container extends ModelContainerAdapter<DReadRe
 
     @Override
     public final void bindToInsertValues(ContentValues values, ModelContainer<DReadReceiptMessage, ?> modelContainer) {
-        // Every value here is read with the key "", not the column name, so all columns look up
-        // the same entry; toModel and loadFromCursor use the real column names.
-        String modelContainermsgId = modelContainer.getStringValue("");
+        // Every value here is read with its column name, the same keys toModel and loadFromCursor
+        // use.
+        String modelContainermsgId = modelContainer.getStringValue("msgId");
         if (modelContainermsgId != null) {
             values.put(DReadReceiptMessage_Table.msgId.getCursorKey(), modelContainermsgId);
         } else {
             values.putNull(DReadReceiptMessage_Table.msgId.getCursorKey());
         }
-        String modelContaineruserId = modelContainer.getStringValue("");
+        String modelContaineruserId = modelContainer.getStringValue("userId");
         if (modelContaineruserId != null) {
             values.put(DReadReceiptMessage_Table.userId.getCursorKey(), modelContaineruserId);
         } else {
             values.putNull(DReadReceiptMessage_Table.userId.getCursorKey());
         }
-        String modelContaineruserName = modelContainer.getStringValue("");
+        String modelContaineruserName = modelContainer.getStringValue("userName");
         if (modelContaineruserName != null) {
             values.put(DReadReceiptMessage_Table.userName.getCursorKey(), modelContaineruserName);
         } else {
             values.putNull(DReadReceiptMessage_Table.userName.getCursorKey());
         }
-        values.put(DReadReceiptMessage_Table.isReaded.getCursorKey(), modelContainer.getBoolValue(""));
-        // getValue("") is cast to Date before conversion, so the stored value under that key must
+        values.put(DReadReceiptMessage_Table.isReaded.getCursorKey(), modelContainer.getBoolValue("isReaded"));
+        // getValue is cast to Date before conversion, so the stored value under each date key must
         // be a Date or null or the cast throws ClassCastException.
-        Long modelContainerreadTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue(""));
+        Long modelContainerreadTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue("readTime"));
         if (modelContainerreadTime != null) {
             values.put(DReadReceiptMessage_Table.readTime.getCursorKey(), modelContainerreadTime);
         } else {
             values.putNull(DReadReceiptMessage_Table.readTime.getCursorKey());
         }
-        Long modelContainercreateTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue(""));
+        Long modelContainercreateTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue("createTime"));
         if (modelContainercreateTime != null) {
             values.put(DReadReceiptMessage_Table.createTime.getCursorKey(), modelContainercreateTime);
         } else {
@@ -91,33 +91,33 @@ public class DReadReceiptMessage_Container extends ModelContainerAdapter<DReadRe
 
     @Override
     public final void bindToInsertStatement(DatabaseStatement statement, ModelContainer<DReadReceiptMessage, ?> modelContainer, int start) {
-        String modelContainermsgId = modelContainer.getStringValue("");
+        String modelContainermsgId = modelContainer.getStringValue("msgId");
         if (modelContainermsgId != null) {
             statement.bindString(start + 1, modelContainermsgId);
         } else {
             statement.bindNull(start + 1);
         }
-        String modelContaineruserId = modelContainer.getStringValue("");
+        String modelContaineruserId = modelContainer.getStringValue("userId");
         if (modelContaineruserId != null) {
             statement.bindString(start + 2, modelContaineruserId);
         } else {
             statement.bindNull(start + 2);
         }
-        String modelContaineruserName = modelContainer.getStringValue("");
+        String modelContaineruserName = modelContainer.getStringValue("userName");
         if (modelContaineruserName != null) {
             statement.bindString(start + 3, modelContaineruserName);
         } else {
             statement.bindNull(start + 3);
         }
         // The boolean is bound as 1L or 0L to suit the INTEGER column.
-        statement.bindLong(start + 4, modelContainer.getBoolValue("")?1L:0L);
-        Long modelContainerreadTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue(""));
+        statement.bindLong(start + 4, modelContainer.getBoolValue("isReaded")?1L:0L);
+        Long modelContainerreadTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue("readTime"));
         if (modelContainerreadTime != null) {
             statement.bindLong(start + 5, modelContainerreadTime);
         } else {
             statement.bindNull(start + 5);
         }
-        Long modelContainercreateTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue(""));
+        Long modelContainercreateTime = (Long) global_typeConverterDateConverter.getDBValue((Date)modelContainer.getValue("createTime"));
         if (modelContainercreateTime != null) {
             statement.bindLong(start + 6, modelContainercreateTime);
         } else {
@@ -141,10 +141,10 @@ public class DReadReceiptMessage_Container extends ModelContainerAdapter<DReadRe
     @Override
     public final ConditionGroup getPrimaryConditionClause(ModelContainer<DReadReceiptMessage, ?> modelContainer) {
         ConditionGroup clause = ConditionGroup.clause();
-        // The condition is built from the values fetched under the "" key, matching what the bind
-        // methods read.
-        clause.and(DReadReceiptMessage_Table.msgId.eq((String)modelContainer.getStringValue("")));
-        clause.and(DReadReceiptMessage_Table.userId.eq((String)modelContainer.getStringValue("")));
+        // The condition is built from the values fetched under the column-name keys, matching what
+        // the bind methods read.
+        clause.and(DReadReceiptMessage_Table.msgId.eq((String)modelContainer.getStringValue("msgId")));
+        clause.and(DReadReceiptMessage_Table.userId.eq((String)modelContainer.getStringValue("userId")));
         return clause;
     }
 
@@ -155,10 +155,9 @@ public class DReadReceiptMessage_Container extends ModelContainerAdapter<DReadRe
         model.setUserId((String)modelContainer.getStringValue("userId"));
         model.setUserName((String)modelContainer.getStringValue("userName"));
         model.setReaded(modelContainer.getBoolValue("isReaded"));
-        // getLongValue supplies the stored epoch value, which the converter turns back into a
-        // Date.
-        model.setReadTime((Date)global_typeConverterDateConverter.getModelValue((Long)modelContainer.getLongValue("readTime")));
-        model.setCreateTime((Date)global_typeConverterDateConverter.getModelValue((Long)modelContainer.getLongValue("createTime")));
+        // The container already holds the Date that loadFromCursor converted, so it is taken as is.
+        model.setReadTime((Date)modelContainer.getValue("readTime"));
+        model.setCreateTime((Date)modelContainer.getValue("createTime"));
         return model;
     }
 
