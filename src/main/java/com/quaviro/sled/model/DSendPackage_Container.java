@@ -48,9 +48,8 @@ public class DSendPackage_Container extends ModelContainerAdapter<DSendPackage>{
   public final void bindToInsertValues(ContentValues contentValues,
       ModelContainer<DSendPackage, ?> modelContainer) {
     {
-	  // Every value here is read with the empty key "", so all three columns get the same entry
-	  // rather than their own column.
-	  String value = modelContainer.getStringValue("");
+	  // Every value here is read with its own column name as the key.
+	  String value = modelContainer.getStringValue("id");
       if (value != null) {
         contentValues.put(DSendPackage_Table.id.getCursorKey(), value);
       } else {
@@ -59,7 +58,7 @@ public class DSendPackage_Container extends ModelContainerAdapter<DSendPackage>{
     }
 
     {
-	  String value = modelContainer.getStringValue("");
+	  String value = modelContainer.getStringValue("packageModel");
       if (value != null) {
         contentValues.put(DSendPackage_Table.packageModel.getCursorKey(), value);
       } else {
@@ -69,7 +68,7 @@ public class DSendPackage_Container extends ModelContainerAdapter<DSendPackage>{
 
     Long refValue = null;
  		      // A null result from the converter is written as 0.
- 		      refValue =                  dateConverter.getDBValue((java.util.Date) modelContainer.getValue(""));
+ 		      refValue =                  dateConverter.getDBValue((java.util.Date) modelContainer.getValue("createTime"));
     if(refValue != null){
       contentValues.put(DSendPackage_Table.createTime.getCursorKey(), refValue);
     }else{
@@ -88,8 +87,8 @@ public class DSendPackage_Container extends ModelContainerAdapter<DSendPackage>{
   public final void bindToInsertStatement(DatabaseStatement databaseStatement,
       ModelContainer<DSendPackage, ?> modelContainer, int start) {
     {
-	  // Uses the same "" key as bindToInsertValues, so both binding paths agree.
-	  String value = modelContainer.getStringValue("");
+	  // Uses the same keys as bindToInsertValues, so both binding paths agree.
+	  String value = modelContainer.getStringValue("id");
       if (value != null) {
         databaseStatement.bindString(start + 1, value);
       } else {
@@ -98,7 +97,7 @@ public class DSendPackage_Container extends ModelContainerAdapter<DSendPackage>{
     }
 
     {
-	  String value = modelContainer.getStringValue("");
+	  String value = modelContainer.getStringValue("packageModel");
       if (value != null) {
         databaseStatement.bindString(start + 2, value);
       } else {
@@ -107,7 +106,7 @@ public class DSendPackage_Container extends ModelContainerAdapter<DSendPackage>{
     }
 
     Long refValue = null;
- 		      refValue =                  dateConverter.getDBValue((java.util.Date) modelContainer.getValue(""));
+ 		      refValue =                  dateConverter.getDBValue((java.util.Date) modelContainer.getValue("createTime"));
      if(refValue != null){
       databaseStatement.bindLong(start + 3, refValue);
     }else{
@@ -133,20 +132,19 @@ public class DSendPackage_Container extends ModelContainerAdapter<DSendPackage>{
   public final ConditionGroup getPrimaryConditionClause(
       ModelContainer<DSendPackage, ?> modelContainer) {
     ConditionGroup clause = ConditionGroup.clause();
-  					// Matches on the value under "", not under "id".
-  					clause.and(DSendPackage_Table.id.eq(modelContainer.getStringValue("")));
+  					// Matches on the value under "id".
+  					clause.and(DSendPackage_Table.id.eq(modelContainer.getStringValue("id")));
     return clause;
   }
 
   @Override
   public final DSendPackage toModel(ModelContainer<DSendPackage, ?> modelContainer) {
   	DSendPackage model = new DSendPackage();
- 				// Unlike the bind methods, reading back uses the real column names.
+ 				// Like the bind methods, reading back uses the real column names.
  				model.setId(modelContainer.getStringValue("id"));
 				model.setPackageModel(modelContainer.getStringValue("packageModel"));
-								// createTime is read as a long and turned back into a Date by the
-								// converter.
-								model.setCreateTime(dateConverter.getModelValue(modelContainer.getLongValue("createTime")));
+								// createTime is already held as the Date that loadFromCursor converted.
+								model.setCreateTime((Date) modelContainer.getValue("createTime"));
     return model;
   }
 
