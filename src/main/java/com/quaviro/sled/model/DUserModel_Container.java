@@ -87,7 +87,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
   @Override
   public final void bindToInsertValues(ContentValues values, ModelContainer<DUserModel, ?> model) {
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("userId");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.userId.getCursorKey(), tempStringValue);
       } else {
@@ -95,7 +95,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("loginId");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.loginId.getCursorKey(), tempStringValue);
       } else {
@@ -103,7 +103,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("orgId");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.orgId.getCursorKey(), tempStringValue);
       } else {
@@ -111,7 +111,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("avatar");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.avatar.getCursorKey(), tempStringValue);
       } else {
@@ -119,7 +119,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("name");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.name.getCursorKey(), tempStringValue);
       } else {
@@ -127,7 +127,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("telephone");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.telephone.getCursorKey(), tempStringValue);
       } else {
@@ -135,7 +135,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("mobile");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.mobile.getCursorKey(), tempStringValue);
       } else {
@@ -143,17 +143,17 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("email");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.email.getCursorKey(), tempStringValue);
       } else {
         values.putNull(DUserModel_Table.email.getCursorKey());
       }
     }
-    values.put(DUserModel_Table.isEnable.getCursorKey(), model.getBoolValue(""));
-    values.put(DUserModel_Table.orderNo.getCursorKey(), model.getIntValue(""));
+    values.put(DUserModel_Table.isEnable.getCursorKey(), model.getBoolValue("isEnable"));
+    values.put(DUserModel_Table.orderNo.getCursorKey(), model.getIntValue("orderNo"));
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("keyword");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.keyword.getCursorKey(), tempStringValue);
       } else {
@@ -163,7 +163,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
     {
       // The JSON object is stored as the String its converter produces. A null result from the
       // converter becomes SQL NULL.
-      String tempStringValue = (String) (global_typeConverterJSONObjectConverter).getDBValue((JSONObject) model.getValue(""));
+      String tempStringValue = (String) (global_typeConverterJSONObjectConverter).getDBValue((JSONObject) model.getValue("extraData"));
       if (tempStringValue != null) {
         values.put(DUserModel_Table.extraData.getCursorKey(), tempStringValue);
       } else {
@@ -174,7 +174,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       // A missing date is stored as 0 rather than NULL, so the column always holds a number. When
       // it is read back, 0 arrives as a real value and becomes whatever the date converter makes
       // of 0, not the default used for a missing column.
-      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue(""));
+      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue("lastUpdatedDate"));
       if (tempStringValue != null) {
         values.put(DUserModel_Table.lastUpdatedDate.getCursorKey(), tempStringValue);
       } else {
@@ -182,17 +182,17 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("eCode");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.eCode.getCursorKey(), tempStringValue);
       } else {
         values.putNull(DUserModel_Table.eCode.getCursorKey());
       }
     }
-    values.put(DUserModel_Table.isFriend.getCursorKey(), model.getBoolValue(""));
-    values.put(DUserModel_Table.secretLevel.getCursorKey(), model.getIntValue(""));
+    values.put(DUserModel_Table.isFriend.getCursorKey(), model.getBoolValue("isFriend"));
+    values.put(DUserModel_Table.secretLevel.getCursorKey(), model.getIntValue("secretLevel"));
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("namePinYin");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.namePinYin.getCursorKey(), tempStringValue);
       } else {
@@ -200,7 +200,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("eName");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.eName.getCursorKey(), tempStringValue);
       } else {
@@ -208,26 +208,26 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("postDescription");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.postDescription.getCursorKey(), tempStringValue);
       } else {
         values.putNull(DUserModel_Table.postDescription.getCursorKey());
       }
     }
-    values.put(DUserModel_Table.type.getCursorKey(), model.getIntValue(""));
+    values.put(DUserModel_Table.type.getCursorKey(), model.getIntValue("type"));
     {
-      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue(""));
+      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue("lastUpdatedDateOnServer"));
       if (tempStringValue != null) {
         values.put(DUserModel_Table.lastUpdatedDateOnServer.getCursorKey(), tempStringValue);
       } else {
         values.put(DUserModel_Table.lastUpdatedDateOnServer.getCursorKey(), 0);
       }
     }
-    values.put(DUserModel_Table.isHidden.getCursorKey(), model.getBoolValue(""));
-    values.put(DUserModel_Table.isMarked.getCursorKey(), model.getBoolValue(""));
+    values.put(DUserModel_Table.isHidden.getCursorKey(), model.getBoolValue("isHidden"));
+    values.put(DUserModel_Table.isMarked.getCursorKey(), model.getBoolValue("isMarked"));
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("identityNum");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.identityNum.getCursorKey(), tempStringValue);
       } else {
@@ -235,7 +235,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("deputyOrgs");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.deputyOrgs.getCursorKey(), tempStringValue);
       } else {
@@ -243,14 +243,14 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("workStatus");
       if (tempStringValue != null) {
         values.put(DUserModel_Table.workStatus.getCursorKey(), tempStringValue);
       } else {
         values.putNull(DUserModel_Table.workStatus.getCursorKey());
       }
     }
-    values.put(DUserModel_Table.isVisible.getCursorKey(), model.getBoolValue(""));
+    values.put(DUserModel_Table.isVisible.getCursorKey(), model.getBoolValue("isVisible"));
   }
 
   /**
@@ -272,7 +272,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
   public final void bindToInsertStatement(DatabaseStatement statement,
       ModelContainer<DUserModel, ?> model, int start) {
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("userId");
       if (tempStringValue != null) {
         statement.bindString(1 + start, tempStringValue);
       } else {
@@ -280,7 +280,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("loginId");
       if (tempStringValue != null) {
         statement.bindString(2 + start, tempStringValue);
       } else {
@@ -288,7 +288,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("orgId");
       if (tempStringValue != null) {
         statement.bindString(3 + start, tempStringValue);
       } else {
@@ -296,7 +296,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("avatar");
       if (tempStringValue != null) {
         statement.bindString(4 + start, tempStringValue);
       } else {
@@ -304,7 +304,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("name");
       if (tempStringValue != null) {
         statement.bindString(5 + start, tempStringValue);
       } else {
@@ -312,7 +312,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("telephone");
       if (tempStringValue != null) {
         statement.bindString(6 + start, tempStringValue);
       } else {
@@ -320,7 +320,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("mobile");
       if (tempStringValue != null) {
         statement.bindString(7 + start, tempStringValue);
       } else {
@@ -328,7 +328,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("email");
       if (tempStringValue != null) {
         statement.bindString(8 + start, tempStringValue);
       } else {
@@ -337,11 +337,11 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
     }
     // Booleans are bound as 1L or 0L because SQLite has no boolean type. loadFromCursor reads them
     // back with getInt.
-    statement.bindLong(9 + start, (model.getBoolValue("") ? 1L : 0L));
+    statement.bindLong(9 + start, (model.getBoolValue("isEnable") ? 1L : 0L));
     // int columns are widened to long for bindLong, so any int value fits without loss.
-    statement.bindLong(10 + start, (long) model.getIntValue(""));
+    statement.bindLong(10 + start, (long) model.getIntValue("orderNo"));
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("keyword");
       if (tempStringValue != null) {
         statement.bindString(11 + start, tempStringValue);
       } else {
@@ -349,7 +349,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) (global_typeConverterJSONObjectConverter).getDBValue((JSONObject) model.getValue(""));
+      String tempStringValue = (String) (global_typeConverterJSONObjectConverter).getDBValue((JSONObject) model.getValue("extraData"));
       if (tempStringValue != null) {
         statement.bindString(12 + start, tempStringValue);
       } else {
@@ -359,7 +359,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
     {
       // Same rule as the ContentValues path: a null Date binds 0, not NULL. Keep both paths in
       // step so an insert and an update leave the same value in this column.
-      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue(""));
+      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue("lastUpdatedDate"));
       if (tempStringValue != null) {
         statement.bindLong(13 + start, tempStringValue);
       } else {
@@ -367,17 +367,17 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("eCode");
       if (tempStringValue != null) {
         statement.bindString(14 + start, tempStringValue);
       } else {
         statement.bindNull(14 + start);
       }
     }
-    statement.bindLong(15 + start, (model.getBoolValue("") ? 1L : 0L));
-    statement.bindLong(16 + start, (long) model.getIntValue(""));
+    statement.bindLong(15 + start, (model.getBoolValue("isFriend") ? 1L : 0L));
+    statement.bindLong(16 + start, (long) model.getIntValue("secretLevel"));
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("namePinYin");
       if (tempStringValue != null) {
         statement.bindString(17 + start, tempStringValue);
       } else {
@@ -385,7 +385,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("eName");
       if (tempStringValue != null) {
         statement.bindString(18 + start, tempStringValue);
       } else {
@@ -393,26 +393,26 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("postDescription");
       if (tempStringValue != null) {
         statement.bindString(19 + start, tempStringValue);
       } else {
         statement.bindNull(19 + start);
       }
     }
-    statement.bindLong(20 + start, (long) model.getIntValue(""));
+    statement.bindLong(20 + start, (long) model.getIntValue("type"));
     {
-      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue(""));
+      Long tempStringValue = (Long) (global_typeConverterDateConverter).getDBValue((Date) model.getValue("lastUpdatedDateOnServer"));
       if (tempStringValue != null) {
         statement.bindLong(21 + start, tempStringValue);
       } else {
         statement.bindLong(21 + start, 0);
       }
     }
-    statement.bindLong(22 + start, (model.getBoolValue("") ? 1L : 0L));
-    statement.bindLong(23 + start, (model.getBoolValue("") ? 1L : 0L));
+    statement.bindLong(22 + start, (model.getBoolValue("isHidden") ? 1L : 0L));
+    statement.bindLong(23 + start, (model.getBoolValue("isMarked") ? 1L : 0L));
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("identityNum");
       if (tempStringValue != null) {
         statement.bindString(24 + start, tempStringValue);
       } else {
@@ -420,7 +420,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("deputyOrgs");
       if (tempStringValue != null) {
         statement.bindString(25 + start, tempStringValue);
       } else {
@@ -428,14 +428,14 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
       }
     }
     {
-      String tempStringValue = (String) model.getStringValue("");
+      String tempStringValue = (String) model.getStringValue("workStatus");
       if (tempStringValue != null) {
         statement.bindString(26 + start, tempStringValue);
       } else {
         statement.bindNull(26 + start);
       }
     }
-    statement.bindLong(27 + start, (model.getBoolValue("") ? 1L : 0L));
+    statement.bindLong(27 + start, (model.getBoolValue("isVisible") ? 1L : 0L));
   }
 
   /**
@@ -468,7 +468,7 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
     ConditionGroup clause = ConditionGroup.clause();
     // A null userId still goes through eq, so this clause gives the same result that eq gives for
     // null.
-    clause.and(DUserModel_Table.userId.eq((String) modelContainer.getStringValue("")));
+    clause.and(DUserModel_Table.userId.eq((String) modelContainer.getStringValue("userId")));
     return clause;
   }
 
@@ -493,8 +493,8 @@ public class DUserModel_Container extends ModelContainerAdapter<DUserModel> {
     model.setKeyword((String) container.getStringValue("keyword"));
     // extraData is held as its database String and converted to JSONObject only here.
     model.setExtraData((JSONObject) global_typeConverterJSONObjectConverter.getModelValue((String) container.getStringValue("extraData")));
-    // Dates are held as long values and converted only here, so the container never holds a Date
-    // for these keys.
+    // Dates are read as their time in milliseconds and converted here; a missing date gives the
+    // epoch, the 0 that the bind methods store for it.
     model.setLastUpdatedDate((Date) global_typeConverterDateConverter.getModelValue((Long) container.getLongValue("lastUpdatedDate")));
     model.setECode((String) container.getStringValue("eCode"));
     model.setFriend((boolean) container.getBoolValue("isFriend"));
