@@ -740,6 +740,9 @@ public class SettingsJobsTest {
         start.tap("Set pattern lock");
         Activity reset = screenWith(R.id.lock_view);
         assertEquals(reset.getString(R.string.check_gestures_pwd), text(R.id.lock_screen_tv));
+        // a wrong one offers the way out for a forgotten gesture
+        draw(listener(reset), 1, 2, 3);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.forget).getVisibility());
         click(R.id.back_img);
         start.waitFor(() -> start.front() == main);
 
