@@ -427,6 +427,11 @@ public class DiskJobsTest {
         tap("Camera");
         android.widget.GridView grid = start.front().findViewById(com.quaviro.sled.R.id.grid_image);
         start.waitFor(() -> grid.getChildCount() == 2);
+        // the albums again, then back: the recent photos, each once
+        tap("All");
+        tap("Back");
+        assertEquals(2, grid.getAdapter().getCount());
+        start.waitFor(() -> grid.getChildCount() == 2);
         for (int i = 0; i < 2; i++) grid.getChildAt(i).performClick();
         tap("Preview");
         start.waitFor(() -> screen().contains("1/2"));
