@@ -297,7 +297,9 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void aUserOfNoCompanyCreatesOneAndSignsInAgainIntoIt() {
+    public void aUserOfNoCompanyCreatesOneAndSignsInAgainIntoIt() throws Exception {
+        // Acme's admin has invited her number ten times
+        asUser(start.backend, "alice", "alice123", "uam/api/enterprise/invite", "mobile=" + String.join(",", java.util.Collections.nCopies(10, "13800000005")));
         start.launch();
         // Back on the company screen, then signed in again: the login screen takes input each time.
         for (int i = 0; i < 2; i++) {
@@ -310,6 +312,15 @@ public class ContactJobsTest {
             if (i == 0) start.front().onBackPressed();
             run();
         }
+        // the invitations show each once, and the end of the list loads none again
+        tap("Join a company");
+        androidx.recyclerview.widget.RecyclerView invites = start.front().findViewById(R.id.recyclerView);
+        start.waitFor(() -> invites.getAdapter().getItemCount() >= 10);
+        invites.scrollToPosition(invites.getAdapter().getItemCount() - 1);
+        run();
+        assertEquals(10, invites.getAdapter().getItemCount());
+        start.front().onBackPressed();
+        run();
         tap("Create a company");
         shows("Enter the company name");
         type("Erin Studio");
