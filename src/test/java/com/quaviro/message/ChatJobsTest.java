@@ -34,6 +34,7 @@ import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.tcp.link.ILinkMessageClient;
 import com.quaviro.sled.tcp.link.MessageService;
+import com.quaviro.sled.util.Base64Util;
 import com.quaviro.sled.util.UITools;
 import com.quaviro.sled.view.SearchBarView;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The chat jobs (issue 11): alice in the app, bob on the message link as another device. */
@@ -384,6 +386,11 @@ public class ChatJobsTest {
     public void earlierMessagesComeFromTheServerHistoryWhenScrollingBackAndAreSearched() throws Exception {
         // alice's other device talked with bob before she signs in here.
         ChatPeer alicePhone = new ChatPeer(start.backend, "alice", "alice123");
+        // First a message that bob forwards whole (type 17): the inner message as the app's message model reads it.
+        JSONObject inner = new JSONObject().put("msgId", "m-fwd").put("msgType", 1).put("fromId", "u-carol").put("fromName", "Carol Wang")
+                .put("fromType", 1).put("toId", "u-bob").put("toType", 1).put("content", new String(Base64Util.en("Forwarded note"), StandardCharsets.UTF_8));
+        bob.message(1, "u-alice", 17, inner.toString(), null);
+        bob.next(13);
         for (Object[] said : new Object[][]{{bob, "u-alice", "Old question one"}, {alicePhone, "u-bob", "Old answer one"}, {bob, "u-alice", "Old question two"}}) {
             ((ChatPeer) said[0]).message(1, (String) said[1], 1, (String) said[2], null);
             ((ChatPeer) said[0]).next(13);
