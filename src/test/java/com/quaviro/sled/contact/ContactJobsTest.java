@@ -423,6 +423,22 @@ public class ContactJobsTest {
         assertTrue(texts(), !texts().contains("Dave Zhao"));
     }
 
+    /** Clearing the search inside a department shows the department again, under its breadcrumb. */
+    @Test
+    public void clearingTheSearchInADepartmentShowsItsBreadcrumbAgain() {
+        contactsOf("alice", "alice123");
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Sales");
+        shows("Carol Wang");
+        View breadcrumb = start.front().findViewById(R.id.tree_indicator);
+        assertTrue(breadcrumb.isShown());
+        type("Carol");
+        start.waitFor(() -> !breadcrumb.isShown());
+        type("");
+        assertTrue(texts(), breadcrumb.isShown());
+    }
+
     /** Issue 50: the star on Bob's card and the Sales card's do-not-disturb, set by carol of Sales, hold on the cards opened again and after a restart, and turn off again. */
     @Test
     public void theStarOfAUserCardAndTheDoNotDisturbOfAnOrganisationCardHold() throws Exception {
