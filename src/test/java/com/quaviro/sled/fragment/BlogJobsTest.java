@@ -775,8 +775,8 @@ public class BlogJobsTest {
         edit.findViewById(R.id.ok_view).performClick();
         assertEquals("Enter a message", ShadowToast.getTextOfLatestToast());
         ((TextView) edit.findViewById(R.id.rich_content)).setText("All hands at three");
-        // who sees it: the account's followers, everyone or the sender's department
-        tap(edit, "Members of this department");
+        // who sees it: the account's followers, everyone or the sender's department; at first the account's default, everyone
+        tap(edit, "All users");
         start.waitFor(() -> start.front() != edit);
         Activity range = start.front();
         tap(range, "All users");
