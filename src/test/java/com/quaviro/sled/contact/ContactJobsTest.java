@@ -621,6 +621,8 @@ public class ContactJobsTest {
         contactsOf("alice", "alice123");
         tap("Phone contacts");
         tap("Phone contacts"); // the invite screen's: the device's contacts
+        // the phone turned: the picker is made again and still hands the checked contacts on
+        start.screens.get(start.screens.size() - 1).recreate();
         shows("Bob Li\n13800000002\nIn directory\nErin Xu\n13800000005\n");
         assertTrue(!texts().contains("Fax"));
         tap("Erin Xu");

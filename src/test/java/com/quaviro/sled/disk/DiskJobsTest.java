@@ -278,12 +278,24 @@ public class DiskJobsTest {
 
     @Test
     public void aFolderOfTheDeviceFilesOpensAndAFileInItIsUploaded() throws Throwable {
+        // no storage mounted: nothing to list, and back (its icon, the phone's key) closes the screen
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        openDisk("alice", "alice123");
+        tap("+");
+        tap("Upload file");
+        android.app.Activity files = start.front();
+        files.findViewById(R.id.back_img).performClick();
+        start.waitFor(files::isFinishing);
+        tap("+");
+        tap("Upload file");
+        android.app.Activity again = start.front();
+        again.onBackPressed();
+        start.waitFor(again::isFinishing);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = new File(Environment.getExternalStorageDirectory(), "Invoices");
         new File(folder, "2023").mkdirs();
         Files.write(new File(folder, "march.txt").toPath(), "Paid.".getBytes());
         Files.write(new File(folder, "2023/january.txt").toPath(), "Paid late.".getBytes());
-        openDisk("alice", "alice123");
         tap("+");
         tap("Upload file");
         tap("Invoices");

@@ -982,6 +982,16 @@ public class SettingsJobsTest {
         start.waitFor(() -> text(R.id.result_view).contains("error:"));
         assertEquals(page.getString(R.string.test_once), text(R.id.test_view));
 
+        // the address edited while its test runs: when that test ends, the button still tests
+        ((EditText) page.findViewById(R.id.input_view)).setText(other.configUrl());
+        page.findViewById(R.id.test_view).performClick();
+        com.quaviro.sled.fragment.ServerConfigSettingFragment test = (com.quaviro.sled.fragment.ServerConfigSettingFragment) ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0);
+        while (test.getTmpServerConfigModel() == null) Thread.sleep(20);
+        ((EditText) page.findViewById(R.id.input_view)).setText(other.configUrl() + "/");
+        while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(test.getClass().getName())))) Thread.sleep(20);
+        start.step();
+        assertEquals(page.getString(R.string.test_once), text(R.id.test_view));
+
         ((EditText) page.findViewById(R.id.input_view)).setText(other.configUrl());
         click(R.id.test_view);
         start.waitFor(() -> text(R.id.test_view).equals(page.getString(R.string.save)));
