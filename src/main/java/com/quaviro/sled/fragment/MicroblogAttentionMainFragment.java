@@ -107,8 +107,8 @@ public class MicroblogAttentionMainFragment extends CMBaseFragment implements Vi
                 public boolean onSelected(Activity selectorActivity, IContactApi.MulitSelectedResultContext resultContext) {
                     //  添加关注逻辑
                     doAttent(getContext(),resultContext.getAllList(),null);
-                    // The follow request runs on its own with no callback. Returning false leaves
-                    // the selector screen open.
+                    // The follow request runs on its own with no callback. Returning false closes
+                    // the selector screen, so its progress shows on this one.
                     return false;
                 }
             });
