@@ -2,10 +2,16 @@ package com.quaviro.sled.model;
 
 import com.quaviro.sled.db.ModelHelper;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Summary of the disk's counts and recent files. The recent files arrive as JSON arrays and become
@@ -15,6 +21,14 @@ public class DcDiskMainModel implements Serializable {
 
 	private static final long serialVersionUID = -9174271330908670567L; 
 	
+	private static final ObjectStreamField[] serialPersistentFields = {
+			new ObjectStreamField("MySharedCount", int.class),
+			new ObjectStreamField("SharedToMeCount", int.class),
+			new ObjectStreamField("MyAllCount", int.class),
+			new ObjectStreamField("lastImageList", List.class),
+			new ObjectStreamField("lastOfficeList", List.class),
+			new ObjectStreamField("lastOtherList", List.class) };
+
 	protected int MySharedCount;
 
 	protected int SharedToMeCount;
@@ -110,6 +124,30 @@ public class DcDiskMainModel implements Serializable {
 
 	public void setLastOther(JSONArray lastOther) {
 		LastOther = lastOther;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(LastImages == null ? null : LastImages.toString());
+		out.writeObject(LastOffice == null ? null : LastOffice.toString());
+		out.writeObject(LastOther == null ? null : LastOther.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		LastImages = toJsonArray((String) in.readObject());
+		LastOffice = toJsonArray((String) in.readObject());
+		LastOther = toJsonArray((String) in.readObject());
+	}
+
+	private static JSONArray toJsonArray(String text) throws IOException {
+		if (text == null)
+			return null;
+		try {
+			return new JSONArray(text);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 }
