@@ -129,8 +129,10 @@ public class EmailMessageModel extends Model implements Parcelable, Serializable
         this.subject = email.getSubject();
         this.sentdata = email.getSentdata();
         this.content = email.getContent();
+        this.isReplysign = email.isReplysign();
         this.isHtml = email.isHtml();
         this.isNew = email.isNews();
+        this.charset = email.getCharset();
         this.attachments = email.getAttachments();
         this.attachmentsInputStreamsList = email.getAttachmentsInputStreamsList();
         this.message = email.getMessage();
@@ -465,13 +467,14 @@ public class EmailMessageModel extends Model implements Parcelable, Serializable
     }
 
     /**
-     * Deletes stored attachment rows for this UID, then saves each model that has no matching row.
-     * The delete uses UID alone, so rows of another account sharing the UID are removed too.
+     * Deletes stored attachment rows for this UID and account, then saves each model that has no
+     * matching row.
      */
     public void saveAttachmentModels() {
         if (this.attachmentModels == null)
             return;
-        EmailAttachmentFileModel.deleteByUid(getUID());
+        new Delete().from(EmailAttachmentFileModel.class)
+                .where("emailUID=? and emailAccount=?", getUID(), getEmailAccount()).execute();
         for (int n = 0; n < this.attachmentModels.size(); n++) {
             EmailAttachmentFileModel m = attachmentModels.get(n);
             List<EmailAttachmentFileModel> list = EmailAttachmentFileModel.getEmailAttachmentFileModel
