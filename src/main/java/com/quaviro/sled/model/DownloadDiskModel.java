@@ -56,7 +56,7 @@ public class DownloadDiskModel extends DiskModel {
 
         File diskDir = new File(diskDirPath);
         if (!diskDir.exists())
-            diskDir.mkdir();
+            diskDir.mkdirs();
         // Spaces are removed before length limiting, so the extension is read from the trimmed
         // name.
         String localName = getLocalName(name);

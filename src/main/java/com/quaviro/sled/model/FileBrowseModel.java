@@ -68,10 +68,10 @@ public class FileBrowseModel extends Model {
      * @throws IOException
      */
     public void makeNewFile(String targetDirectory) throws IOException {
-        // Only the last directory level is created; mkdir does not make missing parents.
+        // The directory is created together with any missing parent directories.
         File dirFile = new File(targetDirectory);
         if (!dirFile.exists())
-            dirFile.mkdir();
+            dirFile.mkdirs();
 
         String fileLocalName = getLocalName(name);
         // The name is resolved against the directory and rejected if its canonical path leaves it,
