@@ -162,8 +162,8 @@ public class GLoginRecordModel_Container extends ModelContainerAdapter<GLoginRec
   }
 
   /**
-   * loginTime is read from the container as a long and turned back into a Date, so the container
-   * is expected to hold the database form of the value.
+   * loginTime is taken as is when the container holds a Date; otherwise it is read as a long and
+   * turned back into a Date.
    */
   @Override
   public final GLoginRecordModel toModel(ModelContainer<GLoginRecordModel, ?> modelContainer) {
@@ -171,7 +171,8 @@ public class GLoginRecordModel_Container extends ModelContainerAdapter<GLoginRec
     model.userId = modelContainer.getStringValue("userId");
     model.loginId = modelContainer.getStringValue("loginId");
     model.userName = modelContainer.getStringValue("userName");
-    model.loginTime = global_typeConverterDateConverter.getModelValue(modelContainer.getLongValue("loginTime"));
+    Object modelContainerloginTime = modelContainer.getValue("loginTime");
+    model.loginTime = modelContainerloginTime instanceof Date ? (Date) modelContainerloginTime : global_typeConverterDateConverter.getModelValue(modelContainer.getLongValue("loginTime"));
     model.postDescription = modelContainer.getStringValue("postDescription");
     return model;
   }
@@ -203,8 +204,8 @@ public class GLoginRecordModel_Container extends ModelContainerAdapter<GLoginRec
     }
     int indexloginTime = cursor.getColumnIndex("loginTime");
     if (indexloginTime != -1 && !cursor.isNull(indexloginTime)) {
-      // The stored long is converted to a Date before it is put in, unlike in toModel, which reads
-      // the value as a long.
+      // The stored long is converted to a Date before it is put in, and toModel takes a Date as
+      // is.
       modelContainer.put("loginTime", global_typeConverterDateConverter.getModelValue(cursor.getLong(indexloginTime)));
     } else {
       modelContainer.putDefault("loginTime");
