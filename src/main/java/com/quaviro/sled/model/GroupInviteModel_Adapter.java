@@ -90,14 +90,13 @@ public final class GroupInviteModel_Adapter extends ModelAdapter<GroupInviteMode
       values.putNull(GroupInviteModel_Table.content.getCursorKey());
     }
 
-    // A null date, or a converter returning null, is stored as 0 rather than NULL.
+    // A null date, or a converter returning null, is stored as NULL.
     Long refcreatedDate = model.createdDate != null ? dateConverter.getDBValue(model.createdDate) : null;
     if (refcreatedDate != null) {
       values.put(GroupInviteModel_Table.createdDate.getCursorKey(), refcreatedDate);
     } else {
-      // Because of this, loading a row saved with no date gives back a date built from 0, not
-      // null; only a NULL written elsewhere reads back as null.
-      values.put(GroupInviteModel_Table.createdDate.getCursorKey(), 0);
+      // Loading a row saved with no date gives back null.
+      values.putNull(GroupInviteModel_Table.createdDate.getCursorKey());
     }
 
     // Booleans are stored as 1 or 0; loadFromCursor treats only exactly 1 as true.
@@ -159,12 +158,12 @@ public final class GroupInviteModel_Adapter extends ModelAdapter<GroupInviteMode
       statement.bindNull(start + 7);
     }
 
-    // Same null-to-0 rule as in bindToInsertValues, kept so both write paths store identical rows.
+    // Same null-to-NULL rule as in bindToInsertValues, kept so both write paths store identical rows.
     Long refcreatedDate = model.createdDate != null ? dateConverter.getDBValue(model.createdDate) : null;
     if (refcreatedDate != null) {
       statement.bindLong(start + 8, refcreatedDate);
     } else {
-      statement.bindLong(start + 8, 0);
+      statement.bindNull(start + 8);
     }
 
     statement.bindLong(start + 9, model.isDeleted ? 1 : 0);

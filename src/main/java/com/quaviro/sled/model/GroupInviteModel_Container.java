@@ -99,13 +99,12 @@ public class GroupInviteModel_Container extends ModelContainerAdapter<GroupInvit
         } else {
             values.putNull(GroupInviteModel_Table.content.getCursorKey());
         }
-        // A null date gives a null Long, which is stored as 0 rather than SQL NULL; on the way
-        // back, 0 is passed to the converter instead of being read as an absent date.
+        // A null date gives a null Long, which is stored as SQL NULL and read back as no date.
         Long conveter = global_typeConverterDateConverter.getDBValue((Date) container.getValue("createdDate"));
         if (conveter != null) {
             values.put(GroupInviteModel_Table.createdDate.getCursorKey(), conveter);
         } else {
-            values.put(GroupInviteModel_Table.createdDate.getCursorKey(), 0);
+            values.putNull(GroupInviteModel_Table.createdDate.getCursorKey());
         }
         // Booleans go into ContentValues as they are; the statement path below binds them as 1 or
         // 0 instead.
@@ -184,8 +183,8 @@ public class GroupInviteModel_Container extends ModelContainerAdapter<GroupInvit
         if (conveter != null) {
             statement.bindLong(1 + progress, conveter);
         } else {
-            // Same rule as the ContentValues path: a missing date is bound as 0, not NULL.
-            statement.bindLong(1 + progress, 0);
+            // Same rule as the ContentValues path: a missing date is bound as NULL.
+            statement.bindNull(1 + progress);
         }
         progress++;
         statement.bindLong(1 + progress, container.getBoolValue("isDeleted") ? 1 : 0);
