@@ -59,8 +59,23 @@ public class PhoneContactModel implements Serializable {
 
         PhoneContactModel other = (PhoneContactModel) obj;
         // Contacts count as the same when name and mobile both match ignoring case. namePinYin is
-        // not compared. hashCode is not overridden here.
+        // not compared. hashCode follows the same rule.
         return (StringUtil.isEqualsNoCaseEmptyOrNull(name, other.name)
                 && StringUtil.isEqualsNoCaseEmptyOrNull(mobile, other.mobile));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * noCaseHash(name) + noCaseHash(mobile);
+    }
+
+    private static int noCaseHash(String s) {
+        int h = 0;
+        if (null != s) {
+            for (int i = 0; i < s.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+            }
+        }
+        return h;
     }
 }
