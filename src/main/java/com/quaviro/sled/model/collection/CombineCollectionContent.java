@@ -6,13 +6,14 @@ import com.quaviro.sled.model.message.CombineForwardMessageContent;
 import java.util.List;
 
 /**
- * Wraps a combined-forward message. messageContent stays null when the content was empty, so every
- * getter then throws.
+ * Wraps a combined-forward message. messageContent is empty when the content was empty.
  */
 public class CombineCollectionContent extends CollectionContent{
     protected CombineForwardMessageContent messageContent;
     public CombineCollectionContent(UnityCollectionModel collectionModel) {
         super(collectionModel);
+        if (messageContent == null)
+            messageContent = new CombineForwardMessageContent();
     }
 
     @Override

@@ -5,14 +5,16 @@ import com.quaviro.sled.model.message.NewDiskShareMessageContent;
 
 /**
  * A saved cloud disk share; its content is that of the disk share message it was saved from.
- * messageContent is created only by parseContentString, so it stays null when the content is
- * empty.
+ * messageContent is made by parseContentString, which the super constructor calls when there is
+ * content; with no content the constructor makes an empty one.
  */
 public class DiskCollectionContent extends CollectionContent {
     protected NewDiskShareMessageContent messageContent;
 
     public DiskCollectionContent(UnityCollectionModel collectionModel) {
         super(collectionModel);
+        if (messageContent == null)
+            messageContent = new NewDiskShareMessageContent();
     }
 
     @Override

@@ -5,14 +5,16 @@ import com.quaviro.sled.model.message.LocationMessageContent;
 import com.quaviro.sled.module.message.ILocationMessageContent;
 
 /**
- * Location item. messageContent is created only by parseContentString, so it stays null when the
- * content is empty.
+ * Location item. messageContent is created by parseContentString, or empty by the constructor when
+ * the content is empty.
  */
 public class LocationCollectionContent extends CollectionContent implements ILocationMessageContent{
     protected LocationMessageContent messageContent;
 
     public LocationCollectionContent(UnityCollectionModel collectionModel) {
         super(collectionModel);
+        if (messageContent == null)
+            messageContent = new LocationMessageContent();
     }
 
     @Override

@@ -12,6 +12,8 @@ public class TextCollectionContent extends CollectionContent{
 
     public TextCollectionContent(UnityCollectionModel collectionModel) {
         super(collectionModel);
+        if (text == null)
+            text = "";
     }
 
     @Override
@@ -23,7 +25,6 @@ public class TextCollectionContent extends CollectionContent{
 
     @Override
     public String toContentString() {
-        // text is null when the content was empty.
         return text.toString();
     }
 
