@@ -29,6 +29,7 @@ public abstract class ChoiceFormItemModel<T> extends BaseFormItemModel<T> {
         this.data.clear();
         
         if(getOptions() == null) {
+            super.setting();
             return;
         }
 
