@@ -25,8 +25,8 @@ public class TextFormItemModel extends BaseFormItemModel<String> {
             return false;
         }
         // A length of zero or less means no maximum; the check runs after the required check, so a
-        // null value reaching here would throw.
-        if(getLength() > 0 && value.length() > getLength() ){
+        // null value reaching here is accepted.
+        if(getLength() > 0 && value != null && value.length() > getLength() ){
             errorMsg.set(makeMaxLengthErrorMsg());
             return false;
         }
