@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class UrlFormItemModel extends TextFormItemModel {
 
-    public static final Pattern LINK_PATTERN = Pattern.compile("(http(s)?://([-;:&=\\+\\$,\\w]+@{1})?([-A-Za-z0-9\\.]+)+:?(\\d+)?((/[-\\+~%/\\.\\w]+)?\\??([-\\+=&;%@\\.\\w]+)?#?([\\w]+)?)?)");
+    public static final Pattern LINK_PATTERN = Pattern.compile("(http(s)?://([-;:&=\\+\\$,\\w]+@{1})?([-A-Za-z0-9\\.]+):?(\\d+)?((/[-\\+~%/\\.\\w]+)?\\??([-\\+=&;%@\\.\\w]+)?#?([\\w]+)?)?)");
 
     @Override
     public boolean validate(OObject<String> errorMsg) {
