@@ -174,6 +174,16 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         public void accept(Integer o) throws Exception {
                             converter.convertAmrToText(getFile().getAbsolutePath());
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            isConvertingText = false;
+                            msgVoiceConvertTextModel.setState(2);
+                            if(listener != null){
+                                listener.onError(String.valueOf(throwable.getMessage()));
+                            }
+                        }
                     });
         }catch (Exception e){
             e.printStackTrace();
