@@ -916,7 +916,7 @@ public class ContactApi extends EmptyApi implements IContactApi {
             throw new CustomException(UITools.getLocaleTextResource(R.string.group_not_exist));
         }
 
-        JSONObject jsonObject = ContactBusiness.updateGroup(groupModel, addUsers, null);
+        JSONObject jsonObject = ContactBusiness.updateGroup(groupModel, addUsers, removeUsers);
         ModuleApiManager.getContactApi().syncGroupData(true);
         Model.notifyDChange(DGroupModel.class);
         Model.notifyDChange(DGroupUserRelationModel.class);
