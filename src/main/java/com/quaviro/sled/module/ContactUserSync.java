@@ -216,10 +216,10 @@ public class ContactUserSync {
                     userModel.setLastUpdatedDateOnServer(userModel.getLastUpdatedDate());
                     importUser(loginUserId, isFirst, userModel);
                     count++;
-                    // Every 700 imported users the transaction is committed and a new one opened,
-                    // so a failure later on keeps the rows already committed and does not roll
-                    // back the whole sync.
-                    if(count % 700 == 0){
+                    // During an incremental sync every 700 imported users the transaction is
+                    // committed and a new one opened, so a failure later on keeps the rows already
+                    // committed; a full sync stays in one transaction.
+                    if(!isFirst && count % 700 == 0){
                         ActiveAndroid.setTransactionSuccessful();//设置事务处理成功，不设置会自动回滚不提交
                         ActiveAndroid.endTransaction();//处理完成
                         ActiveAndroid.beginTransaction();
@@ -327,8 +327,8 @@ public class ContactUserSync {
 
                 @Override
                 public void onError(Throwable e) {
-                    // Errors are rethrown from the subscriber rather than handled here.
-                    throw new RuntimeException(e);
+                    // Errors are logged here.
+                    e.printStackTrace();
                 }
 
                 @Override
