@@ -358,6 +358,7 @@ public class DcServiceSync {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return result;
     }
@@ -396,6 +397,7 @@ public class DcServiceSync {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
