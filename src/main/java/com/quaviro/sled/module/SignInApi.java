@@ -96,6 +96,7 @@ public class SignInApi extends EmptyApi implements ISignInApi {
 
     @Override
     public Intent makeSignInListIntent(Context context) {
+        SignInMainFragment.setFromGroupId(null);
         Intent intent = NormalFragmentActivity.makeIntent(context, SignInListMainFragment.class);
         return intent;
     }
