@@ -92,8 +92,9 @@ public class EmptyFaceVerifyApi implements IFaceVerifyApi {
 
             @Override
             public void onNext(DataResult2<String> dataResult2) {
-                // When the server answers but isSuccess() is false, neither success nor error
-                // runs, so the callback is never invoked.
+                // When the server answers but isSuccess() is false, the error dialog is shown and
+                // the callback gets false.
+                final String failData = dataResult2.getData();
                 if(dataResult2.isSuccess()){
                     // A non-empty message from the server replaces the default success text.
                     progressDialog.success(TextUtils.isEmpty(dataResult2.getData())
@@ -101,6 +102,13 @@ public class EmptyFaceVerifyApi implements IFaceVerifyApi {
                         @Override
                         public void invoke() {
                             callback.invoke(true, null);
+                        }
+                    });
+                } else {
+                    progressDialog.error(UITools.getLocaleTextResource(R.string.verify_fail), new Method.Action() {
+                        @Override
+                        public void invoke() {
+                            callback.invoke(false, failData);
                         }
                     });
                 }
@@ -164,6 +172,13 @@ public class EmptyFaceVerifyApi implements IFaceVerifyApi {
                         @Override
                         public void invoke() {
                             callback.invoke(true,  result.toString());
+                        }
+                    });
+                } else {
+                    progressDialog.error(UITools.getLocaleTextResource(R.string.verify_fail), new Method.Action() {
+                        @Override
+                        public void invoke() {
+                            callback.invoke(false, null);
                         }
                     });
                 }
