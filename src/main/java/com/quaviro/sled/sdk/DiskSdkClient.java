@@ -176,7 +176,7 @@ public class DiskSdkClient extends BaseDiskSdkClient {
                 updateParentState(parent);
 
                 DownloadDiskTaskModel nextDownloadTask = DownloadDiskTaskModel.getFirstWaitStateDownload(parent.getTaskOwner());
-                if (nextDownloadTask != null) {
+                if (nextDownloadTask != null && TextUtils.isEmpty(parent.getParentId())) {
                     final DownloadDiskModel nextDownloadDiskModel = DownloadDiskModel.getById(nextDownloadTask.getId());
                     if (nextDownloadDiskModel != null) {
                         // Each next download runs on its own raw thread with no subscriber; errors
