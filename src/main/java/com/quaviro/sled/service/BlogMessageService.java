@@ -102,11 +102,10 @@ public class BlogMessageService extends Service {
         try {
             isMsgSaveing = true;
             ActiveAndroid.beginTransaction();
-            // Vector allows onStartCommand to add concurrently; each item is removed after
-            // handling, so null or duplicate entries are dropped as well.
-            Iterator<BlogMessageModel> iterator = blogMessageModels.iterator();
-            while (iterator.hasNext()) {
-                BlogMessageModel blogMessage = iterator.next();
+            // Vector allows onStartCommand to add concurrently; each item is taken from the
+            // buffer before handling, so null or duplicate entries are dropped as well.
+            while (!blogMessageModels.isEmpty()) {
+                BlogMessageModel blogMessage = blogMessageModels.remove(0);
                 if(blogMessage != null) {
                     From from =  new Select().
                             from(BlogMessageModel.class).
@@ -122,7 +121,6 @@ public class BlogMessageService extends Service {
                         lastSaveMsg = blogMessage;
                     }
                 }
-                iterator.remove();
             }
             // Only reached when no exception was thrown; otherwise endTransaction rolls the whole
             // batch back, although the items already taken from the buffer stay lost.
