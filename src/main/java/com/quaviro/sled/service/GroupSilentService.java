@@ -112,6 +112,9 @@ public class GroupSilentService extends Service {
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
+        if (intent == null){
+            return super.onStartCommand(intent, flags, startId);
+        }
         String groupId = intent.getStringExtra("groupId");
         LogPrint.debug(TAG, "onStartCommand:"+groupId);
         // The first request for a group runs at once. A repeat while it is queued or running only
