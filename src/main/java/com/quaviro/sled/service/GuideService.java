@@ -54,9 +54,8 @@ public int onStartCommand(Intent intent, int flags, int startId) {
                 AppSharedPreferences.setWelEndTime(guideObj.getEndTime());
                 AppSharedPreferences.setWelImgPath(guideObj.getImgPath());
 
-                // The image is fetched from this fixed address, not from the path just stored in
-                // preferences.
-                saveImage("http://pic.4j4j.cn/upload/pic/20130617/55695c3c95.jpg");
+                // The image is fetched from the path just stored in preferences.
+                saveImage(guideObj.getImgPath());
 
                 GuideService.this.stopSelf();
             }
