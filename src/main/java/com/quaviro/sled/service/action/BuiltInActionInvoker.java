@@ -72,7 +72,7 @@ public class BuiltInActionInvoker extends BaseActionInvoker {
                 share().ShareToBlog();
                 break;
             case "SpeechAssistant":
-                context.startActivity(NormalFragmentActivity.makeIntent(context, SpeechAssistantFragment.class));
+                start(NormalFragmentActivity.makeIntent(context, SpeechAssistantFragment.class));
                 break;
             case "OnlineServicer":
                 ModuleApiManager.getContactApi().goOnlineServicerChat(context);
