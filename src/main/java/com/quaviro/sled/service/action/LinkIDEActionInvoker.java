@@ -111,6 +111,10 @@ public class LinkIDEActionInvoker extends BaseActionInvoker {
                 @Override
                 public void onNext(Response response) {
                     LogPrint.debug("");
+                    if (!response.isSuccessful()) {
+                        progressDialog.get().error(UITools.getLocaleTextResource(R.string.request_timeout_try_later), null);
+                        return;
+                    }
                     progressDialog.get().success(UITools.getLocaleTextResource(R.string.success), new Method.Action() {
                         @Override
                         public void invoke() {
