@@ -19,6 +19,7 @@ public class StartEmailActionInvoker extends BaseActionInvoker {
     @Override
     public void invoke() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("message/rfc822");
         Intent mailer = Intent.createChooser(emailIntent, UITools.getLocaleTextResource(R.string.select_email_client));
         context.startActivity(mailer);
     }
