@@ -22,8 +22,8 @@ public class ActionParamInvoker {
     public static final String ACTION_PARAMS_INVOKE = "com.quaviro.action.action_params_invoke";
 
     /**
-     * Callbacks are pushed by sendAction and popped by the receiver, so they pair last-in
-     * first-out. A broadcast that arrives with an empty stack gets no callback.
+     * Callbacks are pushed by sendAction and taken from the bottom by the receiver, so they pair
+     * first-in first-out. A broadcast that arrives with an empty stack gets no callback.
      */
     public static Stack<Callback> callbackStack = new Stack<>();
 
@@ -33,7 +33,7 @@ public class ActionParamInvoker {
             Callback callback = null;
             try {
                 if(!callbackStack.isEmpty())
-                    callback = callbackStack.pop();
+                    callback = callbackStack.remove(0);
                 String actionParamString = intent.getStringExtra("actionParam");
                 // sendAction never puts a "params" extra, so this is null for broadcasts sent from
                 // this class.
@@ -66,7 +66,7 @@ public class ActionParamInvoker {
     }
 
     /**
-     * The callback is pushed before the broadcast is sent so that the receiver can pop it.
+     * The callback is pushed before the broadcast is sent so that the receiver can take it.
      */
     public static void sendAction(Context context, String actionParamString, Method.Action1<Object> success, Method.Action1<Throwable> fail) {
         Callback callback = new Callback();
