@@ -138,9 +138,9 @@ public class ChatEditText extends AppCompatEditText{
                         btnNo.setOnClickListener(btnClickListener);
 
                         popupWindow.showPasteImgWindow(ChatEditText.this, child);
-                        // Removing the path calls setText, which fires this watcher again. The
-                        // remaining text is then checked as the inserted range.
-                        setText(s.toString().replace(changedText, ""));
+                        // Removing the inserted path fires this watcher again with an empty
+                        // inserted range, which is then ignored.
+                        getText().delete(start, start + count);
                     }
                 }
             }
