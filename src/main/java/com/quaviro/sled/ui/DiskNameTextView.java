@@ -41,14 +41,14 @@ public class DiskNameTextView extends TextView
 		int textSize = attrs.getAttributeIntValue(
 				"http://schemas.android.com/apk/res/android", "textSize", 28);
 		int textColor = attrs.getAttributeIntValue(
-				"http://schemas.android.com/apk/res/android", "textColor", R.color.black);
+				"http://schemas.android.com/apk/res/android", "textColor", context.getResources().getColor(R.color.black));
 		init(textSize, textColor);
 	}
 
 	public DiskNameTextView(Context context)
 	{
 		super(context);
-		init(28, R.color.black);
+		init(28, context.getResources().getColor(R.color.black));
 	}
 
 	private void init(int txtSize, int color)
@@ -83,7 +83,7 @@ public class DiskNameTextView extends TextView
 		if(text == null || text.trim().equals("")){
 			return;
 		}
-		// Once lines have been split, later draws reuse them; setText does not clear this cache.
+		// Once lines have been split, later draws reuse them until setText clears this cache.
 		if(lines != null){
 			for (int i = 0; i < lines.size(); i++) {
 				canvas.drawText(lines.get(i),0,textSize * (i+1),paint);
@@ -162,6 +162,7 @@ public class DiskNameTextView extends TextView
 	public void setText(String text)
 	{
 		this.text = text;
+		lines = null;
 		hasDrawed = false;
 		invalidate();
 	}
