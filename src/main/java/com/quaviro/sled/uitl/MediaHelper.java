@@ -99,7 +99,8 @@ public class MediaHelper {
 					ImageColumns._ID, 
 					MediaStore.Video.Media.DATA,
 					MediaStore.Video.Media.SIZE,
-					ImageColumns.DATE_TAKEN
+					ImageColumns.DATE_TAKEN,
+					MediaStore.Video.Media.DURATION
 			};
 			
 			mCursor = context.getContentResolver().query(
@@ -117,23 +118,27 @@ public class MediaHelper {
 	public static ArrayList<FileModel> getImageAndVideoList(Context context, Cursor iCursor, Cursor vCursor, 
 			String bucketId, boolean hasVideo) {
 		ArrayList<FileModel> retList = new ArrayList<FileModel>();
+		Cursor openedI = null;
+		Cursor openedV = null;
 		
 		if(iCursor == null)
 		{
-			iCursor = getImagesCursor(context, bucketId);
+			iCursor = openedI = getImagesCursor(context, bucketId);
 			if(iCursor != null)
 				iCursor.moveToFirst();
 		}
 		
 		if(vCursor == null)
 		{
-			vCursor = getVideoCursor(context, bucketId);
+			vCursor = openedV = getVideoCursor(context, bucketId);
 			if(vCursor != null)
 				vCursor.moveToFirst();
 		}
 		
-		if(iCursor == null || vCursor == null)
+		if(iCursor == null || vCursor == null) {
+			closeCursors(openedI, openedV);
 			return retList;
+		}
 		
 		
 		// The positions start at 0 after moveToFirst; on an empty cursor moveToFirst fails but
@@ -226,7 +231,13 @@ public class MediaHelper {
 			}
 
 		}
+		closeCursors(openedI, openedV);
 		return retList;
+	}
+
+	private static void closeCursors(Cursor a, Cursor b) {
+		if (a != null) a.close();
+		if (b != null) b.close();
 	}
 	
 	
