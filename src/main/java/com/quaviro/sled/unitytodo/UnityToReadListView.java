@@ -235,7 +235,7 @@ public class UnityToReadListView extends BaseUnityListView {
                         if(datas == null)
                             datas = new ArrayList<>();
 
-                        if(datas.isEmpty()) {
+                        if(datas.isEmpty() && TextUtils.isEmpty(cursor)) {
                             showErrorView(UITools.getLocaleTextResource(com.quaviro.sled.common.R.string.no_related_content));
                         } else {
                             showContentView();
@@ -273,6 +273,7 @@ public class UnityToReadListView extends BaseUnityListView {
                         // to retry.
                         loaderView.setStatus(LoaderView.Status.RELOAD);
                         showErrorView();
+                        setRefreshing(false);
                     }
 
                     @Override
@@ -300,7 +301,7 @@ public class UnityToReadListView extends BaseUnityListView {
 
         // Each queued id is resolved to an {id, status} pair on the io scheduler. getStatus is
         // called one id at a time, blocking on each result.
-        Observable.fromIterable(checkStatusDataList)
+        Observable.fromIterable(new ArrayList<>(checkStatusDataList))
                 .map(new Function<String, Object[]>() {
                     @Override
                     public Object[] apply(String o) throws Exception {
