@@ -25,6 +25,8 @@ public class AppSharedPreferences {
     protected static final String spPath = BaseApplication.Instance.getFilesDir().getParent() + "/shared_prefs/AppSharedPreferences.xml";
 
     public static long getCurVerCount() {
+        if (appSp == null)
+            appSp = BaseApplication.Instance.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         long curVerCount = appSp.getLong(AppGlobal.versionCode + "", 0);
         isNewVersion = (curVerCount == 0);
         return curVerCount;
