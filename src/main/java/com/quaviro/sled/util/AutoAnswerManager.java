@@ -107,7 +107,7 @@ public class AutoAnswerManager {
 	 * five-minute timer.
 	 */
 	protected void removeDelay(final String key) {
-		handler.removeCallbacksAndMessages(key);
+		handler.removeCallbacksAndMessages(key.intern());
 		handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
@@ -115,7 +115,7 @@ public class AutoAnswerManager {
 					prevQ.remove(key);
 				}
 			}
-		}, key, SystemClock.uptimeMillis() + PREV_KEEP_TIME);
+		}, key.intern(), SystemClock.uptimeMillis() + PREV_KEEP_TIME);
 	}
 	
 	/**
