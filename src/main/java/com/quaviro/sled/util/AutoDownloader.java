@@ -10,6 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -81,7 +82,16 @@ public class AutoDownloader {
 						isAutoDownloading = false;
 					}
 				}
-			}).subscribeOn(Schedulers.io()).subscribe();
+			}).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
+				@Override
+				public void accept(Object o) throws Exception {
+				}
+			}, new Consumer<Throwable>() {
+				@Override
+				public void accept(Throwable throwable) throws Exception {
+					// Already logged in subscribe; the next call may retry.
+				}
+			});
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
