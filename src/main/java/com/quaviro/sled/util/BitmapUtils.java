@@ -89,6 +89,7 @@ public class BitmapUtils {
         if (bounds.outWidth <= 0 || (pixels <= maxPixels && file.length() <= maxSize))
             return file;
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while ((long) (bounds.outWidth / (options.inSampleSize * 2)) * (bounds.outHeight / (options.inSampleSize * 2)) >= maxPixels)
             options.inSampleSize = Math.max(options.inSampleSize, 1) * 2;
         Bitmap bitmap = decodeFileWithRotation(file.getAbsolutePath(), options);
