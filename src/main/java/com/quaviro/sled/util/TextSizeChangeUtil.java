@@ -51,7 +51,7 @@ public class TextSizeChangeUtil {
             }else {
                 float oldSize = (float)obj;
                 if(oldSize * scale == textView.getTextSize())
-                    return;
+                    continue;
                 //设置文字大小
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,oldSize * scale);
             }
@@ -72,7 +72,7 @@ public class TextSizeChangeUtil {
             }else {
                 float oldSize = (float)obj;
                 if(oldSize * scale == textView.getTextSize())
-                    return;
+                    continue;
                 //设置文字大小
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,oldSize * scale);
             }
@@ -93,7 +93,7 @@ public class TextSizeChangeUtil {
             }else {
                 float oldSize = (float)obj;
                 if(oldSize * scale == textView.getTextSize())
-                    return;
+                    continue;
                 //设置文字大小
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,oldSize * scale);
             }
