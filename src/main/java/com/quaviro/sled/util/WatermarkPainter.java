@@ -43,11 +43,11 @@ public class WatermarkPainter {
 
         int cWidth = c.getWidth();
         int cHeight = c.getHeight();
-        int x = 0, y = 0;
+        int x = 0, y = 0, startX = 0;
         // Offset wraps every size times marginHorizontal pixels so the pattern scrolls endlessly;
         // a zero margin with nonzero scroll divides by zero.
         if(scrollX != 0){
-            x = -scrollX%(textDataList.size() * marginHorizontal);
+            startX = x = -scrollX%(textDataList.size() * marginHorizontal);
         }
 
         if(scrollY != 0){
@@ -70,7 +70,7 @@ public class WatermarkPainter {
             x += marginHorizontal;
 
             if (x >= cWidth) {
-                x = 0;
+                x = startX;
                 y += marginVertical;
                 if (y >= cHeight) {
                     break;
