@@ -58,8 +58,13 @@ public class CalendarReminderUtils {
         boolean result = false;
         // Treats a non-empty calendar query as having permission; a device with no calendars at
         // all reports false.
-        Cursor userCursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
-                null, null, null);
+        Cursor userCursor;
+        try {
+            userCursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
+                    null, null, null);
+        } catch (SecurityException e) {
+            return false;
+        }
 
         try {
             if (userCursor != null) {
