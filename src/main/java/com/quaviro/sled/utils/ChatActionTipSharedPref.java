@@ -13,13 +13,16 @@ import com.quaviro.sled.module.ModuleApiManager;
  */
 public class ChatActionTipSharedPref {
     protected static SharedPreferences sp;
+    private static String spUserId;
     /**
-     * The file is opened once and cached; a later user change keeps the first user's file.
+     * The file is cached and reopened when the logged-in user changes.
      */
     protected static SharedPreferences getSp() {
-        if (sp == null) {
-            sp = BaseApplication.Instance.getSharedPreferences("ChatActionTip_"+ ModuleApiManager.getAuthApi().getLoginInfo().getUserId(),
+        String userId = String.valueOf(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
+        if (sp == null || !userId.equals(spUserId)) {
+            sp = BaseApplication.Instance.getSharedPreferences("ChatActionTip_"+ userId,
                     Activity.MODE_PRIVATE);
+            spUserId = userId;
         }
         return sp;
     }
