@@ -467,7 +467,14 @@ public class MessageNotificationManager
 					if(ringResDataSource instanceof AssetFileDescriptor)
 					{
 						AssetFileDescriptor afd = (AssetFileDescriptor)ringResDataSource;
-						mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						try
+						{
+							mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						}
+						finally
+						{
+							afd.close();
+						}
 					}
 					else if(ringResDataSource instanceof Uri)
 					{
