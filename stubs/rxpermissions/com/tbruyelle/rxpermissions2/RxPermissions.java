@@ -38,4 +38,9 @@ public class RxPermissions {
         return Observable.fromArray(permissions).map(name -> new Permission(name, isGranted(name),
                 ActivityCompat.shouldShowRequestPermissionRationale(activity(), name)));
     }
+
+    /** One answer for all: true when every permission is granted. */
+    public Observable<Boolean> request(String... permissions) {
+        return requestEach(permissions).all(permission -> permission.granted).toObservable();
+    }
 }

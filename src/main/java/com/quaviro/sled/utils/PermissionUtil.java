@@ -71,20 +71,22 @@ public class PermissionUtil {
                     }
                     if(!shuldAskPermissions.isEmpty()) {
                         // The request is for the two calendar permissions, whatever was passed in
-                        // permissions. Each result emits separately, so the callback may fire once
-                        // per permission.
-                        rxPermissions.requestEach(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-                                .subscribe(new Consumer<Permission>() {
+                        // permissions. The results are combined, so the callback fires once.
+                        rxPermissions.request(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+                                .subscribe(new Consumer<Boolean>() {
                                     @Override
-                                    public void accept(Permission permission) throws Exception {
+                                    public void accept(Boolean granted) throws Exception {
                                         if (commonDialog2 != null && commonDialog2.isShowing()) {
                                             commonDialog2.dismiss();
                                         }
-                                        if (permission.granted) {
+                                        if (granted) {
                                             if (callback != null) {
                                                 callback.onGranted();
                                             }
                                         } else {
+                                            if (callback != null) {
+                                                callback.onDenied();
+                                            }
                                             deniedAlertShow(activity, deniedTips);
                                         }
                                     }
