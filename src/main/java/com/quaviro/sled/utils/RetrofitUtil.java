@@ -4,10 +4,12 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +72,15 @@ public class RetrofitUtil {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                InputStream is = response.raw().body().byteStream();
+                Object body = response.body();
+                InputStream is;
+                if (body instanceof ResponseBody) {
+                    is = ((ResponseBody) body).byteStream();
+                } else if (response.errorBody() != null) {
+                    is = response.errorBody().byteStream();
+                } else {
+                    is = new ByteArrayInputStream(String.valueOf(body).getBytes());
+                }
                 byte[] buffer;
                 try {
                     while (is.available() > 0) {
@@ -275,19 +285,19 @@ public class RetrofitUtil {
         public Builder() {
             // These are the shared client's own interceptors, so interceptors is non-null here and
             // build() always derives a new client.
-            interceptors = client.interceptors();
+            interceptors = new ArrayList<Interceptor>(client.interceptors());
         }
         public Builder(String host) {
             super();
             this.host = host;
-            interceptors = client.interceptors();
+            interceptors = new ArrayList<Interceptor>(client.interceptors());
         }
 
         public Builder(String host, long timeout) {
             super();
             this.host = host;
             this.timeout = timeout;
-            interceptors = client.interceptors();
+            interceptors = new ArrayList<Interceptor>(client.interceptors());
         }
         public void setInterceptors(List<Interceptor> interceptors) {
             this.interceptors = interceptors;
