@@ -403,7 +403,16 @@ public class ShareToChatUtil
                                             emitter.onError(e);
                                         }
                                     }
-                                }).subscribeOn(Schedulers.computation()).subscribe();
+                                }).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Object>() {
+                                    @Override
+                                    public void accept(Object o) throws Exception {
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        // The failure has already been logged and shown as a toast.
+                                    }
+                                });
 
 
                             } else {
