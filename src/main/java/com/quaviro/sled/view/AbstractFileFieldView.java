@@ -109,6 +109,10 @@ public abstract class AbstractFileFieldView extends FrameLayout {
      */
     protected void removeFile(Object file) {
         String idHash = getFileId(file);
+        if (idHash == null) {
+            data.remove(file);
+            return;
+        }
         removeFile(idHash);
     }
 
