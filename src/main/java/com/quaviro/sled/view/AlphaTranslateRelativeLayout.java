@@ -18,6 +18,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.quaviro.sled.empty.listener.EmptyAnimationListener;
 import com.quaviro.sled.util.UnitConverter;
 
@@ -62,6 +65,7 @@ public class AlphaTranslateRelativeLayout extends RelativeLayout
 	protected RectF rawRectf;
 	protected RectF rectf;
 	protected final static float margin = 20;
+	protected List<View> hiddenViews = new ArrayList<View>();
 	protected void initialize()
 	{
 		// Children are hidden with INVISIBLE while animating, so this layout must still draw its
@@ -117,11 +121,20 @@ public class AlphaTranslateRelativeLayout extends RelativeLayout
 	
 	/**
 	 * Despite the name, this toggles visibility recursively over the whole subtree rather than
-	 * calling setWillNotDraw.
+	 * calling setWillNotDraw, hiding only visible views and restoring only those it hid.
 	 */
 	protected void setAllViewWillNotDraw(View view, boolean willNotDraw)
 	{
-		view.setVisibility(willNotDraw ? View.INVISIBLE : View.VISIBLE);
+		if(willNotDraw)
+		{
+			if(view.getVisibility() == View.VISIBLE)
+			{
+				view.setVisibility(View.INVISIBLE);
+				hiddenViews.add(view);
+			}
+		}
+		else if(hiddenViews.remove(view))
+			view.setVisibility(View.VISIBLE);
 		if(view instanceof ViewGroup)
 		{
 			ViewGroup viewGroup = (ViewGroup)view;
@@ -148,10 +161,10 @@ public class AlphaTranslateRelativeLayout extends RelativeLayout
 		switch(direction)
 		{
 		// The margin of 20 extends the rectangle past every edge except the leading one, so the
-		// blurred border never reaches into the view. For RIGHT at width 300 it starts as left 20
+		// blurred border never reaches into the view. For RIGHT at width 300 it starts as left 0
 		// and right 320.
 		case LEFT:rawRectf = new RectF(-margin, -margin, getWidth(), getHeight()+margin);break;
-		case RIGHT:rawRectf = new RectF(margin, -margin, getWidth()+margin, getHeight()+margin);break;
+		case RIGHT:rawRectf = new RectF(0, -margin, getWidth()+margin, getHeight()+margin);break;
 		case TOP:rawRectf = new RectF(-margin, -margin, getWidth()+margin, getHeight());break;
 		case BOTTOM:rawRectf = new RectF(-margin, 0, getWidth()+margin, getHeight()+margin);break;
 		}

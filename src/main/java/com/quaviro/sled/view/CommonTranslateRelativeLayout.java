@@ -15,6 +15,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.quaviro.sled.empty.listener.EmptyAnimationListener;
 
 /**
@@ -34,6 +37,7 @@ public class CommonTranslateRelativeLayout extends RelativeLayout {
 	protected Bitmap bitmap;
 	protected Canvas canvas;
 	protected Bitmap rawBitmap;
+	protected List<View> hiddenViews = new ArrayList<View>();
 	
 	public CommonTranslateRelativeLayout(Context context) {
 		super(context);
@@ -82,7 +86,15 @@ public class CommonTranslateRelativeLayout extends RelativeLayout {
 	}
 	
 	protected void setAllViewWillNotDraw(View view, boolean willNotDraw){
-		view.setVisibility(willNotDraw ? View.INVISIBLE : View.VISIBLE);
+		// Only visible views are hidden, and only those are shown again afterwards.
+		if(willNotDraw){
+			if(view.getVisibility() == View.VISIBLE){
+				view.setVisibility(View.INVISIBLE);
+				hiddenViews.add(view);
+			}
+		}
+		else if(hiddenViews.remove(view))
+			view.setVisibility(View.VISIBLE);
 		if(view instanceof ViewGroup){
 			ViewGroup viewGroup = (ViewGroup)view;
 			int len = viewGroup.getChildCount();
@@ -102,11 +114,11 @@ public class CommonTranslateRelativeLayout extends RelativeLayout {
 		switch (direction) {
 		case LEFT:
 			// The rectangle extends margin (20) beyond the edges so the blurred border stays
-			// off-screen on those sides. For a width of 300 with RIGHT, left=20 and right=320.
+			// off-screen on those sides. For a width of 300 with RIGHT, left=0 and right=320.
 			rawRectf = new RectF(-margin, -margin, getWidth(), getHeight() + margin);
 			break;
 		case RIGHT:
-			rawRectf = new RectF(margin, -margin, getWidth() + margin, getHeight() + margin);
+			rawRectf = new RectF(0, -margin, getWidth() + margin, getHeight() + margin);
 			break;
 		case TOP:
 			rawRectf = new RectF(-margin, -margin, getWidth() + margin, getHeight());
