@@ -143,9 +143,6 @@ public class AppCategoryListView extends RelativeLayout {
                 } else if(data.size() == 0) {
                     newStatus = LoaderView.Status.EMPTY;
                 } else {
-                    // After a successful load the loader row is removed, so the list is not
-                    // fetched again.
-                    dataList.remove(moreLoaderView);
                     newStatus = LoaderView.Status.COMPLETE;
                 }
                 final LoaderView.Status finalNewStatus = newStatus;
@@ -154,6 +151,11 @@ public class AppCategoryListView extends RelativeLayout {
                     @Override
                     public void run() {
                         moreLoaderView.setStatus(finalNewStatus);
+                        // After a successful load the loader row is removed, so the list is not
+                        // fetched again.
+                        if (LoaderView.Status.COMPLETE.equals(finalNewStatus)) {
+                            dataList.remove(moreLoaderView);
+                        }
                         if (data != null) {
                             dataList.addAll(data);
                             adapter.notifyDataSetChanged();
