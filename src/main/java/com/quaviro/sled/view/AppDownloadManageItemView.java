@@ -237,6 +237,7 @@ public class AppDownloadManageItemView extends FrameLayout {
         downloadProgressObserver = new Observer<ProgressInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
+                downloadProgressDisposable = d;
             }
 
             @Override
