@@ -27,6 +27,7 @@ import com.quaviro.sled.util.UITools;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -106,7 +107,16 @@ public class AppFuncView extends LinearLayout {
 			})
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe();
+					.subscribe(new Consumer<Object>() {
+						@Override
+						public void accept(Object o) throws Exception {
+						}
+					}, new Consumer<Throwable>() {
+						@Override
+						public void accept(Throwable e) throws Exception {
+							updateStatus();
+						}
+					});
 			// Runs right away, usually before the background call has registered the download, so
 			// it may still show the idle state.
 			updateStatus();
@@ -162,6 +172,7 @@ public class AppFuncView extends LinearLayout {
 		DownloadContext downloadContext = DownloadManager.getInstance().getDownloadContext(HttpRequestClient.getFileUrl(appModel.getDownloadUrl()));
 		if(downloadContext != null && !downloadContext.cancel){
 			isDownloading = true;
+			SwitchView(isDownloading);
 			processView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -188,6 +199,9 @@ public class AppFuncView extends LinearLayout {
 						}
 					});
 				}else{
+					imageView.clearAnimation();
+					imageView.setVisibility(View.GONE);
+					SwitchView(isDownloading);
 					button.setText(UITools.getLocaleTextResource(R.string.update));
 					button.setOnClickListener(downloadOnClickListener);
 				}
