@@ -98,6 +98,7 @@ public class AppRvAdapter extends RecyclerView.Adapter<AppRvAdapter.GridViewHold
 		if(mOppositeData == null || mOppositeData.isEmpty()){
 			if(mRawData != null)
 				mData.addAll(mRawData);
+			notifyDataSetChanged();
 
 		}else{
 			for(ServiceModel data : mRawData){
