@@ -209,7 +209,7 @@ public class AttendanceInItemView extends FrameLayout {
 					String url = !thumbs.isEmpty() ? HttpRequestClient.getFileUrl(urls.get(finalI)) : urls.get(finalI);
 					// Thumbnail for this entry is read by its own key, not by position in the
 					// thumbs list.
-					String thumbUrl = !thumbs.isEmpty() ? HttpRequestClient.getFileUrl(imageObject.getString("thumb")) : urls.get(finalI);
+					String thumbUrl = imageObject.has("thumb") ? HttpRequestClient.getFileUrl(imageObject.getString("thumb")) : url;
 					DisplayImageOptions imageOptions = ImageLoaderExtraHelper.createDisplayImageOption(CommonStatic.getDiskPublicGroupId());
 					File imageRawFile = DirectoryUtil.UNLIMITED_DISC_CACHE.get(url);
 					if(imageRawFile.exists())
