@@ -550,8 +550,8 @@ public class BDLocationView extends RelativeLayout implements Observer {
                         // Velocity is measured per 200 ms, so a fling keeps the map moving after
                         // the finger lifts; the wait grows with the fling speed before the centre
                         // is read. Example: x 100 and y 50 px per 200 ms give 150 + 300 = 450 ms.
-                        // Negative velocities shorten the wait and can drop it to zero or below.
-                        long delay = (long) (velocityTracker.getXVelocity() + velocityTracker.getYVelocity()) + 300;
+                        // Speed in either direction lengthens the wait.
+                        long delay = (long) (Math.abs(velocityTracker.getXVelocity()) + Math.abs(velocityTracker.getYVelocity())) + 300;
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
