@@ -87,7 +87,7 @@ public class BlogEditAddTagView extends LinearLayout {
                 // Element 0 of the style colors is used for text and element 1 tints the
                 // background, so the array needs at least two entries.
                 int[] colors = DBlogLabelModel.getStyleColor(getItem(position).getStyle());
-                StateListDrawable background = (StateListDrawable) BlogEditAddTagView.this.getContext().getResources().getDrawable(R.drawable.tag_cloud_background);
+                StateListDrawable background = (StateListDrawable) BlogEditAddTagView.this.getContext().getResources().getDrawable(R.drawable.tag_cloud_background).mutate();
                 // SRC_IN keeps the drawable's shape and replaces its color with the tint.
                 background.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
                 textView.setTextColor(colors[0]);

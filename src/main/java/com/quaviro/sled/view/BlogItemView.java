@@ -915,7 +915,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
                     textView.setText(getItem(position).getName());
 
                     int[] colors = DBlogLabelModel.getStyleColor(getItem(position).getStyle());
-                    StateListDrawable drawable1 = (StateListDrawable) getContext().getResources().getDrawable(R.drawable.tag_cloud_background);
+                    StateListDrawable drawable1 = (StateListDrawable) getContext().getResources().getDrawable(R.drawable.tag_cloud_background).mutate();
                     drawable1.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
                     textView.setTextColor(colors[0]);
                     textView.setBackground(drawable1);

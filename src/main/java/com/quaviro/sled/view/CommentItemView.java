@@ -501,9 +501,9 @@ public class CommentItemView extends FrameLayout{
                         textView.setText(bean.getName());
                         int[] colors = DBlogLabelModel.getStyleColor(bean.getStyle());
 
-                        final StateListDrawable drawable1 = (StateListDrawable) getContext().getResources().getDrawable(R.drawable.tag_cloud_background);
+                        final StateListDrawable drawable1 = (StateListDrawable) getContext().getResources().getDrawable(R.drawable.tag_cloud_background).mutate();
                         // colors[1] tints the tag background and colors[0] colours the text; the
-                        // drawable from resources may be shared between tags.
+                        // drawable is mutated so each tag keeps its own tint.
                         drawable1.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
                         textView.setTextColor(colors[0]);
                         textView.setBackground(drawable1);
