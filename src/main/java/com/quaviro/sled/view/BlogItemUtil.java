@@ -21,14 +21,18 @@ public class BlogItemUtil {
      * value is used, otherwise the whole string.
      */
     public static void handleBlogItemClick(Context context, String blogId, String strAction) {
-        // Any parse or invoke failure is only logged, so a bad action opens nothing and does not
+        // Any invoke failure is only logged, so a failing action opens nothing and does not
         // fall back to the detail page.
         if(!TextUtils.isEmpty(strAction)) {
             try {
-                JSONObject object = new JSONObject(strAction);
                 String action = strAction;
-                if(object.has("android")){
-                    action = object.optString("android");
+                try {
+                    JSONObject object = new JSONObject(strAction);
+                    if(object.has("android")){
+                        action = object.optString("android");
+                    }
+                } catch (Exception ignored) {
+                    // not JSON, so the whole string is the action
                 }
                 if(!TextUtils.isEmpty(action)){
                     ModuleApiManager.getDiscoveryApi().invoke(context, action, null);
