@@ -1324,6 +1324,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
                     int start = ssb.length();
                     if (start > 0) {
                         ssb.append(" , ");
+                        start = ssb.length();
                     }
                     ssb.append(praiseModel.getUserName());
 
@@ -1440,6 +1441,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
                     int start = ssb.length();
                     if (start > 0) {
                         ssb.append("，");
+                        start = ssb.length();
                     }
                     ssb.append(forwardModel.getUserName());
 
@@ -1604,7 +1606,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
         // Zero equals VISIBLE. The "show all" row is added when more comments exist than are
         // loaded, or when more are loaded than one page.
         int visibility = 0;
-        if (blogModel.getCommentList().size() < blogModel.getCommentCount() || blogModel.getCommentList().size() > MicroblogTweetManager.BLOG_COMMENT_PAGING_SIZE) {
+        if (blogModel.getCommentList() != null && (blogModel.getCommentList().size() < blogModel.getCommentCount() || blogModel.getCommentList().size() > MicroblogTweetManager.BLOG_COMMENT_PAGING_SIZE)) {
             TextView tv = new TextView(getContext());
             tv.setTextColor(Color.BLACK);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
