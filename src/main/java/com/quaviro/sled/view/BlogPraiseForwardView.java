@@ -116,6 +116,7 @@ public class BlogPraiseForwardView extends LinearLayout{
             praiseForwardSplit.setVisibility(GONE);
             forwardLayout.setVisibility(GONE);
             forwardView.setVisibility(GONE);
+            forwardCommentSplit.setVisibility(GONE);
             updateSeparatorView(showSeparatorView);
             return;
         }
@@ -132,6 +133,7 @@ public class BlogPraiseForwardView extends LinearLayout{
         } else {
             forwardLayout.setVisibility(GONE);
             forwardView.setVisibility(GONE);
+            forwardCommentSplit.setVisibility(GONE);
         }
 
         // A section can still end up hidden if no user in its list has a usable name, since the
@@ -214,9 +216,9 @@ public class BlogPraiseForwardView extends LinearLayout{
                 // Names that are null or whitespace are skipped, so a later name is not preceded
                 // by a separator.
                 if(!StringUtil.isNullOrWhiteSpace(praiseModel.getUserName())) {
-                    int index = ssb.length();
-                    if(index > 0)
+                    if(ssb.length() > 0)
                         ssb.append(" , ");
+                    int index = ssb.length();
                     ssb.append(praiseModel.getUserName());
                     ssb.setSpan(new ForegroundColorSpan(0XFF576B95), index, index + praiseModel.getUserName().length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -288,6 +290,7 @@ public class BlogPraiseForwardView extends LinearLayout{
      */
     protected void initForwardLayout() {
         forwardView.setText("");
+        forwardView.setVisibility(View.VISIBLE);
         TextSizeChangeUtil.changeTextSize(forwardView);
         List<BlogPraiseModel> datas = mForwardModels;
         if (datas != null) {
@@ -311,9 +314,9 @@ public class BlogPraiseForwardView extends LinearLayout{
                 };
 
                 if(!TextUtils.isEmpty(forwardModel.getUserName())) {
-                    index = ssb.length();
-                    if(index > 0)
+                    if(ssb.length() > 0)
                         ssb.append(" , ");
+                    index = ssb.length();
                     ssb.append(forwardModel.getUserName());
                     ssb.setSpan(new ForegroundColorSpan(0XFF576B95), index, index + forwardModel.getUserName().length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
