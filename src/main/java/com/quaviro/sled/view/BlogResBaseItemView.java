@@ -73,8 +73,8 @@ public class BlogResBaseItemView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Blank content hides the second line; it is never made visible again here, so a reused view
-     * keeps it hidden.
+     * Blank content hides the second line; other content makes it visible again, so a reused view
+     * shows it.
      */
     public void setData(@DrawableRes int resId, String title, String content) {
         iconImage.setImageResource(resId);
@@ -83,6 +83,7 @@ public class BlogResBaseItemView extends LinearLayout implements View.OnClickLis
             contentTextView.setVisibility(GONE);
         } else {
             contentTextView.setText(content);
+            contentTextView.setVisibility(VISIBLE);
         }
     }
 
