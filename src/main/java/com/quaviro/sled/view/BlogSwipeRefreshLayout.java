@@ -37,18 +37,17 @@ public class BlogSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * For a RecyclerView target set through setMyTargetView, the child counts as scrollable only
-     * if it can scroll up and its own scrollY is also above zero; any other target uses the
-     * default check.
+     * For a RecyclerView target set through setMyTargetView, the child counts as scrollable
+     * whenever it can scroll up; any other target uses the default check.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override public boolean canChildScrollUp()
     {
         if (mMyTargetView instanceof RecyclerView)
         {
-            // Both conditions must hold, so a list that can scroll up with scrollY still at zero
-            // reports false and lets the refresh gesture start.
-            boolean flag = ViewCompat.canScrollVertically(mMyTargetView, -1) && mMyTargetView.getScrollY() > 0;
+            // A RecyclerView scrolls by offsets and keeps scrollY at zero, so only the
+            // scroll-up check is used; the refresh gesture starts once the list is at its top.
+            boolean flag = ViewCompat.canScrollVertically(mMyTargetView, -1);
             return flag;
         }
         else
