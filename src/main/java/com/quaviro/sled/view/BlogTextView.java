@@ -149,8 +149,8 @@ public class BlogTextView extends EllipsizedTextView {
 				}
 			}
 		}
-		boolean result = super.onTouchEvent(ev);
-		// The selection is cleared after super.onTouchEvent so the highlight the framework may set
+		boolean result = onTouchEvent(ev);
+		// The selection is cleared after onTouchEvent so the highlight the framework may set
 		// on down for the touched span does not stay visible.
 		if (action == MotionEvent.ACTION_DOWN && ssb != null) {
 			Selection.removeSelection(ssb);
