@@ -234,7 +234,7 @@ public class ChatMenuItemView extends FrameLayout
 
             imageView.setImageBitmap(null);
             ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(imageView), AppInit.imageLoaderConfiguration.getMaxImageSize());
-            BGImageLoader.getInstance().loadImage(model.icon, targetSize, new EmptyImageLoadingListener(){
+            BGImageLoader.getInstance().loadImage(HttpRequestClient.getFileUrl(model.icon), targetSize, new EmptyImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
