@@ -248,27 +248,30 @@ public class CommentItemView extends FrameLayout{
                     praise(commentModel.getCommentId(), commentModel.isPraise());
                 }else{
                     praiseParentView.setEnabled(false);
+                    final BlogCommentV2Model praisedModel = commentModel;
                     // Praising waits for the pulse animation to end before changing the model and
                     // calling the server.
                     AnimHelper.with(new PulseAnimator())
                             .withListener(new EmptyAnimatorListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    praiseIconView.setImageResource(R.drawable.blog_detail_new_praise_p);
-                                    commentModel.setPraise(!commentModel.isPraise());
-                                    commentModel.setPraiseCount(commentModel.getPraiseCount() + 1);
-                                    initPraiseCount(commentModel);
+                                    praisedModel.setPraise(!praisedModel.isPraise());
+                                    praisedModel.setPraiseCount(praisedModel.getPraiseCount() + 1);
+                                    if (praisedModel == commentModel) {
+                                        praiseIconView.setImageResource(R.drawable.blog_detail_new_praise_p);
+                                        initPraiseCount(praisedModel);
+                                        praiseParentView.setEnabled(true);
+                                    }
                                     // The praise entry is only added to the model when a listener
                                     // is set, unlike the unpraise path, which always removes it.
                                     if (mCommentItemViewListener != null){
                                         BlogPraiseModel praiseModel = new BlogPraiseModel();
                                         praiseModel.setUserName(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
                                         praiseModel.setUserId(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
-                                        commentModel.addPraise(praiseModel);
-                                        mCommentItemViewListener.onPraise(commentModel);
+                                        praisedModel.addPraise(praiseModel);
+                                        mCommentItemViewListener.onPraise(praisedModel);
                                     }
-                                    praiseParentView.setEnabled(true);
-                                    praise(commentModel.getCommentId(), commentModel.isPraise());
+                                    praise(praisedModel.getCommentId(), praisedModel.isPraise());
                                 }
                             }).duration(700).interpolate(null).playOn(praiseIconView);
 
@@ -317,8 +320,9 @@ public class CommentItemView extends FrameLayout{
         // Registers on every bind; the model filters in the subscriber methods keep events for
         // other comments from changing this row.
         BlogEventBus.getInstance().registerEventBus(this);
-        // The row may be reused, so leftover praise animation and a disabled praise button from
-        // the last model are reset.
+        // The row may be reused, so leftover view animation and a disabled praise button from
+        // the last model are reset; a pulse still running finishes against the comment it was
+        // started for.
         praiseParentView.clearAnimation();
         praiseParentView.setEnabled(true);
         commentModel=model;
@@ -728,9 +732,8 @@ public class CommentItemView extends FrameLayout{
             return;
         }
         commentLayout.removeAllViews();
-        // This amounts to replyCount > 0; a positive count with a null reply list is not guarded
-        // against in the loop below.
-        if(model != null && ((model.getReplyCount() > 0 && model.getReplyList() != null && !model.getReplyList().isEmpty()) || model.getReplyCount() > 0)){
+        // Requires a positive reply count and a non-null reply list for the loop below.
+        if(model != null && model.getReplyCount() > 0 && model.getReplyList() != null){
            commentLayout.setVisibility(View.VISIBLE);
             List<BlogReplyModel> replyList = model.getReplyList();
             // Shows at most one page of replies inline; the rest are reached through the "show
