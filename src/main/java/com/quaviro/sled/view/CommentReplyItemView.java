@@ -199,6 +199,7 @@ public class CommentReplyItemView extends FrameLayout {
 
                 }else{
                     praiseParentView.setEnabled(false);
+                    final BlogReplyModel bean = mBean;
                     // Praising waits for the pulse to finish before the model, count and request
                     // are updated, so the count only changes when the animation ends.
                     AnimHelper
@@ -206,12 +207,14 @@ public class CommentReplyItemView extends FrameLayout {
                             .withListener(new EmptyAnimatorListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    mBean.setPraise(!mBean.isPraise());
-                                    mBean.setPraiseCount(mBean.getPraiseCount()+1);
-                                    praiseIconView.setImageResource(R.drawable.blog_detail_new_praise_p);
-                                    setPraiseNum(mBean);
-                                    praiseParentView.setEnabled(true);
-                                    praise(mBean.getCommentId(),mBean.isPraise());
+                                    bean.setPraise(!bean.isPraise());
+                                    bean.setPraiseCount(bean.getPraiseCount()+1);
+                                    if (bean == mBean) {
+                                        praiseIconView.setImageResource(R.drawable.blog_detail_new_praise_p);
+                                        setPraiseNum(bean);
+                                        praiseParentView.setEnabled(true);
+                                    }
+                                    praise(bean.getCommentId(),bean.isPraise());
                                 }
                             })
                             .duration(500)
@@ -232,8 +235,8 @@ public class CommentReplyItemView extends FrameLayout {
      */
     public void setModel(final BlogReplyModel bean, BlogCommentV2Model commentV2Model, BlogModelV1 blogModel) {
         if (bean == null) return;
-        // Clears any pulse left over from the previous row, which would otherwise run its end
-        // callback against the new bean.
+        // Clears any view animation left over from the previous row; a pulse still running
+        // finishes against the bean it was started for.
         praiseParentView.clearAnimation();
         praiseParentView.setEnabled(true);
         mCommentV2Model = commentV2Model;
