@@ -319,11 +319,11 @@ public class CommonMenuLayout extends LinearLayout {
     protected int getPosition(int j, int size){
         // The result is one of the bit flags topItem, middleItem, bottomItem or singleItem, chosen
         // from index j and count size.
-        if(j == 0 && j == size)
+        if(j == 0 && j == size - 1)
             return singleItem;
         if(j == 0)
             return topItem;
-        if(j == size)
+        if(j == size - 1)
             return bottomItem;
         return middleItem;
     }
