@@ -202,7 +202,7 @@ public class CommonTreeIndicator extends ViewGroup {
 				int curScrollX = getScrollX();
 				// If the content is narrower than the view, or it was pulled past the left edge,
 				// it springs back to scrollX 0.
-				if (getChildAt(0).getRight() < getWidth() || curScrollX < 0) {
+				if (getChildCount() == 0 || getChildAt(0).getRight() < getWidth() || curScrollX < 0) {
 					scroller.startScroll(curScrollX, getScrollY(), 0 - curScrollX, 0, 200);
 					invalidate();
 				}
