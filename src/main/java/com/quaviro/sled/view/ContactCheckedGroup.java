@@ -77,8 +77,8 @@ public class ContactCheckedGroup extends LinearLayout{
 							selectedItem = item;
 						}
 					}else {
-						// Multi mode only reads the current state and never toggles, so the list
-						// follows whatever checked state the item already holds.
+						// Multi mode toggles the item, then the list follows its new checked state.
+						item.toggle();
 						if(item.isChecked) {
 							selectedLsit.add(item);
 						}else {
