@@ -130,6 +130,7 @@ public class ContactGroupJoinPwdDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        loadCancel();
         super.dismiss();
         BaseApplication.uiHandler.postDelayed(new Runnable() {
             @Override
