@@ -92,8 +92,8 @@ public class CreateDirBottomDialogManager implements View.OnClickListener {
                 loadDirNameSub.dispose();
             loadingView.setVisibility(View.VISIBLE);
 
-            // checkDirName is blocking, so it is deferred to the io thread; errors from it have no
-            // handler in this subscribe.
+            // checkDirName is blocking, so it is deferred to the io thread; errors from it only hide
+            // the loading view and keep the current default name.
             loadDirNameSub = Observable.defer(new Callable<ObservableSource<String>>() {
                 @Override
                 public ObservableSource<String> call() throws Exception {
@@ -113,6 +113,11 @@ public class CreateDirBottomDialogManager implements View.OnClickListener {
                     mInputView.setHint(newDirName);
                     mInputView.setText(newDirName);
                     inputViewSelectAll();
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    loadingView.setVisibility(View.INVISIBLE);
                 }
             });
         }
