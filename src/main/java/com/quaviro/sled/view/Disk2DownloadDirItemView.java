@@ -20,6 +20,7 @@ import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.model.DownloadDiskTaskModel;
 import com.quaviro.sled.util.UITools;
 
+import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -170,8 +171,10 @@ public class Disk2DownloadDirItemView extends FrameLayout {
             // empty list when none of them are downloading. Both cases show the restart icon.
             if (downloaders != null && downloaders.size() > 0) {
                 progressInfoSubscriber = createProgressInfoSubscriber();
+                List<Observable<ProgressInfo>> sources = new ArrayList<>();
                 for (FileDownloader downloader: downloaders)
-                    downloader.getDownloadSubject().subscribe(progressInfoSubscriber);
+                    sources.add(downloader.getDownloadSubject());
+                Observable.mergeDelayError(sources).subscribe(progressInfoSubscriber);
                 speedView.setVisibility(VISIBLE);
                 setSpeedView(calcSpeed(downloaders));
                 optionView.setImageResource(R.drawable.disk2_transport_state_pause);
