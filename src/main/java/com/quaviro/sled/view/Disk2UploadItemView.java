@@ -95,9 +95,13 @@ public class Disk2UploadItemView extends FrameLayout {
         public void onCancel() {
             super.onCancel();
             BaseApplication.uiHandler.removeCallbacks(zeroSpeedRunnable);
-            // Called directly and not posted, so it touches views on whatever thread delivers the
-            // cancel.
-            setError(UITools.getLocaleTextResource(R.string.upload_abort));
+            // Posted to the view, since the cancel may be delivered off the UI thread.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setError(UITools.getLocaleTextResource(R.string.upload_abort));
+                }
+            });
         }
     };
 
