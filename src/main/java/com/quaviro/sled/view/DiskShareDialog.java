@@ -111,8 +111,7 @@ public class DiskShareDialog extends DialogFrameLayout {
     }
 
     /**
-     * Only this constructor fills mOperations. Views built from XML leave it null, and the
-     * adapter's getItemCount would then throw.
+     * Every constructor fills mOperations, which the adapter's getItemCount reads.
      */
     public DiskShareDialog(Context context) {
         super(context);
@@ -120,14 +119,16 @@ public class DiskShareDialog extends DialogFrameLayout {
     }
 
     /**
-     * No mOperations here.
+     * Fills mOperations too.
      */
     public DiskShareDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mOperations = getAllOperation();
     }
 
     public DiskShareDialog(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mOperations = getAllOperation();
     }
 
     @Override
