@@ -250,6 +250,9 @@ public class DragGridView extends ViewGroup {
                 // The item stays under the finger while its cell moves.
                 dragDx += oldRect.left - meta.rect.left;
                 dragDy += oldRect.top - meta.rect.top;
+                meta.itemView.layout(meta.rect.left, meta.rect.top, meta.rect.right, meta.rect.bottom);
+                meta.itemView.setTranslationX(dragDx);
+                meta.itemView.setTranslationY(dragDy);
                 return;
             }
         }
