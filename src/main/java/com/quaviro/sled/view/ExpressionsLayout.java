@@ -116,10 +116,9 @@ public class ExpressionsLayout extends RelativeLayout implements ViewPager.OnPag
             if(faceMap == null){
                 pageNum = 0;
             }else{
-                // Ceiling division: 50 faces at 24 per page gives 2 + 1 = 3 pages. It divides by
-                // 24 cells, not the 23 faces a page holds, so a total that only a count of 23
-                // would need an extra page for can leave the last faces with no page.
-                pageNum = faceMap.size() % pageIconNum >0 ? (faceMap.size() / pageIconNum + 1) : (faceMap.size() / pageIconNum);
+                // Ceiling division over the 23 faces a page holds (24 cells less the delete key):
+                // 50 faces gives 2 + 1 = 3 pages.
+                pageNum = faceMap.size() % (pageIconNum - 1) >0 ? (faceMap.size() / (pageIconNum - 1) + 1) : (faceMap.size() / (pageIconNum - 1));
                 initPageIndex(pageNum, 0);
             }
 
