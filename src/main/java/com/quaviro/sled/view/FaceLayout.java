@@ -52,8 +52,8 @@ public class FaceLayout extends RelativeLayout {
             if(faceMap == null)
                 pageNum = 0;
             else {
-                //页数目 = faceMap的size / pageIconNum + (faceMap的size % pageIconNum > 0 ? 1 : 0)
-                pageNum = faceMap.size() % pageIconNum > 0 ? faceMap.size() / pageIconNum + 1 : faceMap.size() / pageIconNum;
+                //页数目 = faceMap的size / (pageIconNum - 1) + (faceMap的size % (pageIconNum - 1) > 0 ? 1 : 0)
+                pageNum = faceMap.size() % (pageIconNum - 1) > 0 ? faceMap.size() / (pageIconNum - 1) + 1 : faceMap.size() / (pageIconNum - 1);
             
                 initPageIndex(pageNum, 0);//初始化，第一页为选中状态
             }
