@@ -45,12 +45,14 @@ public class FileResItemView extends FrameLayout implements ResBaseItemView{
 	public void SetData(int iconResId, String title, String content) {
 		iconImage.setImageResource(iconResId);
 		titleTextView.setText(title);
-		// A blank content hides the line; a non-blank value does not set it back to visible, so
-		// reused views stay hidden.
+		// A blank content hides the line; a non-blank value shows it again, so
+		// reused views display their text.
 		if(StringUtil.isNullOrWhiteSpace(content))
 			contentTextView.setVisibility(View.GONE);
-		else
+		else {
+			contentTextView.setVisibility(View.VISIBLE);
 			contentTextView.setText(content);
+		}
 	}
 
 	public ImageView getIconImage() {
