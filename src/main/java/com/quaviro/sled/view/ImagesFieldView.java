@@ -469,9 +469,8 @@ public class ImagesFieldView extends AbstractFileFieldView
     }
 
     public int getImageDefinition() {
-        // Auto-unboxing throws NullPointerException while imageDefinition has never been set,
-        // because it starts as null.
-        return imageDefinition;
+        // imageDefinition starts as null, so 0 is returned while it has never been set.
+        return imageDefinition == null ? 0 : imageDefinition;
     }
 
     public void setImageDefinition(int imageDefinition) {
