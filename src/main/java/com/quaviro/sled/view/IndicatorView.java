@@ -51,8 +51,9 @@ public class IndicatorView extends RelativeLayout {
         // share one size or the indicator will not match when it slides.
         if(indicatorView != null) {
             // getChildAt returns null when currentIndex is out of range, for example after an
-            // adapter with zero items, and the next line would then throw.
+            // adapter with zero items, and the indicator is then left unmeasured.
             View targetView = dotsLinearLayout.getChildAt(currentIndex);
+            if(targetView == null) return;
             indicatorView.measure(MeasureSpec.makeMeasureSpec(targetView.getMeasuredWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(targetView.getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
@@ -68,11 +69,10 @@ public class IndicatorView extends RelativeLayout {
                 indicatorView.layout(0, 0, 0, 0);
             } else {
                 View targetView = dotsLinearLayout.getChildAt(currentIndex);
-                // Item left edges are relative to the dots row, so the row's own left is added;
-                // top and bottom are used as is, which matches only while the row sits at the top
-                // of this view.
-                indicatorView.layout(targetView.getLeft() + dotsLinearLayout.getLeft(), targetView.getTop(),
-                        targetView.getRight() + dotsLinearLayout.getLeft(), targetView.getBottom());
+                if(targetView == null) return;
+                // Item edges are relative to the dots row, so the row's own left and top are added.
+                indicatorView.layout(targetView.getLeft() + dotsLinearLayout.getLeft(), targetView.getTop() + dotsLinearLayout.getTop(),
+                        targetView.getRight() + dotsLinearLayout.getLeft(), targetView.getBottom() + dotsLinearLayout.getTop());
             }
         }
     }
@@ -101,13 +101,16 @@ public class IndicatorView extends RelativeLayout {
                         Float fraction = (Float) animation.getAnimatedValue();
                         // Example: from 100 to 300 at fraction 0.25 gives left 150.
                         int left = (int) (fromLeft + ((toLeft - fromLeft) * fraction));
-                        indicatorView.layout(left, targetView.getTop(), left + targetView.getWidth(), targetView.getBottom());
+                        indicatorView.layout(left, targetView.getTop() + dotsLinearLayout.getTop(), left + targetView.getWidth(), targetView.getBottom() + dotsLinearLayout.getTop());
                     }
                 });
                 animator.start();
             }
         } else {
-            indicatorView.layout(toLeft, targetView.getTop(), toLeft + targetView.getWidth(), targetView.getBottom());
+            if(animator != null && animator.isRunning()) {
+                animator.cancel();
+            }
+            indicatorView.layout(toLeft, targetView.getTop() + dotsLinearLayout.getTop(), toLeft + targetView.getWidth(), targetView.getBottom() + dotsLinearLayout.getTop());
         }
         if(onIndexChangedListener != null) {
             onIndexChangedListener.onChanged(this, currentIndex);
