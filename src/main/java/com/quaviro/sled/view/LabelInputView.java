@@ -79,6 +79,9 @@ public class LabelInputView extends RelativeLayout
 	public LabelInputView(Context context)
 	{
 		super(context);
+		mLabelTextColor = getResources().getColor(R.color.nomal_gray_color);
+		mInputTextColor = Color.BLACK;
+		mEditable = true;
 		initView(context, null);
 	}
 
@@ -164,11 +167,15 @@ public class LabelInputView extends RelativeLayout
 		// 输入框的文本改变监听，用于当是否显示全部删除图片的控制
 		initListener();
 		// Zero means no attributes were read (code-only constructor), so the label takes a plain
-		// TextView's default text size; a size read from attributes is never applied here.
+		// TextView's default text size; a positive size read from attributes is applied.
 		if (mLabelTextSize == 0)
 		{
 			TextView temp = new TextView(mContext);
 			mLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, temp.getTextSize());
+		}
+		else if (mLabelTextSize > 0)
+		{
+			mLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLabelTextSize);
 		}
 		mInputTextView.setTextColor(mInputTextColor);
 		mInputView.setTextColor(mInputTextColor);
