@@ -76,6 +76,8 @@ public class LabelShowView extends RelativeLayout
 	private void initView(Context context, AttributeSet attrs)
 	{
 		mContext = context;
+		mLabelTextColor = getResources().getColor(R.color.nomal_gray_color);
+		mInputTextColor = Color.BLACK;
 
 		if (attrs != null)
 		{// 自定义样式属性的初始化
