@@ -107,9 +107,10 @@ public class LeftPaddingDividerItemDecoration extends RecyclerView.ItemDecoratio
                 top = child.getBottom() + params.bottomMargin;
                 bottom = top + size;
             } else { // horizontal
-                right = child.getRight() + params.rightMargin + size;
+                left = child.getRight() + params.rightMargin;
+                right = left + size;
             }
-            drawLine(c, parent.getPaddingLeft(), top, right, bottom, paint, layoutManager.getPosition(child));
+            drawLine(c, orientation == OrientationHelper.VERTICAL ? parent.getPaddingLeft() : left, top, right, bottom, paint, layoutManager.getPosition(child));
         }
     }
 
