@@ -136,9 +136,9 @@ public class LinkCommonAutoCompleteView<T> extends AppCompatAutoCompleteTextView
                 if (TextUtils.isEmpty(constraint)) {
                     // An empty constraint shows every raw object, copied so that later changes to
                     // the list do not alter results.
-                    mObjects = new LinkedList<>(mRawObjects);
-                    results.count = mObjects.size();
-                    results.values = mObjects;
+                    List<T> allList = mRawObjects == null ? new LinkedList<T>() : new LinkedList<>(mRawObjects);
+                    results.count = allList.size();
+                    results.values = allList;
                 } else {
                     // If the raw list is null or empty, results keep count 0 and values null.
                     if (mRawObjects != null && mRawObjects.size() > 0) {
