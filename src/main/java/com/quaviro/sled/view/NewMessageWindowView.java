@@ -2,6 +2,7 @@ package com.quaviro.sled.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -124,7 +125,7 @@ public class NewMessageWindowView extends FrameLayout {
     public void showWindow() {
         wlp = new WindowManager.LayoutParams();
         wlp.format = PixelFormat.RGBA_8888;
-        wlp.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        wlp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         //允许弹出窗显示在锁屏之上
         wlp.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
 
