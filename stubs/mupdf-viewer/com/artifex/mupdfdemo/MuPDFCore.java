@@ -57,4 +57,11 @@ public class MuPDFCore {
         if (renderer != null) renderer.close();
         else document.close();
     }
+
+    public void onDestroy() {
+        try {
+            close();
+        } catch (IOException ignored) {
+        }
+    }
 }

@@ -127,6 +127,15 @@ public class PDFView extends FrameLayout implements FilePicker.FilePickerSupport
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+    }
+
     private void makeButtonsView() {
         mButtonsView = inflate(getContext(), R.layout.buttons, null);
         mPageSlider = (SeekBar) mButtonsView.findViewById(R.id.pageSlider);
