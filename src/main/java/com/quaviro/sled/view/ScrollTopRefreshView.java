@@ -89,6 +89,9 @@ public class ScrollTopRefreshView extends FrameLayout {
 		if(getChildCount() > 0) {
 			View childView = getChildAt(0);
 			if(childView instanceof ListView) {
+				// A list with no rows has nothing to scroll, so it counts as at the top.
+				if(((ListView)childView).getChildCount() == 0)
+					return true;
 				int top = ((ListView)childView).getChildAt(0).getTop();
 				int pad = ((ListView)childView).getListPaddingTop();
 				// At the top means row 0 is first and its top sits within 3 px of the list
