@@ -30,10 +30,11 @@ public class ServiceCategoryListItemView {
 
 		nameView.setText(model.getCategoryName());
 
-		// A recycled row whose memo was hidden is not made visible again here, so it stays GONE
-		// even when the new model has a memo.
+		// A recycled row whose memo was hidden is made visible again here when the new model
+		// has a memo.
 		if (!StringUtil.isNullOrWhiteSpace(model.getMemo())) {
             remarkView.setText(model.getMemo());
+            remarkView.setVisibility(View.VISIBLE);
         } else {
             remarkView.setVisibility(View.GONE);
         }
