@@ -52,7 +52,7 @@ public class ServiceListItemView extends FrameLayout {
 			public void onClick(View v) {
 				// Only adding is handled; tapping an already added service does nothing, and the
 				// button is disabled in that state anyway.
-				if(!model.isFavorite()){
+				if(!hideItemButton && !model.isFavorite()){
 					// The limit of 11 favorites applies only when the home quick-service grid is
 					// shown; with either hide mode any number can be added.
 					if (ATCompileUtil.ATMessageCenter.QUICK_SERVICE_GRID_SHOW_MODE != ATCompileUtil.QuickServiceGridShowMode.HIDE
