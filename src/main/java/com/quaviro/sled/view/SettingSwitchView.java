@@ -190,6 +190,7 @@ public class SettingSwitchView extends RelativeLayout {
 		} else {
 			scroller.startScroll(contentView.getScrollX(), 0, slideLength- contentView.getScrollX(), 0, isAnimation ? 200 : 0);
 		}
+		contentView.invalidate();
 	}
 	
 	public boolean isChecked(){
