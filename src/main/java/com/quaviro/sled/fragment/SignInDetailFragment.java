@@ -242,7 +242,7 @@ public class SignInDetailFragment extends CMBaseFragment
             for(int i=0;i<len;i++) {
                 JSONObject imageObject = imageArray.getJSONObject(i);
                 urls.add(imageObject.getString("url"));
-                thumbs.add(imageObject.getString("thumb"));
+                thumbs.add(imageObject.optString("thumb", urls.get(i)));
                 // Every image gets the same public disk group id so the three lists stay
                 // index-aligned for the picture viewer.
                 groupIds.add(CommonStatic.getDiskPublicGroupId());
@@ -265,7 +265,7 @@ public class SignInDetailFragment extends CMBaseFragment
                 imageView.setMaxWidth(SignInBusiness.SIGNIN_IMAGE_MAX_IMAGE_WIDTH);
                 imageView.setMaxHeight(SignInBusiness.SIGNIN_IMAGE_MAX_IMAGE_HEIGHT);
                 resLayout.addView(imageView);
-                ImageLoader.getInstance().displayImage(HttpRequestClient.getFileUrl(imageObject.getString("thumb")), imageView, null, new EmptyImageLoadingListener(){
+                ImageLoader.getInstance().displayImage(HttpRequestClient.getFileUrl(imageObject.optString("thumb", urls.get(0))), imageView, null, new EmptyImageLoadingListener(){
                     // Only the most recently started URI may trigger the fallback, so a failure
                     // from an older request on a recycled view is ignored.
                     String lastImageUri;
@@ -305,7 +305,7 @@ public class SignInDetailFragment extends CMBaseFragment
                     // Copied to a final so the callbacks below keep this iteration's index for the
                     // fallback URL and viewer start position.
                     final int finalI = i;
-                    ImageLoader.getInstance().displayImage(HttpRequestClient.getFileUrl(imageObject.getString("thumb")), imageView, new EmptyImageLoadingListener(){
+                    ImageLoader.getInstance().displayImage(HttpRequestClient.getFileUrl(imageObject.optString("thumb", urls.get(finalI))), imageView, new EmptyImageLoadingListener(){
                         String lastImageUri;
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

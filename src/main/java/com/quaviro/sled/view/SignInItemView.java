@@ -221,7 +221,7 @@ public class SignInItemView extends FrameLayout {
                             : HttpRequestClient.getFileUrl(urls.get(finalI));
                     final String thumbUrl = thumbs.isEmpty() ? urls.get(finalI)
                             : HttpRequestClient.getFileUrl(imageObject
-                            .getString("thumb"));
+                            .optString("thumb", urls.get(finalI)));
                     File imageRawFile = DirectoryUtil.UNLIMITED_DISC_CACHE.get(url);
                     if (imageRawFile.exists()) {
                         ImageLoader.getInstance().displayImage(url, imageView);
