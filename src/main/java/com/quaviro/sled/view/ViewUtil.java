@@ -284,12 +284,24 @@ public class ViewUtil {
     }
 
     /** A list inside a scroll view: its height is set to the sum of its rows and dividers. */
-    public static void setListViewHeightBasedOnChildren(ListView listView) {
+    public static void setListViewHeightBasedOnChildren(final ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null)
             return;
         int totalHeight = 0;
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        int width = listView.getWidth();
+        if (width == 0) {
+            // Not laid out yet: measure again once the list has its width.
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listView.getWidth() > 0)
+                        setListViewHeightBasedOnChildren(listView);
+                }
+            });
+        }
+        int widthSpec = width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
             item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
