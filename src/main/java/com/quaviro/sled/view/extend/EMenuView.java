@@ -280,9 +280,11 @@ public class EMenuView extends LinearLayout {
 	}
 
 	/**
-	 * Relies on enableChecker already existing, which initalize or the array overload guarantee.
+	 * Creates enableChecker when it does not exist yet, like the array overload.
 	 */
 	public void excludeKeys(String ... excludeKeys){
+		if(enableChecker == null)
+			enableChecker = new EnableChecker();
 		for (String key : excludeKeys){
 			enableChecker.exclude(key);
 		}
