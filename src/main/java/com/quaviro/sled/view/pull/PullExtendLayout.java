@@ -43,8 +43,15 @@ public class PullExtendLayout extends LinearLayout implements IPullToExtend {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // The header sits above the top edge, out of sight until pulled.
-        if (header != null)
-            header.offsetTopAndBottom(-header.getTop() - header.getHeight());
+        if (header != null) {
+            int headerHeight = header.getHeight();
+            header.offsetTopAndBottom(-header.getTop() - headerHeight);
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child != header)
+                    child.offsetTopAndBottom(-headerHeight);
+            }
+        }
     }
 
     @Override
