@@ -160,11 +160,11 @@ public class WebviewFragment extends BaseFragment {
     }
 
     /**
-     * The default headers carry the signed-in user's access token.
+     * The default headers carry the signed-in user's access token, for the domains that need the sign-in.
      */
     protected Map<String, String> createHeaders() {
         Map<String, String> headers = new HashMap<>();
-        if (isUseDefaultHeaders) {
+        if (isUseDefaultHeaders && LoginCookiesManager.isInterceptUrl(url)) {
             String token = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
             if (!TextUtils.isEmpty(token)) headers.put("Authorization", "Bearer " + token);
         }
