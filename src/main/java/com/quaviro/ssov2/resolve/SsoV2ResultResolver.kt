@@ -8,15 +8,14 @@ class SsoV2ResultResolver(private val responseText: String) {
      * @param obj 要赋值的对象
      */
     fun fillIn(obj: Any){
-        // Splits on both colon and newline, so "k:v\nk2:v2" becomes [k, v, k2, v2] and pairs are
-        // read by even index; a value containing a colon shifts every later pair.
-        val segs = this.responseText.split(Regex("[:\\n]"))
+        // Splits on newline, so "k:v\nk2:v2" becomes [k:v, k2:v2]; each line is split at its
+        // first colon, so a value may itself contain colons.
+        val segs = this.responseText.split("\n")
         var i = 0
         while (i< segs.size){
-            val k = segs[i]
-            // With an odd segment count this index runs past the end and throws outside the try,
-            // so the whole fill stops.
-            val v = segs[i+1]
+            val k = segs[i].substringBefore(':')
+            // A line without a colon gives an empty value.
+            val v = segs[i].substringAfter(':', "")
             try {
                 val objType = obj.javaClass
                 val fields = objType.declaredFields
@@ -35,7 +34,7 @@ class SsoV2ResultResolver(private val responseText: String) {
                 // A failed field assignment is logged and the remaining pairs are still processed.
                 e.printStackTrace()
             }
-            i += 2
+            i += 1
         }
     }
 
