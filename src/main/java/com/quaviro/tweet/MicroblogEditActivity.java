@@ -733,6 +733,8 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 			case 2:
 				String path = data.getStringExtra("path");
 				tweetInfo.addTweetPic(path);
+				if(path != null)
+					microblogEdittext.getFieldView().addImage(new File(path));
 				break;
 			case 3:
 				boolean isNew = data.getBooleanExtra("is_new", false);
