@@ -131,6 +131,9 @@ public class MicroblogEditText extends ScrollView {
                 // must be set immediately before the single edit it is meant to skip.
                 if (ignoreProcessTextChanged) {
                     ignoreProcessTextChanged = false;
+                    if (info != null) {
+                        info.setContent(s.toString());
+                    }
                     return;
                 }
                 //获取光标所在的位置
@@ -231,6 +234,8 @@ public class MicroblogEditText extends ScrollView {
                             super.onLoadingFailed(imageUri, view, failReason);
                         }
                     });
+                } else {
+                    ImageLoader.getInstance().displayImage(path, cardImg);
                 }
             } else {
                 cardImg.setVisibility(View.GONE);
