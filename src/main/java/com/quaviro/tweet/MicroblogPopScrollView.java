@@ -41,9 +41,10 @@ public class MicroblogPopScrollView extends ScrollView {
         if(itemsArray != null){
             int itemHeight = (int)UnitConverter.applyDimension(getContext(),TypedValue.COMPLEX_UNIT_DIP,30);
             int maxItems = maxLine;
-            // The height covers at most maxLine rows of 30 dp each. For example, 5 items with
-            // maxLine 3 gives 90 dp, plus 8 dp of padding later on.
-            VIEW_HEIGHT   = ((itemsArray.length < maxItems ? itemsArray.length : maxItems) * itemHeight);
+            // The height covers at most maxLine rows of 30 dp each plus their margins and divider
+            // line. For example, 5 items with maxLine 3 gives three such rows, plus 8 dp of padding later on.
+            int rowHeight = itemHeight + (interval / 2) * 2 + 1;
+            VIEW_HEIGHT   = ((itemsArray.length < maxItems ? itemsArray.length : maxItems) * rowHeight);
             TextView textView;
             FrameLayout.LayoutParams lineLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 1);
             FrameLayout.LayoutParams tvlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, itemHeight);
@@ -53,7 +54,7 @@ public class MicroblogPopScrollView extends ScrollView {
                 // original index still becomes the tag of the later items. This subtraction can
                 // lower the height below the capped value.
                 if (string != null && string.trim().equals(UITools.getLocaleTextResource(R.string._contact_tab_organization_text))){
-                    VIEW_HEIGHT -= itemHeight;
+                    VIEW_HEIGHT -= rowHeight;
                     continue;
                 }
                 textView = new TextView(context);
