@@ -70,6 +70,9 @@ public class SharedToWbFragment extends CMBaseFragment {
             File file = null;
             try {
                 file = new File(Uri.decode(uri.getPath()));
+                if(!isInsideFolder(file, Environment.getExternalStorageDirectory().getAbsolutePath())){
+                    file = null;
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -86,8 +89,11 @@ public class SharedToWbFragment extends CMBaseFragment {
                     file = null;
                 }
             }
-            if(file == null || !file.exists()){
-                file = new File(RealPathUtil.getRealPath(uri));
+            if((file == null || !file.exists()) && !"file".equals(uri.getScheme())){
+                String realPath = RealPathUtil.getRealPath(uri);
+                if(realPath != null){
+                    file = new File(realPath);
+                }
             }
             if(file != null && file.exists()){
                 try {
@@ -108,7 +114,7 @@ public class SharedToWbFragment extends CMBaseFragment {
         String type = intent.getType();
         MimeType mimeType = null;
         try {
-            mimeType = new MimeType(type);
+            mimeType = type != null ? new MimeType(type) : null;
         } catch (MimeTypeParseException e) {
             e.printStackTrace();
         }
