@@ -36,9 +36,10 @@ public class ModelUtil {
                 value = Util.getInteger(map.get(fieldName));
             } else if (fieldClass.equals(Long.class) || fieldClass.equals(long.class)) {
                 try {
-                    // A non-Long value throws ClassCastException and falls through to parsing it
+                    // A non-numeric value throws ClassCastException and falls through to parsing it
                     // as a string.
-                    value = (Long) map.get(fieldName);
+                    Object raw = map.get(fieldName);
+                    value = (raw instanceof Number) ? Long.valueOf(((Number) raw).longValue()) : (Long) raw;
                 } catch (Exception e) {
                     try {
                         String str = (String) map.get(fieldName);
@@ -64,7 +65,9 @@ public class ModelUtil {
                     value = (Boolean) map.get(fieldName);
                 } catch (Exception e) {
                     //不是Boolean类型，按数字处理
-                    int num = (Integer)map.get(fieldName);
+                    Object raw = map.get(fieldName);
+                    int num = (raw instanceof Number) ? ((Number) raw).intValue()
+                            : (Util.getBoolean(raw) ? 1 : 0);
 
                     value = (num == 1) ?  Boolean.TRUE : Boolean.FALSE;
                 }
