@@ -36,16 +36,20 @@ public class FragmentUtil {
             fragment.onStart();
             // Forces the fragment's internal state field to 3 so it is treated as past creation.
             Reflector.set(fragment, 3, "mState");
+            // Events replayed while the observer is being registered are already covered above.
+            final boolean[] registering = {true};
             // Later activity lifecycle events are forwarded to the fragment; onCreate fires only
             // if the activity has not yet passed ON_CREATE.
             activity.getLifecycle().addObserver(new LifecycleObserver() {
                 @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
                 public void onCreate() {
+                    if (registering[0]) return;
                     fragment.onCreate(null);
                 }
 
                 @OnLifecycleEvent(Lifecycle.Event.ON_START)
                 public void onStart() {
+                    if (registering[0]) return;
                     fragment.onStart();
                 }
 
@@ -69,6 +73,7 @@ public class FragmentUtil {
                     fragment.onDestroy();
                 }
             });
+            registering[0] = false;
             return fragment.getView();
         } catch (Throwable e) {
             e.printStackTrace();
