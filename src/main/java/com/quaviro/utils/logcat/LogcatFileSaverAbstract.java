@@ -33,19 +33,26 @@ public abstract class LogcatFileSaverAbstract {
 				if (!logFile.exists() && !logFile.createNewFile()) {
 					throw new Exception("logFile create fail!");
 				}
+				if (logFileOut != null) {
+					try {
+						logFileOut.close();
+					} catch ( IOException e1 ) {
+					}
+					logFileOut = null;
+				}
 				logFileOut = new FileOutputStream(logFile, true);
 				// A blank line separates each reopened session from what the file already held.
 				logFileOut.write("\r\n".getBytes());
 			}
 			logFileOut.write((line + "\r\n").getBytes());
 		} catch ( Exception e ) {
-			// On any failure the stream is closed but not cleared, so later lines keep failing
-			// here until the file identity changes or the file is deleted.
+			// On any failure the stream is closed and cleared, so the next line reopens it.
 			if (logFileOut != null) {
 				try {
 					logFileOut.close();
 				} catch ( IOException e1 ) {
 				}
+				logFileOut = null;
 			}
 		}
 	};
