@@ -27,12 +27,16 @@ public class ShadowPermissionActivity extends FragmentActivity {
 
     protected PermissionDetector permissionDetector;
 
+    private PermissionDetector retainedDetector;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The window ignores touches so this invisible activity does not block the screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);// 窗体触摸无效
+
+        retainedDetector = (PermissionDetector) getLastCustomNonConfigurationInstance();
 
         // Reuses the onNewIntent path so first launch and relaunch behave the same.
         onNewIntent(this.getIntent());
@@ -47,7 +51,8 @@ public class ShadowPermissionActivity extends FragmentActivity {
         }
 
         // Null if the queue is empty, which makes the callbacks below throw.
-        this.permissionDetector = permissionDetectorQueue.poll();
+        this.permissionDetector = retainedDetector != null ? retainedDetector : permissionDetectorQueue.poll();
+        retainedDetector = null;
         // Throws if the intent has no extras; callers must set EXTRA_PERMISSIONS.
         String[] permissions = getIntent().getExtras().getStringArray(EXTRA_PERMISSIONS);
         // Requests on this activity, then relays the result to the queued detector after
@@ -64,6 +69,11 @@ public class ShadowPermissionActivity extends FragmentActivity {
                 .requestEach(permissions);
     }
 
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return permissionDetector;
+    }
 
     @Override
     public void finish() {
