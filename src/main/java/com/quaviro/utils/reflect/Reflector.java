@@ -128,9 +128,9 @@ public class Reflector
     {
         try
         {
-            // Splits at the first dot only: for "a.b.c" the target becomes get(obj, "a") and "b.c"
-            // is then looked up as a single field name, which fails.
-            int lastIndex = path.indexOf(".");
+            // Splits at the last dot: for "a.b.c" the target becomes get(obj, "a.b") and "c" is
+            // then looked up as the field name.
+            int lastIndex = path.lastIndexOf(".");
             if (lastIndex != -1)
             {
                 // get returns null on failure, which then fails getClass below and is swallowed.
@@ -153,7 +153,7 @@ public class Reflector
     public static void set(Object targetObject, Object setObject, String path, Object[] values, Class<?>[] classes)
             throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InvocationTargetException
     {
-        int lastIndex = path.indexOf(".");
+        int lastIndex = path.lastIndexOf(".");
         if (lastIndex != -1)
         {
             targetObject = tryGet(targetObject, path.substring(0, lastIndex), values, classes);
