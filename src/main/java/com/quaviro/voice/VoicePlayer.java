@@ -37,6 +37,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
     public final static int STYLE_SPEAKERPHONE = 1;
     protected int mode = STYLE_SPEAKERPHONE;
     private boolean isFirstRegist = true;
+    private volatile int playGeneration;
 
     private VoicePlayer(Context context) {
         // The application context is kept so the singleton does not hold on to an Activity.
@@ -105,6 +106,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
         // The first sensor event after registering is skipped, so switching only happens on a real
         // change in distance.
         isFirstRegist=true;
+        mode = STYLE_SPEAKERPHONE;
         // registerListener returns false if it fails, and then the sensor is not unregistered
         // later.
         isRegistSensor = sensorMgr.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
@@ -117,6 +119,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
      */
     public void stopVoice(){
 
+        playGeneration++;
         if(mVoicePlayer!=null){
             mVoicePlayer.stop();
         }
@@ -147,6 +150,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
             audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_PLAY_SOUND);
         }
 
+        final int generation = ++playGeneration;
         Consumer<Long> action=new Consumer<Long>() {
             @Override
             public void accept(Long delay) {
@@ -158,6 +162,9 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
                         // Only the earpiece path sleeps, which gives the audio mode time to change
                         // before playback starts.
                         Thread.sleep(delay);
+                        if (generation != playGeneration) {
+                            return;
+                        }
                     }
                     mVoicePlayer.setDataSource(lastPath);
                     mVoicePlayer.prepare();
@@ -165,6 +172,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
                     mVoicePlayer.setOnCompletionListener(VoicePlayer.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onCompletion(mVoicePlayer);
                 }
             }
         };

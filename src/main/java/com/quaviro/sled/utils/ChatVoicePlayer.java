@@ -42,6 +42,7 @@ public class ChatVoicePlayer implements SensorEventListener, MediaPlayer.OnCompl
     private boolean isRegistSensor = false;
     protected int mode = STYLE_SPEAKERPHONE;
     private boolean isFirstRegist = true;
+    private volatile int playGeneration;
     private static ChatVoicePlayer instance;
     private String lastPath;
     /**
@@ -104,10 +105,12 @@ public class ChatVoicePlayer implements SensorEventListener, MediaPlayer.OnCompl
         // With communication mode set in settings, playback starts on the earpiece and the sensor
         // is ignored.
         boolean isSpeakerphoneOn = !ModuleApiManager.getSettingApi().isCommunicationModeEnable(mContext);
+        mode = isSpeakerphoneOn ? STYLE_SPEAKERPHONE : STYLE_EAR;
         startPlayer(isSpeakerphoneOn);
     }
 
     public void stopVoice() {
+        playGeneration++;
         if (mVoicePlayer != null) {
             mVoicePlayer.stop();
         }
@@ -133,19 +136,24 @@ public class ChatVoicePlayer implements SensorEventListener, MediaPlayer.OnCompl
 
         // Restarts from the beginning of lastPath, so a route switch replays the clip rather than
         // resuming it.
+        final int generation = ++playGeneration;
         Method.Action1 action = new Method.Action1<Long>() {
             @Override
             public void invoke(Long delay) {
                 try {
                     mVoicePlayer.reset();
-                    if(delay > 0)
+                    if(delay > 0) {
                         Thread.sleep(delay);
+                        if (generation != playGeneration)
+                            return;
+                    }
                     mVoicePlayer.setDataSource(lastPath);
                     mVoicePlayer.prepare();
                     mVoicePlayer.start();
                     mVoicePlayer.setOnCompletionListener(ChatVoicePlayer.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onCompletion(mVoicePlayer);
                 }
             }
         };

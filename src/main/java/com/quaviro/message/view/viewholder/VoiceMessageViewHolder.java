@@ -54,6 +54,8 @@ public class VoiceMessageViewHolder extends MessageOrientationBubbleViewHolder {
         VoiceMessageContent content = (VoiceMessageContent) msgEntity.getMessageContent();
         String source = !TextUtils.isEmpty(msgEntity.getFilePath()) ? msgEntity.getFilePath() : content.getDownloadUrl();
         try {
+            // set first: a clip that cannot be played ends at once, and its listener clears this
+            playingMsgId = msgId;
             // the chat's one voice player: speaker or earpiece, as the settings and the proximity sensor say
             ChatVoicePlayer.getInstance().playVoice(source, new ChatVoicePlayer.OnVoicePlayCompleteListener() {
                 @Override
@@ -63,7 +65,6 @@ public class VoiceMessageViewHolder extends MessageOrientationBubbleViewHolder {
                     refresh();
                 }
             });
-            playingMsgId = msgId;
         } catch (Exception e) {
             e.printStackTrace();
             playingMsgId = null;
