@@ -61,9 +61,10 @@ public class WeexNativePluginChannel extends WXModule implements INativePluginCh
             nativePluginManager.actionPluginObj(opt, pluginObj, weexCallbackContext);
         } catch (Throwable e) {
             e.printStackTrace();
-            // If error is null, this throws from inside the catch block and the failure
-            // propagates.
-            error.invoke(e.getMessage());
+            // If error is null, the failure is dropped after being logged.
+            if (error != null) {
+                error.invoke(e.getMessage());
+            }
         }
     }
 
