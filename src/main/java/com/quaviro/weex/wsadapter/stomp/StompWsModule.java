@@ -27,6 +27,7 @@ import java.util.Map;
 public class StompWsModule extends WXSDKEngine.DestroyableModule {
     protected StompClient stompClient;
     private CompositeDisposable compositeDisposable;
+    private boolean connectCalled;
     private WebSocketEventListener eventListener;
 
     @JSMethod(uiThread = false)
@@ -52,8 +53,12 @@ public class StompWsModule extends WXSDKEngine.DestroyableModule {
         serverHeartbeatTime = Util.getInteger(Util.getMapValue(paramsOptions, "serverHeartbeatTime", serverHeartbeatTime));
 
         // Disposes the subscriptions of any earlier connect before the lifecycle stream is
-        // subscribed again. Without this, each connect would add another listener.
-        resetSubscriptions();
+        // subscribed again. Without this, each connect would add another listener. Topics
+        // subscribed before the first connect are kept.
+        if (connectCalled || compositeDisposable == null || compositeDisposable.isDisposed()) {
+            resetSubscriptions();
+        }
+        connectCalled = true;
 
         Disposable dispLifecycle = stompClient.lifecycle()
                 .subscribe(lifecycleEvent -> {
@@ -77,8 +82,8 @@ public class StompWsModule extends WXSDKEngine.DestroyableModule {
                     }
                 });
 
-        // subscribe and send use compositeDisposable, which is only created through
-        // resetSubscriptions. Calling them before the first connect hits a null disposable.
+        // subscribe and send use compositeDisposable, which is created through
+        // resetSubscriptions, or by subscribe itself when called before the first connect.
         compositeDisposable.add(dispLifecycle);
 
         // The heartbeats are set before connect, because that is where they take effect.
@@ -102,6 +107,9 @@ public class StompWsModule extends WXSDKEngine.DestroyableModule {
                     success.invokeAndKeepAlive(topicMessage.getPayload());
                 }, throwable -> error.invokeAndKeepAlive("Error on subscribe topic：" + Log.getStackTraceString(throwable)));
 
+        if (compositeDisposable == null) {
+            compositeDisposable = new CompositeDisposable();
+        }
         compositeDisposable.add(dispTopic);
     }
 
