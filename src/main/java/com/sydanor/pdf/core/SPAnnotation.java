@@ -433,10 +433,10 @@ public class SPAnnotation {
             exportAnnotXml.append(String.format("<CreationDate>%s</CreationDate>", mcrdate));
             exportAnnotXml.append(String.format("<M>%s</M>", mdate));
 
-            exportAnnotXml.append(String.format("<Title>%s</Title>", title));
-            exportAnnotXml.append(String.format("<Subj>%s</Subj>", subject));
-            exportAnnotXml.append(String.format("<NM>%s</NM>", nm));
-            exportAnnotXml.append(String.format("<Contents>%s</Contents>", mcontent));
+            exportAnnotXml.append(String.format("<Title>%s</Title>", escapeXml(title)));
+            exportAnnotXml.append(String.format("<Subj>%s</Subj>", escapeXml(subject)));
+            exportAnnotXml.append(String.format("<NM>%s</NM>", escapeXml(nm)));
+            exportAnnotXml.append(String.format("<Contents>%s</Contents>", escapeXml(mcontent)));
             exportAnnotXml.append(String.format("<Color>%d</Color>", color));
             exportAnnotXml.append(String.format("<Border>%.4f</Border>", bwidth));
             exportAnnotXml.append(String.format("<T>%.4f</T>", trasparent));
@@ -462,6 +462,13 @@ public class SPAnnotation {
         String base64String = Base64.encodeToString(exportAnnotXml.toString().getBytes ("utf-8"), Base64.DEFAULT);
 
         return base64String;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public int deletePenNearPoint(float x, float y, int penWidth) {
