@@ -88,6 +88,7 @@ public final class SPDocument {
                 mPages.destroy();
                 mPages = null;
             }
+            mFields = null;
             ret = nativeDocumentClose(mNativeDoc);
             System.out.println("====pdf close result: " + ret);
             mNativeDoc = 0;
