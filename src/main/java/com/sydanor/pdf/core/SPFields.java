@@ -5,7 +5,7 @@ import java.util.TreeMap;
 
 /**
  * mUnsignedField is shared state: getUnsignedFieldsRects() rebuilds it, and getFieldsRects() also
- * appends to it.
+ * clears and refills it.
  */
 public final class SPFields {
     private long mNativeDoc;
@@ -73,11 +73,12 @@ public final class SPFields {
     
     /**
      * Returns a new map of non-signature fields that are neither read-only nor invisible, grouped
-     * by page. Unsigned signature rects are appended to mUnsignedField instead, without clearing
-     * it first.
+     * by page. Unsigned signature rects are collected into mUnsignedField instead, which is
+     * cleared first.
      */
     public TreeMap<Integer, ArrayList<SPRect>> getFieldsRects() {
         TreeMap<Integer, ArrayList<SPRect>> fields = new TreeMap<Integer, ArrayList<SPRect>>();
+        mUnsignedField.clear();
         SPField field = getRootField();
         while (field != null) {
 			if (field.getType() == FieldType.SIGNATURE.ordinal()) 
