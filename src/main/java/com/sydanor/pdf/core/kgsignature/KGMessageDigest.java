@@ -11,14 +11,14 @@ public class KGMessageDigest {
 
 	public KGMessageDigest() {
 		try {
+			messageDigest = MessageDigest
+					.getInstance("SHA1");
 			File file = new File("/mnt/sdcard/javaData1.dat");
 			if (file.exists()) {
 				file.delete();
 			}
 			file.createNewFile();
 			fos = new FileOutputStream(file);
-			messageDigest = MessageDigest
-					.getInstance("SHA1");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -30,7 +30,9 @@ public class KGMessageDigest {
 
 	public void update(byte[] data) {
 		try {
-			fos.write(data);
+			if (fos != null) {
+				fos.write(data);
+			}
 		} catch (IOException io) {
 			io.printStackTrace();
 		}
