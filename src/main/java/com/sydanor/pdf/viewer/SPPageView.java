@@ -65,7 +65,7 @@ class SPPageView {
 	private final Paint mUnsignedPaint;
 	private final Paint mNextTextHightlight;
 	
-	private ArrayList<RectF> mUnsignedRect = new ArrayList<RectF>();
+	private volatile ArrayList<RectF> mUnsignedRect = new ArrayList<RectF>();
 	private ArrayList<RectF> mFieldsRect = new ArrayList<RectF>();
 	
 
@@ -188,16 +188,18 @@ class SPPageView {
 		// An off-screen page gives up its handwriting bitmap and asks a running render to stop;
 		// the strokes stay in mBezierStrokes so the bitmap can be rebuilt.
 		if (!isVisible()) {
-			if(this.mHandwritingBitmap != null){
-				mHandwritingBitmap.recycle();
-				mHandwritingCanvas = null;
-				this.mHandwritingBitmap = null;
-				System.gc();
-			}
-			
 			if(mRenderTask != null && mRenderTask.getStatus() != AsyncTask.Status.FINISHED){
 				Log.i(LOG_TAG, "====test draw renderTask cancel");
 				mRenderTask.cancel(false);
+			}
+			
+			synchronized (this) {
+				if(this.mHandwritingBitmap != null){
+					mHandwritingBitmap.recycle();
+					mHandwritingCanvas = null;
+					this.mHandwritingBitmap = null;
+					System.gc();
+				}
 			}
 			return;
 		}
@@ -213,9 +215,10 @@ class SPPageView {
 				}
 			}
 			
-			for(int j=0; j<mUnsignedRect.size(); j++)
+			ArrayList<RectF> unsignedRect = mUnsignedRect;
+			for(int j=0; j<unsignedRect.size(); j++)
 			{
-				RectF rc = mUnsignedRect.get(j);
+				RectF rc = unsignedRect.get(j);
 				
 				canvas.drawRect(rc, mFillAlphaPaint);
 				canvas.drawText("\u5728\u6b64\u5904\u7b7e\u540d", rc.left, rc.bottom, mUnsignedPaint);
@@ -243,7 +246,7 @@ class SPPageView {
 				canvas.drawBitmap(mHandwritingBitmap, mBounds.left, mBounds.top, null);
 				Log.i(LOG_TAG, "====test draw normal bitmap");
 			}
-      	}else if(mBezierStrokes.size() != 0){
+      	}else if(mBezierStrokes.size() != 0 && (mRenderTask == null || mRenderTask.getStatus() == AsyncTask.Status.FINISHED)){
     		mRenderTask = new AsyncTask<Void, Void, Void>()
     		{
 
@@ -257,6 +260,12 @@ class SPPageView {
     			@Override
                 protected void onPostExecute(Void result) {
     				super.onPostExecute(result);
+    				mDocumentView.invalidate();
+                }
+    			
+    			@Override
+                protected void onCancelled() {
+    				super.onCancelled();
     				mDocumentView.invalidate();
                 }
     			
@@ -445,6 +454,7 @@ class SPPageView {
 			mZoom = mDocumentView.getZoom();
 			AsyncTask<Void, Void, Void> coodConvter = new AsyncTask<Void, Void, Void>()
 			{
+				private final ArrayList<RectF> fields = new ArrayList<RectF>();
 
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -466,7 +476,7 @@ class SPPageView {
 								
 								RectF viewRC = new RectF();
 								viewRC.set(mPoints[0][0], mPoints[0][1], mPoints[1][0], mPoints[1][1]);
-								SPPageView.this.mFieldsRect.add(viewRC);
+								fields.add(viewRC);
 							}
 						}
 					}
@@ -500,6 +510,7 @@ class SPPageView {
 				@Override
 	            protected void onPostExecute(Void result) {
     				super.onPostExecute(result);
+    				SPPageView.this.mFieldsRect = fields;
     				SPPageView.this.invalidate();
 				}
 			 };
@@ -627,8 +638,8 @@ class SPPageView {
 			SPAnnotation annot = mDocumentView.stampAnnotationOnTouch(point);
 			if(annot != null && annot.getType() == SPAnnotSubtype.SP_ANNOT_STAMP.ordinal()){
 				// A result of 0 means points were removed and the stamp stays; -1 means the stamp
-				// is removed entirely, which is also what happens when the title does not match
-				// the user.
+				// is removed entirely; a stamp whose title does not match the user is left
+				// untouched.
 				int i = deleteAnnotPenPoint(annot, point.x, point.y, 5);
 				System.out.println("====eraser down i:" + i);
 				if(i == 0){
@@ -868,6 +879,7 @@ class SPPageView {
         mDirtyRect.setEmpty();
         
         boolean bFirst = true;
+        int penColorBefore = this.mColor;
         
         if(mBezierStrokes.size() == 0)
         	setIsEmpty(true);
@@ -879,6 +891,7 @@ class SPPageView {
         		// incomplete.
         		if(mRenderTask != null && mRenderTask.isCancelled()){
         			 Log.i(LOG_TAG, "====test render fun task cancel");
+        			 setPenColor(penColorBefore);
         			 return;
         		}
                 int penType = strokeTimedPoint.getPenType();
@@ -905,6 +918,7 @@ class SPPageView {
         		}
         	}
         }
+        setPenColor(penColorBefore);
         
 	}
 
@@ -992,7 +1006,7 @@ class SPPageView {
     }
     
     private int deleteAnnotPenPoint(SPAnnotation annot, float x, float y, int penWidth){
-		int i = -1;
+		int i = 1;
 		String annotTitle = annot.getTitle();
 		String userName = mDocumentView.mUserName;
 		if(annotTitle.equalsIgnoreCase(userName) ){
@@ -1306,8 +1320,8 @@ class SPPageView {
 		RectF rect = new RectF();
 		rect.left = Math.max(0, mDirtyRect.left);
 		rect.top = Math.max(0, mDirtyRect.top);
-		rect.right = Math.min(mBounds.width(), mDirtyRect.right);
-		rect.bottom = Math.min(mBounds.height(), mDirtyRect.bottom);
+		rect.right = Math.min(fitBounds.width(), mDirtyRect.right);
+		rect.bottom = Math.min(fitBounds.height(), mDirtyRect.bottom);
 		
 		Log.i(LOG_TAG, "====mBounds:(" + mBounds.left + "," + mBounds.top + "," + mBounds.right + "," + mBounds.bottom + ")");
 		Log.i(LOG_TAG, "====mDirtyRect:(" + mDirtyRect.left + "," + mDirtyRect.top + "," + mDirtyRect.right + "," + mDirtyRect.bottom + ")");
@@ -1374,9 +1388,9 @@ class SPPageView {
 		// The page matrix flips y, so user space goes up while device space goes down, and it
 		// undoes the page rotation.
 		mPageCTM = computerCTM(rect, 1.0f, -1.0f, -rotate);
-		mRealZoom = getAspectRatio() * mZoom;
+		float realZoom = getAspectRatio() * mZoom;
 		rect.set(0, 0, mBounds.width(), mBounds.height());
-		mDevCTM = computerCTM(rect, mRealZoom, mRealZoom, 0);
+		mDevCTM = computerCTM(rect, realZoom, realZoom, 0);
 		
 		// Both matrices are inverted in place so they map device to page and page to user, which
 		// is what transformDevToPage and transformPageToUser use.
@@ -1408,6 +1422,7 @@ class SPPageView {
 	}
     
     public boolean coordinateViewToUser(PointF pt) {
+		initTransformCTM();
 		transformDevToPage(pt);
 		transformPageToUser(pt);
 		
@@ -1445,7 +1460,7 @@ class SPPageView {
 	
 	public void setNeedsRepaintUnsignedRect() {
 		if (mDocumentView.mDocType == SPView.DocType.PDF) {
-			this.mUnsignedRect.clear();
+			ArrayList<RectF> unsignedRects = new ArrayList<RectF>();
 			TreeMap<Integer, ArrayList<SPRect>> unsignedFields = mDocumentView.getDocument().getFields().getUnsignedFieldsRects(false);
 			if (unsignedFields.containsKey(mIndex)) {
 				ArrayList<SPRect> rcs = unsignedFields.get(mIndex);
@@ -1463,9 +1478,10 @@ class SPPageView {
 					RectF viewRC = new RectF();
 					viewRC.set(this.mPoints[0][0], this.mPoints[0][1],
 							this.mPoints[1][0], this.mPoints[1][1]);
-					SPPageView.this.mUnsignedRect.add(viewRC);
+					unsignedRects.add(viewRC);
 				}
 			}
+			this.mUnsignedRect = unsignedRects;
 		}
 	}
 	
