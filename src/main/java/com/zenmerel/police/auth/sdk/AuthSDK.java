@@ -650,9 +650,9 @@ public class AuthSDK {
                 ".AuthPersonCenterActivity");
         intent.setComponent(comp);
         intent.setAction("com.auth.person.center");
-        // The person-center page is launched as AUTH_USER, so setup failures go to iAuthListener
-        // rather than to the bind listener registered above.
-        moveToClass(activity, intent, ListenerType.AUTH_USER);
+        // The person-center page is launched as AUTH_BIND, so setup failures go to the bind
+        // listener registered above.
+        moveToClass(activity, intent, ListenerType.AUTH_BIND);
     }
 
     /**
