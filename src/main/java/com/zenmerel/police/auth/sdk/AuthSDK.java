@@ -258,7 +258,6 @@ public class AuthSDK {
                                 boolean isSuccess = data.getBooleanExtra(AuthSDK.AUTH_SUCCESS, true);
                                 if (isSuccess) {
                                     String json = data.getStringExtra(AuthSDK.AUTH_RESULT);
-                                    LogUtils.e("json = " + json);
                                     try {
                                         // new JSONObject(null) or malformed text throws
                                         // JSONException, which is reported as DATA_PARSING_ERROR

@@ -36,7 +36,7 @@ class JsonParser {
                 Object value = json.get(filedName);
 
 
-                LogUtils.e("value = " + value);
+                LogUtils.e("value type = " + (value == null ? null : value.getClass().getSimpleName()));
 
 
                 // Only fields declared on tClass itself are matched. A key with no such field
@@ -129,7 +129,7 @@ class JsonParser {
                 // Field types other than String or Integer get no conversion, so a value of
                 // another type leaves the field at its default.
                 if (method != null) {
-                    field.set(instance, method.invoke(null, value));
+                    field.set(instance, method.invoke(null, fieldClazz == Integer.class ? String.valueOf(value) : value));
                 }
 
 
