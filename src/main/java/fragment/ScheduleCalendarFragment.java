@@ -521,7 +521,7 @@ public class ScheduleCalendarFragment extends ScheduleBaseFragment implements Vi
             isAllList = JsonUtil.getBoolean(jsonObject, "is_all_list");
         }
         if (isAllList == mIsAllList && mCurRequestType == requestType && mSearchType == searchType) {
-            showErrorOrEmptyView(1);
+            showErrorOrEmptyView(0);
         }
 
         if (mPullToRefreshView != null) {
