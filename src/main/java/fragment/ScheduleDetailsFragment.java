@@ -25,8 +25,8 @@ public class ScheduleDetailsFragment extends CMBaseFragment {
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // With no "data" extra the screen closes, but inflation still goes on and initViews would
-        // then dereference null.
+        // With no "data" extra the screen closes, but inflation still goes on, so initViews
+        // skips filling in the event.
         mEventEntity = (EventEntity)getIntent().getSerializableExtra("data");
         if(mEventEntity == null){
             finish();
@@ -37,6 +37,9 @@ public class ScheduleDetailsFragment extends CMBaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
+        if(mEventEntity == null){
+            return;
+        }
         mSubjectView = (TextView)findViewById(R.id.tv_subject_schedule_details);
         mStartView = (TextView)findViewById(R.id.tv_start_time_schedule_details);
         mEndView = (TextView)findViewById(R.id.tv_end_time_schedule_details);
