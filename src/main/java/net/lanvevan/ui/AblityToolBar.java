@@ -185,10 +185,8 @@ public class AblityToolBar extends RelativeLayout {
                         itemView.setId(menuItem.getItemId());
                         ImageView iv = (ImageView) itemView.findViewById(R.id.menu_item_icon);
                         if (menuItem.getIcon() != null) {
-                            // The cast assumes every menu icon is a BitmapDrawable; any other
-                            // drawable type throws ClassCastException.
-                            BitmapDrawable bd = (BitmapDrawable) menuItem.getIcon();
-                            iv.setImageBitmap(bd.getBitmap());
+                            // The icon is set as a drawable, so any drawable type is shown.
+                            iv.setImageDrawable(menuItem.getIcon());
                         }
                         iv.setVisibility(menuItem.getIcon() != null ? View.VISIBLE : GONE);
                         TextView tv = (TextView) itemView.findViewById(R.id.menu_item_text);
@@ -283,15 +281,15 @@ public class AblityToolBar extends RelativeLayout {
                     return;
                 }
                 parent.setVisibility(View.VISIBLE);
-                // Whether a slot shows an icon or text, and which id it gets, follows item 0 only,
-                // while the icon or title shown comes from item i.
-                if (mMenu.getItem(0).getIcon() != null) {
-                    parent.getChildAt(0).setId(mMenu.getItem(0).getItemId());
+                // Whether a slot shows an icon or text, which id it gets, and the icon or title
+                // shown all follow item i.
+                if (mMenu.getItem(i).getIcon() != null) {
+                    parent.getChildAt(0).setId(mMenu.getItem(i).getItemId());
                     ImageView iv = (ImageView) parent.getChildAt(0);
                     iv.setImageDrawable(mMenu.getItem(i).getIcon());
                     parent.getChildAt(1).setVisibility(View.GONE);
                 } else {
-                    parent.getChildAt(1).setId(mMenu.getItem(0).getItemId());
+                    parent.getChildAt(1).setId(mMenu.getItem(i).getItemId());
                     TextView tv = (TextView) parent.getChildAt(1);
                     tv.setText(mMenu.getItem(i).getTitle());
                     parent.getChildAt(0).setVisibility(View.GONE);
