@@ -60,15 +60,15 @@ public class AndroidKeyStoreUtil {
     }
 
     /**
-     * Creates a key only when the alias is absent. On API 23 and later that is an AES secret key;
-     * below 23 it is an RSA key pair. The methods that use the key must match which one exists.
+     * Creates a key only when the alias is absent. On every API level that is an RSA key pair.
+     * The methods that use the key must match which one exists.
      */
     private void createAliasKeyStoreIfNotExist(Context context){
         Log.i(TAG,"#createAliasKeyStoreIfNotExist");
         if(!isKeyStoreExist(ALIAS)){
             Log.i(TAG,"#createAliasKeyStoreIfNotExist 创建");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                createKey();
+                createKey(context,ALIAS);
             }else{
                 createKey(context,ALIAS);
             }
@@ -95,7 +95,7 @@ public class AndroidKeyStoreUtil {
         PublicKey pbKey = getPublickKey(ALIAS);
             try {
                 Cipher cipher;
-                    cipher = Cipher.getInstance(ALGORITHM);
+                    cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, pbKey);
                 // data.getBytes() and decrypt's new String() both use the platform default
                 // charset, so both sides must run with the same one.
@@ -137,10 +137,12 @@ public class AndroidKeyStoreUtil {
         // propagates to the caller.
         byte[] enc = Base64.decode(encryptData.getBytes(), Base64.DEFAULT);
         Cipher cipher = null;
+        if (pKey != null) {
         Log.i(TAG,"#decrypt privateKey getAlgorithm = "+ pKey.getAlgorithm());
         Log.i(TAG,"#decrypt privateKey getFormat = "+ pKey.getFormat());
         Log.i(TAG,"#decrypt privateKey getEncoded = "+ pKey.getEncoded());
         Log.i(TAG,"#decrypt privateKey toString = "+ pKey.toString());
+        }
         try {
             KeyStore keyStore = KeyStore.getInstance(PROVIDER);
             keyStore.load(null);
@@ -151,7 +153,7 @@ public class AndroidKeyStoreUtil {
                 Log.w(TAG, "Not an instance of a PrivateKeyEntry");
                 return null;
             }
-            cipher = Cipher.getInstance(ALGORITHM);
+            cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, ((KeyStore.PrivateKeyEntry) entry).getPrivateKey());
             byte[] dnc = cipher.doFinal(enc);
             decryptData = new String(dnc);
@@ -273,6 +275,8 @@ public class AndroidKeyStoreUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        } catch (ClassCastException e) {
             e.printStackTrace();
         }
         return pvKey;
