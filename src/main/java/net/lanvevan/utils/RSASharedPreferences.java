@@ -67,9 +67,9 @@ public class RSASharedPreferences implements SharedPreferences
     }
 	
 	/**
-	 * Forwards every call to the wrapped editor using the hashed key. Each call returns the
-	 * wrapped editor rather than this wrapper, so a chained call such as
-	 * edit().putString(..).putString(..) skips hashing and encoding on its second step.
+	 * Forwards every call to the wrapped editor using the hashed key. Each call returns this
+	 * wrapper, so a chained call such as edit().putString(..).putString(..) hashes and encodes
+	 * every step.
 	 */
 	private class SafetyEditor implements SharedPreferences.Editor{
 		SharedPreferences.Editor mEditor = null;
@@ -81,44 +81,52 @@ public class RSASharedPreferences implements SharedPreferences
 		@Override
 		public Editor putString(String key, @Nullable String value) {
 			// The key is hashed and the value encoded so that getString can reverse both steps.
-			return mEditor.putString(RSASharedPreferences.stringToMd5(key), encrypt(value));
+			mEditor.putString(RSASharedPreferences.stringToMd5(key), encrypt(value));
+			return this;
 		}
 		
 		@Override
 		public Editor putStringSet(String key, @Nullable Set<String> values) {
-			return mEditor.putStringSet(RSASharedPreferences.stringToMd5(key), values);
+			mEditor.putStringSet(RSASharedPreferences.stringToMd5(key), values);
+			return this;
 		}
 		
 		@Override
 		public Editor putInt(String key, int value) {
-			return mEditor.putInt(RSASharedPreferences.stringToMd5(key), value);
+			mEditor.putInt(RSASharedPreferences.stringToMd5(key), value);
+			return this;
 		}
 		
 		@Override
 		public Editor putLong(String key, long value) {
-			return mEditor.putLong(RSASharedPreferences.stringToMd5(key), value);
+			mEditor.putLong(RSASharedPreferences.stringToMd5(key), value);
+			return this;
 		}
 		
 		@Override
 		public Editor putFloat(String key, float value) {
-			return mEditor.putFloat(RSASharedPreferences.stringToMd5(key), value);
+			mEditor.putFloat(RSASharedPreferences.stringToMd5(key), value);
+			return this;
 		}
 		
 		@Override
 		public Editor putBoolean(String key, boolean value) {
-			return mEditor.putBoolean(RSASharedPreferences.stringToMd5(key), value);
+			mEditor.putBoolean(RSASharedPreferences.stringToMd5(key), value);
+			return this;
 		}
 		
 		@Override
 		public Editor remove(String key) {
-			return mEditor.remove(RSASharedPreferences.stringToMd5(key));
+			mEditor.remove(RSASharedPreferences.stringToMd5(key));
+			return this;
 		}
 		
 		@Override
 		public Editor clear() {
 			// Clears every entry in the file, including entries that were written under unhashed
 			// keys.
-			return mEditor.clear();
+			mEditor.clear();
+			return this;
 		}
 		
 		@Override
