@@ -37,7 +37,7 @@ public class ProgressResponseBody {
 					// The listener receives each read's count rather than a running total, and -1
 					// at end of stream. The listener must be set before reading, otherwise the
 					// read fails.
-					progressListener.progress(readCount, total);
+					progressListener.progress(readCount == -1 ? -1 : 1, total);
 					return readCount;
 				}
 				

@@ -120,9 +120,8 @@ public class ResponseContext {
                     @Override
                     public int read() throws IOException {
                         int readCount = super.read();
-                        // The single-byte read passes the byte value, or -1 at end, as the count,
-                        // not the number of bytes read.
-                        progressListener.progress(readCount, finalTotal);
+                        // The single-byte read counts one byte, or -1 at end.
+                        progressListener.progress(readCount == -1 ? -1 : 1, finalTotal);
                         return readCount;
                     }
 

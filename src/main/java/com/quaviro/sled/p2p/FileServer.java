@@ -136,7 +136,7 @@ public class FileServer {
 							@Override
 							public int read() throws IOException {
 								int rByteCount = super.read();
-								progressListener.progress(rByteCount, total);
+								progressListener.progress(rByteCount == -1 ? -1 : 1, total);
 								return rByteCount;
 							}
 							
