@@ -47,6 +47,8 @@ public class CacheManager {
         OutputStream os = null;
         try {
             editor = diskLruCache.edit(key);
+            if(editor == null)
+                return;
 
             os = editor.newOutputStream(DISK_CACHE_INDEX);
             ObjectOutputStream oos = new ObjectOutputStream(os);
@@ -55,11 +57,19 @@ public class CacheManager {
             os.flush();
             // Commit comes after flush, so a partly written value is never published.
             editor.commit();
+            editor = null;
             diskLruCache.flush();
         } finally {
             if(os!=null) {
                 try {
                     os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(editor!=null) {
+                try {
+                    editor.abort();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
