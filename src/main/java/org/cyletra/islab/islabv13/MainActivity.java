@@ -999,13 +999,13 @@ public class MainActivity extends AppCompatActivity{
             String uriStr = edtMsg.getText().toString().trim();
             Log.d("BUS", "连接uri:"+uriStr);
             try {
-                // A malformed URI leaves onceDo set, so further presses do nothing until a close
-                // message arrives.
+                // A malformed URI clears onceDo again, so a later press can retry.
                 URI wss = new URI(uriStr);
                 mClient=new BusClient(wss);
                 mClient.setHandler(myHandler);
                 mClient.connect();
             } catch (URISyntaxException e) {
+                onceDo = false;
                 e.printStackTrace();
             }
 
