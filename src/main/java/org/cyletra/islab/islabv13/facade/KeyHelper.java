@@ -1,5 +1,7 @@
 package org.cyletra.islab.islabv13.facade;
 
+import java.util.Arrays;
+
 import org.cyletra.islab.islabv13.constants.Constants;
 import org.cyletra.islab.islabv13.inner.SerializationUtil;
 import org.cyletra.islab.islabv13.model.Message;
@@ -15,12 +17,20 @@ public class KeyHelper {
         byte[] key = null;
         if (transFromKeyInfo.sourceFrom == 0) {
             Message keyMessage = P2PHelper.handleP2PTextMessage(message, transFromKeyInfo.sourceId);
-            // A decrypt failure is not checked: its message holds the ciphertext, which would then
-            // be re-wrapped as the key.
+            // A decrypt failure leaves the ciphertext in its message; that failed message is passed
+            // on as destKeyInfo instead of being re-wrapped as the key.
             key = keyMessage.getMessage();
+            if (Arrays.equals(key, message.getMessage())) {
+                transFromKeyInfo.destKeyInfo = SerializationUtil.serialize(keyMessage);
+                return 0;
+            }
         } else {
             Message keyMessage = GroupHelper.handleGroupTextMessage(message, transFromKeyInfo.sourceId);
             key = keyMessage.getMessage();
+            if (Arrays.equals(key, message.getMessage())) {
+                transFromKeyInfo.destKeyInfo = SerializationUtil.serialize(keyMessage);
+                return 0;
+            }
         }
         if (transFromKeyInfo.sendTo == 0) {
             Message userMsg = new Message(Constants.MEDIA_AUDIO, key);
