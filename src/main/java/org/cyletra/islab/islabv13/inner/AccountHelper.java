@@ -85,7 +85,7 @@ public class AccountHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 在这里对异常情况进行处理
-                Log.e("accountVerify:failure", e.getMessage());
+                Log.e("accountVerify:failure", String.valueOf(e.getMessage()));
                 syncLatch.countDown();
             }
 
@@ -141,7 +141,7 @@ public class AccountHelper {
                         editor.commit();
                         Log.e("sdkdev:accountVerify", "verify failed");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
 
                     editor.putString("account_status", "SERVER_RESPONSE_ERROR");
                     editor.commit();
