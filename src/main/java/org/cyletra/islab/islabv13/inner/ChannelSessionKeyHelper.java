@@ -102,6 +102,8 @@ public class ChannelSessionKeyHelper {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
                 syncLatch.countDown();
             }
