@@ -8,7 +8,7 @@ import io.reactivex.observers.DisposableObserver;
 
 public class RxHelper {
     public static <T> T getNextFirstResult(Observable<T> observable) throws Exception {
-        return runSync(observable, null);
+        return runSync(observable.take(1), null);
     }
 
     public static <T> T runSync(Observable<T> observable, Consumer<T> onNext) throws Exception {
