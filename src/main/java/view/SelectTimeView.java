@@ -42,13 +42,13 @@ public class SelectTimeView {
     private String[] mMonths = new String[12];
     private int mDefaultYear;
     private int mSelectedYear;
-    private int mDefaultMonth;
+    private int mDefaultMonth = -1;
     private int mSelectedMonth;
     private int mDefaultDay;
     private int mSelectedDay;
-    private int mDefaultHour;
+    private int mDefaultHour = -1;
     private int mSelectedHour;
-    private int mDefaultMin;
+    private int mDefaultMin = -1;
     private int mSelectedMin;
     private String mTitle;
     private String mTimeType = TIME_TYPE_YMD;
@@ -71,11 +71,10 @@ public class SelectTimeView {
     //选择时分
     private void showTimeSelect(){
         Calendar calendar = Calendar.getInstance();
-        // A value of 0 means "unset", so midnight or minute 0 cannot be kept as a default and
-        // falls back to the current time.
-        if(mDefaultHour == 0)
+        // A negative value means "unset" and falls back to the current time.
+        if(mDefaultHour < 0)
             mDefaultHour = calendar.get(Calendar.HOUR_OF_DAY);
-        if(mDefaultMin == 0)
+        if(mDefaultMin < 0)
             mDefaultMin = calendar.get(Calendar.MINUTE);
 
         final WheelView hours = new WheelView(mContext);
@@ -168,9 +167,8 @@ public class SelectTimeView {
         calendar.setTime(new Date());
         if(mDefaultYear == 0)
             mDefaultYear = calendar.get(Calendar.YEAR);
-        // January is 0, so a default of January is treated as unset and replaced with the current
-        // month.
-        if(mDefaultMonth == 0)
+        // A negative month means unset and is replaced with the current month.
+        if(mDefaultMonth < 0)
             mDefaultMonth = calendar.get(Calendar.MONTH);
         if(mDefaultDay == 0)
             mDefaultDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -276,13 +274,15 @@ public class SelectTimeView {
 
     private void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // year wheel items are offsets from mMinYear
         calendar.set(Calendar.YEAR, mMinYear + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The highlighted day is today's day of the month, not the selected day.
-        day.setViewAdapter(new DateNumericAdapter(mContext, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(mContext, 1, maxDays, today - 1));
         // This clamps the current day to the new month length. For example, 31 moving to April
         // becomes 30.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
