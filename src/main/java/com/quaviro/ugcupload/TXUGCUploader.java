@@ -105,6 +105,7 @@ public class TXUGCUploader {
                         }
                         return;
                     }
+                    emitter.onComplete();
                 }finally {
                     uploadManager.remove(localFilePath);
                 }
