@@ -595,7 +595,7 @@ public class AppContainerJobsTest {
     /**
      * Issue 54: a Weex page's files in the app's folder: one the page wrote is there and a missing one isn't, its bytes
      * read back, the user picks it in the app's chooser and the phone's viewer opens it; its media module reaches the
-     * media plugin, whose conversion to Opus answers.
+     * media plugin, whose conversion to Opus answers; a voice file it plays that is not there ends at once.
      */
     @Test
     public void weexPageReachesFilesAndMedia() throws Exception {
@@ -634,6 +634,12 @@ public class AppContainerJobsTest {
         weex(instanceId, "media", "toOpus", args, converted, converted);
         start.waitFor(() -> converted.get() != null);
         assertEquals("", converted.get());
+        // a voice file it plays that is not there: the page is told the playing ended
+        AtomicReference<Object> played = new AtomicReference<>(), failed = new AtomicReference<>();
+        Map<String, Object> play = new HashMap<>(Map.of("code", "playVoice", "action", "play", "params", new HashMap<>(Map.of("filePath", dir.get() + "/gone.amr"))));
+        weex(instanceId, "nativePluginChannel", "execute", "exec", play, played, failed);
+        start.waitFor(() -> played.get() != null || failed.get() != null);
+        assertEquals("", played.get());
     }
 
     /** The web views' host: the scripts the app runs in its pages, kept in order, as the host runs none. */

@@ -181,14 +181,21 @@ public class ChatJobsTest {
         start.waitFor(() -> AppStart.texts(chat).contains("notes.txt"));
     }
 
-    /** A complex message (type 99) whose contents are missing or empty shows in the chat with the messages after it. */
+    /**
+     * A complex message (type 99) whose contents are missing or empty shows in the chat with the messages after it; a
+     * voice message whose clip cannot be played, tapped, is not left marked as playing.
+     */
     @Test
     public void complexMessagesWithoutContentsShowInTheChat() throws Exception {
         bob.message(1, "u-alice", 99, "{\"type\":0,\"brief\":\"Notice\"}", null);
         bob.message(1, "u-alice", 99, "{\"type\":5,\"brief\":\"Digest\",\"contents\":[]}", null);
+        bob.message(1, "u-alice", 6, "{\"file_name\":\"hello.amr\",\"download_url\":\"gone\",\"time_long\":4}", null);
         bob.message(1, "u-alice", 1, "See above", null);
         signIn();
-        ChatPeer.openChat(start, "Bob Li", "See above");
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "See above");
+        click(chat, "4\"");
+        start.step();
+        assertTrue(AppStart.texts(chat), AppStart.texts(chat).contains("\u25B6 4\""));
     }
 
     /** Taps the button and answers the content picker it opens with the file. */
