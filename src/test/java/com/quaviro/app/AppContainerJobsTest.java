@@ -487,7 +487,7 @@ public class AppContainerJobsTest {
 
     /**
      * Issue 54: a Weex page's camera takes a photo (the phone's camera gives it) and answers its file; a picture the user
-     * picks compresses to a smaller file, and one picked with a quality asked for comes back compressed, the gallery's left as it was; a picture, and bytes the page lists, turn to Base64 of the same bytes.
+     * picks compresses to a smaller file or within a number of pixels, and one picked with a quality asked for comes back compressed, the gallery's left as it was; a picture, and bytes the page lists, turn to Base64 of the same bytes.
      */
     @Test
     public void weexPageTakesAndTurnsPictures() throws Exception {
@@ -516,6 +516,15 @@ public class AppContainerJobsTest {
         weex(instanceId, "camera", "compressImage", new HashMap<>(Map.of("sourcePath", path, "targetWidth", 160, "quality", 50)), small);
         long length = new File(firstFile(small)).length();
         assertTrue(length > 0 && length < photo.length());
+        // held to fewer pixels than it has, the picture comes back as a file of its own within them
+        AtomicReference<Object> limited = new AtomicReference<>();
+        weex(instanceId, "link", "compressBitmap", new HashMap<>(Map.of("filePath", path, "maxPixels", 100000)), limited, limited);
+        start.waitFor(() -> limited.get() != null);
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(String.valueOf(limited.get()), bounds);
+        assertTrue(String.valueOf(limited.get()), new File(String.valueOf(limited.get())).isFile() && !path.equals(limited.get())
+                && bounds.outWidth > 0 && bounds.outWidth * bounds.outHeight <= 100000);
         // picked with a quality asked for, the picture is compressed to a file of its own: the gallery's stays as it was
         AtomicReference<Object> pickedSmall = new AtomicReference<>();
         weex(instanceId, "camera", "selectImage", new HashMap<>(Map.of("quality", 50)), pickedSmall);
