@@ -78,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -532,6 +533,8 @@ public class ExtrasJobsTest {
             System.setProperty("policeauth.user", "110101199003071234");
             start.restart().findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
             signedInAs("u-bob");
+            // the auth SDK's log shows nothing of the user the client hands over
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("AuthSDK")) assertTrue(log.msg, !log.msg.contains("110101199003071234"));
         } finally {
             System.clearProperty("policeauth.user");
             signInOption(null);
