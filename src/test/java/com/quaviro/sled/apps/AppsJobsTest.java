@@ -446,6 +446,20 @@ public class AppsJobsTest {
         assertNull(shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID));
     }
 
+    /** An update that fails so (its package replaced meanwhile) offers the update again on the app's details. */
+    @Test
+    public void failedUpdateIsOfferedAgain() throws Exception {
+        openMarket();
+        installed("Notice Board", "notice", "1.0", "DOWNLOAD").finish();
+        start.backend.apps.publish("notice", 2, null);
+        Activity update = details("Notice Board", "2.0", "UPDATE");
+        start.backend.apps.publish("notice", 3, null);
+        downloading(update);
+        NotificationManager notices = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        start.waitFor(() -> shadowOf(notices).getNotification(DownloadAppTaskNotification.NTF_ID) == null);
+        assertTrue(AppStart.texts(update), AppStart.texts(update).contains("2.0\nUPDATE\n"));
+    }
+
     /** Job 1: clearing apps, from the settings' clear-cache screen: the installed app checked and removed is gone, its record and its pages. */
     @Test
     public void clearingAppsRemovesTheCheckedApp() throws Exception {
