@@ -273,6 +273,15 @@ public class ContactJobsTest {
         tap("+");
         tap("Join group");
         tap("Join with a group code");
+        // a code typed, then cancelled before the group is found: no join screen opens
+        android.app.Activity groups = start.front();
+        ((EditText) views(screen(), EditText.class).get(0)).setText("2468");
+        shown("Cancel").performClick();
+        run();
+        assertEquals(groups, start.front());
+        tap("+");
+        tap("Join group");
+        tap("Join with a group code");
         type("1357"); // no group has it
         assertTrue(start.front() instanceof MainActivity || !texts().contains("Join group"));
         type("2468");
