@@ -457,8 +457,13 @@ public class ContactJobsTest {
             card("Sales", "Card");
             start.tap("Do not disturb");
             start.waitFor(() -> ContactService.getUserById("u-bob").blockingFirst().isMarked() == on);
-            String sales = asUser(start.backend, "carol", "carol123", "uam/api/org/getOrgById?orgId=o-sales", null);
-            assertTrue(sales, sales.contains("\"msgReceiveType\":" + (on ? 1 : 0)));
+            start.waitFor(() -> { // the do-not-disturb request reaches the server after the star
+                try {
+                    return asUser(start.backend, "carol", "carol123", "uam/api/org/getOrgById?orgId=o-sales", null).contains("\"msgReceiveType\":" + (on ? 1 : 0));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
             for (int i = 0; i < 2; i++) {
                 if (i == 1) start.restart();
                 assertEquals(on, ((android.widget.Checkable) card("Development", "Bob Li").findViewById(R.id.favorite_view)).isChecked());
