@@ -404,6 +404,31 @@ public class BlogJobsTest {
         com.quaviro.sled.view.BlogTextView words = item().findViewById(R.id.content_view);
         words.getSsb().getSpans(0, words.getSsb().length(), android.text.style.ClickableSpan.class)[0].onClick(words);
         start.waitFor(() -> AppStart.texts(start.front()).contains("The moon app") && rows(start.front()).equals(List.of("notes in $Apollo$")));
+        // on the feed again, a finger on the link opens the project, and after it one on the words the post's page
+        start.front().finish();
+        start.waitFor(() -> start.front() == feed);
+        touchText(words, true);
+        start.waitFor(() -> AppStart.texts(start.front()).contains("The moon app"));
+        start.front().finish();
+        start.waitFor(() -> start.front() == feed);
+        touchText(words, false);
+        start.waitFor(() -> start.front() != feed && contents().equals(List.of("notes in $Apollo$")));
+    }
+
+    /** Presses and lifts a finger on the first line of the text view, through the window: on a link of it, or on its plain words. */
+    void touchText(TextView view, boolean link) {
+        android.text.Layout layout = view.getLayout();
+        android.text.Spanned text = (android.text.Spanned) layout.getText();
+        int x = 0;
+        while (x < layout.getLineMax(0) && link != text.getSpans(layout.getOffsetForHorizontal(0, x),
+                layout.getOffsetForHorizontal(0, x), android.text.style.ClickableSpan.class).length > 0) x++;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float wx = at[0] + view.getTotalPaddingLeft() + x, wy = at[1] + view.getTotalPaddingTop() + layout.getLineBottom(0) / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, wx, wy, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, wx, wy, 0));
+        start.step();
     }
 
     /** The signed-in user's forward of the blog, through the app's blog client. */
