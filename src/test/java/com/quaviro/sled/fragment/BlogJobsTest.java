@@ -471,6 +471,15 @@ public class BlogJobsTest {
         return new ArrayList<>(rows.values());
     }
 
+    /** The words the links of the text view cover, in its order. */
+    static List<String> links(TextView view) {
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        List<String> links = new ArrayList<>();
+        for (Object link : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class))
+            links.add(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        return links;
+    }
+
     /** The signed-in user's comment on the blog, through the app's blog client. */
     static void comment(String blogId, String words) {
         JsonObject comment = new JsonObject();
@@ -514,10 +523,12 @@ public class BlogJobsTest {
         forward(blogId);
         forward(slides);
         assertTrue(BlogServiceV1.Instance.blogPraise(slides).blockingFirst().isSuccess());
+        assertTrue(BlogServiceV1.Instance.blogPraise(blogId).blockingFirst().isSuccess());
 
         start.signInAs("alice", "alice123");
         forward(slides);
         assertTrue(BlogServiceV1.Instance.blogPraise(slides).blockingFirst().isSuccess());
+        assertTrue(BlogServiceV1.Instance.blogPraise(blogId).blockingFirst().isSuccess());
         start.tap("Me");
         Activity posts = start.tapInto("My posts");
         start.waitFor(() -> "2".equals(((TextView) posts.findViewById(R.id.link_num_tv)).getText().toString())
@@ -555,6 +566,9 @@ public class BlogJobsTest {
         list().recyclerView.scrollToPosition(list().adapter.getItemCount() - 1);
         start.waitFor(() -> item(blogId) != null);
         assertEquals("Alice Chen，Bob Li", ((TextView) item(blogId).findViewById(R.id.forward_view)).getText().toString());
+        // each name of the forwarders and of the praisers, and no more, is the link to its card
+        assertEquals(List.of("Alice Chen", "Bob Li"), links(item(blogId).findViewById(R.id.forward_view)));
+        assertEquals(List.of("Bob Li", "Alice Chen"), links(item(blogId).findViewById(R.id.praise_view)));
         assertTrue(item(blogId).findViewById(R.id.forward_layout).isShown());
         start.front().finish();
         posts.finish();
