@@ -120,6 +120,12 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkWebviewActivity);
         LinkWebviewActivity web = (LinkWebviewActivity) start.front();
         start.waitFor(() -> url.equals(lastUrl(web)));
+        // the user's token goes with a page of a domain that needs the sign-in, not with a link to another server
+        assertTrue(shadowOf(find(web.getWindow().getDecorView())).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+        String outside = "http://localhost:" + Uri.parse(url).getPort() + "/web/about.html";
+        ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenUrl]\ntitle=About\nurl=" + outside, null);
+        start.waitFor(() -> outside.equals(lastUrl(start.front())));
+        assertFalse(shadowOf(find(start.front().getWindow().getDecorView())).getLastAdditionalHttpHeaders().containsKey("Authorization"));
     }
 
     /**
