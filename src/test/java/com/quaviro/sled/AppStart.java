@@ -90,6 +90,8 @@ public class AppStart {
             // the animation library's running animations go with it too: one that another test left running
             // (its next frame dropped with that test's queue) stops every later animation of the thread
             com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+            // the download manager lists the app downloads of this run only (another test's failed one is not this one's)
+            com.quaviro.sled.app.DownloadManager.getInstance().getDownloadContextHistoryList().clear();
             // and the contact-permission service is made again for this start's server
             Field permission = com.quaviro.sled.action.ContactPermissionAction.class.getDeclaredField("instance");
             permission.setAccessible(true);
