@@ -1,4 +1,4 @@
-package org.raltevio.commons.lang.text;
+package org.apache.commons.lang.text;
 
 import java.text.Format;
 import java.util.Locale;
