@@ -47,8 +47,7 @@ public class BlogSwipeRefreshLayout extends SwipeRefreshLayout {
         {
             // A RecyclerView scrolls by offsets and keeps scrollY at zero, so only the
             // scroll-up check is used; the refresh gesture starts once the list is at its top.
-            boolean flag = ViewCompat.canScrollVertically(mMyTargetView, -1);
-            return flag;
+            return ViewCompat.canScrollVertically(mMyTargetView, -1);
         }
         else
         {

@@ -378,8 +378,7 @@ public class BlogTextView extends EllipsizedTextView {
 
 		StaticLayout staticLayout = new StaticLayout(string, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F,
 				false);
-		int lineCount = staticLayout.getLineCount();
-		return lineCount;
+		return staticLayout.getLineCount();
 	}
 
 	class MyImageSpan extends ImageSpan {

@@ -374,8 +374,7 @@ public class CommentReplyItemView extends FrameLayout {
      * 回复内容的前缀，当前为空
      */
     private SpannableStringBuilder setSpan(){
-        SpannableStringBuilder ssb = new SpannableStringBuilder();
-        return ssb;
+        return new SpannableStringBuilder();
     }
 
     private void praise(String commentid,boolean isPraise){

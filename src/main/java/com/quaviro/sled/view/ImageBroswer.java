@@ -257,8 +257,7 @@ public class ImageBroswer extends RelativeLayout{
 			l = (windowRect.width() - w) / 2;
 			t = 0;
 		}
-		Rect rect = new Rect(l, t, l + w, t + h);
-		return rect;
+		return new Rect(l, t, l + w, t + h);
 	}
 	
 	/**
