@@ -311,8 +311,7 @@ public class AppActivity extends CMBaseActivity {
         @Override
         protected List<ServiceCategoryModel> doInBackground(String... strings) {
             HomeAction action = new HomeAction();
-            List<ServiceCategoryModel> categorys = action.appCategory();
-            return categorys;
+            return action.appCategory();
         }
 
         @Override
@@ -335,8 +334,7 @@ public class AppActivity extends CMBaseActivity {
 
         @Override
         protected List<ServiceModel> doInBackground(String... strings) {
-            List<ServiceModel> models = ServiceModel.getListByCategory(strings[0]);
-            return models;
+            return ServiceModel.getListByCategory(strings[0]);
         }
 
         @Override

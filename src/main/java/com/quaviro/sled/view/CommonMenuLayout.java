@@ -260,8 +260,7 @@ public class CommonMenuLayout extends LinearLayout {
     private Class getClazz(String className) {
         try {
             // An unknown class name yields null instead of an exception.
-            Class clz = Class.forName(className);
-            return clz;
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -377,8 +376,7 @@ public class CommonMenuLayout extends LinearLayout {
         // packaged. In that case the text is empty, and no notify mark is shown.
         Class clz = getClazz("com.quaviro.sled.fragment.DcMainFragment");
         if (clz != null) {
-            String notiText = TabActivity.getMenuNotifyStatic(clz);
-            return notiText;
+            return TabActivity.getMenuNotifyStatic(clz);
         }
         return "";
     }

@@ -379,8 +379,7 @@ public class ExtendsRowItem extends LinearLayout {
 			Class<R.drawable> cls = R.drawable.class;
 			Field field = cls.getField(icon);
 			if (field != null) {
-				int id = field.getInt(field.getName());
-				return id;
+				return field.getInt(field.getName());
 			}
 			return R.drawable._my_app;
 		} catch (Exception e) {

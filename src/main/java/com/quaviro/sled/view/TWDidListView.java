@@ -39,8 +39,7 @@ public class TWDidListView extends PageRefreshListView{
 				int itemViewType = getItemViewType(position);
 				if(itemViewType == 0){
 					TWShortProcInstModel entity = (TWShortProcInstModel) dataList.get(position);
-					View itemView = TWDidItemView.getView(TWDidListView.this.getContext(), convertView, entity);
-					return itemView;
+					return TWDidItemView.getView(TWDidListView.this.getContext(), convertView, entity);
 				}
 				return super.getView2(position, convertView, parent);
 			}
