@@ -61,7 +61,7 @@ public class OrganizationListItemView extends FrameLayout{
      */
     public static View getView(Context context, View convertView, DOrganizationModel model){
         if(convertView == null)
-            convertView = (View)new OrganizationListItemView(context);
+            convertView = new OrganizationListItemView(context);
         OrganizationListItemView itemView = (OrganizationListItemView)convertView;
         itemView.setModel(model);
         return convertView;

@@ -66,7 +66,7 @@ public class OrganizationSelectorListItemView extends FrameLayout{
      */
     public static View getView(Context context, View convertView, DOrganizationModel model){
         if(convertView == null)
-            convertView = (View)new OrganizationSelectorListItemView(context);
+            convertView = new OrganizationSelectorListItemView(context);
         OrganizationSelectorListItemView itemView = (OrganizationSelectorListItemView)convertView;
         itemView.setModel(model);
         return convertView;
