@@ -132,12 +132,12 @@ public class RefreshListView extends FrameLayout implements OnGestureListener {
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 			int bottom = pullRefreshView.getTop();
-			boolean aa = listView.getTop() <= ev.getY()
+			boolean insideList = listView.getTop() <= ev.getY()
 					&& ev.getY() <= listView.getBottom();
 			// On lift, spring back or refresh if a drag happened or the header is not fully
 			// hidden, unless already refreshing; otherwise the list receives the up as a normal
 			// tap.
-			if ((moving || (bottom != -MAX_LENGHT || !aa)) && state != STATE_REFRESH)
+			if ((moving || (bottom != -MAX_LENGHT || !insideList)) && state != STATE_REFRESH)
 				release();
 			else
 				super.dispatchTouchEvent(ev);
