@@ -138,9 +138,9 @@ public class FaceLayout extends RelativeLayout {
             else {
                 // Each page holds pageIconNum - 1 faces, for example page 2 with 24 slots starts
                 // at face key 46.
-                Integer t = faceMap.get(pageIndex * (pageIconNum - 1) + position);
-                if(t != null) 
-                    ((ImageView) convertView).setImageResource(t.intValue());
+                Integer faceResId = faceMap.get(pageIndex * (pageIconNum - 1) + position);
+                if(faceResId != null) 
+                    ((ImageView) convertView).setImageResource(faceResId.intValue());
                 else {
                     // 不显示空图片
                     ((ImageView) convertView).setImageResource(R.drawable.face_delete);
