@@ -118,9 +118,9 @@ public class BlogItemViewOld extends FrameLayout{
 	 * is not JSON, the exception is printed and no screen opens.
 	 */
 	protected Method.Action2<BlogTextView, String> onDiskListener = new Method.Action2<BlogTextView, String>() {
-		public void invoke(BlogTextView t1, String t2) {
+		public void invoke(BlogTextView view, String url) {
 			try{
-				JSONObject jsonObject = new JSONObject(t2);
+				JSONObject jsonObject = new JSONObject(url);
 				Intent intent = NormalFragmentActivity.makeIntent(getContext(), RemoteFileOpenFragment.class);
 				intent.putExtra("url", jsonObject.getString("diskUrl"));
 				intent.putExtra("fileName", jsonObject.getString("name"));
@@ -136,17 +136,17 @@ public class BlogItemViewOld extends FrameLayout{
 	 * Passes the raw string straight through as the "url" extra, with no parsing.
 	 */
 	protected Method.Action2<BlogTextView, String> onAudioListener = new Method.Action2<BlogTextView, String>() {
-		public void invoke(BlogTextView t1, String t2) {
+		public void invoke(BlogTextView view, String url) {
 			Intent intent = NormalFragmentActivity.makeIntent(getContext(), RemoteFileOpenFragment.class);
-			intent.putExtra("url", t2);
+			intent.putExtra("url", url);
 			getContext().startActivity(intent);
 		}
 	};
 	
 	protected Method.Action2<BlogTextView, String> onVideoListener = new Method.Action2<BlogTextView, String>() {
-		public void invoke(BlogTextView t1, String t2) {
+		public void invoke(BlogTextView view, String url) {
 			Intent intent = NormalFragmentActivity.makeIntent(getContext(), RemoteFileOpenFragment.class);
-			intent.putExtra("url", t2);
+			intent.putExtra("url", url);
 			getContext().startActivity(intent);
 		}
 	};
