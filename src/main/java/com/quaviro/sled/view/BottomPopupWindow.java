@@ -62,16 +62,16 @@ public class BottomPopupWindow extends PopupWindow {
 
     /**
      * 控制窗口背景颜色
-     * @param f
+     * @param alpha
      */
-    public void backgroundAlpha(float f) {
+    public void backgroundAlpha(float alpha) {
         // Values outside 0 to 1 are ignored. Exactly 1 clears FLAG_DIM_BEHIND; anything lower sets
         // it.
-        if(f<0||f>1)
+        if(alpha<0||alpha>1)
             return;
         WindowManager.LayoutParams wlbackground = mContext.getWindow().getAttributes();
-        wlbackground.alpha = f;
-        if (f == 1){
+        wlbackground.alpha = alpha;
+        if (alpha == 1){
             mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }else {
             mContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
