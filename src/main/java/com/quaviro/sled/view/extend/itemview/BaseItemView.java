@@ -118,10 +118,9 @@ public class BaseItemView extends LinearLayout implements IItemView {
     protected int tryGetIcon(String string){
         Class cls = R.drawable.class;
         try {
-            Field field1 = cls.getField(string);
-            if (field1 != null) {
-                int rId = field1.getInt(field1.getName());
-                return rId;
+            Field field = cls.getField(string);
+            if (field != null) {
+                return field.getInt(field.getName());
             }else{
                 return R.drawable._my_app;
             }
