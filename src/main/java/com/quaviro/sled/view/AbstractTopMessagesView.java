@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.activeandroid.query.Select;
 import com.quaviro.sled.LocationShare.SingleLocationShareService;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.TopMessageModel;
@@ -192,7 +193,7 @@ public abstract class AbstractTopMessagesView extends LinearLayout {
 
     protected LocationSharingView createLocationShareView(String talkWithId, int talkWithType){
         // 群组会话：当前用户不在群内时不显示
-        if (talkWithType == 2 && !DGroupUserRelationModel.isExists(talkWithId, ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
+        if (talkWithType == BaseMessageModel.TALK_WITH_TYPE_GROUP && !DGroupUserRelationModel.isExists(talkWithId, ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
             return null;
         }
 
@@ -205,11 +206,11 @@ public abstract class AbstractTopMessagesView extends LinearLayout {
                 tmpLocationShareView.initView(UITools.getLocaleTextResource(R.string.you_re_sharing_your_location_now));
 
             }else {
-                if(talkWithType == 1){
+                if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){
                     tmpLocationShareView.initView(UITools.getLocaleTextResource(R.string.other_re_sharing_your_location_now));
-                }else if(talkWithType == 2){
+                }else if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_GROUP){
                     tmpLocationShareView.initView(UITools.getLocaleTextResource(R.string.group_sharing_your_location_now));
-                }else if(talkWithType == 4){
+                }else if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_ORG){
                     tmpLocationShareView.initView(UITools.getLocaleTextResource(R.string.org_sharing_your_location_now));
                 }
 

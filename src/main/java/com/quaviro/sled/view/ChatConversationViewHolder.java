@@ -21,6 +21,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.authentication.LoginInfo;
 import com.quaviro.sled.http.MessageService;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DChatConversationTagModel;
@@ -108,7 +109,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
                 String talkWithId = msg.getTalkWithId();
                 String talkWithName = getTalkWithName(msg);
                 int talkWithType = msg.getTalkWithType();
-                if (talkWithType == 1) {
+                if (talkWithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE) {
                     DUserModel userModel = DUserModel.getUserById(talkWithId);
                     // The stored name is replaced only when the user record changed on the server
                     // after this message was sent; otherwise the name captured with the message
@@ -119,7 +120,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
 
                 // Type 5 conversations may run an app action instead of opening the chat; every
                 // other type always opens the chat screen.
-                if (msg.getTalkWithType() != 5) {
+                if (msg.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_ACCOUNT) {
                     ModuleApiManager.getMsgCenterApi().goToActivityChat(
                             activity, msg.getTalkWithCompany(), talkWithId, talkWithName, talkWithType);
                 } else {
@@ -298,7 +299,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
 
         // Type 12 content gets a "latest notice" prefix unless a NEW_BULLETIN tag is present to
         // show it as the hint instead.
-        if (messageModel.getMsgType() == 12) {
+        if (messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_BULLETIN) {
             boolean hasBulletinTag = false;
             for (DChatConversationTagModel tagModel : tagList) {
                 if ("NEW_BULLETIN".equals(tagModel.getKey()))
@@ -329,9 +330,9 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
         // Reset on each bind because holders are recycled; the receipt label shows only for own
         // messages in a private chat with someone else that are not yet read.
         unreadView.setVisibility(View.GONE);
-        if (messageModel.getIsReadOnScreen() != -1 && messageModel.getTalkWithType() == 1 && messageModel.getFromId().equals(loginUserId) && !messageModel.getFromId().equals(messageModel.getToId()) && messageModel.getIsReadOnScreen() == 0) {
+        if (messageModel.getIsReadOnScreen() != -1 && messageModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE && messageModel.getFromId().equals(loginUserId) && !messageModel.getFromId().equals(messageModel.getToId()) && messageModel.getIsReadOnScreen() == 0) {
             String unreadText;
-            if (messageModel.getMsgType() == 3 || messageModel.getMsgType() == 14) {
+            if (messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_FILE || messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_NEW_DISK_SHARE) {
                 unreadText = UITools.getString(R.string.not_received_file);
             } else {
                 unreadText = UITools.getString(R.string.unreaded);
@@ -399,7 +400,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
         // Only outside the zh-cn locale is the name of a type 5 account read from its account
         // record; otherwise the name stored with the message is kept.
         if (!"zh-cn".equals(ModuleApiManager.getSettingApi().getCurrentLanguage(com.quaviro.sled.atcompile.BaseApplication.Instance))) {
-            if (messageModel.getTalkWithType() == 5) {
+            if (messageModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ACCOUNT) {
                 DAccountModel accountModel = DAccountModel.getById(messageModel.getTalkWithId());
                 if (accountModel != null) {
                     name = accountModel.getName();
@@ -422,14 +423,14 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
             typeIndicateView.setVisibility(View.VISIBLE);
         } else {
             switch (chatConversationModel.getTalkWithType()) {
-                case 5:
+                case DChatConversationModel.TALK_WITH_TYPE_ACCOUNT:
                     typeIndicateView.setText(R.string.short_account);
                     typeIndicateView.setTextColor(context.getResources()
                             .getColor(R.color.chatconversation_account_indicate_bg));
                     typeIndicateView.setBackgroundResource(R.drawable.chatconversation_account_indicate_bg);
                     typeIndicateView.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case DChatConversationModel.TALK_WITH_TYPE_GROUP:
                     int type = DGroupModel.getType(chatConversationModel.getTalkWithId());
                     if (type == 4) {
                         typeIndicateView.setText(R.string.short_work);
@@ -441,14 +442,14 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
                     typeIndicateView.setBackgroundResource(R.drawable.chatconversation_group_indicate_bg);
                     typeIndicateView.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case DChatConversationModel.TALK_WITH_TYPE_ORG:
                     typeIndicateView.setText(R.string.short_organ);
                     typeIndicateView.setTextColor(context.getResources()
                             .getColor(R.color.chatconversation_organization_indicate_bg));
                     typeIndicateView.setBackgroundResource(R.drawable.chatconversation_organization_indicate_bg);
                     typeIndicateView.setVisibility(View.VISIBLE);
                     break;
-                case 6:
+                case DChatConversationModel.TALK_WITH_TYPE_PROJECT:
                     typeIndicateView.setText(R.string.short_project);
                     typeIndicateView.setTextColor(context.getResources()
                             .getColor(R.color.chatconversation_project_indicate_bg));
@@ -496,7 +497,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
                 if (loginUserId.equals(messageModel.getFromId())) {
                     content += messageModel.getMessageContent().getMsgKeyword();
                 }
-                if (messageModel.getMsgType() != 66 && (messageModel.getTalkWithType() == 2 || messageModel.getTalkWithType() == 4)) {
+                if (messageModel.getMsgType() != BaseMessageModel.MSG_TYPE_CANCEL && (messageModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP || messageModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG)) {
                     if (loginUserId.equals(messageModel.getFromId())) {
                         content = UITools.getLocaleTextResource(R.string.me_) + content;
                     } else {
@@ -508,7 +509,7 @@ public class ChatConversationViewHolder extends RecyclerView.ViewHolder {
                 if (loginUserId.equals(messageModel.getFromId())) {
                     content += messageModel.getMessageContent().getMsgKeyword();
                 }
-                if (messageModel.getMsgType() != 66 && (messageModel.getTalkWithType() == 2 || messageModel.getTalkWithType() == 4)) {
+                if (messageModel.getMsgType() != BaseMessageModel.MSG_TYPE_CANCEL && (messageModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP || messageModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG)) {
                     if (loginUserId.equals(messageModel.getFromId())) {
                         content = UITools.getLocaleTextResource(R.string.me_) + content;
                     } else {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.FileMessageContent;
 
@@ -52,7 +53,7 @@ public class ChatResFileItemViewHolder extends RecyclerView.ViewHolder
         long fileSize = 0;
         String fileName = null;
         // 3: file message
-        if(msgModel.getMsgType() == 3){
+        if(msgModel.getMsgType() == BaseMessageModel.MSG_TYPE_FILE){
             FileMessageContent fileMessageContent = (FileMessageContent) msgModel.getMessageContent();
             fileSize = fileMessageContent.getSize();
             fileName = fileMessageContent.getFileName();

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.TopMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.NetworkUtil;
@@ -78,10 +79,10 @@ public class GroupImportantNoticesView extends FrameLayout {
                 // Without action params the click opens a bulletin detail chosen by talkWithType:
                 // 2 and 4 each have a screen, any other type does nothing.
                 if(TextUtils.isEmpty(GroupImportantNoticesView.this.topMessageModel.getActionParams())){
-                    if (talkWithType == 2) {
+                    if (talkWithType == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
                         Intent intent = ModuleApiManager.getContactApi().makeBulletinDetailActivityIntent(getContext(), topMessageModel.getRefId());
                         getContext().startActivity(intent);
-                    }else if(talkWithType == 4){
+                    }else if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_ORG){
                         Intent intent = ModuleApiManager.getContactApi().makeOrgBulletinDetailActivityIntent(getContext(), topMessageModel.getRefId());
                         getContext().startActivity(intent);
                     }
