@@ -1001,21 +1001,21 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
 
         if (blogModel.getResourceList() != null) {
             for (BlogResourceModel resourceModel : blogModel.getResourceList()) {
-                if (resourceModel.getResourceType() == 4) {
+                if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_URL) {
                     BlogResourceItemView resItemView = BlogResourceItemUtil.createUrlResItemView(getContext(), blogModel, resourceModel);
                     if (resItemView != null) {
                         resLayout.addView(resItemView, llp);
                         TextSizeChangeUtil.changeTextSize(resItemView);
                         createCollectionLongListener(resItemView, blogModel, resourceModel);
                     }
-                } else if (resourceModel.getResourceType() == 3) {
+                } else if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_FILE) {
                     BlogResourceItemView resItemView = BlogResourceItemUtil.createFileResItemView(getContext(), blogModel, resourceModel);
                     if (resItemView != null) {
                         resLayout.addView(resItemView, llp);
                         TextSizeChangeUtil.changeTextSize(resItemView);
                         createCollectionLongListener(resItemView, blogModel, resourceModel);
                     }
-                } else if (resourceModel.getResourceType() == 5 || resourceModel.getResourceType() == 6) {
+                } else if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_ACTION || resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_ACTION_MULTI) {
                     BlogResourceItemView resItemView = BlogResourceItemUtil.createActionResItemView(getContext(), resourceModel);
                     if (resItemView != null) {
                         TextSizeChangeUtil.changeTextSize(resItemView);
@@ -1035,7 +1035,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
 
             List<BlogResourceModel> mediaResModelList = new ArrayList<>();
             for (BlogResourceModel resourceModel : blogModel.getResourceList()) {
-                if ((resourceModel.getResourceType() == 0 || resourceModel.getResourceType() == 1)
+                if ((resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG || resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO)
                         && !TextUtils.isEmpty(resourceModel.getResourceUrl())) {
                     mediaResModelList.add(resourceModel);
                 }
@@ -1046,9 +1046,9 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
             // tapped item's index.
             if (mediaResModelList.size() == 1) {
                 BlogResourceModel blogResourceModel = mediaResModelList.get(0);
-                if (blogResourceModel.getResourceType() == 0) {
+                if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG) {
                     handleOneImage(blogResourceModel);
-                } else if (blogResourceModel.getResourceType() == 1) {
+                } else if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO) {
                     addVideoView(blogResourceModel, new FileModel(), null, UnitConverter.dip2px(getContext(), 200), UnitConverter.dip2px(getContext(), 150), R.drawable.blog_video_resource_deleted_large);
                 }
             } else {
@@ -1059,7 +1059,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
                     BlogResourceModel blogResourceModel = (BlogResourceModel) mediaResModelList.get(index);
 
                     final FileModel fileModel = new FileModel();
-                    if (blogResourceModel.getResourceType() == 0) {
+                    if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG) {
                         if (blogResourceModel.isDeleted()) {
                             addImageVideoDeleted(0, IMAGE_SIZE, IMAGE_SIZE, R.drawable.blog_image_resource_deleted_small);
                         } else {
@@ -1088,7 +1088,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
                             createCollectionLongListener(imageView, blogModel, blogResourceModel);
                             mediaLayout.addView(imageView);
                         }
-                    } else if (blogResourceModel.getResourceType() == 1) {
+                    } else if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO) {
                         addVideoView(blogResourceModel, fileModel, fileData, IMAGE_SIZE, IMAGE_SIZE, R.drawable.blog_video_resource_deleted_small);
                     }
                 }

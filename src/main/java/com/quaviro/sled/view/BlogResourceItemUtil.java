@@ -204,7 +204,7 @@ public class BlogResourceItemUtil{
                 try{
                     String url = resourceModel.getResourceUrl();
                     // action resources carry a JSON object with per-platform targets
-                    if(resourceModel.getResourceType() == 6){
+                    if(resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_ACTION_MULTI){
                         JSONObject jsonObject = new JSONObject(url);
                         if(jsonObject.has("android"))
                             url = jsonObject.optString("android");
@@ -241,9 +241,9 @@ public class BlogResourceItemUtil{
             @Override
             public void onClick(View v) {
                 // 0 = image, 1 = video
-                if(type == 0){
+                if(type == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG){
                     BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.this_image_has_been_deleted), Toast.LENGTH_SHORT);
-                }else if(type == 1){
+                }else if(type == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO){
                     BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.this_video_has_been_deleted), Toast.LENGTH_SHORT);
                 }
             }

@@ -75,13 +75,13 @@ public class BlogResourceMediaItemView extends FrameLayout {
             // deleted-video drawable and a tap shows a toast instead of loading.
             if(blogResourceModel.isDeleted()){
                 int errorImgRes = R.drawable.blog_image_resource_deleted_small;
-                if(blogResourceModel.getResourceType() == 1)
+                if(blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO)
                     errorImgRes = R.drawable.blog_video_resource_deleted_small;
                 targetView = BlogResourceItemUtil.createDeletedImgOrVideoItem(getContext(),blogResourceModel.getResourceType(),
                         IMAGE_SIZE, IMAGE_SIZE, errorImgRes);
-            }else if(blogResourceModel.getResourceType() == 0){
+            }else if(blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG){
                 targetView = BlogResourceItemUtil.createImgItem(getContext(), blogResourceModel, IMAGE_SIZE, IMAGE_SIZE);
-            }else if(blogResourceModel.getResourceType() == 1){
+            }else if(blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO){
                 targetView = BlogResourceItemUtil.createVideoItem(getContext(),blogResourceModel, IMAGE_SIZE, IMAGE_SIZE);
                 // createVideoItem is not null here because the context and model are both
                 // non-null. The play icon is shrunk to 17dp to fit the 48dp tile.

@@ -314,13 +314,13 @@ public class BlogTopItemView extends LinearLayout implements View.OnClickListene
                 return;
             }
             BlogResourceModel resourceModel = models.get(0);
-            if (resourceModel.getResourceType() == 4) {
+            if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_URL) {
                 resItemView = BlogResourceItemUtil.createUrlResItemView(getContext(), blogModel, resourceModel);
-            } else if (resourceModel.getResourceType() == 3) {
+            } else if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_FILE) {
                 resItemView = BlogResourceItemUtil.createFileResItemView(getContext(), blogModel, resourceModel);
-            } else if (resourceModel.getResourceType() == 5) {
+            } else if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_ACTION) {
             	resItemView  = BlogResourceItemUtil.createActionResItemView(getContext(), resourceModel);
-			} else if (resourceModel.getResourceType() == 6) {
+			} else if (resourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_ACTION_MULTI) {
             	resItemView  = BlogResourceItemUtil.createActionResItemView(getContext(), resourceModel);
             }
         }
@@ -336,8 +336,8 @@ public class BlogTopItemView extends LinearLayout implements View.OnClickListene
         } else {
             boolean isImgOrVideo = false;
             for (BlogResourceModel model : models) {
-                if (model.getResourceType() == 0
-                        || model.getResourceType() == 1) {
+                if (model.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG
+                        || model.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO) {
                     isImgOrVideo = true;
                     break;
                 }
