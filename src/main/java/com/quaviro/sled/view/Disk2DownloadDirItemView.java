@@ -17,6 +17,7 @@ import com.quaviro.sled.fragment.Disk2DownloadFileListFragment;
 import com.quaviro.sled.http.file.FileDownloader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.io.FileUtil;
+import com.quaviro.sled.model.DownloadDiskModel;
 import com.quaviro.sled.model.DownloadDiskTaskModel;
 import com.quaviro.sled.util.UITools;
 
@@ -157,9 +158,9 @@ public class Disk2DownloadDirItemView extends FrameLayout {
         speedView.setVisibility(INVISIBLE);
         // State 80 shows the download error and state 90 shows the finished icon. Any other state
         // counts as in progress or stopped.
-        if (model.getState() == 80) {
+        if (model.getState() == DownloadDiskModel.STATE_ERROR) {
             setError(UITools.getLocaleTextResource(R.string.download_fail));
-        } else if (model.getState() == 90) {
+        } else if (model.getState() == DownloadDiskModel.STATE_FINISHED) {
             setHint(UITools.getLocaleTextResource(R.string.have_download));
             optionView.setImageResource(R.drawable.disk2_transport_state_finished);
         } else {

@@ -192,7 +192,7 @@ public class Disk2DownloadFileItemView extends FrameLayout {
         nameView.setText(model.getName());
         sizeView.setText(FileUtil.getFileSize(model.getSize()));
         speedView.setVisibility(INVISIBLE);
-        if (model.getState() == 80) {
+        if (model.getState() == DownloadDiskModel.STATE_ERROR) {
             // A task model can carry its own error message. The generic failure text is used when
             // that message is missing or empty.
             String errorMsg = null;
@@ -201,7 +201,7 @@ public class Disk2DownloadFileItemView extends FrameLayout {
             if(TextUtils.isEmpty(errorMsg))
                 errorMsg = UITools.getLocaleTextResource(R.string.download_fail);
             setError(errorMsg);
-        } else if (model.getState() == 90) {
+        } else if (model.getState() == DownloadDiskModel.STATE_FINISHED) {
             // A finished model whose file has been deleted is shown as an error, so it can be
             // restarted.
             if (!file.exists()) {

@@ -139,7 +139,7 @@ public class Disk2UploadItemView extends FrameLayout {
 
                     // State 90 is finished, so the button does nothing; a missing local file also
                     // blocks restarting.
-                    if(model.getState() == 90)
+                    if(model.getState() == UploadDiskModel.STATE_FINISHED)
                         return;
                     if(!file.exists())
                         return;
@@ -188,13 +188,13 @@ public class Disk2UploadItemView extends FrameLayout {
 
         // 80 = failed (stored message shown when present), 90 = done, anything else = pending or
         // uploading.
-        if(model.getState() == 80) { //上传失败
+        if(model.getState() == UploadDiskModel.STATE_ERROR) { //上传失败
             if(TextUtils.isEmpty(model.getStateMessage()))
                 setError(UITools.getLocaleTextResource(R.string.upload_fail));
             else
                 setError(StringUtil.format(UITools.getLocaleTextResource(R.string.upload_wrong), model.getStateMessage()));
         }
-        else if(model.getState() == 90) { //已上传
+        else if(model.getState() == UploadDiskModel.STATE_FINISHED) { //已上传
             setHint(UITools.getLocaleTextResource(R.string.have_upload));
             optionView.setImageResource(R.drawable.disk2_transport_state_finished);
         }
