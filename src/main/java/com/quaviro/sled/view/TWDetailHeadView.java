@@ -89,7 +89,7 @@ public class TWDetailHeadView extends FrameLayout{
 		String text = "";
 		
 		// 状态10表示流程已结束
-		if(model.getProcInstModel().getStatus() == 10){
+		if(model.getProcInstModel().getStatus() == TeamWorkUtil.STATUS_FINISH){
 			text = UITools.getLocaleTextResource(R.string.process_is_over);
 		}else{
 			String msgSignin = UITools.getLocaleTextResource(R.string.wait_signin);

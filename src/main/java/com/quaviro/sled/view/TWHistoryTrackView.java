@@ -25,6 +25,7 @@ import com.quaviro.sled.listitem.TWFlowHistoryTextView;
 import com.quaviro.sled.teamwork.R;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.StringUtil;
+import com.quaviro.sled.util.TeamWorkUtil;
 import com.quaviro.sled.util.UITools;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class TWHistoryTrackView extends FrameLayout {
         // A status of 10 ends the flow with an "over" line unless the end reason is 8. Entries
         // with end reason 8 already carry that title in their own comment view, so this avoids
         // showing it twice.
-        if(procInstModel.getStatus() == 10) {
+        if(procInstModel.getStatus() == TeamWorkUtil.STATUS_FINISH) {
             if(procInstModel.getEndReason() != 8) {
                 String endString = UITools.getLocaleTextResource(R.string.this_teamwork_over);
                 TWFlowHistoryTextView textView = new TWFlowHistoryTextView(getContext(), procInstModel, null);

@@ -12,6 +12,7 @@ import com.quaviro.link.model.TWTodoTaskModel;
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.teamwork.R;
 import com.quaviro.sled.util.StringUtil;
+import com.quaviro.sled.util.TeamWorkUtil;
 import com.quaviro.sled.util.UITools;
 
 /**
@@ -60,7 +61,7 @@ public class TWTodoApproveHeadView extends TWTodoHeadView {
         TWBusinessDataModel businessDataModel = procInstModel.getBusinessDataModel();
         String format = "";
         // status 10: the process was aborted
-        if(procInstModel.getStatus() == 10){
+        if(procInstModel.getStatus() == TeamWorkUtil.STATUS_FINISH){
             format = UITools.getLocaleTextResource(R.string.abort_this_teamwork);
             return StringUtil.format(format, procInstModel.getEndUserName());
         }

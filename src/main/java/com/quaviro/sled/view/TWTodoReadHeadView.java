@@ -77,7 +77,7 @@ public class TWTodoReadHeadView extends TWTodoHeadView {
         TWBusinessDataModel businessDataModel = procInstModel.getBusinessDataModel();
         String format = "";
         // status 10: the process was aborted
-        if(procInstModel.getStatus() == 10){
+        if(procInstModel.getStatus() == TeamWorkUtil.STATUS_FINISH){
             format = UITools.getLocaleTextResource(R.string.abort_this_teamwork);
             return StringUtil.format(format, procInstModel.getEndUserName());
         }
