@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public abstract class AppListView extends RelativeLayout {
 	}
 
 	protected void initLoader(){
-		int padding = (int)UnitConverter.applyDimension(getContext(), 1, 12);
+		int padding = (int)UnitConverter.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_DIP, 12);
 		moreLoaderView = new LoaderView(getContext());
 		moreLoaderView.setBackgroundColor(Color.WHITE);
 		moreLoaderView.setPadding(0, padding, 0, padding);

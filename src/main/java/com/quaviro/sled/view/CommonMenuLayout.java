@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,7 +44,7 @@ public class CommonMenuLayout extends LinearLayout {
      * This is computed during field initialization, after the superclass constructor has set the
      * context. The value is 20 in unit 1, converted to pixels.
      */
-    protected int groupDvider = (int) UnitConverter.applyDimension(getContext(), 1, 20.0F);
+    protected int groupDvider = (int) UnitConverter.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_DIP, 20.0F);
     protected Properties extendsParams;
     protected IDiscoveryApi.onActionInvokeListener actionInvokeListener;
     protected Method.Action1<Properties> actionInvokeFinishedListener;
@@ -155,8 +156,8 @@ public class CommonMenuLayout extends LinearLayout {
                     nd.attributeValue("textColor"), nd.attributeValue("backgroudColor"), actionParams);
             // The button is 45 units high with 8-unit side margins. Its bottom margin is one group
             // divider, which separates it from the next group.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UnitConverter.applyDimension(getContext(), 1, 45.0F));
-            int magin = (int) UnitConverter.applyDimension(getContext(), 1, 8.0F);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UnitConverter.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_DIP, 45.0F));
+            int magin = (int) UnitConverter.applyDimension(getContext(), TypedValue.COMPLEX_UNIT_DIP, 8.0F);
             lp.setMargins(magin, 0, magin, groupDvider);
             addView(button, lp);
         }
