@@ -177,18 +177,18 @@ public abstract class AbstractTopMessagesView extends LinearLayout {
     }
 
     protected TopMessageModel getImportantNoticeMsg(String talkWithId) {
-        TopMessageModel topMessageModels;
+        TopMessageModel topMessageModel;
 
         String condition = "talkWithId=? and isImportant=? and isDeleted=?";
         String order = "createdDate desc";
 
         // Returns the newest undeleted important notice, or null if there is none. The flags are
         // passed as 1 and 0 integers.
-        topMessageModels = (TopMessageModel) new Select().from(TopMessageModel.class)
+        topMessageModel = (TopMessageModel) new Select().from(TopMessageModel.class)
                 .where(condition, talkWithId, 1, 0)
                 .orderBy(order).executeSingle();
 
-        return topMessageModels;
+        return topMessageModel;
     }
 
     protected LocationSharingView createLocationShareView(String talkWithId, int talkWithType){
