@@ -106,19 +106,19 @@ public class BaseItemView extends LinearLayout implements IItemView {
      * Looks up "_name" first and falls back to "name"; _my_app is the result when neither field
      * exists.
      */
-    protected int getIcon(String string){
+    protected int getIcon(String icon){
         int iconID;
-        iconID = tryGetIcon("_" + string);
+        iconID = tryGetIcon("_" + icon);
         if(iconID == R.drawable._my_app){
-            iconID = tryGetIcon(string);
+            iconID = tryGetIcon(icon);
         }
         return iconID;
     }
 
-    protected int tryGetIcon(String string){
+    protected int tryGetIcon(String icon){
         Class cls = R.drawable.class;
         try {
-            Field field = cls.getField(string);
+            Field field = cls.getField(icon);
             if (field != null) {
                 return field.getInt(field.getName());
             }else{
