@@ -541,10 +541,10 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
 
     /**
      * Binds a model and refreshes every part of the item. A null model is ignored and the previous
-     * binding stays. When func1 is given, a tap on the name or avatar opens the profile only if
-     * func1 returns true for the account id.
+     * binding stays. When canOpenProfile is given, a tap on the name or avatar opens the profile
+     * only if canOpenProfile returns true for the account id.
      */
-    public void setModel(final BlogModelV1 blogModel, final Method.Func1<String, Boolean> func1) {
+    public void setModel(final BlogModelV1 blogModel, final Method.Func1<String, Boolean> canOpenProfile) {
         if (blogModel == null) {
             return;
         }
@@ -686,7 +686,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
         OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (func1 == null || func1.invoke(blogModel.getAccountId())) {
+                if (canOpenProfile == null || canOpenProfile.invoke(blogModel.getAccountId())) {
                     BlogHelper.onClickBlogNameOrIcon(getContext(), blogModel.getAccountType(), blogModel.getAccountId());
                 }
             }
@@ -915,10 +915,10 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
                     textView.setText(getItem(position).getName());
 
                     int[] colors = DBlogLabelModel.getStyleColor(getItem(position).getStyle());
-                    StateListDrawable drawable1 = (StateListDrawable) getContext().getResources().getDrawable(R.drawable.tag_cloud_background).mutate();
-                    drawable1.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
+                    StateListDrawable tagBackground = (StateListDrawable) getContext().getResources().getDrawable(R.drawable.tag_cloud_background).mutate();
+                    tagBackground.setColorFilter(colors[1], PorterDuff.Mode.SRC_IN);
                     textView.setTextColor(colors[0]);
-                    textView.setBackground(drawable1);
+                    textView.setBackground(tagBackground);
 
                     view.setBackgroundColor(Color.TRANSPARENT);
 
