@@ -104,23 +104,23 @@ public class BlogTabView extends FrameLayout {
         tabContentLayout.removeAllViews();
         // First pass measures every label unconstrained to find the widest text, so all tabs and
         // the indicator share one width.
-        int tempItemWidth = 0;
+        int maxItemWidth = 0;
         for(final TabItemModel itemModel : mAlldata){
             CheckedTextView itemView = (CheckedTextView) inflate(getContext(), R.layout.blog_tab_item_view, null);
             itemView.setText(itemModel.getText());
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             itemView.measure(w, h);
-            int tItemWidth = itemView.getMeasuredWidth();
-            if (tItemWidth > tempItemWidth){
-                tempItemWidth = tItemWidth;
+            int labelWidth = itemView.getMeasuredWidth();
+            if (labelWidth > maxItemWidth){
+                maxItemWidth = labelWidth;
             }
         }
 
         // itemWidth only grows, never shrinks back, and keeps 8px of extra room. With a 120px
         // default and a widest label of 150px, itemWidth becomes 158px.
-        if(tempItemWidth > itemWidth){
-            itemWidth = tempItemWidth+8;
+        if(maxItemWidth > itemWidth){
+            itemWidth = maxItemWidth+8;
             ViewGroup.LayoutParams lp = indicatorView.getLayoutParams();
             if(lp == null)
                 lp = new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
