@@ -142,16 +142,16 @@ public class LinkCommonAutoCompleteView<T> extends AppCompatAutoCompleteTextView
                 } else {
                     // If the raw list is null or empty, results keep count 0 and values null.
                     if (mRawObjects != null && mRawObjects.size() > 0) {
-                        List<T> tempList = new LinkedList<>();
+                        List<T> matchedList = new LinkedList<>();
                         for (int i = 0; i < mRawObjects.size(); i++) {
                             T object = mRawObjects.get(i);
                             // Without a listener, no object matches a non-empty constraint.
                             if (mFilterableListener != null && mFilterableListener.onFilter(object, constraint.toString())) {
-                                tempList.add(object);
+                                matchedList.add(object);
                             }
                         }
-                        results.count = tempList.size();
-                        results.values = tempList;
+                        results.count = matchedList.size();
+                        results.values = matchedList;
                     }
                 }
                 return results;

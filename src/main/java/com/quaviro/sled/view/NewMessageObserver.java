@@ -28,11 +28,11 @@ final class NewMessageObserver implements Observer<List<DChatConversationModel>>
         }
         if (NewMessageWindowView.getInstance().isShowingOrScreenOff()) {
             NewMessageWindowView.getInstance().clearItems();
-            List<DChatConversationModel> tmpDataList = new ArrayList<>();
-            tmpDataList.addAll(NewMessageWindowView.data.values());
+            List<DChatConversationModel> sortedList = new ArrayList<>();
+            sortedList.addAll(NewMessageWindowView.data.values());
             // Newest send time first. Equal times return 1 either way, so the order among ties is
             // not defined.
-            Collections.sort(tmpDataList, new Comparator<DChatConversationModel>() {
+            Collections.sort(sortedList, new Comparator<DChatConversationModel>() {
                 @Override
                 public int compare(DChatConversationModel o1, DChatConversationModel o2) {
                     if (o1.getMessageModel().getSendTime().after(o2.getMessageModel().getSendTime()))
@@ -43,7 +43,7 @@ final class NewMessageObserver implements Observer<List<DChatConversationModel>>
             });
             // Conversations with no unread messages leave the map here and get no row, so a read
             // conversation drops out on the next update.
-            for (DChatConversationModel chatConversationModel : tmpDataList) {
+            for (DChatConversationModel chatConversationModel : sortedList) {
                 if (chatConversationModel.getUnreadCount() == 0) {
                     NewMessageWindowView.data.remove(chatConversationModel.getTalkWithId());
                 } else {
