@@ -70,7 +70,7 @@ public class AppActivity extends CMBaseActivity {
             if(to > e) {
                 to = e;
             }
-            ServiceModel temp = mAdapter.getData().get(from);
+            ServiceModel movedItem = mAdapter.getData().get(from);
             // Adjacent swaps shift every item between the two positions by one place, so the list
             // keeps its order apart from the moved item. Dragging item 1 to index 3 turns A B C D
             // into A C D B.
@@ -85,7 +85,7 @@ public class AppActivity extends CMBaseActivity {
             }
             // Puts the dragged item at the drop index once the shifting is done. The order is only
             // held in memory here and is written to the database when edit mode ends.
-            mAdapter.getData().set(to, temp);
+            mAdapter.getData().set(to, movedItem);
             mAdapter.notifyDataSetChanged();
         }
 

@@ -370,12 +370,12 @@ public class ImagesFieldView extends AbstractFileFieldView
 
     public void uploadAndSort(FileModel fileModel) {
         addFile(fileModel);
-        List<Object> temp = new ArrayList<>();
-        temp.addAll(getData());
+        List<Object> sortedData = new ArrayList<>();
+        sortedData.addAll(getData());
         // Sorts so that items with the "mp4" extension come before all other FileModels. Every
         // other pair compares as 0, and Collections.sort is stable, so the non-mp4 items keep
         // their relative order.
-        Collections.sort(temp, new Comparator<Object>() {
+        Collections.sort(sortedData, new Comparator<Object>() {
             @Override
             public int compare(Object o1, Object o2) {
                 if(o1 instanceof FileModel && o2 instanceof FileModel) {
@@ -394,9 +394,9 @@ public class ImagesFieldView extends AbstractFileFieldView
                 return 0;
             }
         });
-        // setValue clears data and rebuilds every ImageItem from temp, so the newly added file
-        // ends up in its sorted position both on screen and in data.
-        setValue(temp);
+        // setValue clears data and rebuilds every ImageItem from sortedData, so the newly added
+        // file ends up in its sorted position both on screen and in data.
+        setValue(sortedData);
     }
 
     protected void tryCapturePhoto(final CMBaseActivity activity, final Method.Action1<String> captureListener)

@@ -170,8 +170,8 @@ public class LabelInputView extends RelativeLayout
 		// TextView's default text size; a positive size read from attributes is applied.
 		if (mLabelTextSize == 0)
 		{
-			TextView temp = new TextView(mContext);
-			mLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, temp.getTextSize());
+			TextView defaultTextView = new TextView(mContext);
+			mLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextView.getTextSize());
 		}
 		else if (mLabelTextSize > 0)
 		{
