@@ -78,7 +78,7 @@ public class Blog {
         backend.on("DELETE", b + "info", call -> delete(call, call.param("blogId")));
         backend.on("POST", b + "info/comment", this::comment);
         backend.on("DELETE", b + "info/comment", this::deleteComment);
-        // the post page's comments, forwards and praisers, the read mark of the comments on me, shares (issue 48)
+        // the post page's comments, forwards and praisers, the read mark of the comments on me, shares
         backend.on("GET", "/uam/odata/\\$query", query);
         backend.on("POST", "/uam/odata/getBlogPraisers", call -> {
             JsonObject r = new JsonObject();
@@ -582,7 +582,7 @@ public class Blog {
         return Reply.json(Backend.odata(fn, page.toString()));
     }
 
-    // ---- the post page's lists, read marks and shares (issue 48) ----
+    // ---- the post page's lists, read marks and shares ----
 
     /** userId → when the user last read the comments on him; blogId → times shared. */
     final Map<String, Long> commentsRead = new ConcurrentHashMap<>();

@@ -17,7 +17,7 @@ import stubs.server.Backend.Reply;
 import static stubs.server.Link.string;
 
 /**
- * The backend calls of the location, speech, call and encryption parts (issue 20).
+ * The backend calls of the location, speech, call and encryption parts.
  * Speech assistant: the users named in a sentence (uam api/user/extract/sentence).
  * The SSO's authorization code grant for web apps (sso/oauth2/authorize: the sign-in page, then back to the client with a code).
  * The message encryption SDK's key server under /islab (its address setting, islab.keyserver, points here).

@@ -1,4 +1,4 @@
-// Stand-in for the media part's backend calls (issue 19); not the real service.
+// Stand-in for the media part's backend calls; not the real service.
 package stubs.server;
 
 import com.google.gson.JsonObject;

@@ -23,8 +23,8 @@ import stubs.server.Backend.Reply;
 import static stubs.server.Link.string;
 
 /**
- * The backend calls of the schedule, check-in, attendance, team-work, to-do and favourites part
- * (issue 16), answered from backend.json's "work" and what requests change (kept in memory).
+ * The backend calls of the schedule, check-in, attendance, team-work, to-do and favourites part,
+ * answered from backend.json's "work" and what requests change (kept in memory).
  * Times in the data file are relative to the day the server starts ("day" offsets, "HH:mm" times,
  * "hoursAgo"), so the lists always have today's items.
  * Schedule: the schedule entity service (special/webCommon getList, createEntity, updateEntity, delete; the

@@ -87,7 +87,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The app container as the program sets it up (LinkAppContainerInit), from the start: light apps opened from the
  * market with the built-in plugin mounted from the assets, and pages of both engines reaching the native plugins
- * and the Cordova plugins the assets' config registers (issues 37, 51).
+ * and the Cordova plugins the assets' config registers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppContainerJobsTest.PageScripts.class)
@@ -122,7 +122,7 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Job 5: before a light app's first page shows, the built-in plugin installs from its asset package; the page's
+     * Before a light app's first page shows, the built-in plugin installs from its asset package; the page's
      * call to it opens the plugin's page through the main-entry screen the container starts entries with. (The
      * built-in app of the assets opens by its action link: AppsJobsTest.builtinAppOpensItsPage.)
      */
@@ -150,7 +150,7 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Job 5: an update the server puts out while the opened app runs is offered; turned down, the running page stays
+     * An update the server puts out while the opened app runs is offered; turned down, the running page stays
      * as it is, not opened again.
      */
     @Test
@@ -179,7 +179,7 @@ public class AppContainerJobsTest {
         assertSame(running, app.entryFragment);
     }
 
-    /** Job 3: a Cordova page's call through the native-plugin channel reaches the plugin and its answer comes back to the page. */
+    /** A Cordova page's call through the native-plugin channel reaches the plugin and its answer comes back to the page. */
     @Test
     public void cordovaPageCallsANativePlugin() throws Exception {
         Activity page = openApp("Notice Board");
@@ -202,7 +202,7 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Issue 37: a page's call of the signing reader's plugin, registered in the assets' Cordova config, opens the reader on
+     * A page's call of the signing reader's plugin, registered in the assets' Cordova config, opens the reader on
      * the document it unpacks (the password's length and the password, then the PDF); the reader's licence check refuses
      * it (-2), and the reader closes back to the page.
      */
@@ -264,7 +264,7 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Issue 51: a Cordova page reaches each Cordova plugin the assets' config lists by its name, with one action whose
+     * A Cordova page reaches each Cordova plugin the assets' config lists by its name, with one action whose
      * answer comes from what the user and the phone give it; an unknown service is refused (status 2).
      */
     @Test
@@ -352,7 +352,7 @@ public class AppContainerJobsTest {
         assertTrue(call("Nope", "x", "[]").contains("false,2,"));
     }
 
-    /** Issue 51: the plugins whose answer the user picks: a date, a wheel's row, a device file, a code in a picture. */
+    /** The plugins whose answer the user picks: a date, a wheel's row, a device file, a code in a picture. */
     @Test
     public void cordovaPageReachesThePluginsThatTheUserAnswers() throws Exception {
         MediaDevice.install(start.app);
@@ -435,7 +435,7 @@ public class AppContainerJobsTest {
         WXBridgeManager.getInstance().callModuleMethod(instanceId, module, method, list);
     }
 
-    /** Job 4: a Weex light app's modules are registered and a module call returns the plugin's result. */
+    /** A Weex light app's modules are registered and a module call returns the plugin's result. */
     @Test
     public void weexPageModuleCallReturnsItsResult() throws Exception {
         String instanceId = weexPage();
@@ -455,7 +455,7 @@ public class AppContainerJobsTest {
         start.waitFor(() -> result.get() != null || error.get() != null);
         assertEquals("0", ((Map) result.get()).get("__securityType"));
 
-        // Issue 54: the phone's MAC address and IMEI (its ANDROID_ID on this Android), the loading dialog, the keyboard
+        // The phone's MAC address and IMEI (its ANDROID_ID on this Android), the loading dialog, the keyboard
         AtomicReference<Object> mac = new AtomicReference<>(), imei = new AtomicReference<>();
         Settings.Secure.putString(start.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4e11");
         String phone = phoneMac();
@@ -486,7 +486,7 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Issue 54: a Weex page's camera takes a photo (the phone's camera gives it) and answers its file; a picture the user
+     * A Weex page's camera takes a photo (the phone's camera gives it) and answers its file; a picture the user
      * picks compresses to a smaller file or within a number of pixels, and one picked with a quality asked for comes back compressed, the gallery's left as it was; a picture, and bytes the page lists, turn to Base64 of the same bytes.
      */
     @Test
@@ -549,9 +549,9 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Issue 45: carol's face enrolled on the phone is registered at the face service. The market's app marked
+     * Carol's face enrolled on the phone is registered at the face service. The market's app marked
      * verifyType=face_capture (Canteen Menu) opens only once its face lock has had the face checked at the server:
-     * not for bob's, then for hers; so does its page's face check (issue 51). A Weex page's faceDistinguish gets the
+     * not for bob's, then for hers; so does its page's face check. A Weex page's faceDistinguish gets the
      * people the server finds the face of: Carol Wang for hers, nobody for a face nobody registered. (A tall phone
      * shows the market's whole list.)
      */
@@ -574,7 +574,7 @@ public class AppContainerJobsTest {
         FaceVerifyModule.show(carol);
         start.waitFor(() -> start.front() instanceof LinkAppActivity);
         assertEquals("canteen", start.front().getIntent().getStringExtra("code"));
-        // Issue 51: its page's FaceVerifyPlugin asks for the face again: bob's is refused, hers passes.
+        // Its page's FaceVerifyPlugin asks for the face again: bob's is refused, hers passes.
         Activity canteen = start.front();
         start.waitFor(() -> (web = (CordovaWebView) AppsJobsTest.find(canteen.getWindow().getDecorView())) != null);
         for (byte[] face : new byte[][]{bob, carol}) {
@@ -602,7 +602,7 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * Issue 54: a Weex page's files in the app's folder: one the page wrote is there and a missing one isn't, its bytes
+     * A Weex page's files in the app's folder: one the page wrote is there and a missing one isn't, its bytes
      * read back, the user picks it in the app's chooser and the phone's viewer opens it; its media module reaches the
      * media plugin, whose conversion to Opus answers; a voice file it plays that is not there ends at once.
      */

@@ -54,7 +54,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The chat jobs (issue 11): alice in the app, bob on the message link as another device. */
+/** The chat jobs: alice in the app, bob on the message link as another device. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     AppStart start;

@@ -302,7 +302,7 @@ public class AppStart {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), sb);
     }
 
-    /* Steps through the entries (issue 26): what a user taps, by the text it shows. */
+    /* Steps through the entries: what a user taps, by the text it shows. */
 
     /** Runs until the screen in front shows the text, then taps it (a main-screen tab by its title, a menu
      * row, a button): the clickable view that holds the text, or the switch beside it; then runs a turn. */

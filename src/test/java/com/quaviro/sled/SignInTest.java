@@ -42,7 +42,7 @@ import bingo.sso.client.android.UserNamePasswordCredentials;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-/** The sign-in jobs of issue 10 from the program's start, against the backend stand-in. */
+/** The sign-in jobs from the program's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     AppStart start;

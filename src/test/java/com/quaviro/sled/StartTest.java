@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The program's start (issue 9) and the login job (issue 10) against the backend stand-in. */
+/** The program's start and the login job against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     AppStart start;

@@ -79,7 +79,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipFile;
 
-/** The service hall, the app market and action links (issue 17), from the logged-in main screen. */
+/** The service hall, the app market and action links, from the logged-in main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobsTest {
     AppStart start;
@@ -111,7 +111,7 @@ public class AppsJobsTest {
         start.stop();
     }
 
-    /** Job 6: an [OpenUrl] action link, through the discovery module as a scanned code or a message hands it on, opens the web view on the page. */
+    /** An [OpenUrl] action link, through the discovery module as a scanned code or a message hands it on, opens the web view on the page. */
     @Test
     public void openUrlActionOpensTheWebView() throws Exception {
         String url = start.backend.configUrl() + "/web/about.html";
@@ -129,7 +129,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 3: the hall's web app (its Portal row) opens in the web view; its server is a domain that the system configuration
+     * The hall's web app (its Portal row) opens in the web view; its server is a domain that the system configuration
      * (synced at sign-in) says needs the sign-in, so the SSO cookies are set before the page loads and its first
      * request carries the session. A page refused later (the view lost them) sends the view to refresh them.
      */
@@ -185,7 +185,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 6: [OpenChat], [StartCheckin] and [OpenApp] action links open the chat with the user (the hall's Help Desk row),
+     * [OpenChat], [StartCheckin] and [OpenApp] action links open the chat with the user (the hall's Help Desk row),
      * the check-in aimed at him (as a message hands it on) and the installed app's container on its entry page (the hall's Notices tile).
      */
     @Test
@@ -218,7 +218,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 2: the service hall's favourites come from the server, and a service added to them and one removed follow on the desktop, where Add adds an offered one;
+     * The service hall's favourites come from the server, and a service added to them and one removed follow on the desktop, where Add adds an offered one;
      * those added and removed on Home's More screen are kept by the server for the next sign-in.
      */
     @Test
@@ -282,7 +282,7 @@ public class AppsJobsTest {
         });
     }
 
-    /** Job 6: [OpenApp] for a built-in app of the assets, as a message hands it on, installs it from its package, records it and opens its page in the container. */
+    /** [OpenApp] for a built-in app of the assets, as a message hands it on, installs it from its package, records it and opens its page in the container. */
     @Test
     public void builtinAppOpensItsPage() throws Exception {
         ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenApp]\nappCode=guide", null);
@@ -290,7 +290,7 @@ public class AppsJobsTest {
         assertEquals("User Guide", AppModel.getByCode("guide").getName());
     }
 
-    /** Job 2: my apps: an app installed from the market shows on the app desktop, and a tap on it opens it in its container. */
+    /** My apps: an app installed from the market shows on the app desktop, and a tap on it opens it in its container. */
     @Test
     public void appDesktopListsAndOpensAnInstalledApp() throws Exception {
         openMarket();
@@ -302,7 +302,7 @@ public class AppsJobsTest {
         start.waitFor(() -> start.front() instanceof LinkAppActivity && "notice".equals(start.front().getIntent().getStringExtra("code")));
     }
 
-    /** Job 2: the service hall's categories screen (its Add more tile) lists the server's categories with their service counts; a category opened lists its services. */
+    /** The service hall's categories screen (its Add more tile) lists the server's categories with their service counts; a category opened lists its services. */
     @Test
     public void serviceHallCategoriesListTheirServices() throws Exception {
         openHall();
@@ -314,7 +314,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 2: the home page, a main-screen tab, shows the server's banner with its picture, notice, the user's to-do counts and
+     * The home page, a main-screen tab, shows the server's banner with its picture, notice, the user's to-do counts and
      * favourite services; a notice opens its page, by its preview address with the user's token or its attachment's; the
      * banner and More notices open the index app's pages. (One test: the page's handler address is fixed at its first use.)
      */
@@ -395,7 +395,7 @@ public class AppsJobsTest {
     }
 
     /**
-     * Job 1: the market lists the apps; an app downloaded from its details is installed from the server's package,
+     * The market lists the apps; an app downloaded from its details is installed from the server's package,
      * recorded and opens its page; updated when a newer version is served, it opens the new version's page; and it is uninstalled.
      */
     @Test
@@ -424,7 +424,7 @@ public class AppsJobsTest {
         assertFalse(pages.exists());
     }
 
-    /** Job 1: the notification of a running download opens the download manager, which lists the app downloads, the running and the finished. */
+    /** The notification of a running download opens the download manager, which lists the app downloads, the running and the finished. */
     @Test
     public void downloadManagerListsTheAppDownloads() throws Exception {
         openMarket();
@@ -466,7 +466,7 @@ public class AppsJobsTest {
         assertTrue(AppStart.texts(update), AppStart.texts(update).contains("2.0\nUPDATE\n"));
     }
 
-    /** Job 1: clearing apps, from the settings' clear-cache screen: the installed app checked and removed is gone, its record and its pages. */
+    /** Clearing apps, from the settings' clear-cache screen: the installed app checked and removed is gone, its record and its pages. */
     @Test
     public void clearingAppsRemovesTheCheckedApp() throws Exception {
         openMarket();
@@ -490,7 +490,7 @@ public class AppsJobsTest {
         assertFalse(pages.exists());
     }
 
-    /** Job 7: the app version check finds a newer version of an installed app on the server, which the discovery screen marks on the market's entry. */
+    /** The app version check finds a newer version of an installed app on the server, which the discovery screen marks on the market's entry. */
     @Test
     public void versionCheckFindsANewerVersion() throws Exception {
         openMarket();
@@ -504,7 +504,7 @@ public class AppsJobsTest {
         assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
     }
 
-    /** Job 7: version codes are compared part by part as numbers, so 10.0 is newer than an installed 9.0. */
+    /** Version codes are compared part by part as numbers, so 10.0 is newer than an installed 9.0. */
     @Test
     public void versionCheckFindsATwoDigitVersionNewer() throws Exception {
         start.backend.apps.publish("notice", 9, null);
@@ -516,7 +516,7 @@ public class AppsJobsTest {
         assertEquals(".", ModuleApiManager.getAppApi().getNewAppNum());
     }
 
-    /** Job 7: a newer release of the program, announced by the server, offers the upgrade; taken, the package downloads and goes to the installer. */
+    /** A newer release of the program, announced by the server, offers the upgrade; taken, the package downloads and goes to the installer. */
     @Test
     public void programUpgradeIsOfferedAndDownloaded() throws Exception {
         start.backend.apps.releaseProgram(75);

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The contact jobs of issue 12 from the program's start, against the backend stand-in. */
+/** The contact jobs from the program's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
     AppStart start;
@@ -448,7 +448,7 @@ public class ContactJobsTest {
         assertTrue(texts(), breadcrumb.isShown());
     }
 
-    /** Issue 50: the star on Bob's card and the Sales card's do-not-disturb, set by carol of Sales, hold on the cards opened again and after a restart, and turn off again. */
+    /** The star on Bob's card and the Sales card's do-not-disturb, set by carol of Sales, hold on the cards opened again and after a restart, and turn off again. */
     @Test
     public void theStarOfAUserCardAndTheDoNotDisturbOfAnOrganisationCardHold() throws Exception {
         contactsOf("carol", "carol123");

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** The cloud disk's jobs (issue 15), from the program's start against the backend stand-in. */
+/** The cloud disk's jobs, from the program's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp") // a tall screen, so every row of the lists is laid out
 public class DiskJobsTest {
@@ -471,7 +471,7 @@ public class DiskJobsTest {
 
     /**
      * A controlled share to a colleague and, at once, to a friend of another company, which the enterprise service finds on
-     * the same disk configuration (issue 51): each of them sees the file in the files shared with them.
+     * the same disk configuration: each of them sees the file in the files shared with them.
      */
     @Test
     public void shareAFileWithAUserWhoSeesItInSharedFiles() throws Throwable {

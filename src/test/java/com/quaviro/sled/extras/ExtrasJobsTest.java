@@ -100,7 +100,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import km.ssl.SecVpnClientService;
 
-/** The jobs of issue 20 (location, calls, speech, NFC, vendor sign-in, message encryption, debug tools), from the start. */
+/** The jobs (location, calls, speech, NFC, vendor sign-in, message encryption, debug tools), from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasJobsTest {
     AppStart start;

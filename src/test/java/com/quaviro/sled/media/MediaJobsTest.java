@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-/** The camera, photo, picture and video jobs and the code scan (issue 19), from the logged-in main screen. */
+/** The camera, photo, picture and video jobs and the code scan, from the logged-in main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     AppStart start;

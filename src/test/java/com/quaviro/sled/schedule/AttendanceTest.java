@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Attendance (issue 16, job 3): today's task, clocking in inside its range (refused outside), the records. */
+/** Attendance: today's task, clocking in inside its range (refused outside), the records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class AttendanceTest {

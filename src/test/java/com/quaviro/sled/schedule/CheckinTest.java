@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Check-in (issue 16, job 2): at the located place with a note and a photo, the list of check-ins, one's details, the place picker. */
+/** Check-in: at the located place with a note and a photo, the list of check-ins, one's details, the place picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CheckinTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Favourites (issue 16, job 6): messages of a chat added from their menu, listed, one opened and removed. */
+/** Favourites: messages of a chat added from their menu, listed, one opened and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     AppStart start;
@@ -76,7 +76,7 @@ public class FavoritesTest {
         assertFalse(UamApiService.queryUnityCollectionList(null, 20, null, null).blockingFirst().getData().get(0).getContent().contains("Lunch"));
     }
 
-    /** Issue 50: bob's text, picture, file, video, disk share and link, each a favourite from the chat's menu, shared from Favorites to the project group. */
+    /** Bob's text, picture, file, video, disk share and link, each a favourite from the chat's menu, shared from Favorites to the project group. */
     @Test
     public void eachKindOfFavouriteIsSharedToAChat() throws Exception {
         Activity chat = ChatPeer.openChat(start, "Bob Li", "The contract is signed");

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-/** The schedule (issue 16, job 1): appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details; schedules made and edited in the company's crm light app (issue 37), a task opened in it (issue 51). */
+/** The schedule: appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details; schedules made and edited in the company's crm light app, a task opened in it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ScheduleTest {
@@ -100,7 +100,7 @@ public class ScheduleTest {
         PartSteps.waitShows(start, "Team sync");
         start.waitFor(() -> !shown().contains("Customer visit"));
         // Back in the list, today's only schedule deleted: the list offers to add a task or a schedule, each in the crm
-        // app's form (issue 37).
+        // app's form.
         AppsJobsTest.newContainer();
         start.front().findViewById(R.id.iv_schedule_model_switch_root).performClick();
         PartSteps.waitShows(start, "Customer visit");
@@ -134,7 +134,7 @@ public class ScheduleTest {
         pageCalls("auth", "getAccessToken", "{}");
         assertTrue(pageRequests("getList", "{\"id\":\"" + id + "\"}").contains("Site inspection"));
         assertTrue(pageRequests("updateEntity", "{\"id\":\"" + id + "\",\"name\":\"Site inspection with Dave\"}").contains("success\\\":true"));
-        // A task's row opens the crm app's task page, which loads that task (issue 51).
+        // A task's row opens the crm app's task page, which loads that task.
         start.front().finish();
         start.step();
         PartSteps.tap(start, "Write the weekly report");

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Team work (issue 16, job 4), reached by Discover → My work (issue 26): a new item created and submitted to the handler its starter chooses, in the handler's to-do list, handled to its end; a saved draft listed and opened again (issue 30); a countersign item's handlers (issue 37). */
+/** Team work, reached by Discover → My work: a new item created and submitted to the handler its starter chooses, in the handler's to-do list, handled to its end; a saved draft listed and opened again; a countersign item's handlers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TeamWorkTest {
@@ -111,7 +111,7 @@ public class TeamWorkTest {
         start.waitFor(() -> start.front() == list);
     }
 
-    /** Issue 37: an item sent to two handlers to countersign still names them both to the one yet to countersign after the other has. */
+    /** An item sent to two handlers to countersign still names them both to the one yet to countersign after the other has. */
     @Test
     public void aCountersignItemNamesItsHandlersAfterOneOfThemCountersigns() {
         List<EditText> fields = new ArrayList<>();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The unified to-dos (issue 16, job 5): the lists of the user's items, one opened and dealt with, the filters. */
+/** The unified to-dos: the lists of the user's items, one opened and dealt with, the filters. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
     AppStart start;

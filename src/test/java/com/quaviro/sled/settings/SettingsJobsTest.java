@@ -262,7 +262,7 @@ public class SettingsJobsTest {
         click(R.id.back_img);
     }
 
-    /** Issues 38 and 43's words as their screens show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them (issue 43's from 11 on, 55's the last). */
+    /** The screens' words as they show them in English, 简体中文 and 繁體中文, in the order screensShowTheirWords reaches them. */
     static final String[][] WORDS = {
             {"Cloud Disk\nMore\n", "Back\nMore\nShares\nTransfers\n", "Up\nReports\n", "Back\nChoose folder\n", "New folder",
                     "Back\nOK\nProfile picture\n", "<\nEdit\n", "<\nComplete\n", "No code found in the picture", "Form\nHistory\n", "Download\nShare\nSave\n",
@@ -320,7 +320,7 @@ public class SettingsJobsTest {
             new ScheduleLocalStore().setScheduleSettingEnable(start.app, false);
 
             screensShowTheirWords(0);
-            // the business center's counts (issue 58): carol, whom alice's post mentions, sees its row tagged at its next
+            // the business center's counts: carol, whom alice's post mentions, sees its row tagged at its next
             // notice; after alice deletes the post, the next notice clears the tag
             alicesPost("POST");
             main = start.signInAs("carol", "carol123");
@@ -420,7 +420,7 @@ public class SettingsJobsTest {
         return texts.substring(texts.indexOf("企业中心"), texts.indexOf(words) + words.length());
     }
 
-    /** Issues 38 and 43's screens, reached by taps, show their words in the app's language, and under Chinese no English (l: English, 简体中文, 繁體中文). */
+    /** The screens, reached by taps, show their words in the app's language, and under Chinese no English (l: English, 简体中文, 繁體中文). */
     void screensShowTheirWords(int l) throws Exception {
         String[] w = WORDS[l];
         // a screen that shows its words, and under Chinese no English but the data (a file's name and text, the server's form fields) and the app's name
@@ -431,8 +431,8 @@ public class SettingsJobsTest {
             assertFalse(texts, l > 0 && texts.matches("(?s).*[A-Za-z]{2}.*"));
         };
         // erin's friend request and a Company News notice, type-5 messages whose sender the business center checks under
-        // its English and Chinese names, come while the Me tab shows: the disk tab built next is in the app's language
-        // (issue 55). Its word is looked up before, as a lookup in the app's language once set that language back.
+        // its English and Chinese names, come while the Me tab shows: the disk tab built next is in the app's language.
+        // Its word is looked up before, as a lookup in the app's language once set that language back.
         String disk = s(R.string.disk_text);
         start.tap(s(R.string.start_tab_myself));
         com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "erin", "erin123", "uam/api/friend/add", "friendId=u-alice");
@@ -480,7 +480,7 @@ public class SettingsJobsTest {
         click(R.id.info_llyt);
         shows(w[5]);
         start.tapInto(s(R.string.back));
-        // her project's description editor (issue 55)
+        // her project's description editor
         Activity posts = start.tapInto(s(R.string.entry_my_posts)), projects = start.tapInto(s(R.string.my_project));
         start.touch("Hermes");
         start.waitFor(() -> start.front() != projects);
