@@ -290,8 +290,7 @@ public class SystemConfigModel extends Model implements Serializable {
      * @return
      */
     public static String getEmailAddressPrefixSetting() {
-        String emailAddressPrefixSettingString = getValue(SystemConfigModel.EMAIL_ADDRESS_PREFIX_SETTING, null);
-        return emailAddressPrefixSettingString ;
+        return getValue(SystemConfigModel.EMAIL_ADDRESS_PREFIX_SETTING, null);
     }
 
     public static boolean isVideoServerEnabled(){
@@ -353,8 +352,7 @@ public class SystemConfigModel extends Model implements Serializable {
 
 
     public static String getVideoServerAgoraKey(){
-        String key = getValue(VIDEO_SERVER_AGORA_KEY);
-        return key;
+        return getValue(VIDEO_SERVER_AGORA_KEY);
     }
 
     /**
@@ -392,8 +390,7 @@ public class SystemConfigModel extends Model implements Serializable {
      * @return
      */
     public static String getSafetyWarningActionParams(){
-        String key = getValue(SAFETY_WARNING_ACTION_PARAMS);
-        return key;
+        return getValue(SAFETY_WARNING_ACTION_PARAMS);
     }
 
     /**
