@@ -342,12 +342,11 @@ public class BaseMessageModel extends Model implements Parcelable {
 
     @Override
     public String toString() {
-        String retStr = "MsgId: " + mMsgId + "; " +
+        return "MsgId: " + mMsgId + "; " +
                 "Content: " + mContent + "; " +
                 "MsgType: " + mMsgType + "; " +
                 "FromName: " + mFromName + "; " +
                 "ToName: " + mToName;
-        return retStr;
     }
 
     /**
@@ -760,8 +759,7 @@ public class BaseMessageModel extends Model implements Parcelable {
      * "m1". With a null msg_id the key becomes "null0" or "null1".
      */
     public String getMsgLoadId() {
-        String loadId = mMsgId + mIsReceived;
-        return loadId;
+        return mMsgId + mIsReceived;
     }
 
     public String getMsgId() {
@@ -831,8 +829,7 @@ public class BaseMessageModel extends Model implements Parcelable {
      */
     public int getAppMsgType() {
         try {
-            int type = new JSONObject(mContent).getInt("type");
-            return type;
+            return new JSONObject(mContent).getInt("type");
         } catch (JSONException e) {
             e.printStackTrace();
         }
