@@ -115,8 +115,7 @@ public class AppMessageModel extends Model implements Serializable {
      * is returned.
      */
     public static AppMessageModel getAppMsgModel(String msg_code){
-        AppMessageModel item = new Select().from(AppMessageModel.class).where("msg_code=?", msg_code).executeSingle();
-        return item;
+        return new Select().from(AppMessageModel.class).where("msg_code=?", msg_code).executeSingle();
     }
     /**
      * Counts every AppMessage row, with no filter.

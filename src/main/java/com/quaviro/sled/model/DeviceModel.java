@@ -67,8 +67,7 @@ public class DeviceModel extends Model implements Serializable {
      * Returns all stored devices in the order the query gives them, with no filter on status.
      */
     public static List<DeviceModel> getAllDeviceList() {
-        List<DeviceModel> models = new Select().from(DeviceModel.class).execute();
-        return models;
+        return new Select().from(DeviceModel.class).execute();
     }
 
     public String get_Id() {

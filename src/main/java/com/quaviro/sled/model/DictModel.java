@@ -57,8 +57,7 @@ public class DictModel extends Model implements Serializable {
 	 * If duplicate keys somehow exist, only the single row the query returns is used.
 	 */
 	public static DictModel getByKey(String key) {
-		DictModel model = new Select().from(DictModel.class).where("k=?", key).executeSingle();
-		return model;
+		return new Select().from(DictModel.class).where("k=?", key).executeSingle();
 	}
 
 	public String getK() {

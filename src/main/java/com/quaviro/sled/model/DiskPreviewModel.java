@@ -43,8 +43,7 @@ public class DiskPreviewModel extends Model implements Serializable {
      * Returns null when no preview has been stored for this id.
      */
     public static DiskPreviewModel getById(String id) {
-        DiskPreviewModel model = new Select().from(DiskPreviewModel.class).where("id=?", id).executeSingle();
-        return model;
+        return new Select().from(DiskPreviewModel.class).where("id=?", id).executeSingle();
     }
 
     /**

@@ -182,9 +182,8 @@ public class EmailMessageModel extends Model implements Parcelable, Serializable
      */
     public List<EmailAttachmentFileModel> getAttachmentModels() {
         if (attachmentModels.size() == 0) {
-            List<EmailAttachmentFileModel> ls = new Select().from(EmailAttachmentFileModel.class)
+            attachmentModels = new Select().from(EmailAttachmentFileModel.class)
                     .where("emailUID=? and emailAccount=?", getUID(), getEmailAccount()).execute();
-            attachmentModels = ls;
         }
         return attachmentModels;
     }

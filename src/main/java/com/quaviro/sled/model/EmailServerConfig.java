@@ -37,12 +37,10 @@ public class EmailServerConfig extends Model
      */
     public static EmailServerConfig getByServerName(String serverName)
     {
-        EmailServerConfig ret = new Select()
+        return new Select()
                 .from(EmailServerConfig.class)
                 .where("emailName like ?", serverName)
                 .executeSingle();
-
-        return ret;
     }
 
     /**
@@ -50,11 +48,10 @@ public class EmailServerConfig extends Model
      */
     public static EmailServerConfig getConfig()
     {
-        EmailServerConfig ret = new Select()
+        return new Select()
                 .from(EmailServerConfig.class)
                 .where("isEnabled =1")
                 .executeSingle();
-        return ret;
     }
 
     /**

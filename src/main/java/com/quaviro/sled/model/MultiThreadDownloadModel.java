@@ -35,8 +35,7 @@ public class MultiThreadDownloadModel extends BaseModel implements Serializable 
             }
             return null;
         }
-        MultiThreadDownloadModel model = models.get(0);
-        return model;
+        return models.get(0);
     }
 
     public String getSaveFilePath() {
