@@ -61,8 +61,7 @@ public class CardMessageContent extends MessageContent {
     public String getBrief() {
         // Example: a group card named "Team" gives "[<group card label>] Team"; a missing name
         // shows as "null".
-        String kw = "[" + getTypeBrief() + "] " + cardName;
-        return kw;
+        return "[" + getTypeBrief() + "] " + cardName;
     }
 
     public int getCardType() {

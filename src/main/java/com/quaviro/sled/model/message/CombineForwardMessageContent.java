@@ -116,8 +116,7 @@ public class CombineForwardMessageContent extends MessageContent {
 
     @Override
     public String getBrief() {
-        String kw = String.format("[%s]", UITools.getString(R.string.chat_history));
-        return kw;
+        return String.format("[%s]", UITools.getString(R.string.chat_history));
     }
 
     public String getTitle() {

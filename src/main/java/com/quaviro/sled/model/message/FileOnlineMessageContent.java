@@ -137,8 +137,7 @@ public class FileOnlineMessageContent extends FileStorageMessageContent {
      */
     @Override
     public String getDownloadUrl() {
-        String downloadUrl = FileServer.makeDownloadUrl(getRootUri(), getFilePath(), msgEntity.getMsgId(), null);
-        return downloadUrl;
+        return FileServer.makeDownloadUrl(getRootUri(), getFilePath(), msgEntity.getMsgId(), null);
     }
 
     /**

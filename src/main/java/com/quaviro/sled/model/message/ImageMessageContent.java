@@ -162,8 +162,7 @@ public class ImageMessageContent extends FileStorageMessageContent {
                 e.printStackTrace();
             }
         }
-        String downloadUrl = uploadFile(sendFile, uploadFile.getName());
-        return downloadUrl;
+        return uploadFile(sendFile, uploadFile.getName());
     }
 
     @Override

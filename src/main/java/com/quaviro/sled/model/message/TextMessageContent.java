@@ -61,8 +61,7 @@ public class TextMessageContent extends MessageContent {
 
     @Override
     public String encrypt() throws Throwable {
-        String encryptText = MessageService.getClient().getMessageEncryptor().encryptText(msgEntity.getTalkWithType(), msgEntity.getTalkWithId(), text.toString());
-        return encryptText;
+        return MessageService.getClient().getMessageEncryptor().encryptText(msgEntity.getTalkWithType(), msgEntity.getTalkWithId(), text.toString());
     }
 
     /**
