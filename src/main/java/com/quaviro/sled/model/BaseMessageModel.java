@@ -1305,17 +1305,17 @@ public class BaseMessageModel extends Model implements Parcelable {
      * A blank or whitespace-only addr gives null, the same as a missing one.
      */
     public String getLocAddr() {
-        String s = null;
+        String locAddr = null;
         try {
             JSONObject json = new JSONObject(mContent);
             String addr = json.has("addr") ? json.getString("addr").trim() : null;
             if (addr != null && !addr.equals("")) {
-                s = addr;
+                locAddr = addr;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return locAddr;
     }
 
     /**
@@ -1388,8 +1388,8 @@ public class BaseMessageModel extends Model implements Parcelable {
             if (contentJson.has("action_param")) {
                 return contentJson.getString("action_param");
             }
-            JSONObject item1 = contentJson.getJSONArray("contents").getJSONObject(0);
-            return item1.getString("action_param");
+            JSONObject firstItem = contentJson.getJSONArray("contents").getJSONObject(0);
+            return firstItem.getString("action_param");
         } catch (Exception e) {
             e.printStackTrace();
         }
