@@ -85,13 +85,13 @@ public class DraftModel extends Model implements Parcelable {
      * unlike the field order.
      */
     @Override
-    public void writeToParcel(Parcel par, int arg1) {
-        par.writeString(draftId);
-        par.writeString(userId);
-        par.writeString(draftTitle);
-        par.writeInt(draftType);
-        par.writeString(draftData);
-        par.writeString(draftDate);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(draftId);
+        dest.writeString(userId);
+        dest.writeString(draftTitle);
+        dest.writeInt(draftType);
+        dest.writeString(draftData);
+        dest.writeString(draftDate);
     }
 
     /**
@@ -100,14 +100,14 @@ public class DraftModel extends Model implements Parcelable {
     public static final Creator<DraftModel> CREATOR = new Creator<DraftModel>() {
         @Override
         public DraftModel createFromParcel(Parcel source) {
-            DraftModel p = new DraftModel();
-            p.draftId = source.readString();
-            p.userId = source.readString();
-            p.draftTitle = source.readString();
-            p.draftType = source.readInt();
-            p.draftData = source.readString();
-            p.draftDate = source.readString();
-            return p;
+            DraftModel draft = new DraftModel();
+            draft.draftId = source.readString();
+            draft.userId = source.readString();
+            draft.draftTitle = source.readString();
+            draft.draftType = source.readInt();
+            draft.draftData = source.readString();
+            draft.draftDate = source.readString();
+            return draft;
         }
 
         @Override
