@@ -132,15 +132,15 @@ public class CascadeOptionFormItemModel extends BaseFormItemModel<HashMap<String
         }
         
         // 使用缓存数据
-        JSONArray rows1 = CACHE.get(cacheKey);
-        if(rows1 == null) {
+        JSONArray resultRows = CACHE.get(cacheKey);
+        if(resultRows == null) {
             // 网络请求数据
             JSONObject results = HttpRequestClient.doRequest(url, HttpRequest.HttpType.FORM, params, null);
-            rows1 = results.getJSONArray("rows");
-            CACHE.put(cacheKey, rows1);
+            resultRows = results.getJSONArray("rows");
+            CACHE.put(cacheKey, resultRows);
         }
         
-        return rows1;
+        return resultRows;
     }
     
     // 父级依赖字段
