@@ -364,10 +364,10 @@ public class ServerConfigModel implements Serializable {
         if(TextUtils.isEmpty(urlsString))
             return new String[0];
 
-        String[] ss = urlsString.split(",");
-        for (int i = 0;i < ss.length;i++){
-            ss[i] = ss[i].trim();
+        String[] urls = urlsString.split(",");
+        for (int i = 0;i < urls.length;i++){
+            urls[i] = urls[i].trim();
         }
-        return ss;
+        return urls;
     }
 }
