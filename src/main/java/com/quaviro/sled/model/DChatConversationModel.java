@@ -87,8 +87,8 @@ public class DChatConversationModel extends BaseModel implements Serializable,Co
         Cursor cursor = query.query();
         List<DChatConversationModel> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            DChatConversationModel chatConversationModel = (DChatConversationModel) FlowManager.getModelAdapter(DChatConversationModel.class).loadFromCursor(cursor);
-            DMessageModel messageModel = (DMessageModel) FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cursor);
+            DChatConversationModel chatConversationModel = FlowManager.getModelAdapter(DChatConversationModel.class).loadFromCursor(cursor);
+            DMessageModel messageModel = FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cursor);
             // An empty message id means the join found no message row, so the latest visible
             // message is looked up and saved instead.
             if (TextUtils.isEmpty(messageModel.getMsgId())) {
