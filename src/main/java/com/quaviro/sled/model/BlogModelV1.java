@@ -227,13 +227,13 @@ public class BlogModelV1<T> implements Serializable {
         // resource types: 4 link, 1 video, 3 attachment, 0 image
         for(int i = 0; i < rsList.size(); i++) {
             BlogResourceModel resource = rsList.get(i);
-            if(resource.getResourceType() == 4) {
+            if(resource.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_URL) {
                 linkList.add(resource);
-            } else if(resource.getResourceType() == 1) {
+            } else if(resource.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO) {
                 videoList.add(resource);
-            } else if (resource.getResourceType() == 3){
+            } else if (resource.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_FILE){
                 attachmentList.add(resource);
-            } else if(resource.getResourceType() == 0) {
+            } else if(resource.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG) {
                 imgList.add(resource);
             }
         }

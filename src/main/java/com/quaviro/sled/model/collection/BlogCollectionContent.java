@@ -65,13 +65,13 @@ public class BlogCollectionContent extends CollectionContent {
             // resource types: 4 = hyperlink, 3 = file, 0 = image, 1 = video
             for (int i = 0; i < blogResourceList.size(); i++) {
                 BlogResourceModel blogResourceModel = blogResourceList.get(i);
-                if (blogResourceModel.getResourceType() == 4) {
+                if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_URL) {
                     isHref = 1;
-                } else if (blogResourceModel.getResourceType() == 3) {
+                } else if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_FILE) {
                     isFile = 1;
-                } else if (blogResourceModel.getResourceType() == 0) {
+                } else if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG) {
                     isImage = 1;
-                } else if (blogResourceModel.getResourceType() == 1) {
+                } else if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_VIDEO) {
                     isVideo = 1;
                 }
             }
