@@ -3,6 +3,7 @@ package com.quaviro.sled.model.message;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
+import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.common.R;
 import com.quaviro.sled.file.storage.FileStorageSetup;
 import com.quaviro.sled.io.FileUtil;
@@ -122,7 +123,7 @@ public class ImageMessageContent extends FileStorageMessageContent {
     public void setImageDefinition(int imageDefinition) {
         this.imageDefinition = imageDefinition;
         // Only definition 0 marks the image as the original.
-        isOrigin = imageDefinition == 0 ? true : false;
+        isOrigin = imageDefinition == CommonStatic.IMAGE_DEFINITION_ORIGINAL ? true : false;
     }
 
     /**
@@ -132,9 +133,9 @@ public class ImageMessageContent extends FileStorageMessageContent {
     protected String uploadFile() throws Exception {
         File uploadFile = getSendFile();
         File sendFile = uploadFile;
-        if(getImageDefinition() == 2) {
+        if(getImageDefinition() == CommonStatic.IMAGE_DEFINITION_STANDARD) {
             sendFile = BitmapUtils.compressStandardDefinition(uploadFile);
-        }else if(getImageDefinition() == 1) {
+        }else if(getImageDefinition() == CommonStatic.IMAGE_DEFINITION_HIGH) {
             sendFile = BitmapUtils.compressHighDefinition(uploadFile);
         }else {
             // Failures while rotating are swallowed, and the unrotated original is sent instead.
