@@ -517,70 +517,70 @@ public class DiskModel extends Model implements Serializable {
         if (object == null || getClass() != object.getClass())
             return false;
 
-        DiskModel tempModel = (DiskModel) object;
-        if (isLocked != tempModel.isLocked)
+        DiskModel that = (DiskModel) object;
+        if (isLocked != that.isLocked)
             return false;
-        if (size != tempModel.size)
+        if (size != that.size)
             return false;
-        if (uploadable != tempModel.uploadable)
+        if (uploadable != that.uploadable)
             return false;
-        if (previewable != tempModel.previewable)
+        if (previewable != that.previewable)
             return false;
-        if (deleteable != tempModel.deleteable)
+        if (deleteable != that.deleteable)
             return false;
-        if (shareable != tempModel.shareable)
+        if (shareable != that.shareable)
             return false;
-        if (downloadable != tempModel.downloadable)
+        if (downloadable != that.downloadable)
             return false;
-        if (renameable != tempModel.renameable)
+        if (renameable != that.renameable)
             return false;
-        if (restoreable != tempModel.restoreable)
+        if (restoreable != that.restoreable)
             return false;
-        if (manageable != tempModel.manageable)
+        if (manageable != that.manageable)
             return false;
-        if (isAdmin != tempModel.isAdmin)
+        if (isAdmin != that.isAdmin)
             return false;
-        if (editable != tempModel.editable)
+        if (editable != that.editable)
             return false;
-        if (inTrash != tempModel.inTrash)
+        if (inTrash != that.inTrash)
             return false;
-        if (moveable != tempModel.moveable)
+        if (moveable != that.moveable)
             return false;
-        if (openInBrowserAble != tempModel.openInBrowserAble)
+        if (openInBrowserAble != that.openInBrowserAble)
             return false;
-        if (openShareAble != tempModel.openShareAble)
+        if (openShareAble != that.openShareAble)
             return false;
-        if (privateShareAble != tempModel.privateShareAble)
+        if (privateShareAble != that.privateShareAble)
             return false;
-        if (copyAble != tempModel.copyAble)
+        if (copyAble != that.copyAble)
             return false;
-        if (historyAble != tempModel.historyAble)
+        if (historyAble != that.historyAble)
             return false;
-        if (reviewAble != tempModel.reviewAble)
+        if (reviewAble != that.reviewAble)
             return false;
-        if (exportReviewAble != tempModel.exportReviewAble)
+        if (exportReviewAble != that.exportReviewAble)
             return false;
-        if (folderNewAble != tempModel.folderNewAble)
+        if (folderNewAble != that.folderNewAble)
             return false;
-        if (folderQuickLinkAble != tempModel.folderQuickLinkAble)
+        if (folderQuickLinkAble != that.folderQuickLinkAble)
             return false;
-        if (folderOpenCloseAble != tempModel.folderOpenCloseAble)
+        if (folderOpenCloseAble != that.folderOpenCloseAble)
             return false;
         // Null and non-null are treated as different, while two nulls are equal; the same pattern
         // applies to every object field below.
-        if (children != null ? !children.equals(tempModel.children) : tempModel.children != null)
+        if (children != null ? !children.equals(that.children) : that.children != null)
             return false;
-        if (id != null ? !id.equals(tempModel.id) : tempModel.id != null)
+        if (id != null ? !id.equals(that.id) : that.id != null)
             return false;
-        if (name != null ? !name.equals(tempModel.name) : tempModel.name != null)
+        if (name != null ? !name.equals(that.name) : that.name != null)
             return false;
-        if (type != null ? !type.equals(tempModel.type) : tempModel.type != null)
+        if (type != null ? !type.equals(that.type) : that.type != null)
             return false;
-        if (previewStatus != null ? !previewStatus.equals(tempModel.previewStatus) : tempModel.previewStatus != null)
+        if (previewStatus != null ? !previewStatus.equals(that.previewStatus) : that.previewStatus != null)
             return false;
-        if (modifiedTime != null ? !modifiedTime.equals(tempModel.modifiedTime) : tempModel.modifiedTime != null)
+        if (modifiedTime != null ? !modifiedTime.equals(that.modifiedTime) : that.modifiedTime != null)
             return false;
-        return version != null ? version.equals(tempModel.version) : tempModel.version == null;
+        return version != null ? version.equals(that.version) : that.version == null;
 
     }
 
