@@ -45,11 +45,11 @@ public class DeviceModel extends Model implements Serializable {
      */
     public static void saveDeviceModel(DeviceModel model) {
         if(model != null) {
-            DeviceModel tempModel = new Select().from(DeviceModel.class).where("_id=?", model.get_Id()).limit(1).executeSingle();
-            if(tempModel == null) {
+            DeviceModel storedModel = new Select().from(DeviceModel.class).where("_id=?", model.get_Id()).limit(1).executeSingle();
+            if(storedModel == null) {
                 // The logged value is always null here, because this branch only runs when no row
                 // was found.
-                LogPrint.debug(tempModel);
+                LogPrint.debug(storedModel);
                 model.save();
             }
         }
