@@ -58,13 +58,13 @@ public class EmailAccount extends Model implements Serializable {
     }
 
     public static String getLastEmailAccount() {
-        List<EmailAccount> acccount = new Select()
+        List<EmailAccount> accounts = new Select()
             .from(EmailAccount.class)
             .execute();
-        if(acccount == null || acccount.isEmpty()){
+        if(accounts == null || accounts.isEmpty()){
             return null;
         }
-        return acccount.get(0).getUserName();
+        return accounts.get(0).getUserName();
     }
 
     public static List<EmailAccount> getAllAccount() {
