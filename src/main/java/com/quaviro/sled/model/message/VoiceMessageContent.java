@@ -146,7 +146,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                 public void onFinish(@NotNull String convertedText) {
                     isConvertingText = false;
                     msgVoiceConvertTextModel.setConvertedText(convertedText);
-                    msgVoiceConvertTextModel.setState(1);
+                    msgVoiceConvertTextModel.setState(DMsgVoiceConvertTextModel.STATE_SUCCESS);
                     // Only a finished conversion is saved, with state 1.
                     msgVoiceConvertTextModel.save();
 
@@ -159,7 +159,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                 public void onError(@NotNull String error) {
                     isConvertingText = false;
                     // The error state 2 is set on the record but not saved.
-                    msgVoiceConvertTextModel.setState(2);
+                    msgVoiceConvertTextModel.setState(DMsgVoiceConvertTextModel.STATE_FAIL);
                     if(listener != null){
                         listener.onError(error);
                     }
@@ -179,7 +179,7 @@ public class VoiceMessageContent extends FileStorageMessageContent {
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                             isConvertingText = false;
-                            msgVoiceConvertTextModel.setState(2);
+                            msgVoiceConvertTextModel.setState(DMsgVoiceConvertTextModel.STATE_FAIL);
                             if(listener != null){
                                 listener.onError(String.valueOf(throwable.getMessage()));
                             }
