@@ -230,7 +230,7 @@ public class DChatConversationModel extends BaseModel implements Serializable,Co
         while (iterator.hasNext()) {
             DChatConversationTagModel tagModel = iterator.next();
             // Read type 0 marks tags that are removed automatically.
-            if (tagModel.getReadType() == 0) {
+            if (tagModel.getReadType() == DChatConversationTagModel.READ_TYPE_AUTO) {
                 iterator.remove();
             }
         }
@@ -243,7 +243,7 @@ public class DChatConversationModel extends BaseModel implements Serializable,Co
         Iterator<DChatConversationTagModel> iterator = tagList.iterator();
         while (iterator.hasNext()) {
             DChatConversationTagModel tagModel = iterator.next();
-            if (tagModel.getReadType() == 0
+            if (tagModel.getReadType() == DChatConversationTagModel.READ_TYPE_AUTO
                     && readedTime >= tagModel.getSendTime()) {
                 iterator.remove();
             }
