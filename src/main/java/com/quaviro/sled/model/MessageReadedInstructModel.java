@@ -26,7 +26,7 @@ public class MessageReadedInstructModel extends Model {
     @Column(name = "talkWithType", defalut = "1")
     protected int talkWithType;//会话对象类型
     @Column(name = "type")
-    protected int type = 95;//类型是本地定义的，跟指令消息对应
+    protected int type = BaseMessageModel.MSG_TYPE_READED;//类型是本地定义的，跟指令消息对应
     @Column(name = "lastSendTime", defalut = "0")
     protected long lastSendTime;//最后一次发送时间
     @Column(name = "isSended", defalut = "0")
