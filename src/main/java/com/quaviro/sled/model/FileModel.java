@@ -158,16 +158,16 @@ public class FileModel implements Serializable {
                     fileName += fileIdTag;
                 } else {
                     ImageDownloader.Scheme fullScheme = ImageDownloader.Scheme.ofUri(diskId);
-                    String returnString;
+                    String namePart;
                     if (fullScheme == ImageDownloader.Scheme.UNKNOWN) {
-                        returnString = diskId;
+                        namePart = diskId;
                     } else {
-                        returnString = fullScheme.crop(diskId);
+                        namePart = fullScheme.crop(diskId);
                     }
                     // Removes @, comma and $ from the cropped URI before it is used as a file
                     // name.
-                    returnString = returnString.replaceAll("\\@|\\,|\\$", "");
-                    fileName += returnString;
+                    namePart = namePart.replaceAll("\\@|\\,|\\$", "");
+                    fileName += namePart;
                 }
                 if (!TextUtils.isEmpty(extension)) {
                     fileName += "." + extension;
