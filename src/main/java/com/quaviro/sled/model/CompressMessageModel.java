@@ -1,7 +1,9 @@
 package com.quaviro.sled.model;
 
+import com.quaviro.sled.CommonStatic;
+
 public class CompressMessageModel extends MessageModel {
-    private int imageDefinition = 1;
+    private int imageDefinition = CommonStatic.IMAGE_DEFINITION_DEFAULT;
 
     public int getImageDefinition() {
         return imageDefinition;
