@@ -162,18 +162,18 @@ public class LocalProjectDetailedFragment extends CMBaseFragment {
         detailedContactsGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         detailedContactsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final DUserModel userModel = blogAccountDetailed.get(position);
                 if(userModel.getUserId().equals("del")){
                     /**
                      * 控制删除成员和返回警按钮
                      */
-                    imgLinkmanChange=(ImageView)arg1.findViewById(R.id.img_linkman);
+                    imgLinkmanChange=(ImageView)view.findViewById(R.id.img_linkman);
                     //更改删除控件的图标
                     imgLinkmanChange.setImageResource(R.drawable.micro_contact_group_start_remove_user);
-                    closeImageView=(ImageView)arg1.findViewById(R.id.close_image_view);
+                    closeImageView=(ImageView)view.findViewById(R.id.close_image_view);
                     //设置动画控件容器
-                    mContainer=(View)arg1.findViewById(R.id.container);
+                    mContainer=(View)view.findViewById(R.id.container);
                     // status alternates on each tap of the "del" tile and picks which layer starts
                     // the flip. The remove-user icon starts it when entering delete mode, and the
                     // close image starts it when leaving.
@@ -429,12 +429,12 @@ public class LocalProjectDetailedFragment extends CMBaseFragment {
             return blogAccountDetailed.size();
         }
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
