@@ -358,19 +358,19 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             if (listType == LIST_TYPE_PROJECT) {
-                return arg0;
+                return position;
             } else if (listType == LIST_TYPE_TOPIC) {
-                return arg0;
+                return position;
             } else {
                 return null;
             }
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
