@@ -87,7 +87,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
         blogProjectTopicModel = (BlogProjectTopicModel) intent.getSerializableExtra("projectTopicModel");
         // The order of these two checks matters: the admin check runs last, so while mIsAdmin is
         // true the add icon stays visible even for the topic list.
-        if( listType == 1){
+        if( listType == LIST_TYPE_TOPIC){
             addView.setVisibility(View.GONE);
         }
         if(mIsAdmin){
@@ -103,7 +103,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
      */
     private void setData() {
         String title = pname;
-        if (TextUtils.isEmpty(title) && listType == 1) {
+        if (TextUtils.isEmpty(title) && listType == LIST_TYPE_TOPIC) {
             title = UITools.getLocaleTextResource(R.string.str_microblog_hot_topic);
         }
         titileP.setText(title);
@@ -123,7 +123,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
         new Thread() {
             @Override
             public void run() {
-                if (listType == 1) {
+                if (listType == LIST_TYPE_TOPIC) {
                     result = SquareData.hotTopic();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -191,7 +191,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
         Intent intent = new Intent();
         intent.putExtra(FROM_TYPE_FLAG, mFromType);
         setResult(Activity.RESULT_CANCELED, intent);
-        if (fromWhere == 0) {
+        if (fromWhere == FROM_INPUT) {
             if (deletePirVerification == 1) {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
