@@ -46,7 +46,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
     public static final int LIST_TYPE_TOPIC = 1;
     private SearchBarView searchBarView;
     private ImageView backView;
-    private TextView titileP;
+    private TextView titleView;
     private String pname;
     private int listType = -1;
     private int fromWhere = 0;
@@ -106,7 +106,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
         if (TextUtils.isEmpty(title) && listType == LIST_TYPE_TOPIC) {
             title = UITools.getLocaleTextResource(R.string.str_microblog_hot_topic);
         }
-        titileP.setText(title);
+        titleView.setText(title);
         currentAccountModel = ModuleApiManager.getAuthApi().getLoginInfo().getBlogAccountModel();
         accountInstanceId = ModuleApiManager.getAuthApi().getLoginInfo().getBlogAccountModel().getAccountId();
 
@@ -169,7 +169,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        titileP = (TextView) rootView.findViewById(R.id.head_bar_title_view);
+        titleView = (TextView) rootView.findViewById(R.id.head_bar_title_view);
         projectListView = (ListView) rootView.findViewById(R.id.project_list_view);//热门项目ListView
         searchBarView = (SearchBarView) rootView.findViewById(R.id.square_search_bar_view);//搜索
         backView = (ImageView) rootView.findViewById(R.id.back_view);//返回图标
