@@ -203,16 +203,16 @@ public class MicroblogAttentionMainFragment extends CMBaseFragment implements Vi
                         };
                         try {
                             Gson gson = new Gson();
-                            DataResult2 rrr = gson.fromJson(result.toString(), DataResult2.class);
+                            DataResult2 dataResult = gson.fromJson(result.toString(), DataResult2.class);
                             // Code 10000 is also treated as success, even when isSuccess() is
                             // false.
-                            if (rrr.isSuccess()||rrr.getCode() == 10000) {
+                            if (dataResult.isSuccess()||dataResult.getCode() == 10000) {
                                 // 根据返回数据dialog信息提示
                                 atomicBoolean.set(true);
                                 progressDialog.success(UITools.getLocaleTextResource(R.string.add_attention_success), action);
                             } else {
                                 atomicBoolean.set(false);
-                                String msg = rrr.getMessage();
+                                String msg = dataResult.getMessage();
                                 progressDialog.error(TextUtils.isEmpty(msg) ? UITools.getLocaleTextResource(R.string.attention_fail_try_again) : msg, action);
                             }
                         } catch (Exception e) {

@@ -231,17 +231,17 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
         }
 
         @Override
-        protected void onNext(DataResult2<Object> rrr, final int startNum) {
+        protected void onNext(DataResult2<Object> dataResult, final int startNum) {
             LogPrint.debug("");
             // An empty first page that succeeded shows the empty state. An empty later page falls
             // through and is treated as the end of the list.
-            if (null != rrr && rrr.isSuccess() && startNum == 1 && (rrr.getData() == null || (rrr.getData() instanceof List && ((List) rrr.getData()).size() <= 0))) {
+            if (null != dataResult && dataResult.isSuccess() && startNum == 1 && (dataResult.getData() == null || (dataResult.getData() instanceof List && ((List) dataResult.getData()).size() <= 0))) {
                 mHandler.sendEmptyMessage(LOAD_NO_DATA);
                 return;
             }
             // A failure on page 1 replaces the list with a reload prompt. A failure on a later
             // page only sets the footer loader to reload, and the rows already loaded stay.
-            if (!(rrr != null && rrr.isSuccess())) {
+            if (!(dataResult != null && dataResult.isSuccess())) {
                 //只有在第一次加载才出现 LoaderView 加载中View
                 if (startNum == 1) {
                     mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
@@ -250,10 +250,10 @@ public class MicroblogFansFragment extends CMBaseFragment implements View.OnClic
                 }
                 return;
             }
-            Object ob = rrr.getData();
+            Object data = dataResult.getData();
             List<BlogAccountModel> accountList = new ArrayList<>();
-            if (ob instanceof List) {
-                List<Object> allList = (List<Object>) ob;
+            if (data instanceof List) {
+                List<Object> allList = (List<Object>) data;
                 for (Object o : allList) {
                     if (o instanceof BlogAccountModel) {
                         BlogAccountModel blogAccountModel = (BlogAccountModel) o;
