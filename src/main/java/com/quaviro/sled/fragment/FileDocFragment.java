@@ -230,8 +230,8 @@ public class FileDocFragment extends CMBaseFragment {
                         itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                boolean iss = selectedList.contains(file);
-                                if(iss) {
+                                boolean wasSelected = selectedList.contains(file);
+                                if(wasSelected) {
                                     selectedList.remove(file);
                                     itemView.checkedTextView.setChecked(false);
                                 }else {
