@@ -195,8 +195,8 @@ public class MyDynamicFragment extends CMBaseFragment implements View.OnClickLis
 					JSONArray resutltJsonArray = new JSONArray(result.getString("periodicExecute"));
 					final String resultStr = resutltJsonArray.toString();
 					// 更新微博账号最新动态的数据
-					JSONObject jsonObjectOfX = resutltJsonArray.getJSONObject(0);
-					ModuleApiManager.getMicroblogApi().saveBlogAccountModelData(getActivity(), jsonObjectOfX);
+					JSONObject blogAccountJson = resutltJsonArray.getJSONObject(0);
+					ModuleApiManager.getMicroblogApi().saveBlogAccountModelData(getActivity(), blogAccountJson);
 					
 					JSONObject jsonObject = resutltJsonArray.getJSONObject(2);
 					ModuleApiManager.getMicroblogApi().saveMicroblogNotReadData(getActivity(), jsonObject);
