@@ -349,10 +349,10 @@ public class SignInMainFragment extends CMBaseFragment {
                     public void run(Integer requestCode, Integer resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
                             ArrayList<SelectorModel> userList = (ArrayList<SelectorModel>) data.getSerializableExtra("user");
-                            List<SelectorModel> groupList0 = (List<SelectorModel>) data.getSerializableExtra("group");
+                            List<SelectorModel> groupModels = (List<SelectorModel>) data.getSerializableExtra("group");
                             ArrayList<String> groupList = new ArrayList<String>();
                             // Only group ids are kept, the same as for the check-in selection.
-                            for (SelectorModel model : groupList0) {
+                            for (SelectorModel model : groupModels) {
                                 groupList.add(model.getId());
                             }
                             setMessage(userList, groupList);
