@@ -298,8 +298,8 @@ public class TWTodoDetailFragment extends CMBaseFragment {
                 // user at the first error.
                 check(new Method.Action1<Boolean>() {
                     @Override
-                    public void invoke(Boolean p1) {
-                        if(p1) {
+                    public void invoke(Boolean isOK) {
+                        if(isOK) {
                             finalHandle.invoke();
                         }
                     }
