@@ -256,9 +256,8 @@ public class Disk2SelectFragment extends Disk2MainFragment {
         };
         onBindingDiskItemViewListener = new Method.Action1<Disk2ItemView>() {
             @Override
-            public void invoke(Disk2ItemView p1) {
+            public void invoke(Disk2ItemView disk2ItemView) {
                 LogPrint.debug("");
-                Disk2ItemView disk2ItemView = p1;
                 DiskModel diskModel = disk2ItemView.getModel();
                 // Checkbox state is only refreshed for shareable items; others keep whatever state
                 // the recycled view had.
