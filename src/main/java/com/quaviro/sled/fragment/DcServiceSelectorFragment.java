@@ -248,7 +248,7 @@ public class DcServiceSelectorFragment extends CMBaseFragment {
                         -refreshListView.getListView().getTop() - refreshListView.getListView().getChildAt(0).getTop());
             }
         } else {
-            searchBarLayout.scrollTo(0, (int) searchBarView.getHeight());
+            searchBarLayout.scrollTo(0, searchBarView.getHeight());
         }
     }
 
