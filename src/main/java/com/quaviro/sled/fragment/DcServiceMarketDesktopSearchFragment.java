@@ -96,7 +96,7 @@ public class DcServiceMarketDesktopSearchFragment extends CMBaseFragment impleme
         searchBar.setTransparent();
 
         Drawable drawable1 = getResources().getDrawable(R.drawable.search_bar_ic_bitmap);
-        drawable1.setBounds(0, 0, (int) UnitConverter.dip2px(21), (int) UnitConverter.dip2px(12));
+        drawable1.setBounds(0, 0, UnitConverter.dip2px(21), UnitConverter.dip2px(12));
         searchBar.getTextboxView().setCompoundDrawables(drawable1, null, null, null);
         return super.onBackPressedIntercept();
     }
