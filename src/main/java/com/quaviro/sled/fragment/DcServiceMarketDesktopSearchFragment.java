@@ -95,9 +95,9 @@ public class DcServiceMarketDesktopSearchFragment extends CMBaseFragment impleme
         InputMethodManager.hideSoftInputFromWindow();
         searchBar.setTransparent();
 
-        Drawable drawable1 = getResources().getDrawable(R.drawable.search_bar_ic_bitmap);
-        drawable1.setBounds(0, 0, UnitConverter.dip2px(21), UnitConverter.dip2px(12));
-        searchBar.getTextboxView().setCompoundDrawables(drawable1, null, null, null);
+        Drawable searchIcon = getResources().getDrawable(R.drawable.search_bar_ic_bitmap);
+        searchIcon.setBounds(0, 0, UnitConverter.dip2px(21), UnitConverter.dip2px(12));
+        searchBar.getTextboxView().setCompoundDrawables(searchIcon, null, null, null);
         return super.onBackPressedIntercept();
     }
 
