@@ -183,9 +183,9 @@ public class PcOnlineFragment extends CMBaseFragment {
      * old drawable never stays.
      */
     protected void setMuteNotificationView(){
-        Drawable drawable1 = getResources().getDrawable(R.drawable.circle_dot_shape);
-        drawable1.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
-        muteNotificationView.setBackgroundDrawable(drawable1);
+        Drawable backgroundDrawable = getResources().getDrawable(R.drawable.circle_dot_shape);
+        backgroundDrawable.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
+        muteNotificationView.setBackgroundDrawable(backgroundDrawable);
         Drawable onlineDrawable = getResources().getDrawable(R.drawable.pc_online_notifications);
         muteNotificationView.setImageDrawable(null);
         if(UserSettingUtil.isMuteWhenPcOnline()){
