@@ -99,8 +99,8 @@ public class SettingBlogTopLevelFragment extends CMBaseFragment {
             ImageView view = findViewById(levelId);
             // The listener goes on the parent row so the whole row is clickable, not just the
             // small check mark.
-            View view1 = (View) view.getParent();
-            view1.setOnClickListener(new View.OnClickListener() {
+            View row = (View) view.getParent();
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectLevelId = levelId;
@@ -112,8 +112,8 @@ public class SettingBlogTopLevelFragment extends CMBaseFragment {
         for (int i = 0; i < timeIds.length; i++) {
             int timeId = timeIds[i];
             ImageView view = findViewById(timeId);
-            View view1 = (View) view.getParent();
-            view1.setOnClickListener(new View.OnClickListener() {
+            View row = (View) view.getParent();
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The custom row only opens the picker here; selection moves to it when the
