@@ -96,8 +96,8 @@ public class SquareSearchListFragment extends CMBaseFragment {
 				// position indexes the list matching type; it is valid only while getCount reads
 				// the same list.
 				if (type == 3){
-					BlogAccountModel model1 = account.get(position);
-					ModuleApiManager.getMicroblogApi().goMicroblogCardActivity(getActivity(),model1.getAccountName(),model1.getAccountId(),-1);
+					BlogAccountModel model = account.get(position);
+					ModuleApiManager.getMicroblogApi().goMicroblogCardActivity(getActivity(),model.getAccountName(),model.getAccountId(),-1);
 				}else if(type == 2){
 					Intent intent = NormalFragmentActivity.makeIntent(getActivity(), BlogTopicListFragment.class);
 					intent.putExtra("topicTitle",topic.get(position).getTitle());
