@@ -476,7 +476,7 @@ public class Disk2DetailFragment extends CMBaseFragment {
             if (taskModel != null) {
                 // A task counts as done only if it is in state 90 and its file is still on disk.
                 // Any other existing task is reported as already in the download list.
-                if (taskModel.getState() == 90 && taskModel.getFile().exists()) {
+                if (taskModel.getState() == DownloadDiskModel.STATE_FINISHED && taskModel.getFile().exists()) {
                     popupCommondialog(getString2(R.string.have_download_file));
                 } else {
                     popupCommondialog(getString2(R.string.exist_download_list));
@@ -679,19 +679,19 @@ public class Disk2DetailFragment extends CMBaseFragment {
             // An existing final file forces state 90, so the branch below shows "click to open"
             // whatever state was stored.
             if (file.exists()) {
-                downloadDiskModel.setState(90);
+                downloadDiskModel.setState(DownloadDiskModel.STATE_FINISHED);
             }
-            if (downloadDiskModel.getState() == 80) {
+            if (downloadDiskModel.getState() == DownloadDiskModel.STATE_ERROR) {
                 setDownloadText(getString2(R.string.download_fail));
 
                 // The failed state is only shown once. The in-memory state goes back to 0 right
                 // after the text is set.
-                downloadDiskModel.setState(0);
+                downloadDiskModel.setState(DownloadDiskModel.STATE_NORMAL);
 
-            } else if (downloadDiskModel.getState() == 90) {
+            } else if (downloadDiskModel.getState() == DownloadDiskModel.STATE_FINISHED) {
                 if(!file.exists()) {
                     setDownloadText(getString2(R.string.file_not_exist));
-                    downloadDiskModel.setState(0);
+                    downloadDiskModel.setState(DownloadDiskModel.STATE_NORMAL);
                 }else{
                     setDownloadText(getString2(R.string.click_open));
                 }
