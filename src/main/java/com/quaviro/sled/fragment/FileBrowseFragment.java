@@ -283,10 +283,10 @@ public class FileBrowseFragment extends CMBaseFragment{
         // State 80 is written by downloadFail and state 90 by downloadSuccess in downloadFile, so
         // this branch shows the failed full download and returns before any progress bar or
         // subscription is set up.
-        if(fileBrowseModel.getState() == 80){
+        if(fileBrowseModel.getState() == FileBrowseModel.STATE_ERROR){
             setDownloadText(getString2(R.string.download_fail));
             return;
-        }else if(!file.exists() && fileBrowseModel.getState() != 90){
+        }else if(!file.exists() && fileBrowseModel.getState() != FileBrowseModel.STATE_FINISHED){
             File tmpFile = fileBrowseModel.getTmpFile();
             // The size check keeps the division from running on a zero or unknown size. The bar is
             // then left as it was.
@@ -550,14 +550,14 @@ public class FileBrowseFragment extends CMBaseFragment{
                         @Override
                         protected void downloadSuccess() {
                             super.downloadSuccess();
-                            fileBrowseModel.setState(90);
+                            fileBrowseModel.setState(FileBrowseModel.STATE_FINISHED);
                             fileBrowseModel.save();
                         }
 
                         @Override
                         protected void downloadFail(String msg) {
                             super.downloadFail(msg);
-                            fileBrowseModel.setState(80);
+                            fileBrowseModel.setState(FileBrowseModel.STATE_ERROR);
                             fileBrowseModel.save();
                         }
                     };
