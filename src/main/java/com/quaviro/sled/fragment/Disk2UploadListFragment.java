@@ -145,7 +145,7 @@ public class Disk2UploadListFragment extends CMBaseFragment {
                             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                                 // The retry entry is only offered for rows whose state is 80;
                                 // delete is always offered.
-                                if(80 == uploadDiskModel.getState()){
+                                if(UploadDiskModel.STATE_ERROR == uploadDiskModel.getState()){
                                     menu.add(getString2(R.string.re_upload))
                                             .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                                 @Override
@@ -177,7 +177,7 @@ public class Disk2UploadListFragment extends CMBaseFragment {
                             public void onClick(View v) {
                                 // Only rows in state 90 open the detail page; taps on every other
                                 // state do nothing.
-                                if(uploadDiskModel.getState() != 90)
+                                if(uploadDiskModel.getState() != UploadDiskModel.STATE_FINISHED)
                                     return;
                                 final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                                 progressDialog.setMessage(getString2(R.string.get_file_msg));
