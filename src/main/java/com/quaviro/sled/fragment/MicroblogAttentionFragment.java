@@ -175,14 +175,14 @@ public class MicroblogAttentionFragment extends CMBaseFragment implements View.O
                     // to 4 with organizations, 3 to 8 with accounts. Any other value leaves type 0
                     // and no fixed list.
                     int type = 0;
-                    if (accountType == 0) {
+                    if (accountType == MicroblogAttentionMainFragment.TYPE_USER) {
                         type = 1;
                         context.setUserFixSelectedList(ids);
-                    } else if (accountType == 2) {
+                    } else if (accountType == MicroblogAttentionMainFragment.TYPE_ORG) {
                         type = 4;
                         context.setOrganizationFixSelectedList(ids);
 
-                    } else if (accountType == 3) {
+                    } else if (accountType == MicroblogAttentionMainFragment.TYPE_ACCOUNT) {
                         context.setAccountFixSelectedList(ids);
                         type = 8;
                     }
