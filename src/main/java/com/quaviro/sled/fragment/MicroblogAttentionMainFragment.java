@@ -160,13 +160,13 @@ public class MicroblogAttentionMainFragment extends CMBaseFragment implements Vi
             //根据selectorModel转
             if (selectorModel.getTalkWithType() == 1) {
                 //用户
-                type.set(0);
+                type.set(TYPE_USER);
             } else if (selectorModel.getTalkWithType() == 4) {
                 //部门
-                type.set(2);
+                type.set(TYPE_ORG);
             } else if (selectorModel.getTalkWithType() == 5) {
                 //分类
-                type.set(3);
+                type.set(TYPE_ACCOUNT);
             }
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("accountId", selectorModel.getId());
