@@ -257,7 +257,7 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
                 Intent intent = new Intent();
                 intent.putExtra("topic", "##");
                 intent.putExtra(FROM_TYPE_FLAG, mFromType);
-                setResult(-1, intent);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });
@@ -300,13 +300,13 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
                             if (blogProjectTopicModel.getTopicId() == null) {
                                 intent.putExtra("projectTopicModel", (Serializable) listTop.get(position));
                                 intent.putExtra("is_new", true);
-                                setResult(-1, intent);
+                                setResult(Activity.RESULT_OK, intent);
                                 intent.putExtra(FROM_TYPE_FLAG, mFromType);
                                 finish();
                             } else {
                                 intent.putExtra("projectTopicModel", (Serializable) listTop.get(position));
                                 intent.putExtra("is_new", false);
-                                setResult(-1, intent);
+                                setResult(Activity.RESULT_OK, intent);
                                 intent.putExtra(FROM_TYPE_FLAG, mFromType);
                                 finish();
                             }
@@ -314,13 +314,13 @@ public class MicroblogProjectTopicListFragment extends CMBaseFragment {
                             System.out.println(listTop.get(position).getTitle());
                             intent.putExtra("projectTopicModel", (Serializable) listTop.get(position));
                             intent.putExtra("is_new", false);
-                            setResult(-1, intent);
+                            setResult(Activity.RESULT_OK, intent);
                             intent.putExtra(FROM_TYPE_FLAG, mFromType);
                             finish();
                         }
                     } else if (listType == LIST_TYPE_TOPIC) {
                         intent.putExtra("topic", listTop.get(position).getTitle());
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         intent.putExtra(FROM_TYPE_FLAG, mFromType);
                     }
                     finish();
