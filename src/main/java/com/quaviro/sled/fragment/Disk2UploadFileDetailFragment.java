@@ -121,7 +121,7 @@ public class Disk2UploadFileDetailFragment extends CMBaseFragment implements Vie
             startUpload();
         } else if(v.equals(cancelView)) {
             // Cancel returns result code 0 to the caller.
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             finish();
         }
     }
