@@ -617,7 +617,7 @@ public class Disk2FileListFragment extends CMBaseFragment implements IDiskListCo
             public void run(Integer requestCode, Integer resultCode, Intent data) {
                 // Result code 99 from the detail screen means the file was deleted, so the row is
                 // removed locally without reloading.
-                if (resultCode == 99) {     // 删除
+                if (resultCode == Disk2DetailFragment.DELETE_SUCCESS) {     // 删除
                     listView.getDataList().remove(model);
                     listView.getAdapter().notifyDataSetChanged();
                 }
