@@ -213,7 +213,7 @@ public class Disk2UploadListFragment extends CMBaseFragment {
                                                             // Result code 99 from the detail page makes the
                                                             // local record go by path and dir, and the row is
                                                             // removed without a full reload.
-                                                            if(resultCode == 99){
+                                                            if(resultCode == Disk2DetailFragment.DELETE_SUCCESS){
                                                                 UploadDiskModel.delete(uploadDiskModel.getLocalPath(), uploadDiskModel.getTargetDir());
                                                                 listView.getDataList().remove(uploadDiskModel);
                                                                 listView.getAdapter().notifyDataSetChanged();
