@@ -487,7 +487,7 @@ public class Disk2MainFragment extends TabItemFragment {
         // Type 4 can appear several times in the sort list, once per class, so its cache key adds
         // the class id. For example, type 4 with class id "7" is stored under "47", while type 2
         // is stored under "2". Every other type shares one fragment per type.
-        if (viewType == 4) {
+        if (viewType == DiskSortNameModel.NO_STATIC_TYPE) {
             fragmentArraykey = viewType + sortModel.getClassId();
         } else {
             fragmentArraykey = String.valueOf(viewType);
@@ -497,7 +497,7 @@ public class Disk2MainFragment extends TabItemFragment {
         // later change to operateMode or readOnly does not reach fragments that are already
         // cached.
         if (f == null) {
-            if (viewType == 0) {
+            if (viewType == DiskSortNameModel.STATIC_TYPE_PRIVATE) {
                 Disk2MyselfFileListFragment f1 = new Disk2MyselfFileListFragment();
                 f1.setOnGoNextFragmentListener(onGoNextFragmentListener);
                 f1.setOnDiskModelSelectedListener(onDiskModelSelectedListener);
@@ -505,7 +505,7 @@ public class Disk2MainFragment extends TabItemFragment {
                 f1.setOperateMode(operateMode);
                 f1.setReadOnly(readOnly);
                 f = f1;
-            } else if (viewType == 1) {
+            } else if (viewType == DiskSortNameModel.STATIC_TYPE_TEAM) {
                 Disk2TeamListFragment f1 = new Disk2TeamListFragment();
                 f1.setListener(onGoNextFragmentListener);
                 f1.setOnDiskModelSelectedListener(onDiskModelSelectedListener);
@@ -513,7 +513,7 @@ public class Disk2MainFragment extends TabItemFragment {
                 f1.setOperateMode(operateMode);
                 f1.setReadOnly(readOnly);
                 f = f1;
-            } else if (viewType == 2) {
+            } else if (viewType == DiskSortNameModel.STATIC_TYPE_ORG) {
                 Disk2OrgFileListFragment f1 = new Disk2OrgFileListFragment();
                 departFragment = f1;
                 f1.setHasOtherOrg(true);
@@ -525,7 +525,7 @@ public class Disk2MainFragment extends TabItemFragment {
                 f1.setIsUploadAble(false);
                 f1.setEditable(false);
                 f = f1;
-            } else if (viewType == 3) {
+            } else if (viewType == DiskSortNameModel.STATIC_TYPE_PUBLIC) {
                 Disk2PublicFileListFragment f1 = new Disk2PublicFileListFragment();
                 f1.setOnGoNextFragmentListener(onGoNextFragmentListener);
                 f1.setOnDiskModelSelectedListener(onDiskModelSelectedListener);
@@ -533,7 +533,7 @@ public class Disk2MainFragment extends TabItemFragment {
                 f1.setOperateMode(operateMode);
                 f1.setReadOnly(readOnly);
                 f = f1;
-            } else if (viewType == 5) {
+            } else if (viewType == DiskSortNameModel.STATIC_TYPE_OPEN) {
                 Disk2OpenFileListFragment f1 = new Disk2OpenFileListFragment();
                 f1.setOnGoNextFragmentListener(onGoNextFragmentListener);
                 f1.setOnDiskModelSelectedListener(onDiskModelSelectedListener);
@@ -544,7 +544,7 @@ public class Disk2MainFragment extends TabItemFragment {
                 f1.setIsUploadAble(false);
                 f1.setEditable(false);
                 f = f1;
-            } else if (viewType == 4) {
+            } else if (viewType == DiskSortNameModel.NO_STATIC_TYPE) {
                 Disk2PublicFileListFragment f1 = new Disk2PublicFileListFragment();
                 f1.setOnGoNextFragmentListener(onGoNextFragmentListener);
                 f1.setOnDiskModelSelectedListener(onDiskModelSelectedListener);
@@ -555,7 +555,7 @@ public class Disk2MainFragment extends TabItemFragment {
                 f1.setIsUploadAble(false);
                 f1.setEditable(sortModel.getPublicListClassModel() != null ? sortModel.getPublicListClassModel().getPermissions().isEditable() : false);
                 f = f1;
-            } else if (viewType == 6) {
+            } else if (viewType == DiskSortNameModel.TYPE_MY_ATTENTION) {
                 Disk2MyAttentionFragment f1 = new Disk2MyAttentionFragment();
                 f1.setOperateMode(operateMode);
                 f = f1;
