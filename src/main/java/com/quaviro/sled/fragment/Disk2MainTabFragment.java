@@ -232,7 +232,7 @@ public class Disk2MainTabFragment extends Disk2MainFragment {
 		// The base class switches the view first; view type 2 then gets the org-list load listener
 		// attached to departFragment.
 		super.switchViewType(sortModel);
-		if(viewType == 2){
+		if(viewType == DiskSortNameModel.STATIC_TYPE_ORG){
 			departFragment.setOnLoadListener(onOrgListFragmentLoadListener);
 		}
 	}
