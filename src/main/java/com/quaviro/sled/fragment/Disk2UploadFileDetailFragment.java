@@ -68,7 +68,7 @@ public class Disk2UploadFileDetailFragment extends CMBaseFragment implements Vie
             // The first category with type 0 gives the label shown for the default save place;
             // with no cache or no match, the fixed title string is shown.
             for (DiskSortNameModel.SortModel model : categoryList){
-                if(model.getType() == 0){
+                if(model.getType() == DiskSortNameModel.STATIC_TYPE_PRIVATE){
                     saveTypeName = model.getName();
                     break;
                 }
