@@ -57,7 +57,7 @@ public class Disk2UploadFileDetailFragment extends CMBaseFragment implements Vie
         saveFile = new File(saveFilePath);
         // A missing file closes the screen at once, so nothing below runs without a real file.
         if(!saveFile.exists()){
-            BaseApplication.Instance.postToast(R.string.not_found_this_file, 0);
+            BaseApplication.Instance.postToast(R.string.not_found_this_file, Toast.LENGTH_SHORT);
             finish();
             return;
         }
