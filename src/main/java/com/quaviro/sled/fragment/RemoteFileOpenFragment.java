@@ -140,7 +140,7 @@ public class RemoteFileOpenFragment extends CMBaseFragment {
                     textList.add(getString2(R.string.open));
                 }
                 if(textList.isEmpty()) {
-                    BaseApplication.Instance.postToast(R.string.the_file_download_function_has_been_disabled, 0);
+                    BaseApplication.Instance.postToast(R.string.the_file_download_function_has_been_disabled, Toast.LENGTH_SHORT);
                     return;
                 }
                 final String texts[] = textList.toArray(new String[0]);
