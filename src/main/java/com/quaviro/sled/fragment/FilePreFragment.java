@@ -94,7 +94,7 @@ public class FilePreFragment extends CMBaseFragment {
                                             // DialogInterface.BUTTON_POSITIVE, the settings
                                             // button; any other button closes the screen with
                                             // RESULT_CANCELED.
-                                            if (which == -1) {
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 PermissionsDispatcherUtil.openPermissionSetting(getContext());
                                             }else{
                                                 setResult(Activity.RESULT_CANCELED);
