@@ -1,5 +1,6 @@
 package com.quaviro.sled.fragment;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class FingerprintLockScreenFragment extends CMBaseFragment {
             {
                 // Error 7 is FINGERPRINT_ERROR_LOCKOUT after too many failures; only that error
                 // schedules a retry 5 seconds later, and other errors leave the screen idle.
-                if(errMsgId == 7) { //请稍后重试
+                if(errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) { //请稍后重试
                     unableTipView.setVisibility(View.VISIBLE);
                     unableTipView.setText(errString);
                     //5秒后重试
