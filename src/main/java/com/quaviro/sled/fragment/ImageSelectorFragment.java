@@ -498,7 +498,7 @@ public class ImageSelectorFragment extends CMBaseFragment implements AbsListView
 						public void onClick(View v) {
 							FileModel fileModel = ((ImageCheckedView) itemView).getModel();
 							//视频文件限制大小为500M
-							if(fileModel.getFileType() == 2){
+							if(fileModel.getFileType() == FileModel.FILE_TYPE_VIDEO){
 								// Videos (file type 2) over 500 MB are rejected before any
 								// selection change. 500 * 1024 * 1024 = 524288000 bytes.
 								long maxSize = 500 * 1024 * 1024;
