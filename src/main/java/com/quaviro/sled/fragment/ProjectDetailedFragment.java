@@ -173,9 +173,9 @@ public class ProjectDetailedFragment extends CMBaseFragment {
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             } else {
-                                String mess = delProjectMap.get("m");
-                                if (mess != null) {
-                                    Toast.makeText(getActivity(), mess, Toast.LENGTH_SHORT).show();
+                                String message = delProjectMap.get("m");
+                                if (message != null) {
+                                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getActivity(),
                                             UITools.getLocaleTextResource(R.string.server_500_contact_your_administrator),
