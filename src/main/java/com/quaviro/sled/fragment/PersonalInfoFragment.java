@@ -452,12 +452,12 @@ public class PersonalInfoFragment extends CMBaseFragment {
                 // Each registered view class needs a public (Context) constructor and each model
                 // class a public no-argument one, or the catch returns null and the caller fails
                 // on formItemViewOO.get().
-                Constructor ct = itemViewCls.getConstructor(new Class[] {Context.class});
-                item = (BaseFormItemView) ct.newInstance(getActivity());
+                Constructor constructor = itemViewCls.getConstructor(new Class[] {Context.class});
+                item = (BaseFormItemView) constructor.newInstance(getActivity());
 
                 Class itemModelCls = BaseFormItemModel.FIELD_TYPE_MAP.get(fieldModel.getFieldType());
-                ct = itemModelCls.getConstructor(new Class[] {});
-                model = (BaseFormItemModel) ct.newInstance();
+                constructor = itemModelCls.getConstructor(new Class[] {});
+                model = (BaseFormItemModel) constructor.newInstance();
             } else {
                 item = new TextFormItemView(getActivity());
                 model = new TextFormItemModel();
