@@ -62,7 +62,7 @@ public class Disk2TransportFragment extends CMBaseFragment {
                 LinearLayout linearLayout = new LinearLayout(getActivity());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setBackgroundColor(Color.WHITE);
-                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, tabsHeight);
+                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tabsHeight);
                 llp.weight = 1;
                 linearLayout.setLayoutParams(llp);
                 TextView tv = new TextView(getActivity());
@@ -93,7 +93,7 @@ public class Disk2TransportFragment extends CMBaseFragment {
                 linearLayout.addView(tv, llp);
 
                 View view = new View(getActivity());
-                linearLayout.addView(view, new LinearLayout.LayoutParams(-1, lineHeight));
+                linearLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineHeight));
 
                 tabTextViews.add(tv);
 
