@@ -217,7 +217,7 @@ public class Disk2TrashListFragment extends CMBaseFragment {
         listView.setPageSize(15);
         // Loading starts before the view is added to the layout.
         listView.loadData();
-        listLayout.addView(listView, new FrameLayout.LayoutParams(-1, -1));
+        listLayout.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
