@@ -474,7 +474,7 @@ public class PersonalInfoFragment extends CMBaseFragment {
                 datetimeFormItemView.setType(0);
             }
 
-            contentLayout.addView(item, -1, -2);
+            contentLayout.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // 是否可编辑影响删除按钮的显示
             if(!fieldModel.isCanEdit()) {
