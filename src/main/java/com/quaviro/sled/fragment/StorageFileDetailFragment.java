@@ -687,7 +687,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
         if(contentView != null){
             // The -1, -1 parameters are MATCH_PARENT in both directions, so the preview fills the
             // container.
-            containerLayout.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+            containerLayout.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             contentView.setOnTouchListener(createScrollListener());
         }
         containerLayout.setVisibility(View.VISIBLE);
