@@ -183,14 +183,14 @@ public class SelectedFragment extends CMBaseFragment implements View.OnClickList
 				lastWhereValue = newWhereValue;
 				
 				String result = searchView.getText().toString();
-				List<BlogAccountModel> d;
+				List<BlogAccountModel> matches;
 				// An empty query restores the full list instead of filtering.
 				if (result == null || result.equals("")) {
-					d = allData;
+					matches = allData;
 				} else {
-					d = searchData(searchView.getText().toString());
+					matches = searchData(searchView.getText().toString());
 				}
-				dealSearchResult(d);
+				dealSearchResult(matches);
 			}
 		});
 		searchView.getTextboxView().setOnClickListener(new View.OnClickListener() {
