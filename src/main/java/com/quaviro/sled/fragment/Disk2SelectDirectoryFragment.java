@@ -151,8 +151,8 @@ public class Disk2SelectDirectoryFragment extends Disk2MainFragment {
                @Override
                public void run() {
                    try {
-                       DiskModel d = Disk2Util.getOrgInfo(finalOrgId);
-                       final boolean uploadFileAble = d.isUploadAble();
+                       DiskModel orgInfo = Disk2Util.getOrgInfo(finalOrgId);
+                       final boolean uploadFileAble = orgInfo.isUploadAble();
                        if(currentFragment == f){
                            runOnUiThread(new Runnable() {
                                @Override
