@@ -32,8 +32,8 @@ public class RemoteSignInListFragment extends SignInListFragment {
     protected List<DSignInModel> loadMoreData() throws Exception {
         JSONObject param = new JSONObject();
         initParams(param);
-        JSONObject d = HttpRequestClient.doRequest(url, HttpRequest.HttpType.POST, param, null);
-        JSONObject listCheckins = new JSONObject(d.getString(dataKey));
+        JSONObject response = HttpRequestClient.doRequest(url, HttpRequest.HttpType.POST, param, null);
+        JSONObject listCheckins = new JSONObject(response.getString(dataKey));
         if(listCheckins.getInt("s") == 1) {
             JSONArray r = new JSONArray(listCheckins.getString("r"));
             List<DSignInModel> data = new ArrayList<DSignInModel>();
