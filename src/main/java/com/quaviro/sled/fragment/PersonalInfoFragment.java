@@ -471,7 +471,7 @@ public class PersonalInfoFragment extends CMBaseFragment {
                 DatetimeFormItemView datetimeFormItemView = (DatetimeFormItemView) item;
                 // Type 0 is applied only to the birthday field, and only when it is a date-time
                 // view.
-                datetimeFormItemView.setType(0);
+                datetimeFormItemView.setType(DatetimeFormItemView.SELECT_BIRTHDAY);
             }
 
             contentLayout.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
