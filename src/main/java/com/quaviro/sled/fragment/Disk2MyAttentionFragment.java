@@ -267,9 +267,9 @@ public class Disk2MyAttentionFragment extends BaseRefreshFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = null;
-            // The literal 1 here is ITEM_TYPE_BAR. The search bar and the loader are single shared
-            // views, so each may appear only once in the list.
-            if (viewType == 1) {
+            // The search bar and the loader are single shared views, so each may appear only once
+            // in the list.
+            if (viewType == ITEM_TYPE_BAR) {
                 holder = new RecyclerView.ViewHolder(searchBarView) {
                 };
 
