@@ -251,7 +251,6 @@ public class DcServiceMarketDesktopSearchFragment extends CMBaseFragment impleme
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder item = new RecyclerView.ViewHolder(new ServiceListItemView(getContext())) {
             };
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             item.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return item;
         }
