@@ -281,7 +281,7 @@ public class Disk2MyAttentionFragment extends BaseRefreshFragment {
                 holder = new RecyclerView.ViewHolder(mMoreLoaderView) {
                 };
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height set by the content.
+            // Full width, height set by the content.
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return holder;
 
