@@ -685,8 +685,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
 
         splitLineView.setVisibility(View.INVISIBLE);
         if(contentView != null){
-            // The -1, -1 parameters are MATCH_PARENT in both directions, so the preview fills the
-            // container.
+            // The preview fills the container in both directions.
             containerLayout.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             contentView.setOnTouchListener(createScrollListener());
         }
