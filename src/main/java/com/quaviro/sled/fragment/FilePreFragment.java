@@ -90,10 +90,8 @@ public class FilePreFragment extends CMBaseFragment {
                                     .setOnClickListener(new CommonDialog2.OnButtonItemClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, View view, int which) {
-                                            // The value -1 matches
-                                            // DialogInterface.BUTTON_POSITIVE, the settings
-                                            // button; any other button closes the screen with
-                                            // RESULT_CANCELED.
+                                            // BUTTON_POSITIVE is the settings button; any other
+                                            // button closes the screen with RESULT_CANCELED.
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 PermissionsDispatcherUtil.openPermissionSetting(getContext());
                                             }else{
