@@ -111,8 +111,7 @@ public class EnterpriseInviteFragment extends CMBaseFragment implements SwipeRef
                     // list at a time.
                     viewHolder = new RecyclerView.ViewHolder(loaderView) {};
                 }else if(viewType == 2){
-                    InviteRecordSimpleViewHolder bodyViewHolder = new InviteRecordSimpleViewHolder(getContext());
-                    viewHolder = bodyViewHolder;
+                    viewHolder = new InviteRecordSimpleViewHolder(getContext());
                 }
                 // Any view type other than 1 or 2 leaves viewHolder null and fails here;
                 // getItemViewType returns 0 for such items.
