@@ -191,8 +191,7 @@ public class FilePicFragment extends CMBaseFragment {
         int choosedColor = Color.parseColor("#cc0081e4");
         @Override
         public GridViewAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.pic_item_view, parent, false));
-            return holder;
+            return new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.pic_item_view, parent, false));
         }
 
         @Override
