@@ -190,8 +190,7 @@ public class MyDraftsFragment extends CMBaseFragment  implements View.OnClickLis
 		if(content.startsWith("<") && content.endsWith(">")){
 			return generateEmptyContent(content);
 		}
-		SpannableStringBuilder	spannableString= ExpressionsFactory.getInstance().parseExpressionsOfContent(content);
-		return spannableString;
+		return ExpressionsFactory.getInstance().parseExpressionsOfContent(content);
 	}
 	
 	//对空内容进行特殊处理
