@@ -382,8 +382,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
         // The share id is the part after the last "/". A link ending in "/" therefore gives an
         // empty string.
         String[] str = shareLink.split("/");
-        String sid = str[str.length-1];
-        return sid;
+        return str[str.length-1];
     }
 
     protected void loadDiskModelFromRemote(){
@@ -750,8 +749,7 @@ public class StorageFileDetailFragment extends CMBaseFragment {
             rel = fname + "(" + rel + ")" + extentions;
         }
 
-        File file = new File(DirectoryUtil.getUserFileDirectory() + "/" + rel);
-        return file;
+        return new File(DirectoryUtil.getUserFileDirectory() + "/" + rel);
     }
 
     protected void saveFileInfo() {
