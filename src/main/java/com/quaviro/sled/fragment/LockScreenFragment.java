@@ -213,26 +213,26 @@ public class LockScreenFragment extends CMBaseFragment implements
 	
 	@Override
 	public boolean onPathSelected(Queue<Integer> value) {
-		String temp = "";
+		String gesture = "";
 		for(Integer x : value) {
-			temp += x + ",";
+			gesture += x + ",";
 		}
-		thumbView.setValues(temp);
+		thumbView.setValues(gesture);
 		String lockGesture = ModuleApiManager.getSettingApi().getLockScreenPwd(getActivity());
 		// A stored gesture means this screen unlocks; with none stored the same callback drives
 		// the two-step setup instead.
 		if (lockGesture != null) {
-			if (lockGesture.equals(temp))
+			if (lockGesture.equals(gesture))
 				myHandler.sendEmptyMessage(UNLOCK_SUCCESS);
 			else
 				myHandler.sendEmptyMessage(UNLOCK_FAIL);
 		} else {
-			settingGesture(value, temp);
+			settingGesture(value, gesture);
 		}
 		return true;
 	}
 
-	private void settingGesture(Queue<Integer> value, String temp) {
+	private void settingGesture(Queue<Integer> value, String gesture) {
 		// Gestures with fewer than 3 points are rejected with a tip and do not touch first or
 		// second.
 		if (value.size() < 3) {
@@ -244,11 +244,11 @@ public class LockScreenFragment extends CMBaseFragment implements
 			// rejected, or the cancel icon clears it.
 			if (first == null) {
 				// 进行第一次手势输入
-				first = temp;
+				first = gesture;
 				myHandler.sendEmptyMessage(LOCK_SCREEN_REFRESH_SECOND);
 			} else {
 				// 进行第2次手势输入
-				second = temp;
+				second = gesture;
 				if (first.equals(second)) {
 					// 两次输入手势相同，进行保存操作
 					myHandler.sendEmptyMessage(LOCK_SCREEN_SUCCESS);
