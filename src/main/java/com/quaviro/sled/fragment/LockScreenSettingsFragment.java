@@ -283,20 +283,20 @@ public class LockScreenSettingsFragment extends CMBaseFragment implements View.O
     public boolean onPathSelected(Queue<Integer> path) {
         // The path is encoded as each point followed by a comma, e.g. points 1,5,9 give "1,5,9,".
         // The saved gesture is compared in this exact form.
-        String temp = "";
+        String gesture = "";
         for(Integer x : path){
-            temp = temp+x+",";
+            gesture = gesture+x+",";
         }
-        thumbView.setValues(temp);
+        thumbView.setValues(gesture);
 
         String lockGesture = ModuleApiManager.getSettingApi().getLockScreenPwd(getActivity());
         if(lockGesture != null) {
             // 解锁手势
-            if(lockGesture.equals(temp) && !isAuth) {
+            if(lockGesture.equals(gesture) && !isAuth) {
                 myHandler.sendEmptyMessage(LOCK_SCREEN_OPERATE);
             } else {
                 if(isAuth) {
-                    settingGesture(path,temp);
+                    settingGesture(path,gesture);
                 } else {
                     myHandler.sendEmptyMessage(UNLOCK_FAIL);
                 }
@@ -304,12 +304,12 @@ public class LockScreenSettingsFragment extends CMBaseFragment implements View.O
             return true;
         } else {
             // 设置手势
-            settingGesture(path,temp);
+            settingGesture(path,gesture);
             return true;
         }
     }
 
-    private void settingGesture(Queue<Integer> path,String temp){
+    private void settingGesture(Queue<Integer> path,String gesture){
         // Paths with fewer than 3 points are rejected and leave first unchanged.
         if(path.size()<3){
             lockView.showCorrect(false);
@@ -318,11 +318,11 @@ public class LockScreenSettingsFragment extends CMBaseFragment implements View.O
         }
         lockView.showCorrect(true);
         if (first == null) {
-            first = temp;
+            first = gesture;
             myHandler.sendEmptyMessage(LOCK_SCREEN_REFRESH_SECOND);
             return;
         }
-        second = temp;
+        second = gesture;
         if (first.equals(second)) {
             myHandler.sendEmptyMessage(LOCK_SCREEN_SUCCESS);
         } else {
