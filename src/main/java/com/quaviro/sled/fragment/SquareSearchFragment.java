@@ -115,9 +115,9 @@ public class SquareSearchFragment extends CMBaseFragment {
 	private View.OnClickListener linearTopicClick = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			int type = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			Intent topicListIntent =  NormalFragmentActivity.makeIntent(getActivity(),BlogTopicListFragment.class);
-			topicListIntent.putExtra("topicTitle", topic.get(type).getTitle());
+			topicListIntent.putExtra("topicTitle", topic.get(position).getTitle());
 			startActivity(topicListIntent);
 		}
 	};
