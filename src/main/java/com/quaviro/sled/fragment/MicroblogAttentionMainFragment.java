@@ -145,7 +145,7 @@ public class MicroblogAttentionMainFragment extends CMBaseFragment implements Vi
      *
      * @param selectorModels
      */
-    protected static void doAttent(Context context,List<SelectorModel> selectorModels, Method.Action1<Boolean> action1) {
+    protected static void doAttent(Context context,List<SelectorModel> selectorModels, Method.Action1<Boolean> onResult) {
         if (selectorModels == null || selectorModels.isEmpty()) return;
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(UITools.getLocaleTextResource(R.string.pay_attention));
@@ -186,7 +186,7 @@ public class MicroblogAttentionMainFragment extends CMBaseFragment implements Vi
 
                     @Override
                     public void onError(Throwable t) {
-                        // On a network or stream error the dialog gets no callback, so action1 is
+                        // On a network or stream error the dialog gets no callback, so onResult is
                         // never called.
                         progressDialog.error(CustomException.formatMessage(t, UITools.getLocaleTextResource(R.string.attention_fail_try_again)), null);
 
@@ -198,7 +198,7 @@ public class MicroblogAttentionMainFragment extends CMBaseFragment implements Vi
                         Method.Action action = new Method.Action() {
                             @Override
                             public void invoke() {
-                                if (action1 != null) action1.invoke(atomicBoolean.get());
+                                if (onResult != null) onResult.invoke(atomicBoolean.get());
                             }
                         };
                         try {
