@@ -45,7 +45,7 @@ public class ShareActionInvoker extends BaseActionInvoker{
     public void invoke() throws Exception {
         // The "key" value is taken as a method name, e.g. "share" or "ShareMore", and called by
         // reflection with no arguments.
-        String handlerMethod = (String)params.getProperty("key");
+        String handlerMethod = params.getProperty("key");
         // Handlers reached this way must keep their exact names, since renaming one breaks every
         // caller that passes the old key.
         Reflector.tryGet(this, handlerMethod + "()");
@@ -58,7 +58,7 @@ public class ShareActionInvoker extends BaseActionInvoker{
     public void share() {
         final ActionSheet actionSheet = new ActionSheet(context);
 
-        String type = (String)params.getProperty("type");
+        String type = params.getProperty("type");
         // Lower-casing makes the "website" match case-insensitive, so "Website" also gets four
         // entries.
         if(!TextUtils.isEmpty(type))
@@ -84,10 +84,10 @@ public class ShareActionInvoker extends BaseActionInvoker{
             public void invoke(Integer idx) {
                 actionSheet.hide();
 
-                String title = (String)params.getProperty("title");
-                String content = (String)params.getProperty("content");
-                String thumbUid = (String)params.getProperty("icon");
-                String serial = (String)params.getProperty("command");
+                String title = params.getProperty("title");
+                String content = params.getProperty("content");
+                String thumbUid = params.getProperty("icon");
+                String serial = params.getProperty("command");
 
                 // Nothing in this listener assigns intent, so the block further down never runs as
                 // written.
@@ -116,7 +116,7 @@ public class ShareActionInvoker extends BaseActionInvoker{
 
                 if(intent != null) {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_TEXT, (String)params.getProperty("json"));
+                    intent.putExtra(Intent.EXTRA_TEXT, params.getProperty("json"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     BaseActivity activity = (BaseActivity)context;
@@ -149,7 +149,7 @@ public class ShareActionInvoker extends BaseActionInvoker{
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, UITools.getLocaleTextResource(R.string.blog_menu_share));
             // The raw "json" parameter is passed through as the share payload.
-            intent.putExtra(Intent.EXTRA_TEXT, (String)params.getProperty("json"));
+            intent.putExtra(Intent.EXTRA_TEXT, params.getProperty("json"));
 
             BaseActivity activity = (BaseActivity)context;
             activity.startActivityForResult(intent, activity.new ActivityResultAction() {
@@ -223,7 +223,7 @@ public class ShareActionInvoker extends BaseActionInvoker{
             Intent intent = ModuleApiManager.getMicroblogApi().getSharedToWbActivity(context);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, UITools.getLocaleTextResource(R.string.blog_menu_share));
-            intent.putExtra(Intent.EXTRA_TEXT, (String)params.getProperty("json"));
+            intent.putExtra(Intent.EXTRA_TEXT, params.getProperty("json"));
 
             BaseActivity activity = (BaseActivity)context;
             activity.startActivityForResult(intent, activity.new ActivityResultAction() {
@@ -351,14 +351,14 @@ public class ShareActionInvoker extends BaseActionInvoker{
     protected static ShareContentBean generateBean(Properties params){
         ShareContentBean bean = new ShareContentBean();
 
-        String type = (String) params.getProperty("type", "text");
+        String type = params.getProperty("type", "text");
         if(!TextUtils.isEmpty(type))
             type = type.toLowerCase();
-        String title = (String) params.getProperty("title", "");
-        String content = (String) params.getProperty("content", "");
-        String thumbUid = (String) params.getProperty("icon");
-        String serial = (String) params.getProperty("command", "");
-        String desc = (String) params.getProperty("desc","");
+        String title = params.getProperty("title", "");
+        String content = params.getProperty("content", "");
+        String thumbUid = params.getProperty("icon");
+        String serial = params.getProperty("command", "");
+        String desc = params.getProperty("desc","");
 
         // A blank or missing icon falls back to a fixed logo URL.
         if(StringUtil.isNullOrWhiteSpace(thumbUid)){
