@@ -71,7 +71,7 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
 
     @Override
     public void goToActivityChat(Activity context, String talkWithCompany, String talkWithId, String talkWithName, int talkWithType, boolean refreshUnreadEnable) {
-        goToActivityChat((Context) context, talkWithCompany, talkWithId, talkWithName, talkWithType);
+        goToActivityChat(context, talkWithCompany, talkWithId, talkWithName, talkWithType);
     }
 
     @Override
