@@ -21,6 +21,7 @@ import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.exception.CustomException;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.VideoCallMessageContent;
@@ -241,13 +242,13 @@ public class MessageNotificationManager
 		PendingIntent handleIntent = null;
 		// Types 15 and 22 are video and voice call invitations. Only cmd 0 gets the invite action;
 		// other commands keep the default open-chat intent.
-		if(messageModel.getMsgType() == 99)
+		if(messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_COMPLEX)
 		{
 			int invokeType = messageModel.getAppInvokeType();
 			if(invokeType == 1)
 				handleIntent = makeActionIntent(notificationInfo.notifyId, messageModel.getActionParam());
 		}
-		else if(messageModel.getMsgType() == 15)
+		else if(messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_VIDEO_CALL)
 		{
 			// 视频通话邀请
 			if(ChatRtcPlugin.isTalking())
@@ -262,7 +263,7 @@ public class MessageNotificationManager
 				notificationInfo.contentText = UITools.getString(R.string.inviting_you_to_join_video_conference);
 			}
 		}
-		else if(messageModel.getMsgType() == 22)
+		else if(messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_VOICE_CALL)
 		{
 			// 语音通话邀请
 			if(ChatRtcPlugin.isTalking())
@@ -394,7 +395,7 @@ public class MessageNotificationManager
         } else if (msg.isDeleteAfterRead()) {
             contentText = "[" + BaseApplication.Instance.getText(R.string.delete_after_read_message) + "]";
         }
-        if(msg.getMsgType() == 12)
+        if(msg.getMsgType() == BaseMessageModel.MSG_TYPE_BULLETIN)
         {
         	contentText = UITools.getLocaleTextResource(R.string.the_latest_notice) + ": " + contentText;
         }
