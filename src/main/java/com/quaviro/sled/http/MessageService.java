@@ -5,6 +5,7 @@ import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.DataResultWithD2;
 import com.quaviro.sled.httpclient.RetrofitRequestClient;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DMsgStickModel;
 import com.quaviro.sled.model.MessageModel;
@@ -150,7 +151,7 @@ public class MessageService {
                     for (Iterator<DMessageModel> iterable = messageModelList.iterator(); iterable.hasNext(); ) {
                         DMessageModel messageModel = iterable.next();
                         // 过滤类型为12的消息
-                        if (messageModel.getMsgType() == 12) {
+                        if (messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_BULLETIN) {
                             iterable.remove();
                         }
                     }
