@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.BaseApplication;
+import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.file.FileDownloadUtil;
 import com.quaviro.sled.httpclient.HttpRequestClient;
@@ -109,18 +110,18 @@ public final class CreateShortcutHelper {
         // Types 4, 2 and 5 get a fixed tinted resource icon; type 1 may get a generated
         // one-character avatar; any other type leaves avatarBitmap null, so a failed download then
         // reports an error.
-        if (model.getTalkWithType() == 4) {
+        if (model.getTalkWithType() == CommonStatic.TALK_WITH_TYPE_ORG) {
             Drawable icon = BaseApplication.getInstanceResources().getDrawable(R.drawable.contact_organization_icon_deep);
             avatarBitmap = BGTheme.drawColorForBitmap(GraphicsHelper.drawableToBitmap(icon), ATCompileUtil.ATColor.COMMON_BG);
-        } else if (model.getTalkWithType() == 2) {
+        } else if (model.getTalkWithType() == CommonStatic.TALK_WITH_TYPE_GROUP) {
             Drawable icon = BaseApplication.getInstanceResources().getDrawable(R.drawable.contact_group_icon_gray);
             avatarBitmap = BGTheme.drawColorForBitmap(GraphicsHelper.drawableToBitmap(icon), ATCompileUtil.ATColor.COMMON_BG);
-        } else if (model.getTalkWithType() == 5) {
+        } else if (model.getTalkWithType() == CommonStatic.TALK_WITH_TYPE_PUBLIC) {
             Drawable icon = BaseApplication.getInstanceResources().getDrawable(R.drawable.contact_account_icon_light);
             avatarBitmap = BGTheme.drawColorForBitmap(GraphicsHelper.drawableToBitmap(icon), ATCompileUtil.ATColor.COMMON_BG);
         }
         //用户
-        else if (model.getTalkWithType() == 1) {
+        else if (model.getTalkWithType() == CommonStatic.TALK_WITH_TYPE_USER) {
             //取姓名中最后一个汉字来生成头像
             String text = model.getName();
             //是否支持用户头像末字渲染
