@@ -299,7 +299,7 @@ public class ContactUserSync {
         for(DChatConversationModel chatConversationModel : chatConversationModelList) {
             // Only conversations with talk type 1 are considered; their partner is fetched when
             // unknown locally or not a friend.
-            if(chatConversationModel.getMessageModel().getTalkWithType() != 1)
+            if(chatConversationModel.getMessageModel().getTalkWithType() != CommonStatic.TALK_WITH_TYPE_USER)
                 continue;
             String userId = chatConversationModel.getTalkWithId();
             DUserModel userModel = DUserModel.getUserById(userId);
