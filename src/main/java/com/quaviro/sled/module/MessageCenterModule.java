@@ -15,6 +15,7 @@ import com.quaviro.sled.fragment.ISearchAdapterFactory;
 import com.quaviro.sled.fragment.unitysearch.UnitySearchFragment;
 import com.quaviro.sled.http.MessageService;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.SystemConfigModel;
@@ -59,9 +60,9 @@ public class MessageCenterModule implements IModule {
             @Override
             public Boolean invoke(DMessageModel msg, Method.Action1<Throwable> callback) {
                 // 2: group chat, 4: org chat
-                if (msg != null && msg.getTalkWithType() == 2) {
+                if (msg != null && msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
                     return handleGroupMessage(msg, callback);
-                } else if (msg != null && msg.getTalkWithType() == 4) {
+                } else if (msg != null && msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG) {
                     return handleOrgMessage(msg, callback);
                 }
                 return false;
@@ -143,7 +144,7 @@ public class MessageCenterModule implements IModule {
 
     @NonNull
     private Boolean handleGroupMessage(DMessageModel msg, Method.Action1<Throwable> callback) {
-        if (msg.getTalkWithType() != 2) {
+        if (msg.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             return false;
         }
         Throwable error = null;
