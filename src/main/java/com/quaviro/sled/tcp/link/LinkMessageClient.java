@@ -443,7 +443,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
         msg.setFromType(1);
         // In talk type 2 the sender name is the user's nickname in the group, with the plain name
         // as fallback.
-        if (talkType == 2) {
+        if (talkType == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             msg.setFromName(DGroupUserRelationModel.getNickName(talkId,self.getUserId(),self.getName()));
         } else {
             msg.setFromName(self.getName());
@@ -757,7 +757,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
             String toName;
             // For talk types 2 and 4 the revoke goes to the talk. Otherwise it goes to the
             // original sender, taken from the from fields of the message.
-            if(msg.getTalkWithType() == 2 || msg.getTalkWithType() == 4) {
+            if(msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP || msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG) {
                 toCompany = msg.getTalkWithCompany();
                 toId = msg.getTalkWithId();
                 toName = msg.getTalkWithName();
