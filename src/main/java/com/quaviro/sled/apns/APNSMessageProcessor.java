@@ -121,8 +121,8 @@ public class APNSMessageProcessor {
                 // with keyword "hi" becomes "Li: hi". Your own messages get the localized "me"
                 // prefix instead.
                 if(!TextUtils.isEmpty(keyword)
-                        && bean.getMsgType() != 12
-                        && (bean.getTalkWithType() == 2 || bean.getTalkWithType() == 4)) {
+                        && bean.getMsgType() != BaseMessageModel.MSG_TYPE_BULLETIN
+                        && (bean.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP || bean.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG)) {
                     if (bean.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
 
                         keyword = UITools.getLocaleTextResource(R.string.me_)+keyword;
@@ -142,7 +142,7 @@ public class APNSMessageProcessor {
             // IS_NEED_RECEIPT_FOR_ALL_MSG forces this for every message you send to a group.
             if ((bean.isNeedReadReceipt() || ATCompileUtil.ATMessageCenter.IS_NEED_RECEIPT_FOR_ALL_MSG)
                     && bean.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())
-                    && bean.getTalkWithType() == 2) { // 群聊中自己发出的需回执消息，生成回执记录
+                    && bean.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) { // 群聊中自己发出的需回执消息，生成回执记录
                 MessageHelper.createRecReceiptMessageModel(bean);
             }
 
@@ -342,7 +342,7 @@ public class APNSMessageProcessor {
         // Type 97 content is a comma-separated list of message ids, for example "a,b" marks a and
         // b with receipt status 3. Ids that are not stored locally are skipped. The receipt
         // message itself is deleted after use, so it never stays in the chat.
-        if (bean.getMsgType() == 97) {
+        if (bean.getMsgType() == BaseMessageModel.MSG_TYPE_RPT) {
             String[] msgIds = bean.getContent().split(",");
             for (String id : msgIds) {
                 DMessageModel readedMsg = DMessageModel.getById(id);
@@ -361,7 +361,7 @@ public class APNSMessageProcessor {
      * the whole step, and the exception is only logged.
      */
     public void processBulletinMsg(DMessageModel bean) {
-        if (bean.getMsgType() != 12) {
+        if (bean.getMsgType() != BaseMessageModel.MSG_TYPE_BULLETIN) {
             return;
         }
         String msgContent = bean.getContent();
@@ -383,14 +383,14 @@ public class APNSMessageProcessor {
                     isRead = top.isReaded();
                 }
 
-                if(bean.getTalkWithType() == 2) {
+                if(bean.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
                     DGroupModel group = DGroupModel.getById(bean.getTalkWithId());
                     if(group != null) {
                         group.setBulletinCount(group.getBulletinCount()+1);
                         group.save();
                     }
                 }
-                else if(bean.getTalkWithType() == 4) {
+                else if(bean.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG) {
                     DOrganizationModel org = DOrganizationModel.getById(bean.getTalkWithId());
                     if(org != null) {
                         org.setBulletinCount(org.getBulletinCount()+1);
@@ -441,7 +441,7 @@ public class APNSMessageProcessor {
     public void processAutoAnswerMsg(DMessageModel bean) {
         // Type 99 with inner type 6 carries quick-reply options. Each entry must have
         // action_param, otherwise the whole list is dropped.
-        if (bean.getMsgType() != 99) {
+        if (bean.getMsgType() != BaseMessageModel.MSG_TYPE_COMPLEX) {
             return;
         }
         try {
@@ -508,7 +508,7 @@ public class APNSMessageProcessor {
      * conversation. A missing cmd reads as -1.
      */
     public void processReadedMsg(DMessageModel bean) {
-        if (bean.getMsgType() != 95) {
+        if (bean.getMsgType() != BaseMessageModel.MSG_TYPE_READED) {
             return;
         }
         try {
@@ -605,7 +605,7 @@ public class APNSMessageProcessor {
             }
             if (forReadedMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
                 // 我发出去的消息
-                if (forReadedMsg.getTalkWithType() == 2 || forReadedMsg.getTalkWithType() == 4) {
+                if (forReadedMsg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP || forReadedMsg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG) {
                     // 群聊消息走已读回执
                     DReadReceiptMessage recReceiptMessageModel = DReadReceiptMessage.getSingle(readMsgId, bean.getFromId());
                     if (recReceiptMessageModel == null) {
@@ -623,7 +623,7 @@ public class APNSMessageProcessor {
                     // A file message (type 3) you sent that is read for the first time (state 0)
                     // adds a "file received" notice to the chat. The check comes before
                     // changeToReadOnScreen, so the notice is created only once.
-                    if (forReadedMsg.getIsReadOnScreen() == 0 && forReadedMsg.getMsgType() == 3) {
+                    if (forReadedMsg.getIsReadOnScreen() == BaseMessageModel.IS_READ_ON_SCREEN_UNREAD && forReadedMsg.getMsgType() == BaseMessageModel.MSG_TYPE_FILE) {
                         // 生成已接收文件消息
                         FileMessageContent fileMessageContent = (FileMessageContent) forReadedMsg.getMessageContent();
                         DMessageModel msgEntity = LinkMessageClient.createMsgModelStatic(forReadedMsg.getTalkWithCompany(), forReadedMsg.getTalkWithId(), forReadedMsg.getTalkWithName(),
@@ -666,7 +666,7 @@ public class APNSMessageProcessor {
      * and 3 also broadcast the raw content with the sender. Unknown cmds are ignored.
      */
     private void processLocationShared(DMessageModel bean) {
-        if (bean != null && bean.getMsgType() == 20) {
+        if (bean != null && bean.getMsgType() == BaseMessageModel.MSG_TYPE_SHARED_LOCATION) {
             try {
                 String msgContent = bean.getContent();
                 JSONObject json = new JSONObject(msgContent);
@@ -707,7 +707,7 @@ public class APNSMessageProcessor {
      * the schedule object, and other cmds do nothing.
      */
     private void processSchedule(DMessageModel bean) {
-        if(bean != null && bean.getMsgType() == 21) {
+        if(bean != null && bean.getMsgType() == BaseMessageModel.MSG_TYPE_SCHEDULE) {
             try {
                 String msgContent = bean.getContent();
                 JSONObject json = new JSONObject(msgContent);
@@ -735,7 +735,7 @@ public class APNSMessageProcessor {
         if(StringUtil.isNullOrWhiteSpace(SystemConfigModel.getVideoServerAgoraKey())) {
             return;
         }
-        if(bean.getMsgType() != 15) return;
+        if(bean.getMsgType() != BaseMessageModel.MSG_TYPE_VIDEO_CALL) return;
         try {
             JSONObject json = new JSONObject(bean.getContent());
             int cmd = json.getInt("cmd");
@@ -848,7 +848,7 @@ public class APNSMessageProcessor {
         if(StringUtil.isNullOrWhiteSpace(SystemConfigModel.getVideoServerAgoraKey())) {
             return;
         }
-        if(bean.getMsgType() != 22) return;
+        if(bean.getMsgType() != BaseMessageModel.MSG_TYPE_VOICE_CALL) return;
         try {
             JSONObject json = new JSONObject(bean.getContent());
             int cmd = json.getInt("cmd");
@@ -965,7 +965,7 @@ public class APNSMessageProcessor {
      */
     protected void updateCallInviteFail(DMessageModel msg) {
         String brief;
-        if(msg.getMsgType() == 15) {
+        if(msg.getMsgType() == BaseMessageModel.MSG_TYPE_VIDEO_CALL) {
             brief = UITools.getLocaleTextResource(com.quaviro.sled.messagecenter.R.string.video_failed_to_connect);
         }
         else {
@@ -1089,7 +1089,7 @@ public class APNSMessageProcessor {
      */
     protected void handleBeforSaveMsg(DMessageModel messageModel) {
         try {
-            if(messageModel.getMsgType() == 12) {
+            if(messageModel.getMsgType() == BaseMessageModel.MSG_TYPE_BULLETIN) {
                 JSONObject contentJson = new JSONObject(messageModel.getContent());
                 boolean isUpdate = JsonUtil.getBoolean(contentJson, "isUpdate");
                 if(isUpdate) {
@@ -1181,12 +1181,12 @@ public class APNSMessageProcessor {
                             // System messages (type 0), your own messages, and messages whose chat
                             // or system notification setting is off are left out of the
                             // per-conversation map. showNotify has already been set for them.
-                            if (tmpMsg.getMsgType() == 0
+                            if (tmpMsg.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL
                                     || tmpMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())
                                     || !ModuleApiManager.getSettingApi().getChatMsgState(BaseApplication.Instance)
-                                    && (tmpMsg.getTalkWithType() == 1 || tmpMsg.getTalkWithType() == 2)
+                                    && (tmpMsg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE || tmpMsg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP)
                                     || !ModuleApiManager.getSettingApi().getSysNotifyState(BaseApplication.Instance)
-                                    && tmpMsg.getTalkWithType() != 5) {
+                                    && tmpMsg.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_ACCOUNT) {
                                 continue;
                             }
                             // Keeps only the newest message per conversation, compared by send
@@ -1199,10 +1199,10 @@ public class APNSMessageProcessor {
                                 notifyMessageList.put(tmpMsg.getTalkWithId(), tmpMsg);
                             }
                         }
-                        if (tmpMsg.getMsgType() == 16)
+                        if (tmpMsg.getMsgType() == BaseMessageModel.MSG_TYPE_SHAKE)
                             hasShakeMsg = true;
                     }
-                    if (tmpMsg.getTalkWithType() == 5) {
+                    if (tmpMsg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ACCOUNT) {
                         int tmpGrade = DAccountModel.getGrade(tmpMsg.getTalkWithId());
                         if (tmpGrade > 0) {
                             ringLevel = Integer.MAX_VALUE;
@@ -1215,7 +1215,7 @@ public class APNSMessageProcessor {
                     // Already-read messages from others push the conversation's read time up to
                     // their send time. Group type 0 messages are excluded.
                     if (tmpMsg.isRead() // 只处理已经读阅的消息
-                            && (tmpMsg.getMsgType() != 0 || tmpMsg.getTalkWithType() != 2)
+                            && (tmpMsg.getMsgType() != BaseMessageModel.MSG_TYPE_CTRL || tmpMsg.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_GROUP)
                             && !tmpMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
                         Long sendTime = lastSendTimeForReaded.get(tmpMsg.getTalkWithId());
                         if (sendTime == null || sendTime < tmpMsg.getSendTime().getTime()) {
@@ -1223,15 +1223,15 @@ public class APNSMessageProcessor {
                         }
                     }
                     // 群聊中类型为0的未读消息直接置为已读
-                    if (tmpMsg.getTalkWithType() == 2
-                            && tmpMsg.getMsgType() == 0
+                    if (tmpMsg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP
+                            && tmpMsg.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL
                             && !tmpMsg.isRead()) {
                         tmpMsg.setRead(true);
                         tmpMsg.save();
                         ChatConversationManager.getInstance().reloadMsg(tmpMsg.getTalkWithType(), tmpMsg.getTalkWithId());
                     }
 
-                    if (tmpMsg.getMsgType() == 99) {
+                    if (tmpMsg.getMsgType() == BaseMessageModel.MSG_TYPE_COMPLEX) {
                         try {
                             JSONObject contentJson = new JSONObject(tmpMsg.getContent());
                             Integer tmpRingLevel = JsonUtil.getInteger(contentJson, "ringLevel", null);
