@@ -10,6 +10,7 @@ import com.quaviro.sled.activity.TabActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.model.ApplyFriendUserModel;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.BlogMessageModel;
 import com.quaviro.sled.model.BlogMessageRefModel;
 import com.quaviro.sled.model.DAccountModel;
@@ -47,7 +48,7 @@ public class AccountProcessor extends ProcessorBase {
         if(processCommon(mContext, model))
             return false;
         // Only type-0 messages are account control commands.
-        if(model.getMsgType() == 0)
+        if(model.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL)
             processAccountCtr(mContext, model, true);
 
         try {

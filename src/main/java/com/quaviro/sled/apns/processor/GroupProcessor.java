@@ -10,6 +10,7 @@ import com.quaviro.sled.LocationShare.LocationShareHelper;
 import com.quaviro.sled.LocationShare.SingleLocationShareService;
 import com.quaviro.sled.dao.MessageOperateApi;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -56,7 +57,7 @@ public class GroupProcessor extends ProcessorBase {
 		if(processCommon(mContext, msg))
 			return false;
 		// 0 为控制消息
-		if(msg.getMsgType() == 0)
+		if(msg.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL)
 			processGroupCtr(mContext, msg);
 		super.onProcess(msg);
 		return false;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.TopMessageModel;
@@ -27,7 +28,7 @@ public class OrgProcessor extends ProcessorBase {
         if(processCommon(mContext, msg))
             return false;
         // Only type-0 messages are organization control commands.
-        if(msg.getMsgType() == 0)
+        if(msg.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL)
             processOrgCtr(mContext, msg);
         super.onProcess(msg);
         return false;

@@ -69,7 +69,7 @@ public class PrivateProcessor extends ProcessorBase {
 		
 		// Only messages with type 0 are parsed as commands; any other type goes straight to the
 		// base processing.
-		if(msg.getMsgType() == 0){
+		if(msg.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL){
 			processPrivateCtr(mContext,msg,true);
 		}
 		

@@ -7,6 +7,7 @@ import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.httpclient.HttpRequestClient;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.DeviceUniqueIdFactory;
@@ -25,7 +26,7 @@ public class SystemProcessor extends ProcessorBase {
     public boolean onProcess(DMessageModel bean) {
         super.onProcess(bean);
 
-        if(bean.getMsgType() == 0 && ATCompileUtil.ATGlobal.HAS_DEVICE_SECURITY) {
+        if(bean.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL && ATCompileUtil.ATGlobal.HAS_DEVICE_SECURITY) {
 
                 LogPrint.debug(bean.getContent());
                 long currentTime = System.currentTimeMillis();
