@@ -8,6 +8,7 @@ import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -62,16 +63,16 @@ public class ProcessorBase implements ProcessInterface {
     }
 
     public static boolean processCommon(Context mContext, DMessageModel bean){
-        if(bean.getMsgType() == 0){//控制消息
+        if(bean.getMsgType() == BaseMessageModel.MSG_TYPE_CTRL){//控制消息
             LogPrint.debug(bean.getContent());
             return processCtr(mContext, bean);
         }
-        else if(bean.getMsgType() == 66) {//消息撤回
+        else if(bean.getMsgType() == BaseMessageModel.MSG_TYPE_CANCEL) {//消息撤回
             cancelMessage(bean.getContent());
             ModuleApiManager.getMsgCenterApi().setMessageVisible(bean,false);  //会话被撤回，标记为不处理
             return true;
         }
-        else if(bean.getMsgType() == 67){  //群撤回消息
+        else if(bean.getMsgType() == BaseMessageModel.MSG_TYPE_REVOKE){  //群撤回消息
             revokeMessage(bean);
             ModuleApiManager.getMsgCenterApi().setMessageVisible(bean,false);
             return true;
@@ -162,7 +163,7 @@ public class ProcessorBase implements ProcessInterface {
         String message = UITools.getLocaleTextResource(R.string.message_has_withdrawn);
         if (msgModel.getFromId().equals(SharedPrefManager.getInstance(CMBaseApplication.Instance).getLoginUserId()))
             message = UITools.getLocaleTextResource(R.string.you_withdraw_a_msg);
-        else if (msgModel.getTalkWithType() == 2 || msgModel.getTalkWithType() == 4) {
+        else if (msgModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP || msgModel.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG) {
             String fromName = msgModel.getFromName();
             if (TextUtils.isEmpty(fromName)) {
                 DUserModel dUserModel = DUserModel.getUserById(msgModel.getFromId());
