@@ -194,7 +194,7 @@ public class APNSMessageProcessor {
             }
             // Type 66 and invisible messages still update the conversation and the unread
             // broadcast, but never reach the notification buffer.
-            if (msg.getMsgType() != 66 && msg.isVisible()) {
+            if (msg.getMsgType() != BaseMessageModel.MSG_TYPE_CANCEL && msg.isVisible()) {
                 addOneMsgToNotifyList(msg);
             }
             Intent msgIntent = new Intent("com.quaviro.action.BT_BROADCAST");
