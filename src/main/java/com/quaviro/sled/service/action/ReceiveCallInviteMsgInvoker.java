@@ -2,6 +2,7 @@ package com.quaviro.sled.service.action;
 
 import android.content.Context;
 
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.VideoCallMessageContent;
 import com.quaviro.sled.model.message.VoiceCallMessageContent;
@@ -37,12 +38,12 @@ public class ReceiveCallInviteMsgInvoker extends BaseActionInvoker {
 		}
 
 		// 15: video call, 22: voice call
-		if (msg.getMsgType() == 15) {
+		if (msg.getMsgType() == BaseMessageModel.MSG_TYPE_VIDEO_CALL) {
 			VideoCallMessageContent videoCallMessageContent = (VideoCallMessageContent) msg.getMessageContent();
 			ChatRtcPlugin.getChatRtcApi().receiveVideoCallInvite(
 					videoCallMessageContent.getVideoSessionId(),
 					inviteMsgId);
-		} else if (msg.getMsgType() == 22) {
+		} else if (msg.getMsgType() == BaseMessageModel.MSG_TYPE_VOICE_CALL) {
 			VoiceCallMessageContent voiceCallMessageContent = (VoiceCallMessageContent) msg.getMessageContent();
 			ChatRtcPlugin.getChatRtcApi().receiveVoiceCallInvite(
 					voiceCallMessageContent.getVideoSessionId(),
