@@ -38,17 +38,17 @@ public class MessageReceiptHandler extends BaseHandler {
                 msg.setSendTime(node.getTime());
                 if (node.isSuccess()) {
                     client.sendSuccess(pkg);
-                    client.sendedResult(msg, 3);
+                    client.sendedResult(msg, BaseMessageModel.MSG_SEND_STATUS_SUCCESS);
                 } else {
                     client.sendFail(pkg);
-                    client.sendedResult(msg, 2);
+                    client.sendedResult(msg, BaseMessageModel.MSG_SEND_STATUS_FAIL);
                 }
                 // A visible one-to-one message with receipt type 0 also gets a generated message,
                 // which is fed back through receiveMessage.
-                if (node.getType() == 0 && msg.getTalkWithType() == 1 && msg.getIsVisible()) {
+                if (node.getType() == 0 && msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE && msg.getIsVisible()) {
                     BaseMessageModel msgCtr = client.generateUnregistMsg(msg);
                     client.receiveMessage(msgCtr);
-                }else if(node.getType() == 1 && !node.isOnline() && msg.getTalkWithType() == 1){
+                }else if(node.getType() == 1 && !node.isOnline() && msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){
                     LogPrint.debug("TCP", "isOnLine: "+node.isOnline());
                     client.offLine(msg);
                 }
