@@ -112,15 +112,14 @@ public class Util {
 
     public static Boolean getBoolean(Object obj, Boolean def) {
         Boolean result = def;
-        Object tmp = obj;
-        if(tmp != null) {
+        if(obj != null) {
             try {
                 // A value that is not a Boolean throws ClassCastException, so strings and numbers
                 // fall through to the text check. Only "1" and "true" (any case) count as true.
-                result = (Boolean)tmp;
+                result = (Boolean)obj;
             }catch (Exception e) {
-                String tmpString = tmp.toString().toLowerCase();
-                result = tmpString.equals("1") || tmpString.equals("true");
+                String text = obj.toString().toLowerCase();
+                result = text.equals("1") || text.equals("true");
             }
         }
 
@@ -133,36 +132,35 @@ public class Util {
 
     public static Date getDate(Object obj, Date def) {
         Date result = def;
-        Object tmp = obj;
-        if(tmp != null) {
+        if(obj != null) {
             // Tried in order: Date, epoch-millis Long, numeric string, then the date formats in
             // AppGlobal one after another. If nothing matches, def is returned.
-            if(tmp instanceof Date) {
-                result = (Date)tmp;
-            }else if(tmp instanceof Long) {
+            if(obj instanceof Date) {
+                result = (Date)obj;
+            }else if(obj instanceof Long) {
                 try {
-                    result = new Date((long)tmp);
+                    result = new Date((long)obj);
                 }catch (Exception e) {
                 }
-            }else if(tmp instanceof String) {
-                String tmpString = (String)tmp;
+            }else if(obj instanceof String) {
+                String text = (String)obj;
                 try{
-                    result = new Date(Long.parseLong(tmpString));
+                    result = new Date(Long.parseLong(text));
                 }catch (Exception e) {
                     try{
-                        result = AppGlobal.sdf1.parse(tmpString);
+                        result = AppGlobal.sdf1.parse(text);
                     }catch (Exception ee) {
                         try{
-                            result = AppGlobal.sdfGMT.parse(tmpString);
+                            result = AppGlobal.sdfGMT.parse(text);
                         }catch (Exception eee) {
                             try{
-                                result = AppGlobal.sdf3.parse(tmpString);
+                                result = AppGlobal.sdf3.parse(text);
                             }catch (Exception eeee) {
                                 try{
-                                    result = AppGlobal.sdf2.parse(tmpString);
+                                    result = AppGlobal.sdf2.parse(text);
                                 }catch (Exception eeeee) {
                                     try{
-                                        result = AppGlobal.sdf4.parse(tmpString);
+                                        result = AppGlobal.sdf4.parse(text);
                                     }catch (Exception e5) {
                                     }
                                 }
@@ -183,16 +181,14 @@ public class Util {
 
     public static Integer getInteger(Object obj, Integer def) {
         Integer result;
-        Object tmp = obj;
-        // When obj is null, tmp.toString() throws inside the try, so def is returned. Decimal text
+        // When obj is null, obj.toString() throws inside the try, so def is returned. Decimal text
         // such as "1.5" also gives def.
-        if(tmp instanceof Integer) {
-            result = (Integer)tmp;
+        if(obj instanceof Integer) {
+            result = (Integer)obj;
         }else {
             result = def;
             try {
-                String tmpString = tmp.toString();
-                result = Integer.parseInt(tmpString);
+                result = Integer.parseInt(obj.toString());
             }catch (Exception e) {
             }
         }
@@ -206,14 +202,12 @@ public class Util {
 
     public static Long getLong(Object obj, Long def) {
         Long result;
-        Object tmp = obj;
-        if(tmp instanceof Long) {
-            result = (Long)tmp;
+        if(obj instanceof Long) {
+            result = (Long)obj;
         }else {
             result = def;
             try {
-                String tmpString = tmp.toString();
-                result = Long.parseLong(tmpString);
+                result = Long.parseLong(obj.toString());
             }catch (Exception e) {
             }
         }
@@ -226,14 +220,12 @@ public class Util {
 
     public static Double getDouble(Object obj, Double def) {
         Double result;
-        Object tmp = obj;
-        if(tmp instanceof Double) {
-            result = (Double)tmp;
+        if(obj instanceof Double) {
+            result = (Double)obj;
         }else {
             result = def;
             try {
-                String tmpString = tmp.toString();
-                result = Double.parseDouble(tmpString);
+                result = Double.parseDouble(obj.toString());
             }catch (Exception e) {
             }
         }
