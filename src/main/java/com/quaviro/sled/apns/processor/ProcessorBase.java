@@ -100,7 +100,7 @@ public class ProcessorBase implements ProcessInterface {
                         msg.setKeyword(BaseApplication.Instance.getString(R.string.file_received__, fileName));
                     }
                     break;
-                case 99://消息撤回
+                case CMD_MSG_REVOKE://消息撤回
                     JSONObject json99 = new JSONObject(json.getString("params"));
 
                     String msgIds = json99.getString("msgIds");
