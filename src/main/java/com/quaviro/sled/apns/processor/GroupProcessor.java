@@ -522,10 +522,10 @@ public class GroupProcessor extends ProcessorBase {
 			// The sync is started before the visibility check, so every member syncs even if the
 			// tip is not generated for them.
 			sleepSyncIncrement();
-			JSONObject json2 = new JSONObject(json.getString("params"));
+			JSONObject params = new JSONObject(json.getString("params"));
 			String fromName = msg.getFromName();
-			String userId = json2.getString("user_id");
-			String toName = json2.getString("user_name");
+			String userId = params.getString("user_id");
+			String toName = params.getString("user_name");
 			
 			//只有转让人或接收人是自己时才生成提示
 			if(!ModuleApiManager.getAuthApi().getLoginInfo().getUserId().equals(msg.getFromId()) 
@@ -552,11 +552,11 @@ public class GroupProcessor extends ProcessorBase {
 		case 8: {//设置、取消管理员
 			msg.getTalkWithId();
 			sleepSyncIncrement();
-			JSONObject json2 = new JSONObject(json.getString("params"));
-			JSONArray add = json2.getJSONArray("add");
-			JSONArray addNames = json2.getJSONArray("addNames");
-			JSONArray remove = json2.getJSONArray("remove");
-			JSONArray removeNames = json2.getJSONArray("removeNames");
+			JSONObject params = new JSONObject(json.getString("params"));
+			JSONArray add = params.getJSONArray("add");
+			JSONArray addNames = params.getJSONArray("addNames");
+			JSONArray remove = params.getJSONArray("remove");
+			JSONArray removeNames = params.getJSONArray("removeNames");
 			int len;
 			String text = "";
 
@@ -621,11 +621,11 @@ public class GroupProcessor extends ProcessorBase {
 		} break;
 		case 9: {//删除群公告
 			isVisible = false;
-			JSONArray json2 = new JSONArray(json.getString("params"));
-			int len = json2.length();
+			JSONArray params = new JSONArray(json.getString("params"));
+			int len = params.length();
 			for (int i = 0; i < len; i++) {
-				JSONObject json3 = json2.getJSONObject(i);
-				String bulletinId = json3.getString("bulletinId");
+				JSONObject bulletin = params.getJSONObject(i);
+				String bulletinId = bulletin.getString("bulletinId");
 				TopMessageModel.deleteWithRefId(bulletinId);
 				intent = new Intent(CommonStatic.ACTION_BULLETIN_DELETE);
 				intent.putExtra("id", bulletinId);
@@ -644,8 +644,8 @@ public class GroupProcessor extends ProcessorBase {
 		} break;
 		case 10: {
 			isVisible = false;
-			JSONObject json2 = new JSONObject(json.getString("params"));
-			json2.getString("groupId");
+			JSONObject params = new JSONObject(json.getString("params"));
+			params.getString("groupId");
 			sleepSyncIncrement();
 		} break;
 		case 12: {

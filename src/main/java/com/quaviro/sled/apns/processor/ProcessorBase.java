@@ -101,9 +101,9 @@ public class ProcessorBase implements ProcessInterface {
                     }
                     break;
                 case CMD_MSG_REVOKE://消息撤回
-                    JSONObject json99 = new JSONObject(json.getString("params"));
+                    JSONObject params = new JSONObject(json.getString("params"));
 
-                    String msgIds = json99.getString("msgIds");
+                    String msgIds = params.getString("msgIds");
                     String[] array = msgIds.split(",");
                     for(String msgId : array){
                         cancelMessage(msgId);

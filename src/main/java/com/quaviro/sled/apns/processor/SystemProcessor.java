@@ -33,9 +33,9 @@ public class SystemProcessor extends ProcessorBase {
 
                 try {
                     JSONObject json = new JSONObject(bean.getContent());
-                    JSONObject json0 = new JSONObject(json.getString("params"));
+                    JSONObject params = new JSONObject(json.getString("params"));
 
-                    String deviceId = json0.getString("deviceId");
+                    String deviceId = params.getString("deviceId");
                     LogPrint.debug("deviceId->" + deviceId);
 
                     String localDeviceId = DeviceUniqueIdFactory.generateDeviceUniqueId(mContext);
