@@ -228,11 +228,10 @@ public class MessageShareToMailHelper {
                             if(fileSize > 15*1024*1024){
                                 throw new MessageContentException(UITools.getLocaleTextResource(R.string.files_cannot_be_greater_than_15_m));
                             }
-                            File file1 = f;
                             // A file message without an existing local file aborts the whole
                             // share, not just this message.
-                            if(file1 != null && file1.exists()){
-                                files.add(file1);
+                            if(f != null && f.exists()){
+                                files.add(f);
                             }else{
                                 LogPrint.debug(TAG, "file:" + (f != null ? f.getName() : null));
                                 throw new MessageContentException();
