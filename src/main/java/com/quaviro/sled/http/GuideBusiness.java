@@ -26,9 +26,9 @@ public class GuideBusiness {
 
             // An anonymous TypeToken keeps the generic DataResult2<GuideImgModule> type so Gson
             // can fill data.
-            Type type3 = new TypeToken<DataResult2<GuideImgModule>>(){}.getType();
+            Type type = new TypeToken<DataResult2<GuideImgModule>>(){}.getType();
             DataResult2<GuideImgModule> followedDataResult = new Gson()
-                    .fromJson(result.toString(), type3);
+                    .fromJson(result.toString(), type);
             if(followedDataResult != null && followedDataResult.isSuccess())
                 datas = followedDataResult.getData();
 
