@@ -38,7 +38,7 @@ public class LoginActivityImpl implements ILoginActivity{
 		// result is never reported.
 		Observable.create(new ObservableOnSubscribe<Object>() {
 			@Override
-			public void subscribe(ObservableEmitter<Object> k) throws Exception {
+			public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 				// Both Exception and Throwable are swallowed so a failing contact sync never
 				// reaches the RxJava error handler or crashes the app.
 				try
