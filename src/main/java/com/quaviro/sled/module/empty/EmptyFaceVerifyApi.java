@@ -215,12 +215,12 @@ public class EmptyFaceVerifyApi implements IFaceVerifyApi {
         if (TextUtils.isEmpty(loginId))
             return;
         try {
-            String ss = com.quaviro.sled.util.SharedPrefManager.getFaceLoginUserInfo(context);
+            String faceLoginUserInfo = com.quaviro.sled.util.SharedPrefManager.getFaceLoginUserInfo(context);
             JsonArray jsonArray;
-            if (TextUtils.isEmpty(ss)) {
+            if (TextUtils.isEmpty(faceLoginUserInfo)) {
                 jsonArray = new JsonArray();
             } else {
-                jsonArray = new Gson().fromJson(ss, JsonArray.class);
+                jsonArray = new Gson().fromJson(faceLoginUserInfo, JsonArray.class);
             }
             int index = -1;
             JsonObject jsonObject;
@@ -268,11 +268,11 @@ public class EmptyFaceVerifyApi implements IFaceVerifyApi {
     public boolean isOpenFaceLogin(Context context, String loginId) {
         if (context == null) return false;
         if (TextUtils.isEmpty(loginId)) return false;
-        String ss = com.quaviro.sled.util.SharedPrefManager.getFaceLoginUserInfo(context);
-        if (TextUtils.isEmpty(ss))
+        String faceLoginUserInfo = com.quaviro.sled.util.SharedPrefManager.getFaceLoginUserInfo(context);
+        if (TextUtils.isEmpty(faceLoginUserInfo))
             return false;
         // Malformed stored JSON is not caught here and will throw, unlike in the save method.
-        JsonArray jsonArray = new Gson().fromJson(ss, JsonArray.class);
+        JsonArray jsonArray = new Gson().fromJson(faceLoginUserInfo, JsonArray.class);
         for (int i = 0; i < jsonArray.size(); i++) {
             JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
             String id = jsonObject.get(LOGIN_ID).getAsString();
