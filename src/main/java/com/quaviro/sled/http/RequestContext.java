@@ -358,11 +358,11 @@ public class RequestContext {
     public static Map<String, String> getUrlParams(String url){
         // Anything after a second ? is dropped, and pairs whose value contains = or is empty are
         // skipped.
-        String[] ss = url.split("[?]");
-        if(ss.length < 2)
+        String[] urlParts = url.split("[?]");
+        if(urlParts.length < 2)
             return new HashMap<String, String>();
         Map<String, String> params = new HashMap<String, String>();
-        String[] kvArray = ss[1].split("[&]");
+        String[] kvArray = urlParts[1].split("[&]");
         for(String s : kvArray) {
             String[] p = s.split("[=]");
             if (p.length == 2) {
