@@ -70,9 +70,9 @@ public class BlogServiceV1Business {
                     if(successAction != null) {
                         // The data is written back to JSON and parsed again as BlogModelV1, and
                         // that JSON string is kept on the model as its raw form.
-                        String b = new Gson().toJson(dataResult.getData());
-                        BlogModelV1 model = new Gson().fromJson(b, BlogModelV1.class);
-                        model.setRawJsonStr(b);
+                        String rawJson = new Gson().toJson(dataResult.getData());
+                        BlogModelV1 model = new Gson().fromJson(rawJson, BlogModelV1.class);
+                        model.setRawJsonStr(rawJson);
                         successAction.invoke(model);
                     }
                 } else {
@@ -156,11 +156,11 @@ public class BlogServiceV1Business {
                     return;
                 }
                 if (successAction != null) {
-                    String b = new Gson().toJson(dataResult.getData());
+                    String rawJson = new Gson().toJson(dataResult.getData());
                     // A TypeToken is needed so Gson builds the comment lists as BlogCommentV2Model
                     // and not as generic maps.
-                    BlogModelV1<BlogCommentV2Model> blogModel = new Gson().fromJson(b, new TypeToken<BlogModelV1<BlogCommentV2Model>>(){}.getType());
-                    blogModel.setRawJsonStr(b);
+                    BlogModelV1<BlogCommentV2Model> blogModel = new Gson().fromJson(rawJson, new TypeToken<BlogModelV1<BlogCommentV2Model>>(){}.getType());
+                    blogModel.setRawJsonStr(rawJson);
                     List<BlogCommentV2Model> hotComments = blogModel.getHostCommentList();
                     // Hot comments are flagged here before the callback, so the UI can tell them
                     // apart from the plain comment list.
