@@ -637,14 +637,14 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 			// A contact counts as the same entry when its email matches; the copy with the older
 			// update time loses.
 			if(sourceDataList.get(n).getEmail().equals(contact.getEmail())){
-				String strt1 = contact.getUpdatetime().replace("-", "").replace(":", "").replace(" ", "");
-				String strt2 = sourceDataList.get(n).getUpdatetime().replace("-", "").replace(":", "").replace(" ", "");
+				String contactTimeText = contact.getUpdatetime().replace("-", "").replace(":", "").replace(" ", "");
+				String listedTimeText = sourceDataList.get(n).getUpdatetime().replace("-", "").replace(":", "").replace(" ", "");
 				// The digits left after stripping separators are parsed as int; a time carrying
 				// both date and time of day has more digits than an int holds, so parseInt throws
 				// and the exception leaves handleMessage.
-				int it1 = Integer.parseInt(strt1);
-				int it2 = Integer.parseInt(strt2);
-				if(it1 < it2){
+				int contactTime = Integer.parseInt(contactTimeText);
+				int listedTime = Integer.parseInt(listedTimeText);
+				if(contactTime < listedTime){
 					return true;
 				}
 				else{
