@@ -703,8 +703,7 @@ public class ContactApi extends EmptyApi implements IContactApi {
         SelectorParamContext spc = new SelectorParamContext();
         spc.dataType = dataType;
         spc.title = title;
-        Intent intent = makeContact2MulitSelectorIntent(context, spc, null);
-        return intent;
+        return makeContact2MulitSelectorIntent(context, spc, null);
     }
 
     @Override

@@ -293,14 +293,12 @@ public class DiscoveryApi extends EmptyApi implements IDiscoveryApi {
 
 	@Override
 	public Intent makeServiceMarketDesktopActivityIntent(Context context) {
-		Intent intent = NormalFragmentActivity.makeIntent(context, DcServiceMarketDesktopFragment.class);
-		return intent;
+		return NormalFragmentActivity.makeIntent(context, DcServiceMarketDesktopFragment.class);
 	}
 
 	@Override
 	public Intent makeServiceMarketDesktopForAllActivityIntent(Context context) {
-		Intent intent = NormalFragmentActivity.makeIntent(context, DcServiceMarketDesktopForAllFragment.class);
-		return intent;
+		return NormalFragmentActivity.makeIntent(context, DcServiceMarketDesktopForAllFragment.class);
 	}
 
 	@Override

@@ -52,14 +52,12 @@ public class Disk2Api extends EmptyApi implements IDisk2Api {
 	
 	@Override
 	public Intent makeMainIntent(Context cxt) {
-		Intent intent=NormalFragmentActivity.makeIntent(cxt,Disk2MainTabFragment.class);
-		return intent;
+		return NormalFragmentActivity.makeIntent(cxt,Disk2MainTabFragment.class);
 	}
 
 	@Override
 	public Intent makeSelectIntent(Context cxt){
-      Intent intent=NormalFragmentActivity.makeIntent(cxt,Disk2SelectFragment.class);
-      return intent;
+      return NormalFragmentActivity.makeIntent(cxt,Disk2SelectFragment.class);
 	}
 
     @Override
@@ -73,14 +71,12 @@ public class Disk2Api extends EmptyApi implements IDisk2Api {
 
 	@Override
 	public Intent makeSelectDirectoryIntent(Context cxt) {
-		Intent intent=NormalFragmentActivity.makeIntent(cxt,Disk2SelectDirectoryFragment.class);
-		return intent;
+		return NormalFragmentActivity.makeIntent(cxt,Disk2SelectDirectoryFragment.class);
 	}
 
 	@Override
 	public Intent makeSelectDirectoryOnlySelfIntent(Context cxt) {
-		Intent intent=NormalFragmentActivity.makeIntent(cxt, Disk2SelectDirectorySelfOnlyFragment.class);
-		return intent;
+		return NormalFragmentActivity.makeIntent(cxt, Disk2SelectDirectorySelfOnlyFragment.class);
 	}
 
 	@Override

@@ -82,8 +82,7 @@ public class DiskApi extends EmptyApi implements IDiskApi{
 
     @Override
     public Intent getPicSelectorIntent(Context context) {
-        Intent intent = NormalFragmentActivity.makeIntent(context, ImageSelectorFragment.class);
-        return intent;
+        return NormalFragmentActivity.makeIntent(context, ImageSelectorFragment.class);
     }
 
     @Override

@@ -97,8 +97,7 @@ public class SignInApi extends EmptyApi implements ISignInApi {
     @Override
     public Intent makeSignInListIntent(Context context) {
         SignInMainFragment.setFromGroupId(null);
-        Intent intent = NormalFragmentActivity.makeIntent(context, SignInListMainFragment.class);
-        return intent;
+        return NormalFragmentActivity.makeIntent(context, SignInListMainFragment.class);
     }
 
     @Override
