@@ -395,8 +395,7 @@ public class LocationActivity extends CMBaseActivity implements
 		}
 
 		public String toString() {
-			String str = "addr: " + addrStr + "; " + "latitude: " + latitude + "; " + "longitude: " + longitude;
-			return str;
+			return "addr: " + addrStr + "; " + "latitude: " + latitude + "; " + "longitude: " + longitude;
 		}
 
 		/**

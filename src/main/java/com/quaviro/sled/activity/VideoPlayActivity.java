@@ -113,8 +113,7 @@ public class VideoPlayActivity extends CMBaseActivity {
 
     public static File getThumbFile(String videoFilePath){
         String thumbPath = DirectoryUtil.getImageDirectory() + "/" + fileNameGenerator.generate(videoFilePath)+".png";
-        File thumbFile = new File(thumbPath);
-        return thumbFile;
+        return new File(thumbPath);
     }
     /**
      * A separate "v2_" name keeps size-preserving thumbnails apart from the default ones for the
@@ -122,8 +121,7 @@ public class VideoPlayActivity extends CMBaseActivity {
      */
     public static File getThumbFile2(String videoFilePath){
         String thumbPath = DirectoryUtil.getImageDirectory() + "/v2_" + fileNameGenerator.generate(videoFilePath)+".png";
-        File thumbFile = new File(thumbPath);
-        return thumbFile;
+        return new File(thumbPath);
     }
 
     /**
