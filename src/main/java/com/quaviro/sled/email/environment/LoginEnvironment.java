@@ -243,8 +243,7 @@ public class LoginEnvironment {
 				Context.MODE_PRIVATE);
 		// With no stored time this returns now, formatted by Date.toString(), so a first search
 		// starts from the present moment.
-		String time = sharedPrefs.getString(username + "lastSearchInServerTime", new Date().toString());
-		return time;
+		return sharedPrefs.getString(username + "lastSearchInServerTime", new Date().toString());
 	}
 
 	/**

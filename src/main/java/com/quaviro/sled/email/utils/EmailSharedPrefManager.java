@@ -12,8 +12,7 @@ import java.util.List;
 
 public class EmailSharedPrefManager {
     public static SharedPreferences getSharedPreferences() {
-        SharedPreferences sp = BaseApplication.Instance.getSharedPreferences("LinkEmailFolder", Context.MODE_PRIVATE);
-        return sp;
+        return BaseApplication.Instance.getSharedPreferences("LinkEmailFolder", Context.MODE_PRIVATE);
     }
 
     public static List<String> getCreateByUserFolder(String accound) {
@@ -22,8 +21,7 @@ public class EmailSharedPrefManager {
             return null;
         String[] fs = saveStr.split(",");
         if (fs != null && fs.length > 0) {
-            List<String> resultList = new ArrayList<String>(Arrays.asList(fs));
-            return resultList;
+            return new ArrayList<String>(Arrays.asList(fs));
         }
         return null;
     }
