@@ -471,8 +471,7 @@ public class RichTextInputHelper {
 		viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
 		inflateView.destroyDrawingCache();
 		
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(CMBaseApplication.Instance.getResources(), viewBmp);
-		return bitmapDrawable;
+		return new BitmapDrawable(CMBaseApplication.Instance.getResources(), viewBmp);
 	}
 	
 	protected String parseEllipsize(String content){

@@ -33,8 +33,7 @@ public class ScreenUtil {
 	 */
 	public static int getRealSize(Context context,int size) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int realSize = (int) (size * dm.density);
-		return realSize;
+		return (int) (size * dm.density);
 	}
 	
 	
