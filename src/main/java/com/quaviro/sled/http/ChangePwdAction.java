@@ -31,8 +31,7 @@ public class ChangePwdAction {
 
         // A TypeToken keeps the generic payload type, so the data parses as VerifyCodeModule.
         Type type = new TypeToken<DataResult2<VerifyCodeModule>>(){}.getType();
-        DataResult2<VerifyCodeModule> response = new Gson().fromJson(retJson.toString(), type);
-        return response;
+        return new Gson().fromJson(retJson.toString(), type);
     }
 
     /**
@@ -55,8 +54,7 @@ public class ChangePwdAction {
                 requestBody.toString(), null);
 
         Type type = new TypeToken<DataResult2<ChangePwdModule>>(){}.getType();
-        DataResult2<ChangePwdModule> response = new Gson().fromJson(retJson.toString(), type);
-        return response;
+        return new Gson().fromJson(retJson.toString(), type);
     }
 
 }

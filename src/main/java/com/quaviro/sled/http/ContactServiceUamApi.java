@@ -82,8 +82,7 @@ public class ContactServiceUamApi {
 
     public static BulletinModel getOrgBulletin(String bulletinId) throws Exception {
         JsonObject jsonObject = RxHelper.getNextFirstResult(Instance.getOrgBulletin(bulletinId)).getData();
-        BulletinModel bulletinModel = convertOrgBulletinModel(jsonObject);
-        return bulletinModel;
+        return convertOrgBulletinModel(jsonObject);
     }
 
     protected static BulletinModel convertOrgBulletinModel(JsonObject jsonObject) {

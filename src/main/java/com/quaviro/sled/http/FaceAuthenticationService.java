@@ -136,7 +136,6 @@ public class FaceAuthenticationService {
 
     protected String bitmap2base64(Bitmap bitmap) {
         byte[] bytes = GraphicsHelper.bitmap2Bytes(bitmap);
-        String base64= new String(android.util.Base64.encode(bytes, Base64.NO_WRAP));
-        return base64;
+        return new String(android.util.Base64.encode(bytes, Base64.NO_WRAP));
     }
 }

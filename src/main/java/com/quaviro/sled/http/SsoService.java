@@ -660,19 +660,16 @@ public class SsoService {
 
 
     public static String getLoginToken() throws Throwable {
-        String loginToken = RxHelper.getNextFirstResult(Instance.getLoginToken(SsoService.getClientInfoAuthorizationHeader(), SsoService.getAccessToken())).get("login_token").getAsString();
-        return loginToken;
+        return RxHelper.getNextFirstResult(Instance.getLoginToken(SsoService.getClientInfoAuthorizationHeader(), SsoService.getAccessToken())).get("login_token").getAsString();
     }
 
     public static String getAccessToken() {
         // Reads the stored token on each call, so requests rebuilt after a refresh or relogin pick
         // up the newest value.
-        String accessToken = SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
-        return accessToken;
+        return SharedPrefManager.getInstance(BaseApplication.Instance).getAccessToken().token;
     }
 
     public static String getRefreshToken() {
-        String refreshToken = SharedPrefManager.getInstance(BaseApplication.Instance).getRefreshToken().token;
-        return refreshToken;
+        return SharedPrefManager.getInstance(BaseApplication.Instance).getRefreshToken().token;
     }
 }
