@@ -79,8 +79,7 @@ public class LinkKeepAliveService extends Service {
         }
         PendingIntent pi = PendingIntent.getActivity(BaseApplication.Instance, -1, new Intent(this, MainActivity.class), 0);
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseApplication.Instance, CHANNEL_ID).setAutoCancel(true).setSmallIcon(R.drawable._app_icon).setContentTitle(UITools.getLocaleTextResource(R.string._app_name, new Object[0])).setContentText(contentText).setWhen(System.currentTimeMillis()).setDefaults(-1).setContentIntent(pi);
-        Notification notification = notifyBuilder.build();
-        return notification;
+        return notifyBuilder.build();
     }
 
     /**

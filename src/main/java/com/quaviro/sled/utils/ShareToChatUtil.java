@@ -65,8 +65,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel modelDMessageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, msgType, content).toDModel();
-                return modelDMessageModel;
+                return LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, msgType, content).toDModel();
             }
         });
     }

@@ -93,8 +93,7 @@ public class DataInvoker extends BaseActionInvoker {
     }
 
     protected static List<DUserModel> getUserModelList(String orgId,boolean isChildInclude,int pageNum,int limit) {
-        List<DUserModel> userModels = new ArrayList<>();
-        return userModels;
+        return new ArrayList<>();
     }
 
     protected static JSONObject getUserJson(DUserModel userModel) throws Exception {

@@ -291,8 +291,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
     public static BaseMessageModel cloneMsgModelStatic(BaseMessageModel sourceModel)  {
         //通过序列化拷贝一个新对象
         byte[] bs = ParcelableUtil.marshall(sourceModel);
-        MessageModel cloneMsg = ParcelableUtil.unmarshall(bs, MessageModel.CREATOR);
-        return cloneMsg;
+        return ParcelableUtil.unmarshall(bs, MessageModel.CREATOR);
     }
 
     public static DMessageModel cloneMsgModelStatic(DMessageModel msg)  {
