@@ -221,7 +221,7 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 			}
 		});
 		Collections.sort(sourceDataList, pinyinComparator);
-		adapter = new EmailContactAdapter(getContext(), (List<Contact>)sourceDataList,lvContact);
+		adapter = new EmailContactAdapter(getContext(), sourceDataList,lvContact);
 		lvContact.setAdapter(adapter);
 		adapter.chkBoxIsVisible = isMulitCheckModel;
 		adapter.notifyDataSetChanged();
