@@ -74,7 +74,7 @@ public class BuiltInActionBusiness {
                         if(result.toLowerCase().startsWith("link://cgi-bin/login/qrcode")){
                             // The login key comes from the query string of the scanned link; a
                             // link without a key passes null on.
-                            String key = (String) RequestContext.getUrlParams(result).get("key");
+                            String key = RequestContext.getUrlParams(result).get("key");
                             ModuleApiManager.getAuthApi().loginByQcode(activity,key);
                             return;
                         }

@@ -62,7 +62,7 @@ public class BuiltInActionBusiness {
                             if (ActionInvokerManager.isAction(code)) {
                                 ActionInvokerManager.invoke(context, code, new HashMap(params), extra, null);
                             } else if (code.toLowerCase().startsWith("link://cgi-bin/login/qrcode")) {
-                                String key = (String) RequestContext.getUrlParams(code).get("key");
+                                String key = RequestContext.getUrlParams(code).get("key");
                                 ModuleApiManager.getAuthApi().loginByQcode(context, key);
                             } else {
                                 if (successCallback != null)
