@@ -280,7 +280,7 @@ public class HttpRequest {
                     //自定义重定向处理器
                     boolean isHandleRedirect = false;
                     if(context.getRedirectHandler() != null) {
-                        isHandleRedirect = (Boolean) context.getRedirectHandler().invoke(context, responseContext);
+                        isHandleRedirect = context.getRedirectHandler().invoke(context, responseContext);
                     }
                     if(!isHandleRedirect) {
                         //默认重定向处理
@@ -299,7 +299,7 @@ public class HttpRequest {
                     //自定义重试处理器
                     boolean isHandleRetry = false;
                     if(context.getRetryHandler() != null) {
-                        isHandleRetry = (Boolean) context.getRetryHandler().invoke(context, responseContext);
+                        isHandleRetry = context.getRetryHandler().invoke(context, responseContext);
                     }
                     if(!isHandleRetry) {
                         //默认重试处理
