@@ -296,7 +296,7 @@ public class ShareToChatUtil
         // Data type 3 is passed to the contact picker as given; its meaning is decided by the
         // contact module.
         paramContext.setDataType(3);
-        Intent intent0 = ModuleApiManager.getContactApi().makeContact2MulitSelectorIntent(context, paramContext, new IContactApi.OnMulitSelectedListener() {
+        Intent intent = ModuleApiManager.getContactApi().makeContact2MulitSelectorIntent(context, paramContext, new IContactApi.OnMulitSelectedListener() {
 
             protected EditText editText;
 
@@ -431,6 +431,6 @@ public class ShareToChatUtil
                 return true;
             }
         });
-        context.startActivity(intent0);
+        context.startActivity(intent);
     }
 }
