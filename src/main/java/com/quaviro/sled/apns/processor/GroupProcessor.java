@@ -663,8 +663,8 @@ public class GroupProcessor extends ProcessorBase {
 			// silent state is applied and the silent service restarted.
 			if(silentMsgHelper.getUsers() != null && !silentMsgHelper.getUsers().isEmpty()) {
 				if (silentMsgHelper.containsUser(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
-					String groupId4 = msg.getTalkWithId();
-					GroupSilentMsgHelper.notifyGroupSilent(groupId4, silentMsgHelper.isSilent());
+					String groupId = msg.getTalkWithId();
+					GroupSilentMsgHelper.notifyGroupSilent(groupId, silentMsgHelper.isSilent());
 					ModuleApiManager.getContactApi().startGroupSilentService(msg.getTalkWithId());
 				}
 			} else {
@@ -674,20 +674,20 @@ public class GroupProcessor extends ProcessorBase {
 		case 15: {
 			GroupSilentMsgHelper silentModel = new Gson().fromJson(json.toString(), GroupSilentMsgHelper.class);
 			msg.setKeyword(silentModel.getText());
-			final String groupId5 = msg.getTalkWithId();
+			final String groupId = msg.getTalkWithId();
 			// Turning silence on only notifies; turning it off restarts the silent service. The
 			// group data is then synced on a separate thread and any failure there is only
 			// printed.
 			if(silentModel.isSilent()) {
-				GroupSilentMsgHelper.notifyGroupSilent(groupId5, silentModel.isSilent());
+				GroupSilentMsgHelper.notifyGroupSilent(groupId, silentModel.isSilent());
 			} else {
-				ModuleApiManager.getContactApi().startGroupSilentService(groupId5);
+				ModuleApiManager.getContactApi().startGroupSilentService(groupId);
 			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						ModuleApiManager.getContactApi().syncGroupData(groupId5);
+						ModuleApiManager.getContactApi().syncGroupData(groupId);
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
