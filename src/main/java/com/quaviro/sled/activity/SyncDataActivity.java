@@ -71,9 +71,9 @@ public class SyncDataActivity extends CMBaseActivity {
 				super.onFinish();
 				Intent intent = new Intent();
 				SyncDataActivity.this.setResult(RESULT_OK, intent);
-				Intent intent2 = ModuleApiManager.getLauncherApi().makeMainActivityIntent(SyncDataActivity.this);
-				intent2.putExtra("isFromSyncActivity", true);
-				startActivity(intent2);
+				Intent mainIntent = ModuleApiManager.getLauncherApi().makeMainActivityIntent(SyncDataActivity.this);
+				mainIntent.putExtra("isFromSyncActivity", true);
+				startActivity(mainIntent);
 				finish();
 			}
 		};
