@@ -988,9 +988,9 @@ public class APNSMessageProcessor {
         Intent intent = new Intent(CommonStatic.ACTION_REFRESH_ONE_MSG);
         intent.putExtra("msgId", msg.getMsgId());
         BaseApplication.Instance.sendLocalBroadcast(intent);
-        Intent intent1 = new Intent(CommonStatic.ACTION_RECEIVE_ONE_MSG);
-        intent1.putExtra("msg", msg);
-        BaseApplication.Instance.sendLocalBroadcast(intent1);
+        Intent receiveIntent = new Intent(CommonStatic.ACTION_RECEIVE_ONE_MSG);
+        receiveIntent.putExtra("msg", msg);
+        BaseApplication.Instance.sendLocalBroadcast(receiveIntent);
         msg.save();
     }
 
