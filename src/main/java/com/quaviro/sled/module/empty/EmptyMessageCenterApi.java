@@ -370,12 +370,12 @@ doNothing();
     }
 
     @Override
-    public void startVoiceCall(int targetTypeP2P, String userModelCompany, String userModelCompany1, String userModelInstanceId, BaseActivity baseActivity) {
+    public void startVoiceCall(int targetType, String targetId, String targetName, String targetAvatar, BaseActivity context) {
 
     }
 
     @Override
-    public void startVideoCall(int targetTypeP2P, String userModelCompany, String userModelCompany1, String userModelInstanceId, BaseActivity baseActivity) {
+    public void startVideoCall(int targetType, String targetId, String targetName, String targetAvatar, BaseActivity context) {
 
     }
 
