@@ -77,11 +77,11 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel0 = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 1).toDModel();
-                TextMessageContent content = (TextMessageContent) messageModel0.getMessageContent();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 1).toDModel();
+                TextMessageContent content = (TextMessageContent) messageModel.getMessageContent();
                 content.setText(text);
-                messageModel0.refreshByMessageContent(content);
-                return messageModel0;
+                messageModel.refreshByMessageContent(content);
+                return messageModel;
             }
         });
     }
@@ -99,13 +99,13 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany,Integer talkWithType,String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel0 = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 10).toDModel();
-                ShareMessageContent content = (ShareMessageContent) messageModel0.getMessageContent();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 10).toDModel();
+                ShareMessageContent content = (ShareMessageContent) messageModel.getMessageContent();
                 content.setBrief(finalBrief);
                 content.setMsgContent(finalContent);
                 content.setUrl(url);
-                messageModel0.refreshByMessageContent(content);
-                return messageModel0;
+                messageModel.refreshByMessageContent(content);
+                return messageModel;
             }
         });
     }
@@ -118,17 +118,17 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel0 = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 3).toDModel();
-                FileMessageContent content = (FileMessageContent) messageModel0.getMessageContent();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 3).toDModel();
+                FileMessageContent content = (FileMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(formatDownloadUrl(downloadUrl));
                 content.setFileName(fileName);
                 content.setSize(size);
                 content.setExtension(extension);
 
-                messageModel0.refreshByMessageContent(content);
+                messageModel.refreshByMessageContent(content);
 
-                return messageModel0;
+                return messageModel;
             }
         });
     }
@@ -154,17 +154,17 @@ public class ShareToChatUtil
                 }
                 String fileId = fileIdObject.get();
 
-                DMessageModel messageModel0 = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 2).toDModel();
-                ImageMessageContent content = (ImageMessageContent) messageModel0.getMessageContent();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 2).toDModel();
+                ImageMessageContent content = (ImageMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(fileId);
                 content.setFileName(fileName);
                 content.setSize(file.length());
                 content.setExtension(FileUtil.getFileExtentions(fileName));
 
-                messageModel0.refreshByMessageContent(content);
+                messageModel.refreshByMessageContent(content);
 
-                return messageModel0;
+                return messageModel;
             }
         });
     }
@@ -176,17 +176,17 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel0 = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 2).toDModel();
-                ImageMessageContent content = (ImageMessageContent) messageModel0.getMessageContent();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 2).toDModel();
+                ImageMessageContent content = (ImageMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(formatDownloadUrl(downloadUrl));
                 content.setFileName(fileName);
                 content.setSize(size);
                 content.setExtension(extension);
 
-                messageModel0.refreshByMessageContent(content);
+                messageModel.refreshByMessageContent(content);
 
-                return messageModel0;
+                return messageModel;
             }
         });
     }
@@ -198,8 +198,8 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel0 = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 6).toDModel();
-                VoiceMessageContent content = (VoiceMessageContent) messageModel0.getMessageContent();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 6).toDModel();
+                VoiceMessageContent content = (VoiceMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(formatDownloadUrl(downloadUrl));
                 content.setFileName(fileName);
@@ -207,9 +207,9 @@ public class ShareToChatUtil
                 content.setExtension(extension);
                 content.setTimeLong(timeLong);
 
-                messageModel0.refreshByMessageContent(content);
+                messageModel.refreshByMessageContent(content);
 
-                return messageModel0;
+                return messageModel;
             }
         });
     }
@@ -221,8 +221,8 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel0 = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 5).toDModel();
-                VideoMessageContent content = (VideoMessageContent) messageModel0.getMessageContent();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 5).toDModel();
+                VideoMessageContent content = (VideoMessageContent) messageModel.getMessageContent();
 
                 content.setThumbnail(thumbnail);
                 content.setDownloadUrl(formatDownloadUrl(downloadUrl));
@@ -230,9 +230,9 @@ public class ShareToChatUtil
                 content.setSize(size);
                 content.setExtension(extension);
 
-                messageModel0.refreshByMessageContent(content);
+                messageModel.refreshByMessageContent(content);
 
-                return messageModel0;
+                return messageModel;
             }
         });
     }
@@ -363,8 +363,8 @@ public class ShareToChatUtil
                                                 String talkWithId = selectorModel.getId();
                                                 String talkWithName = selectorModel.getName();
 
-                                                DMessageModel messageModel0 = msgCreator.invoke(talkCompany, talkWithType, talkWithId, talkWithName);
-                                                msgList.add(messageModel0);
+                                                DMessageModel messageModel = msgCreator.invoke(talkCompany, talkWithType, talkWithId, talkWithName);
+                                                msgList.add(messageModel);
 
                                                 if (!TextUtils.isEmpty(leaveMessage)) {
                                                     // A null company is passed for the leave message,
@@ -376,8 +376,8 @@ public class ShareToChatUtil
                                             }
 
                                             for (int i = 0; i < msgList.size(); i++) {
-                                                DMessageModel messageModel0 = msgList.get(i);
-                                                ModuleApiManager.getMsgCenterApi().saveAndSendMessage(messageModel0, new Method.Action1<MessageReceiptModel>() {
+                                                DMessageModel messageModel = msgList.get(i);
+                                                ModuleApiManager.getMsgCenterApi().saveAndSendMessage(messageModel, new Method.Action1<MessageReceiptModel>() {
                                                     @Override
                                                     public void invoke(MessageReceiptModel receipt) {
                                                         // The success toast appears only when exactly one
