@@ -15,6 +15,7 @@ import com.quaviro.sled.file.storage.FileStorageClient;
 import com.quaviro.sled.file.storage.PutFileResponseContext;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.FileMessageContent;
 import com.quaviro.sled.model.message.ImageMessageContent;
@@ -77,7 +78,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 1).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_TEXT).toDModel();
                 TextMessageContent content = (TextMessageContent) messageModel.getMessageContent();
                 content.setText(text);
                 messageModel.refreshByMessageContent(content);
@@ -99,7 +100,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany,Integer talkWithType,String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 10).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_SHARED).toDModel();
                 ShareMessageContent content = (ShareMessageContent) messageModel.getMessageContent();
                 content.setBrief(finalBrief);
                 content.setMsgContent(finalContent);
@@ -118,7 +119,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 3).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_FILE).toDModel();
                 FileMessageContent content = (FileMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(formatDownloadUrl(downloadUrl));
@@ -154,7 +155,7 @@ public class ShareToChatUtil
                 }
                 String fileId = fileIdObject.get();
 
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 2).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_IMAGE).toDModel();
                 ImageMessageContent content = (ImageMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(fileId);
@@ -176,7 +177,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 2).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_IMAGE).toDModel();
                 ImageMessageContent content = (ImageMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(formatDownloadUrl(downloadUrl));
@@ -198,7 +199,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 6).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_VOICE).toDModel();
                 VoiceMessageContent content = (VoiceMessageContent) messageModel.getMessageContent();
 
                 content.setDownloadUrl(formatDownloadUrl(downloadUrl));
@@ -221,7 +222,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 5).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_VIDEO).toDModel();
                 VideoMessageContent content = (VideoMessageContent) messageModel.getMessageContent();
 
                 content.setThumbnail(thumbnail);
@@ -247,7 +248,7 @@ public class ShareToChatUtil
             @Override
             public DMessageModel invoke(String talkCompany, Integer talkWithType, String talkWithId, String talkWithName) throws Exception
             {
-                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, 14).toDModel();
+                DMessageModel messageModel = LinkMessageClient.createMsgModelStatic(talkCompany, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_NEW_DISK_SHARE).toDModel();
                 NewDiskShareMessageContent content = (NewDiskShareMessageContent) messageModel.getMessageContent();
                 content.setShareId(shareId);
                 content.setShareName(shareName);
@@ -370,7 +371,7 @@ public class ShareToChatUtil
                                                     // A null company is passed for the leave message,
                                                     // unlike the shared message, which uses the
                                                     // recipient's ECode.
-                                                    DMessageModel msgEntity = LinkMessageClient.createMsgModelStatic(null, talkWithId, talkWithName, talkWithType, 1, leaveMessage).toDModel();
+                                                    DMessageModel msgEntity = LinkMessageClient.createMsgModelStatic(null, talkWithId, talkWithName, talkWithType, BaseMessageModel.MSG_TYPE_TEXT, leaveMessage).toDModel();
                                                     msgList.add(msgEntity);
                                                 }
                                             }
