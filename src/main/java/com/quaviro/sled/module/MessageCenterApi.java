@@ -19,6 +19,7 @@ import com.quaviro.sled.apns.APNSMessageProcessor;
 import com.quaviro.sled.dao.MessageOperateApi;
 import com.quaviro.sled.fragment.MessageCenterFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DChatConversationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DMessageModel_Table;
@@ -196,7 +197,7 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
 
     @Override
     public void sendTxtMessage(Activity context, String targetId, String targetName, String targetAvatar, int targetType, String content) {
-        saveAndSendMessage(LinkMessageClient.createMsgModelStatic(null, targetId, targetName, targetType, 1, content).toDModel());
+        saveAndSendMessage(LinkMessageClient.createMsgModelStatic(null, targetId, targetName, targetType, BaseMessageModel.MSG_TYPE_TEXT, content).toDModel());
     }
 
     @Override
