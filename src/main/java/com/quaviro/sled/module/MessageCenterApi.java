@@ -424,12 +424,12 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
     @Override
     public void startVoiceCall(int targetType, String targetId, String targetName, String targetCompany, BaseActivity context) {
         StartVoiceCall call = new StartVoiceCall(context, targetType, targetId, targetName, targetCompany);
-        if (targetType == 1) call.startPrivate(); else if (targetType == 2) call.startGroup(); else call.startOrg();
+        if (targetType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE) call.startPrivate(); else if (targetType == BaseMessageModel.TALK_WITH_TYPE_GROUP) call.startGroup(); else call.startOrg();
     }
 
     @Override
     public void startVideoCall(int targetType, String targetId, String targetName, String targetCompany, BaseActivity context) {
         StartVideoCall call = new StartVideoCall(context, targetType, targetId, targetName, targetCompany);
-        if (targetType == 1) call.startPrivate(); else if (targetType == 2) call.startGroup(); else call.startOrg();
+        if (targetType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE) call.startPrivate(); else if (targetType == BaseMessageModel.TALK_WITH_TYPE_GROUP) call.startGroup(); else call.startOrg();
     }
 }
