@@ -18,6 +18,7 @@ import com.quaviro.sled.file.StoreUnityUtil;
 import com.quaviro.sled.file.storage.GetFileRequestBuilder;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.FileModel;
 import com.quaviro.sled.model.MessageResourceModel;
@@ -117,7 +118,7 @@ public class MessageShareToMailHelper {
         String subject = "";
         // Type 1 is a one-to-one chat, so both names appear in the texts. Any other type uses the
         // group wording with only talkWithName.
-        if (talkWithType == 1) {
+        if (talkWithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE) {
             subject = String.format(UITools.getLocaleTextResource(R.string.x_with_x_chat_record), talkWithName, ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
             title = String.format(UITools.getLocaleTextResource(R.string.x_with_x_chat_record_detail), talkWithName, ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
         } else {
