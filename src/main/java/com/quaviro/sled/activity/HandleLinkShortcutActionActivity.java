@@ -10,6 +10,7 @@ import bingo.lightapp.ICallback;
 
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.model.AppModel;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -136,7 +137,7 @@ public class HandleLinkShortcutActionActivity extends CMBaseActivity {
                 String name = intent.getStringExtra(NAME_FLAG);
                 String id = intent.getStringExtra(ID_FLAG);
                 // 类型5为账号会话，取账号的最新名称
-                if (!TextUtils.isEmpty(id) && talkWithType == 5) {
+                if (!TextUtils.isEmpty(id) && talkWithType == BaseMessageModel.TALK_WITH_TYPE_ACCOUNT) {
                     final DAccountModel accountModel = DAccountModel.getById(id);
                     if (accountModel != null && !TextUtils.isEmpty(accountModel.getName())) {
                         name = accountModel.getName();
