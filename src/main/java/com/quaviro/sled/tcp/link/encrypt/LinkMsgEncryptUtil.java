@@ -1,5 +1,7 @@
 package com.quaviro.sled.tcp.link.encrypt;
 
+import com.quaviro.sled.model.BaseMessageModel;
+
 public class LinkMsgEncryptUtil {
     protected static ILinkMsgEncrypt linkMsgEncrypt;
     static{
@@ -26,7 +28,7 @@ public class LinkMsgEncryptUtil {
     public static String encrypt(int talkWithType, String talkWithId, String input) throws Exception{
         String result = input;
         // Only one-to-one chat (type 1) is transformed; every other type passes through unchanged.
-        if(talkWithType == 1){
+        if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){
             result = linkMsgEncrypt.p2pEncrypt(talkWithId, input);
         }
         return result;
@@ -38,7 +40,7 @@ public class LinkMsgEncryptUtil {
     public static String decrypt(int talkWithType, String talkWithId, String input) throws Exception{
         String result = input;
         // Must use the same type check as encrypt, or one side would try to decrypt plain text.
-        if(talkWithType == 1){
+        if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){
             result = linkMsgEncrypt.p2pDecrypt(talkWithId, input);
         }
         return result;

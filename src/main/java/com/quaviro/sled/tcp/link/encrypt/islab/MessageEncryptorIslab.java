@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DInteractionNodeModel;
 import com.quaviro.sled.tcp.link.encrypt.IMessageEncryptor;
 import com.quaviro.sled.util.SharedPrefManager;
@@ -48,7 +49,7 @@ public class MessageEncryptorIslab implements IMessageEncryptor{
         // Type 2 is used for encryption and type 0 for decryption, in both the text and media
         // paths.
         Message message = new Message(2, content.getBytes());
-        if(talkwithType == 1){//单聊
+        if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){//单聊
 
             Message cipherMessage = P2PHelper.preHandleP2PTextMessage(message, formatTalkWithId(talkWithId));
             // A non-zero status means failure; throwing stops plain text from being sent in place
@@ -57,7 +58,7 @@ public class MessageEncryptorIslab implements IMessageEncryptor{
                 throw new Exception("私聊消息加密失败，status:" + cipherMessage.getStatus());
             }
             encryptText = Base64.encodeToString(cipherMessage.getMessage(), Base64.NO_WRAP);
-        }else if(talkwithType == 2){//群聊
+        }else if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_GROUP){//群聊
             Message cipherMessage = GroupHelper.preHandleGroupTextMessage(message, formatTalkWithId(talkWithId));
             if(cipherMessage.getStatus() != 0){
                 throw new Exception("群聊消息加密失败，status:" + cipherMessage.getStatus());
@@ -73,11 +74,11 @@ public class MessageEncryptorIslab implements IMessageEncryptor{
         // Any failure, including bad Base64, is only logged and the original content is returned,
         // so callers can't tell failure from success.
         try {
-            if(talkwithType == 1){//单聊
+            if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){//单聊
                 Message message = new Message(0, Base64.decode(content, Base64.NO_WRAP));
                 Message decryptMessage = P2PHelper.handleP2PTextMessage(message, formatTalkWithId(talkWithId));
                 decryptText = new String(decryptMessage.getMessage());
-            }else if(talkwithType == 2){//群聊
+            }else if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_GROUP){//群聊
                 Message message = new Message(0, Base64.decode(content, Base64.NO_WRAP));
                 Message decryptMessage = GroupHelper.handleGroupTextMessage(message, formatTalkWithId(talkWithId));
                 decryptText = new String(decryptMessage.getMessage());
@@ -95,13 +96,13 @@ public class MessageEncryptorIslab implements IMessageEncryptor{
         MediaMessage mediaMessage = new MediaMessage(Collections.singletonList(originalFilePath),
                 Collections.singletonList(encryptedFilePath), null, 2);
 
-        if(talkwithType == 1){//单聊
+        if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){//单聊
             int status = P2PHelper.preHandleMultiMedia(mediaMessage, formatTalkWithId(talkWithId));
             if(status != 0){
                 throw new CustomException("私聊文件加密失败，status:" + status);
             }
             cipherKey = Base64.encodeToString(mediaMessage.keyInfo, Base64.NO_WRAP);
-        }else if(talkwithType == 2){//群聊
+        }else if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_GROUP){//群聊
             int status = GroupHelper.preHandleMultiMedia(mediaMessage, formatTalkWithId(talkWithId));
             if(status != 0){
                 throw new CustomException("群聊文件加密失败，status:" + status);
@@ -121,13 +122,13 @@ public class MessageEncryptorIslab implements IMessageEncryptor{
         MediaMessage mediaMessage = new MediaMessage(Collections.singletonList(encryptedFilePath),
                 Collections.singletonList(originalFilePath), Base64.decode(cipherKey, Base64.NO_WRAP),
                 0);
-        if(talkwithType == 1){
+        if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_PRIVATE){
             int status = P2PHelper.handleMultiMedia(mediaMessage, formatTalkWithId(talkWithId));
             // Decryption reports success as 1, unlike encryption, which uses 0.
             if(status != 1){
                 throw new CustomException("私聊文件解密失败，status:" + status);
             }
-        }else if(talkwithType == 2){
+        }else if(talkwithType == BaseMessageModel.TALK_WITH_TYPE_GROUP){
             int status = GroupHelper.handleMultiMedia(mediaMessage, formatTalkWithId(talkWithId));
             if(status != 1){
                 throw new CustomException("群聊文件解密失败，status:" + status);
