@@ -84,7 +84,7 @@ public class SaveToDiskActivity extends CMBaseActivity {
 
         // If every URI failed to resolve, a toast is shown and the screen closes.
         if (paths.isEmpty()) {
-            BaseApplication.Instance.postToast(R.string.not_found_this_file, 0);
+            BaseApplication.Instance.postToast(R.string.not_found_this_file, Toast.LENGTH_SHORT);
             finish();
             return;
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaviro.sled.AppGlobal;
 import com.quaviro.sled.CMBaseApplication;
@@ -62,7 +63,7 @@ public class SyncDataActivity extends CMBaseActivity {
 				String error = getText(R.string.login_sync_fail).toString();
 				if(!TextUtils.isEmpty(e.getMessage()))
 					error +=  "\n" + e.getMessage();
-				CMBaseApplication.Instance.postToast(error, 1);
+				CMBaseApplication.Instance.postToast(error, Toast.LENGTH_LONG);
 				finish();
 			}
 			

@@ -276,7 +276,7 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 									EmailMessageModel email = attachmentFileModel.getEmailModel();
 									if(email == null)
 									{
-										Toast.makeText(AttachmentmanagerActivity.this, "数据有误", 0).show();
+										Toast.makeText(AttachmentmanagerActivity.this, "数据有误", Toast.LENGTH_SHORT).show();
 										return;
 									}
 									// The detail screen reads these static fields, so they must be
@@ -566,7 +566,7 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case ERROR:	//下载附件出错
-					Toast.makeText(AttachmentmanagerActivity.this, "下载附件出错", 0).show();
+					Toast.makeText(AttachmentmanagerActivity.this, "下载附件出错", Toast.LENGTH_SHORT).show();
 					break;
 				case DOWNFINISH:
 					// DOWNFINISH expects [model, holder]. It shows the open icon, hides the
@@ -616,7 +616,7 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 					}
 					break;
 				case DOWNLOADING:
-					Toast.makeText(AttachmentmanagerActivity.this, "附件已加入下载列表", 0).show();
+					Toast.makeText(AttachmentmanagerActivity.this, "附件已加入下载列表", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -939,7 +939,7 @@ public class AttachmentmanagerActivity extends EmailBaseActivity{
 			try {
 				file = new File(AppGlobal.sdcardDir + "Email/Attachment/" + sendFile.getSaveFileName());
 				if(!file.exists()) {
-					Toast.makeText(AttachmentmanagerActivity.this, "文件已不存在，请重新下载后再分享", 0).show();
+					Toast.makeText(AttachmentmanagerActivity.this, "文件已不存在，请重新下载后再分享", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} catch (Exception e) {
