@@ -214,7 +214,7 @@ public class RichTextInputHelper {
 				// Any result other than -1 is treated as cancel. Without topic permission the
 				// typed '#' before the cursor becomes a full-width '＃' so it is not parsed as a
 				// topic.
-				if(resultCode != -1){
+				if(resultCode != Activity.RESULT_OK){
 					// 无话题管理权限时，将输入的#替换为全角＃
 					if(!isBlogTopicManager){
 						// Assumes the cursor sits just after the '#' that opened the picker; a
