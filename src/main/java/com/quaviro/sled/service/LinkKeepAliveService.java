@@ -78,7 +78,7 @@ public class LinkKeepAliveService extends Service {
             this.nm.createNotificationChannel(mChannel);
         }
         PendingIntent pi = PendingIntent.getActivity(BaseApplication.Instance, -1, new Intent(this, MainActivity.class), 0);
-        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseApplication.Instance, CHANNEL_ID).setAutoCancel(true).setSmallIcon(R.drawable._app_icon).setContentTitle(UITools.getLocaleTextResource(R.string._app_name, new Object[0])).setContentText(contentText).setWhen(System.currentTimeMillis()).setDefaults(-1).setContentIntent(pi);
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(BaseApplication.Instance, CHANNEL_ID).setAutoCancel(true).setSmallIcon(R.drawable._app_icon).setContentTitle(UITools.getLocaleTextResource(R.string._app_name, new Object[0])).setContentText(contentText).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pi);
         return notifyBuilder.build();
     }
 
