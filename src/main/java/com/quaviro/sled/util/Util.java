@@ -53,12 +53,12 @@ public class Util {
      *      curVal = handler(curVal)
      */
     public static <T> void incursive(T root, Method.Func1<T, Boolean> judge, Method.Func1<T, T> handler) {
-        T tmpT = root;
-        while (tmpT != null) {
-            if(!judge.invoke(tmpT)) {
+        T curVal = root;
+        while (curVal != null) {
+            if(!judge.invoke(curVal)) {
                 break;
             }
-            tmpT = handler.invoke(tmpT);
+            curVal = handler.invoke(curVal);
         }
     }
 
