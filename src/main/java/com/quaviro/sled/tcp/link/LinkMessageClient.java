@@ -315,7 +315,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
         msgCtr.setSendTime(srcMsg.getSendTime() + 1);
         msgCtr.setCreatedTime(System.currentTimeMillis());
         msgCtr.setIsReceived(0);
-        msgCtr.setSendStatus(3);
+        msgCtr.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SUCCESS);
         msgCtr.setIsRead(1);
         msgCtr.setFromId(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getUserId());
         msgCtr.setFromName(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
@@ -434,7 +434,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
         msg.setSendTime(System.currentTimeMillis());
         msg.setCreatedTime(System.currentTimeMillis());
         msg.setIsReceived(0);
-        msg.setSendStatus(1);
+        msg.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SENDING);
         msg.setIsRead(1);
 
         msg.setFromCompany(self.getECode());
@@ -630,7 +630,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
                                 LinkMessageClient.super.sendMessage(msg.toAAModel(), successCallbackWrapper, failCallbackWrapper);
                             } catch (Throwable e) {
                                 e.printStackTrace();
-                                sendedResult(msg.toAAModel(), 2);
+                                sendedResult(msg.toAAModel(), BaseMessageModel.MSG_SEND_STATUS_FAIL);
                                 if(failCallbackWrapper != null)
                                     failCallbackWrapper.invoke(null);
                             }
@@ -652,7 +652,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
                     }
                 } catch (Throwable e){
                     e.printStackTrace();
-                    sendedResult(msg.toAAModel(), 2);
+                    sendedResult(msg.toAAModel(), BaseMessageModel.MSG_SEND_STATUS_FAIL);
                     if(failCallbackWrapper != null)
                         failCallbackWrapper.invoke(null);
                 }
@@ -674,7 +674,7 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
                     } catch (Throwable e) {
                         e.printStackTrace();
                         try {
-                            sendedResult(msg.toAAModel(), 2);
+                            sendedResult(msg.toAAModel(), BaseMessageModel.MSG_SEND_STATUS_FAIL);
                             if(failCallbackWrapper != null)
                                 failCallbackWrapper.invoke(null);
                         } catch (Throwable e2){

@@ -278,7 +278,7 @@ public abstract class MessageClient extends Client<SendPackage> {
         if (pkg instanceof MessageSendPackage) {
             MessageSendPackage msgPkg = (MessageSendPackage) pkg;
             // Receipt status 2 is reported for a message package that failed.
-            sendedResult(msgPkg.getMsgModel(), 2);
+            sendedResult(msgPkg.getMsgModel(), BaseMessageModel.MSG_SEND_STATUS_FAIL);
         }
     }
 
