@@ -101,7 +101,7 @@ public class APNSMessageProcessor {
             // Every incoming message is stored with send status 3, the same value
             // processReadOnScreen uses for a confirmed message. The created time is the local
             // receive time, not the send time.
-            bean.setSendStatus(3);
+            bean.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SUCCESS);
             bean.setCreatedTime(System.currentTimeMillis());
             int msgType = bean.getMsgType();
             if (msgType != 4 && msgType != 5 && msgType != 6) {
@@ -600,8 +600,8 @@ public class APNSMessageProcessor {
 
             String readMsgId = forReadedMsg.getMsgId();
             // 已读状态只针对指定id消息，会话消息保持默认成功状态即可
-            if (specifyId && forReadedMsg.getSendStatus() != 3) {
-                forReadedMsg.setSendStatus(3);
+            if (specifyId && forReadedMsg.getSendStatus() != BaseMessageModel.MSG_SEND_STATUS_SUCCESS) {
+                forReadedMsg.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SUCCESS);
             }
             if (forReadedMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())) {
                 // 我发出去的消息

@@ -490,7 +490,7 @@ public class PrivateProcessor extends ProcessorBase {
 							autoMessageModel.setIsReceived(1);
 							// Marked as received, already sent and read so the local notice
 							// neither raises an unread count nor gets sent back out.
-							autoMessageModel.setSendStatus(3);
+							autoMessageModel.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SUCCESS);
 							autoMessageModel.setIsRead(1);
 							autoMessageModel.setToId(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getUserId());
 							autoMessageModel.setToName(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
@@ -519,7 +519,7 @@ public class PrivateProcessor extends ProcessorBase {
 							autoMessageModel.setSendTime(msg.getSendTime().getTime() + 1);
 							autoMessageModel.setCreatedTime(msg.getSendTime().getTime() + 1);
 							autoMessageModel.setIsReceived(1);
-							autoMessageModel.setSendStatus(3);
+							autoMessageModel.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SUCCESS);
 							autoMessageModel.setIsRead(1);
 							autoMessageModel.setToId(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getUserId());
 							autoMessageModel.setToName(ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName());
