@@ -189,7 +189,7 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
 
     @Override
     public void saveAndSendMessage(DMessageModel message, Method.Action1<MessageReceiptModel> onSuccess, Method.Action1<MessageReceiptModel> onFail) {
-        message.setSendStatus(1);
+        message.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SENDING);
         saveMessage(message);
         ChatConversationManager.getInstance().refreshLastMessage(message.getTalkWithId());
         MessageService.getClient().sendDMessage(message, onSuccess, onFail);
