@@ -327,12 +327,12 @@ public class LinkMessageClient extends MessageClient implements ILinkMessageClie
         msgCtr.setToType(1);
         msgCtr.setTalkWithId(srcMsg.getTalkWithId());
         msgCtr.setTalkWithName(srcMsg.getTalkWithName());
-        msgCtr.setTalkWithType(1);
+        msgCtr.setTalkWithType(BaseMessageModel.TALK_WITH_TYPE_PRIVATE);
         msgCtr.setTalkWithCompany(srcMsg.getTalkWithCompany());
         msgCtr.setContent(content);
         msgCtr.setKeyword(content);
-        msgCtr.setMsgType(0);
-        msgCtr.setIsReadOnScreen(1);
+        msgCtr.setMsgType(BaseMessageModel.MSG_TYPE_CTRL);
+        msgCtr.setIsReadOnScreen(BaseMessageModel.IS_READ_ON_SCREEN_READED);
         return msgCtr;
     }
 
