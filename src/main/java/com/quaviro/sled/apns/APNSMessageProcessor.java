@@ -347,7 +347,7 @@ public class APNSMessageProcessor {
             for (String id : msgIds) {
                 DMessageModel readedMsg = DMessageModel.getById(id);
                 if (readedMsg != null) {
-                    readedMsg.setReceiptStatus(3);
+                    readedMsg.setReceiptStatus(BaseMessageModel.RECEIPT_STATUS_SENDED);
                     readedMsg.save();
                 }
             }

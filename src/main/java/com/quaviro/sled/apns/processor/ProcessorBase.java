@@ -188,7 +188,7 @@ public class ProcessorBase implements ProcessInterface {
         msgModel.setDeleteAfterRead(false);
         msgModel.setNeedReadReceipt(false);
         msgModel.setReplyMsgId(null);
-        msgModel.setReadOnScreen(1);
+        msgModel.setReadOnScreen(BaseMessageModel.IS_READ_ON_SCREEN_READED);
         msgModel.setLocalExtraInfo(localExtra);
     }
 }
