@@ -316,9 +316,9 @@ public class MessageCenterApi extends EmptyMessageCenterApi {
             DMessageModel msg = DMessageModel.getById(msgId);
             if (msg == null)
                 continue;
-            if (!msg.isRead() || msg.getIsReadOnScreen() != 1) {
+            if (!msg.isRead() || msg.getIsReadOnScreen() != BaseMessageModel.IS_READ_ON_SCREEN_READED) {
                 msg.setRead(true);
-                msg.setReadOnScreen(1);
+                msg.setReadOnScreen(BaseMessageModel.IS_READ_ON_SCREEN_READED);
                 msg.update();
             }
             if (!talkIds.contains(msg.getTalkWithId()))
