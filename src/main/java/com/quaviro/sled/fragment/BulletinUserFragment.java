@@ -192,7 +192,7 @@ public class BulletinUserFragment extends CMBaseFragment{
 				paramContext.setOnlySelfEnterpriseUser(true);
 				
 				if(selectedUser != null && selectedUser.size() > 0){
-					paramContext.setUserSelectedList((List) selectedUser);
+					paramContext.setUserSelectedList(selectedUser);
 				}
 				paramContext.setGroupSelectedList(selectedGroup);
 				paramContext.setOrganizationSelectedList(selectedOrganization);
