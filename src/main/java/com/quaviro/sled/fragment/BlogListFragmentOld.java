@@ -123,8 +123,7 @@ public abstract class BlogListFragmentOld extends IMicroblogApi.ABlogListFragmen
 
 		load(new Method.FuncE<LoadHandlerResult>() {
 			public LoadHandlerResult invoke() throws Exception {
-				LoadHandlerResult loadResult = new LoadHandlerResult();
-				return loadResult;
+				return new LoadHandlerResult();
 			}
 		});
 	}
@@ -142,8 +141,7 @@ public abstract class BlogListFragmentOld extends IMicroblogApi.ABlogListFragmen
 	protected void loadMore() {
 	 load(new Method.FuncE<LoadHandlerResult>() {
 		public LoadHandlerResult invoke() throws Exception {
-			LoadHandlerResult loadResult = new LoadHandlerResult();
-			return loadResult;
+			return new LoadHandlerResult();
 		}
 	});
 	}
