@@ -16,6 +16,7 @@ import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.blog.R;
 import com.quaviro.sled.io.FileUtil;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.module.IAuthApi;
 import com.quaviro.sled.module.IContactApi;
@@ -170,7 +171,7 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                 String msgTargetServerId = null;
                 if ("website".equals(type)) {
                     if (StringUtil.isNullOrWhiteSpace(content)) {
-                        msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, 1, text);
+                        msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_TEXT, text);
                     } else {
                         JSONObject obj2 = new JSONObject();
                         obj2.put("url", content);
@@ -179,7 +180,7 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                                 : UITools.getLocaleTextResource(R.string.share_an_article) + title;
                         obj2.put("brief", b);
                         obj2.put("msg_content", title);
-                        msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, 10, obj2.toString());
+                        msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_SHARED, obj2.toString());
                     }
                 } else {
                     if ("file".equals(type)) {
@@ -188,7 +189,7 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                                 title = FileUtil.getFileName(content);
                             }
                             content = generateMsgDiskContent(FileUtil.getFileExtentions(content), content, title, 0L);
-                            msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, 3, content);
+                            msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_FILE, content);
                         }
                     } else {
                         if ("action".equals(type)) {
@@ -198,17 +199,17 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                             obj2.put("desc", brief);
                             obj2.put("icon", icon);
                             obj2.put("brief", brief);
-                            msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, 11, obj2.toString());
+                            msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_COMMON_1, obj2.toString());
                         } else {
                             if ("picture".equals(type)) {
                                 if (!StringUtil.isNullOrWhiteSpace(icon)) {
                                     JSONObject obj2 = new JSONObject();
                                     obj2.put("download_url", icon);
-                                    msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, 2, obj2.toString());
+                                    msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_IMAGE, obj2.toString());
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(content)) {
-                                    msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, 1, content);
+                                    msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_TEXT, content);
                                 } else {
                                     if (StringUtil.isNullOrWhiteSpace(icon)) {
                                         ModuleApiManager.getMsgCenterApi().sendMsg(getActivity(), msgTargetServerId, id, name, talkWithType, text, paths, mimeType);
@@ -219,7 +220,7 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                                     } else {
                                         JSONObject obj2 = new JSONObject();
                                         obj2.put("download_url", icon);
-                                        msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, 2, obj2.toString());
+                                        msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_IMAGE, obj2.toString());
                                     }
                                 }
                             }
