@@ -175,10 +175,10 @@ public class BlogFromSharedFragment extends CMBaseFragment{
                     } else {
                         JSONObject obj2 = new JSONObject();
                         obj2.put("url", content);
-                        String b = TextUtils.isEmpty(title)
+                        String articleBrief = TextUtils.isEmpty(title)
                                 ? UITools.getLocaleTextResource(R.string.share_an_article)
                                 : UITools.getLocaleTextResource(R.string.share_an_article) + title;
-                        obj2.put("brief", b);
+                        obj2.put("brief", articleBrief);
                         obj2.put("msg_content", title);
                         msg = LinkMessageClient.createMsgModelStatic(msgTargetServerId, id, name, talkWithType, BaseMessageModel.MSG_TYPE_SHARED, obj2.toString());
                     }
