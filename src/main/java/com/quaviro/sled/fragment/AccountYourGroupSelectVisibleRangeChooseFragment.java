@@ -546,9 +546,9 @@ public class AccountYourGroupSelectVisibleRangeChooseFragment extends BaseRefres
                 mSelectedAreaFragment.removeChoose(smodel);
                 // The entry is removed by the stored key matching the id, which may be a different
                 // object from the one tapped.
-                Boolean eqmodel = mSelectedDataList.remove(mYourGroupAdapter.isSelected(smodel.getId()));
+                Boolean wasSelected = mSelectedDataList.remove(mYourGroupAdapter.isSelected(smodel.getId()));
                 // If that found nothing, removal falls back to the listed row with the same id.
-                if (eqmodel == null || eqmodel == false)
+                if (wasSelected == null || wasSelected == false)
                 {
                     SelectorModel model = null;
 
