@@ -333,9 +333,9 @@ public class AppDesktopFragment extends TabItemFragment {
 		for(AppModel appModel:buildInModels){
 			int len					= installedPkgList.size();
 			for(int i = 0; i < len; ++i){
-				Object obj_appModel2		= installedPkgList.get(i);
-				if(obj_appModel2 instanceof AppModel) {
-					AppModel db_appModel = (AppModel)obj_appModel2;
+				Object installedItem		= installedPkgList.get(i);
+				if(installedItem instanceof AppModel) {
+					AppModel db_appModel = (AppModel)installedItem;
 					if(appModel.getCode().equals(db_appModel.getCode()))
 					{
 						if(appModel.getVersionCode().equals(db_appModel.getVersionCode())) {
