@@ -898,17 +898,17 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
             // workmate and friend.
             items_scope_delete.removeAll(items_scope);
 
-            Method.Action2<String, Boolean> action1 = new Method.Action2<String, Boolean>() {
+            Method.Action2<String, Boolean> addOptionRow = new Method.Action2<String, Boolean>() {
                 @Override
-                public void invoke(String item, Boolean arg2) {
+                public void invoke(String item, Boolean visible) {
                     View mm_template_item = LayoutInflater.from(getContext()).inflate(R.layout.blog_select_visible_range_item_layout, null);
                     final View rl_root_visible_range = mm_template_item.findViewById(R.id.rl_root_visible_range);
                     final ImageView iv_visible_range = (ImageView) mm_template_item.findViewById(R.id.iv_visible_range);
                     final TextView tv_visible_range = (TextView) mm_template_item.findViewById(R.id.tv_visible_range);
                     final TextView tv_visible_range_info = (TextView) mm_template_item.findViewById(R.id.tv_visible_range_info);
-                    // arg2 is false for rows taken from the delete list. Such a row is built but
+                    // visible is false for rows taken from the delete list. Such a row is built but
                     // stays GONE.
-                    if (!arg2) mm_template_item.setVisibility(View.GONE);//arg2 为真就显示隐藏就是false
+                    if (!visible) mm_template_item.setVisibility(View.GONE);//visible 为真就显示隐藏就是false
                     if ("public".equals(item)) {
                         layout.addView(mm_template_item);
                         mPublicHolder = new ViewHolder(rl_root_visible_range, iv_visible_range);
@@ -937,7 +937,7 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
                         mCustomHolder = new ViewHolder(visibleRangeViewCustom, iv_custom_visible_range);
                         // The custom view is added to the layout itself, not mm_template_item, so
                         // it must be hidden separately.
-                        if (!arg2) visibleRangeViewCustom.setVisibility(View.GONE);
+                        if (!visible) visibleRangeViewCustom.setVisibility(View.GONE);
                     }else if ("projectPublic".equals(item)) {
                         layout.addView(mm_template_item);
                         mProjectPublicHolder = new ViewHolder(rl_root_visible_range, iv_visible_range);
@@ -950,14 +950,14 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
             // Configured options are built in config order, so the order of the config items sets
             // the order of the rows on screen.
             for (String s : items_scope)
-                action1.invoke(s, true);
+                addOptionRow.invoke(s, true);
 
             // Options missing from the configured list are still built, but hidden. Each holder
             // field is then always assigned, so the code that touches mPublicHolder,
             // mWorkmateHolder and the rest needs no null checks. Removing this loop would leave
             // those fields null for any option the config leaves out.
             for (String s : items_scope_delete)
-                action1.invoke(s, false);
+                addOptionRow.invoke(s, false);
 
         } catch (Throwable e) {
             e.printStackTrace();
