@@ -138,9 +138,9 @@ public class ContactAccountAttentFragment extends CMBaseFragment {
             protected boolean move(float deltaY, boolean auto) {
                 // Pull-to-refresh moves the list without always firing a scroll callback, so the
                 // search bar position is also recomputed here.
-                boolean b = super.move(deltaY, auto);
+                boolean moved = super.move(deltaY, auto);
                 ContactAccountAttentFragment.this.scrollSearchView();
-                return b;
+                return moved;
             }
         };
         listLayout.addView(refreshListView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -102,12 +102,12 @@ public class ContactCompanyGroupFragment extends CMBaseFragment {
 
         listView = new CompanyGroupListView(getActivity()) {
             @Override
-            protected boolean move(float delta, boolean toBootom) {
+            protected boolean move(float delta, boolean isScroll) {
                 // Movement of the pull-to-refresh header also moves the search bar, so the bar
                 // stays in line while the list is dragged.
-                boolean move = super.move(delta, toBootom);
+                boolean moved = super.move(delta, isScroll);
                 scrollSearchView();
-                return move;
+                return moved;
             }
         };
         listView.setFriendCompanyModel(friendCompanyModel);
