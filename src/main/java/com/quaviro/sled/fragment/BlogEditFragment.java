@@ -81,7 +81,7 @@ public class BlogEditFragment extends CMBaseFragment {
         if (!TextUtils.isEmpty(tweetInfo.getContent()))
             contentView.insertContent(tweetInfo.getContent());
         secretItems = getResources().getStringArray(R.array.arr_mb_secret_items);
-        secretView.setText(secretItems[tweetInfo.getPrivateType() == 2 ? ITEM_PRIVATE : ITEM_PUBLIC]);
+        secretView.setText(secretItems[tweetInfo.getPrivateType() == TweetInfo.PRIVATE_TYPE_PRIVATE ? ITEM_PRIVATE : ITEM_PUBLIC]);
         // a project, group or department the intent names stays the post's
         if (tweetInfo.getProjectModel() != null)
             secretView.setText(secretItems[ITEM_PROJECT] + ":" + tweetInfo.getProjectModel().getTitle());
@@ -140,7 +140,7 @@ public class BlogEditFragment extends CMBaseFragment {
             public void onAtInput() {
                 isAtInput = true;
                 ModuleApiManager.getContactApi().startContact2MulitSelectorActivity(getActivity(), REQUEST_AT,
-                        UITools.getLocaleTextResource(R.string.at_object), tweetInfo.getPrivateType() == 2 ? 1 : 9, null);
+                        UITools.getLocaleTextResource(R.string.at_object), tweetInfo.getPrivateType() == TweetInfo.PRIVATE_TYPE_PRIVATE ? 1 : 9, null);
             }
 
             @Override
