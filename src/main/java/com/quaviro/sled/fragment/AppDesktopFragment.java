@@ -400,7 +400,7 @@ public class AppDesktopFragment extends TabItemFragment {
 					convertView		= inflater.inflate(R.layout.app_desktop_item, null);
 					convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					ImageView	imageView	= (ImageView)convertView.findViewById(R.id.image_view);
-					int		size2			= UnitConverter.dip2px(AppDesktopFragment.this.getActivity(), (float) 35, 0);
+					int		size2			= UnitConverter.dip2px(AppDesktopFragment.this.getActivity(), 35, 0);
 					imageView.setLayoutParams(new FrameLayout.LayoutParams(size2, size2));
 				}
 				TextView	textView		= (TextView)convertView.findViewById(R.id.text_view);
