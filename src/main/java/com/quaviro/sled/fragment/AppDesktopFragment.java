@@ -400,16 +400,16 @@ public class AppDesktopFragment extends TabItemFragment {
 					convertView		= inflater.inflate(R.layout.app_desktop_item, null);
 					convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					ImageView	imageView	= (ImageView)convertView.findViewById(R.id.image_view);
-					int		size2			= UnitConverter.dip2px(AppDesktopFragment.this.getActivity(), 35, 0);
-					imageView.setLayoutParams(new FrameLayout.LayoutParams(size2, size2));
+					int		iconSize			= UnitConverter.dip2px(AppDesktopFragment.this.getActivity(), 35, 0);
+					imageView.setLayoutParams(new FrameLayout.LayoutParams(iconSize, iconSize));
 				}
 				TextView	textView		= (TextView)convertView.findViewById(R.id.text_view);
 				ImageView	imageView		= (ImageView)convertView.findViewById(R.id.image_view);
 				View		hasUpdateView	= convertView.findViewById(R.id.has_update_view);
-				Object		tmpObject		= installedPkgList.get(position);
+				Object		item		= installedPkgList.get(position);
 				// Any entry that is not the market marker is cast to AppModel, so installedPkgList
 				// must hold only AppModel objects plus gotoMarketObject.
-				if(tmpObject.equals(gotoMarketObject))
+				if(item.equals(gotoMarketObject))
 				{
 					textView.setText(getString2(R.string.more));
 					
