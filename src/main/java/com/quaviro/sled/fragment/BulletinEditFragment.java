@@ -194,10 +194,10 @@ public class BulletinEditFragment extends CMBaseFragment {
                     intent.putExtra("account_id_flag", accountId);
                     startActivityForResult(intent, Objects.requireNonNull(getBaseActivity()).new ActivityResultAction() {
                         @Override
-                        public void run(Integer requestCode, Integer resultCode, Intent data1) {
+                        public void run(Integer requestCode, Integer resultCode, Intent data) {
                             LogPrint.debug("", "ddd");
-                            if (resultCode == Activity.RESULT_OK && data1 != null) {
-                                ArrayList<AnnouncementSelectVisibleRangeFragment.SelectVisibleRangeManagers> customList = data1.getParcelableArrayListExtra("custom_list_flag");
+                            if (resultCode == Activity.RESULT_OK && data != null) {
+                                ArrayList<AnnouncementSelectVisibleRangeFragment.SelectVisibleRangeManagers> customList = data.getParcelableArrayListExtra("custom_list_flag");
                                 // An empty or missing result clears the earlier selection but
                                 // leaves contactParams and the label as they were.
                                 if (customList == null || customList.isEmpty()) {
