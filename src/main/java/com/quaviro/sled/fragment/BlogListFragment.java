@@ -516,9 +516,9 @@ public class BlogListFragment extends CMBaseFragment implements SwipeRefreshLayo
                     }
 
                     protected void findAt(SpannableStringBuilder ssb) {
-                        Matcher matcher0 = PatternUtil.LINK_AT_PATTERN.matcher(ssb.toString());
-                        while (matcher0.find()) {
-                            MatchResult result = matcher0.toMatchResult();
+                        Matcher matcher = PatternUtil.LINK_AT_PATTERN.matcher(ssb.toString());
+                        while (matcher.find()) {
+                            MatchResult result = matcher.toMatchResult();
                             int start = result.start();
                             int end = result.end();
                             String information = null;
