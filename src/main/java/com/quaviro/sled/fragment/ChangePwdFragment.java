@@ -80,7 +80,7 @@ public class ChangePwdFragment extends CMBaseFragment implements View.OnClickLis
 	private final static int UPDATE_SUCCESS_CODE = 11;
 	private final static int UPDATE_DIALOG_MESSAGE = 12;
 	private SharedPrefManager spm;
-	private int mCurrentTime;
+	private int mSecondsLeft;
 	
 	/**
 	 * Opens the result screen and passes the outcome flag and message as the extras "is_success"
@@ -172,12 +172,12 @@ public class ChangePwdFragment extends CMBaseFragment implements View.OnClickLis
 				
 				break;
 			case UPDATE_DIALOG_MESSAGE:
-				// Counts down the success dialog once per second. With mCurrentTime starting at 3,
+				// Counts down the success dialog once per second. With mSecondsLeft starting at 3,
 				// it shows 3, 2 and 1, then stops re-posting when the value reaches 0.
-				if (mCurrentTime > 0) {
-					String value = StringUtil.format(UITools.getLocaleTextResource(R.string.change_new_password_message),mCurrentTime);
+				if (mSecondsLeft > 0) {
+					String value = StringUtil.format(UITools.getLocaleTextResource(R.string.change_new_password_message),mSecondsLeft);
 					updateSuccessDialog.setMessageText(value);
-					mCurrentTime--;
+					mSecondsLeft--;
 					mHandler.sendEmptyMessageDelayed(UPDATE_DIALOG_MESSAGE, 1000);
 				}
 				break;
@@ -374,7 +374,7 @@ public class ChangePwdFragment extends CMBaseFragment implements View.OnClickLis
 				if (dataResult3.isSuccess()) {// 修改密码成功
 					// Sets the start value for the per-second dialog updates posted below. It
 					// matches the 3000 ms the dialog stays open before the action runs.
-					mCurrentTime = 3;
+					mSecondsLeft = 3;
 					updateSuccessDialog.success( "",3000, new Method.Action() {
 						@Override
 						public void invoke() {
@@ -395,7 +395,7 @@ public class ChangePwdFragment extends CMBaseFragment implements View.OnClickLis
 						}
 					});
 					// Starts the loop of UPDATE_DIALOG_MESSAGE messages. Each one re-posts itself
-					// one second later while mCurrentTime is above 0.
+					// one second later while mSecondsLeft is above 0.
 					mHandler.sendEmptyMessageDelayed(UPDATE_DIALOG_MESSAGE, 1000);
 				} else {
 					updateSuccessDialog.error(
