@@ -107,10 +107,10 @@ public class AnnouncementSelectVisibleRangeFragment extends CMBaseFragment {
     }
 
     protected void refresh() {
-        boolean groups = mManagers.groups != null;
-        fansCheckView.setVisibility(groups ? View.INVISIBLE : View.VISIBLE);
-        groupCheckView.setVisibility(groups ? View.VISIBLE : View.INVISIBLE);
-        groupNamesView.setText(groups ? mManagers.getDisplayName() : "");
+        boolean hasGroups = mManagers.groups != null;
+        fansCheckView.setVisibility(hasGroups ? View.INVISIBLE : View.VISIBLE);
+        groupCheckView.setVisibility(hasGroups ? View.VISIBLE : View.INVISIBLE);
+        groupNamesView.setText(hasGroups ? mManagers.getDisplayName() : "");
     }
 
     /**
