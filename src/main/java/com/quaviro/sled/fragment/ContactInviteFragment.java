@@ -102,16 +102,16 @@ public class ContactInviteFragment extends CMBaseFragment {
      */
     public boolean isAppInstalled(Context context,String packagename) {
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> pinfo = pm.getInstalledPackages(0);
-        List<String> pName = new ArrayList<String>();
+        List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<String>();
 
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+        if (installedPackages != null) {
+            for (int i = 0; i < installedPackages.size(); i++) {
+                String pn = installedPackages.get(i).packageName;
+                packageNames.add(pn);
             }
         }
-        return pName.contains(packagename);
+        return packageNames.contains(packagename);
     }
     @Override
     protected void initListeners() {
