@@ -107,8 +107,7 @@ public class ContactInviteFragment extends CMBaseFragment {
 
         if (installedPackages != null) {
             for (int i = 0; i < installedPackages.size(); i++) {
-                String pn = installedPackages.get(i).packageName;
-                packageNames.add(pn);
+                packageNames.add(installedPackages.get(i).packageName);
             }
         }
         return packageNames.contains(packagename);
