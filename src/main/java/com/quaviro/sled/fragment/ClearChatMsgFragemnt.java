@@ -394,8 +394,7 @@ public class ClearChatMsgFragemnt extends CMBaseFragment {
             // Returns null only for an empty list. Otherwise an out-of-range position throws from
             // List.get.
             if (messageData.size() > 0) {
-                DChatConversationModel bean = (DChatConversationModel) messageData.get(position);
-                return bean;
+                return (DChatConversationModel) messageData.get(position);
             }
 
             return null;
@@ -558,8 +557,7 @@ public class ClearChatMsgFragemnt extends CMBaseFragment {
         }
 
         private SpannableStringBuilder getLastMsg(MessageModel bean) {
-            SpannableStringBuilder lastMsg = ExpressionsFactory.getInstance().parseExpressionsOfContent(bean.getKeyword());
-            return lastMsg;
+            return ExpressionsFactory.getInstance().parseExpressionsOfContent(bean.getKeyword());
         }
 
         class ViewHolder {

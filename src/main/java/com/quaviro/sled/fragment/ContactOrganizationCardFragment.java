@@ -366,8 +366,7 @@ public class ContactOrganizationCardFragment extends CMBaseFragment {
 		DUserModel userModel = ModuleApiManager.getAuthApi().getLoginInfo().getUserModel();
 		// Chat needs both the per-user permission on the organization and the message-centre
 		// feature being compiled in.
-		boolean canChat = organizationModel.isChatEnableForUser(userModel) && ATCompileUtil.MESSAGE_CENTER_ENABLED;
-		return canChat;
+		return organizationModel.isChatEnableForUser(userModel) && ATCompileUtil.MESSAGE_CENTER_ENABLED;
 	}
 	protected void setViews() {
         
