@@ -71,8 +71,7 @@ public class BulletinPictureEditFragment extends BulletinEditFragment {
 		 try {
 			 // The upload must finish first, because the hash and size placed in each message come
 			 // from the uploaded files.
-			 boolean b =submitImages();
-			 if(!b){
+			 if(!submitImages()){
 				 return false;
 			 }
 			 contactParams.put("msgType", 2);
