@@ -469,8 +469,8 @@ public class BlogListFragment extends CMBaseFragment implements SwipeRefreshLayo
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch forces the keyboard open. The emoji panel hides only if the keyboard
                 // actually opened. Returning false keeps the EditText's own touch handling.
-                boolean bl = InputMethodManager.getInputMethodManager().showSoftInput(v, android.view.inputmethod.InputMethodManager.SHOW_FORCED);
-                if (bl) {
+                boolean shown = InputMethodManager.getInputMethodManager().showSoftInput(v, android.view.inputmethod.InputMethodManager.SHOW_FORCED);
+                if (shown) {
                     expressionsLayout.setVisibility(View.GONE);
                 }
                 return false;
