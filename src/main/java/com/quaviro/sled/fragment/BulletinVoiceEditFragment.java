@@ -219,8 +219,8 @@ public class BulletinVoiceEditFragment extends BulletinEditFragment {
                         // The label is capped at five minutes, so a late tick past the limit never
                         // shows more than 5:00.
                         if (time > 1000 * 60 * 5) {
-                            long temp = 1000 * 60 * 5;
-                            timeView.setText(VoiceController.parseTimeString(temp));
+                            long maxTime = 1000 * 60 * 5;
+                            timeView.setText(VoiceController.parseTimeString(maxTime));
                         } else {
                             timeView.setText(VoiceController.parseTimeString(time));
                         }
