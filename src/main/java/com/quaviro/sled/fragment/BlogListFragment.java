@@ -1530,20 +1530,20 @@ public class BlogListFragment extends CMBaseFragment implements SwipeRefreshLayo
     }
 
     protected List<BlogModelV1<BlogCommentModel>> bindView(LoadDataResult result) {
-        List<BlogModelV1<BlogCommentModel>> tmp = null;
+        List<BlogModelV1<BlogCommentModel>> loadedModels = null;
         if(result != null)
-            tmp = result.blogModelList;
+            loadedModels = result.blogModelList;
         // A first-page bind replaces everything except the header. A paged bind appends.
         if (lastQueryTime == null) {
             resetDataList();
         }
         final List<BlogModelV1<BlogCommentModel>> data = new ArrayList<BlogModelV1<BlogCommentModel>>();
-        for (BlogModelV1<BlogCommentModel> tmpModel : tmp) {
+        for (BlogModelV1<BlogCommentModel> blogModel : loadedModels) {
             // Duplicates by blog id are dropped, so overlapping pages or a cache followed by the
             // network never show a post twice. Posts with an empty id are never treated as
             // duplicates.
-            if (tmpModel != null && !checkDuplicate(tmpModel.getBlogId())) {
-                data.add(tmpModel);
+            if (blogModel != null && !checkDuplicate(blogModel.getBlogId())) {
+                data.add(blogModel);
             }
         }
         // The newest publish time is stored per user under LAST_PUBLISH_TIME_KEY, and only from a
