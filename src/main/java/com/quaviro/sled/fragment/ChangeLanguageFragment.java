@@ -178,10 +178,10 @@ public class ChangeLanguageFragment extends CMBaseFragment implements View.OnCli
         viewHolder.mIconView.setImageResource(R.drawable.check_select_p);
     }
 
-    private void cancelItem(LinearLayout rl){
+    private void cancelItem(LinearLayout itemRoot){
         // Child index 1 of each row is taken as the check icon, so the row layouts must keep that
         // order.
-        ImageView selTag = (ImageView) rl.getChildAt(1);
+        ImageView selTag = (ImageView) itemRoot.getChildAt(1);
         selTag.setImageResource(R.color.transparent);
     }
 
