@@ -439,8 +439,8 @@ public class ChangePwdFragment extends CMBaseFragment implements View.OnClickLis
 						verifyCodeCountDownSubscription = disposable;
 					}
 					@Override
-					public void onNext(Integer integer) {
-						getVerifyCodeTv.setText(StringUtil.format(UITools.getLocaleTextResource(com.quaviro.sled.common.R.string.get_again), integer + ""));
+					public void onNext(Integer secondsLeft) {
+						getVerifyCodeTv.setText(StringUtil.format(UITools.getLocaleTextResource(com.quaviro.sled.common.R.string.get_again), secondsLeft + ""));
 					}
 					@Override
 					public void onError(Throwable throwable) {
