@@ -293,8 +293,8 @@ public class BlogMessageFragment extends CMBaseFragment {
 		}).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(deleteStateSubscription = new DisposableObserver<Boolean>() {
 			@Override
-			public void onNext(Boolean aBoolean) {
-				if (aBoolean) {
+			public void onNext(Boolean isNotify) {
+				if (isNotify) {
 					// The redraw is deferred to onResume, because the event may arrive while this
 					// screen is not in front.
 					notifyDataSetChanged = true;
