@@ -438,14 +438,14 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
                             ArrayList<BlogSecurityModel> orgs = new ArrayList<BlogSecurityModel>();
                             ArrayList<BlogSecurityModel> label = new ArrayList<BlogSecurityModel>();
                             List<Map> datas = (List<Map>)dataResult2.getData();
-                            for (Map town : datas) {
+                            for (Map accountMap : datas) {
                                 try {
                                     Gson gson = GsonFactory.getGson();
                                     // Each map is turned back into JSON so Gson can bind it to
                                     // BlogAccountModel. An entry that fails to parse is skipped,
                                     // and the rest are still used.
-                                    JSONObject ret = new JSONObject(town);
-                                    BlogAccountModel accountModel = gson.fromJson(ret.toString(),BlogAccountModel.class);
+                                    JSONObject accountJson = new JSONObject(accountMap);
+                                    BlogAccountModel accountModel = gson.fromJson(accountJson.toString(),BlogAccountModel.class);
                                     if(accountModel.getAccountType() == 1){//用户
                                         users.add(new BlogSecurityModel(blogId, accountModel.getAccountId(), accountModel.getAccountName()));
                                     }else if(accountModel.getAccountType() == 2){//组
