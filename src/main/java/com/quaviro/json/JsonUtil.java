@@ -58,8 +58,7 @@ public class JsonUtil {
 
 	public static Boolean getBoolean(JSONObject obj, String key, Boolean dft){
 		Object tmp = get(obj, key, dft);
-		Boolean result = Util.getBoolean(tmp, dft);
-		return result;
+		return Util.getBoolean(tmp, dft);
 	}
 
 
@@ -69,8 +68,7 @@ public class JsonUtil {
 
 	public static Integer getInteger(JSONObject obj, String key, Integer dft){
 		Object tmp = get(obj, key, dft);
-		Integer result = Util.getInteger(tmp, dft);
-		return result;
+		return Util.getInteger(tmp, dft);
 	}
 
 	public static Long getLong(JSONObject obj, String key){
@@ -79,8 +77,7 @@ public class JsonUtil {
 
 	public static Long getLong(JSONObject obj, String key, Long dft){
 		Object tmp = get(obj, key, dft);
-		Long result = Util.getLong(tmp, dft);
-		return result;
+		return Util.getLong(tmp, dft);
 	}
 
 	public static Double getDouble(JSONObject obj, String key){
@@ -101,8 +98,7 @@ public class JsonUtil {
 
 	public static Date getDate(JSONObject obj, String key, Date dft){
 		Object tmp = get(obj, key, dft);
-		Date result = Util.getDate(tmp,dft);
-		return result;
+		return Util.getDate(tmp,dft);
 	}
 
 	public static JSONObject getJSONObject(JSONObject obj, String key){
@@ -138,8 +134,7 @@ public class JsonUtil {
 	}
 
 	public static JSONArray getJSONArray(JSONObject obj, String key, JSONArray dft){
-		Object tmp = get(obj, key, dft);
-		return (JSONArray)tmp;
+		return (JSONArray)get(obj, key, dft);
 	}
 
 
