@@ -22,8 +22,8 @@ public class JsonUtil {
 	public static Object get(JSONObject obj, String key, Object dft){
 		if(obj != null){
 			if(obj.has(key)) {
-				Object tmp = obj.opt(key);
-				if(tmp != null && tmp != JSONObject.NULL) return tmp;
+				Object value = obj.opt(key);
+				if(value != null && value != JSONObject.NULL) return value;
 				else return dft;
 			}
 		}
@@ -37,9 +37,9 @@ public class JsonUtil {
 	public static String getString(JSONObject obj, String key, String dft){
 		// A non-null value is converted with toString, so numbers and nested objects come back as
 		// text.
-		Object obj1 = get(obj, key, dft);
-		if(obj1  == null) return dft;
-		return obj1.toString();
+		Object value = get(obj, key, dft);
+		if(value  == null) return dft;
+		return value.toString();
 	}
 
 	public static String getString(JSONArray obj, int index){
@@ -57,8 +57,8 @@ public class JsonUtil {
 	}
 
 	public static Boolean getBoolean(JSONObject obj, String key, Boolean dft){
-		Object tmp = get(obj, key, dft);
-		return Util.getBoolean(tmp, dft);
+		Object value = get(obj, key, dft);
+		return Util.getBoolean(value, dft);
 	}
 
 
@@ -67,8 +67,8 @@ public class JsonUtil {
 	}
 
 	public static Integer getInteger(JSONObject obj, String key, Integer dft){
-		Object tmp = get(obj, key, dft);
-		return Util.getInteger(tmp, dft);
+		Object value = get(obj, key, dft);
+		return Util.getInteger(value, dft);
 	}
 
 	public static Long getLong(JSONObject obj, String key){
@@ -76,8 +76,8 @@ public class JsonUtil {
 	}
 
 	public static Long getLong(JSONObject obj, String key, Long dft){
-		Object tmp = get(obj, key, dft);
-		return Util.getLong(tmp, dft);
+		Object value = get(obj, key, dft);
+		return Util.getLong(value, dft);
 	}
 
 	public static Double getDouble(JSONObject obj, String key){
@@ -86,10 +86,10 @@ public class JsonUtil {
 	}
 
 	public static Double getDouble(JSONObject obj, String key, Integer dft){
-		Object tmp = get(obj, key, dft);
-		if(tmp instanceof Number) return ((Number)tmp).doubleValue();
+		Object value = get(obj, key, dft);
+		if(value instanceof Number) return ((Number)value).doubleValue();
 		// Any non-numeric value that is not a Double throws ClassCastException here.
-		return (Double)tmp;
+		return (Double)value;
 	}
 
 	public static Date getDate(JSONObject obj, String key){
@@ -97,8 +97,8 @@ public class JsonUtil {
 	}
 
 	public static Date getDate(JSONObject obj, String key, Date dft){
-		Object tmp = get(obj, key, dft);
-		return Util.getDate(tmp,dft);
+		Object value = get(obj, key, dft);
+		return Util.getDate(value,dft);
 	}
 
 	public static JSONObject getJSONObject(JSONObject obj, String key){
@@ -110,14 +110,14 @@ public class JsonUtil {
 	 * returned, because it is not a JSONObject.
 	 */
 	public static JSONObject getJSONObject(JSONObject obj, String key, JSONArray dft){
-		Object tmp = get(obj, key, dft);
-		if(tmp instanceof JSONObject){
-			return (JSONObject)tmp;
+		Object value = get(obj, key, dft);
+		if(value instanceof JSONObject){
+			return (JSONObject)value;
 		}
-		else if(tmp instanceof  String){
+		else if(value instanceof  String){
 			JSONObject jsonObject = null;
 			try{
-				jsonObject = new JSONObject((String)tmp);
+				jsonObject = new JSONObject((String)value);
 			}
 			catch (Exception e){
 				e.printStackTrace();
@@ -157,8 +157,8 @@ public class JsonUtil {
 	public static Object get(JSONArray obj, int index, Object dft){
 		// opt returns null for an index that is out of range, so bad indexes give dft instead of
 		// throwing.
-		Object tmp = obj.opt(index);
-		if(tmp != null && tmp != JSONObject.NULL) return tmp;
+		Object value = obj.opt(index);
+		if(value != null && value != JSONObject.NULL) return value;
 		else return dft;
 	}
 
