@@ -165,18 +165,18 @@ public class DefaultAppModelImpl extends BaseModel implements IAppModel, Seriali
         Map<String, Object> map = new HashMap<>();
         // One "key=value" pair per line; keys and values are trimmed, and a later duplicate key
         // overwrites an earlier one.
-        String[] s = startupParams.trim().split("\n");
-        for(String v: s) {
-            if(!TextUtils.isEmpty(v)) {
+        String[] lines = startupParams.trim().split("\n");
+        for(String line: lines) {
+            if(!TextUtils.isEmpty(line)) {
                 // Split at the first "=" only, so "a=b=c" yields a -> b=c.
-                String[] s2 = v.split("=", 2);
+                String[] pair = line.split("=", 2);
                 // skip lines that carry no "key=value" pair
-                if(s2.length < 2) {
+                if(pair.length < 2) {
                     continue;
                 }
-                String k = s2[0].trim();
-                String vv = s2[1].trim();
-                map.put(k, vv);
+                String key = pair[0].trim();
+                String value = pair[1].trim();
+                map.put(key, value);
             }
         }
         return map;
