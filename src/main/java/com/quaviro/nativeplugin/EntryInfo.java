@@ -114,19 +114,19 @@ public class EntryInfo implements Serializable {
 
         Map<String, Object> arguments = new HashMap<>();
         if (uriString.contains("?")) {
-            String[] ss = uriString.split("[?]");
-            String s = ss[0];
+            String[] uriParts = uriString.split("[?]");
+            String path = uriParts[0];
 
             // If there is more than one '?', the query is ignored entirely.
-            if (ss.length == 2) {
-                String queryString = ss[1];
+            if (uriParts.length == 2) {
+                String queryString = uriParts[1];
                 String[] kvArray = queryString.split("[&]");
-                for (String s1 : kvArray) {
-                    String[] p = s1.split("[=]");
+                for (String kv : kvArray) {
+                    String[] pair = kv.split("[=]");
                     // Pairs without exactly one '=' are dropped, e.g. "a=1&b&c=x=y" yields only
                     // a=1.
-                    if (p.length == 2) {
-                        arguments.put(p[0], URLDecoder.decode(p[1]));
+                    if (pair.length == 2) {
+                        arguments.put(pair[0], URLDecoder.decode(pair[1]));
                     }
                 }
             }
