@@ -240,12 +240,12 @@ public abstract class BaseModuleAdapter<BackgroundParams, ProgressParams, Result
                 LinkedList<JSONObject> tempAddList = new LinkedList<JSONObject>();
                 for (int i = 0; i < willAddList.size(); i++) {
                     String newId;
-                    JSONObject obj = willAddList.get(i);
-                    newId = JsonUtil.getString(obj, key);
+                    JSONObject newItem = willAddList.get(i);
+                    newId = JsonUtil.getString(newItem, key);
                     // With a rootKey, the id comes from the nested object, falling back to the
                     // top-level value only if that nested object is absent.
                     if (!TextUtils.isEmpty(rootKey)) {
-                        JSONObject rootObj = JsonUtil.getJSONObject(obj, rootKey);
+                        JSONObject rootObj = JsonUtil.getJSONObject(newItem, rootKey);
 
                         if (rootObj != null) {
                             newId = JsonUtil.getString(rootObj, key);
@@ -253,14 +253,14 @@ public abstract class BaseModuleAdapter<BackgroundParams, ProgressParams, Result
                     }
                     boolean willAdd = true;
                     for (int j = 0; j < sourceList.size(); j++) {
-                        Object obj2 = sourceList.get(j);
+                        Object oldItem = sourceList.get(j);
                         // Non-JSONObject entries in sourceList are never matched, so they are kept
                         // as they are.
-                        if (obj2 instanceof JSONObject) {
-                            JSONObject objj2 = (JSONObject) obj2;
-                            String oldId = JsonUtil.getString(objj2, key);
+                        if (oldItem instanceof JSONObject) {
+                            JSONObject oldObject = (JSONObject) oldItem;
+                            String oldId = JsonUtil.getString(oldObject, key);
                             if (!TextUtils.isEmpty(rootKey)) {
-                                JSONObject rootObj = JsonUtil.getJSONObject(objj2, rootKey);
+                                JSONObject rootObj = JsonUtil.getJSONObject(oldObject, rootKey);
                                 if (rootObj != null) {
                                     oldId = JsonUtil.getString(rootObj, key);
                                 }
@@ -269,14 +269,14 @@ public abstract class BaseModuleAdapter<BackgroundParams, ProgressParams, Result
                             // appended rather than replaced.
                             if (newId != null && oldId != null && oldId.compareTo(newId) == 0) {
                                 willAdd = false;
-                                sourceList.set(j, obj);
+                                sourceList.set(j, newItem);
                                 break;
                             }
                         }
                     }
                     if (willAdd) {
                         addCount++;
-                        tempAddList.add(obj);
+                        tempAddList.add(newItem);
                     }
                 }
                 sourceList.addAll(tempAddList);
