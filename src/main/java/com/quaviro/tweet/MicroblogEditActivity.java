@@ -660,15 +660,15 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 		if(result != null)
 		{
 			try {
-				JSONObject localJson = new JSONObject(result);
-				String addr = localJson.getString("addr");
+				JSONObject locationJson = new JSONObject(result);
+				String addr = locationJson.getString("addr");
 				// Without an address name, the label falls back to coordinates rounded to two
 				// decimals, e.g. 12.3456 becomes "12.35". getString throws if "addr" is absent,
 				// and that is caught below.
 				if(addr == null || addr.trim().equals(""))
 				{
-					double latitude = localJson.getDouble("latitude");
-					double longitude = localJson.getDouble("longitude");
+					double latitude = locationJson.getDouble("latitude");
+					double longitude = locationJson.getDouble("longitude");
 					
 					DecimalFormat df = new DecimalFormat("#.00");
 					String longitudeStr = df.format(longitude);
@@ -748,23 +748,23 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 				if(result != null)
 				{
 					try {
-						JSONObject localJson = new JSONObject(result);
+						JSONObject locationJson = new JSONObject(result);
 						String addr = null;
-						if(localJson.has("addr")) {
-							addr = localJson.getString("addr");
+						if(locationJson.has("addr")) {
+							addr = locationJson.getString("addr");
 						}
 						if(addr == null || addr.trim().equals(""))
 						{
-							double latitude = localJson.getDouble("latitude");
-							double longitude = localJson.getDouble("longitude");
+							double latitude = locationJson.getDouble("latitude");
+							double longitude = locationJson.getDouble("longitude");
 							
 							DecimalFormat df = new DecimalFormat("#.00");
 							String longitudeStr = df.format(longitude);
 							String latitudeStr = df.format(latitude);
 							// Stores the placeholder text as "addr" so the JSON is no longer
 							// blank, but the updated result is never stored on tweetInfo here.
-							localJson.put("addr", UITools.getLocaleTextResource(R.string.not_get_place_names));
-							result = localJson.toString();
+							locationJson.put("addr", UITools.getLocaleTextResource(R.string.not_get_place_names));
+							result = locationJson.toString();
 							addr = StringUtil.format(UITools.getLocaleTextResource(R.string.not_get_place_names), longitudeStr, latitudeStr);
 						}
 						btnLocCommFw.setText(addr);
