@@ -95,8 +95,8 @@ public class ContactSelectedAreaFragment extends OldBaseFragment {
      */
     public void addChoose(SelectorModel selectorModel){
         View itemView = inflater.inflate(R.layout.contact_selected_area_item_view, null);
-        ImageView view = (ImageView) itemView.findViewById(R.id.image_view);
-        TextView view1 = (TextView) itemView.findViewById(R.id.text_view);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.image_view);
+        TextView textView = (TextView) itemView.findViewById(R.id.text_view);
         dataList.add(selectorModel);
         // Notifies only the new last position, e.g. with 3 items already present the insert is
         // reported at index 3.
