@@ -262,12 +262,12 @@ public class PutFileImplV1 implements IPutFile {
                     // asks for no more than that, so a block never exceeds FILE_BLOCK_SIZE and the
                     // single shared input stream continues where the previous block stopped.
                     long readCount = FILE_BLOCK_SIZE;
-                    int n2;
+                    int readLength;
 
                     // copy at most FILE_BLOCK_SIZE bytes of the source into this block's temp file
-                    while(readCount != 0 && (n2 = inputStream.read(buffer, 0, (int)Math.min(readCount, buffer.length))) > 0) {
-                        outputStream.write(buffer, 0, n2);
-                        count += n2;
+                    while(readCount != 0 && (readLength = inputStream.read(buffer, 0, (int)Math.min(readCount, buffer.length))) > 0) {
+                        outputStream.write(buffer, 0, readLength);
+                        count += readLength;
                         readCount = FILE_BLOCK_SIZE - count;
                     }
 
