@@ -116,8 +116,7 @@ public class AnHuiUtils {
     public static String getPoliceId() {
 
         SharedPreferences sp = BaseApplication.Instance.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String policeId = sp.getString(SP_POLICEID_KEY, null);
-        return policeId;
+        return sp.getString(SP_POLICEID_KEY, null);
     }
 
     //缓存到sp中

@@ -18,8 +18,7 @@ public class SzgaGpsController {
         try {
             Class<?> szgaControllerCls = Class.forName("bingo.touch.plugins.szga.SzgaController");
             Object szgaController = szgaControllerCls.getConstructor(Context.class).newInstance(BaseApplication.Instance);
-            SzgaGpsController szgaGpsController = new SzgaGpsController(szgaController);
-            return szgaGpsController;
+            return new SzgaGpsController(szgaController);
         }
         catch (Throwable e){
             e.printStackTrace();
@@ -46,8 +45,7 @@ public class SzgaGpsController {
      */
     public boolean isGpsOpen(){
         try {
-            boolean gpsStatus = (Boolean)Reflector.get(szgaController, "getGpsStatus()");
-            return gpsStatus;
+            return (Boolean)Reflector.get(szgaController, "getGpsStatus()");
         }
         catch (Throwable e){
             e.printStackTrace();
