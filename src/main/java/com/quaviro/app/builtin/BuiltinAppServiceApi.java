@@ -129,8 +129,7 @@ public class BuiltinAppServiceApi {
         BufferedSource bufferedSource = Okio.buffer(source);
         // Content length is taken from available(), which the asset stream reports as the bytes it
         // can deliver.
-        ResponseBody response = ResponseBody.create(null, is.available(), bufferedSource);
-        return response;
+        return ResponseBody.create(null, is.available(), bufferedSource);
     }
 
 }

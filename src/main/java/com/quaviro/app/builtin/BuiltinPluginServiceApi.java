@@ -127,7 +127,6 @@ public class BuiltinPluginServiceApi {
 
         BufferedSource bufferedSource = Okio.buffer(source);
         // Content length is taken from available() on the asset stream.
-        ResponseBody response = ResponseBody.create(null, is.available(), bufferedSource);
-        return response;
+        return ResponseBody.create(null, is.available(), bufferedSource);
 	}
 }

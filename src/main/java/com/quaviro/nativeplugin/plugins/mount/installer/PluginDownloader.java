@@ -20,8 +20,7 @@ public class PluginDownloader extends DownloaderAbstract {
 
     @Override
     protected ResponseBody requestStream() throws Throwable{
-        ResponseBody responseBody = AppDataServiceApi.getInstance().downloadPlugin(pluginModel);
-        return responseBody;
+        return AppDataServiceApi.getInstance().downloadPlugin(pluginModel);
     }
 
     @Override
