@@ -17,8 +17,7 @@ public class NativeViewManager {
         // reflection fails, the builder prints the error and returns null instead of throwing.
         registNativeViewBuilder(viewType, channel -> {
             try {
-                INativeView nativeView = nativeViewCls.getConstructor(INativeViewChannel.class).newInstance(channel);
-                return nativeView;
+                return nativeViewCls.getConstructor(INativeViewChannel.class).newInstance(channel);
             }catch (Throwable e){
                 e.printStackTrace();
                 return null;

@@ -49,7 +49,6 @@ public class ModuleMappingBase extends WXModule {
      */
     public INativePluginChannel getNativePluginChannel(){
         ensureWeexChannelInit();
-        WeexNativePluginChannel cordovaNativePluginChannel = WeexNativePluginChannel.findWeexNativePluginChannel(mWXSDKInstance.getInstanceId());
-        return cordovaNativePluginChannel;
+        return WeexNativePluginChannel.findWeexNativePluginChannel(mWXSDKInstance.getInstanceId());
     }
 }
