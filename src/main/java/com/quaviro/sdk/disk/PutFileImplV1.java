@@ -133,8 +133,7 @@ public class PutFileImplV1 implements IPutFile {
         // The block list is read back from storage rather than taken from the lists above, so it
         // covers both earlier finished blocks and the ones just uploaded.
         List<UploadFileBlockModel> blockList = UploadFileBlockModel.getList(model.getLocalPath());
-        String id = fileSubmit(model, blockList);
-        return id;
+        return fileSubmit(model, blockList);
     }
 
     protected String fileSubmit(UploadDiskModel model, String sameFileId, int sameFileVersion) throws Throwable {
@@ -473,8 +472,7 @@ public class PutFileImplV1 implements IPutFile {
     public static String getFileHash(File file) throws IOException {
         String md5 = getFileHashMd5(file);
         String sha1 = getFileHashSha1(file);
-        String sha256 = DigestUtils.sha256Hex(md5 + sha1);
-        return sha256;
+        return DigestUtils.sha256Hex(md5 + sha1);
     }
 
 

@@ -174,7 +174,6 @@ public class PutFileImplV2 extends PutFileImplV1 {
             partJs.addProperty("eTag", uploadFileBlockModel.getUploadBlockId());
             partsJs.add(partJs);
         }
-        String refDiskId = RxHelper.getNextFirstResult(diskSdkClient.getDiskSdkService().completeMultiPartUpload(uploadId, uploadDiskModel.getSize(), hash, fullPath, uploadDiskModel.getOndup(), partsJs.toString()));
-        return refDiskId;
+        return RxHelper.getNextFirstResult(diskSdkClient.getDiskSdkService().completeMultiPartUpload(uploadId, uploadDiskModel.getSize(), hash, fullPath, uploadDiskModel.getOndup(), partsJs.toString()));
     }
 }

@@ -43,8 +43,7 @@ public class BitmapUtils {
         int height = Math.max(1, (int) (bitmap.getHeight() * scale));
         Log.i(TAG, "#scaledBitmap width = " + width + " and height = " + height);
 
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return thumbBmp;
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /**
@@ -56,8 +55,7 @@ public class BitmapUtils {
         try {
             baos = new ByteArrayOutputStream();
             bitmap.compress(format, quality, baos);
-            int length = baos.toByteArray().length;
-            return length;
+            return baos.toByteArray().length;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
