@@ -222,8 +222,7 @@ public class TeamWorkBusiness {
         if(!TextUtils.isEmpty(procInstId)){
             url += "&procInstId=" + URLEncoder.encode(procInstId);
         }
-        JSONObject data = HttpRequestClient.doRequest(url);
-        return data;
+        return HttpRequestClient.doRequest(url);
     }
 
 
