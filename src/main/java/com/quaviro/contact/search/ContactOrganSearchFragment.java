@@ -57,8 +57,7 @@ public class ContactOrganSearchFragment extends CMBaseFragment {
     @Nullable
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.contact_organ_search_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.contact_organ_search_fragment, container, false);
     }
 
     @Override

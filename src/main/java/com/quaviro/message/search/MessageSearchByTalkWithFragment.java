@@ -93,8 +93,7 @@ public class MessageSearchByTalkWithFragment extends CMBaseFragment {
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 // Every row uses the same holder type, so the view type returned by
                 // getItemViewType is not used to pick a layout.
-                MessageUnitySearchViewHolder viewHolder = new MessageUnitySearchViewHolder(getContext());
-                return viewHolder;
+                return new MessageUnitySearchViewHolder(getContext());
             }
 
             @Override

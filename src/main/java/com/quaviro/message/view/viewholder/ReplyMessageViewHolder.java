@@ -111,7 +111,6 @@ public class ReplyMessageViewHolder extends MessageOrientationBubbleViewHolder
 
     @Override
     protected List<ViewHolderLongClickMenu> getContextMenuItemList() {
-        List<ViewHolderLongClickMenu> menuItemList = super.getContextMenuItemList();
-        return menuItemList;
+        return super.getContextMenuItemList();
     }
 }
