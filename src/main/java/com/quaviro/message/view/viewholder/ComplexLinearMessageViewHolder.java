@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.ComplexMessageContent;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -130,8 +131,8 @@ public class ComplexLinearMessageViewHolder extends MessageSwitchOrientationBubb
 		JsonArray contents = messageContent.getContentJson().getAsJsonArray("contents");
 		// The sender header is shown only in Fill style and when the talk type is 2 or 4.
 		if(getSenderStyle() == SenderStyle.Fill
-				&& (msgEntity.getTalkWithType() == 2 
-				|| msgEntity.getTalkWithType() == 4)) {
+				&& (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP 
+				|| msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG)) {
 			contentView.addView(createFillSenderStyleView());
 		}
 		

@@ -12,6 +12,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.ComplexMessageContentItemModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageContentItemModel;
@@ -137,7 +138,7 @@ public class ComplexTextMessageViewHolder extends MessageOrientationBubbleViewHo
 		List<ViewHolderLongClickMenu> itemList = new ArrayList<>();
         if(!ATCompileUtil.ATGlobal.IS_DISABLE_COPY)
     		itemList.add(getLongClickMenuCopy());
-    	if(msgEntity != null && msgEntity.getTalkWithType() != 5)
+    	if(msgEntity != null && msgEntity.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_ACCOUNT)
     		itemList.add(getLongClickMenuForward());
     	itemList.add(getLongClickMenuDelete());
 		itemList.add(getLongClickMenuCollection());

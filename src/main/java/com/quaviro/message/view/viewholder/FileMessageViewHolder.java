@@ -19,6 +19,7 @@ import com.quaviro.sled.http.file.FileUploader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.model.message.FileMessageContent;
@@ -134,7 +135,7 @@ public class FileMessageViewHolder extends MessageOrientationBubbleViewHolder {
                 downloader.getDownloadSubject()
                         .subscribe(createProgressSubscriber(true));
         }
-        else if(msgEntity.getSendStatus() == 1) {
+        else if(msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SENDING) {
             FileUploader uploader = FileUploader.uploadManager.get(messageContent.getUploadKey());
             if(uploader != null)
                 uploader.getUploadSubject()
@@ -255,7 +256,7 @@ public class FileMessageViewHolder extends MessageOrientationBubbleViewHolder {
     @Override
     protected boolean canOpenSelectMode() {
         // Selection mode is limited to messages whose send status is 3.
-        return super.canOpenSelectMode() && msgEntity.getSendStatus() == 3;
+        return super.canOpenSelectMode() && msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SUCCESS;
     }
 
     @Override

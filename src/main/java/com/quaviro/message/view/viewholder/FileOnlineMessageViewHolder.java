@@ -18,6 +18,7 @@ import com.quaviro.sled.http.file.FileDownloader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.io.FileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.model.message.FileOnlineMessageContent;
@@ -276,7 +277,7 @@ public class FileOnlineMessageViewHolder extends MessageOrientationBubbleViewHol
      * for the same key only shows a toast, so a second tap never starts a duplicate download.
      */
     protected void downloadAndOpenFile(){
-        if(msgEntity.getSendStatus() != 3)
+        if(msgEntity.getSendStatus() != BaseMessageModel.MSG_SEND_STATUS_SUCCESS)
             return;
         File file = messageContent.getFile();
         if(!file.exists()){

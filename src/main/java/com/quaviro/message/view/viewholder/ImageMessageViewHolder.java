@@ -17,6 +17,7 @@ import com.quaviro.sled.http.file.FileDownloader;
 import com.quaviro.sled.http.file.FileUploader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.model.message.ImageMessageContent;
@@ -108,7 +109,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
         imageView.setImageResource(R.drawable.chat_msg_default_img_bg);
         // Send status 3 is treated as a received or finished message whose image comes from the
         // server; every other status shows the local send file.
-        if(msgEntity.getSendStatus() == 3) {
+        if(msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SUCCESS) {
             // INIT means nothing is on disk yet, so binding itself starts the download.
             if (imageStatus == ImageMessageContent.ImageStatus.INIT) {
                 this.download();
@@ -127,7 +128,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
                 // For status 1, an upload in progress under this key is observed for progress;
                 // with no uploader, a missing download URL shows 0% and an existing one shows
                 // 100%.
-                if(msgEntity.getSendStatus() == 1) {
+                if(msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SENDING) {
                     FileUploader fileUploader = FileUploader.uploadManager.get(messageContent.getUploadKey());
                     if(fileUploader != null) {
                         fileUploader.getUploadSubject().subscribe(createProgressSubscriber());
@@ -335,7 +336,7 @@ public class ImageMessageViewHolder extends MessageOrientationInversionBubbleVie
     @Override
     protected boolean canOpenSelectMode() {
         // Selection is allowed only once the message has status 3.
-        return super.canOpenSelectMode() && msgEntity.getSendStatus() == 3;
+        return super.canOpenSelectMode() && msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SUCCESS;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -82,8 +83,8 @@ public class MessageOrientationViewHolder
                 switch (msgEntity.getFromType()) {
                     case 1:
                         boolean isShowChatButton = false; // 是否显示聊天按钮...
-                        if (msgEntity.getTalkWithType() == 2
-                                || msgEntity.getTalkWithType() == 5) {
+                        if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP
+                                || msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ACCOUNT) {
                             // In talk types 2 and 5 a chat button is offered unless the sender is
                             // the logged-in user, so the user never gets a chat button on their
                             // own card.
@@ -153,7 +154,7 @@ public class MessageOrientationViewHolder
             public void onClick(View v) {
                 // Tapping the receipt text opens the per-message receipt list only for talk type
                 // 2; taps in other talk types are ignored.
-                if (msgEntity.getTalkWithType() == 2) {
+                if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
                     Intent intent = NormalFragmentActivity.makeIntent(context, RecReceiptMessageFragment.class);
                     intent.putExtra("msgId", msgEntity.getMsgId());
                     context.startActivity(intent);
@@ -216,7 +217,7 @@ public class MessageOrientationViewHolder
         else {
             // Talk type 1 hides the name; other talk types show it, and from-type 7 also shows the
             // name-type marker.
-            if (msgEntity.getTalkWithType() == 1) {
+            if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE) {
                 nameView.setVisibility(View.GONE);
             } else {
                 nameView.setVisibility(View.VISIBLE);
@@ -271,10 +272,10 @@ public class MessageOrientationViewHolder
     protected void setSendStatusViews() {
         // Status 1 shows the spinner, status 2 the failed icon, any other value neither; INVISIBLE
         // keeps their space in the layout.
-        if (msgEntity.getSendStatus() == 1) {
+        if (msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SENDING) {
             sendStatusSending.setVisibility(View.VISIBLE);
             sendStatusFailed.setVisibility(View.INVISIBLE);
-        } else if (msgEntity.getSendStatus() == 2) {
+        } else if (msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_FAIL) {
             sendStatusSending.setVisibility(View.INVISIBLE);
             sendStatusFailed.setVisibility(View.VISIBLE);
         } else {
@@ -288,7 +289,7 @@ public class MessageOrientationViewHolder
 
         // A receipt can only show once sending succeeded (status 3), the message is not to
         // oneself, and the read-on-screen value is neither -1 nor 2.
-        if (msgEntity.getSendStatus() == 3
+        if (msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SUCCESS
                 && !msgEntity.getFromId().equals(msgEntity.getToId())
                 && msgEntity.getIsReadOnScreen() != -1
                 && msgEntity.getIsReadOnScreen() != 2) {
@@ -298,9 +299,9 @@ public class MessageOrientationViewHolder
             if (msgEntity.isNeedReadReceipt() && !isReceiver) // 不管是不是群，都校验这条是否需要回执
                 isNeedShowRecRecepitView = true;
             else if (ATCompileUtil.ATMessageCenter.IS_NEED_RECEIPT_FOR_ALL_MSG) {
-                if (msgEntity.getTalkWithType() == 1 && !isReceiver)
+                if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE && !isReceiver)
                     isNeedShowRecRecepitView = true;
-                else if (msgEntity.getTalkWithType() == 5 && isReceiver)
+                else if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ACCOUNT && isReceiver)
                     isNeedShowRecRecepitView = true;
             }
         }
@@ -313,7 +314,7 @@ public class MessageOrientationViewHolder
         // A group count of -1 means not yet fetched, so a refresh is started; the view below still
         // uses the current counts.
         if (isNeedShowRecRecepitView
-                && msgEntity.getTalkWithType() == 2
+                && msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP
                 && msgEntity.getRecReceiptReadedCount() == -1)
             msgEntity.refreshRecReceiptCount();
 
@@ -325,12 +326,12 @@ public class MessageOrientationViewHolder
         }
 
         final int grayColor = 0xff999999;
-        if (msgEntity.getTalkWithType() == 1
-                || msgEntity.getTalkWithType() == 5) {
+        if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE
+                || msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ACCOUNT) {
             recReceiptTextView.setVisibility(View.VISIBLE);
             recReceiptTextView.setText(msgEntity.getIsReadOnScreen() == 1 ? getReadedString() : getUnreadedString());
             recReceiptTextView.setTextColor(msgEntity.getIsReadOnScreen() == 1 ? grayColor : BaseApplication.getInstanceResources().getColor(R.color.common_bg));
-        } else if (msgEntity.getTalkWithType() == 2) {
+        } else if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             // Counts summing to zero or less, including the unfetched -1, show nothing.
             if (msgEntity.getRecReceiptReadedCount() + msgEntity.getRecReceiptUnreadedCount() <= 0)
                 return;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaviro.message.view.ChatRecycleView;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 
 /**
@@ -72,7 +73,7 @@ public class MessageSwitchOrientationBubbleViewHolder
 
     protected SenderStyle getSenderStyle() {
         SenderStyle style = SenderStyle.Orientation;
-        if (msgEntity.getTalkWithType() == 5 && isReceiver)
+        if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ACCOUNT && isReceiver)
             style = SenderStyle.Fill;
         return style;
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.CMBaseApplication;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.ComplexMessageContent;
 import com.quaviro.sled.module.IAuthApi;
@@ -243,7 +244,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             deleteMessage();
             // A message that is not yet sent, meaning status is not 3, is also cancelled so that a
             // pending send does not continue after deletion.
-            if (msgEntity.getSendStatus() != 3) {
+            if (msgEntity.getSendStatus() != BaseMessageModel.MSG_SEND_STATUS_SUCCESS) {
                 MessageHelper.cancelMessage(msgEntity, null, null);
             }
         } else if (menu.equals(getLongClickMenuCopy())) {
@@ -367,7 +368,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         List<ViewHolderLongClickMenu> itemList = new ArrayList<>();
         itemList.add(getMenuDeleteText());
         // Messages with talk type 5 are not given a forward entry.
-        if (msgEntity != null && msgEntity.getTalkWithType() != 5){//邮件及客服不允许转发
+        if (msgEntity != null && msgEntity.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_ACCOUNT){//邮件及客服不允许转发
             itemList.add(getLongClickMenuForward());
         }
         return itemList;
@@ -385,7 +386,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         // msgEntity is dereferenced here before the later null check, so it must be set before a
         // long press.
-        if (msgEntity.getSendStatus() == 2) {
+        if (msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_FAIL) {
             itemList.add(getLongClickMenuResend());
         }
         // revokeAction is stored on the holder so that the recall entry can invoke it when tapped.
@@ -428,10 +429,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         IAuthApi authApi = ModuleApiManager.getAuthApi();
         // 如果是自己发出去的消息,则按照正常逻辑走
         if (msgEntity.getFromId().equals(authApi.getLoginInfo().getUserId())) {
-            if ((msgEntity.getTalkWithType() == 1
-                    || msgEntity.getTalkWithType() == 2
-                    || msgEntity.getTalkWithType() == 4
-            ) && msgEntity.getSendStatus() == 3) {//个人及群聊消息在发送成功后才能撤销
+            if ((msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE
+                    || msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP
+                    || msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_ORG
+            ) && msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SUCCESS) {//个人及群聊消息在发送成功后才能撤销
                 action = new Method.Action() {
                     @Override
                     public void invoke() {

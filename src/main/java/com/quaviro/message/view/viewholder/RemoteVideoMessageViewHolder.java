@@ -12,6 +12,7 @@ import com.quaviro.sled.activity.VideoPlayActivity;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.UnityCollectionModel;
 import com.quaviro.sled.model.message.RemoteVideoMessageContent;
@@ -92,12 +93,12 @@ public class RemoteVideoMessageViewHolder extends MessageOrientationInversionBub
         resetProgressSubscriber();
         // Status 3 is treated as sent: only then is the play icon shown. Any other status hides
         // it.
-        if(msgEntity.getSendStatus() != 3) {
+        if(msgEntity.getSendStatus() != BaseMessageModel.MSG_SEND_STATUS_SUCCESS) {
             playStatusView.setVisibility(View.INVISIBLE);
             if(messageContent.checkSendFile()) {
                 File sendFile = messageContent.getSendFile();
                 //发送中
-                if(msgEntity.getSendStatus() == 1) {
+                if(msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SENDING) {
                     TXUGCUploader uploader = TXUGCUploader.uploadManager.get(sendFile.getAbsolutePath());
                     if(uploader != null) {
                         uploader.getUploadSubject().subscribe(createProgressSubscriber());
@@ -165,7 +166,7 @@ public class RemoteVideoMessageViewHolder extends MessageOrientationInversionBub
     @Override
     protected boolean canOpenSelectMode() {
         // Selection mode is allowed only once the video is fully sent (status 3).
-        return super.canOpenSelectMode() && msgEntity.getSendStatus() == 3;
+        return super.canOpenSelectMode() && msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SUCCESS;
     }
 
     @Override

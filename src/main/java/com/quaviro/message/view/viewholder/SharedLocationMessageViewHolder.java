@@ -11,6 +11,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.LocationShare.SingleLocationShareService;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -55,7 +56,7 @@ public class SharedLocationMessageViewHolder extends MessageOrientationBubbleVie
                 if(DLocationShareSessionModel.isRunning(msgEntity.getTalkWithType(),
                         SingleLocationShareService.createLocalSessionId(msgEntity.getTalkWithId()))) {
                     // 群聊中已不在群内则不打开
-                    if(msgEntity.getTalkWithType() == 2 &&
+                    if(msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP &&
                             !DGroupUserRelationModel.isExists(msgEntity.getTalkWithId(), ModuleApiManager.getAuthApi().getLoginInfo().getUserId())){
                         return;
                     }

@@ -14,6 +14,7 @@ import com.quaviro.sled.activity.LinkWebviewActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.BulletinModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DMessageModel;
@@ -155,7 +156,7 @@ public class TextMessageViewHolder extends MessageOrientationBubbleViewHolder
             items.add(1, getLongClickMenuCopy());
         // 转发
         items.addAll(ForwardMenu.createForwardMenus(context, msgEntity));
-        if (msgEntity.getTalkWithType() == 2) {
+        if (msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             // 置为公告
             String groupId = msgEntity.getTalkWithId();
             DGroupModel groupModel = DGroupModel.getById(groupId);
@@ -206,7 +207,7 @@ public class TextMessageViewHolder extends MessageOrientationBubbleViewHolder
     }
 
     public static void forwardBulletin(Context context, DMessageModel msg) {
-        if (msg.getTalkWithType() == 2) {
+        if (msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             // 设置为公告
             String userName = ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getName();
             String title = userName + "：" + msg.getContent();

@@ -10,6 +10,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.VideoCallMessageContent;
 import com.quaviro.sled.msgctr.MessageHelper;
@@ -162,7 +163,7 @@ public class VideoCallMessageViewHolder extends MessageOrientationBubbleViewHold
     public void onClick(View v) {
         // Rejoining is offered only on received records, only when no call is active, and never
         // when the talk-with type is 1.
-        if(!isReceiver || ChatRtcPlugin.isTalking() || msgEntity.getTalkWithType() == 1)
+        if(!isReceiver || ChatRtcPlugin.isTalking() || msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE)
             return;
 
         try {

@@ -14,6 +14,7 @@ import com.quaviro.sled.http.UamApiService;
 import com.quaviro.sled.http.file.FileUploader;
 import com.quaviro.sled.http.file.ProgressInfo;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.FileModel;
 import com.quaviro.sled.model.UnityCollectionModel;
@@ -166,9 +167,9 @@ public class VideoMessageViewHolder extends MessageOrientationInversionBubbleVie
         // Progress is tracked only for messages still being sent (status not 3) that have a local
         // send file, and it is attached only when status is 1 and an uploader is registered under
         // the upload key.
-        if(msgEntity.getSendStatus() != 3 && messageContent.checkSendFile()){
+        if(msgEntity.getSendStatus() != BaseMessageModel.MSG_SEND_STATUS_SUCCESS && messageContent.checkSendFile()){
             messageContent.getSendFile();
-            if(msgEntity.getSendStatus() == 1) {
+            if(msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SENDING) {
                 FileUploader fileUploader = FileUploader.uploadManager.get(messageContent.getUploadKey());
                 if(fileUploader != null){
                     // The bar is shown at 0% right away so it appears before the first progress
@@ -224,6 +225,6 @@ public class VideoMessageViewHolder extends MessageOrientationInversionBubbleVie
     @Override
     protected boolean canOpenSelectMode() {
         // Select mode is allowed only once sending has reached status 3.
-        return super.canOpenSelectMode() && msgEntity.getSendStatus() == 3;
+        return super.canOpenSelectMode() && msgEntity.getSendStatus() == BaseMessageModel.MSG_SEND_STATUS_SUCCESS;
     }
 }

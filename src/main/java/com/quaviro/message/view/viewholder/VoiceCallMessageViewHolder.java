@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.VoiceCallMessageContent;
 import com.quaviro.sled.msgctr.MessageHelper;
@@ -107,7 +108,7 @@ public class VoiceCallMessageViewHolder extends MessageOrientationBubbleViewHold
     public void onClick(View v) {
         // Only received records can rejoin, and only when no call is active and the talk-with type
         // is not 1.
-        if(!isReceiver || ChatRtcPlugin.isTalking() || msgEntity.getTalkWithType() == 1)
+        if(!isReceiver || ChatRtcPlugin.isTalking() || msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE)
             return;
 
         try {

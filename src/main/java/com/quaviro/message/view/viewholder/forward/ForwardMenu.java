@@ -7,6 +7,7 @@ import com.quaviro.message.view.viewholder.MessageViewHolder;
 import com.quaviro.message.view.viewholder.ViewHolderLongClickMenu;
 import com.quaviro.sled.activity.BaseActivity;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DGroupServiceModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
@@ -42,7 +43,7 @@ public class ForwardMenu {
         boolean hasGroupTemplate = false;
         // Talk-with type 2 is treated as a group conversation here and in createEnvironmentParams,
         // which also treats type 1 as a one-to-one chat.
-        if(msgEntity.getTalkWithType() == 2) {
+        if(msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             String groupId = msgEntity.getTalkWithId();
             DGroupModel groupModel = DGroupModel.getById(groupId);
             if(groupModel != null) {
@@ -248,7 +249,7 @@ public class ForwardMenu {
             return menus;
         }
 
-        if(msgEntity.getTalkWithType() != 2) {
+        if(msgEntity.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             return menus;
         }
 
@@ -314,7 +315,7 @@ public class ForwardMenu {
         JsonArray jsonArray = new JsonArray();
         // A one-to-one chat lists the logged-in user first, then the peer. This requires login
         // info and its user model to be present.
-        if(msgEntity.getTalkWithType() == 1) {
+        if(msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE) {
 
             JsonObject self = new JsonObject();
             self.addProperty("userId", ModuleApiManager.getAuthApi().getLoginInfo().getUserModel().getUserId());
@@ -327,7 +328,7 @@ public class ForwardMenu {
             jsonArray.add(user);
             jsonObject.add("users", jsonArray);
 
-        } else if(msgEntity.getTalkWithType() == 2) {
+        } else if(msgEntity.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             // For a group, every member relation stored for that group id is listed. Other
             // talk-with types get no "users" key at all.
             List<DGroupUserRelationModel> groupUserList = DGroupUserRelationModel.getDefaultQuery(msgEntity.getTalkWithId(), null).queryList();
