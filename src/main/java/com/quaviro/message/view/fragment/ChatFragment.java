@@ -295,7 +295,7 @@ public class ChatFragment extends CMBaseFragment implements ChatRecycleView.List
     /** In a group or organisation chat, mentions the member: "@name " goes into the text. */
     @Override
     public void onAvatarLongClick(DMessageModel msg) {
-        if (talkWithType != 2 && talkWithType != 4)
+        if (talkWithType != BaseMessageModel.TALK_WITH_TYPE_GROUP && talkWithType != BaseMessageModel.TALK_WITH_TYPE_ORG)
             return;
         String name = DUserModel.getDisplayName(msg.getFromName(), msg.getFromId());
         mentions.put(name, msg.getFromId());
