@@ -101,29 +101,29 @@ public class UninstallDaemonJNI {
             Process p = Runtime.getRuntime().exec("ps");
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null;
-            boolean flag = false;
+            boolean headerSkipped = false;
             while ((line = in.readLine()) != null) {
                 // skip the header line
-                if (!flag) {
-                    flag = true;
+                if (!headerSkipped) {
+                    headerSkipped = true;
                     continue;
                 }
                 // Collapses runs of spaces so split gives one column per field, with pid at index
                 // 1, parent pid at 2 and name at 8.
                 line = line.replaceAll(" +", " ");
 
-                String[] temp = line.split(" ");
+                String[] columns = line.split(" ");
                 System.out.println(context.getPackageName());
                 // A row with fewer than nine fields throws ArrayIndexOutOfBoundsException, which
                 // the IOException handler does not catch.
-                System.out.println(temp[8]);
+                System.out.println(columns[8]);
                 // A parent of "1" also matches, because a daemon whose parent has exited gets
                 // reparented to init.
-                if (temp[8].trim().equals(context.getPackageName().trim()) && (temp[2].trim().equals(mypid + "") || temp[2].trim().equals("1"))) {
+                if (columns[8].trim().equals(context.getPackageName().trim()) && (columns[2].trim().equals(mypid + "") || columns[2].trim().equals("1"))) {
                     Log.i("OnAppUninstall", "get it");
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("pid", temp[1]);
-                    map.put("pname", temp[8]);
+                    map.put("pid", columns[1]);
+                    map.put("pname", columns[8]);
                     listdata.add(map);
                 }
             }
