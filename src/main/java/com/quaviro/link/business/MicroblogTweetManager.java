@@ -751,9 +751,9 @@ public class MicroblogTweetManager {
 		/* 获取字段值的长度，如果含中文字符，则每个中文字符长度为2，否则为1 */  
 		for (int i = 0; i < value.length(); i++) {   
 			/* 获取一个字符 */  
-			String temp = value.substring(i, i + 1);   
+			String character = value.substring(i, i + 1);   
 			/* 判断是否为中文字符 */  
-			if (temp.matches(chinese)) {   
+			if (character.matches(chinese)) {   
 				/* 中文字符长度为2 */  
 				valueLength += 2;  
 			} else {   
