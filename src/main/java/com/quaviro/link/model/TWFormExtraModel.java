@@ -46,9 +46,9 @@ public class TWFormExtraModel extends TWStepConfigModel implements Serializable 
 		if (procPermissionList == null) {
 			procPermissionList = ModelHelper.mapListToList(procPermissions, TWProcPermissionModel.class);
 		}
-		for (TWProcPermissionModel tmpModel : procPermissionList) {
-			if (actName.equals(tmpModel.getActName())) {
-				subList.add(tmpModel);
+		for (TWProcPermissionModel permissionModel : procPermissionList) {
+			if (actName.equals(permissionModel.getActName())) {
+				subList.add(permissionModel);
 			}
 			
 		}
