@@ -52,9 +52,9 @@ public class MountPluginInterceptor implements IPluginInterceptor {
             if (appModel != null) {
                 // A plugin listed as a dependency of the current app takes priority over the
                 // latest local version of the same code.
-                for (PluginModel tmp : appModel.getDependentPluginsArray()) {
-                    if (pluginCode.equals(tmp.getCode())) {
-                        pluginModel = tmp;
+                for (PluginModel dependentPlugin : appModel.getDependentPluginsArray()) {
+                    if (pluginCode.equals(dependentPlugin.getCode())) {
+                        pluginModel = dependentPlugin;
                         break;
                     }
                 }
