@@ -56,7 +56,7 @@ public class VideoNativeView extends NativeViewAbstract implements GSYVideoProgr
         });
 
         videoView.setOnKeyDownListener((keyCode, e)->{
-            boolean flag = false;
+            boolean handled = false;
             // orientationUtils is only assigned later in createView, so this listener must not
             // fire before createView has finished. Screen type 0 is passed through as GSY reports
             // it.
@@ -65,9 +65,9 @@ public class VideoNativeView extends NativeViewAbstract implements GSYVideoProgr
                 // rotates the screen, and is reported as handled so the player's own key handling
                 // is skipped.
                 videoView.getFullscreenButton().performClick();
-                flag = true;
+                handled = true;
             }
-            return flag;
+            return handled;
         });
 
         videoView.getBackButton().setVisibility(View.GONE);
