@@ -188,10 +188,10 @@ public class Reflector
      */
     public static <T> void incursive(T root, Function<T, Boolean> judge, Function<T, T> handler)
     {
-        T tmpT = root;
-        while (tmpT != null && judge.apply(tmpT))
+        T current = root;
+        while (current != null && judge.apply(current))
         {
-            tmpT = handler.apply(tmpT);
+            current = handler.apply(current);
         }
     }
 
@@ -279,19 +279,19 @@ public class Reflector
 
         public static Method getMethod(Class<?> objType, String methodName, ClassesMatcher classesMatcher)
         {
-            HashMap<String, HashMap<ClassesMatcher, Method>> h1 = methodMap.get(objType);
-            if (h1 == null)
+            HashMap<String, HashMap<ClassesMatcher, Method>> methodsByName = methodMap.get(objType);
+            if (methodsByName == null)
             {
-                h1 = new HashMap<>();
-                methodMap.put(objType, h1);
+                methodsByName = new HashMap<>();
+                methodMap.put(objType, methodsByName);
             }
-            HashMap<ClassesMatcher, Method> h2 = h1.get(methodName);
-            if (h2 == null)
+            HashMap<ClassesMatcher, Method> methodsByClasses = methodsByName.get(methodName);
+            if (methodsByClasses == null)
             {
-                h2 = new HashMap<>();
-                h1.put(methodName, h2);
+                methodsByClasses = new HashMap<>();
+                methodsByName.put(methodName, methodsByClasses);
             }
-            Method method = h2.get(classesMatcher);
+            Method method = methodsByClasses.get(classesMatcher);
             if (method == null)
             {
                 ErgodicSuperMethod ergodicSuperMethod = new ErgodicSuperMethod(methodName, classesMatcher.classes);
@@ -299,7 +299,7 @@ public class Reflector
                 method = ergodicSuperMethod.method;
                 // A null result is cached too, and later calls return null straight from the
                 // cache.
-                h2.put(classesMatcher, method);
+                methodsByClasses.put(classesMatcher, method);
             }
             return method;
         }
