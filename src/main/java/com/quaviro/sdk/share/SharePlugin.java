@@ -46,10 +46,10 @@ public class SharePlugin extends CordovaPlugin {
 		// 调用api所有的参数
 		if (keys != null) {
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				// Every value is read as a string, so non-string JSON values arrive as their text
 				// form.
-				String value = (String) json.getString(key);
+				String value = json.getString(key);
 				Log.i(TAG, "#execute key = " + key + " and value = " + value);
 				
 				// 分享渠道
