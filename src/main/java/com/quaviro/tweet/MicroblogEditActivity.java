@@ -812,7 +812,7 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 				
 			case REQUEST_CODE_GET_TARGET:
 				SelectorModel selectorModel = (SelectorModel) data.getSerializableExtra("selectorData");
-				Object accountModel = (Object) selectorModel.getRaw();
+				Object accountModel = selectorModel.getRaw();
 				String accountInstanceId = data.getStringExtra("id");
 				String accountName = data.getStringExtra("name");
 				// The selector's raw object decides whether the choice fills the group or the
