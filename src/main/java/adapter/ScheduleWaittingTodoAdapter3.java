@@ -2576,7 +2576,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         if (jsonObject == null && !(jsonObject instanceof JSONObject)) {
             return;
         }
-        final JSONObject jsonObj = (JSONObject) jsonObject;
+        final JSONObject jsonObj = jsonObject;
         final int finalSetToCurrentStatus = setToCurrentStatus;
         final String name = JsonUtil.getString(jsonObj, "name");
         if (TextUtils.isEmpty(name)) {
@@ -2647,7 +2647,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
                                 if (jsonObject == null || !(jsonObject instanceof JSONObject))
                                     return;
                                 try {
-                                    JSONObject updateObj = (JSONObject) jsonObject;
+                                    JSONObject updateObj = jsonObject;
                                     if (isCalendarModel()) {
 
                                         startGetOneDate(mLastRequestTime = new Date().getTime(), new Method.Action() {
@@ -2982,7 +2982,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      */
     protected void deleteItem(final JSONObject jsonObject, final int status, final int type) {
         if (jsonObject == null) return;
-        final JSONObject jsonObj = (JSONObject) jsonObject;
+        final JSONObject jsonObj = jsonObject;
         final String name = JsonUtil.getString(jsonObj, "name");
         if (TextUtils.isEmpty(name))
             return;
@@ -3016,7 +3016,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         if (jsonObject == null) {
             return;
         }
-        JSONObject scheduleObj = (JSONObject) jsonObject;
+        JSONObject scheduleObj = jsonObject;
 
         String naturalScheduleId = scheduleObj.optString(NATURAL_SCHEDULE_ID);
         try {
@@ -3143,7 +3143,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
                             if (isSuccess) {
                                 if (jsonObject == null || !(jsonObject instanceof JSONObject))
                                     return;
-                                JSONObject updateObj = (JSONObject) jsonObject;
+                                JSONObject updateObj = jsonObject;
                                 if (isCalendarModel()) {
 
                                     startGetOneDate(mLastRequestTime = new Date().getTime(), new Method.Action() {
