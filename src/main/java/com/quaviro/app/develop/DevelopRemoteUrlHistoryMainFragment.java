@@ -228,7 +228,7 @@ public class DevelopRemoteUrlHistoryMainFragment extends Fragment implements IBa
         // Places the cursor at the end of the text, for example after a scan fills in the address.
         if (text instanceof Spannable) {
             Spannable textSpanned = (Spannable) text;
-            Selection.setSelection((Spannable) textSpanned, text.length());
+            Selection.setSelection(textSpanned, text.length());
         }
     }
 
