@@ -16,6 +16,7 @@ import com.quaviro.message.view.viewholder.MessageOrientationViewHolder;
 import com.quaviro.message.view.viewholder.MessageViewHolder;
 import com.quaviro.message.view.viewholder.OtherDeleteAfterReadMessageViewHolder;
 import com.quaviro.message.view.viewholder.OtherRecReceiptMessageViewHolder;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.ComplexMessageContent;
 import com.quaviro.sled.msgctr.MessageHelper;
@@ -94,7 +95,7 @@ public class ChatRecycleView extends RecyclerView {
         itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         MessageViewHolder holder;
         DMessageModel real = MessageHelper.getRealMsg(msg);
-        if (real.getMsgType() == 99)
+        if (real.getMsgType() == BaseMessageModel.MSG_TYPE_COMPLEX)
             holder = ComplexMessageViewHolderFactory.buildMessageViewHolder(((ComplexMessageContent) real.getMessageContent()).getType(), itemView, adapter, isReceiver);
         else
             holder = MessageViewHolder.buildMessageViewHolder(real.getMsgType(), itemView, adapter, isReceiver);

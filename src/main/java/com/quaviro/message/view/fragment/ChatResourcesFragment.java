@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.file.FileUnityUtil;
 import com.quaviro.sled.fragment.CMBaseFragment;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DMessageModel_Table;
 import com.quaviro.sled.model.message.FileStorageMessageContent;
@@ -58,7 +59,7 @@ public class ChatResourcesFragment extends CMBaseFragment {
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int msgType) {
-                final RecyclerView.ViewHolder holder = msgType == 3 ? new ChatResFileItemViewHolder(getActivity()) : new ChatResPicItemViewHolder(getActivity());
+                final RecyclerView.ViewHolder holder = msgType == BaseMessageModel.MSG_TYPE_FILE ? new ChatResFileItemViewHolder(getActivity()) : new ChatResPicItemViewHolder(getActivity());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

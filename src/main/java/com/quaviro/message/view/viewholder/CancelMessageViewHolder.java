@@ -10,6 +10,7 @@ import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -63,7 +64,7 @@ public class CancelMessageViewHolder extends MessageViewHolder {
             originMsg.loadFromJSONObject(originMsgJson);
             // Re-edit only applies to text messages (type 1) sent by the logged-in user.
             if(originMsg.getFromId().equals(ModuleApiManager.getAuthApi().getLoginInfo().getUserId())
-                    && originMsg.getMsgType() == 1){
+                    && originMsg.getMsgType() == BaseMessageModel.MSG_TYPE_TEXT){
                 final String reeditText = originMsg.getContent();
                 reeditView.setVisibility(View.VISIBLE);
                 reeditView.setOnClickListener(new View.OnClickListener() {

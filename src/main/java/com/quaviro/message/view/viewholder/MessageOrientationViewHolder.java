@@ -132,7 +132,7 @@ public class MessageOrientationViewHolder
         @Override
         public void onClick(View v) {
             msgEntity.setResend(true);
-            msgEntity.setSendStatus(1);
+            msgEntity.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SENDING);
             msgEntity.update();
             refresh();
             MessageService.getClient().sendDMessage(msgEntity, null, null);

@@ -94,7 +94,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             int msgType = msg.getMsgType();
 
             // 子视图特殊处理
-            if (msgType == 99) {
+            if (msgType == BaseMessageModel.MSG_TYPE_COMPLEX) {
                 // Type 99 is never in either map. Its content is cast to ComplexMessageContent,
                 // and its sub-type decides the answer.
                 ComplexMessageContent content = (ComplexMessageContent) msg.getMessageContent();
@@ -254,7 +254,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         } else if (menu.equals(getLongClickMenuResend())) {
             // The status is set to 1 and the row is redrawn before saving and resending, so the UI
             // shows the sending state right away.
-            msgEntity.setSendStatus(1);
+            msgEntity.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SENDING);
             refresh();
             msgEntity.save();
             MessageHelper.sendMessage(msgEntity);

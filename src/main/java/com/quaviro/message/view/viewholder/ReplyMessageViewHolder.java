@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.quaviro.message.view.ChatRecycleView;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.message.MessageContent;
 
@@ -89,7 +90,7 @@ public class ReplyMessageViewHolder extends MessageOrientationBubbleViewHolder
         DMessageModel tmpMsg = msgEntity.clone();
         tmpMsg.setMsgType(msgEntity.getMsgType());
         tmpMsg.setContent(msgEntity.getContent());
-        tmpMsg.setSendStatus(3);
+        tmpMsg.setSendStatus(BaseMessageModel.MSG_SEND_STATUS_SUCCESS);
         View contentView = ChatRecycleView.createContentViewByMessage(context, tmpMsg, chatRecycleView);
         // The nested view's own click action is removed so a tap does not open the inner content.
         contentView.setOnClickListener(null);

@@ -295,12 +295,12 @@ public class ForwardMenu {
     protected static HashMap<String, String> createEnvironmentParams(DMessageModel msgEntity) {
         HashMap<String, String> params = new HashMap<>();
         // msgEntity must not be null. Every getter below dereferences it.
-        if(msgEntity.getMsgType() == 1) {
+        if(msgEntity.getMsgType() == BaseMessageModel.MSG_TYPE_TEXT) {
             params.put("__text", msgEntity.getContent());
         }
         JsonObject jsonObject = new JsonObject();
 
-        if(msgEntity.getMsgType() == 1) {
+        if(msgEntity.getMsgType() == BaseMessageModel.MSG_TYPE_TEXT) {
             jsonObject.addProperty("text", msgEntity.getContent());
         }
 
