@@ -143,29 +143,29 @@ public class TeamWorkBusiness {
         JSONArray candidatesObject = new JSONArray();
         if(sendToUserSelectedList != null){
             for(SelectorModel selectorModel : sendToUserSelectedList){
-                JSONObject d = new JSONObject();
-                d.put("id", selectorModel.getId());
-                d.put("name", selectorModel.getName());
-                d.put("type", "user");
-                candidatesObject.put(d);
+                JSONObject candidate = new JSONObject();
+                candidate.put("id", selectorModel.getId());
+                candidate.put("name", selectorModel.getName());
+                candidate.put("type", "user");
+                candidatesObject.put(candidate);
             }
         }
         if(sendToGroupSelectedList != null){
             for(SelectorModel selectorModel : sendToGroupSelectedList){
-                JSONObject d = new JSONObject();
-                d.put("id", selectorModel.getId());
-                d.put("name", selectorModel.getName());
-                d.put("type", "group");
-                candidatesObject.put(d);
+                JSONObject candidate = new JSONObject();
+                candidate.put("id", selectorModel.getId());
+                candidate.put("name", selectorModel.getName());
+                candidate.put("type", "group");
+                candidatesObject.put(candidate);
             }
         }
         if(sendToOrganizationSelectedList != null){
             for(SelectorModel selectorModel : sendToOrganizationSelectedList){
-                JSONObject d = new JSONObject();
-                d.put("id", selectorModel.getId());
-                d.put("name", selectorModel.getName());
-                d.put("type", "dept");
-                candidatesObject.put(d);
+                JSONObject candidate = new JSONObject();
+                candidate.put("id", selectorModel.getId());
+                candidate.put("name", selectorModel.getName());
+                candidate.put("type", "dept");
+                candidatesObject.put(candidate);
             }
         }
 
@@ -173,29 +173,29 @@ public class TeamWorkBusiness {
         JSONArray ccCandidatesObject = new JSONArray();
         if(ccToUserSelectedList != null){
             for(SelectorModel selectorModel : ccToUserSelectedList){
-                JSONObject d = new JSONObject();
-                d.put("id", selectorModel.getId());
-                d.put("name", selectorModel.getName());
-                d.put("type", "user");
-                ccCandidatesObject.put(d);
+                JSONObject candidate = new JSONObject();
+                candidate.put("id", selectorModel.getId());
+                candidate.put("name", selectorModel.getName());
+                candidate.put("type", "user");
+                ccCandidatesObject.put(candidate);
             }
         }
         if(ccToGroupSelectedList != null){
             for(SelectorModel selectorModel : ccToGroupSelectedList){
-                JSONObject d = new JSONObject();
-                d.put("id", selectorModel.getId());
-                d.put("name", selectorModel.getName());
-                d.put("type", "group");
-                ccCandidatesObject.put(d);
+                JSONObject candidate = new JSONObject();
+                candidate.put("id", selectorModel.getId());
+                candidate.put("name", selectorModel.getName());
+                candidate.put("type", "group");
+                ccCandidatesObject.put(candidate);
             }
         }
         if(ccToOrganizationSelectedList != null){
             for(SelectorModel selectorModel : ccToOrganizationSelectedList){
-                JSONObject d = new JSONObject();
-                d.put("id", selectorModel.getId());
-                d.put("name", selectorModel.getName());
-                d.put("type", "dept");
-                ccCandidatesObject.put(d);
+                JSONObject candidate = new JSONObject();
+                candidate.put("id", selectorModel.getId());
+                candidate.put("name", selectorModel.getName());
+                candidate.put("type", "dept");
+                ccCandidatesObject.put(candidate);
             }
         }
 
@@ -293,10 +293,10 @@ public class TeamWorkBusiness {
         if(lastCreatedTime != null)
             postData.add(new StringFormItem("lastCreatedTime", lastCreatedTime.toString()));
 
-        JSONObject d = HttpRequestClient.doRequest(url, HttpRequest.HttpType.FORM, postData, null);
+        JSONObject response = HttpRequestClient.doRequest(url, HttpRequest.HttpType.FORM, postData, null);
         // The entity query responses are objects whose list sits under "rows"; getJSONArray throws
         // if that key is absent.
-        JSONArray rows = d.getJSONArray("rows");
+        JSONArray rows = response.getJSONArray("rows");
         int len = rows.length();
         for(int i=0;i<len;i++){
             JSONObject jsonObject = rows.getJSONObject(i);
@@ -317,8 +317,8 @@ public class TeamWorkBusiness {
         if(lastCreatedTime != null)
             postData.add(new StringFormItem("lastCreatedTime", lastCreatedTime.toString()));
 
-        JSONObject d = HttpRequestClient.doRequest(url, HttpRequest.HttpType.FORM, postData, null);
-        JSONArray rows = d.getJSONArray("rows");
+        JSONObject response = HttpRequestClient.doRequest(url, HttpRequest.HttpType.FORM, postData, null);
+        JSONArray rows = response.getJSONArray("rows");
         int len = rows.length();
         for(int i=0;i<len;i++){
             JSONObject jsonObject = rows.getJSONObject(i);
