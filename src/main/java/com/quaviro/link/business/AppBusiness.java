@@ -42,8 +42,8 @@ public class AppBusiness {
 		}
 		// Expects a response object holding a "results" array; a missing key makes getJSONArray
 		// throw JSONException to the caller.
-		JSONObject d = HttpRequestClient.doRequest(url, HttpRequest.HttpType.GET, null, null);
-		JSONArray results = d.getJSONArray("results");
+		JSONObject response = HttpRequestClient.doRequest(url, HttpRequest.HttpType.GET, null, null);
+		JSONArray results = response.getJSONArray("results");
 		// Only the first match is used, even if the query returns several apps.
 		if(results.length()>0) {
 			JSONObject jsonObject = results.getJSONObject(0);
@@ -62,8 +62,8 @@ public class AppBusiness {
 	public static List<AppCapturePictureModel> getAppCaptureList(String appId) throws Exception {
 		List<AppCapturePictureModel> dataList = new ArrayList<AppCapturePictureModel>();
 		String url = "odata/$query?q=market.getAppCurrentVersionImagesByAppId&$inlinecount=allpages&x$verbose=1&appId=" + appId;
-		JSONObject d = HttpRequestClient.doRequest(url, HttpRequest.HttpType.GET, null, null);
-		JSONArray results = d.getJSONArray("results");
+		JSONObject response = HttpRequestClient.doRequest(url, HttpRequest.HttpType.GET, null, null);
+		JSONArray results = response.getJSONArray("results");
 		// An empty "results" array yields an empty list, never null.
 		for(int i=0,len=results.length(); i<len; i++){
 			JSONObject jsonObject = results.getJSONObject(i);
@@ -85,11 +85,11 @@ public class AppBusiness {
 		List<AppCommentModel> dataList = new ArrayList<AppCommentModel>();
 		// maxSize is sent both as top and as $top, so the server caps the page either way.
 		String url = String.format( "odata/$query?q=market.getAppCurrentVersionCommentsByAppId&$inlinecount=allpages&x$verbose=1&top=%s&appId=%s&$top=%s", maxSize, appId, maxSize);
-		JSONObject d = HttpRequestClient.doRequest(url, HttpRequest.HttpType.GET, null, null);
-		JSONArray results = d.getJSONArray("results");
+		JSONObject response = HttpRequestClient.doRequest(url, HttpRequest.HttpType.GET, null, null);
+		JSONArray results = response.getJSONArray("results");
 		// "__count" is the total on the server, produced by $inlinecount=allpages, and can be
 		// larger than the number of items returned here.
-		int total = d.getInt("__count");
+		int total = response.getInt("__count");
 		for(int i=0,len=results.length(); i<len; i++){
 			JSONObject jsonObject = results.getJSONObject(i);
 			AppCommentModel dataItem = new AppCommentModel();
@@ -112,8 +112,8 @@ public class AppBusiness {
 		// 40 returns items 41 to 60.
 		String url = String.format("odata/$query?q=market.getAppsByAppCategoryId&$inlinecount=allpages&x$verbose=1&supportPlat=%s&appCategoryId=%s&$top=%s&$skip=%s"
 				, SUPPORT_PLAT, appCategoryId, top, page);
-		JSONObject d = HttpRequestClient.doRequest(url);
-		JSONArray results = d.getJSONArray("results");
+		JSONObject response = HttpRequestClient.doRequest(url);
+		JSONArray results = response.getJSONArray("results");
 		for(int i=0,len=results.length(); i<len; i++){
 			JSONObject jsonObject = results.getJSONObject(i);
 			// Unlike the methods above, this maps with Gson instead of ModelHelper.fill, so field
@@ -134,8 +134,8 @@ public class AppBusiness {
 		// There is no $inlinecount here, so the response carries no total.
 		String url = String.format("odata/$query?q=market.getApps&x$verbose=1&supportPlat=%s&$top=%s&$skip=%s"
 				, SUPPORT_PLAT, top, page);
-		JSONObject d = HttpRequestClient.doRequest(url);
-		JSONArray results = d.getJSONArray("results");
+		JSONObject response = HttpRequestClient.doRequest(url);
+		JSONArray results = response.getJSONArray("results");
 		for(int i=0,len=results.length(); i<len; i++){
 			JSONObject jsonObject = results.getJSONObject(i);
 			AppModel dataItem = GsonFactory.getGson().fromJson(jsonObject.toString(), AppModel.class);
@@ -160,8 +160,8 @@ public class AppBusiness {
 		// same way as in getAppList.
 		String url = String.format("odata/$query?q=market.getAppsOrderByDownloadNum&x$verbose=1&supportPlat=%s&$top=%s&$skip=%s"
 				, SUPPORT_PLAT, top, page);
-		JSONObject d = HttpRequestClient.doRequest(url);
-		JSONArray results = d.getJSONArray("results");
+		JSONObject response = HttpRequestClient.doRequest(url);
+		JSONArray results = response.getJSONArray("results");
 		for(int i=0,len=results.length(); i<len; i++){
 			JSONObject jsonObject = results.getJSONObject(i);
 			AppModel dataItem = GsonFactory.getGson().fromJson(jsonObject.toString(), AppModel.class);
@@ -182,8 +182,8 @@ public class AppBusiness {
 		// appName is URI-encoded before it is put into the query.
 		String url = String.format("odata/$query?q=market.searchApps&$inlinecount=allpages&x$verbose=1&supportPlat=%s&appName=%s&$top=%s&$skip=%s"
 				, SUPPORT_PLAT, Uri.encode(appName), top, page);
-		JSONObject d = HttpRequestClient.doRequest(url);
-		JSONArray results = d.getJSONArray("results");
+		JSONObject response = HttpRequestClient.doRequest(url);
+		JSONArray results = response.getJSONArray("results");
 		for(int i=0,len=results.length(); i<len; i++){
 			JSONObject jsonObject = results.getJSONObject(i);
 			AppModel dataItem = GsonFactory.getGson().fromJson(jsonObject.toString(), AppModel.class);
