@@ -97,8 +97,8 @@ public class SquareData {
                     param, null);
             // The payload is itself a JSON string under the call's name and must be parsed a
             // second time.
-            String dd = result.getString("searchBlogContext");
-            JSONArray searchObject = new JSONArray(dd);
+            String searchBlogContext = result.getString("searchBlogContext");
+            JSONArray searchObject = new JSONArray(searchBlogContext);
             List<BlogProjectTopicModel> listTop = new ArrayList<BlogProjectTopicModel>();
 
             // For a topic search started from a tweet, the typed title itself is always offered
@@ -215,8 +215,8 @@ public class SquareData {
 
             JSONObject result = HttpRequestClient.doRequest(url, HttpType.POST,
                     param, null);
-            String dd = result.getString("getSquareInfo");
-            JSONArray searchObject = new JSONArray(dd);
+            String squareInfo = result.getString("getSquareInfo");
+            JSONArray searchObject = new JSONArray(squareInfo);
             BlogSquareHomePageModel squareHomePageModel = new BlogSquareHomePageModel();
             List<BlogProjectTopicModel> projectModel = new ArrayList<BlogProjectTopicModel>();
             List<BlogProjectTopicModel> topicModel = new ArrayList<BlogProjectTopicModel>();
@@ -291,13 +291,13 @@ public class SquareData {
             String url = "/odata/getProjectDetail?$format=json";
             JSONObject param = new JSONObject();
             param.put("topicId", id);
-            JSONObject dd = HttpRequestClient.doRequest(url, HttpType.POST, param,
+            JSONObject response = HttpRequestClient.doRequest(url, HttpType.POST, param,
                     null);
-            System.out.println("d==" + dd.toString());
+            System.out.println("d==" + response.toString());
             // Returns null when the response has no "getProjectDetail" key, the same as when a
             // request or parse fails.
-            if (dd.has("getProjectDetail")) {
-                String projectDetailObject = dd.getString("getProjectDetail");
+            if (response.has("getProjectDetail")) {
+                String projectDetailObject = response.getString("getProjectDetail");
                 BlogProjectTopicModel projectDet = new BlogProjectTopicModel();
                 ArrayList<String> projectModel = new ArrayList<String>();
                 JSONObject jObject = new JSONObject(projectDetailObject);
@@ -339,10 +339,10 @@ public class SquareData {
         try {
             // The title is URL-encoded before it is appended to the query string.
             String url = "/odata/getProjectDetailByTitle?$format=json&&title=" + URLEncoder.encode(name, "UTF-8");
-            JSONObject d = HttpRequestClient.doRequest(url, HttpType.GET, null, null);
-            System.out.println("d==" + d.toString());
-            if(d.has("getProjectDetailByTitle")){
-                DataResult<JSONObject> dataResult = new DataResult<>(d.getString("getProjectDetailByTitle"));
+            JSONObject response = HttpRequestClient.doRequest(url, HttpType.GET, null, null);
+            System.out.println("d==" + response.toString());
+            if(response.has("getProjectDetailByTitle")){
+                DataResult<JSONObject> dataResult = new DataResult<>(response.getString("getProjectDetailByTitle"));
                 // Only on a success flag is the project looked up again by its id, so this costs
                 // two requests and returns null when the title is not found.
                 if(dataResult.isS()){
@@ -472,10 +472,10 @@ public class SquareData {
                 participantPar.put(object1);
             }
             param.put("participant", participantPar.toString());
-            JSONObject d = HttpRequestClient.doRequest(url, HttpType.POST,
+            JSONObject response = HttpRequestClient.doRequest(url, HttpType.POST,
                     param, null);
-            LogPrint.debug(d.toString());
-            String updateProject = d.getString("createProject");
+            LogPrint.debug(response.toString());
+            String updateProject = response.getString("createProject");
             JSONObject objectAccount = new JSONObject(updateProject);
             LogPrint.debug(objectAccount.toString());
             // A server status of 1 is mapped to 0 here, so callers treat 0 as success from this
@@ -648,9 +648,9 @@ public class SquareData {
             String url = "/odata/delProject?$format=json";
             JSONObject topicIdParam = new JSONObject();
             topicIdParam.put("topicId", topicId);
-            JSONObject d = HttpRequestClient.doRequest(url, HttpType.POST, topicIdParam, null);
-            LogPrint.debug(d.toString());
-            String updateProject = d.getString("delProject");
+            JSONObject response = HttpRequestClient.doRequest(url, HttpType.POST, topicIdParam, null);
+            LogPrint.debug(response.toString());
+            String updateProject = response.getString("delProject");
             JSONObject objectAccount = new JSONObject(updateProject);
             LogPrint.debug(objectAccount.toString());
             HashMap<String, String> objectMap = new HashMap<String, String>();
