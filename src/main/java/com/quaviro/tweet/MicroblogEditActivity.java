@@ -420,11 +420,11 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 			{
 				String imagePaths = params.get("images");
 				try {
-					JSONArray array1 = new JSONArray(imagePaths);
-					for(int i = 0; i < array1.length(); i++)
+					JSONArray imagePathArray = new JSONArray(imagePaths);
+					for(int i = 0; i < imagePathArray.length(); i++)
 					{
-						String s = array1.getString(i);
-						tweetInfo.addTweetPic(s);
+						String imagePath = imagePathArray.getString(i);
+						tweetInfo.addTweetPic(imagePath);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -987,10 +987,10 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 							break;
 						case ITEM_GROUP:
 							setSingleAccount();
-							String name = tweetInfo.getPrivateGroupName();
-							if(name != null && !name.equals(""))
+							String groupName = tweetInfo.getPrivateGroupName();
+							if(groupName != null && !groupName.equals(""))
 							{
-								title = title + ":" + name;
+								title = title + ":" + groupName;
 							}
 							
 							tweetInfo.setPrivateType(0);
@@ -999,10 +999,10 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 							break;
 						case ITEM_DEPARTMENT:
 							setSingleAccount();
-							String name1 = tweetInfo.getPrivateDepartmentName();
-							if(name1 != null && !name1.equals(""))
+							String departmentName = tweetInfo.getPrivateDepartmentName();
+							if(departmentName != null && !departmentName.equals(""))
 							{
-								title = title + ":" + name1;
+								title = title + ":" + departmentName;
 							}
 							tweetInfo.setPrivateType(1);
 							
