@@ -2756,9 +2756,9 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
     protected SlideItemView createConvertView() {
         View converView = LayoutInflater.from(mContext).inflate(R.layout.schedule_item_layout2, null);
 
-        SlideItemView view1 = new SlideItemView(mContext);
-        view1.setItemView(converView);
-        return view1;
+        SlideItemView slideItemView = new SlideItemView(mContext);
+        slideItemView.setItemView(converView);
+        return slideItemView;
     }
 
     /**
