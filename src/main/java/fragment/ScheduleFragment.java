@@ -334,9 +334,9 @@ public class ScheduleFragment extends ScheduleBaseFragment implements View.OnCli
                     return;
                 // mRefreshTime is updated only when the response reports success; otherwise the
                 // earlier value stays.
-                RefreshTimeEntity entity0 = GsonFactory.getGson().fromJson(jsonObject, RefreshTimeEntity.class);
-                if (entity0.isSuccess()) {
-                    mRefreshTime = entity0.getData();
+                RefreshTimeEntity refreshTimeEntity = GsonFactory.getGson().fromJson(jsonObject, RefreshTimeEntity.class);
+                if (refreshTimeEntity.isSuccess()) {
+                    mRefreshTime = refreshTimeEntity.getData();
                 }
             }
         };
