@@ -83,7 +83,7 @@ public class Reflector
             }
             else
             {//sname是方法
-                String name1 = sname.substring(0, parenIndex);
+                String methodName = sname.substring(0, parenIndex);
                 //参数以{n}引用values和classes中的下标
                 ArrayList<Object> methodValueList = new ArrayList<Object>();
                 ArrayList<Class<?>> methodClassList = new ArrayList<Class<?>>();
@@ -105,9 +105,9 @@ public class Reflector
                 // Lookup is by exact declared parameter classes, not by assignability, so
                 // classes[n] must name the declared type, e.g. int.class rather than
                 // Integer.class.
-                Method method = Cache.getMethod(objType, name1, classesMatcher);
+                Method method = Cache.getMethod(objType, methodName, classesMatcher);
                 if (method == null)
-                    throw new NoSuchMethodException(name1);
+                    throw new NoSuchMethodException(methodName);
                 // A failing callback is printed and ignored, so it can never stop the invocation.
                 if(beforeInvoke != null)
                     try{
