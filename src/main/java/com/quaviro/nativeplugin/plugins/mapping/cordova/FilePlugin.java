@@ -211,15 +211,15 @@ public class FilePlugin extends CordovaPlugin {
             }
             opts.inJustDecodeBounds = false;
 
-            Bitmap bitmap1 = BitmapFactory.decodeFile(imgPath, opts);
+            Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opts);
 
             if(isSaved && !savePath.isEmpty()){
-                GraphicsHelper.saveBitmap(bitmap1, savePath);
+                GraphicsHelper.saveBitmap(bitmap, savePath);
             }
 
 
             if(returnType.equals("base64")){
-                cc.success(bitmapToBase64(bitmap1));
+                cc.success(bitmapToBase64(bitmap));
             }
             else if(returnType.equals("uri")){
                 cc.success(savePath);
