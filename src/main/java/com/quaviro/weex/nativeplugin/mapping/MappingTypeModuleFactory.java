@@ -106,9 +106,9 @@ public class MappingTypeModuleFactory<T extends WXModule> implements ModuleFacto
                             try {
                                 // objects: [args array, success callback, error callback]
                                 if (objects[0] instanceof Object[]) {
-                                    Object[] oo = (Object[]) objects[0];
-                                    if (oo.length > 0) {
-                                        params = oo[0];
+                                    Object[] args = (Object[]) objects[0];
+                                    if (args.length > 0) {
+                                        params = args[0];
                                     }
                                 }
                                 JSCallback successCallback = (JSCallback) objects[1];
