@@ -518,25 +518,25 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         try {
             String url = ScheduleListFragment3.getMarkedScheduleUrl(1, Integer.MAX_VALUE, mKeyWord, mSearchType, !mIsMultipleList);
 
-            JSONObject d = HttpRequestClient.doRequest(url);
+            JSONObject response = HttpRequestClient.doRequest(url);
             // The request time is checked again after the blocking HTTP call, because a newer
             // request may have started while this one waited.
             if (!isLastRequestTime(_requestTime)) {
                 return false;
             }
-            LogPrint.debug(TAG, "getTodayScheduleList:d->" + d);
-            if (d == null) {
+            LogPrint.debug(TAG, "getTodayScheduleList:d->" + response);
+            if (response == null) {
                 return false;
             }
-            boolean success = JsonUtil.getBoolean(d, "success");
+            boolean success = JsonUtil.getBoolean(response, "success");
             // A response with success=false still reports true. The section is left untouched, and
             // the round still counts as successful.
             if (!success) {
                 return result;
             }
 
-            JSONArray todayArrays = JsonUtil.getJSONArray(d, "data");
-            mMarkedCount = JsonUtil.getInteger(d, "count");
+            JSONArray todayArrays = JsonUtil.getJSONArray(response, "data");
+            mMarkedCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "todayArrays:length->" + todayArrays.length());
             LogPrint.debug(TAG, "mTodayCount->" + mMarkedCount);
             {
@@ -575,20 +575,20 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         try {
             String url = ScheduleListFragment3.getTodayScheduleUrl(mKeyWord, mSearchType, !mIsMultipleList);
 
-            JSONObject d = HttpRequestClient.doRequest(url);
+            JSONObject response = HttpRequestClient.doRequest(url);
             if (!isLastRequestTime(_requestTime)) {
                 return false;
             }
-            LogPrint.debug(TAG, "getTodayScheduleList:d->" + d);
-            if (d == null) {
+            LogPrint.debug(TAG, "getTodayScheduleList:d->" + response);
+            if (response == null) {
                 return false;
             }
-            boolean success = JsonUtil.getBoolean(d, "success");
+            boolean success = JsonUtil.getBoolean(response, "success");
             if (!success) {
                 return result;
             }
 
-            JSONArray todayArrays = JsonUtil.getJSONArray(d, "data");
+            JSONArray todayArrays = JsonUtil.getJSONArray(response, "data");
             LogPrint.debug(TAG, "todayArrays:length->" + todayArrays.length());
             LogPrint.debug(TAG, "mTodayCount->" + mTodayCount);
             {
@@ -704,23 +704,23 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         String url = ScheduleListFragment3.getFollowUpScheduleUrl(page, pageSize, mKeyWord, mSearchType, !mIsMultipleList);
         LogPrint.debug(TAG, "getFollowUpSchedultList:url->" + url + "\tpage:" + page);
         try {
-            JSONObject d = HttpRequestClient.doRequest(url);
+            JSONObject response = HttpRequestClient.doRequest(url);
             if (!isLastRequestTime(_requestTime)) {
                 return false;
             }
-            LogPrint.debug(TAG, "getFollowUpSchedultList:" + d);
-            if (d == null) {
+            LogPrint.debug(TAG, "getFollowUpSchedultList:" + response);
+            if (response == null) {
                 LogPrint.debug(TAG, "d==null");
                 return false;
             }
-            boolean success = JsonUtil.getBoolean(d, "success");
+            boolean success = JsonUtil.getBoolean(response, "success");
             if (!success) {
                 return false;
             }
 
-            mIsAuthority = JsonUtil.getBoolean(d, "isAuthority");
-            JSONArray followUpArray = JsonUtil.getJSONArray(d, "data");
-            mFollowUpCount = JsonUtil.getInteger(d, "count");
+            mIsAuthority = JsonUtil.getBoolean(response, "isAuthority");
+            JSONArray followUpArray = JsonUtil.getJSONArray(response, "data");
+            mFollowUpCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "getFollowUpSchedultList.length:" + followUpArray.length());
             LogPrint.debug(TAG, "getFollowUpSchedultList:" + mFollowUpCount);
             int addCount = 0;
@@ -841,23 +841,23 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
 
         LogPrint.debug(TAG, "getPostponeScheduleList page:" + page);
         try {
-            JSONObject d = HttpRequestClient.doRequest(url);
+            JSONObject response = HttpRequestClient.doRequest(url);
             if (!isLastRequestTime(_requestTime)) {
                 return true;
             }
-            LogPrint.debug(TAG, "getPostponeScheduleList:" + d);
-            if (d == null) {
+            LogPrint.debug(TAG, "getPostponeScheduleList:" + response);
+            if (response == null) {
                 LogPrint.debug(TAG, "d==null");
                 return true;
             }
-            isSuccess = JsonUtil.getBoolean(d, "success");
+            isSuccess = JsonUtil.getBoolean(response, "success");
             if (!isSuccess) {
                 return true;
             }
 
-            mIsAuthority = JsonUtil.getBoolean(d, "isAuthority");
-            JSONArray postponeArray = JsonUtil.getJSONArray(d, "data");
-            mPostponeCount = JsonUtil.getInteger(d, "count");
+            mIsAuthority = JsonUtil.getBoolean(response, "isAuthority");
+            JSONArray postponeArray = JsonUtil.getJSONArray(response, "data");
+            mPostponeCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "getPostponeScheduleList.length:" + mPostponeCount);
             int addCount = 0;
             if (page == 1) {
@@ -922,27 +922,27 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
 
 
         try {
-            JSONObject d = HttpRequestClient.doRequest(url);
+            JSONObject response = HttpRequestClient.doRequest(url);
             if (!isLastRequestTime(requestTime)) {
                 // A superseded request reports success, so the task's onPostExecute does not show
                 // a failure. That method also checks isLastRequestTime before calling listeners.
                 return true;
             }
-            LogPrint.debug(TAG, "requestAllList:" + d);
+            LogPrint.debug(TAG, "requestAllList:" + response);
 
-            if (d == null) {
+            if (response == null) {
                 isSuccess = false;
                 return isSuccess;
             }
-            boolean success = JsonUtil.getBoolean(d, "success");
+            boolean success = JsonUtil.getBoolean(response, "success");
             if (!success) {
                 isSuccess = false;
                 return isSuccess;
             }
 
-            mIsAuthority = JsonUtil.getBoolean(d, "isAuthority");
-            JSONArray allScheduleArray = JsonUtil.getJSONArray(d, "data");
-            mAllScheduleCount = JsonUtil.getInteger(d, "count");
+            mIsAuthority = JsonUtil.getBoolean(response, "isAuthority");
+            JSONArray allScheduleArray = JsonUtil.getJSONArray(response, "data");
+            mAllScheduleCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "allScheduleArray.length:" + allScheduleArray.length());
             LogPrint.debug(TAG, "mAllScheduleCount:" + mAllScheduleCount);
             int addCount = 0;
@@ -1088,23 +1088,23 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
 
         LogPrint.debug(TAG, "getCompleteScheduleList page:" + page);
         try {
-            JSONObject d = HttpRequestClient.doRequest(url);
+            JSONObject response = HttpRequestClient.doRequest(url);
             if (!isLastRequestTime(_requestTime)) {
                 return false;
             }
-            LogPrint.debug(TAG, "getCompleteScheduleList:" + d);
-            if (d == null) {
+            LogPrint.debug(TAG, "getCompleteScheduleList:" + response);
+            if (response == null) {
                 LogPrint.debug(TAG, "d==null");
                 return true;
             }
-            isSuccess = JsonUtil.getBoolean(d, "success");
+            isSuccess = JsonUtil.getBoolean(response, "success");
             if (!isSuccess) {
                 return true;
             }
 
-            mIsAuthority = JsonUtil.getBoolean(d, "isAuthority");
-            JSONArray completeArray = JsonUtil.getJSONArray(d, "data");
-            mCompleteCount = JsonUtil.getInteger(d, "count");
+            mIsAuthority = JsonUtil.getBoolean(response, "isAuthority");
+            JSONArray completeArray = JsonUtil.getJSONArray(response, "data");
+            mCompleteCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "getCompleteScheduleList.length:" + mCompleteCount);
             int addCount = 0;
             if (page == 1) {
@@ -1529,15 +1529,15 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         LinkedList<Object> markeds = new LinkedList<Object>();
         try {
             String url = ScheduleListFragment3.getOneDaySchedule(1, Integer.MAX_VALUE, mKeyWord, -1, false, true, false, mScheduleDate);
-            JSONObject d = HttpRequestClient.doRequest(url);
-            LogPrint.debug(TAG, "requestAllList:" + d);
+            JSONObject response = HttpRequestClient.doRequest(url);
+            LogPrint.debug(TAG, "requestAllList:" + response);
 
-            boolean success = JsonUtil.getBoolean(d, "success");
+            boolean success = JsonUtil.getBoolean(response, "success");
             if (!success) {
                 return markeds;
             }
-            mIsAuthority = JsonUtil.getBoolean(d, "isAuthority");
-            JSONArray allScheduleArray = JsonUtil.getJSONArray(d, "data");
+            mIsAuthority = JsonUtil.getBoolean(response, "isAuthority");
+            JSONArray allScheduleArray = JsonUtil.getJSONArray(response, "data");
             LogPrint.debug(TAG, "allScheduleArray.length:" + allScheduleArray.length());
             LogPrint.debug(TAG, "mAllScheduleCount:" + mAllScheduleCount);
             if (allScheduleArray != null && allScheduleArray.length() > 0) {
@@ -1729,15 +1729,15 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         LinkedList<Object> completes = new LinkedList<Object>();
         try {
             String url = ScheduleListFragment3.getOneDaySchedule(1, Integer.MAX_VALUE, mKeyWord, -1, false, true, true, mScheduleDate);
-            JSONObject d = HttpRequestClient.doRequest(url);
-            LogPrint.debug(TAG, "requestAllList:" + d);
+            JSONObject response = HttpRequestClient.doRequest(url);
+            LogPrint.debug(TAG, "requestAllList:" + response);
 
-            boolean success = JsonUtil.getBoolean(d, "success");
+            boolean success = JsonUtil.getBoolean(response, "success");
             if (!success) {
                 return completes;
             }
-            mIsAuthority = JsonUtil.getBoolean(d, "isAuthority");
-            JSONArray allScheduleArray = JsonUtil.getJSONArray(d, "data");
+            mIsAuthority = JsonUtil.getBoolean(response, "isAuthority");
+            JSONArray allScheduleArray = JsonUtil.getJSONArray(response, "data");
             LogPrint.debug(TAG, "allScheduleArray.length:" + allScheduleArray.length());
             LogPrint.debug(TAG, "mAllScheduleCount:" + mAllScheduleCount);
             if (allScheduleArray != null && allScheduleArray.length() > 0) {
