@@ -160,8 +160,8 @@ public class ContactSelectorAccountFragment extends ContactSelectorBaseContentFr
 
             @Override
             public int getItemViewType(int position) {
-                Object d = dataList.get(position);
-                if(d instanceof DAccountModel) {
+                Object item = dataList.get(position);
+                if(item instanceof DAccountModel) {
                     return 0;
                 } else {
                     // Anything that is not an account gets a type no holder is created for.
