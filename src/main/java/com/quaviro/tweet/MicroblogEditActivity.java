@@ -803,9 +803,9 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 				}
 				break;
 			case 9:
-				String p = data.getStringExtra("path");
-				if(p != null){
-					String link = " [file:" + MicroblogTweetManager.fileNameInvalidate(p.trim()) +"] ";
+				String filePath = data.getStringExtra("path");
+				if(filePath != null){
+					String link = " [file:" + MicroblogTweetManager.fileNameInvalidate(filePath.trim()) +"] ";
 					microblogEdittext.insertContent(link);
 				}
 				break;
