@@ -41,7 +41,7 @@ public class LogPrint {
 
     public static void debug(String tag, Object message, Object...args){
         if (LOG_PRINT_ENABLED && LogPrint.debug){
-            String s = TextUtils.isEmpty(tag) ? "DEBUG" : tag;
+            String logTag = TextUtils.isEmpty(tag) ? "DEBUG" : tag;
 
             Throwable throwable = new Throwable();
             StackTraceElement line ;
@@ -57,9 +57,9 @@ public class LogPrint {
             // With no args the message is logged as is, so a literal percent sign does not break
             // String.format.
             if (ArrayUtil.isEmpty(args)) {
-                Log.d(s, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " + message);
+                Log.d(logTag, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " + message);
             } else {
-                Log.d(s, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " + String.format(message.toString(), args));
+                Log.d(logTag, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " + String.format(message.toString(), args));
             }
         }
     }
@@ -76,7 +76,7 @@ public class LogPrint {
 
     public static void warning(String tag, Object message, Throwable throwable){
         if (LOG_PRINT_ENABLED && LogPrint.warning){
-            String s = TextUtils.isEmpty(tag) ? "WARNING" : tag;
+            String logTag = TextUtils.isEmpty(tag) ? "WARNING" : tag;
 
             Throwable throwable1 = new Throwable();
             StackTraceElement line ;
@@ -88,7 +88,7 @@ public class LogPrint {
             } while(line != null && line.getFileName() != null && line.getFileName().contains("LogPrint"));
 
             // String concatenation logs a null message as the text "null".
-            Log.w(s, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " +  message, throwable);
+            Log.w(logTag, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " +  message, throwable);
         }
     }
 
@@ -102,7 +102,7 @@ public class LogPrint {
 
     public static void error(String tag, Object message, Throwable throwable){
         if (LOG_PRINT_ENABLED && LogPrint.error){
-            String s = TextUtils.isEmpty(tag) ? "ERROR" : tag;
+            String logTag = TextUtils.isEmpty(tag) ? "ERROR" : tag;
 
             Throwable throwable1 = new Throwable();
             StackTraceElement line ;
@@ -113,7 +113,7 @@ public class LogPrint {
                 i++;
             } while(line != null && line.getFileName() != null && line.getFileName().contains("LogPrint"));
 
-            Log.e(s, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " +  message, throwable);
+            Log.e(logTag, "[" + line.getFileName() + ":" + line.getLineNumber() + "]: " +  message, throwable);
         }
     }
 }
