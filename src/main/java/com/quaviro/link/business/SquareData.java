@@ -306,8 +306,8 @@ public class SquareData {
                 // entry is dropped.
                 JSONArray participants = jObject.getJSONArray("participants");
                 for (int i = 0; i < participants.length(); i++) {
-                    JSONObject object1 = participants.getJSONObject(i);
-                    String accountInstanceId = object1
+                    JSONObject participantJson = participants.getJSONObject(i);
+                    String accountInstanceId = participantJson
                             .getString("accountInstanceId");
                     projectModel.add(accountInstanceId);
                 }
@@ -388,9 +388,9 @@ public class SquareData {
             param.put("topicId", topicId);
             JSONArray participantPar = new JSONArray();
             for (int i = 0; i < participant.size(); i++) {
-                JSONObject object1 = new JSONObject();
-                object1.put("accountInstanceId", participant.get(i));
-                participantPar.put(object1);
+                JSONObject participantJson = new JSONObject();
+                participantJson.put("accountInstanceId", participant.get(i));
+                participantPar.put(participantJson);
             }
             param.put("participant", participantPar.toString());
             JSONObject result = HttpRequestClient.doRequest(url, HttpType.POST,
@@ -413,9 +413,9 @@ public class SquareData {
             JSONObject param = new JSONObject();
             param.put("topicId", topicId);
             JSONArray participantPar = new JSONArray();
-            JSONObject object1 = new JSONObject();
-            object1.put("accountInstanceId", account.getUserId());
-            participantPar.put(object1);
+            JSONObject participantJson = new JSONObject();
+            participantJson.put("accountInstanceId", account.getUserId());
+            participantPar.put(participantJson);
             param.put("participant", participantPar.toString());
             JSONObject result = HttpRequestClient.doRequest(url, HttpType.POST,
                     param, null);
@@ -439,9 +439,9 @@ public class SquareData {
             param.put("topicId", topicId);
             JSONArray participantPar = new JSONArray();
             for (int i = 0; i < participant.size(); i++) {
-                JSONObject object1 = new JSONObject();
-                object1.put("accountInstanceId", participant.get(i));
-                participantPar.put(object1);
+                JSONObject participantJson = new JSONObject();
+                participantJson.put("accountInstanceId", participant.get(i));
+                participantPar.put(participantJson);
             }
             param.put("participant", participantPar.toString());
             JSONObject result = HttpRequestClient.doRequest(url, HttpType.POST,
@@ -467,9 +467,9 @@ public class SquareData {
             param.put("title", title);
             JSONArray participantPar = new JSONArray();
             for (int i = 0; i < participant.size(); i++) {
-                JSONObject object1 = new JSONObject();
-                object1.put("accountInstanceId", participant.get(i));
-                participantPar.put(object1);
+                JSONObject participantJson = new JSONObject();
+                participantJson.put("accountInstanceId", participant.get(i));
+                participantPar.put(participantJson);
             }
             param.put("participant", participantPar.toString());
             JSONObject response = HttpRequestClient.doRequest(url, HttpType.POST,
