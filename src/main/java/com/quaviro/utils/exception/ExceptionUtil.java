@@ -16,11 +16,11 @@ public class ExceptionUtil {
      */
     public static Throwable getRealException(Throwable e) {
         Throwable realException;
-        Throwable realException2 = e;
+        Throwable cause = e;
         do {
-            realException = realException2;
-            realException2 = realException.getCause();
-        } while (realException2 != null);
+            realException = cause;
+            cause = realException.getCause();
+        } while (cause != null);
         return realException;
     }
 
