@@ -36,12 +36,12 @@ public class WheelPickerPlugin extends DateTimePickerPlugin {
                     Date date = sdf.parse(result);
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(date);
-                    HashMap<String, Object> result2 = new HashMap<String, Object>();
-                    result2.put("year", instance.get(Calendar.YEAR));
-                    result2.put("month", instance.get(Calendar.MONTH)+1);
-                    result2.put("day", instance.get(Calendar.DAY_OF_MONTH));
-                    result2.put("full", result);
-                    return result2;
+                    HashMap<String, Object> dateMap = new HashMap<String, Object>();
+                    dateMap.put("year", instance.get(Calendar.YEAR));
+                    dateMap.put("month", instance.get(Calendar.MONTH)+1);
+                    dateMap.put("day", instance.get(Calendar.DAY_OF_MONTH));
+                    dateMap.put("full", result);
+                    return dateMap;
                 }catch(Throwable t) {
                     throw new RuntimeException(t);
                 }
