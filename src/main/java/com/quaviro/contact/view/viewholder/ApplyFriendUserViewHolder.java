@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.model.ApplyFriendUserModel;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.IContactPermissionControlApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.UITools;
@@ -65,7 +66,7 @@ public class ApplyFriendUserViewHolder extends RecyclerView.ViewHolder {
 		this.model = model;
 		nameView.setText(model.getTargetUserName());
 		contentView.setText(model.getContent());
-		ModuleApiManager.getContactApi().setAvatar(photoView, 1, model.getTargetUserId(), model.getTargetUserName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, IContactApi.TYPE_USER, model.getTargetUserId(), model.getTargetUserName());
 
 		// Checked first: an existing friend shows "already added" even when this user is the
 		// receiver.

@@ -15,6 +15,7 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.ContactAccountCardFragment;
 import com.quaviro.sled.model.DAccountModel;
+import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 
 /**
@@ -60,7 +61,7 @@ public class DAccountViewHolder extends RecyclerView.ViewHolder {
 		this.model = model;
 		nameView.setText(model.getName());
 		descriptionView.setText(model.getDescription());
-		ModuleApiManager.getContactApi().setAvatar(photoView, 5, model.getAccountId(), model.getName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, IContactApi.TYPE_ACCOUNT, model.getAccountId(), model.getName());
 	}
 	
 	public DAccountModel getModel(){

@@ -14,6 +14,7 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.ContactGroupCardFragment;
 import com.quaviro.sled.model.DGroupModel;
+import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.StringUtil;
 
@@ -65,8 +66,8 @@ public class DGroupViewHolder extends RecyclerView.ViewHolder {
 			// bind.
 			memoView.setVisibility(View.VISIBLE);
 		}
-		// The number 2 is the avatar type passed here; the other holders pass 1, 4 and 5.
-		ModuleApiManager.getContactApi().setAvatar(photoView, 2, model.getGroupId(), model.getName());
+		// The avatar type is the group's; the other holders pass the user, organisation and account types.
+		ModuleApiManager.getContactApi().setAvatar(photoView, IContactApi.TYPE_GROUP, model.getGroupId(), model.getName());
 	}
 	
 	public DGroupModel getModel(){

@@ -14,6 +14,7 @@ import com.quaviro.sled.activity.NormalFragmentActivity;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.ContactOrganizationCardFragment;
 import com.quaviro.sled.model.DOrganizationModel;
+import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 
 /**
@@ -56,7 +57,7 @@ public class DOrganViewHolder extends RecyclerView.ViewHolder {
 	public void setModel(DOrganizationModel model){
 		this.model = model;
 		nameView.setText(model.getName());
-		ModuleApiManager.getContactApi().setAvatar(photoView, 4, model.getOrgId(), model.getName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, IContactApi.TYPE_ORGANIZATION, model.getOrgId(), model.getName());
 	}
 	
 	public DOrganizationModel getModel(){

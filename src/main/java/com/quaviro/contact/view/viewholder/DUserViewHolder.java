@@ -23,6 +23,7 @@ import com.quaviro.sled.contact.ContactHelper;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.fragment.ContactUserCardFragment;
 import com.quaviro.sled.model.DUserModel;
+import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.ClipboardManagerUtil;
 import com.quaviro.sled.util.Method;
@@ -256,7 +257,7 @@ public class DUserViewHolder extends RecyclerView.ViewHolder {
 			workStatusView.setText(model.getWorkStatus());
 		}
 		
-		ModuleApiManager.getContactApi().setAvatar(photoView, 1, model.getUserId(), model.getName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, IContactApi.TYPE_USER, model.getUserId(), model.getName());
 	}
 
 	public DUserModel getModel(){

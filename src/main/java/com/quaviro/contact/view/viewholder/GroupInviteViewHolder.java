@@ -16,6 +16,7 @@ import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.GroupInviteModel;
+import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.UITools;
@@ -68,7 +69,7 @@ public class GroupInviteViewHolder extends RecyclerView.ViewHolder {
 		this.model = model;
 		nameView.setText(model.getGroupName());
 		contentView.setText(model.getContent());
-		ModuleApiManager.getContactApi().setAvatar(photoView, 2, model.getGroupId(), model.getGroupName());
+		ModuleApiManager.getContactApi().setAvatar(photoView, IContactApi.TYPE_GROUP, model.getGroupId(), model.getGroupName());
 		// Status 2 and 3 are the ones shown as expired and rescinded; both disable the button and
 		// drop its listener so a recycled row can't accept an old invite.
 		if(model.getStatus() == 2) {
