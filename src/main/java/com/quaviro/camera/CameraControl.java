@@ -216,7 +216,7 @@ public class CameraControl {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             cancle();
         } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
