@@ -77,13 +77,13 @@ public class SettingBusiness {
 	
 	/**
 	 * 修改密码
-	 * @param password
-	 * @param password1
+	 * @param oldPassword
+	 * @param newPassword
 	 * @return
 	 * @throws Exception
 	 */
-	public static JSONObject changePassword(String password, String password1) throws Exception{
-		JSONObject result = HttpRequestClient.updatePwdPost(password, password1);
+	public static JSONObject changePassword(String oldPassword, String newPassword) throws Exception{
+		JSONObject result = HttpRequestClient.updatePwdPost(oldPassword, newPassword);
 		if(result != null)
 			result = new JSONObject(result.getString("resetpassword"));
 		return result;
