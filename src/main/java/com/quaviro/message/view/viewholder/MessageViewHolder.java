@@ -409,9 +409,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     protected void sortMenuItems(List<ViewHolderLongClickMenu> menuItems){
         Collections.sort(menuItems, new Comparator<ViewHolderLongClickMenu>() {
             @Override
-            public int compare(ViewHolderLongClickMenu arg0, ViewHolderLongClickMenu arg1) {
-                Integer index1 = arg0.getOrder();
-                Integer index2 = arg1.getOrder();
+            public int compare(ViewHolderLongClickMenu menu1, ViewHolderLongClickMenu menu2) {
+                Integer index1 = menu1.getOrder();
+                Integer index2 = menu2.getOrder();
                 // Menus are sorted in ascending order. For example, resend (1) comes before delete
                 // (13) and more (99). Subtraction is fine because the orders are small.
                 return index1 - index2;
