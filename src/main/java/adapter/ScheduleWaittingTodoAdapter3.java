@@ -1466,10 +1466,10 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         }
         Observable.zip(markTask, completeTask, new BiFunction<List<Object>, List<Object>, List<Object>>() {
             @Override
-            public List<Object> apply(List<Object> list, List<Object> list2) throws Exception {
+            public List<Object> apply(List<Object> markedItems, List<Object> completedItems) throws Exception {
                 ArrayList<Object> arrayList = new ArrayList<Object>();
-                arrayList.addAll(list);
-                arrayList.addAll(list2);
+                arrayList.addAll(markedItems);
+                arrayList.addAll(completedItems);
                 return arrayList;
             }
         }).subscribeOn(Schedulers.io())
