@@ -178,7 +178,7 @@ public class MicroblogPictureSelectActivity extends CMBaseActivity {
         });
         btnCertain.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LogPrint.debug("tweet pics: " + tweetPics.size());
                 // With nothing selected, confirming does nothing and the screen stays open.
                 if (tweetPics.size() > 0) {

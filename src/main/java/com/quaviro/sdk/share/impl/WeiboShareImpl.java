@@ -304,7 +304,7 @@ public class WeiboShareImpl extends Activity implements IBShare, IWeiboHandler.R
         }
         boolean sr = mWeiboShareAPI.sendRequest(mActivity, request, authInfo, token, new WeiboAuthListener() {
             @Override
-            public void onWeiboException(WeiboException arg0) {
+            public void onWeiboException(WeiboException e) {
             }
 
             @Override
