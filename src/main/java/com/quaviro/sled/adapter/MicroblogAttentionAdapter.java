@@ -137,7 +137,7 @@ public class MicroblogAttentionAdapter extends RecyclerView.Adapter {
      */
     public Object getItem(int position) {
         if (mData.size() > 0) {
-            return (Object) mData.get(position);
+            return mData.get(position);
         }
         return null;
     }
