@@ -117,8 +117,7 @@ public class MicroblogFansAdapter extends RecyclerView.Adapter {
 
     public Object getItem(int position) {
         if (mData.size() > 0) {
-            Object object = mData.get(position);
-            return object;
+            return mData.get(position);
         }
         return null;
     }

@@ -36,8 +36,7 @@ public class RemarkPicAdapter extends BaseAdapter
 		// The list holds at most 9 pictures; while fewer than 9 are chosen, one extra cell is
 		// added as the "add picture" button. With 3 paths the count is 4; with 9 or more it stays
 		// 9.
-		int count = remarkPicList == null ? 0 : (remarkPicList.size() < 9 ? remarkPicList.size() + 1 : 9);
-		return count;
+		return remarkPicList == null ? 0 : (remarkPicList.size() < 9 ? remarkPicList.size() + 1 : 9);
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class SelectAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int position) {
 		if (mData.size() > 0) {
-			BlogAccountModel btemp = mData.get(position);
-			return btemp;
+			return mData.get(position);
 		} else {
 			return null;
 		}
