@@ -58,13 +58,11 @@ public class MicroblogOperateApi {
 	
 	//通过用户实例id去查找BlogAccountModel
 	public static BlogAccountModel getBlogAccountModel(String blogAccountInstance){
-		BlogAccountModel accountModel = new Select().from(BlogAccountModel.class).where("accountInstanceId=?",blogAccountInstance).executeSingle();
-		return accountModel;
+		return new Select().from(BlogAccountModel.class).where("accountInstanceId=?",blogAccountInstance).executeSingle();
 	}
 	
 	public static BlogAccountModel getBlogAccountModelByAccountId(String blogAccountId){
-		BlogAccountModel accountModel = new Select().from(BlogAccountModel.class).where("accountId=?",blogAccountId).executeSingle();
-		return accountModel;
+		return new Select().from(BlogAccountModel.class).where("accountId=?",blogAccountId).executeSingle();
 	}
 	
 	//查找所有微博帐号(用户或群组)
@@ -95,8 +93,7 @@ public class MicroblogOperateApi {
 	
 	public static BlogAccountModel getBlogAccountModelByGroupId(String groupId) {
 		// Type 1 is treated here as a group account.
-		BlogAccountModel accountModel = new Select().from(BlogAccountModel.class).where("accountId=? and accountType=?",groupId,1).executeSingle();
-		return accountModel;
+		return new Select().from(BlogAccountModel.class).where("accountId=? and accountType=?",groupId,1).executeSingle();
 	}
 
 	public static void deleteSelfMicroblogAccount(Context context, String userid){
@@ -167,8 +164,7 @@ public class MicroblogOperateApi {
 	// 通过userId和accountType得到用户
 	public static BlogAccountModel getCurrentMicroblogAccount(String userId, String name, int accountType) {
         // The name argument is not used in the query.
-        BlogAccountModel currMicroblogAccountModel = new Select().from(BlogAccountModel.class).where("accountId=? and accountType=?",userId,accountType).executeSingle();
-		return currMicroblogAccountModel;
+        return new Select().from(BlogAccountModel.class).where("accountId=? and accountType=?",userId,accountType).executeSingle();
 	}
 
 	//通过accountType筛选微博帐号
@@ -183,8 +179,7 @@ public class MicroblogOperateApi {
 	
 	
 	public static int getBlogAccountAcount() {
-		int count = new Select().from(BlogAccountModel.class).count();
-		return count;
+		return new Select().from(BlogAccountModel.class).count();
 	}
 	
 	//如果存在微博用户数据，返回true
