@@ -150,8 +150,7 @@ public abstract class FileUnityUtil implements Externalizable{
             return null;
         }
 
-        DMessageModel msg = DMessageModel.getById(fromMsgId);
-        return msg;
+        return DMessageModel.getById(fromMsgId);
     }
 
     protected FileStorageMessageContent getFileStorageMessageContent(){
@@ -164,8 +163,7 @@ public abstract class FileUnityUtil implements Externalizable{
         if(!(msgContent instanceof FileStorageMessageContent))
             return null;
 
-        FileStorageMessageContent fileMsgContent = (FileStorageMessageContent)msgContent;
-        return fileMsgContent;
+        return (FileStorageMessageContent)msgContent;
     }
 
     /**

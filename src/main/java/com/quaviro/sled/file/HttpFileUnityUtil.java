@@ -70,8 +70,7 @@ public class HttpFileUnityUtil extends FileUnityUtil{
 
             @Override
             protected Request.Builder createRequestBuilder() throws Exception {
-                Request.Builder reqBuilder = new Request.Builder().url(HttpFileUnityUtil.this.url);
-                return reqBuilder;
+                return new Request.Builder().url(HttpFileUnityUtil.this.url);
             }
 
             @Override

@@ -154,8 +154,7 @@ public abstract class BaseFileStorageClient {
     public Response getFile(String fileId, int height, int width) throws Exception {
         OkHttpClient httpClient = this.getHttpClient();
         Request.Builder requestBuilder = makeDownloadRequestBuilder(fileId, height, width);
-        Response response = httpClient.newCall(requestBuilder.build()).execute();
-        return response;
+        return httpClient.newCall(requestBuilder.build()).execute();
     }
 
     public void getFile(final String url, final String saveFilePath, final ProgressListener progressListener) throws Exception {
