@@ -20,8 +20,7 @@ import okhttp3.Request;
 
 public class EventFileUploader{
     public PutFileRequestBuilder createPutFileRequestContext() {
-        PutFileRequestBuilder requestContext = new PutFileRequestBuilder();
-        return requestContext;
+        return new PutFileRequestBuilder();
     }
 
     public FileUploader putLogFile(final String fileName, final File file, final String accessId, final Integer accessType, final ProgressListener progressListener) throws Exception {

@@ -42,7 +42,6 @@ public class DefaultUncaughtExceptionHandler implements Thread.UncaughtException
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		ex.printStackTrace(pw);
-		String message = sw.toString();
-		return message;
+		return sw.toString();
 	}
 }

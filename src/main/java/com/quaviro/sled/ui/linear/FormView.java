@@ -122,8 +122,7 @@ public class FormView extends LinearLayout implements ILinearView, View.OnClickL
     }
 
     protected LinearLayout.LayoutParams genLP(){
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        return llp;
+        return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
