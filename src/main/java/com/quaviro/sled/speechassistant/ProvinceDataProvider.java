@@ -95,8 +95,7 @@ public class ProvinceDataProvider {
                 "[\\u4e00-\\u9fa5][a-zA-Z](([DF](?![a-zA-Z0-9]*[IO])[0-9]{4})|([0-9]{5}[DF]))|[%sA-Z]{1}[a-zA-Z0-9]{1}[-]{0,1}[a-zA-Z0-9]{4}[a-zA-Z0-9挂学警港澳]{1}",
                 shortString);
         // Compiled again on every call; nothing here caches it.
-        Pattern result = Pattern.compile(patternString);
-        return result;
+        return Pattern.compile(patternString);
     }
 
 

@@ -29,8 +29,7 @@ public class UserCardAction extends SpeechAssistantBaseAction{
 	@Override
 	public boolean isMatch() {
 		// Matches on any recognized user, ignoring the raw recognizer string.
-		boolean isMatchAction = !recognizerParamsContext.getUsers().isEmpty();
-		return isMatchAction;
+		return !recognizerParamsContext.getUsers().isEmpty();
 	}
 
 	@Override
