@@ -34,8 +34,7 @@ public class LoadSubOrgByIdProvider implements BaseSearchProvider<DOrganizationM
         if (organizationModelPager == null) {
             init();
         }
-        List<DOrganizationModel> organizationModels = organizationModelPager.load();
-        return organizationModels;
+        return organizationModelPager.load();
     }
 
     @Override

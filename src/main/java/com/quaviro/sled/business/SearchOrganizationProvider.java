@@ -35,8 +35,7 @@ public class SearchOrganizationProvider implements BaseSearchProvider<DOrganizat
         if (permissionInfo != null && !permissionInfo.isCanSeeOtherOrg()) {
             return new ArrayList<>();
         }
-        List<DOrganizationModel> organizationModels = mDModelPager.load();
-        return organizationModels;
+        return mDModelPager.load();
     }
 
     /**
