@@ -103,8 +103,7 @@ public abstract class BulletinDetailFragmentAbstract extends CMBaseFragment{
         // Runs before inflation because load() in onViewCreated depends on model and bulletinId
         // already being set.
         initDatas();
-        View view = inflater.inflate(R.layout.bulletin_detail_activity, null);
-        return  view;
+        return inflater.inflate(R.layout.bulletin_detail_activity, null);
     }
 
     @Override

@@ -43,8 +43,7 @@ public abstract class BulletinListFragmentAbstract extends CMBaseFragment {
      */
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initData();
-        View view = inflater.inflate(R.layout.bulletin_list_activity, null);
-        return  view;
+        return inflater.inflate(R.layout.bulletin_list_activity, null);
     }
 
     @Override

@@ -56,8 +56,7 @@ public abstract class BulletinListViewAbstract extends PageRefreshListView {
 					// the base adapter.
 					if(getItemViewType(position) == 0){
 						BulletinModel model = (BulletinModel) dataList.get(position);
-						BulletinListItemViewAbstract itemView = createBulletinItemView(convertView, model);
-						return itemView;
+						return createBulletinItemView(convertView, model);
 					}
 					return super.getView2(position, convertView, parent);
 				}

@@ -207,8 +207,7 @@ public abstract class BulletinSendFragmentAbstract extends CMBaseFragment implem
 	protected boolean validCheck() {
 		String title = titleView.getText().toString().trim();
 		String content = contentView.getText().toString().trim();
-		boolean ret = TextUtils.isEmpty(title) && TextUtils.isEmpty(content) && imagesFieldView.getSubmitList().size() <= 0;
-		return ret;
+		return TextUtils.isEmpty(title) && TextUtils.isEmpty(content) && imagesFieldView.getSubmitList().size() <= 0;
 	}
 
 	protected void showConfirm() {
