@@ -1416,8 +1416,7 @@ public class Disk2Util {
                 return m;
             }
         };
-        DiskModel m = formatFunc.invoke(jsonObject);
-        return m;
+        return formatFunc.invoke(jsonObject);
     }
 
     /**

@@ -101,8 +101,7 @@ public class AccountAttentListView extends PageRefreshListView {
                     if(object instanceof TotalCountView.SubscriptionTotalCount){
                         return 3;
                     }
-                    int type = super.getItemViewType(position);
-                    return type;
+                    return super.getItemViewType(position);
                 }
             });
         }

@@ -14,8 +14,7 @@ public class MsgEncryptorPlugin {
             Thread.sleep(1000);
             b = RePlugin.fetchBinder("msg_encryptor", "MsgEncryptor");
         }
-        MsgEncryptApi api = MsgEncryptApi.Stub.asInterface(b);
-        return api;
+        return MsgEncryptApi.Stub.asInterface(b);
     }
 
 
