@@ -23,8 +23,7 @@ public class ContactPermissionStore {
 
         String userLoginId = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
         String prefName = PREF_NAME_CONTACTPERMISSION + userLoginId;
-        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public boolean saveContactPermission(Context context, ContactResultBean contacts) {

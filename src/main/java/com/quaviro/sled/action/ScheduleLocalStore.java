@@ -70,8 +70,7 @@ public class ScheduleLocalStore {
         }
         String userLoginId = ModuleApiManager.getAuthApi().getLoginInfo().getUserId();
         String preferenceName = PREF_NAME_SCHEDULE_ID_TABLE + userLoginId;
-        SharedPreferences pref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
     }
 
     public boolean isScheduleSettingEnable(Context context){
@@ -82,8 +81,7 @@ public class ScheduleLocalStore {
         String preferenceName = PREF_NAME_SCHEDULE_SETTING + userLoginId;
         SharedPreferences pref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         // Sync defaults to enabled until it is explicitly switched off.
-        boolean enable = pref.getBoolean("enable", true);
-        return enable;
+        return pref.getBoolean("enable", true);
     }
 
     public void setScheduleSettingEnable(Context context, boolean enable){
