@@ -97,8 +97,7 @@ public class GlobalDatabaseHolder extends DatabaseHolder {
 
         @Override
         public OpenHelper createHelper() {
-            OpenHelper openHelper = new MySQLHelperImpl(databaseWrapper,databaseHelperDelegate);
-            return openHelper;
+            return new MySQLHelperImpl(databaseWrapper,databaseHelperDelegate);
         }
     }
 

@@ -25,7 +25,6 @@ public class Model2Json {
             Object value = cv.get(property.getCursorKey());
             jsonModel.put(key, value);
         }
-        JSONObject jsonObject = (JSONObject) jsonModel.getData();
-        return jsonObject;
+        return (JSONObject) jsonModel.getData();
     }
 }
