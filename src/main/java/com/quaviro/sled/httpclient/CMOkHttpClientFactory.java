@@ -195,8 +195,7 @@ public class CMOkHttpClientFactory extends OkHttpClientFactory {
 
                 Request request = requestBuilder.build();
 
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         });
     }
@@ -352,8 +351,7 @@ public class CMOkHttpClientFactory extends OkHttpClientFactory {
             }
 
             Request request = chain.request();
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     }
 }

@@ -416,8 +416,7 @@ public class HttpRequestClient {
      */
     public static JSONObject getContextUser() throws Exception {
         String url = "odata/$query?q=getContextUser&$inlinecount=allpages&x$verbose=1";
-        JSONObject jSendObj = doRequest(url);
-        return jSendObj;
+        return doRequest(url);
     }
 
     public static void logout() {
@@ -472,8 +471,7 @@ public class HttpRequestClient {
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
-	HttpRequest httpRequest = new HttpRequest(CMOkHttpClientFactory.getGlobalOkHttpClient());
-	return httpRequest;
+	return new HttpRequest(CMOkHttpClientFactory.getGlobalOkHttpClient());
     }
 
     /**
@@ -648,8 +646,7 @@ public class HttpRequestClient {
         ResponseContext responseContext = httpRequest.request(requestContext);
 
         Map dics = OpenIdUtils.parseResult(responseContext.getData());
-        Authentication authentication = LoginHandler.staticParseAuthentication(LoginHandler.staticCreateAuthentication(), null, dics);
-        return authentication;
+        return LoginHandler.staticParseAuthentication(LoginHandler.staticCreateAuthentication(), null, dics);
     }
 
     public static String getDiskUrl(String fileId){
