@@ -104,8 +104,7 @@ public class RemoteFile {
 		if (!dir.exists())
 			dir.mkdir();
 		String saveFile = SAVE_DIRECTORY + PathUtil.limitFileName(name);
-		File file = new File(saveFile);
-		return file;
+		return new File(saveFile);
 	}
 
 	public boolean saveFile() {

@@ -124,8 +124,7 @@ public class AttendanceFragment extends CMBaseFragment {
 
     @Override
     protected View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.attendance_main_activity, null);
-        return view;
+        return inflater.inflate(R.layout.attendance_main_activity, null);
     }
 
     @Override
@@ -716,8 +715,7 @@ public class AttendanceFragment extends CMBaseFragment {
         @Override
         protected AttendanceDataWrapper<AtteandanceTaskBean> doInBackground(Void... voids) {
             AttendanceBusiness action = new AttendanceBusiness();
-            AttendanceDataWrapper<AtteandanceTaskBean> data = action.loadAttendanceTask();
-            return data;
+            return action.loadAttendanceTask();
         }
 
         @Override
