@@ -564,8 +564,8 @@ public class Disk2Util {
 
                 shareToWx(diskModel, context, null, new Method.Action3<String, String, String>() {
                     @Override
-                    public void invoke(String s, String s2, String s3) {
-                        shareToOther(context, s, s2, s3, diskModel, "WXSceneSession");
+                    public void invoke(String shareWebPageTitle, String shareWebPageIcon, String linkStr) {
+                        shareToOther(context, shareWebPageTitle, shareWebPageIcon, linkStr, diskModel, "WXSceneSession");
                     }
                 });
             }
@@ -582,8 +582,8 @@ public class Disk2Util {
                 // lookup.
                 shareToWx(diskModel, context, diskModel.getName(), new Method.Action3<String, String, String>() {
                     @Override
-                    public void invoke(String s, String s2, String s3) {
-                        shareToOther(context, s, s2, s3, diskModel, "WXSceneTimeline");
+                    public void invoke(String shareWebPageTitle, String shareWebPageIcon, String linkStr) {
+                        shareToOther(context, shareWebPageTitle, shareWebPageIcon, linkStr, diskModel, "WXSceneTimeline");
                     }
                 });
             }
@@ -602,8 +602,8 @@ public class Disk2Util {
                 // thumbnail for this channel.
                 shareToWx(diskModel, context, null, new Method.Action3<String, String, String>() {
                     @Override
-                    public void invoke(String s, String s2, String s3) {
-                        shareToOther(context, s, s2, s3, diskModel, "QQ");
+                    public void invoke(String shareWebPageTitle, String shareWebPageIcon, String linkStr) {
+                        shareToOther(context, shareWebPageTitle, shareWebPageIcon, linkStr, diskModel, "QQ");
                     }
                 });
             }
@@ -639,12 +639,12 @@ public class Disk2Util {
                 shareDialog.hide();
                 shareToWx(diskModel, context, null, new Method.Action3<String, String, String>() {
                     @Override
-                    public void invoke(String s, String s2, String s3) {
+                    public void invoke(String shareWebPageTitle, String shareWebPageIcon, String linkStr) {
                         // The link is passed through ATCompileUtil.checkReplaceUrl before it goes
                         // on the clipboard, while the other channels use the raw link.
-                        String s1 = ATCompileUtil.checkReplaceUrl(s3);
+                        String copiedLink = ATCompileUtil.checkReplaceUrl(linkStr);
                         ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(s1);
+                        cmb.setText(copiedLink);
                         BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.copied_to_the_clipboard), Toast.LENGTH_LONG);
                     }
                 });
@@ -657,10 +657,10 @@ public class Disk2Util {
                 // shares the link as plain text.
                 shareToWx(diskModel, shareDialog.getContext(), UITools.getLocaleTextResource(R.string.share_to), new Method.Action3<String, String, String>() {
                     @Override
-                    public void invoke(String s, String s2, String s3) {
+                    public void invoke(String shareWebPageTitle, String shareWebPageIcon, String linkStr) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_TEXT, s3);
+                        intent.putExtra(Intent.EXTRA_TEXT, linkStr);
                         shareDialog.getContext().startActivity(Intent.createChooser(intent, UITools.getLocaleTextResource(R.string.share_to)));
                     }
                 });
