@@ -51,10 +51,10 @@ public class DcServiceListItemView extends FrameLayout {
 		favoriteView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean b = !favoriteView.isChecked();
-				favoriteView.setChecked(b);
-				model.setFavorite(b);
-				DcServiceListItemView.this.favorite(b);
+				boolean isFavorite = !favoriteView.isChecked();
+				favoriteView.setChecked(isFavorite);
+				model.setFavorite(isFavorite);
+				DcServiceListItemView.this.favorite(isFavorite);
 			}
 		});
 	}
@@ -67,14 +67,14 @@ public class DcServiceListItemView extends FrameLayout {
 		ModuleApiManager.getDiscoveryApi().setServiceIcon(photoView, model);
 	}
 	
-	protected void favorite(final boolean b) {
+	protected void favorite(final boolean isFavorite) {
 		new Thread() {
 			public void run() {
 				try {
-					ModuleApiManager.getDiscoveryApi().favoriteService(model, b);
+					ModuleApiManager.getDiscoveryApi().favoriteService(model, isFavorite);
 				} catch (Exception e) {
 					e.printStackTrace();
-					CMBaseApplication.Instance.postToast(b ? UITools.getLocaleTextResource(R.string.collect_fail) : UITools.getLocaleTextResource(R.string.cancel_fail), Toast.LENGTH_LONG);
+					CMBaseApplication.Instance.postToast(isFavorite ? UITools.getLocaleTextResource(R.string.collect_fail) : UITools.getLocaleTextResource(R.string.cancel_fail), Toast.LENGTH_LONG);
 				}
 			};
 		}.start();
