@@ -179,9 +179,9 @@ public class BlogListItemView extends FrameLayout
 
 	protected Method.Action2<BlogTextView, String> startBrowserListener = new Method.Action2<BlogTextView, String>() {
 		@Override
-		public void invoke(BlogTextView t1, String t2) {
+		public void invoke(BlogTextView textView, String url) {
 			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(t2));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				// Extra request headers passed to the browser
 				Bundle headers = new Bundle();
 				headers.putString("Authorization", "Bearer " + SharedPrefManager.getInstance(CMBaseApplication.Instance).getAccessToken().token);
