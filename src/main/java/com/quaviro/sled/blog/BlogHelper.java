@@ -91,10 +91,10 @@ public class BlogHelper extends MicroblogBusiness {
         forwardDialogFragment.setArguments(bundle);
         forwardDialogFragment.setOnDialogClickListener(new Method.Action2<Boolean, String>() {
             @Override
-            public void invoke(Boolean p, String content) {
+            public void invoke(Boolean confirmed, String content) {
                 // The forward runs only on the positive choice. The keyboard is hidden on either
                 // choice because the dialog's input may have shown it.
-                if(p)
+                if(confirmed)
                     forward(context, CommonStatic.currBlogAccount, model, null, null, content, action1);
                 context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
@@ -117,8 +117,8 @@ public class BlogHelper extends MicroblogBusiness {
         forwardDialogFragment.setArguments(bundle);
         forwardDialogFragment.setOnDialogClickListener(new Method.Action2<Boolean, String>() {
             @Override
-            public void invoke(Boolean p, String content) {
-                if(p)
+            public void invoke(Boolean confirmed, String content) {
+                if(confirmed)
                     forward(context, CommonStatic.currBlogAccount, blogModel, commentModel, bean, content, action1);
                 context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
