@@ -236,9 +236,9 @@ public abstract class BulletinSendFragmentAbstract extends CMBaseFragment implem
 			@Override
 			public void run() {
 				try{
-					boolean b = submitImages();
+					boolean imagesUploaded = submitImages();
 					// An upload failure stops the send before onBulletinSubmit runs.
-					if (!b) {
+					if (!imagesUploaded) {
 						progressDialog.error(getString2(R.string.image_upload_fail), null);
 						return;
 					}
