@@ -522,10 +522,10 @@ public class Disk2Util {
                                 // succeeds.
                                 sendFile(context, diskModel, new Method.Action1<DiskShareModel>() {
                                     @Override
-                                    public void invoke(DiskShareModel p1) {
-                                        shareDiskFileToChat(diskModel, p1, resultContext.getUserList());
-                                        shareDiskFileToChat(diskModel, p1, resultContext.getGroupList());
-                                        shareDiskFileToChat(diskModel, p1, resultContext.getOrganizationList());
+                                    public void invoke(DiskShareModel shareModel) {
+                                        shareDiskFileToChat(diskModel, shareModel, resultContext.getUserList());
+                                        shareDiskFileToChat(diskModel, shareModel, resultContext.getGroupList());
+                                        shareDiskFileToChat(diskModel, shareModel, resultContext.getOrganizationList());
                                     }
                                 });
                                 return false;
