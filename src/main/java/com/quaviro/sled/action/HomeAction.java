@@ -66,7 +66,7 @@ public class HomeAction{
             Type type = new TypeToken<MetadataDataWrapper<List<RecommendBean>>>(){}.getType();
             MetadataDataWrapper<List<RecommendBean> > resultObj = new Gson().fromJson(jsonObject.toString(), type);
             if (resultObj != null  && resultObj.isSuccess()) {
-                datas = (List<RecommendBean>) resultObj.getResult();
+                datas = resultObj.getResult();
                 Log.i(TAG,"#banner datas = "+(datas != null ? new Gson().toJson(datas) : null));
                 if(datas != null && !datas.isEmpty()){
                     for (RecommendBean r:datas) {
@@ -107,7 +107,7 @@ public class HomeAction{
             Type type = new TypeToken<MetadataDataWrapper<WfTaskBean >>(){}.getType();
             MetadataDataWrapper<WfTaskBean  > resultObj = new Gson().fromJson(jsonObject.toString(), type);
             if (resultObj != null && resultObj.isSuccess()) {
-                datas = (WfTaskBean) resultObj.getResult();
+                datas = resultObj.getResult();
             }
 
         }catch (Exception e){
