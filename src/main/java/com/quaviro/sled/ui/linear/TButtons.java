@@ -277,7 +277,7 @@ public class TButtons extends FrameLayout implements ILinearView{
 	 */
 	protected void initDone() throws JSONException
 	{
-		JSONObject extraInfo = (JSONObject)msgModel.getLocalExtraInfo();
+		JSONObject extraInfo = msgModel.getLocalExtraInfo();
 		if(extraInfo == null)
 			return;
 		String doneResultString = JsonUtil.getString(extraInfo, "doneResult");
