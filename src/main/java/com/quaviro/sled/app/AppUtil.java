@@ -130,7 +130,7 @@ public class AppUtil {
             if (!TextUtils.isEmpty(appAction)) {
                 try {
                     IniReader iniReader = new IniReader(appAction);
-                    Properties properties = (Properties) iniReader.getSections().get(iniReader.getCurrentSecion());
+                    Properties properties = iniReader.getSections().get(iniReader.getCurrentSecion());
                     for (Object key : properties.keySet()) {
                         String strKey = (String) key;
                         if(params.containsKey(strKey))
