@@ -192,10 +192,10 @@ public abstract class AbstractFileItemView extends BaseFormItemView {
                     @Override
                     public void onNext(ProgressInfo value) {
                         try {
-                            // The cast to long keeps transferred*100 from overflowing int. For
+                            // transferred is a long, so transferred*100 does not overflow int. For
                             // example, 3 of 4 bytes gives 300/4 = 75. A total of 0 throws
                             // ArithmeticException, which is rethrown.
-                            final int percent = (int) (((long) value.transferred) * 100 / value.total);
+                            final int percent = (int) (value.transferred * 100 / value.total);
 
                             if( onUploadListener != null ) {
                                 onUploadListener.onUploadProgress(AbstractFileItemView.this, submitList, n, percent);
