@@ -262,7 +262,7 @@ public class AuthManager {
 
                     List<DMessageModel> groupbyData = new ArrayList<DMessageModel>();
                     while (cr.moveToNext()) {
-                        DMessageModel groupbyModel = (DMessageModel) FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
+                        DMessageModel groupbyModel = FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
                         groupbyData.add(groupbyModel);
                     }
                     cr.close();
@@ -270,7 +270,7 @@ public class AuthManager {
                         sqlString = "select * from new_message where msg_type!=-1 and talk_with_id=? order by send_time desc limit 20";
                         cr = db.rawQuery(sqlString, new String[]{String.valueOf(groupbyModel.getTalkWithId())});
                         while (cr.moveToNext()) {
-                            DMessageModel msgModel = (DMessageModel) FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
+                            DMessageModel msgModel = FlowManager.getModelAdapter(DMessageModel.class).loadFromCursor(cr);
                             msgModel.setVisible(true);
                             msgModel.save();
                         }
