@@ -164,7 +164,7 @@ public class LocationShareHelper {
         // A null sId is looked up from the stored record. An empty string is not looked up, and
         // the empty check below then exits.
         if (sId == null) {
-            DLocationShareSessionModel dLocationShareSessionModel = (DLocationShareSessionModel) DLocationShareSessionModel.getLocationShareRecord(talkWithType
+            DLocationShareSessionModel dLocationShareSessionModel = DLocationShareSessionModel.getLocationShareRecord(talkWithType
                     , SingleLocationShareService.createLocalSessionId(talkWithId)).querySingle();
             if (null != dLocationShareSessionModel) {
                 sId = dLocationShareSessionModel.getSessionId();
@@ -360,7 +360,7 @@ public class LocationShareHelper {
      */
     public static String findSessionId(int talkWithType, String talkWithId) {
         String sId = null;
-        DLocationShareSessionModel model = (DLocationShareSessionModel) DLocationShareSessionModel.getLocationShareRecord(talkWithType, SingleLocationShareService.createLocalSessionId(talkWithId)).querySingle();
+        DLocationShareSessionModel model = DLocationShareSessionModel.getLocationShareRecord(talkWithType, SingleLocationShareService.createLocalSessionId(talkWithId)).querySingle();
         if (null != model) {
             sId = model.getSessionId();
         }

@@ -365,7 +365,7 @@ public class SingleLocationShareService
                                             sessionId = memberModel.getSessionId();
                                             mLocationShareId = sessionId;
                                             //需要找到这条记录，然后看一下，是否加入了共享，保持始终只有1个日志记录
-                                            DLocationShareSessionModel sessionModel = (DLocationShareSessionModel) DLocationShareSessionModel.getLocationShareRecord(mTalkWithType, localSessionId).querySingle();
+                                            DLocationShareSessionModel sessionModel = DLocationShareSessionModel.getLocationShareRecord(mTalkWithType, localSessionId).querySingle();
                                             if(sessionModel == null) {
                                                 sessionModel = new DLocationShareSessionModel();
                                             }
@@ -415,7 +415,7 @@ public class SingleLocationShareService
         // An empty id falls back to the stored record for the current peer. Without a peer or a
         // record, this does nothing.
         if(TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(mTalkWithId)) {
-            DLocationShareSessionModel sessionModel = (DLocationShareSessionModel) DLocationShareSessionModel.getLocationShareRecord(mTalkWithType, createLocalSessionId(mTalkWithId)).querySingle();
+            DLocationShareSessionModel sessionModel = DLocationShareSessionModel.getLocationShareRecord(mTalkWithType, createLocalSessionId(mTalkWithId)).querySingle();
             if(sessionModel != null)
                 sessionId = sessionModel.getSessionId();
         }
