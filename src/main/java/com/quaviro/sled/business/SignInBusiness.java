@@ -15,6 +15,7 @@ import com.quaviro.sled.fragment.SignInListMainFragment;
 import com.quaviro.sled.http.HttpRequest;
 import com.quaviro.sled.httpclient.DataResult;
 import com.quaviro.sled.httpclient.HttpRequestClient;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DGroupModel;
 import com.quaviro.sled.model.DOrganizationModel;
 import com.quaviro.sled.model.DSignInModel;
@@ -156,13 +157,13 @@ public class SignInBusiness {
 
                 // For type 2, a known group supplies its name. An unknown group falls through with
                 // an empty name and is skipped.
-                if(talkWithType == 2){
+                if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_GROUP){
                     DGroupModel groupModel = DGroupModel.getById(groupId);
                     if( groupModel != null ){
                         toName = groupModel.getName();
                     }
                 }
-                else if(talkWithType == 4){
+                else if(talkWithType == BaseMessageModel.TALK_WITH_TYPE_ORG){
                     DOrganizationModel orgModel = DOrganizationModel.getById(groupId);
                     if(orgModel != null){
                         toName = orgModel.getName();
