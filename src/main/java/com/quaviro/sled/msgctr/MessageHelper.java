@@ -11,6 +11,7 @@ import com.quaviro.sled.BaseApplication;
 import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.apns.processor.ProcessorBase;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.model.DReadReceiptMessage;
@@ -105,7 +106,7 @@ public class MessageHelper {
     }
 
     public static void copyMessage(Context context, DMessageModel msg) {
-        String text = msg.getMsgType() == 1 || msg.getMsgType() == 98 ? msg.getContent() : msg.getKeyword();
+        String text = msg.getMsgType() == BaseMessageModel.MSG_TYPE_TEXT || msg.getMsgType() == BaseMessageModel.MSG_TYPE_ERROR ? msg.getContent() : msg.getKeyword();
         ClipboardManagerUtil.saveToClipboardCore(context, text);
     }
 
@@ -147,7 +148,7 @@ public class MessageHelper {
     public static List<MessageResourceModel> getImageMessageResoueces(List<DMessageModel> messages) {
         List<MessageResourceModel> result = new ArrayList<>();
         for (DMessageModel msg : messages) {
-            if (msg.getMsgType() != 2)
+            if (msg.getMsgType() != BaseMessageModel.MSG_TYPE_IMAGE)
                 continue;
             ImageMessageContent content = (ImageMessageContent) msg.getMessageContent();
             FileModel file = new FileModel();
@@ -182,7 +183,7 @@ public class MessageHelper {
             String url = content instanceof FileStorageMessageContent ? ((FileStorageMessageContent) content).getDownloadUrl() : null;
             uri = Uri.parse(url == null ? "" : url);
         }
-        String type = msg.getMsgType() == 2 ? "image/*" : msg.getMsgType() == 5 || msg.getMsgType() == 23 ? "video/*" : "*/*";
+        String type = msg.getMsgType() == BaseMessageModel.MSG_TYPE_IMAGE ? "image/*" : msg.getMsgType() == BaseMessageModel.MSG_TYPE_VIDEO || msg.getMsgType() == BaseMessageModel.MSG_TYPE_REMOTE_VIDEO ? "video/*" : "*/*";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, type);
         intent.putExtra("msg", msg);
