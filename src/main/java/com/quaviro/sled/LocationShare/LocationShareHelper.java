@@ -10,6 +10,7 @@ import com.quaviro.sled.CommonStatic;
 import com.quaviro.sled.http.HttpLocationShareService;
 import com.quaviro.sled.httpclient.DataResult2;
 import com.quaviro.sled.messagecenter.R;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.model.MessageModel;
@@ -144,12 +145,12 @@ public class LocationShareHelper {
             throws
             JSONException {
         String brief = UITools.getLocaleTextResource(R.string.location_sharing_is_over);
-        msg.setMsgType(0);
+        msg.setMsgType(BaseMessageModel.MSG_TYPE_CTRL);
         // The cmd value depends on the talk type (2 gives 13, 1 gives 26). For any other type the
         // existing cmd is kept.
-        if (msg.getTalkWithType() == 2) {
+        if (msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_GROUP) {
             msgContent.put("cmd", 13);
-        } else if (msg.getTalkWithType() == 1) {
+        } else if (msg.getTalkWithType() == BaseMessageModel.TALK_WITH_TYPE_PRIVATE) {
             msgContent.put("cmd", 26);
         }
         msgContent.put("brief", brief);
