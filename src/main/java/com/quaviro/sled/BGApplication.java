@@ -26,6 +26,7 @@ import com.quaviro.sled.activity.StartLoadingActivity;
 import com.quaviro.sled.activity.WelcomeActivity;
 import com.quaviro.sled.atcompile.ATCompileUtil;
 import com.quaviro.sled.contact.ContactPhoneStateListener;
+import com.quaviro.sled.model.BaseMessageModel;
 import com.quaviro.sled.model.DAccountModel;
 import com.quaviro.sled.model.DMessageModel;
 import com.quaviro.sled.module.IModule;
@@ -327,7 +328,7 @@ public class BGApplication extends CMBaseApplication {
             // logged-in user.
             msgModel.initTalkWith(ModuleApiManager.getAuthApi().getLoginInfo().getUserId());
             // Account chats open only for unknown accounts or invoke type 2
-            boolean canOpenChat = (msgModel.getTalkWithType() != 5);
+            boolean canOpenChat = (msgModel.getTalkWithType() != BaseMessageModel.TALK_WITH_TYPE_ACCOUNT);
             if(!canOpenChat)
             {
                 DAccountModel accountModel = DAccountModel.getById(msgModel.getTalkWithId());
