@@ -440,9 +440,9 @@ public class ContactHelper {
 
         msg.setTalkWithId(applyFriendUserModel.getTargetUserId());
         msg.setTalkWithName(applyFriendUserModel.getTargetUserName());
-        msg.setTalkWithType(1);
+        msg.setTalkWithType(BaseMessageModel.TALK_WITH_TYPE_PRIVATE);
 
-        msg.setMsgType(1);
+        msg.setMsgType(BaseMessageModel.MSG_TYPE_TEXT);
         msg.setContent(applyFriendUserModel.getContent());
         // The keyword is generated last because it is derived from the fields set above and the
         // current user id.
