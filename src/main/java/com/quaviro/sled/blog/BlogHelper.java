@@ -810,8 +810,8 @@ public class BlogHelper extends MicroblogBusiness {
         final List<String> topics = new ArrayList<>();
         findTopic(str, new Method.Action3<Integer, Integer, String>() {
             @Override
-            public void invoke(Integer integer, Integer integer2, String s) {
-                topics.add(s);
+            public void invoke(Integer start, Integer end, String topic) {
+                topics.add(topic);
             }
         });
         return topics;
