@@ -84,7 +84,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
 
     private long currSecond = 0;
 
-    private long timeUtil = 10;
+    private long period = 10;
     static
     {
         File dir = new File(TEMP_VOICE_SAVE_PATH);
@@ -422,9 +422,9 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
         @Override
         public void run() {
             if(timerListener!=null){
-                // Each tick adds timeUtil (10 ms), so currSecond holds milliseconds despite its
+                // Each tick adds the period (10 ms), so currSecond holds milliseconds despite its
                 // name.
-                currSecond+= timeUtil;
+                currSecond+= period;
                 timerListener.invoke(currSecond);
             }
         }
@@ -439,7 +439,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
             timerTask = new MTimerTask();
         // Runs every 10 ms; scheduling a task that is already scheduled throws, so stopTimer must
         // clear it first.
-        mTimer.schedule(timerTask, 0, timeUtil);
+        mTimer.schedule(timerTask, 0, period);
     }
     /**
      * 停止刷新ui

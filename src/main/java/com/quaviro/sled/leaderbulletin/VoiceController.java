@@ -98,12 +98,12 @@ public class VoiceController {
         mTimer.start();
         mTimer.setTimeListener(new Method.Action1<Long>() {
             @Override
-            public void invoke(Long aLong) {
+            public void invoke(Long elapsedMillis) {
                 if (onTimeChangedListener != null && mRecorder.state == Recorder.RECORDING) {
                     // The shown time is the length of all finished segments plus the time since
                     // the listener was set. For example, 12000 ms recorded before plus 3500 ms now
                     // shows 15500.
-                    onTimeChangedListener.invoke(mRecorder.currSecond + aLong);
+                    onTimeChangedListener.invoke(mRecorder.currSecond + elapsedMillis);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class VoiceController {
         }
         mTimer.setTimeListener(new Method.Action1<Long>() {
             @Override
-            public void invoke(Long aLong) {
+            public void invoke(Long elapsedMillis) {
                 if (onTimeChangedListener != null && mPlayer.state == Player.PLAYING) {
                     // The played time is the length of the segments already finished plus the
                     // position inside the current one.
@@ -564,7 +564,7 @@ public class VoiceController {
         /**
          * The timer fires every 20 ms.
          */
-        private long timeUtil = 20;
+        private long period = 20;
         private Method.Action1<Long> timerListener;
         private long startTime;
 
@@ -595,7 +595,7 @@ public class VoiceController {
             }
             // Calling start() twice without stop() would schedule the same task a second time.
             // Callers always call stop() between starts.
-            timer.schedule(timerTask, 0, timeUtil);
+            timer.schedule(timerTask, 0, period);
         }
 
         public void stop() {
