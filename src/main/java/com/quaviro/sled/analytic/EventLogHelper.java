@@ -68,15 +68,15 @@ public class EventLogHelper
     {
         try
         {
-            String s = eventLogClient.toEventString(event);
-            s += "\r\n";
-            LogPrint.debug(s);
+            String eventLine = eventLogClient.toEventString(event);
+            eventLine += "\r\n";
+            LogPrint.debug(eventLine);
 
             checkFileBranch();
 
             FileOutputStream output = com.quaviro.sled.BaseApplication.Instance.openFileOutput(EVENT_LOG_SAVE_PATH, Context.MODE_APPEND);
 
-            output.write(s.getBytes());
+            output.write(eventLine.getBytes());
             output.flush();
             output.close();
         }
