@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import bingo.link.appcontainer.AppContainerApi;
 import bingo.touch.link.BingoTouchHelper;
@@ -111,7 +112,7 @@ public class AppUtil {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
-                            CMBaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.open_app_fail), 0);
+                            CMBaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.open_app_fail), Toast.LENGTH_SHORT);
                         }
                     });
         } else {
@@ -172,7 +173,7 @@ public class AppUtil {
             lockValidator.verify();
         } catch (Throwable e) {
             e.printStackTrace();
-            CMBaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.open_app_fail), 0);
+            CMBaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.open_app_fail), Toast.LENGTH_SHORT);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.quaviro.sled.authentication;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import bingo.sso.client.android.utils.HttpClientUtils;
 import bingo.sso.client.android.utils.OpenIdUtils;
@@ -35,7 +36,7 @@ public class LoginHelper {
     public static void LoginByQcode(final Context context, final String key, final Method.Action1<Map<String, String>> action) {
         // A blank key shows a toast and returns before any dialog or thread starts.
         if (StringUtil.isNullOrWhiteSpace(key)) {
-            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.invalid_qr_code), 0);
+            BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.invalid_qr_code), Toast.LENGTH_SHORT);
             return;
         }
 

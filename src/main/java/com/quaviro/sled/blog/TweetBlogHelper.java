@@ -113,7 +113,7 @@ public class TweetBlogHelper {
                             }else{
                                 // A missing group only shows a toast; the draft keeps the group id
                                 // with no name.
-                                BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.group_not_exist), 0);
+                                BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.group_not_exist), Toast.LENGTH_SHORT);
                             }
                         }
                         break;
@@ -127,7 +127,7 @@ public class TweetBlogHelper {
                             if(model != null){
                                 tweetInfo.setPrivateDepartmentName(model.getName());
                             }else{
-                                BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.department_not_exist), 0);
+                                BaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.department_not_exist), Toast.LENGTH_SHORT);
                             }
                         }
                         break;

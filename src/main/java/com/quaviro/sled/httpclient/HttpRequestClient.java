@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.widget.Toast;
 
 import bingo.sso.client.android.Authentication;
 import bingo.sso.client.android.AuthenticationException;
@@ -872,7 +873,7 @@ public class HttpRequestClient {
         }catch (OutOfMemoryError ex){
             ex.printStackTrace();
             String errorMsg = UITools.getLocaleTextResource(R.string.oom_close_retry);
-            CMBaseApplication.Instance.postToast(errorMsg, 1);
+            CMBaseApplication.Instance.postToast(errorMsg, Toast.LENGTH_LONG);
             throw new HttpRequestClientException(new Exception(errorMsg));
         } catch (Exception ex) {
             ex.printStackTrace();

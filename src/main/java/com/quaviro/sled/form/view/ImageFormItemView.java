@@ -194,7 +194,7 @@ public class ImageFormItemView extends AbstractFileItemView {
 					e.printStackTrace();
 					// Any exception, such as a failed temp copy, aborts the rest of the batch;
 					// images added before it stay in place.
-					CMBaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.add_image_fail), 1);
+					CMBaseApplication.Instance.postToast(UITools.getLocaleTextResource(R.string.add_image_fail), Toast.LENGTH_LONG);
 				}
 			}
 		});
