@@ -1,5 +1,6 @@
 package com.quaviro.sled.authentication;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quaviro.sled.CMBaseApplication;
@@ -123,7 +124,7 @@ public class LoginInfo {
 
     protected static SharedPreferences getSp() {
         if (null == sp) {
-            sp = CMBaseApplication.Instance.getSharedPreferences("LoginInfo", 0);
+            sp = CMBaseApplication.Instance.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
         }
         return sp;
     }
