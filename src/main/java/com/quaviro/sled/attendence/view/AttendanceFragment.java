@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -439,7 +440,7 @@ public class AttendanceFragment extends CMBaseFragment {
     protected void measureScrollViewHeight(){
         headBarLayout.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED);
         // 1 = dip unit
-        final int mapMinHeight = (int)UnitConverter.applyDimension(getActivity(), 1, 160);
+        final int mapMinHeight = (int)UnitConverter.applyDimension(getActivity(), TypedValue.COMPLEX_UNIT_DIP, 160);
         final int maxScrollView = UnitConverter.getDisplayHeight(getActivity()) - UnitConverter.getStatuBarHeight(getActivity()) - headBarLayout.getMeasuredHeight() - mapMinHeight;
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
