@@ -114,8 +114,7 @@ public class Reflector {
             return true;
         for (int i = 0, j = face.length; i < j; i++)
         {
-            Class<?> i1 = face[i];
-            if (isInterface(i1, szInterface))
+            if (isInterface(face[i], szInterface))
                 return true;
         }
         if (c.getSuperclass() != null)
