@@ -149,22 +149,22 @@ public class Reflector {
 
         public static java.lang.reflect.Method getMethod(Class<?> objType, String methodName, ClassesMatcher classesMatcher) {
             java.lang.reflect.Method method = null;
-            HashMap<String, HashMap<ClassesMatcher, java.lang.reflect.Method>> h1 = methodMap.get(objType);
-            if(h1 == null){
-                h1 = new HashMap<>();
-                methodMap.put(objType, h1);
+            HashMap<String, HashMap<ClassesMatcher, java.lang.reflect.Method>> methodsByName = methodMap.get(objType);
+            if(methodsByName == null){
+                methodsByName = new HashMap<>();
+                methodMap.put(objType, methodsByName);
             }
-            HashMap<ClassesMatcher, java.lang.reflect.Method> h2 = h1.get(methodName);
-            if(h2 == null){
-                h2 = new HashMap<>();
-                h1.put(methodName, h2);
+            HashMap<ClassesMatcher, java.lang.reflect.Method> methodsByClasses = methodsByName.get(methodName);
+            if(methodsByClasses == null){
+                methodsByClasses = new HashMap<>();
+                methodsByName.put(methodName, methodsByClasses);
             }
-            method = h2.get(classesMatcher);
+            method = methodsByClasses.get(classesMatcher);
             if(method == null){
                 final ErgodicSuperMethod ergodicSuperMethod = new ErgodicSuperMethod(methodName, classesMatcher.classes);
                 Util.incursive(objType, judgeNotObjectClass, ergodicSuperMethod);
                 method = ergodicSuperMethod.method;
-                h2.put(classesMatcher, method);
+                methodsByClasses.put(classesMatcher, method);
             }
             return method;
         }
