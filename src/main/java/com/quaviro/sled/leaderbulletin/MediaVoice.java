@@ -82,7 +82,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
 
     private TimerTask timerTask;
 
-    private long currSecond = 0;
+    private long currMillis = 0;
 
     private long period = 10;
     static
@@ -111,7 +111,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
         // Counts every file in the directory as a segment, so any stray file there inflates the
         // count.
         voiceCount = new File(TEMP_VOICE_SAVE_PATH).list().length;
-        currSecond=0;
+        currMillis=0;
         LogPrint.debug(voiceCount);
         return voiceCount;
     }
@@ -176,7 +176,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
             f.delete();
         }
         voiceCount=0;
-        currSecond=0;
+        currMillis=0;
         // Sends 0 so a shown elapsed time goes back to zero.
         if(timerListener!=null)
             timerListener.invoke(0L);
@@ -191,14 +191,14 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
      * 开启播放
      */
     public void startPlayer(){
-        // Resuming keeps currIndex and currSecond; a fresh start plays from segment 0.
+        // Resuming keeps currIndex and currMillis; a fresh start plays from segment 0.
         if(isPause){
             mVoicePlayer.start();
             isPause = false;
         }
         else{
             currIndex = 0;
-            currSecond=0;
+            currMillis=0;
             playVoice();
         }
         startTimer();
@@ -422,10 +422,9 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
         @Override
         public void run() {
             if(timerListener!=null){
-                // Each tick adds the period (10 ms), so currSecond holds milliseconds despite its
-                // name.
-                currSecond+= period;
-                timerListener.invoke(currSecond);
+                // Each tick adds the period (10 ms), so currMillis holds milliseconds.
+                currMillis+= period;
+                timerListener.invoke(currMillis);
             }
         }
     }

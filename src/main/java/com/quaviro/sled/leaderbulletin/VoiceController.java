@@ -103,7 +103,7 @@ public class VoiceController {
                     // The shown time is the length of all finished segments plus the time since
                     // the listener was set. For example, 12000 ms recorded before plus 3500 ms now
                     // shows 15500.
-                    onTimeChangedListener.invoke(mRecorder.currSecond + elapsedMillis);
+                    onTimeChangedListener.invoke(mRecorder.currMillis + elapsedMillis);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class VoiceController {
         // start() has already raised voiceCount, so voiceCount - 1 is the segment that just
         // stopped. Its length is added to the running total in milliseconds.
         if (recording)
-            mRecorder.currSecond += getVoiceLength(last);
+            mRecorder.currMillis += getVoiceLength(last);
     }
 
     public void startPlayer() {
@@ -133,7 +133,7 @@ public class VoiceController {
                 if (onTimeChangedListener != null && mPlayer.state == Player.PLAYING) {
                     // The played time is the length of the segments already finished plus the
                     // position inside the current one.
-                    onTimeChangedListener.invoke(mPlayer.currSecond + mPlayer.getCurrentPosition());
+                    onTimeChangedListener.invoke(mPlayer.currMillis + mPlayer.getCurrentPosition());
                 }
             }
         });
@@ -238,7 +238,7 @@ public class VoiceController {
         private MediaRecorder recorder;
         public int voiceCount;
         public int state;
-        public long currSecond;
+        public long currMillis;
 
         public Recorder() {
             reset();
@@ -246,7 +246,7 @@ public class VoiceController {
 
         public void reset() {
             voiceCount = 0;
-            currSecond = 0;
+            currMillis = 0;
         }
 
         public void start() {
@@ -274,7 +274,7 @@ public class VoiceController {
             recorder.setOutputFile(outPutPath);
             // The whole recording is capped at five minutes. With 120000 ms already recorded, this
             // segment may run for 180000 ms.
-            recorder.setMaxDuration((int) (1000 * 60 * 5 - currSecond));
+            recorder.setMaxDuration((int) (1000 * 60 * 5 - currMillis));
             recorder.prepare();
             recorder.start();
 
@@ -325,7 +325,7 @@ public class VoiceController {
 
         private MediaPlayer player;
         public int currPlay;
-        public long currSecond;
+        public long currMillis;
         public int state;
 
         // The mode indicator refer to where voice is playing now.
@@ -353,7 +353,7 @@ public class VoiceController {
 
         public void reset() {
             currPlay = 0;
-            currSecond = 0;
+            currMillis = 0;
         }
 
         public void start() {
@@ -503,7 +503,7 @@ public class VoiceController {
             state = PAUSE;
             if (!player.isPlaying()) {
                 currPlay++;
-                currSecond += player.getDuration();
+                currMillis += player.getDuration();
                 // If no completion listener is set, the last segment ends without stopping the
                 // timer or setting STOPED.
                 if (!isComplete()) {
