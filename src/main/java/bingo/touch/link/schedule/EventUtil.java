@@ -397,24 +397,24 @@ public class EventUtil {
 		};
 		// Both lists are sorted descending so they can be compared position by position.
 		Collections.sort(localReminders,comparator);
-		List<Long> temp = eventEntity.getReminders();
+		List<Long> remoteReminders = eventEntity.getReminders();
 		boolean isDeleteReminder=false;
 		// Reminders are rewritten when one side is empty and the other is not, or when the lists
 		// differ in size or in any position. Equal lists leave the stored reminders untouched.
-		if (!localReminders.isEmpty()&&(temp ==null||temp.isEmpty()))
+		if (!localReminders.isEmpty()&&(remoteReminders ==null||remoteReminders.isEmpty()))
 		{
 			isDeleteReminder = true;//本地存在reminder，远端不存在reminder，则把本地的清空
 		}
-		else if (temp != null&&!temp.isEmpty())
+		else if (remoteReminders != null&&!remoteReminders.isEmpty())
 		{
-			Collections.sort(temp,comparator);
+			Collections.sort(remoteReminders,comparator);
 			if (localReminders.isEmpty()){
 				isDeleteReminder = true;//本地不存在reminder，远端存在reminder，则先添加这些reminder
 			} else {
-				if (temp.size()==localReminders.size()){
+				if (remoteReminders.size()==localReminders.size()){
 					//本地存在reminder，远端也存在reminder，则比较他们是否完全一致
-					for (int i = 0;i<temp.size();i++){
-						if (temp.get(i)!=localReminders.get(i)){
+					for (int i = 0;i<remoteReminders.size();i++){
+						if (remoteReminders.get(i)!=localReminders.get(i)){
 							isDeleteReminder = true;//两边存在的reminder并不一致，则先删除本地的reminder,远端的保存到本地
 							break;
 						}
@@ -430,8 +430,8 @@ public class EventUtil {
 			activity.getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI,
 					CalendarContract.Reminders.EVENT_ID + "=?",
 					new String[]{eventId+""});
-			if (temp!=null&&!temp.isEmpty()){
-				for (int i = 0;i<temp.size();i++){
+			if (remoteReminders!=null&&!remoteReminders.isEmpty()){
+				for (int i = 0;i<remoteReminders.size();i++){
 					ContentValues values2=new ContentValues();
 					values2.put(CalendarContract.Reminders.EVENT_ID, eventId);
 					values2.put(CalendarContract.Reminders.MINUTES, eventEntity.getReminders().get(i));
