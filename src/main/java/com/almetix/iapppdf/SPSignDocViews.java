@@ -87,8 +87,8 @@ public class SPSignDocViews extends ViewGroup {
 				mSignIntent.putExtra("FormHeight", rc.height());
 				mSignIntent.putExtra("SignResult", vectorData);
 				// The request code comes from the intent's "arg0" extra, 1000 when absent.
-				int arg0 = mSignIntent.getIntExtra("arg0",1000);
-				mReaderViews.onExecuteSignResult(arg0,0,mSignIntent);
+				int requestCode = mSignIntent.getIntExtra("arg0",1000);
+				mReaderViews.onExecuteSignResult(requestCode,0,mSignIntent);
 			}
 		}
 	};
