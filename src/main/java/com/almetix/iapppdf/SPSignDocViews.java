@@ -317,14 +317,14 @@ public class SPSignDocViews extends ViewGroup {
 		canvas.save(Canvas.CLIP_SAVE_FLAG);
 		canvas.restore();
 		mColorView.setImageBitmap(newBitmap);
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("istylepdf", 0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("istylepdf", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsE = sharedPreferences.edit();
 		prefsE.putInt("Color", color);
 		prefsE.commit();
 	}
 	
 	private void addBrushesView(){
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("istylepdf", 0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("istylepdf", Context.MODE_PRIVATE);
 		mSlate = new SPSlate(mContext);
 		mSlate.setPenSize(1f, 10);
 		// Restores the last chosen pen colour; opaque black when none is stored.
