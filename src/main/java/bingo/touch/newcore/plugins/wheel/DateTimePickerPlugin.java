@@ -113,22 +113,22 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 		// Looked up only after show(); if no DatePicker is found, all three columns stay visible.
 		DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
 		// The casts assume child 0 of the picker holds a container whose children 0, 1 and 2 are
-		// the year, month and day columns; 8 is View.GONE. Any other format hides nothing.
+		// the year, month and day columns. Any other format hides nothing.
 		if (dp != null) {
 			// 根据格式隐藏不需要的年、月、日列
 			if ((format.equalsIgnoreCase("yyyy-mm")) || (format.equalsIgnoreCase("yyyy:mm"))) {
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(8);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 			} else if (format.equalsIgnoreCase("yyyy")) {
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(8);
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(8);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 			} else if (format.equalsIgnoreCase("mm")) {
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(8);
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(8);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 			} else if (format.equalsIgnoreCase("dd")) {
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(8);
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(8);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
 			} else if ((format.equalsIgnoreCase("mm-dd")) || (format.equalsIgnoreCase("mm:dd"))) {
-				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(8);
+				((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
 			}
 		}
 		
