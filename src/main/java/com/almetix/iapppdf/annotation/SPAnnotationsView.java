@@ -226,7 +226,7 @@ public class SPAnnotationsView  extends ViewGroup implements View.OnClickListene
 		etLP.topMargin = hMargin;
 		mFreeTextEdit.setLayoutParams(etLP);
 		mFreeTextEdit.setEms(10);
-		mFreeTextEdit.setGravity(16);
+		mFreeTextEdit.setGravity(Gravity.CENTER_VERTICAL);
 		mFreeTextEdit.setGravity(Gravity.TOP);
 		mFreeTextEdit.setHint(SPStringConstant.COMMENTSTIP);
 		mFreeTextEdit.setIncludeFontPadding(false);
