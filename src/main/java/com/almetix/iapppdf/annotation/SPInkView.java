@@ -108,13 +108,13 @@ public class SPInkView extends View {
 				Iterator<PointF> iit;
 				iit = arc.iterator();
 				PointF p = iit.next();
-				float mX = (float) p.x * 1;
-				float mY = (float) p.y * 1;
+				float mX = p.x * 1;
+				float mY = p.y * 1;
 				path.moveTo(mX, mY);
 				while (iit.hasNext()) {
 					p = iit.next();
-					float x = (float) p.x * 1;
-					float y = (float) p.y * 1;
+					float x = p.x * 1;
+					float y = p.y * 1;
 					path.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
 					mX = x;
 					mY = y;
