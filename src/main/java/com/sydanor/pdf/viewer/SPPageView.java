@@ -1354,7 +1354,7 @@ class SPPageView {
     		SPTimedPoint pt;
     		for(int i = 0; i < points.size(); i++){
     			pt = points.get(i);
-    			PointF point = new PointF((float)pt.x, (float)pt.y);
+    			PointF point = new PointF(pt.x, pt.y);
     			System.out.println("====cvt before p:(" + point.x + ", " + point.y + ")");
     			cvtPoint(point);
     			System.out.println("====cvt after p:(" + point.x + ", " + point.y + ")");
