@@ -253,8 +253,8 @@ public class AreaView extends View {
             matrix.mapRect(r);
         }
         return new Rect(Math
-                .round(r.left), (int) Math.round(r.top), (int) Math
-                .round(r.right), (int) Math.round(r.bottom));
+                .round(r.left), Math.round(r.top), Math
+                .round(r.right), Math.round(r.bottom));
     }
 
     private void moveBy(float dx, float dy) {
