@@ -177,28 +177,28 @@ public class AreaView extends View {
         Rect r = computeLayout();
         retval = GROW_NONE;
         // Both bands extend 15px past the frame, so a point near a corner sets two edge bits.
-        boolean verticalCheck = (y >= (float) (r.top - 15))
-                && (y < (float) (r.bottom + 15));
-        boolean horizCheck = (x >= (float) (r.left - 15))
-                && (x < (float) (r.right + 15));
+        boolean verticalCheck = (y >= r.top - 15)
+                && (y < r.bottom + 15);
+        boolean horizCheck = (x >= r.left - 15)
+                && (x < r.right + 15);
 
         if ((Math
-                .abs((float) r.left - x) < 15)
+                .abs(r.left - x) < 15)
                 && verticalCheck) {
             retval |= GROW_LEFT_EDGE;
         }
         if ((Math
-                .abs((float) r.right - x) < 15)
+                .abs(r.right - x) < 15)
                 && verticalCheck) {
             retval |= GROW_RIGHT_EDGE;
         }
-        if ((Math.abs((float) r.top
+        if ((Math.abs(r.top
                 - y) < 15)
                 && horizCheck) {
             retval |= GROW_TOP_EDGE;
         }
         if ((Math
-                .abs((float) r.bottom - y) < 15)
+                .abs(r.bottom - y) < 15)
                 && horizCheck) {
             retval |= GROW_BOTTOM_EDGE;
         }
