@@ -202,12 +202,11 @@ public class AreaView extends View {
                 && horizCheck) {
             retval |= GROW_BOTTOM_EDGE;
         }
-        int retval1 = retval;
         // MOVE is chosen only when no edge matched and the point lies inside the mapped frame.
-        if (retval1 == GROW_NONE && r.contains((int) x, (int) y)) {
-            retval1 = MOVE;
+        if (retval == GROW_NONE && r.contains((int) x, (int) y)) {
+            retval = MOVE;
         }
-        return retval1;
+        return retval;
     }
 
     private void handleMotion(int motionEdge, float dx, float dy) {
