@@ -475,15 +475,15 @@ public class MainActivity extends AppCompatActivity{
                 new Thread(){
                     @Override
                     public void run() {
-                        final boolean b = InitHelper.sdkLogout();
+                        final boolean loggedOut = InitHelper.sdkLogout();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loading.setVisibility(View.GONE);
                                 // On a successful logout the buttons flip back so only register is
                                 // enabled.
-                                btnUnregist.setEnabled(!b);
-                                btnRegist.setEnabled(b);
+                                btnUnregist.setEnabled(!loggedOut);
+                                btnRegist.setEnabled(loggedOut);
                             }
                         });
 

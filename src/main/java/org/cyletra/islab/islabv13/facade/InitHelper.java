@@ -50,15 +50,15 @@ public class InitHelper {
     public synchronized static boolean sdkLogout() {
         // Local preferences and database data are cleared only after unregistering succeeds;
         // otherwise local state is kept.
-        boolean b = AccountHelper.accountUnregist();
-        if (b) {
+        boolean unregistered = AccountHelper.accountUnregist();
+        if (unregistered) {
             // This needs editor, which is only set by sdkInit, so calling logout before init
             // throws.
             editor.clear().commit();
             SQLiteDatabase db = SqlLiteWriteAbleDataBaseHelper.getWriteAbleHelper().getWritableDatabase();
             SqlLiteWriteAbleDataBaseHelper.getWriteAbleHelper().dropAllData(db);
         }
-        return b;
+        return unregistered;
     }
 
     /**
