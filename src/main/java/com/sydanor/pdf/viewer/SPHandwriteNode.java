@@ -116,8 +116,7 @@ public class SPHandwriteNode {
 
 	public void testGetBounds(SPHandwriteNode cache) {
 
-		boolean b = isVisible();
-		if (b) {
+		if (isVisible()) {
 			if (thresholdHit()) {
 				if (mChildren != null) {
 					SPHandwriteNode child = mChildren[0];
@@ -169,8 +168,7 @@ public class SPHandwriteNode {
 		// 65535, so the node splits again.
 		float ratio = w * h
 				/ (mTreeNodeDepthLevel * mTreeNodeDepthLevel);
-		boolean isHit = ratio > SLICE_SIZE;
-		return isHit;
+		return ratio > SLICE_SIZE;
 	}
 
 }
