@@ -75,8 +75,7 @@ public class SKFCertClientHandler {
 	 * one-second wait.
 	 */
 	public void checkIsEnabled() throws Throwable {
-		boolean flag= mSKFProvider.GetBindServiceStatic();
-		if(!flag)
+		if(!mSKFProvider.GetBindServiceStatic())
 			checkServiceBind();
 		if(!mSKFProvider.GetBindServiceStatic())
 		{
@@ -90,8 +89,7 @@ public class SKFCertClientHandler {
 	 */
 	public String getIdentification() throws Throwable{
 		String IdCard="";
-		boolean flag= mSKFProvider.GetBindServiceStatic();
-		if(!flag)
+		if(!mSKFProvider.GetBindServiceStatic())
 			checkServiceBind();
 		// mSKFCertInterface is used right away even when binding may not have finished within the
 		// wait.
@@ -108,8 +106,7 @@ public class SKFCertClientHandler {
 	 * logs it, and returns it.
 	 */
 	public String printAllInfosLog() throws Throwable {
-		boolean flag= mSKFProvider.GetBindServiceStatic();
-		if(!flag)
+		if(!mSKFProvider.GetBindServiceStatic())
 			checkServiceBind();
 
 		String devinfo0 = SKFProvider_Java.mSKFCertInterface.getDeviceInfo(0);
