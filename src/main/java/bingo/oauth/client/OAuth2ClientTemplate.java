@@ -293,8 +293,7 @@ public abstract class OAuth2ClientTemplate {
 			// Error statuses come back as responses, not exceptions, so execute can inspect 401
 			// and 403 and retry.
 			request.setThrowExceptionOnExecuteError(false);
-			HttpResponse response = request.execute();
-			return response;
+			return request.execute();
 		} catch (IOException e) {
 			throw new OAuth2Exception(e);
 		}

@@ -130,8 +130,7 @@ public class AuthorizationCodeAccessTokenProvider implements IAccessTokenProvide
 		// The stored state is removed after one match, so a replayed callback fails the state
 		// check.
 		request.getSession().removeAttribute("AuthorizationCodeAccessTokenProvider:state");
-		String code = responseUrl.getCode();
-		return code;
+		return responseUrl.getCode();
 	}
 	
 	/**
