@@ -425,8 +425,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 
 		@Override
 		public View getItem(int index, View convertView, ViewGroup parent) {
-			View view = super.getItem(index, convertView, parent);
-			return view;
+			return super.getItem(index, convertView, parent);
 
 		}
 
