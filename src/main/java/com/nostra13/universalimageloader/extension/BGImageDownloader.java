@@ -65,8 +65,7 @@ public class BGImageDownloader extends BaseImageDownloader{
 		if(extra instanceof InputStreamObject) {
 			try {
 				InputStreamObject inputStreamObject = (InputStreamObject) extra;
-				InputStream is = inputStreamObject.getInputStream();
-				return is;
+				return inputStreamObject.getInputStream();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -136,8 +135,7 @@ public class BGImageDownloader extends BaseImageDownloader{
 			}
 			
 			Call call = CMOkHttpClientFactory.getGlobalOkHttpClient().newCall(reqBuilder.build());
-			Response response = call.execute();
-			return response;
+			return call.execute();
 		} catch(Exception e) {
 			e.printStackTrace();
 			// Any failure is passed on to callers as an IOException.

@@ -30,8 +30,7 @@ public class FileStorageInputStreamObject extends InputStreamObject{
 	public InputStream getInputStream() throws Exception {
 		// Sizes of 0,0 request the original file.
 		Response response = FileStorageClient.getInstance().getFile(fileId, 0, 0);
-		InputStream is = response.body().byteStream();
-		return is;
+		return response.body().byteStream();
 	}
 	
 	public static void displayImage(String fileId, ImageView view) {

@@ -34,8 +34,7 @@ public class FileStorageThumbnailInputStreamObject extends InputStreamObject{
 	public InputStream getInputStream() throws Exception {
 		// The response is not closed here; the caller closing the returned stream releases it.
 		Response response = FileStorageClient.getInstance().getFile(fileId, maxHeight, maxWidth);
-		InputStream is = response.body().byteStream();
-		return is;
+		return response.body().byteStream();
 	}
 	
 	public static void displayImage(String fileId, int maxHeight, int maxWidth, ImageView view) {
