@@ -150,8 +150,7 @@ public class SPAnnotation {
                     try {
                         date = time.parse(newStr);
                         SimpleDateFormat time2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String finalDate = time2.format (date);
-                        return finalDate;
+                        return time2.format (date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -179,8 +178,7 @@ public class SPAnnotation {
                     try {
                         date = time.parse(newStr);
                         SimpleDateFormat time2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String finalDate = time2.format(date);
-                        return finalDate;
+                        return time2.format(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -515,8 +513,7 @@ public class SPAnnotation {
     }
 
     public long getAnnotSoundRate() {
-        long rate = nativeAnnotGetSoundRate(mNativeAnnot);
-        return rate;
+        return nativeAnnotGetSoundRate(mNativeAnnot);
     }
 
     public long getAnnotSoundChannels() {
@@ -532,8 +529,7 @@ public class SPAnnotation {
     }
 
     public PdfObject getAnnotObjectContents() {
-        PdfObject pdfObj = nativeAnnotGetObjectContents(mNativeAnnot);
-        return pdfObj;
+        return nativeAnnotGetObjectContents(mNativeAnnot);
     }
 
     public void insertKGSeal(String baseInfo, byte[] certData, byte[] signData, String batchId) {
