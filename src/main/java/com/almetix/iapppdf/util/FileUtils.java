@@ -207,8 +207,7 @@ public class FileUtils {
         // Exports the drawn area at scale 1.0 and always writes JPEG, whatever extension filePath
         // has.
         Bitmap bitmap=pdfHandWriteView.exportToBitmapArea(pdfHandWriteView.getAdjustiveCoordinatesRect(1.0f));
-        boolean bRet = saveImage(bitmap,filePath, Bitmap.CompressFormat.JPEG,null);
-        return bRet;
+        return saveImage(bitmap,filePath, Bitmap.CompressFormat.JPEG,null);
 
     }
 }

@@ -244,8 +244,7 @@ public class KgOfdDocument {
     public KgOfdSignature signatureFromPoint(int pageno, int x, int y) {
         long result = queryPageSignature(documentHandle, pageno + 1, x, y);
         if (result != 0) {
-            KgOfdSignature signature = new KgOfdSignature(result);
-            return signature;
+            return new KgOfdSignature(result);
         }
         return null;
     }
