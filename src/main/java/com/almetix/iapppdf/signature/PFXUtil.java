@@ -202,8 +202,7 @@ public class PFXUtil
 			PKCS7SignedData pkcs7tool = new PKCS7SignedData(certs, "SHA1");
 			byte[] digest = new byte[p1_data.length];
 			System.arraycopy(p1_data, 0, digest, 0, digest.length);
-			byte[] pkcs7 = pkcs7tool.getEncoded(digest);
-			return pkcs7;
+			return pkcs7tool.getEncoded(digest);
 		} catch (SecurityException e) {
 			Log.e(TAG, "SecurityException:"+e.toString());
 		} catch (NoSuchAlgorithmException e) {

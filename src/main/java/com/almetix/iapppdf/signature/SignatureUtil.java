@@ -391,8 +391,7 @@ public class SignatureUtil {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.update(origData, 0, len);
-            byte[] hashByte = md.digest();
-            return hashByte;
+            return md.digest();
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, e.toString());
         }
@@ -570,8 +569,7 @@ public class SignatureUtil {
     public String base64(byte[] data) {
         KGBase64 base64 = new KGBase64();
         base64.setBase64Table(BASE64_TABLE);
-        String str = base64.encode(data);
-        return str;
+        return base64.encode(data);
     }
 
     /**
@@ -580,8 +578,7 @@ public class SignatureUtil {
     public byte[] debase64(String data) {
         KGBase64 base64 = new KGBase64();
         base64.setBase64Table(BASE64_TABLE);
-        byte[] ret = base64.decode(data);
-        return ret;
+        return base64.decode(data);
     }
 
     //获取文档hash值
@@ -623,8 +620,7 @@ public class SignatureUtil {
             }
             byte[] buf = byteArrayOutputStream.toByteArray();
             md.update(buf);
-            byte[] data = md.digest();
-            return data;
+            return md.digest();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -696,8 +692,7 @@ public class SignatureUtil {
 
         KGBase64 base64 = new KGBase64();
         base64.setBase64Table(BASE64_TABLE);
-        String strMd5 = base64.encode(md.digest());
-        return strMd5;
+        return base64.encode(md.digest());
     }
 
 
