@@ -440,8 +440,7 @@ public class KeyboardUtil
 	// 键盘显示隐藏状态
 	public int KeyboardIsShowing()
 	{
-		int visibility = keyboardView.getVisibility();
-		return visibility;
+		return keyboardView.getVisibility();
 	}
 
 	/**
