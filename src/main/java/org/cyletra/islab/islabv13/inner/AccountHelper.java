@@ -219,8 +219,7 @@ public class AccountHelper {
             try {
                 JsonObject jsonObject = jsonParser.parse(retResult).getAsJsonObject();
                 if (jsonObject.has("state")) {
-                    boolean state = jsonObject.get("state").getAsBoolean();
-                    return state;
+                    return jsonObject.get("state").getAsBoolean();
                 }
             }catch (JsonSyntaxException e) {
                 e.printStackTrace();

@@ -21,8 +21,7 @@ public class KeyHelper {
      */
     public static KeyPair generateIdentityKeyPair() {
         byte[] keyInfo = NativeMethodChecker.generateKeyPair();
-        KeyPair keyPair = new KeyPair(keyInfo);
-        return keyPair;
+        return new KeyPair(keyInfo);
     }
 
     /**
