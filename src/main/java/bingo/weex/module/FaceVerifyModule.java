@@ -97,9 +97,9 @@ public class FaceVerifyModule extends WXModule {
                     }
                 }, new Method.Action2<Integer, String>() {
                     @Override
-                    public void invoke(final Integer integer, final String s) {
+                    public void invoke(final Integer code, final String msg) {
                         if (error != null) {
-                            error.invoke(getResuleObject(s, integer, new JSONObject()));
+                            error.invoke(getResuleObject(msg, code, new JSONObject()));
                         }
                     }
                 }, new Method.Action() {
@@ -133,9 +133,9 @@ public class FaceVerifyModule extends WXModule {
                     }
                 }, new Method.Action2<Integer, String>() {
                     @Override
-                    public void invoke(final Integer integer, final String s) {
+                    public void invoke(final Integer code, final String msg) {
                         if (error != null) {
-                            error.invoke(getResuleObject(s, integer, new JSONObject()));
+                            error.invoke(getResuleObject(msg, code, new JSONObject()));
                         }
                     }
                 }, new Method.Action() {
