@@ -1818,12 +1818,12 @@ public class LinkModule extends ModuleMappingBase {
         CMBaseActivity activity = (CMBaseActivity)getActivity();
         Method.Action3<Boolean, JSONArray, String> finishAction3 = new Method.Action3<Boolean, JSONArray, String>() {
             @Override
-            public void invoke(Boolean b, JSONArray jsonArray, String msg) {
+            public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
                 Map<String, Object> result = new HashMap<>();
                 result.put("msg", msg);
                 if (jsonArray != null)
                     result.put("resource", jsonArray.toString());
-                if (b) {
+                if (isSuccess) {
                     success.invoke(result);
                 } else {
                     error.invoke(result);
@@ -1834,40 +1834,40 @@ public class LinkModule extends ModuleMappingBase {
             // 拍照
             LinkResourceSelect.capturePhoto(activity, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean b, JSONArray jsonArray, String msg) {
-                    finishAction3.invoke(b, jsonArray, msg);
+                public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
+                    finishAction3.invoke(isSuccess, jsonArray, msg);
                 }
             });
         } else if (resType == 1){
             // 选择图片
             LinkResourceSelect.selectImage(activity, null, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String s) {
-                    finishAction3.invoke(aBoolean, jsonArray, s);
+                public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
+                    finishAction3.invoke(isSuccess, jsonArray, msg);
                 }
             });
         } else if (resType == 2){
             // 系统文件管理
             LinkResourceSelect.selectLocalFile(activity, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String s) {
-                    finishAction3.invoke(aBoolean, jsonArray, s);
+                public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
+                    finishAction3.invoke(isSuccess, jsonArray, msg);
                 }
             });
         } else if (resType == 3){
             // 云文件
             LinkResourceSelect.selectDiskFile(activity, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String s) {
-                    finishAction3.invoke(aBoolean, jsonArray, s);
+                public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
+                    finishAction3.invoke(isSuccess, jsonArray, msg);
                 }
             });
         } else if (resType == 4){
             // 多选图片
             LinkResourceSelect.selectMultipleFile(activity, 0, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String s) {
-                    finishAction3.invoke(aBoolean, jsonArray, s);
+                public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
+                    finishAction3.invoke(isSuccess, jsonArray, msg);
                 }
             });
 
@@ -1875,8 +1875,8 @@ public class LinkModule extends ModuleMappingBase {
             // 多选视频
             LinkResourceSelect.selectMultipleFile(activity, 1, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String s) {
-                    finishAction3.invoke(aBoolean, jsonArray, s);
+                public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
+                    finishAction3.invoke(isSuccess, jsonArray, msg);
                 }
             });
         } else
@@ -1909,12 +1909,12 @@ public class LinkModule extends ModuleMappingBase {
                 }
             }, new Method.Action3<Boolean, JSONArray, String>() {
                 @Override
-                public void invoke(Boolean aBoolean, JSONArray jsonArray, String s) {
+                public void invoke(Boolean isSuccess, JSONArray jsonArray, String msg) {
                     Map map = new HashMap();
-                    map.put("msg",s);
+                    map.put("msg",msg);
                     if (jsonArray != null)
                         map.put("resource", jsonArray.toString());
-                    if (aBoolean) {
+                    if (isSuccess) {
                         success.invoke(map);
                     } else {
                         error.invoke(map);
