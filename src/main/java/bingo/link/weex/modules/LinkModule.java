@@ -2309,15 +2309,15 @@ public class LinkModule extends ModuleMappingBase {
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
+                    public void onNext(Integer unreadCount) {
                         LogPrint.debug("");
-                        if(integer >= 0){
+                        if(unreadCount >= 0){
                             if(success != null)
-                                success.invoke(integer);
+                                success.invoke(unreadCount);
                         }
                         else{
                             if(fail != null)
-                                fail.invoke(integer);
+                                fail.invoke(unreadCount);
                         }
                     }
 
