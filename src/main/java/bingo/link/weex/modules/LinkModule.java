@@ -1895,7 +1895,7 @@ public class LinkModule extends ModuleMappingBase {
 
     @JSMethod(uiThread=false)
     public void uploadResourceFiles(Object[] args, final JSCallback success, @Nullable final JSCallback error) {
-        Object[] resources = (Object[]) args;
+        Object[] resources = args;
         if (resources != null && resources.length > 0) {
             List<BlogResourceModel> blogResourceModels = new ArrayList<>();
             for (Object o : resources) {
