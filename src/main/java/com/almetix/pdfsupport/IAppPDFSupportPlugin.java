@@ -82,8 +82,8 @@ public class IAppPDFSupportPlugin extends CordovaPlugin {
             return null;
         }
 
-        final File file1 = new File(filePath);
-        if (!file1.exists()) {
+        final File file = new File(filePath);
+        if (!file.exists()) {
             this.callbackContext.error("decodeFile1:文件不存在");
             Log.v("zxg", "文件不存在！");
             return null;
@@ -207,8 +207,8 @@ public class IAppPDFSupportPlugin extends CordovaPlugin {
         }else {
             this.callbackContext.error("不是标准的文件路径");
         }
-        final File file2 = new File(name);
-        if (!file2.exists()) {
+        final File file = new File(name);
+        if (!file.exists()) {
             this.callbackContext.error("文件不存在，打开失败！");
             return;
         }
