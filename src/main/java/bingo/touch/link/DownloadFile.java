@@ -57,13 +57,13 @@ public class DownloadFile {
 			if (max > 0) {
 				// Computed in long so large sizes do not overflow, e.g. 1,500,000 of 3,000,000
 				// bytes gives 50.
-				int p = (int) ((long) downloadFileSize * 100 / max);
-				if (p > 100)
-					p = 100;
+				int percent = (int) ((long) downloadFileSize * 100 / max);
+				if (percent > 100)
+					percent = 100;
 				// The listener is called only when the percentage changes.
-				if (p != last && listener != null) {
-					listener.invoke(p);
-					last = p;
+				if (percent != last && listener != null) {
+					listener.invoke(percent);
+					last = percent;
 				}
 			}
 		}
