@@ -135,7 +135,7 @@ public class PersonData {
 			PersonData data = new PersonData();
 			try{
 				int  len;  
-				StringBuffer s = new StringBuffer();
+				StringBuffer text = new StringBuffer();
 				// Both static paths are overwritten on every call, so getZpPath reflects whichever
 				// parse ran last.
 				idfilepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wzuni.txt";
@@ -148,42 +148,42 @@ public class PersonData {
 				byte [] in = new byte[256];
  
 				instream.read(in);
-				s.append(new String(UnicodeToUTF.UNICODE_TO_UTF8(in),"utf-8"));
-				System.out.println(s.toString());
+				text.append(new String(UnicodeToUTF.UNICODE_TO_UTF8(in),"utf-8"));
+				System.out.println(text.toString());
 				
 				instream.close();
 				// If a field contains whitespace it splits into two tokens and shifts every later
 				// field by one position.
-				String[] t = s.toString().split("\\s+");
-				System.out.println(t.toString());
-				for (int i = 0; i < t.length; i++) {
+				String[] fields = text.toString().split("\\s+");
+				System.out.println(fields.toString());
+				for (int i = 0; i < fields.length; i++) {
 					switch (i) {
 					case 0:
-						data.setName(t[0]);
+						data.setName(fields[0]);
 						break;
 					case 1:
-						data.setSex(t[1]);
+						data.setSex(fields[1]);
 						break;
 					case 2:
-						data.setNation(t[2]);
+						data.setNation(fields[2]);
 						break;
 					case 3:
-						data.setBirthYearMonthDay(t[3]);
+						data.setBirthYearMonthDay(fields[3]);
 						break;
 					case 4:
-						data.setAddress(t[4]);
+						data.setAddress(fields[4]);
 						break;
 					case 5:
-						data.setIDCard(t[5]);
+						data.setIDCard(fields[5]);
 						break;
 					case 6:
-						data.setIssuingAuthority(t[6]);
+						data.setIssuingAuthority(fields[6]);
 						break;
 					case 7:
-						data.setBeginDay(t[7]);
+						data.setBeginDay(fields[7]);
 						break;
 					case 8:
-						data.setEndDay(t[8]);
+						data.setEndDay(fields[8]);
 						break;
 					}
 				}
@@ -220,7 +220,7 @@ public class PersonData {
 			PersonData data = new PersonData();
 			try{
 				int  len;  
-				StringBuffer s = new StringBuffer();
+				StringBuffer text = new StringBuffer();
 				idfilepath = "/data/parsebmp/wzuni.txt";
 				zpfilepath = "/data/parsebmp/zp.bmp";
 				Log.i(PersonData.class.getName(), idfilepath + ":" + zpfilepath);
@@ -230,16 +230,16 @@ public class PersonData {
 				byte [] in = new byte[256];
  
 				instream.read(in);
-				s.append(new String(UnicodeToUTF.UNICODE_TO_UTF8(in),"utf-8"));
-				System.out.println(s.toString());
+				text.append(new String(UnicodeToUTF.UNICODE_TO_UTF8(in),"utf-8"));
+				System.out.println(text.toString());
 				
 				instream.close();
-				String[] t = s.toString().split("\\s+");
-				System.out.println(t.toString());
-				for (int i = 0; i < t.length; i++) {
+				String[] fields = text.toString().split("\\s+");
+				System.out.println(fields.toString());
+				for (int i = 0; i < fields.length; i++) {
 					switch (i) {
 					case 0:
-						data.setName(t[0]);
+						data.setName(fields[0]);
 						break;
 					case 1:
 						// The second token is sliced by fixed offsets: one character for the sex
@@ -247,25 +247,25 @@ public class PersonData {
 						// date and the rest for the address. With a token such as
 						// "101YYYYMMDDaddr", the sex code is "1", the nation code is "01", the
 						// birth date is the next eight characters and the address is "addr".
-						data.setSexCode(convertSexFromCode(t[1].substring(0,1)));
+						data.setSexCode(convertSexFromCode(fields[1].substring(0,1)));
 						data.setSex(data.getSexCode());
-						data.setNationCode(convertNationFromCode(t[1].substring(1, 3)));
+						data.setNationCode(convertNationFromCode(fields[1].substring(1, 3)));
 						data.setNation(data.getNationCode());
-						data.setBirthYearMonthDay(t[1].substring(3, 11));
-						data.setAddress(t[1].substring(11, t[1].length()));
+						data.setBirthYearMonthDay(fields[1].substring(3, 11));
+						data.setAddress(fields[1].substring(11, fields[1].length()));
 						break;
 					case 2:
 						// The first 18 characters are the ID number and the remainder is the
 						// issuing authority, so a shorter token raises IndexOutOfBoundsException,
 						// which is caught below.
-						data.setIDCard(t[2].substring(0, 18));
-						data.setIssuingAuthority(t[2].substring(18, t[2].length()));
+						data.setIDCard(fields[2].substring(0, 18));
+						data.setIssuingAuthority(fields[2].substring(18, fields[2].length()));
 						break;
 					case 3:
 						// The first 8 characters are the begin date and the remainder is the end
 						// date.
-						data.setBeginDay(t[3].substring(0, 8));
-						data.setEndDay(t[3].substring(8, t[3].length()));
+						data.setBeginDay(fields[3].substring(0, 8));
+						data.setEndDay(fields[3].substring(8, fields[3].length()));
 						break;
 					}
 				}
