@@ -282,9 +282,9 @@ public class PersonData {
 		}
 
 		private static boolean IsPW700(){
-			String temp = Build.MODEL;
-			Log.i("PERSONDATA \u9368\u5b2a\u5f7f", temp);
-			if(temp.contains("PW700")){
+			String model = Build.MODEL;
+			Log.i("PERSONDATA \u9368\u5b2a\u5f7f", model);
+			if(model.contains("PW700")){
 				return true;
 			}else{
 				return false;
