@@ -205,10 +205,10 @@ public class BTDevelopActivity extends CMBaseActivity {
         });
         addressView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focus changes also drive the mode. Both startEdit and cancelEdit return early
                 // when already in the target mode, so repeated calls are harmless.
-                if(b)
+                if(hasFocus)
                     startEdit();
                 else
                     cancelEdit();
