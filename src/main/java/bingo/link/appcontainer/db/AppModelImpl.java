@@ -135,8 +135,8 @@ AppModelImpl implements IAppModel, Serializable {
         String[] lines = appModel.getAppAction().trim().split("\n");
         for(String line : lines){
             if(TextUtils.isEmpty(line)) continue;
-            String[] ss = line.split("=", 2);
-            ret.put(ss[0].trim(), ss[1].trim());
+            String[] keyValue = line.split("=", 2);
+            ret.put(keyValue[0].trim(), keyValue[1].trim());
         }
         return ret;
     }
