@@ -243,20 +243,20 @@ public class KeyboardUtil
 			// Codes 231 and 232 replace the whole text with the key's label from the current
 			// keyboard.
 			case 232:
-				String ss = getLabel(primaryCode);
-				ed.setText(ss);
-				ed.setSelection(ss.length());
+				String newText = getLabel(primaryCode);
+				ed.setText(newText);
+				ed.setSelection(newText.length());
 				break;
 			case 231:
-				ss = getLabel(primaryCode);
-				ed.setText(ss);
-				ed.setSelection(ss.length());
+				newText = getLabel(primaryCode);
+				ed.setText(newText);
+				ed.setSelection(newText.length());
 				break;
 			case 300:
-				ss = Character.toString(sh[shcode]);
+				newText = Character.toString(sh[shcode]);
 				// A province key replaces the whole text rather than inserting at the cursor.
-				ed.setText(ss);
-				ed.setSelection(ss.length());
+				ed.setText(newText);
+				ed.setSelection(newText.length());
 				break;
 			default:
 
