@@ -266,13 +266,12 @@ public class LinkApkPlugin extends CordovaPlugin {
             }
         });
 
-        final CommonDialog2.OnButtonItemClickListener o;
         mCommonDialog2 = new CommonDialog2.Builder(cordova.getActivity())
                 .setMessage(tips)
                 .setCancelable(false)
                 .setPositiveButton(okText)
                 .setNegativeButton(cancelText)
-                .setOnClickListener(o = new CommonDialog2.OnButtonItemClickListener() {
+                .setOnClickListener(new CommonDialog2.OnButtonItemClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, View view, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
