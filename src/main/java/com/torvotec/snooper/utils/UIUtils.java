@@ -5,10 +5,10 @@ import android.widget.TextView;
 public class UIUtils {
 
     /**
-     * The color argument is a color resource id, not an ARGB value; it is resolved through the
+     * The color is given as a resource id, not an ARGB value; it is resolved through the
      * view's own resources.
      */
-    public static void setTextColor(TextView textView, int color) {
-        textView.setTextColor(textView.getResources().getColor(color));
+    public static void setTextColor(TextView textView, int colorResId) {
+        textView.setTextColor(textView.getResources().getColor(colorResId));
     }
 }
