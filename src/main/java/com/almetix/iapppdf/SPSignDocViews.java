@@ -193,14 +193,14 @@ public class SPSignDocViews extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec,int heightMeasureSpec) {
-		int x = MeasureSpec.getSize(widthMeasureSpec);
-		int y = MeasureSpec.getSize(heightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The child is measured with AT_MOST the available size, while this view always takes the
 		// full size given.
 		mLayout.measure(
-				MeasureSpec.makeMeasureSpec(x, MeasureSpec.AT_MOST),
-				MeasureSpec.makeMeasureSpec(y, MeasureSpec.AT_MOST));
-		setMeasuredDimension(x, y);
+				MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+		setMeasuredDimension(width, height);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
