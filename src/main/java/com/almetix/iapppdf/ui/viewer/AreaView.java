@@ -301,12 +301,12 @@ public class AreaView extends View {
         // Sizes under 25 are widened evenly. Width 20 gains 2.5 on each side.
         float adjWidth = MIN_FRAME_WIDTH - r.width();
         if (adjWidth > 0) {
-            r.inset(-adjWidth / (float) 2, 0);
+            r.inset(-adjWidth / 2, 0);
         }
 
         float adjHeight = MIN_FRAME_HEIGHT - r.height();
         if (adjHeight > 0) {
-            r.inset(0, -adjHeight / (float) 2);
+            r.inset(0, -adjHeight / 2);
         }
 
         // A grown frame is shifted back inside the bounds, with left and top taking precedence.
