@@ -319,9 +319,9 @@ public class SPAnnotationsView  extends ViewGroup implements View.OnClickListene
 				if(mFontColorChanged) {
 					// The annotation API takes color channels from 0 to 1; e.g. red 255 gives 1.0,
 					// 128 gives about 0.502.
-					float fontRColor =  ((float) Color.red(mFontColor) / (float) 255);
-					float fontGColor =  ((float) Color.green(mFontColor) / (float) 255);
-					float fontBColor =  ((float) Color.blue(mFontColor) / (float) 255);
+					float fontRColor =  ((float) Color.red(mFontColor) / 255);
+					float fontGColor =  ((float) Color.green(mFontColor) / 255);
+					float fontBColor =  ((float) Color.blue(mFontColor) / 255);
 					mStamp.setFontColor(fontRColor, fontGColor, fontBColor);
 				}
 				
@@ -345,9 +345,9 @@ public class SPAnnotationsView  extends ViewGroup implements View.OnClickListene
 				pageRect[3] = mFreeTextPos.y + 12; 
 				
 				SPAnnotation annot = null;
-				float fontRColor =  ((float) Color.red(mFontColor) / (float) 255);
-				float fontGColor =  ((float) Color.green(mFontColor) / (float) 255);
-				float fontBColor =  ((float) Color.blue(mFontColor) / (float) 255);
+				float fontRColor =  ((float) Color.red(mFontColor) / 255);
+				float fontGColor =  ((float) Color.green(mFontColor) / 255);
+				float fontBColor =  ((float) Color.blue(mFontColor) / 255);
 			
 				SPPage page = mDocView.getDocument().getPages().getPage(mPageIndex);
 				if(mType == CommentsType.FreeText) {
