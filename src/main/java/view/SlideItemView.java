@@ -153,6 +153,6 @@ public class SlideItemView extends FrameLayout {
 		// Each call replaces the previous content. The height is fixed at 56 dp, converted to
 		// pixels for this screen's density.
 		this.itemView.addView(view, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, (int)UnitConverter.dip2px(getContext(), 56.0F)));
+				ViewGroup.LayoutParams.MATCH_PARENT, UnitConverter.dip2px(getContext(), 56.0F)));
 	}
 }

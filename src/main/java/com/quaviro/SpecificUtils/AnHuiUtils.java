@@ -63,7 +63,7 @@ public class AnHuiUtils {
                 @Override
                 public void run() {
                     try {
-                        String imei = (String) CMBaseApplication.getDeviceInfo().get("imei");
+                        String imei = CMBaseApplication.getDeviceInfo().get("imei");
                         String url = "http://127.0.0.1:31400/JWT/jk.JlDevice/getUserBydev?deviceFlags="+imei;
                         LogPrint.debug("AHYDJW",url);
                         JSONObject result = new JSONObject();

@@ -107,7 +107,7 @@ public class MicroblogPictureSelectActivity extends CMBaseActivity {
 
         listViewHeader = new GridView(getApplicationContext());
         AbsListView.LayoutParams lp2 = new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, (int)( SCREEN_WIDTH / 2));
+                AbsListView.LayoutParams.MATCH_PARENT, SCREEN_WIDTH / 2);
         listViewHeader.setLayoutParams(lp2);
         listViewHeader.setNumColumns(4);
         listViewHeader.setSelector(new ColorDrawable(R.color.transparent));

@@ -99,10 +99,10 @@ public class CacheInterceptor implements Interceptor {
             StringBuilder sb = new StringBuilder(bs.length << 1);
             for (byte b : bs) {
                 // Pads each byte to two hex digits, so the digest always gives 32 characters.
-                if ((b & (int)0xff) < 0x10) {
+                if ((b & 0xff) < 0x10) {
                     sb.append("0");
                 }
-                sb.append(Integer.toHexString(b & (int)0xff));
+                sb.append(Integer.toHexString(b & 0xff));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {

@@ -197,7 +197,7 @@ public class SchedulePluginImpl {
 				        	// only the first two reminders are reported
 				        	if (entity.getEntityValues() != null && entity.getSubValues().size() > 0) {
 				        		for (int i = 0; i < entity.getSubValues().size(); i++) {
-									NamedContentValues ncv = (NamedContentValues) entity.getSubValues().get(
+									NamedContentValues ncv = entity.getSubValues().get(
 											i);
 									Integer minutes = (Integer)ncv.values.get(Reminders.MINUTES);
 									if (i == 0 ) {
@@ -269,7 +269,7 @@ public class SchedulePluginImpl {
 					        	scheduleEntity.put("reminders", reminderList);
 					        	if (entity.getEntityValues() != null && entity.getSubValues().size() > 0) {
 					        		for (int i = 0; i < entity.getSubValues().size(); i++) {
-										NamedContentValues ncv = (NamedContentValues) entity.getSubValues().get(i);
+										NamedContentValues ncv = entity.getSubValues().get(i);
 										Integer minutes = (Integer)ncv.values.get(Reminders.MINUTES);
 										reminderList.add(minutes);
 									}

@@ -83,7 +83,7 @@ public class DevelopMainFragment extends Fragment {
                 // The intent creator is called reflectively, so any failure, including a null
                 // result or a missing method, lands in the catch and shows a toast instead of
                 // crashing.
-                Intent intent = (Intent) StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
+                Intent intent = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
                         .invoke(getActivity(), entryInfo);
 
                 // Started from the activity with request code 1, so the result reaches the

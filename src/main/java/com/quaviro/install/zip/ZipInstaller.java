@@ -87,7 +87,7 @@ public abstract class ZipInstaller implements IInstaller {
                     // This blocks until the download finishes and passes each progress message on
                     // to the subscriber.
                     RxHelper.runSync(downloader.download(zipFile), msg -> {
-                        emitter.onNext((InstallProgress) msg);
+                        emitter.onNext(msg);
                     });
 
                     emitter.onNext(new InstallProgress().setMessage(onInstallingDescription()).setPercent(100));

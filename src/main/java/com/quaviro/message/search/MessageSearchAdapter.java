@@ -180,7 +180,7 @@ public class MessageSearchAdapter implements ISearchAdapter {
             // A single match is shown as the message itself, looked up by conversation and send
             // time. Two or more matches are shown as a grouped conversation entry with its count.
             if(count == 1){
-                DMessageModel msg = (DMessageModel) DMessageModel.getVisibleQueryOrderBy(talkWithId)
+                DMessageModel msg = DMessageModel.getVisibleQueryOrderBy(talkWithId)
                         .and(DMessageModel_Table.send_time.eq(sendTime))
                         .limit(1).querySingle();
                 if(msg != null)
@@ -188,7 +188,7 @@ public class MessageSearchAdapter implements ISearchAdapter {
             }else{
                 // msg is dereferenced without a null check, so this assumes the conversation has
                 // at least one visible message.
-                DMessageModel msg = (DMessageModel) DMessageModel.getVisibleQueryOrderBy(talkWithId)
+                DMessageModel msg = DMessageModel.getVisibleQueryOrderBy(talkWithId)
                         .limit(1).querySingle();
                 MessageSearchChatConversationModel groupbyModel =
                         new MessageSearchChatConversationModel();

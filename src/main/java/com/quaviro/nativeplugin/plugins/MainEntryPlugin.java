@@ -32,7 +32,7 @@ public class MainEntryPlugin extends PluginHandlerAbstract {
         EntryInfo entryInfo = EntryInfo.parseMap(originEntryInfo,obj);
 
         com.quaviro.utils.Method.Func2<android.app.Activity, EntryInfo, Intent> startMainEntryIntentCreatMethod = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod();
-        Intent startMainEntryActivityIntent = (Intent)startMainEntryIntentCreatMethod.invoke(getActivity(),entryInfo);
+        Intent startMainEntryActivityIntent = startMainEntryIntentCreatMethod.invoke(getActivity(),entryInfo);
 
         if(!animated){
             startMainEntryActivityIntent.putExtra("EXTRA_ACTIVITY_NO_ANIMATION",true);

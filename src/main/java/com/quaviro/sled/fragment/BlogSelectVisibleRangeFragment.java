@@ -104,7 +104,7 @@ public class BlogSelectVisibleRangeFragment extends CMBaseFragment implements Vi
         // The list extra comes back from an earlier visit to this screen. Only its first element
         // is used, so an empty list would throw here. Without the list, the single managers extra
         // is used instead, and that extra may also be absent.
-        ArrayList<BlogSecuritiesManagers> mBLogSecuritiesManagersList = (ArrayList<BlogSecuritiesManagers>)
+        ArrayList<BlogSecuritiesManagers> mBLogSecuritiesManagersList = 
                 getIntent().<BlogSecuritiesManagers>getParcelableArrayListExtra(CUSTOM_LIST_FLAG);
         if (mBLogSecuritiesManagersList != null) {
             mBlogSecuritiesManagers = mBLogSecuritiesManagersList.get(0);

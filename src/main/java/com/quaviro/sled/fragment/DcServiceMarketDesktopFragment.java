@@ -94,7 +94,7 @@ public class DcServiceMarketDesktopFragment extends TabItemFragment {
                     if(guide == null){
                         //新建组建
                         GuideBuilder builder = new GuideBuilder()
-                                .setTargetView(((BaseActivity) getBaseActivity()).rootView)
+                                .setTargetView(getBaseActivity().rootView)
                                 .setAlpha(150)
                                 .setHighTargetCorner(20)
                                 .setHighTargetPadding(10)

@@ -312,7 +312,7 @@ public class InputNewPhoneFragment extends CMBaseFragment {
         if (throwable instanceof DataResultException) {
             DataResultException dataResultException = (DataResultException) throwable;
             com.quaviro.sled.httpclient.DataResult dataResult = dataResultException.getDataResult();
-            if (!((com.quaviro.sled.httpclient.DataResult) dataResult).isS()) {
+            if (!dataResult.isS()) {
                 progressDialog.error(dataResult.getM(), null);
                 return false;
             }

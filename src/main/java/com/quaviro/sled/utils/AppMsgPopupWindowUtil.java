@@ -169,11 +169,9 @@ public class AppMsgPopupWindowUtil {
                                 appModel.setAppUrl(appUrl);
                             }
 
-                            // The current activity is cast to BaseActivity; any other activity
-                            // type throws ClassCastException here.
-                            showAppMsgPopupWindow(context, ((BaseActivity) CMBaseActivity.currentActivity).rootView, true, appModel, params);
+                            showAppMsgPopupWindow(context, CMBaseActivity.currentActivity.rootView, true, appModel, params);
                         } else {//无应用，弹出提示信息
-                            showAppMsgPopupWindow(context, ((BaseActivity) CMBaseActivity.currentActivity).rootView, false, appModel, params);
+                            showAppMsgPopupWindow(context, CMBaseActivity.currentActivity.rootView, false, appModel, params);
                         }
 
                     }

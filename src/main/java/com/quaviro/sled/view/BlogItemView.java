@@ -1056,7 +1056,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
                 final ArrayList<FileModel> fileData = new ArrayList<>();
 
                 for (int index = 0, len = mediaResModelList.size(); index < len; ++index) {
-                    BlogResourceModel blogResourceModel = (BlogResourceModel) mediaResModelList.get(index);
+                    BlogResourceModel blogResourceModel = mediaResModelList.get(index);
 
                     final FileModel fileModel = new FileModel();
                     if (blogResourceModel.getResourceType() == BlogResourceModel.MICROBLOG_RESOURCE_TYPE_IMG) {
@@ -1502,7 +1502,7 @@ public class BlogItemView extends LinearLayout implements IBlogItemView, IBlogIt
         if (blogModel.getCommentList() != null && blogModel.getCommentList().size() > 0) {
 
             for (int i = 0; i < blogModel.getCommentList().size() && i < MicroblogTweetManager.BLOG_COMMENT_PAGING_SIZE; i++) {
-                final BlogCommentModel commentModel = (BlogCommentModel) blogModel.getCommentList().get(i);
+                final BlogCommentModel commentModel = blogModel.getCommentList().get(i);
 
                 final SpannableStringBuilder ssbName = new SpannableStringBuilder();
                 SpannableStringBuilder ssbContent = new SpannableStringBuilder();

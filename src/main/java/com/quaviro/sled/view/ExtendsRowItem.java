@@ -401,7 +401,7 @@ public class ExtendsRowItem extends LinearLayout {
 			Properties props;
 			for (Entry<String, Properties> entry : iniReader.getSections().entrySet()) {
 				String value = entry.getKey();
-				props = (Properties)entry.getValue();
+				props = entry.getValue();
 				properties = props;
 				properties.put("invoker", value);
 			}

@@ -300,23 +300,23 @@ public class LockView  extends View
         if(Path.size() > 0){
             A = pathIterator.next();
             Ax = ((A%gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
-            Ay = (((int)(A/gridSize))*gridLength/gridSize) + (gridLength/(gridSize*2));
+            Ay = ((A/gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
             pathPoints.offer(new Point(Ax,Ay));
             if(pathIterator.hasNext()){
                 B = pathIterator.next();
                 Bx = ((B%gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
-                By = (((int)(B/gridSize))*gridLength/gridSize) + (gridLength/(gridSize*2));
+                By = ((B/gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
                 pathPoints.offer(new Point(Bx,By));
             }
 
             while(pathIterator.hasNext()){
                 A = B;
                 Ax = ((A%gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
-                Ay = (((int)(A/gridSize))*gridLength/gridSize) + (gridLength/(gridSize*2));
+                Ay = ((A/gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
 
                 B = pathIterator.next();
                 Bx = ((B%gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
-                By = (((int)(B/gridSize))*gridLength/gridSize) + (gridLength/(gridSize*2));
+                By = ((B/gridSize)*gridLength/gridSize) + (gridLength/(gridSize*2));
 
                 // Each segment repeats its start point so onDraw can consume the list two points
                 // at a time.

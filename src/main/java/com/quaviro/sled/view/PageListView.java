@@ -131,7 +131,7 @@ public abstract class PageListView extends ListView {
 							return;
 						
 						if(ex == null)
-							loadDataAfter(finalData, (Boolean)isEndObject.get(), extraObject);
+							loadDataAfter(finalData, isEndObject.get(), extraObject);
 						else
 							loadDataAfterFail(ex);
 					}

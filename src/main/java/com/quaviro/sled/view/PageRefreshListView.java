@@ -133,7 +133,7 @@ public abstract class PageRefreshListView extends RefreshListView {
 						if(loadId != loadCount)
 							return;
 						
-						loadDataAfter(finalData, (Exception)exObject.get(), extraObject);
+						loadDataAfter(finalData, exObject.get(), extraObject);
 					}
 				});
 			};

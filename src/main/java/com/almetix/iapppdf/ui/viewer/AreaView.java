@@ -89,11 +89,11 @@ public class AreaView extends View {
         // The initial frame is a quarter of the width and a twelfth of the height. It is centred
         // horizontally and centred vertically within the top two thirds. For 1080x1920 that gives
         // 270x160 at (405, 560).
-        float rectW = (float) screenW / 4;
-        float rectH = (float) screenH / 12;
+        float rectW = screenW / 4;
+        float rectH = screenH / 12;
 
-        float rectX = ((float) screenW - rectW) / 2;
-        float rectY = ((float) screenH * 2 / 3 - rectH) / 2;
+        float rectX = (screenW - rectW) / 2;
+        float rectY = (screenH * 2 / 3 - rectH) / 2;
 
         floatFrame.set(rectX, rectY, rectX + rectW, rectY + rectH);
         areaFrame = this.computeLayout();

@@ -144,7 +144,7 @@ public class CordovaNativePluginChannel extends CordovaPlugin implements INative
      * ClassCastException.
      */
     protected CordovaFragment getCordovaFragment() {
-        return (CordovaFragment) ((CordovaContext) cordova).getCordovaFragment();
+        return ((CordovaContext) cordova).getCordovaFragment();
     }
 
     /**

@@ -57,7 +57,7 @@ public class MountPlugin extends PluginHandlerAbstract {
 
             EntryInfo entryInfo = pluginModel.toEntryInfo(entryPoint, entryParams);
 
-            intent = (Intent) StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod().invoke(nativePluginChannel.getActivity(), entryInfo);
+            intent = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod().invoke(nativePluginChannel.getActivity(), entryInfo);
         }
         // The result intercept is registered right after launch so the callback context is
         // answered when the started activity returns.

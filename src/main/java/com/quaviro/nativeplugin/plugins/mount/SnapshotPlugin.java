@@ -56,7 +56,7 @@ public class SnapshotPlugin extends PluginHandlerAbstract {
         entryInfo.setEntryPoint(this.snapshotUrl + "/" + entryPoint);
         entryInfo.combineArguments(enterParams);
 
-        Intent intent = (Intent) StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
+        Intent intent = StartMainEntryActivityMethod.getStartMainEntryIntentCreatorMethod()
                 .invoke(nativePluginChannel.getActivity(), entryInfo);
 
         //开始一个启动窗口

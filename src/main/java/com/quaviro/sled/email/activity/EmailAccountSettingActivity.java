@@ -258,7 +258,7 @@ public class EmailAccountSettingActivity extends EmailBaseActivity implements Vi
 					// finishes with no default account.
 					try{
 						if(defaultAccount == null){
-							defaultAccount = (EmailAccount) EmailAccount.getAllAccount().get(0);
+							defaultAccount = EmailAccount.getAllAccount().get(0);
 						}
 					    defaultAccount.isLogin = true;
 					    defaultAccount.save();

@@ -85,7 +85,7 @@ public class ConnUtil {
 
 		Session session = Session.getInstance(props);
 
-		Store store = (Store) session.getStore("imap");
+		Store store = session.getStore("imap");
 		LogPrint.debug("Session.connect",
 				"start " + DateUtil.dateToString(new Date()));
 		store.connect(user, password);

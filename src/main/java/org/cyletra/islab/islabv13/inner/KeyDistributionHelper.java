@@ -74,7 +74,7 @@ public class KeyDistributionHelper {
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(respondeData);
                         String cipher = jsonObject.getString("data");
                         byte[] msg = NativeMethodChecker.symmetricDecryption(ChannelSessionKeyHelper.sessionKey, Base64.decode(cipher, Base64.NO_WRAP));
-                        com.alibaba.fastjson.JSONObject parseJason = (com.alibaba.fastjson.JSONObject) JSON.parseObject(new String(msg));
+                        com.alibaba.fastjson.JSONObject parseJason = JSON.parseObject(new String(msg));
                         Log.e("dev01:keymanager", "response from server" + parseJason);
                         String identityPublicKey = parseJason.getString("identityPublicKey");
                         int preKeyId = parseJason.getInteger("id");
@@ -190,7 +190,7 @@ public class KeyDistributionHelper {
                 String cipher = jsonObject1.getString("data");
                 byte[] msg = NativeMethodChecker.symmetricDecryption(ChannelSessionKeyHelper.sessionKey, Base64.decode(cipher, Base64.NO_WRAP));
                 Log.d("DugLen", "2.cipher="+msg.length+"  data:"+ Arrays.toString(msg));
-                com.alibaba.fastjson.JSONObject parseJason = (com.alibaba.fastjson.JSONObject) JSON.parseObject(new String(msg));
+                com.alibaba.fastjson.JSONObject parseJason = JSON.parseObject(new String(msg));
                 Log.e("dev01:keymanager", "response from server" + parseJason);
                 boolean status = parseJason.getBoolean("status");
                 if (!status){
