@@ -34,6 +34,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -357,7 +358,7 @@ public class SignatureUtil {
             return null;
         }
         System.out.println("====sign p1 return data");
-        return p1_signature;
+        return Arrays.copyOf(p1_signature, p1_signLen[0]);
     }
 
     /**
