@@ -13,7 +13,7 @@ public class KGMessageDigest {
 		try {
 			messageDigest = MessageDigest
 					.getInstance("SHA1");
-			File file = new File("/mnt/sdcard/javaData1.dat");
+			File file = new File(System.getProperty("java.io.tmpdir"), "javaData1.dat");
 			if (file.exists()) {
 				file.delete();
 			}
