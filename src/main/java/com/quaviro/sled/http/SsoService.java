@@ -46,6 +46,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -94,10 +95,10 @@ public class SsoService {
 
                     String errorMsg = "未知错误";
                     try {
-                        // The body can be read only once, so the 401 response is consumed here and
-                        // the request is always answered by the response of a follow-up call or
-                        // the original 401, never re-read.
+                        // The body can be read only once, so the 401 response is rebuilt with the
+                        // text read here; a caller that gets the original 401 can still read it.
                         String responseText = response.body().string();
+                        response = response.newBuilder().body(ResponseBody.create(response.body().contentType(), responseText)).build();
                         errorMsg += ":" + responseText;
                         JSONObject jsonObject = new JSONObject(responseText);
                         // A missing or unparsable "referral" keeps the refresh_token default, so
