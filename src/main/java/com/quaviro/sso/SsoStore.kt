@@ -2,6 +2,7 @@ package com.quaviro.sso
 
 import android.content.Context
 import android.content.SharedPreferences
+import net.lanvevan.utils.AndroidKeyStoreUtil
 
 class SsoStore(private val ssoConfig: SsoConfig) {
 
@@ -26,7 +27,7 @@ class SsoStore(private val ssoConfig: SsoConfig) {
     }
 
     fun getPassword(): String? {
-        return sharedPreferences.getString(spKey_password, null)
+        return AndroidKeyStoreUtil().decrypt(ssoConfig.context, sharedPreferences.getString(spKey_password, null))
     }
 
     val accessToken: String? get() {
@@ -46,7 +47,7 @@ class SsoStore(private val ssoConfig: SsoConfig) {
     }
 
     fun savePassword(password: String?) {
-        sharedPreferences.edit().putString(spKey_password, password).commit()
+        sharedPreferences.edit().putString(spKey_password, AndroidKeyStoreUtil().encrypt(ssoConfig.context, password)).commit()
     }
 
     fun saveAccessToken(accessToken: String?) {
