@@ -2,8 +2,12 @@ package com.quaviro.sled.p2p;
 
 import android.text.TextUtils;
 
+import com.quaviro.sled.authentication.LoginInfo;
 import com.quaviro.sled.eventbus.BGEventBus;
 import com.quaviro.sled.io.InputStreamWrapper;
+import com.quaviro.sled.model.DMessageModel;
+import com.quaviro.sled.model.message.FileOnlineMessageContent;
+import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.utils.LogPrint;
 import com.quaviro.sled.util.ProgressListener;
 import com.koushikdutta.async.AsyncServer;
@@ -91,7 +95,12 @@ public class FileServer {
 					final String id = request.getQuery().getString("id");
 					String filePath = request.getQuery().getString("filePath");
 					final File file = new File(filePath);
-					if (!file.exists()) {
+					// Only the file of this user's own online-file offer with this id is served.
+					DMessageModel msg = DMessageModel.getById(id);
+					LoginInfo loginInfo = ModuleApiManager.getAuthApi().getLoginInfo();
+					if (!file.exists() || msg == null || msg.getMsgType() != 25 || loginInfo == null
+							|| !loginInfo.getUserId().equals(msg.getFromId())
+							|| !filePath.equals(((FileOnlineMessageContent) msg.getMessageContent()).getFilePath())) {
 						throw new FileNotFoundException("File Not Found, " + file.getAbsolutePath());
 					}
 					
