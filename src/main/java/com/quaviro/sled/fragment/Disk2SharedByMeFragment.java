@@ -49,10 +49,9 @@ public class Disk2SharedByMeFragment extends CMBaseFragment
         listView = new PageRefreshListView(getActivity()){
             @Override
             public void loadData() {
-                super.loadData();
-                // Reset after super.loadData(); this relies on the fetch for page one not having
-                // read rowIndex yet.
+                // Reset before super.loadData(), so the fetch for page one reads offset 0.
                 rowIndex = 0;
+                super.loadData();
             }
             @Override
             protected List<Object> loadDataing(OObject<Object> extraObject) throws Exception {
