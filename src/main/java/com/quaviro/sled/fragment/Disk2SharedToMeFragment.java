@@ -46,10 +46,10 @@ public class Disk2SharedToMeFragment extends CMBaseFragment {
 
             @Override
             public void loadData() {
-                super.loadData();
-                // Runs after super.loadData(), so a reload always restarts from offset 0 whatever
+                // Runs before super.loadData(), so a reload always restarts from offset 0 whatever
                 // the field's initial value of 1.
                 rowIndex = 0;
+                super.loadData();
             }
 
             @Override

@@ -117,9 +117,9 @@ public class Disk2TrashListFragment extends CMBaseFragment {
 
             @Override
             public void loadData() {
-                super.loadData();
-                // Set after super.loadData(), so each reload requests from row 0.
+                // Set before super.loadData(), so each reload requests from row 0.
                 rowIndex = 0;
+                super.loadData();
             }
 
             @Override
