@@ -221,7 +221,7 @@ public class AppMarketFragment extends CMBaseFragment{
 									view.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											Intent intent = NormalFragmentActivity.makeIntent(getActivity(), AppMarketFragment.class);
+											Intent intent = NormalFragmentActivity.makeIntent(getActivity(), AppDetailFragment.class);
 							                intent.putExtra("appId", model.getAppId());
 							                startActivity(intent);
 										}

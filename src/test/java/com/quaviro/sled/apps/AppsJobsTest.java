@@ -395,13 +395,21 @@ public class AppsJobsTest {
     }
 
     /**
-     * The market lists the apps; an app downloaded from its details is installed from the server's package,
+     * The market lists the apps, its banner opening the app's details; an app downloaded from its details is installed from the server's package,
      * recorded and opens its page; updated when a newer version is served, it opens the new version's page; and it is uninstalled.
      */
     @Test
     public void marketAppIsInstalledUpdatedAndUninstalled() throws Exception {
         openMarket();
         start.waitFor(() -> AppStart.texts(start.front()).contains("Weather\n"));
+        // its first banner, the Notice Board's, opens that app's details
+        Activity market = start.front();
+        ViewGroup banners = market.findViewById(com.quaviro.sled.appmarket.R.id.hot_viewpager);
+        start.waitFor(() -> banners.getChildCount() > 0);
+        banners.getChildAt(0).performClick();
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notices of the company"));
+        start.front().finish();
+        start.waitFor(() -> start.front() == market);
         Activity detail = installed("Notice Board", "notice", "1.0", "DOWNLOAD");
         detail.findViewById(com.quaviro.sled.appmarket.R.id.button).performClick();
         start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/notice/1/index.html?"));
