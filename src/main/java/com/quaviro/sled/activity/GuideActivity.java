@@ -145,7 +145,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
                 // A move more than 100 pixels to the left of the touch-down point counts as a
                 // forward swipe.
                 if (lastX - event.getX() > 100) {
-                    if (currentIndex == views.size() - 1) {
+                    if (currentIndex == views.size() - 1 && !isFinishing()) {
                         // Only on the last page is the first-login flag cleared, so the guide is
                         // not shown again.
                         spm.setIsFirstLogin(false);
