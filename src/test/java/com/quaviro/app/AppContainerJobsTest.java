@@ -371,6 +371,11 @@ public class AppContainerJobsTest {
             dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
             assertTrue(picker[0], answer(date).contains("true,1," + picker[2]));
         }
+        // the user backs out of the date: the page hears it
+        String cancelled = exec("DateTimePicker", "date", "[{'year':2024,'month':5,'day':6}]");
+        start.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(answer(cancelled).contains("false,9,\"cancel\""));
         String wheel = exec("WheelSelectPlugin", "oneSelect", "[[{'key':'a','value':'Apple'},{'key':'b','value':'Pear'}],'b','Fruit',{'sureBtn':'Take','cancelBtn':'Leave'}]");
         start.waitFor(() -> AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class) != null);
         AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class).setCurrentItem(0);

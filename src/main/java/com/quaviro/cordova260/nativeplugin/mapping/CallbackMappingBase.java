@@ -71,8 +71,7 @@ public class CallbackMappingBase<S, F> extends CallbackContext {
 
     @Override
     public void error(int message) {
-        // Error inputs are run through JSON.parse. A string that is not valid JSON therefore
-        // throws before the mapping runs.
+        // The int is run through JSON.parse, so the mapping gets it as a number.
         Object r = errorMapping((F) JSON.parse(String.valueOf(message)));
         superError(r);
     }
@@ -80,7 +79,8 @@ public class CallbackMappingBase<S, F> extends CallbackContext {
 
     @Override
     public void error(String message) {
-        Object r = errorMapping((F) JSON.parse(message));
+        // A message that is not JSON, such as a stack message or "cancel", is mapped as plain text.
+        Object r = errorMapping((F) (JSON.isValid(message) ? JSON.parse(message) : message));
         superError(r);
     }
 
