@@ -56,8 +56,6 @@ public class ScheduleAction {
             return;
         }
 
-        // This check also stores the new MD5 immediately. If a later step returns early, such as a
-        // missing user, the next call sees identical data and skips the sync.
         if(!scheduleLocalStore.isNeedUpdateCalendarEvents(context, scheduleItemBeanList)){
             Log.i(TAG, "#syncExchangeSchedule 与上次信息一样，不需要更新");
             return;

@@ -148,9 +148,8 @@ public class ScheduleLocalStore {
 
 
     /**
-     * Returns true when the JSON of the list hashes differently from the last stored hash. It
-     * overwrites the stored hash as a side effect, so a second call with the same list returns
-     * false.
+     * Returns true when the JSON of the list hashes differently from the last stored hash. The new
+     * hash is stored by saveScheduleDataMD5 once the sync has written the calendar.
      */
     public boolean isNeedUpdateCalendarEvents(Context context, List<ScheduleItemBean> list){
         if(ModuleApiManager.getAuthApi().getLoginInfo() == null){
@@ -168,7 +167,6 @@ public class ScheduleLocalStore {
             return false;
         }
         String lastDataMD5 = pref.getString("lastDataMD5", null);
-        pref.edit().putString("lastDataMD5", md5).apply();
 
         Log.i(TAG, "\n上次日程信息MD5：" + lastDataMD5 + "\n本次日程信息MD5：" + md5 + "\n本次日程信息：" + scheduleStr);
 
@@ -177,8 +175,9 @@ public class ScheduleLocalStore {
 
 
     /**
-     * Rewrites the hash after saveScheduleIDTable's clear has erased it. The hash covers the Gson
-     * output, so a change in field order or values counts as new data.
+     * Stores the hash once the sync has written the calendar (saveScheduleIDTable's clear has erased
+     * the old one). The hash covers the Gson output, so a change in field order or values counts as
+     * new data.
      */
     public void saveScheduleDataMD5(Context context, List<ScheduleItemBean> list){
         String scheduleStr = new Gson().toJson(list);

@@ -156,6 +156,19 @@ public class ScheduleTest {
         assertEquals("1|15\n", calendar("reminders", "event_id,minutes"));
     }
 
+    /** A sync whose calendar writes fail (the calendar permission not yet given) leaves the same appointments to the next one. */
+    @Test
+    public void theSyncAfterAFailedOneWritesTheSameAppointments() throws Exception {
+        PartSteps.DeviceCalendar.install().db.close();
+        Thread refused = new Thread(() -> ScheduleAction.getInstance().syncExchangeSchedule(start.app));
+        refused.setUncaughtExceptionHandler((thread, e) -> { }); // not the app's handler, which ends the app
+        refused.start();
+        refused.join(30000);
+        PartSteps.DeviceCalendar.install();
+        sync();
+        assertEquals("1|Budget review\n2|Supplier call\n", calendar("events", "_id,title"));
+    }
+
     int calls;
 
     /** The url the light app's page in front loaded, its backslashes read as a browser reads them. */
