@@ -108,9 +108,11 @@ public class JsonReaderHelper {
                 } else if (fieldClass.equals(String.class)) {
                     value = reader.nextString();
                 } else if (fieldClass.equals(Byte[].class) || fieldClass.equals(byte[].class)) {
-                    // Any other field type leaves value null, so the field is set to null without
-                    // consuming the token; the next nextName call is then likely to fail.
                     value = reader.nextString();
+                } else {
+                    // Any other field type leaves value null, so the field is set to null; its
+                    // value is skipped so the reader stays in step.
+                    reader.skipValue();
                 }
                 if (typeSerializer != null && value != null) {
                     value = typeSerializer.deserialize(value);
@@ -128,8 +130,8 @@ public class JsonReaderHelper {
 
     /**
      * Tries readers in a fixed order. JsonReader's nextString also accepts numbers, so numbers
-     * come back as strings, and the later numeric tries rarely run. Objects and arrays are not
-     * consumed and give null.
+     * come back as strings, and the later numeric tries rarely run. Objects and arrays are
+     * skipped and give null.
      */
     public static Object tryReadValue(JsonReader reader) {
         Object value = null;
@@ -150,7 +152,11 @@ public class JsonReaderHelper {
                         } catch (Exception excep) {
                             try {
                                 value = reader.nextDouble();
-                            } catch (Exception exce) {}
+                            } catch (Exception exce) {
+                                try {
+                                    reader.skipValue();
+                                } catch (Exception skip) {}
+                            }
                         }
                     }
                 }

@@ -643,6 +643,10 @@ public class SettingsJobsTest {
         userSync();
         assertNull(DUserModel.getUserById("u-gone"));
         assertNotNull(DUserModel.getUserById("u-bob"));
+        // a user whose record holds nested values, under a field of a type the reader has no branch for or under no field, is still read
+        com.quaviro.sled.module.ContactUserSync.syncUserData(false, new java.io.ByteArrayInputStream(("{\"s\":1,\"count\":1,\"m\":\"\",\"x\":\"\",\"r\":[{\"userId\":\"u-bob\",\"isEnable\":true,"
+                + "\"extraData\":{\"room\":[401]},\"orgs\":[{\"orgId\":\"o-dev\"}],\"name\":\"Bob Lee\"}]}").getBytes()), new com.quaviro.sled.module.ContactApi.DataSyncListener());
+        assertEquals("Bob Lee", DUserModel.getUserById("u-bob").getName());
     }
 
     /** The contact module's user sync, on a worker thread as the program runs it, while the main looper turns. */
