@@ -64,14 +64,12 @@ public class BlogServiceApi {
 
                     @Override
                     public void onNext(JsonObject jsonObject) {
-                        // A null body is treated as failure, but the error action and dialog error
-                        // only fire when onErrorAction is set; with no error callback the dialog
-                        // stays open.
+                        // A null body is treated as failure.
                         if (jsonObject == null){
                             if(onErrorAction != null){
                                 onErrorAction.invoke(UITools.getLocaleTextResource(R.string.request_failed_try_again));
-                                onErrorProgress(UITools.getLocaleTextResource(R.string.request_failed_try_again));
                             }
+                            onErrorProgress(UITools.getLocaleTextResource(R.string.request_failed_try_again));
                             return;
                         }
                         try {
@@ -89,8 +87,8 @@ public class BlogServiceApi {
                                     // Server message is preferred; an empty one falls back to the
                                     // localized retry text.
                                     onErrorAction.invoke(TextUtils.isEmpty(dataResult.getM()) ? UITools.getLocaleTextResource(R.string.request_failed_try_again) : dataResult.getM());
-                                    onErrorProgress(TextUtils.isEmpty(dataResult.getM()) ? UITools.getLocaleTextResource(R.string.request_failed_try_again) : dataResult.getM());
                                 }
+                                onErrorProgress(TextUtils.isEmpty(dataResult.getM()) ? UITools.getLocaleTextResource(R.string.request_failed_try_again) : dataResult.getM());
                             } else {
                                 if (atomicProgressDialog.get() != null)
                                     atomicProgressDialog.get().dismiss();
