@@ -118,7 +118,7 @@ public class PollingService extends Service {
                         // 5 * 60 * 1000 = 300000 ms, five minutes between syncs.
                         Thread.sleep(5 * 60 * 1000);
                         ScheduleAction.getInstance().syncExchangeSchedule(PollingService.this);
-                    } catch (InterruptedException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
