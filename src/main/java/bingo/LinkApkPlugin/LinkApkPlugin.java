@@ -345,6 +345,7 @@ public class LinkApkPlugin extends CordovaPlugin {
         try {
             Intent intent = new Intent();
             intent.setAction(pluginAction);
+            intent.setPackage(AppModel.getByCode(pluginCode).getCorrelateAppCode());
             if (hashMap != null)
                 intent.putExtra("param", hashMap);
             intent.putExtra("accessToken", SharedPrefManager.getInstance(cordova.getActivity()).getAccessToken().token);

@@ -307,6 +307,21 @@ public class AppContainerJobsTest {
         assertTrue(PageScripts.find("nativeCallback(").contains("u-bob"));
         bob.close();
         assertTrue(call("LinkApkPlugin", "startPlugin", "[{'pluginCode':'nope','pluginAction':'go'}]").contains("{\"msg\":\"plugin not found\",\"errorCode\":4}"));
+        // an installed native app named by its code is started with the user's tokens, not any app that takes the action
+        com.quaviro.sled.model.AppModel todo = new com.quaviro.sled.model.AppModel();
+        todo.setCode("todo");
+        todo.setCustomAppCode("com.acme.todo");
+        todo.setAppFrameworkType(1);
+        todo.setVersionNum(1);
+        todo.save();
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.acme.todo";
+        installed.versionCode = 1;
+        shadowOf(start.app.getPackageManager()).installPackage(installed);
+        exec("LinkApkPlugin", "startPlugin", "[{'pluginCode':'todo','pluginAction':'com.acme.todo.OPEN'}]");
+        Intent open;
+        do open = shadowOf(start.app).getNextStartedActivity(); while (!"com.acme.todo.OPEN".equals(open.getAction()));
+        assertEquals("com.acme.todo", open.getPackage());
         assertTrue(call("SharePlugin", "channel", "{'type':'File'}").contains("true,1,[\"WXSceneSession\"]"));
         assertTrue(call("SharePlugin", "channel", "{}").contains("true,1,[]")); // no type: no channel
         exec("ExtendApp", "setVariable", "['colour','teal']");
