@@ -238,9 +238,14 @@ class Sso {
         return Reply.keyValues(200, "status", String.valueOf(login.status));
     }
 
-    /** OpenID v2 check (credential_type password or login_ticket), answered as key:value lines. */
+    /** OpenID v2 check (credential_type password or login_ticket) and login ticket setup, answered as key:value lines. */
     Reply openId(Call call) {
         String userId = null, error;
+        if ("login_ticket_setup".equals(call.param("openid.mode"))) { // a login ticket for the holder of a cipher token, to sign a web page in
+            Grant cipher = valid("cipher", call.param("openid.ex.token"));
+            if (cipher == null) return Reply.keyValues(200, "mode", "fail", "error", "token invalid or expired");
+            return Reply.keyValues(200, "mode", "ok", "ex.login_ticket", issue("ticket", cipher.userId, cipher.clientId, TICKET_SECONDS).value);
+        }
         if ("login_ticket".equals(call.param("credential_type"))) {
             Grant ticket = valid("ticket", call.param("login_ticket"));
             error = ticket == null ? "login ticket invalid or expired" : null;
