@@ -198,6 +198,23 @@ public class ChatJobsTest {
         assertTrue(AppStart.texts(chat), AppStart.texts(chat).contains("\u25B6 4\""));
     }
 
+    /** A complex message's page item opens on a tap; the page's sign-in link sends the user's login ticket back to a page of the sign-in domains only. */
+    @Test
+    public void messagePageSignsInOnlyAPageOfTheSignInDomains() throws Exception {
+        bob.message(1, "u-alice", 99, "{\"type\":0,\"brief\":\"Notice\",\"contents\":[{\"content\":\"Read the notice\",\"action_type\":2,\"action_param\":\"<p>Notice</p>\"}]}", null);
+        signIn();
+        click(ChatPeer.openChat(start, "Bob Li", "Read the notice"), "Read the notice");
+        start.waitFor(() -> start.front() instanceof com.quaviro.sled.activity.AppMessageWebActivity);
+        android.webkit.WebView view = start.front().findViewById(R.id.webView);
+        String page = start.backend.configUrl() + "/web/about.html", outside = page.replace("127.0.0.1", "localhost");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "link://cgi-bin/authorize?returnUrl=" + Uri.encode(outside));
+        start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(view).getLastLoadedUrl() != null);
+        assertNull(shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "link://cgi-bin/authorize?returnUrl=" + Uri.encode(page));
+        start.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(page + "?login_ticket="));
+    }
+
     /** Taps the button and answers the content picker it opens with the file. */
     void pick(Activity chat, int button, File file) {
         chat.findViewById(button).performClick();

@@ -31,6 +31,7 @@ import com.quaviro.sled.messagecenter.R;
 import com.quaviro.sled.util.Method;
 import com.quaviro.sled.util.SharedPrefManager;
 import com.quaviro.sled.util.UITools;
+import com.quaviro.sled.webview.LoginCookiesManager;
 
 import java.net.URL;
 import java.net.URLDecoder;
@@ -195,6 +196,9 @@ public class AppMessageWebActivity extends CMBaseActivity {
                     new Thread() {
                         public void doLogin(int tryTime) {
                             try {
+                                // The ticket signs the user in, so it goes only to a return address in the domains that need the sign-in.
+                                if(!LoginCookiesManager.isInterceptUrl(String.valueOf(Uri.parse(returnUrl).getHost())))
+                                    throw new Exception("returnUrl outside the sign-in domains");
                                 SSOClientBuilder builder = new SSOClientBuilder();
                                 builder.setClientId("clientId")
                                         .setClientSecret("clientSecret")
