@@ -33,6 +33,7 @@ import com.quaviro.sled.view.BlogItemViewOld;
 import com.quaviro.sled.view.BlogTextView;
 import com.quaviro.sled.view.CommonDialog;
 import com.quaviro.sled.view.PraiseView;
+import com.quaviro.sled.webview.LoginCookiesManager;
 
 import org.json.JSONObject;
 
@@ -182,9 +183,10 @@ public class BlogListItemView extends FrameLayout
 		public void invoke(BlogTextView textView, String url) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				// Extra request headers passed to the browser
+				// Extra request headers passed to the browser: the user's token, for the domains that need the sign-in
 				Bundle headers = new Bundle();
-				headers.putString("Authorization", "Bearer " + SharedPrefManager.getInstance(CMBaseApplication.Instance).getAccessToken().token);
+				if (LoginCookiesManager.isInterceptUrl(String.valueOf(Uri.parse(url).getHost())))
+					headers.putString("Authorization", "Bearer " + SharedPrefManager.getInstance(CMBaseApplication.Instance).getAccessToken().token);
 				intent.putExtra("com.android.browser.headers", headers);
 				getContext().startActivity(intent);
 			} catch (Exception e) {
