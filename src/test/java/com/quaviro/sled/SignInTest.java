@@ -320,4 +320,27 @@ public class SignInTest {
         assertFalse(auth.isLogin());
         assertTrue(dialog(), dialog().contains("Your account was logged in on Desk PC at "));
     }
+
+    /** An app asks for the user's authorization code; it is given only to the app that its client id is registered with. */
+    @Test
+    public void authorizationCodeGoesOnlyToTheAppOfTheClient() {
+        start.launch();
+        start.loginAs("alice", "alice123");
+        com.quaviro.sled.model.AppModel todo = new com.quaviro.sled.model.AppModel();
+        todo.setCode("todo");
+        todo.setCustomAppCode("com.acme.todo");
+        todo.setClientId("todo-app");
+        todo.save();
+        for (String app : new String[]{"com.other.app", "com.acme.todo"}) {
+            android.content.ComponentName screen = new android.content.ComponentName(app, android.app.Activity.class.getName());
+            org.robolectric.Shadows.shadowOf(start.app.getPackageManager()).addActivityIfNotPresent(screen);
+            org.robolectric.Shadows.shadowOf(start.app.getPackageManager()).addIntentFilterForActivity(screen, new android.content.IntentFilter(app + ".AUTHORIZED"));
+            start.open(new android.content.Intent(start.app, com.quaviro.sled.activity.AuthorizeLoginActivity.class).putExtra("package_name", app)
+                    .putExtra("activity_action_name", app + ".AUTHORIZED").putExtra("client_id", "todo-app"), -1);
+            start.waitFor(() -> start.front().findViewById(R.id.body_layout).isShown());
+            tap(R.id.login_view);
+            start.waitFor(() -> start.front().getClass() == android.app.Activity.class && start.front().getIntent().getPackage().equals(app));
+            assertEquals(app, app.equals("com.acme.todo"), start.front().getIntent().hasExtra("code"));
+        }
+    }
 }

@@ -16,6 +16,7 @@ import com.quaviro.sled.authentication.R;
 import com.quaviro.sled.http.SsoClientModel;
 import com.quaviro.sled.http.SsoService;
 import com.quaviro.sled.httpclient.HttpRequestClient;
+import com.quaviro.sled.model.AppModel;
 import com.quaviro.sled.model.DUserModel;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.util.Method;
@@ -193,6 +194,17 @@ public class AuthorizeLoginActivity extends CMBaseActivity {
 
     protected Disposable getAuthCodeSubscription;
     protected void authorize() {
+        // The code goes only to the package of the app that the client id is registered with.
+        boolean registered = false;
+        for (AppModel app : AppModel.getList())
+            registered |= clientId.equals(app.getClientId()) && thirdPartyPackageName.equals(app.getCorrelateAppCode());
+        if(!registered) {
+            Intent resIntent = new Intent();
+            resIntent.putExtra("error", "Illegal Argument");
+            resIntent.putExtra("error_description", "client_id not registered for package_name");
+            callback(RESPONSE_ERROR_ILLEGAL_ARGUMENT, resIntent);
+            return;
+        }
         isAuthorizing = true;
         progressbar.setVisibility(View.VISIBLE);
         loginTextView.setText(getText(R.string.cancel));
