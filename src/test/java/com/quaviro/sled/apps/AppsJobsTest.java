@@ -402,12 +402,13 @@ public class AppsJobsTest {
     public void marketAppIsInstalledUpdatedAndUninstalled() throws Exception {
         openMarket();
         start.waitFor(() -> AppStart.texts(start.front()).contains("Weather\n"));
-        // its first banner, the Notice Board's, opens that app's details
+        // its first banner, the Notice Board's, opens that app's details, closed once they show its pictures
         Activity market = start.front();
         ViewGroup banners = market.findViewById(com.quaviro.sled.appmarket.R.id.hot_viewpager);
         start.waitFor(() -> banners.getChildCount() > 0);
         banners.getChildAt(0).performClick();
-        start.waitFor(() -> AppStart.texts(start.front()).contains("Notices of the company"));
+        start.waitFor(() -> AppStart.texts(start.front()).contains("Notices of the company")
+                && shadowOf((View) start.front().findViewById(com.quaviro.sled.appmarket.R.id.capture_view)).getOnTouchListener() != null);
         start.front().finish();
         start.waitFor(() -> start.front() == market);
         Activity detail = installed("Notice Board", "notice", "1.0", "DOWNLOAD");
