@@ -151,10 +151,10 @@ public class UsersBlacklistHelper {
                     // Clearing and re-inserting happen in one transaction, so readers never see a
                     // half-filled table. If anything throws, endTransaction rolls it back.
                     ActiveAndroid.beginTransaction();
-                    // An unsuccessful or empty response still clears the table and commits, so the
-                    // local blacklist ends up empty.
-                    DUsersBlackListModel.clearData();
-                    if (dataResult2.isSuccess() && dataResult2.getData() != null && !dataResult2.getData().isEmpty()) {
+                    // Only a successful response with a list replaces the table; an unsuccessful
+                    // one, or one without data, leaves the local blacklist as it was.
+                    if (dataResult2.isSuccess() && dataResult2.getData() != null) {
+                        DUsersBlackListModel.clearData();
                         List<DUsersBlackListModel> userModels = dataResult2.getData();
                         for (int i = 0; i < userModels.size(); i++) {
                             DUsersBlackListModel tmp = userModels.get(i);

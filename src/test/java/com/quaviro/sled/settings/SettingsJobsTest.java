@@ -614,6 +614,19 @@ public class SettingsJobsTest {
         ViewGroup rows = again.findViewById(R.id.user_black_list_recycler_view);
         start.waitFor(() -> again != page && rows(rows) == 1);
         assertFalse(AppStart.texts(again).contains("Bob Li"));
+
+        // a read of the list that comes back without data leaves the local list as it was
+        com.quaviro.sled.http.UamApiService.IUamApiService service = com.quaviro.sled.http.UamApiService.Instance;
+        com.quaviro.sled.httpclient.DataResult2<Object> noData = new com.quaviro.sled.httpclient.DataResult2<>();
+        noData.setCode(200);
+        com.quaviro.sled.http.UamApiService.Instance = (com.quaviro.sled.http.UamApiService.IUamApiService) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{com.quaviro.sled.http.UamApiService.IUamApiService.class}, (proxy, method, args) -> io.reactivex.Observable.just(noData));
+        try {
+            UsersBlacklistHelper.syncData(false);
+        } finally {
+            com.quaviro.sled.http.UamApiService.Instance = service;
+        }
+        assertTrue(com.quaviro.sled.model.DUsersBlackListModel.isInBlackList("u-carol"));
     }
 
     void blacklist(String[] user, boolean add) {
