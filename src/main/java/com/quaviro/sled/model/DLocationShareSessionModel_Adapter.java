@@ -142,16 +142,16 @@ public final class DLocationShareSessionModel_Adapter
 
   @Override
   public final String getInsertOrReplaceStatementQuery() {
-    // localSessionId is the primary key, so inserting a row with an existing localSessionId
-    // replaces the whole old row, including every other column.
+    // talkWithType and localSessionId make the primary key, so inserting a row with an existing
+    // pair replaces the whole old row, including every other column.
     return "INSERT OR REPLACE INTO `LocationShareSession`(`sessionId`,`talkWithType`,`startId`,`startName`,`memberCount`,`localSessionId`,`isRunning`,`isJoin`,`startTime`,`endTime`) VALUES (?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
   public final String getCreationQuery() {
-    // localSessionId is the only primary key, so sessionId may repeat across rows. No column is
-    // declared NOT NULL.
-    return "CREATE TABLE IF NOT EXISTS `LocationShareSession`(`sessionId` TEXT,`talkWithType` INTEGER,`startId` TEXT,`startName` TEXT,`memberCount` INTEGER,`localSessionId` TEXT,`isRunning` INTEGER,`isJoin` INTEGER,`startTime` INTEGER,`endTime` INTEGER, PRIMARY KEY(`localSessionId`));";
+    // talkWithType and localSessionId make the primary key, so sessionId may repeat across rows.
+    // No column is declared NOT NULL.
+    return "CREATE TABLE IF NOT EXISTS `LocationShareSession`(`sessionId` TEXT,`talkWithType` INTEGER,`startId` TEXT,`startName` TEXT,`memberCount` INTEGER,`localSessionId` TEXT,`isRunning` INTEGER,`isJoin` INTEGER,`startTime` INTEGER,`endTime` INTEGER, PRIMARY KEY(`talkWithType`,`localSessionId`));";
   }
 
   /**
@@ -226,8 +226,8 @@ public final class DLocationShareSessionModel_Adapter
   }
 
   /**
-   * True when at least one row matches the primary-key clause. The check looks only at
-   * localSessionId.
+   * True when at least one row matches the primary-key clause. The check looks at talkWithType
+   * and localSessionId.
    */
   @Override
   public final boolean exists(DLocationShareSessionModel model, DatabaseWrapper wrapper) {
@@ -235,12 +235,13 @@ public final class DLocationShareSessionModel_Adapter
   }
 
   /**
-   * Row identity is localSessionId alone. Updates and deletes driven by this clause ignore
-   * sessionId.
+   * Row identity is talkWithType plus localSessionId. Updates and deletes driven by this clause
+   * ignore sessionId.
    */
   @Override
   public final ConditionGroup getPrimaryConditionClause(DLocationShareSessionModel model) {
     ConditionGroup clause = ConditionGroup.clause();
+    clause.and(DLocationShareSessionModel_Table.talkWithType.eq(model.getTalkWithType()));
     clause.and(DLocationShareSessionModel_Table.localSessionId.eq(model.getLocalSessionId()));
     return clause;
   }

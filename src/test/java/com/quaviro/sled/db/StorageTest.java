@@ -1,12 +1,15 @@
 package com.quaviro.sled.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
 import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
+import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DReadReceiptMessage;
 import com.quaviro.sled.model.DictModel;
 import com.quaviro.sled.model.TopMessageModel;
@@ -127,5 +130,13 @@ public class StorageTest {
         DictModel.setValue("k", "v2"); // loaded row saved again: one row
         assertEquals("v2", DictModel.getValue("k"));
         assertEquals(1, new com.activeandroid.query.Select().from(DictModel.class).count());
+    }
+
+    @Test
+    public void locationShareRecordsOfTwoConversationTypesWithOneIdStayApart() {
+        DLocationShareSessionModel.saveIsJoin(true, 1, "x");
+        DLocationShareSessionModel.saveIsRunning(false, 2, "x", null, 5);
+        assertTrue(DLocationShareSessionModel.isJoin(1, "x"));
+        assertFalse(DLocationShareSessionModel.isRunning(2, "x"));
     }
 }
