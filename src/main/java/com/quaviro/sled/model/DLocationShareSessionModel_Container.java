@@ -159,6 +159,7 @@ public class DLocationShareSessionModel_Container
   public final ConditionGroup getPrimaryConditionClause(
       ModelContainer<DLocationShareSessionModel,?> model) {
     ConditionGroup clause = ConditionGroup.clause();
+    clause.and(DLocationShareSessionModel_Table.talkWithType.eq(model.getIntValue("talkWithType")));
     String localSessionIdRef = model.getStringValue("localSessionId");
     clause.and(DLocationShareSessionModel_Table.localSessionId.eq(localSessionIdRef));
     return clause;
@@ -267,13 +268,14 @@ public class DLocationShareSessionModel_Container
   }
 
   /**
-   * The foreign-key container carries only localSessionId. Being the primary key, it is enough to
-   * identify the referenced row.
+   * The foreign-key container carries talkWithType and localSessionId. Being the primary key, they
+   * are enough to identify the referenced row.
    */
   @Override
   public final ForeignKeyContainer<DLocationShareSessionModel> toForeignKeyContainer(
       DLocationShareSessionModel model) {
     ForeignKeyContainer<DLocationShareSessionModel> foreignKeyContainer = new ForeignKeyContainer<DLocationShareSessionModel>(DLocationShareSessionModel.class);
+    foreignKeyContainer.put(DLocationShareSessionModel_Table.talkWithType, model.getTalkWithType());
     foreignKeyContainer.put(DLocationShareSessionModel_Table.localSessionId, model.getLocalSessionId());
     return foreignKeyContainer;
   }
