@@ -2,6 +2,7 @@ package com.quaviro.sled.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DReadReceiptMessage;
 import com.quaviro.sled.model.DictModel;
 import com.quaviro.sled.model.TopMessageModel;
+import com.raizlabs.android.dbflow.config.AppDatabaseAppDatabase_Database;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import org.json.JSONObject;
@@ -138,5 +141,10 @@ public class StorageTest {
         DLocationShareSessionModel.saveIsRunning(false, 2, "x", null, 5);
         assertTrue(DLocationShareSessionModel.isJoin(1, "x"));
         assertFalse(DLocationShareSessionModel.isRunning(2, "x"));
+    }
+
+    @Test
+    public void theAppDatabasesOwnHelperOpensIt() {
+        assertNotNull(new AppDatabaseAppDatabase_Database(new DatabaseHolder() {}).getWritableDatabase());
     }
 }

@@ -272,12 +272,12 @@ public class AppDatabaseAppDatabase_Database extends BaseDatabaseDefinition {
     }
 
     /**
-     * The version handed to the open helper. Changing it affects how the helper treats a database
-     * that already exists.
+     * The version handed to the open helper, the one AppDatabase declares. Changing it affects how
+     * the helper treats a database that already exists.
      */
     @Override
     public int getDatabaseVersion() {
-        return -1;
+        return 3;
     }
 
     /**
