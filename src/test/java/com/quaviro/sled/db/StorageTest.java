@@ -17,6 +17,7 @@ import com.quaviro.sled.model.TopMessageModel;
 import com.raizlabs.android.dbflow.config.AppDatabaseAppDatabase_Database;
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.config.GlobalDatabaseGlobalDatabase_Database;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -144,7 +145,8 @@ public class StorageTest {
     }
 
     @Test
-    public void theAppDatabasesOwnHelperOpensIt() {
+    public void theDatabasesOwnHelpersOpenThem() {
         assertNotNull(new AppDatabaseAppDatabase_Database(new DatabaseHolder() {}).getWritableDatabase());
+        assertNotNull(new GlobalDatabaseGlobalDatabase_Database(new DatabaseHolder() {}).getWritableDatabase());
     }
 }

@@ -35,9 +35,12 @@ public class GlobalDatabaseGlobalDatabase_Database extends BaseDatabaseDefinitio
         modelContainerAdapters.put(GLoginRecordModel.class, new GLoginRecordModel_Container(holder));
     }
 
+    /**
+     * The version handed to the open helper, the one GlobalDatabase declares.
+     */
     @Override
     public int getDatabaseVersion() {
-        return -1;
+        return 3;
     }
 
     @Override
