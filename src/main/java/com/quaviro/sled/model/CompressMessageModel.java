@@ -15,6 +15,7 @@ public class CompressMessageModel extends MessageModel {
 
     public static CompressMessageModel generateMsg(MessageModel msg, int definition) {
         CompressMessageModel compressMessageModel = new CompressMessageModel();
+        compressMessageModel.loadFromJSONObject(msg.toJsonObject());
         compressMessageModel.setImageDefinition(definition);
         return compressMessageModel;
     }

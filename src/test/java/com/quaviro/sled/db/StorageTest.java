@@ -10,8 +10,10 @@ import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
 import com.quaviro.sled.db.compat.SQLiteDatabaseCompat;
+import com.quaviro.sled.model.CompressMessageModel;
 import com.quaviro.sled.model.DLocationShareSessionModel;
 import com.quaviro.sled.model.DReadReceiptMessage;
+import com.quaviro.sled.model.MessageModel;
 import com.quaviro.sled.model.DictModel;
 import com.quaviro.sled.model.TopMessageModel;
 import com.raizlabs.android.dbflow.config.AppDatabaseAppDatabase_Database;
@@ -148,5 +150,16 @@ public class StorageTest {
     public void theDatabasesOwnHelpersOpenThem() {
         assertNotNull(new AppDatabaseAppDatabase_Database(new DatabaseHolder() {}).getWritableDatabase());
         assertNotNull(new GlobalDatabaseGlobalDatabase_Database(new DatabaseHolder() {}).getWritableDatabase());
+    }
+
+    @Test
+    public void aCompressedMessageCarriesTheMessage() {
+        MessageModel msg = new MessageModel();
+        msg.setMsgId("m1");
+        msg.setContent("photo");
+        CompressMessageModel compressed = CompressMessageModel.generateMsg(msg, 2);
+        assertEquals("m1", compressed.getMsgId());
+        assertEquals("photo", compressed.getContent());
+        assertEquals(2, compressed.getImageDefinition());
     }
 }
