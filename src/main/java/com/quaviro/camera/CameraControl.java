@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -429,11 +430,19 @@ public class CameraControl {
             data = uri.getPath();
         else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             data = uri.getPath();
+        } else if ((context.getPackageName() + ".fileprovider").equals(uri.getAuthority())) {
+            // The app's own address (getUri): its first segment names a root of link_file_paths.xml.
+            String root = uri.getPathSegments().get(0);
+            File dir = "files".equals(root) ? context.getFilesDir() : "cache".equals(root) ? context.getCacheDir()
+                    : "external_files".equals(root) ? context.getExternalFilesDir(null)
+                    : "external_cache".equals(root) ? context.getExternalCacheDir() : Environment.getExternalStorageDirectory();
+            data = new File(dir, uri.getPath().substring(root.length() + 2)).getAbsolutePath();
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            String partial_path = uri.toString().split("/external")[1];
-            File external_storage = Environment.getExternalStorageDirectory();
-            data = external_storage.getAbsolutePath() + partial_path;
-
+            // Another app's address, the media store's say, names its file in the data column.
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
+                    data = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+            }
         }
         return data;
 

@@ -506,7 +506,7 @@ public class AppContainerJobsTest {
     }
 
     /**
-     * A Weex page's camera takes a photo (the phone's camera gives it) and answers its file; a picture the user
+     * A Weex page's camera takes a photo (the phone's camera gives it) and answers its file, kept where the page asks too; a picture the user
      * picks compresses to a smaller file or within a number of pixels, and one picked with a quality asked for comes back compressed, the gallery's left as it was; a picture, and bytes the page lists, turn to Base64 of the same bytes.
      */
     @Test
@@ -525,6 +525,12 @@ public class AppContainerJobsTest {
         MediaDevice.next = photo;
         weex(instanceId, "camera", "captureImage", new HashMap<String, Object>(), shot);
         assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(new File(firstFile(shot)).toPath()));
+        AtomicReference<Object> kept = new AtomicReference<>();
+        String asked = new File(start.app.getCacheDir(), "kept.jpg").getAbsolutePath();
+        MediaDevice.next = photo;
+        weex(instanceId, "camera", "captureImage", new HashMap<String, Object>(Map.of("savePath", asked)), kept);
+        assertEquals(asked, firstFile(kept));
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(new File(asked).toPath()));
 
         MediaDevice.gallery.add(photo);
         weex(instanceId, "camera", "selectImage", new HashMap<String, Object>(), picked);
