@@ -352,8 +352,9 @@ public class AppContainerJobsTest {
         String dial = exec("Phone", "dial", "['10086']");
         assertEquals("tel:10086", shadowOf(start.app).peekNextStartedActivity().getDataString());
         assertTrue(answer(dial).contains("true,1,"));
-        exec("Rotation", "setRotation", "['landscape']");
+        assertTrue(call("Rotation", "setRotation", "['landscape']").contains("true,1,"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        assertTrue(call("Rotation", "setRotation", "['sideways']").contains("false,")); // an unknown type is refused
         call("Setting", "set", "['font','large']");
         assertTrue(call("Setting", "get", "['font']").contains("true,1,\"large\""));
         assertTrue(call("ExtendApp", "progressStart", "['Menu','Loading',false]").contains("true,1,"));

@@ -34,6 +34,10 @@ public class ScreenOrientationPlugin extends PluginHandlerAbstract {
 			case "user":
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			break;
+			default:
+				callbackContext.error("unknown type!");
+				return;
 		}
+		callbackContext.success();
 	}
 }
