@@ -290,6 +290,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
     public void stopPlayer(){
         if(mVoicePlayer !=null)
             mVoicePlayer.stop();
+        isPause = false;
         if(isRegistSensor) {
             sensorMgr.unregisterListener(MediaVoice.this);
             isRegistSensor = false;

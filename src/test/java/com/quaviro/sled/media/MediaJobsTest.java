@@ -19,6 +19,7 @@ import com.quaviro.sled.activity.PictureHandleActivity;
 import com.quaviro.sled.activity.VideoRecordStartActivity;
 import com.quaviro.sled.activity.VideoSelectorActivity;
 import com.quaviro.sled.common.R;
+import com.quaviro.sled.leaderbulletin.MediaVoice;
 import com.quaviro.sled.httpclient.CMOkHttpClientFactory;
 import com.quaviro.sled.model.ShortVideoModel;
 import com.quaviro.sled.module.ModuleApiManager;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -348,5 +350,23 @@ public class MediaJobsTest {
         assertEquals(2, (int) result[0]);
         // Only a document the engine opened is removed when the reader closes.
         assertTrue(pdf.exists());
+    }
+
+    /** The recorded voice's player, paused, stopped and started again, plays from its first segment. */
+    @Test
+    public void recordedVoicePlaysAgainAfterAPauseAndAStop() {
+        android.media.MediaPlayer[] player = new android.media.MediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> { // it fails a call in the wrong state as a phone's does
+            player[0] = created;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        MediaVoice voice = MediaVoice.getInstance(start.app);
+        voice.startPlayer();
+        voice.pausePlayer();
+        voice.stopPlayer();
+        voice.startPlayer();
+        assertTrue(player[0].isPlaying());
+        voice.stopPlayer();
     }
 }
