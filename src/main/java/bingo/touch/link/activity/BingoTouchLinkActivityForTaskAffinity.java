@@ -72,6 +72,16 @@ public class BingoTouchLinkActivityForTaskAffinity extends LinkAppActivity
         }
     }
 
+    /**
+     * One that the system destroys without finish(), as on rotation, leaves the manager's list too.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        BingoTouchLinkActivityManager.getInstance().releaseActivity(this);
+    }
+
     //强制释放
     public void forceRelease()
     {

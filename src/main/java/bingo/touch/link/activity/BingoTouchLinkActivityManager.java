@@ -98,8 +98,9 @@ public class BingoTouchLinkActivityManager
             BingoTouchLinkActivityForTaskAffinity activity = iterator.next();
             if(activity2Release == activity) {
                 // An activity that is already finishing is only unregistered, so finish() is not
-                // called a second time.
-                if (!activity2Release.isFinishing())
+                // called a second time; so is one already destroyed, whose finish() would end the
+                // instance recreated in its place.
+                if (!activity2Release.isFinishing() && !activity2Release.isDestroyed())
                     activity2Release.forceRelease();
                 iterator.remove();
                 break;

@@ -54,6 +54,9 @@ import com.artifex.mupdfdemo.MuPDFReaderView;
 import bingo.link.appcontainer.AppContainerApi;
 import bingo.link.appcontainer.LinkAppContainerInit;
 import bingo.link.appcontainer.activity.LinkAppActivity;
+import bingo.touch.link.activity.BingoTouchLinkActivityForTaskAffinity;
+import bingo.touch.link.activity.BingoTouchLinkActivity_N1;
+import bingo.touch.link.activity.BingoTouchLinkActivity_N2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -288,6 +291,27 @@ public class AppsJobsTest {
         ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenApp]\nappCode=guide", null);
         start.waitFor(() -> String.valueOf(lastUrl(start.front())).contains("/apps/guide/1/index.html?"));
         assertEquals("User Guide", AppModel.getByCode("guide").getName());
+    }
+
+    /** Apps opened in tasks of their own: one whose screen a rotation recreates keeps its task when a fourth needs one. */
+    @Test
+    public void recreatedAppKeepsItsTask() throws Exception {
+        com.quaviro.sled.atcompile.ATCompileUtil.ATApp.TASK_AFFINITY_ENABLE = true;
+        try {
+            for (int i = 1; i <= 3; i++) {
+                ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenApp]\nappCode=guide\nisRunOnTaskAffinity=1", null);
+                int opened = i;
+                start.waitFor(() -> start.screens.stream().filter(s -> s.get() instanceof BingoTouchLinkActivityForTaskAffinity).count() == opened);
+            }
+            Activity n1 = start.screens.stream().filter(s -> s.get() instanceof BingoTouchLinkActivity_N1).findFirst().get().recreate().get();
+            Activity n2 = start.screens.stream().filter(s -> s.get() instanceof BingoTouchLinkActivity_N2).findFirst().get().get();
+            Activity last = start.front();
+            ModuleApiManager.getDiscoveryApi().invoke(main, "[OpenApp]\nappCode=guide\nisRunOnTaskAffinity=1", null);
+            start.waitFor(() -> start.front() != last && start.front() instanceof BingoTouchLinkActivityForTaskAffinity);
+            assertTrue(n2.isFinishing() && !n1.isFinishing());
+        } finally {
+            com.quaviro.sled.atcompile.ATCompileUtil.ATApp.TASK_AFFINITY_ENABLE = false;
+        }
     }
 
     /** My apps: an app installed from the market shows on the app desktop, and a tap on it opens it in its container. */
