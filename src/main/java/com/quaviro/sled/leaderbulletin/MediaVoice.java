@@ -67,6 +67,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
      * 是否暂停
      */
     private boolean isPause = false;
+    private volatile int playGeneration;
 
     /**
      * 当前播放下标
@@ -231,6 +232,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
             this.audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, this.audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_PLAY_SOUND);
         }
 
+        final int generation = ++playGeneration;
         Method.Action1<Long> action = new Method.Action1<Long>() {
             @Override
             public void invoke(Long delayMs) {
@@ -241,8 +243,11 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
 
                     // In earpiece mode the delay runs on a separate thread and lets the audio mode
                     // switch take effect first.
-                    if(delayMs > 0)
+                    if(delayMs > 0) {
                         Thread.sleep(delayMs);
+                        if (generation != playGeneration)
+                            return;
+                    }
                     String fileLocalPath = generateVoicePath(currIndex);
                     if(com.quaviro.sled.util.StringUtil.isNullOrWhiteSpace(fileLocalPath)){
                         throw new Exception("fileLocalPath is null or unuse");
@@ -288,6 +293,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
      * 停止播放
      */
     public void stopPlayer(){
+        playGeneration++;
         if(mVoicePlayer !=null)
             mVoicePlayer.stop();
         isPause = false;
