@@ -338,6 +338,7 @@ public class VoiceController {
         // Regist sensor refer to indicate the sensor is registed or not.
         protected boolean isRegistSensor = false;
         protected boolean isFirstRegist = true;
+        private volatile int playGeneration;
 
         protected SensorManager sensorMgr;
         protected AudioManager audioMgr;
@@ -403,12 +404,16 @@ public class VoiceController {
             if (audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC) == 0)
                 audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                         AudioManager.FLAG_PLAY_SOUND);
+            final int generation = ++playGeneration;
             Method.Action1<Long> playFunc = new Method.Action1<Long>() {
                 @Override
                 public void invoke(Long delayMillis) {
                     try {
-                        if (delayMillis > 0)
+                        if (delayMillis > 0) {
                             Thread.sleep(delayMillis);
+                            if (generation != playGeneration)
+                                return;
+                        }
                         String url = generateVoicePath(currPlay);
                         LogPrint.debug("playing.." + url);
                         if (StringUtil.isNullOrWhiteSpace(url) || !new File(url).exists())//判断文件被清除，不存在
@@ -439,6 +444,7 @@ public class VoiceController {
         }
 
         public void stop() {
+            playGeneration++;
             reset();
             state = STOPED;
             if (player != null) {
