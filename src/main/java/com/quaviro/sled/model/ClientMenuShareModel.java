@@ -19,7 +19,8 @@ public class ClientMenuShareModel implements Serializable
     private boolean shareToMeAble;
     
     /**
-     * Returns null for null input; any key that is present counts as granted, whatever its value.
+     * Returns null for null input; a key with a boolean value keeps it, any other present key counts
+     * as granted.
      */
     public static ClientMenuShareModel initWithJsonObject(JSONObject jsonObject)
     {
@@ -27,12 +28,14 @@ public class ClientMenuShareModel implements Serializable
         {
             return null;
         }
-        // Each key in the object is set to true, so a key with false or a string value still
-        // becomes true.
+        // Each key whose value is not a boolean is set to true, so a string value becomes true and
+        // a false stays false.
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext())
         {
             String key = iterator.next();
+            if (jsonObject.opt(key) instanceof Boolean)
+                continue;
             try
             {
                 // Replacing the value of an existing key while iterating over the keys does not

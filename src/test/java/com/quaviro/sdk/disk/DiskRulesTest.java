@@ -1,11 +1,14 @@
 package com.quaviro.sdk.disk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.quaviro.sled.download.CRequest;
+import com.quaviro.sled.model.ClientMenuShareModel;
 import com.quaviro.sled.text.CharsetDetector;
 
 import java.nio.charset.Charset;
@@ -16,6 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +54,10 @@ public class DiskRulesTest {
         assertEquals("no such folder", message(response(404, "{\"error\":\"not_found\",\"message\":\"no such folder\"}")));
         assertEquals("expired", message(response(401, "{\"error\":\"invalid_token\",\"error_description\":\"expired\"}")));
         assertEquals("502 - Bad gateway", message(response(502, "Bad gateway")));
+        ClientMenuShareModel share = ClientMenuShareModel.initWithJsonObject(
+                new JSONObject("{\"client:menu:share:myshare\":false,\"client:menu:share:share_to_me\":true}"));
+        assertFalse(share.isMyShareAble());
+        assertTrue(share.isShareToMeAble());
     }
 
     @Test
