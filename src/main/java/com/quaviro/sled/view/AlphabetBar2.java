@@ -60,7 +60,7 @@ public class AlphabetBar2 extends LinearLayout
 			TextView textView = new TextView(getContext());
 			textView.setTextColor(Color.argb(150, 150, 150, 150));
 			textView.setBackgroundColor(Color.argb(0, 255, 255, 0));
-			textView.setTextSize(textSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			textView.setText(text);
 			textView.setGravity(Gravity.CENTER);
 			textView.setLayoutParams(params);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
+
+import com.quaviro.sled.view.AlphabetBar2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -78,6 +81,9 @@ public class CoreRulesTest {
         assertEquals(4, UnitConverter.dip2px(app, 1.8f, 1));
         assertEquals(15, UnitConverter.px2dip(app, 30f, 1));
         assertEquals(24f, UnitConverter.applyDimension(app, android.util.TypedValue.COMPLEX_UNIT_DIP, 12), 0.01f);
+        AlphabetBar2 bar = new AlphabetBar2(app);
+        bar.setAlphabet(AlphabetBar2.ALPHABET);
+        assertEquals(16f, ((TextView) bar.getChildAt(0)).getTextSize(), 0.01f);
     }
 
     @Test
