@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.quaviro.sled.ui.linear.DataGridView;
 import com.quaviro.sled.view.AlphabetBar2;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,6 +86,16 @@ public class CoreRulesTest {
         AlphabetBar2 bar = new AlphabetBar2(app);
         bar.setAlphabet(AlphabetBar2.ALPHABET);
         assertEquals(16f, ((TextView) bar.getChildAt(0)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void messageGridsAndFormsShowTheirRowsOnceWhenRenderedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataGridView grid = new DataGridView(app);
+        JSONObject data = new JSONObject().put("content", "{\"column\":[{\"title\":\"Name\",\"align\":\"left\"}],\"data\":[[\"Ann\"],[\"Bob\"]]}");
+        grid.render(null, data);
+        grid.render(null, data);
+        assertEquals(3, grid.getChildCount());
     }
 
     @Test

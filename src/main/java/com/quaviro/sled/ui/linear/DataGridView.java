@@ -46,12 +46,16 @@ public class DataGridView extends LinearLayout implements ILinearView, View.OnCl
     }
 
     /**
-     * The column count is the largest of the column array and every data row, and it only grows
-     * across renders.
+     * The column count is the largest of the column array and every data row. A render replaces
+     * what an earlier render showed.
      */
     protected void render() {
         try {
             hasHead = false;
+            colCount = 0;
+            column = null;
+            data = null;
+            removeAllViews();
             // Content is itself a JSON string nested inside the root object.
             content = new JSONObject(rootData.getString("content"));
             if(content.has("column")){
