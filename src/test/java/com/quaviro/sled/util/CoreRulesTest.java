@@ -8,6 +8,7 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.quaviro.sled.ui.linear.DataGridView;
+import com.quaviro.sled.ui.linear.FormView;
 import com.quaviro.sled.view.AlphabetBar2;
 
 import java.util.Calendar;
@@ -96,6 +97,11 @@ public class CoreRulesTest {
         grid.render(null, data);
         grid.render(null, data);
         assertEquals(3, grid.getChildCount());
+        FormView form = new FormView(app);
+        data = new JSONObject().put("content", "{\"key\":{\"align\":\"left\"},\"value\":{\"align\":\"left\"},\"data\":[{\"key\":\"Room\",\"value\":\"5\"}]}");
+        form.render(null, data);
+        form.render(null, data);
+        assertEquals(1, form.getChildCount());
     }
 
     @Test

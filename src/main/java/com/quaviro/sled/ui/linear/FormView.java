@@ -43,7 +43,8 @@ public class FormView extends LinearLayout implements ILinearView, View.OnClickL
     protected void render() {
         try {
             // The content string must hold key, value and data, plus align on key and value; if
-            // any is missing, nothing is rendered.
+            // any is missing, nothing is rendered. A render replaces what an earlier one showed.
+            removeAllViews();
             content = new JSONObject(rootData.getString("content"));
             key = content.getJSONObject("key");
             value = content.getJSONObject("value");
