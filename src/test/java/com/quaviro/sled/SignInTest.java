@@ -321,6 +321,16 @@ public class SignInTest {
         assertTrue(dialog(), dialog().contains("Your account was logged in on Desk PC at "));
     }
 
+    /** The v2 sign-in client reads the service's key:value answer: a login ticket for the token of a signed-in user. */
+    @Test
+    public void ssoV2LoginTicketIsReadFromTheKeyValueAnswer() throws Exception {
+        String cipher = new SSOClientBuilder().setClientId("link-android").setClientSecret("link-android-secret")
+                .setSsoBaseEndpoint(start.backend.url("sso")).build().login(new UserNamePasswordCredentials("alice", "alice123")).getCipherToken();
+        com.quaviro.sso.SsoConfig.Companion.getInstance().setBaseUrl(start.backend.url("sso")).setContext(start.app);
+        com.quaviro.ssov2.SsoClient.Companion.getInstance().getSsoStore().saveServiceTicket(cipher);
+        assertEquals(32, com.quaviro.ssov2.SsoClient.Companion.getInstance().getLoginTicket().length());
+    }
+
     /** An app asks for the user's authorization code; it is given only to the app that its client id is registered with. */
     @Test
     public void authorizationCodeGoesOnlyToTheAppOfTheClient() {

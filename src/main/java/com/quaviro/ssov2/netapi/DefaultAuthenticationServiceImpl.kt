@@ -4,6 +4,7 @@ import com.quaviro.sso.SsoConfig
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 internal class DefaultAuthenticationServiceImpl(ssoConfig: SsoConfig) {
 
@@ -14,8 +15,9 @@ internal class DefaultAuthenticationServiceImpl(ssoConfig: SsoConfig) {
         // A caller-supplied builder from the config is used when present, otherwise a default
         // client.
         builder.client((ssoConfig.okHttpClientBuilder ?: OkHttpClient.Builder()).build())
-        // Gson only decodes refreshToken's typed result; the String-returning calls rely on
-        // converting the raw body as a string.
+        // The String-returning calls get the raw body (key:value lines for the resolver); Gson only
+        // decodes refreshToken's typed result.
+        builder.addConverterFactory(ScalarsConverterFactory.create())
         builder.addConverterFactory(GsonConverterFactory.create())
         val retrofit = builder.build()
         service = retrofit.create(IAuthenticationService::class.java)
