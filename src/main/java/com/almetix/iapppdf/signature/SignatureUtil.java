@@ -481,7 +481,7 @@ public class SignatureUtil {
             } else if (temp.length == 34) {
                 System.arraycopy(temp, 2, b, 0, 32);
             } else {
-                System.arraycopy(temp, 1, b, 0, 32);
+                System.arraycopy(temp, 2, b, 34 - temp.length, temp.length - 2);
             }
             byte[] temp2 = as.getObjectAt(1).toASN1Primitive().getEncoded();
             if (temp2.length == 35) {
@@ -489,7 +489,7 @@ public class SignatureUtil {
             } else if (temp2.length == 34) {
                 System.arraycopy(temp2, 2, b, 32, 32);
             } else {
-                System.arraycopy(temp2, 1, b, 32, 32);
+                System.arraycopy(temp2, 2, b, 66 - temp2.length, temp2.length - 2);
             }
         } finally {
             ais.close();

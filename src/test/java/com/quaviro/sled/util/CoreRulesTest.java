@@ -11,11 +11,19 @@ import com.quaviro.sled.ui.linear.DataGridView;
 import com.quaviro.sled.ui.linear.FormView;
 import com.quaviro.sled.view.AlphabetBar2;
 
+import com.almetix.iapppdf.signature.SignatureUtil;
+
+import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 
 import org.json.JSONObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -146,5 +154,14 @@ public class CoreRulesTest {
         assertEquals("a,b,c", ArrayUtil.join(java.util.Arrays.asList("a", "b", "c"), ","));
         assertEquals("", ArrayUtil.join((Object[]) null, ","));
         assertEquals(1, ArrayUtil.indexOf(new String[]{"x", null, "y"}, null));
+    }
+
+    @Test
+    public void sm2SignatureDerBecomesRAndSOf32BytesEach() throws Exception {
+        byte[] r = new byte[32], s = new byte[32];
+        Arrays.fill(r, 1, 32, (byte) 0x11); // r has a leading zero byte, so its DER integer is shorter
+        Arrays.fill(s, (byte) 0x88);
+        byte[] der = new DERSequence(new ASN1Encodable[]{new ASN1Integer(new BigInteger(1, r)), new ASN1Integer(new BigInteger(1, s))}).getEncoded();
+        assertEquals(Hex.toHexString(r) + Hex.toHexString(s), Hex.toHexString(SignatureUtil.getInstance().ofdDealSignData(der)));
     }
 }
