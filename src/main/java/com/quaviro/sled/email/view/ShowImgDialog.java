@@ -2,6 +2,7 @@ package com.quaviro.sled.email.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
@@ -52,8 +53,7 @@ public class ShowImgDialog extends Dialog {
 		dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		dialogWindow.setAttributes(lp);
-		// Loads the image synchronously inside the constructor, so the caller's thread blocks
-		// until the image is read.
+		// Reads the image on a background thread; the image and title are set on the UI thread.
 		DataToUI();
 	}
 
@@ -62,15 +62,25 @@ public class ShowImgDialog extends Dialog {
 	 * swallowed and leaves the image and title unset.
 	 */
 	private void DataToUI() {
-		try {
-			URL aryURI = new URL(imgPath);
-			InputStream is = (InputStream) aryURI.getContent();
-			BitmapDrawable d = (BitmapDrawable) Drawable.createFromStream(is, "src");
-			imgView.setImageBitmap(d.getBitmap());
-			titleView.setText(imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.length()));
-		} catch (Exception e) {
-		}
-
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					URL aryURI = new URL(imgPath);
+					InputStream is = (InputStream) aryURI.getContent();
+					BitmapDrawable d = (BitmapDrawable) Drawable.createFromStream(is, "src");
+					final Bitmap bitmap = d.getBitmap();
+					imgView.post(new Runnable() {
+						@Override
+						public void run() {
+							imgView.setImageBitmap(bitmap);
+							titleView.setText(imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.length()));
+						}
+					});
+				} catch (Exception e) {
+				}
+			}
+		}).start();
 	}
 
 }
