@@ -611,6 +611,14 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void aFavouredPostWithoutContentReadsAsNoWords() {
+        com.quaviro.sled.model.UnityCollectionModel favourite = new com.quaviro.sled.model.UnityCollectionModel();
+        favourite.setContentType(com.quaviro.sled.model.UnityCollectionModel.CONTENT_TYPE_BLOG);
+        favourite.setContent("");
+        assertEquals("", favourite.getCollectionContent().getKeyword());
+    }
+
+    @Test
     public void aPostIsDeletedAfterOneQuestionFromItsDeleteControlOrItsMenu() {
         post("old news", null);
         post("stale news", null);

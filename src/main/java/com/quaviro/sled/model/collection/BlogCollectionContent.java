@@ -45,12 +45,11 @@ public class BlogCollectionContent extends CollectionContent {
             e.printStackTrace();
             return contentStr;
         }
-        // Content without a blog id is treated as plain text and returned unchanged.
-        if (!TextUtils.isEmpty(contentStr) && (blogModel == null || TextUtils.isEmpty(blogModel.getBlogId())))
+        // Content without a blog id, or empty content (which Gson reads as no model), is treated as
+        // plain text and returned unchanged.
+        if (blogModel == null || TextUtils.isEmpty(blogModel.getBlogId()))
             return contentStr;
 
-        // Reached with blogModel non-null only when content was non-empty; an empty content string
-        // can leave blogModel null here.
         if (!TextUtils.isEmpty(blogModel.getContent()))
             return blogModel.getContent();
 
