@@ -8,19 +8,19 @@ import com.quaviro.sled.util.BitmapUtils;
 import com.quaviro.sled.util.UnitConverter;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class MicroblogCommom {
 	private Executor taskExecutor;
-	private HashMap<String, SoftReference<Bitmap>> mBitmapCache;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> mBitmapCache;
 	private static MicroblogCommom instance;
 	public static final int MAX_PIC_TWEET = 9;
 	private MicroblogCommom(){
 		// Up to 15 images are decoded in parallel.
 		this.taskExecutor = Executors.newFixedThreadPool(15);
-		mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		mBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	}
 	/**
 	 * The instance is created lazily without synchronization.
