@@ -46,6 +46,7 @@ public class BlogItemViewOld extends FrameLayout{
 	public BlogTextView baseContentView;
  		
 	private Method.Func1<String, Boolean> func;
+	private BlogModelV1.BaseBlogModel baseBlog;
 	
 	public BlogItemViewOld(Context context) {
 		super(context);
@@ -83,11 +84,14 @@ public class BlogItemViewOld extends FrameLayout{
 		photoView.setOnClickListener(startCardListener);
 		nameView.setOnClickListener(startCardListener);
 		
-		// Tapping the embedded base post opens the blog detail screen in a new activity started
+		// Tapping the embedded base post opens its blog detail screen in a new activity started
 		// from this view's context.
 		baseBlogLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = NormalFragmentActivity.makeIntent(getContext(), BlogDetailFragment.class);
+				BlogModelV1 baseModel = new BlogModelV1();
+				baseModel.setBlogInfo(baseBlog);
+				intent.putExtra("model", baseModel);
 				getContext().startActivity(intent);
 			}
 		});
@@ -174,6 +178,7 @@ public class BlogItemViewOld extends FrameLayout{
 		publishTimeView.setText(com.quaviro.sled.util.DateUtil.displayTimeNew(new java.util.Date(model.getPublishTime())));
 		contentView.setText(contentView.initSpannableStringBuilder(model.getContent()));
 		BlogModelV1.BaseBlogModel base = model.getBaseBlog();
+		baseBlog = base;
 		baseBlogLayout.setVisibility(base == null ? GONE : VISIBLE);
 		baseContentView.setVisibility(base == null ? GONE : VISIBLE);
 		if (base != null)

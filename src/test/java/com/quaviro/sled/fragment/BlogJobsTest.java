@@ -611,6 +611,26 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void aForwardIntoAProjectOpensTheForwardedPostFromItsPart() {
+        String blogId = post("offsite on Friday", null);
+        comment(blogId, "count me in");
+        JsonObject blog = new JsonObject();
+        blog.addProperty("forwardFrom", blogId);
+        blog.addProperty("content", "for the team");
+        blog.addProperty("sourceId", "p-apollo");
+        assertTrue(BlogServiceV1.Instance.sendProjectBlog(blog).blockingFirst().isSuccess());
+        start.tap("Me");
+        start.tapInto("My posts");
+        Activity projects = start.tapInto("My project");
+        tapRow(projects, R.id.project_list_view, "Apollo");
+        start.waitFor(() -> start.front() != projects && rows(start.front()).equals(List.of("for the team | Alice Chen: offsite on Friday")));
+        Activity apollo = start.front();
+        // the forwarded part opens the forwarded post's page, with its comment
+        tap(apollo, "Alice Chen: offsite on Friday");
+        start.waitFor(() -> start.front() != apollo && names(start.front(), R.id.comment_group).equals(List.of("Alice Chen")));
+    }
+
+    @Test
     public void aFavouredPostWithoutContentReadsAsNoWords() {
         com.quaviro.sled.model.UnityCollectionModel favourite = new com.quaviro.sled.model.UnityCollectionModel();
         favourite.setContentType(com.quaviro.sled.model.UnityCollectionModel.CONTENT_TYPE_BLOG);
