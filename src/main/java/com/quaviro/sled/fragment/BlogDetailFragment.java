@@ -683,9 +683,10 @@ public class BlogDetailFragment extends CMBaseFragment {
 					}
 					if (successFlag)
 					{
-						// The local praise flag is flipped only on server success, so
+						// The local praise flag and count change only on server success, so
 						// remotePraiseGroupView adds or removes the current user's row to match.
 						blogModel.setPraise(!blogModel.isPraise());
+						blogModel.setPraiseCount(blogModel.getPraiseCount() + (isPraise ? 1 : -1));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -628,6 +628,11 @@ public class BlogJobsTest {
         // the forwarded part opens the forwarded post's page, with its comment
         tap(apollo, "Alice Chen: offsite on Friday");
         start.waitFor(() -> start.front() != apollo && names(start.front(), R.id.comment_group).equals(List.of("Alice Chen")));
+        // a like there, which the service takes, is counted on the page
+        Activity page = start.front();
+        page.findViewById(R.id.praise_layout).performClick();
+        start.waitFor(() -> names(page, R.id.praise_group).equals(List.of("Alice Chen")));
+        assertEquals("Like 1", ((TextView) page.findViewById(R.id.praise_count_view)).getText().toString());
     }
 
     @Test
