@@ -255,6 +255,8 @@ public class BlogListItemView extends FrameLayout
 						JSONObject result = new JSONObject(data.getString("cancelBlogPraise"));
 						successFlag = (result.getInt("s") == 1);
 					}
+					if (successFlag)
+						model.setPraiseCount(model.getPraiseCount() + (isPraised ? 1 : -1));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -618,21 +618,27 @@ public class BlogJobsTest {
         blog.addProperty("forwardFrom", blogId);
         blog.addProperty("content", "for the team");
         blog.addProperty("sourceId", "p-apollo");
-        assertTrue(BlogServiceV1.Instance.sendProjectBlog(blog).blockingFirst().isSuccess());
+        String forwardId = BlogServiceV1.Instance.sendProjectBlog(blog).blockingFirst().getData().getBlogId();
         start.tap("Me");
         start.tapInto("My posts");
         Activity projects = start.tapInto("My project");
         tapRow(projects, R.id.project_list_view, "Apollo");
         start.waitFor(() -> start.front() != projects && rows(start.front()).equals(List.of("for the team | Alice Chen: offsite on Friday")));
+        // a like on the forward's row, which the service takes
         Activity apollo = start.front();
+        apollo.findViewById(R.id.praise_layout).performClick();
+        start.waitFor(() -> server(forwardId).get("isPraise").getAsBoolean());
         // the forwarded part opens the forwarded post's page, with its comment
         tap(apollo, "Alice Chen: offsite on Friday");
         start.waitFor(() -> start.front() != apollo && names(start.front(), R.id.comment_group).equals(List.of("Alice Chen")));
-        // a like there, which the service takes, is counted on the page
+        // a like there, which the service takes, is counted on the page, as the row's is on the row
         Activity page = start.front();
         page.findViewById(R.id.praise_layout).performClick();
         start.waitFor(() -> names(page, R.id.praise_group).equals(List.of("Alice Chen")));
         assertEquals("Like 1", ((TextView) page.findViewById(R.id.praise_count_view)).getText().toString());
+        page.finish();
+        start.waitFor(() -> start.front() == apollo);
+        assertEquals("Like 1", ((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString());
     }
 
     @Test
