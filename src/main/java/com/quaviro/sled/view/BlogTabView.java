@@ -49,9 +49,22 @@ public class BlogTabView extends FrameLayout {
     public BlogTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initialize();
-        // Only the two-argument constructor (the one used for XML inflation) subscribes to
-        // BlogEventBus; the other constructors never receive label-list events.
+        // The two-argument constructor (the one used for XML inflation) subscribes to
+        // BlogEventBus; the view unsubscribes when it leaves its window and subscribes again
+        // when it is attached to one.
         BlogEventBus.getInstance().registerEventBus(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BlogEventBus.getInstance().registerEventBus(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BlogEventBus.getInstance().unregisterEventBus(this);
     }
 
     public BlogTabView(Context context, AttributeSet attrs, int defStyleAttr) {

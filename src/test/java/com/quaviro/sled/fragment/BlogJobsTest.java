@@ -650,6 +650,21 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void aBlogTabViewHearsTheLabelListsOnlyWhileOnAScreen() {
+        android.view.ViewGroup screen = start.front().findViewById(android.R.id.content);
+        com.quaviro.sled.view.BlogTabView tabs = new com.quaviro.sled.view.BlogTabView(start.front(), org.robolectric.Robolectric.buildAttributeSet().build());
+        com.quaviro.sled.model.DBlogLabelModel.AllBlogLabelModelList labels = new com.quaviro.sled.model.DBlogLabelModel.AllBlogLabelModelList();
+        labels.setBlogLabelModels(List.of(new com.quaviro.sled.model.DBlogLabelModel()));
+        screen.addView(tabs);
+        com.quaviro.sled.util.BlogEventBus.getInstance().getEventBus().post(labels);
+        assertTrue(tabs.isNeedNotify());
+        tabs.setNeedNotify(false);
+        screen.removeView(tabs);
+        com.quaviro.sled.util.BlogEventBus.getInstance().getEventBus().post(labels);
+        assertFalse(tabs.isNeedNotify());
+    }
+
+    @Test
     public void aPostIsDeletedAfterOneQuestionFromItsDeleteControlOrItsMenu() {
         post("old news", null);
         post("stale news", null);
