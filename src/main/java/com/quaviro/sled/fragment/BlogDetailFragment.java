@@ -335,6 +335,7 @@ public class BlogDetailFragment extends CMBaseFragment {
 		commentLoader.getEmptyTextView().setText(UITools.getLocaleTextResource(R.string.no_one_comment));
 		praiseLoader.getEmptyTextView().setText(UITools.getLocaleTextResource(R.string.no_one_praise));
 		setPraiseCount(blogModel.getPraiseCount());
+		praiseView.setChecked(blogModel.isPraise());
 	}
 	
 	protected void setForwardCount(int forwardCount)

@@ -548,6 +548,10 @@ public class BlogJobsTest {
         start.waitFor(() -> names(page, R.id.forward_group).equals(List.of("Bob Li", "Alice Chen")));
         page.findViewById(R.id.praise_count_view).performClick();
         start.waitFor(() -> names(page, R.id.praise_group).equals(List.of("Alice Chen", "Bob Li")));
+        // her own like is marked: a tap takes it back
+        page.findViewById(R.id.praise_layout).performClick();
+        start.waitFor(() -> names(page, R.id.praise_group).equals(List.of("Bob Li")));
+        assertEquals("Like 1", ((TextView) page.findViewById(R.id.praise_count_view)).getText().toString());
         // the rows' avatars: bob's photo loaded from the server; alice, who has none, answered so and not asked again
         start.waitFor(() -> com.nostra13.universalimageloader.extension.BGImageLoader.getInstance()
                 .getFile(com.quaviro.sled.contact.ContactAvatarManager.packRequestUrl(1, "u-bob", 150, 150)).exists()
