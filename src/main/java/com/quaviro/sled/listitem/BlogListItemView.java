@@ -167,6 +167,7 @@ public class BlogListItemView extends FrameLayout
 	public void setModel(BlogModelV1 model) {
 		this.model = model;
 		blogItemView.setModel(model);
+		praiseView.setChecked(model.isPraise());
 	}
 	
 	protected OnClickListener startDetailClickListener = new OnClickListener() {

@@ -643,6 +643,13 @@ public class BlogJobsTest {
         page.finish();
         start.waitFor(() -> start.front() == apollo);
         assertEquals("Like 1", ((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString());
+        // opened again, the row marks her like: a tap takes it back
+        apollo.finish();
+        start.waitFor(() -> start.front() == projects);
+        tapRow(projects, R.id.project_list_view, "Apollo");
+        start.waitFor(() -> start.front() != projects && rows(start.front()).size() == 1);
+        start.front().findViewById(R.id.praise_layout).performClick();
+        start.waitFor(() -> !server(forwardId).get("isPraise").getAsBoolean());
     }
 
     @Test
