@@ -640,9 +640,9 @@ public class BlogJobsTest {
         page.findViewById(R.id.praise_layout).performClick();
         start.waitFor(() -> names(page, R.id.praise_group).equals(List.of("Alice Chen")));
         assertEquals("Like 1", ((TextView) page.findViewById(R.id.praise_count_view)).getText().toString());
+        assertEquals("Like 1", ((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString());
         page.finish();
         start.waitFor(() -> start.front() == apollo);
-        assertEquals("Like 1", ((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString());
         // opened again, the row marks her like: a tap takes it back
         apollo.finish();
         start.waitFor(() -> start.front() == projects);
