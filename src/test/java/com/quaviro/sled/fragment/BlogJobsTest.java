@@ -642,13 +642,9 @@ public class BlogJobsTest {
         assertEquals("Like 1", ((TextView) page.findViewById(R.id.praise_count_view)).getText().toString());
         assertEquals("Like 1", ((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString());
         page.finish();
-        start.waitFor(() -> start.front() == apollo);
-        // opened again, the row marks her like: a tap takes it back
-        apollo.finish();
-        start.waitFor(() -> start.front() == projects);
-        tapRow(projects, R.id.project_list_view, "Apollo");
-        start.waitFor(() -> start.front() != projects && rows(start.front()).size() == 1);
-        start.front().findViewById(R.id.praise_layout).performClick();
+        // shown again, its row bound anew marks her like: a tap takes it back
+        start.waitFor(() -> start.front() == apollo && "".equals(((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString()));
+        apollo.findViewById(R.id.praise_layout).performClick();
         start.waitFor(() -> !server(forwardId).get("isPraise").getAsBoolean());
     }
 
