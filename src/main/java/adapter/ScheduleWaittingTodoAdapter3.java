@@ -252,7 +252,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * onTaskPost's all-finished check cannot pass on stale flags.
      */
     @Override
-    public void clearData() {
+    public synchronized void clearData() {
         synchronized (mTodayList) {
             mLastRequestTime = 0;
             if (mIsAllList) {
@@ -363,7 +363,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
         return count;
     }
 
-    private int countNow() {
+    private synchronized int countNow() {
         if (mIsAllList) {
             return mAllScheduleList.size();
         } else if (mNeedRefreshPostponeList) {
@@ -381,7 +381,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * 8-7=1. The order here must match getScheduleType and removeItem.
      */
     @Override
-    public Object getItem(int position) {
+    public synchronized Object getItem(int position) {
         Object object = null;
         if (mIsAllList) {
             object = mAllScheduleList.get(position);
@@ -418,7 +418,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * Leaves the all-list as a header followed by the loading footer view. getView returns View
      * entries as they are.
      */
-    public void resetCalendarList() {
+    public synchronized void resetCalendarList() {
         mAllScheduleList.clear();
         mAllScheduleCount = 0;
         mAllScheduleList.add(ALL_TITLE_STR);
@@ -429,7 +429,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * Uses the same section order as getItem. The completed section has no task type here, so
      * positions inside it yield null.
      */
-    protected ScheduleTaskType getScheduleType(int position) {
+    protected synchronized ScheduleTaskType getScheduleType(int position) {
         if (mIsAllList) {
             return ScheduleTaskType.ALL;
         } else {
@@ -457,7 +457,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * plus the no-data placeholder, so the today title row stays visible.
      */
     @Override
-    public void notifyDataSetChanged() {
+    public synchronized void notifyDataSetChanged() {
         if (mTodayList.isEmpty() || (mTodayList.size() == 1 && mTodayList.get(0) instanceof String)) {
             mTodayList.clear();
             mTodayList.add(TODAY_TITLE_STR);
@@ -471,7 +471,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * removal. In the all-list, removing the last row leaves only the header, so a placeholder is
      * added that matches the request type.
      */
-    public Object removeItem(int position) {
+    public synchronized Object removeItem(int position) {
         Object object = null;
         if (mIsAllList) {
             mAllScheduleCount--;
@@ -539,7 +539,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             mMarkedCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "todayArrays:length->" + todayArrays.length());
             LogPrint.debug(TAG, "mTodayCount->" + mMarkedCount);
-            {
+            synchronized (this) {
                 mMarkedList.clear();
 
                 if (todayArrays.length() > 0) {
@@ -591,7 +591,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             JSONArray todayArrays = JsonUtil.getJSONArray(response, "data");
             LogPrint.debug(TAG, "todayArrays:length->" + todayArrays.length());
             LogPrint.debug(TAG, "mTodayCount->" + mTodayCount);
-            {
+            synchronized (this) {
                 mTodayList.clear();
 
                 if (todayArrays.length() > 0) {
@@ -724,84 +724,86 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             LogPrint.debug(TAG, "getFollowUpSchedultList.length:" + followUpArray.length());
             LogPrint.debug(TAG, "getFollowUpSchedultList:" + mFollowUpCount);
             int addCount = 0;
-            if (page == 1) {
-                mFollowUpList.clear();
-                if (followUpArray != null && followUpArray.length() > 0) {
-                    mFollowUpList.add(FOLLOW_UP_TITLE_STR);
-                    addCount = addList(mFollowUpList, followUpArray, "id");
-                }
-                // Overrides the value addList returned with the raw array length. On page 1 this
-                // value only feeds the log and the checks below, which require page > 1.
-                addCount = followUpArray.length();
-                Date curDate = new Date();
-                // Merge events from the phone calendar that lie after today
-                SchedulePluginImpl.queryScheduleAll((Activity) mContext, new Method.Action1<List<JSONObject>>() {
-                    @Override
-                    public void invoke(List<JSONObject> p) {
-                        LogPrint.debug("");
-                        if (!isLastRequestTime(_requestTime)) {
-                            return;
-                        }
-                        if (p == null || p.isEmpty()) {
-                            return;
-                        }
-                        removeNativeSchedule(mFollowUpList);
+            synchronized (this) {
+                if (page == 1) {
+                    mFollowUpList.clear();
+                    if (followUpArray != null && followUpArray.length() > 0) {
+                        mFollowUpList.add(FOLLOW_UP_TITLE_STR);
+                        addCount = addList(mFollowUpList, followUpArray, "id");
+                    }
+                    // Overrides the value addList returned with the raw array length. On page 1 this
+                    // value only feeds the log and the checks below, which require page > 1.
+                    addCount = followUpArray.length();
+                    Date curDate = new Date();
+                    // Merge events from the phone calendar that lie after today
+                    SchedulePluginImpl.queryScheduleAll((Activity) mContext, new Method.Action1<List<JSONObject>>() {
+                        @Override
+                        public void invoke(List<JSONObject> p) {
+                            LogPrint.debug("");
+                            if (!isLastRequestTime(_requestTime)) {
+                                return;
+                            }
+                            if (p == null || p.isEmpty()) {
+                                return;
+                            }
+                            removeNativeSchedule(mFollowUpList);
 
-                        int addCount = 0;
-                        for (int i = 0; i < p.size(); i++) {
-                            try {
-                                JSONObject nativeCalendarObject = p.get(i);
-                                String title = nativeCalendarObject.optString("name");
-                                if (!TextUtils.isEmpty(mKeyWord)) {
-                                    if (!TextUtils.isEmpty(title)) {
-                                        if (!title.contains(mKeyWord)) {
-                                            continue;
+                            int addCount = 0;
+                            for (int i = 0; i < p.size(); i++) {
+                                try {
+                                    JSONObject nativeCalendarObject = p.get(i);
+                                    String title = nativeCalendarObject.optString("name");
+                                    if (!TextUtils.isEmpty(mKeyWord)) {
+                                        if (!TextUtils.isEmpty(title)) {
+                                            if (!title.contains(mKeyWord)) {
+                                                continue;
+                                            }
                                         }
                                     }
-                                }
-                                Object obj = nativeCalendarObject.has("id") ? nativeCalendarObject.get("id") : null;
-                                if (obj != null && (obj instanceof String) && !TextUtils.isEmpty((String) obj)) {
-                                    continue;
-                                }
-                                long startTime = nativeCalendarObject.optLong("startTime");
-                                long endTime = nativeCalendarObject.optLong("endTime");
-                                if (startTime > 0 || endTime > 0) {
-                                    Date startTimeDate = new Date(startTime);
-                                    Date endTimeDate = new Date(endTime);
-                                    nativeCalendarObject.put("_isTodayList_", true);
-                                    nativeCalendarObject.put("startTimeDisplayValue", DateUtil.dateToYearMonthDayHourMinuteStr(startTimeDate));
-                                    nativeCalendarObject.put("endTimeDisplayValue", DateUtil.dateToYearMonthDayHourMinuteStr(endTimeDate));
-                                    nativeCalendarObject.put("type", 0);
-                                    // Only events whose start and end both lie after today count
-                                    // as follow-ups. The count grows by the number merged.
-                                    if (ScheduleDateUtil.isAfterToday(startTimeDate, curDate) && ScheduleDateUtil.isAfterToday(endTimeDate, curDate)) {
-                                        mFollowUpList.add(nativeCalendarObject);
-                                        addCount++;
+                                    Object obj = nativeCalendarObject.has("id") ? nativeCalendarObject.get("id") : null;
+                                    if (obj != null && (obj instanceof String) && !TextUtils.isEmpty((String) obj)) {
+                                        continue;
                                     }
+                                    long startTime = nativeCalendarObject.optLong("startTime");
+                                    long endTime = nativeCalendarObject.optLong("endTime");
+                                    if (startTime > 0 || endTime > 0) {
+                                        Date startTimeDate = new Date(startTime);
+                                        Date endTimeDate = new Date(endTime);
+                                        nativeCalendarObject.put("_isTodayList_", true);
+                                        nativeCalendarObject.put("startTimeDisplayValue", DateUtil.dateToYearMonthDayHourMinuteStr(startTimeDate));
+                                        nativeCalendarObject.put("endTimeDisplayValue", DateUtil.dateToYearMonthDayHourMinuteStr(endTimeDate));
+                                        nativeCalendarObject.put("type", 0);
+                                        // Only events whose start and end both lie after today count
+                                        // as follow-ups. The count grows by the number merged.
+                                        if (ScheduleDateUtil.isAfterToday(startTimeDate, curDate) && ScheduleDateUtil.isAfterToday(endTimeDate, curDate)) {
+                                            mFollowUpList.add(nativeCalendarObject);
+                                            addCount++;
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
+                            mFollowUpCount += addCount;
                         }
-                        mFollowUpCount += addCount;
-                    }
-                }, new Method.Action1<JSONObject>() {
-                    @Override
-                    public void invoke(JSONObject p) {
-                        LogPrint.debug("");
-                    }
-                });
+                    }, new Method.Action1<JSONObject>() {
+                        @Override
+                        public void invoke(JSONObject p) {
+                            LogPrint.debug("");
+                        }
+                    });
 
-                // Adds the header when only calendar rows arrived, because the header above is
-                // inserted only for non-empty server data.
-                if (mFollowUpList.size() >= 1 && !mFollowUpList.contains(FOLLOW_UP_TITLE_STR)) {
-                    mFollowUpList.addFirst(FOLLOW_UP_TITLE_STR);
-                }
-            } else if (page > 1) {
-                if (followUpArray.length() <= 0) {
-                    addCount = 0;
-                } else if (followUpArray.length() > 0) {
-                    addCount = addList(mFollowUpList, followUpArray, "id");
+                    // Adds the header when only calendar rows arrived, because the header above is
+                    // inserted only for non-empty server data.
+                    if (mFollowUpList.size() >= 1 && !mFollowUpList.contains(FOLLOW_UP_TITLE_STR)) {
+                        mFollowUpList.addFirst(FOLLOW_UP_TITLE_STR);
+                    }
+                } else if (page > 1) {
+                    if (followUpArray.length() <= 0) {
+                        addCount = 0;
+                    } else if (followUpArray.length() > 0) {
+                        addCount = addList(mFollowUpList, followUpArray, "id");
+                    }
                 }
             }
             // An explicit next-page request that adds nothing tells the listener this was the last
@@ -860,19 +862,21 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             mPostponeCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "getPostponeScheduleList.length:" + mPostponeCount);
             int addCount = 0;
-            if (page == 1) {
-                mPostponeList.clear();
+            synchronized (this) {
+                if (page == 1) {
+                    mPostponeList.clear();
 
-                if (postponeArray.length() > 0) {
-                    mPostponeList.add(POSTPONE_TITLE_STR);
-                    addCount = addList(mPostponeList, postponeArray, "id");
-                }
+                    if (postponeArray.length() > 0) {
+                        mPostponeList.add(POSTPONE_TITLE_STR);
+                        addCount = addList(mPostponeList, postponeArray, "id");
+                    }
 
-            } else {
-                if (postponeArray.length() <= 0) {
-                    addCount = 0;
-                } else if (postponeArray.length() > 0) {
-                    addCount = addList(mPostponeList, postponeArray, "id");
+                } else {
+                    if (postponeArray.length() <= 0) {
+                        addCount = 0;
+                    } else if (postponeArray.length() > 0) {
+                        addCount = addList(mPostponeList, postponeArray, "id");
+                    }
                 }
             }
             if ((!isRefresh && page > 1 && addCount <= 0)) {
@@ -947,101 +951,103 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             LogPrint.debug(TAG, "mAllScheduleCount:" + mAllScheduleCount);
             int addCount = 0;
             // 如果是第一页刷新
-            if (page == 1) {
-                mCurPageForAll = 1;
-                mAllScheduleList.clear();
-                mAllScheduleList.add(ALL_TITLE_STR);
+            synchronized (this) {
+                if (page == 1) {
+                    mCurPageForAll = 1;
+                    mAllScheduleList.clear();
+                    mAllScheduleList.add(ALL_TITLE_STR);
 
-                if (allScheduleArray != null && allScheduleArray.length() > 0) {
-                    addCount = addList(mAllScheduleList, allScheduleArray, "id");
-                } else {
-                    if (mModuleRequestType == ModuleRequestType.COMMON) {
-                        mAllScheduleList.add(TITLE_STR_TODAY_NO_DATA);
+                    if (allScheduleArray != null && allScheduleArray.length() > 0) {
+                        addCount = addList(mAllScheduleList, allScheduleArray, "id");
+                    } else {
+                        if (mModuleRequestType == ModuleRequestType.COMMON) {
+                            mAllScheduleList.add(TITLE_STR_TODAY_NO_DATA);
+                        }
                     }
-                }
 
-                SchedulePluginImpl.queryScheduleAll((Activity) mContext, new Method.Action1<List<JSONObject>>() {
-                    @Override
-                    public void invoke(List<JSONObject> p) {
-                        LogPrint.debug("");
-                        if (!isLastRequestTime(requestTime)) {
-                            return;
-                        }
-                        if (p == null || p.isEmpty()) {
-                            return;
-                        }
-                        removeNativeSchedule(mAllScheduleList);
-
-                        int addCount = 0;
-                        for (int i = 0; i < p.size(); i++) {
-                            boolean flog = true;
-                            JSONObject jsonObject = p.get(i);
-                            String title = jsonObject.optString("name");
-                            String id = jsonObject.optString(NATURAL_SCHEDULE_ID);
-                            // A calendar event is skipped when a row with the same
-                            // naturalScheduleId is already listed. When a keyword is set, it is
-                            // also skipped if its name lacks the keyword. That test runs once per
-                            // existing entry, but the result is the same each time.
-                            if (mAllScheduleList.size() > 0) {
-                                for (int j = 0; j < mAllScheduleList.size(); j++) {
-                                    Object object = mAllScheduleList.get(j);
-                                    if (object instanceof JSONObject) {
-                                        JSONObject srcObject = (JSONObject) object;
-                                        String srcId = srcObject.optString(NATURAL_SCHEDULE_ID);
-                                        if (id != null && srcId != null && id.equals(srcId)) {
-                                            flog = false;
-                                            break;
-                                        }
-                                    }
-                                    if (title != null && !TextUtils.isEmpty(mKeyWord)) {
-                                        if (!title.contains(mKeyWord)) {
-                                            flog = false;
-
-                                        }
-                                    }
-                                }
-                                if (flog) {
-                                    mAllScheduleList.add(jsonObject);
-                                    addCount++;
-                                }
-
-                            } else {
-                                if (title != null && !TextUtils.isEmpty(mKeyWord)) {
-                                    if (title.contains(mKeyWord)) {
-                                        mAllScheduleList.add(jsonObject);
-                                        addCount++;
-                                    }
-                                } else {
-                                    if (TextUtils.isEmpty(mKeyWord)) {
-                                        mAllScheduleList.add(jsonObject);
-                                        addCount++;
-                                    }
-                                }
+                    SchedulePluginImpl.queryScheduleAll((Activity) mContext, new Method.Action1<List<JSONObject>>() {
+                        @Override
+                        public void invoke(List<JSONObject> p) {
+                            LogPrint.debug("");
+                            if (!isLastRequestTime(requestTime)) {
+                                return;
                             }
+                            if (p == null || p.isEmpty()) {
+                                return;
+                            }
+                            removeNativeSchedule(mAllScheduleList);
 
+                            int addCount = 0;
+                            for (int i = 0; i < p.size(); i++) {
+                                boolean flog = true;
+                                JSONObject jsonObject = p.get(i);
+                                String title = jsonObject.optString("name");
+                                String id = jsonObject.optString(NATURAL_SCHEDULE_ID);
+                                // A calendar event is skipped when a row with the same
+                                // naturalScheduleId is already listed. When a keyword is set, it is
+                                // also skipped if its name lacks the keyword. That test runs once per
+                                // existing entry, but the result is the same each time.
+                                if (mAllScheduleList.size() > 0) {
+                                    for (int j = 0; j < mAllScheduleList.size(); j++) {
+                                        Object object = mAllScheduleList.get(j);
+                                        if (object instanceof JSONObject) {
+                                            JSONObject srcObject = (JSONObject) object;
+                                            String srcId = srcObject.optString(NATURAL_SCHEDULE_ID);
+                                            if (id != null && srcId != null && id.equals(srcId)) {
+                                                flog = false;
+                                                break;
+                                            }
+                                        }
+                                        if (title != null && !TextUtils.isEmpty(mKeyWord)) {
+                                            if (!title.contains(mKeyWord)) {
+                                                flog = false;
+
+                                            }
+                                        }
+                                    }
+                                    if (flog) {
+                                        mAllScheduleList.add(jsonObject);
+                                        addCount++;
+                                    }
+
+                                } else {
+                                    if (title != null && !TextUtils.isEmpty(mKeyWord)) {
+                                        if (title.contains(mKeyWord)) {
+                                            mAllScheduleList.add(jsonObject);
+                                            addCount++;
+                                        }
+                                    } else {
+                                        if (TextUtils.isEmpty(mKeyWord)) {
+                                            mAllScheduleList.add(jsonObject);
+                                            addCount++;
+                                        }
+                                    }
+                                }
+
+                            }
+                            mAllScheduleCount += addCount;
                         }
-                        mAllScheduleCount += addCount;
+                    }, new Method.Action1<JSONObject>() {
+                        @Override
+                        public void invoke(JSONObject p) {
+                            LogPrint.debug("");
+                        }
+                    });
+                    // The list always holds at least the header by this point, so this placeholder is
+                    // not added on page 1.
+                    if (mModuleRequestType == ModuleRequestType.KEY_WORD) {
+                        if (mAllScheduleList.isEmpty()) {
+                            mAllScheduleList.add(TITLE_STR_NO_DATA_ON_SEARCH_STR);
+                        }
                     }
-                }, new Method.Action1<JSONObject>() {
-                    @Override
-                    public void invoke(JSONObject p) {
-                        LogPrint.debug("");
-                    }
-                });
-                // The list always holds at least the header by this point, so this placeholder is
-                // not added on page 1.
-                if (mModuleRequestType == ModuleRequestType.KEY_WORD) {
-                    if (mAllScheduleList.isEmpty()) {
-                        mAllScheduleList.add(TITLE_STR_NO_DATA_ON_SEARCH_STR);
-                    }
-                }
-            } // 如果第一页没有数据 添加标题
+                } // 如果第一页没有数据 添加标题
 
-            else if (mAllScheduleList.size() <= 0 && (allScheduleArray != null && allScheduleArray.length() > 0)) {
-                mAllScheduleList.add(ALL_TITLE_STR);
-                addCount = addList(mAllScheduleList, allScheduleArray, "id");
-            } else if (allScheduleArray != null && allScheduleArray.length() > 0) {
-                addCount = addList(mAllScheduleList, allScheduleArray, "id");
+                else if (mAllScheduleList.size() <= 0 && (allScheduleArray != null && allScheduleArray.length() > 0)) {
+                    mAllScheduleList.add(ALL_TITLE_STR);
+                    addCount = addList(mAllScheduleList, allScheduleArray, "id");
+                } else if (allScheduleArray != null && allScheduleArray.length() > 0) {
+                    addCount = addList(mAllScheduleList, allScheduleArray, "id");
+                }
             }
 
             if ((!isRefresh && page > 1) && addCount <= 0) {
@@ -1059,10 +1065,12 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             isSuccess = false;
             // Gives a failed load a header and the no-data row, but only when nothing was listed
             // before. Otherwise the existing rows stay.
-            if (mAllScheduleList.isEmpty()) {
-                mAllScheduleList.clear();
-                mAllScheduleList.add(ALL_TITLE_STR);
-                mAllScheduleList.add(TITLE_STR_TODAY_NO_DATA);
+            synchronized (this) {
+                if (mAllScheduleList.isEmpty()) {
+                    mAllScheduleList.clear();
+                    mAllScheduleList.add(ALL_TITLE_STR);
+                    mAllScheduleList.add(TITLE_STR_TODAY_NO_DATA);
+                }
             }
         }
         // Headers compare as equal to everything. Collections.sort is stable, so entries compared
@@ -1107,27 +1115,29 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
             mCompleteCount = JsonUtil.getInteger(response, "count");
             LogPrint.debug(TAG, "getCompleteScheduleList.length:" + mCompleteCount);
             int addCount = 0;
-            if (page == 1) {
-                mCompleteList.clear();
+            synchronized (this) {
+                if (page == 1) {
+                    mCompleteList.clear();
 
-                if (completeArray.length() <= 0) {
-                    if (mModuleRequestType == ModuleRequestType.KEY_WORD) {
+                    if (completeArray.length() <= 0) {
+                        if (mModuleRequestType == ModuleRequestType.KEY_WORD) {
+                            mCompleteList.add(COMPLETE_TITLE_STR);
+                            mCompleteList.add(TITLE_STR_NO_DATA_ON_SEARCH_STR);
+                        }
+                    } else {
                         mCompleteList.add(COMPLETE_TITLE_STR);
-                        mCompleteList.add(TITLE_STR_NO_DATA_ON_SEARCH_STR);
+                        for (int i = 0; i < completeArray.length(); i++) {
+                            JSONObject object = completeArray.getJSONObject(i);
+                            mCompleteList.add(object);
+                        }
+                        mCurPageForComplete = 1;
                     }
                 } else {
-                    mCompleteList.add(COMPLETE_TITLE_STR);
-                    for (int i = 0; i < completeArray.length(); i++) {
-                        JSONObject object = completeArray.getJSONObject(i);
-                        mCompleteList.add(object);
+                    if (completeArray.length() <= 0) {
+                        addCount = 0;
+                    } else if (completeArray.length() > 0) {
+                        addCount = addList(mCompleteList, completeArray, "id");
                     }
-                    mCurPageForComplete = 1;
-                }
-            } else {
-                if (completeArray.length() <= 0) {
-                    addCount = 0;
-                } else if (completeArray.length() > 0) {
-                    addCount = addList(mCompleteList, completeArray, "id");
                 }
             }
             if (page > 1 && addCount <= 0) {
@@ -1370,9 +1380,11 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
 
                 // In multiple-list mode, while follow-up paging is active, a first-page postpone
                 // result is discarded after it is fetched.
-                if (mIsMultipleList && mNeedRefreshFollowUpList && page == 1) {
-                    mCurPageForPostpone = 0;
-                    mPostponeList.clear();
+                synchronized (ScheduleWaittingTodoAdapter3.this) {
+                    if (mIsMultipleList && mNeedRefreshFollowUpList && page == 1) {
+                        mCurPageForPostpone = 0;
+                        mPostponeList.clear();
+                    }
                 }
 
 
@@ -1493,8 +1505,10 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
                         }
                         // The whole all-list is replaced, including its header. The combined list
                         // carries its own section titles as plain strings.
-                        mAllScheduleList.clear();
-                        mAllScheduleList.addAll(o);
+                        synchronized (ScheduleWaittingTodoAdapter3.this) {
+                            mAllScheduleList.clear();
+                            mAllScheduleList.addAll(o);
+                        }
                         if (mOnRequestListener != null) {
                             mOnRequestListener.onRequestSuccess(mModuleRequestType, mSearchType, mExtraData);
                             mOnRequestListener.onRequestFinish(mModuleRequestType, mSearchType, mExtraData);
@@ -1664,7 +1678,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * time and end time ascending. Any pair where neither row has naturalScheduleId, or where
      * either side is a header, compares as 0, so server rows keep their server order.
      */
-    private void sortSchedule(List<Object> list) {
+    private synchronized void sortSchedule(List<Object> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -1817,14 +1831,16 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
                 } else {
                     // On failure of the first page in calendar mode, the list is reset to a header
                     // plus a placeholder that matches the request type.
-                    if (mIsCalendarModel && page == 1) {
-                        mAllScheduleList.clear();
-                        mAllScheduleCount = 0;
-                        mAllScheduleList.add(ALL_TITLE_STR);
-                        if (ModuleRequestType.KEY_WORD == mModuleRequestType) {
-                            mAllScheduleList.add(TITLE_STR_NO_DATA_ON_SEARCH_STR);
-                        } else {
-                            mAllScheduleList.add(TITLE_STR_TODAY_NO_DATA);
+                    synchronized (ScheduleWaittingTodoAdapter3.this) {
+                        if (mIsCalendarModel && page == 1) {
+                            mAllScheduleList.clear();
+                            mAllScheduleCount = 0;
+                            mAllScheduleList.add(ALL_TITLE_STR);
+                            if (ModuleRequestType.KEY_WORD == mModuleRequestType) {
+                                mAllScheduleList.add(TITLE_STR_NO_DATA_ON_SEARCH_STR);
+                            } else {
+                                mAllScheduleList.add(TITLE_STR_TODAY_NO_DATA);
+                            }
                         }
                     }
                     if (mOnRequestListener != null)
@@ -1863,7 +1879,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * until every section flag reports finished, and listeners then get one success or fail plus a
      * finish, followed by a redraw.
      */
-    private void onTaskPost(boolean isSuccess, ScheduleTaskType type, int page, long requestTime) {
+    private synchronized void onTaskPost(boolean isSuccess, ScheduleTaskType type, int page, long requestTime) {
         synchronized (mTodayList) {
             if (!isLastRequestTime(requestTime)) {
                 return;
@@ -2301,7 +2317,7 @@ public class ScheduleWaittingTodoAdapter3 extends BaseModuleAdapter {
      * Counts entries from the first JSONObject to the end of the list, which skips leading header
      * strings. For example, [header, row, row] gives 2.
      */
-    private int getRealScheduleCount(ScheduleTaskType type) {
+    private synchronized int getRealScheduleCount(ScheduleTaskType type) {
         int count = 0;
         LinkedList list = null;
         switch (type) {
