@@ -643,7 +643,8 @@ public class BlogJobsTest {
         assertEquals("Like 1", ((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString());
         page.finish();
         // shown again, its row bound anew marks her like: a tap takes it back
-        start.waitFor(() -> start.front() == apollo && "".equals(((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString()));
+        start.waitFor(() -> start.front() == apollo && apollo.findViewById(R.id.praise_count_view) != null
+                && "".equals(((TextView) apollo.findViewById(R.id.praise_count_view)).getText().toString()));
         apollo.findViewById(R.id.praise_layout).performClick();
         start.waitFor(() -> !server(forwardId).get("isPraise").getAsBoolean());
     }
