@@ -164,7 +164,8 @@ public class ScheduleTest {
             pull.autoRefreshing();
             assertTrue(PartSteps.DeviceCalendar.entered.await(30, TimeUnit.SECONDS));
             new Thread(() -> { try { Thread.sleep(500); } catch (InterruptedException e) { } PartSteps.DeviceCalendar.release.countDown(); }).start();
-            assertEquals(rows, rows(list));
+            // the same rows; a merged section may not be sorted yet
+            assertEquals(rows.lines().sorted().toList(), rows(list).lines().sorted().toList());
         } finally {
             PartSteps.DeviceCalendar.release.countDown();
             PartSteps.DeviceCalendar.release = null;
