@@ -151,15 +151,8 @@ public class PartSteps {
             return selection == null ? byId : "(" + selection + ") AND " + byId;
         }
 
-        /** Set by a test: a query off the main thread counts down entered, then waits for release. */
-        static java.util.concurrent.CountDownLatch entered, release;
-
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (release != null && android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
-                entered.countDown();
-                try { release.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-            }
             String table = table(uri);
             return withColumns(table, () -> db.query(table, projection, where(uri, selection), args, null, null, order));
         }

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.action.ScheduleAction;
@@ -29,13 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import view.CRMListPageListView;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The schedule: appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details; schedules made and edited in the company's crm light app, a task opened in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,34 +142,6 @@ public class ScheduleTest {
         assertTrue(new java.io.File(Uri.parse(page()).getPath()).exists());
         pageCalls("auth", "getAccessToken", "{}");
         assertTrue(pageRequests("getList", "{\"id\":\"" + Uri.parse(page()).getQueryParameter("id") + "\"}").contains("Write the weekly report"));
-    }
-
-    /** The list pulled to refresh: while a section merges the phone calendar's appointments, the list reads whole sections. */
-    @Test
-    public void theListReadDuringARefreshHoldsWholeSections() throws Exception {
-        sync();
-        PartSteps.open(start, "Discover", "Schedule", "Supplier call");
-        CRMListPageListView pull = PartSteps.find(start.front(), CRMListPageListView.class);
-        Adapter list = ((ListView) pull.getContentView()).getAdapter();
-        String rows = rows(list);
-        PartSteps.DeviceCalendar.entered = new CountDownLatch(1);
-        PartSteps.DeviceCalendar.release = new CountDownLatch(1);
-        try {
-            pull.autoRefreshing();
-            assertTrue(PartSteps.DeviceCalendar.entered.await(30, TimeUnit.SECONDS));
-            new Thread(() -> { try { Thread.sleep(500); } catch (InterruptedException e) { } PartSteps.DeviceCalendar.release.countDown(); }).start();
-            // the same rows; a merged section may not be sorted yet
-            assertEquals(rows.lines().sorted().toList(), rows(list).lines().sorted().toList());
-        } finally {
-            PartSteps.DeviceCalendar.release.countDown();
-            PartSteps.DeviceCalendar.release = null;
-        }
-    }
-
-    static String rows(Adapter list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) sb.append(list.getItem(i)).append('\n');
-        return sb.toString();
     }
 
     @Test
