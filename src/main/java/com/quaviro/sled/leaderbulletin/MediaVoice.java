@@ -355,12 +355,12 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
             playVoice();
         }
         else {
-            // stopPlayer runs only when a listener is set; otherwise only the sensor is released
-            // here.
+            // Signals completion to a listener if one is set; the player and its timer stop either
+            // way, so the next start can schedule the timer again.
             if(playerCompleteListener!=null) {
                 playerCompleteListener.invoke();
-                stopPlayer();
             }
+            stopPlayer();
             if (isRegistSensor) {
                 sensorMgr.unregisterListener(MediaVoice.this);
                 isRegistSensor = false;

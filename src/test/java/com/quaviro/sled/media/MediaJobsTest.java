@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 
 /** The camera, photo, picture and video jobs and the code scan, from the logged-in main screen. */
@@ -352,9 +354,12 @@ public class MediaJobsTest {
         assertTrue(pdf.exists());
     }
 
-    /** The recorded voice's player, paused, stopped and started again, plays from its first segment. */
+    /**
+     * The recorded voice's player, paused, stopped and started again, plays from its first segment; it starts again
+     * after it has played to its end.
+     */
     @Test
-    public void recordedVoicePlaysAgainAfterAPauseAndAStop() {
+    public void recordedVoicePlaysAgainAfterAPauseAStopOrItsEnd() {
         android.media.MediaPlayer[] player = new android.media.MediaPlayer[1];
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> { // it fails a call in the wrong state as a phone's does
@@ -362,9 +367,13 @@ public class MediaJobsTest {
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         });
         MediaVoice voice = MediaVoice.getInstance(start.app);
+        voice.voiceCount = 2;
         voice.startPlayer();
         voice.pausePlayer();
         voice.stopPlayer();
+        voice.startPlayer();
+        assertTrue(player[0].isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // both segments play to their end
         voice.startPlayer();
         assertTrue(player[0].isPlaying());
         voice.stopPlayer();
