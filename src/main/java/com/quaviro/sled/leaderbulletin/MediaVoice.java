@@ -236,28 +236,31 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
         Method.Action1<Long> action = new Method.Action1<Long>() {
             @Override
             public void invoke(Long delayMs) {
-                try{
-                    // reset is needed before setDataSource can be called on a player that has
-                    // already played.
-                    mVoicePlayer.reset();
+                synchronized (MediaVoice.this) {
+                    try{
+                        // reset is needed before setDataSource can be called on a player that
+                        // has already played.
+                        mVoicePlayer.reset();
 
-                    // In earpiece mode the delay runs on a separate thread and lets the audio mode
-                    // switch take effect first.
-                    if(delayMs > 0) {
-                        Thread.sleep(delayMs);
-                        if (generation != playGeneration)
-                            return;
+                        // In earpiece mode the delay runs on a separate thread and lets the audio
+                        // mode switch take effect first; the wait lets go of the lock, so a stop,
+                        // a completion or a new play on the main thread is not held up by it.
+                        if(delayMs > 0) {
+                            MediaVoice.this.wait(delayMs);
+                            if (generation != playGeneration)
+                                return;
+                        }
+                        String fileLocalPath = generateVoicePath(currIndex);
+                        if(com.quaviro.sled.util.StringUtil.isNullOrWhiteSpace(fileLocalPath)){
+                            throw new Exception("fileLocalPath is null or unuse");
+                        }
+                        mVoicePlayer.setDataSource(fileLocalPath);
+                        mVoicePlayer.prepare();
+                        mVoicePlayer.start();
+                        mVoicePlayer.setOnCompletionListener(MediaVoice.this);
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
-                    String fileLocalPath = generateVoicePath(currIndex);
-                    if(com.quaviro.sled.util.StringUtil.isNullOrWhiteSpace(fileLocalPath)){
-                        throw new Exception("fileLocalPath is null or unuse");
-                    }
-                    mVoicePlayer.setDataSource(fileLocalPath);
-                    mVoicePlayer.prepare();
-                    mVoicePlayer.start();
-                    mVoicePlayer.setOnCompletionListener(MediaVoice.this);
-                }catch (Exception e){
-                    e.printStackTrace();
                 }
             }
         };
@@ -267,7 +270,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
         }
         else {
             this.audioMgr.setMode(AudioManager.MODE_IN_CALL);
-            // The earpiece restart runs off the sensor callback thread because it sleeps 2000 ms.
+            // The earpiece restart runs off the sensor callback thread because it waits 2000 ms.
             new Thread(){
                 public void run() {
                     action.invoke(2000L);
@@ -292,10 +295,12 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
     /**
      * 停止播放
      */
-    public void stopPlayer(){
+    public synchronized void stopPlayer(){
         playGeneration++;
+        // reset, not stop: an earpiece restart may have reset the player and be waiting, and a stop
+        // then fails with an error that reports completion and plays the next segment.
         if(mVoicePlayer !=null)
-            mVoicePlayer.stop();
+            mVoicePlayer.reset();
         isPause = false;
         if(isRegistSensor) {
             sensorMgr.unregisterListener(MediaVoice.this);
@@ -347,7 +352,7 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public synchronized void onCompletion(MediaPlayer mp) {
         LogPrint.debug("played<<<"+ currIndex);
         currIndex++;
         // Plays segments in order until all voiceCount have finished, then signals completion.

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.almetix.pdfsupport.DocumentActivity;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -356,7 +361,7 @@ public class MediaJobsTest {
 
     /**
      * The recorded voice's player, paused, stopped and started again, plays from its first segment; it starts again
-     * after it has played to its end.
+     * after it has played to its end; stopped while it waits to move to the earpiece, it stays stopped.
      */
     @Test
     public void recordedVoicePlaysAgainAfterAPauseAStopOrItsEnd() {
@@ -366,6 +371,10 @@ public class MediaJobsTest {
             player[0] = created;
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         });
+        SensorManager sensors = (SensorManager) start.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        shadowOf(sensors).addSensor(proximity);
         MediaVoice voice = MediaVoice.getInstance(start.app);
         voice.voiceCount = 2;
         voice.startPlayer();
@@ -376,6 +385,12 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // both segments play to their end
         voice.startPlayer();
         assertTrue(player[0].isPlaying());
+        for (int i = 0; i < 2; i++) // the first reading after the sensor is registered is skipped
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        start.waitFor(() -> !player[0].isPlaying());
         voice.stopPlayer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player[0].isPlaying()); // nor did it go on to the next segment, which listens to the sensor again
+        assertFalse(shadowOf(sensors).hasListener(voice));
     }
 }
