@@ -355,6 +355,8 @@ public class AppContainerJobsTest {
         assertTrue(call("Rotation", "setRotation", "['landscape']").contains("true,1,"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         assertTrue(call("Rotation", "setRotation", "['sideways']").contains("false,")); // an unknown type is refused
+        for (String action : new String[]{"start", "stop"}) // the page hears that its background entry was started or stopped
+            assertTrue(call("nativePluginChannel", "exec", "{'code':'service','action':'" + action + "','params':{'engine':'weex','entryPoint':'bg.js'}}").contains("true,1,"));
         call("Setting", "set", "['font','large']");
         assertTrue(call("Setting", "get", "['font']").contains("true,1,\"large\""));
         assertTrue(call("ExtendApp", "progressStart", "['Menu','Loading',false]").contains("true,1,"));

@@ -25,6 +25,7 @@ public class ServicePlugin extends PluginHandlerAbstract {
 		intent.setAction("START");
 		intent.putExtra("entryInfo",entryInfo);
 		getContext().startService(intent);
+		callbackContext.success();
 	}
 
 	@NativeMethod
@@ -35,5 +36,6 @@ public class ServicePlugin extends PluginHandlerAbstract {
 		intent.setAction("STOP");
 		intent.putExtra("entryInfo",entryInfo);
 		getContext().startService(intent);
+		callbackContext.success();
 	}
 }
