@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -196,6 +197,22 @@ public class ChatJobsTest {
         click(chat, "4\"");
         start.step();
         assertTrue(AppStart.texts(chat), AppStart.texts(chat).contains("\u25B6 4\""));
+    }
+
+    /** A voice message played through the earpiece (the user's setting) and stopped leaves the phone's audio in normal mode. */
+    @Test
+    public void aVoiceMessageStoppedOnTheEarpieceEndsTheEarpieceMode() throws Exception {
+        bob.message(1, "u-alice", 6, "{\"file_name\":\"hello.amr\",\"download_url\":\"gone\",\"time_long\":4}", null);
+        signIn();
+        start.tap("Me");
+        start.tap("Play voice through the earpiece");
+        start.tap("Messages");
+        Activity chat = ChatPeer.openChat(start, "Bob Li", "4\"");
+        AudioManager audio = (AudioManager) start.app.getSystemService(Context.AUDIO_SERVICE);
+        click(chat, "4\"");
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        click(chat, "4\"");
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     /** A complex message's page item opens on a tap; the page's sign-in link sends the user's login ticket back to a page of the sign-in domains only. */

@@ -122,6 +122,8 @@ public class ChatVoicePlayer implements SensorEventListener, MediaPlayer.OnCompl
             sensorMgr.unregisterListener(this);
             isRegistSensor = false;
         }
+        // As at completion: a stopped clip leaves no earpiece mode behind.
+        audioMgr.setMode(AudioManager.MODE_NORMAL);
     }
 
     private void startPlayer(boolean isSpeaker) throws Exception {
