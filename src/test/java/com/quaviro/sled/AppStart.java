@@ -96,6 +96,10 @@ public class AppStart {
             Field permission = com.quaviro.sled.action.ContactPermissionAction.class.getDeclaredField("instance");
             permission.setAccessible(true);
             permission.set(null, null);
+            // as is the chat's voice player, for this start's app (its settings and audio)
+            Field voice = com.quaviro.sled.utils.ChatVoicePlayer.class.getDeclaredField("instance");
+            voice.setAccessible(true);
+            voice.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
