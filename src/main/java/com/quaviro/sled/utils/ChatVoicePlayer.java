@@ -109,7 +109,7 @@ public class ChatVoicePlayer implements SensorEventListener, MediaPlayer.OnCompl
         startPlayer(isSpeakerphoneOn);
     }
 
-    public void stopVoice() {
+    public synchronized void stopVoice() {
         playGeneration++;
         if (mVoicePlayer != null) {
             mVoicePlayer.stop();
@@ -126,7 +126,7 @@ public class ChatVoicePlayer implements SensorEventListener, MediaPlayer.OnCompl
         audioMgr.setMode(AudioManager.MODE_NORMAL);
     }
 
-    private void startPlayer(boolean isSpeaker) throws Exception {
+    private synchronized void startPlayer(boolean isSpeaker) throws Exception {
         int streamMusic = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         LogPrint.debug("streamMusic:" + streamMusic + " , isSpeakerphoneOn:" + isSpeaker);
         // A muted music stream is raised to maximum so the clip is audible.
@@ -143,16 +143,23 @@ public class ChatVoicePlayer implements SensorEventListener, MediaPlayer.OnCompl
             @Override
             public void invoke(Long delay) {
                 try {
-                    mVoicePlayer.reset();
-                    if(delay > 0) {
-                        Thread.sleep(delay);
+                    // The earpiece's thread and the main thread drive the one player in turn, and a
+                    // thread whose play was stopped or replaced leaves it alone.
+                    synchronized (ChatVoicePlayer.this) {
                         if (generation != playGeneration)
                             return;
+                        mVoicePlayer.reset();
                     }
-                    mVoicePlayer.setDataSource(lastPath);
-                    mVoicePlayer.prepare();
-                    mVoicePlayer.start();
-                    mVoicePlayer.setOnCompletionListener(ChatVoicePlayer.this);
+                    if(delay > 0)
+                        Thread.sleep(delay);
+                    synchronized (ChatVoicePlayer.this) {
+                        if (generation != playGeneration)
+                            return;
+                        mVoicePlayer.setDataSource(lastPath);
+                        mVoicePlayer.prepare();
+                        mVoicePlayer.start();
+                        mVoicePlayer.setOnCompletionListener(ChatVoicePlayer.this);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     onCompletion(mVoicePlayer);
