@@ -88,8 +88,15 @@ public class WXPay implements IPay, IWXAPIEventHandler {
         // order, not by request.
         this.waitPayResultQueue.add(result);
 
-        // Blocks with no timeout until onResp counts down the latch.
-        result.waitFor();
+        // Blocks with no timeout until onResp counts down the latch. A waiter that is interrupted
+        // takes its entries out, so the next payment's response wakes the next payment's waiter.
+        try {
+            result.waitFor();
+        } catch (InterruptedException e) {
+            this.waitPayResultQueue.remove(result);
+            WXPayCallbackActivity.removePay(this);
+            throw e;
+        }
         try {
             BaseResp wxResp = result.wxResp;
             if (wxResp == null) {
@@ -127,6 +134,10 @@ public class WXPay implements IPay, IWXAPIEventHandler {
         }
 
         WaitPayResult result = this.waitPayResultQueue.poll();
+        // The answer to a payment whose waiter was interrupted finds no entry left.
+        if (result == null) {
+            return;
+        }
         result.wxResp = baseResp;
         result.wakeUp();
     }

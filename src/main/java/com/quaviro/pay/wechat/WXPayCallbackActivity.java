@@ -14,13 +14,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class WXPayCallbackActivity extends Activity {
 
     /**
-     * Filled by WXPay.addPay, one entry per sent request. Each onCreate consumes one entry in FIFO
-     * order.
+     * Filled by WXPay.addPay, one entry per sent request (removePay takes back one whose waiter was
+     * interrupted). Each onCreate consumes one entry in FIFO order.
      */
     private static Queue<WXPay> wxPays;
 
     public static void addPay(WXPay pay) {
         wxPays.add(pay);
+    }
+
+    public static void removePay(WXPay pay) {
+        wxPays.remove(pay);
     }
 
     private WXPay pay;
