@@ -101,6 +101,8 @@ public class CoreRulesTest {
     public void messageGridsAndFormsShowTheirRowsOnceWhenRenderedAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DataGridView grid = new DataGridView(app);
+        grid.render(null, new JSONObject().put("content", "{\"column\":[{\"title\":\"Name\",\"width\":\"70%\"},{\"title\":\"Room\",\"align\":\"left\"}],\"data\":[[\"Ann\"],[\"Bob\",\"5\"]]}"));
+        assertEquals(3, grid.getChildCount());
         JSONObject data = new JSONObject().put("content", "{\"column\":[{\"title\":\"Name\",\"align\":\"left\"}],\"data\":[[\"Ann\"],[\"Bob\"]]}");
         grid.render(null, data);
         grid.render(null, data);

@@ -139,9 +139,8 @@ public class DataGridView extends LinearLayout implements ILinearView, View.OnCl
             LinearLayout layout = new LinearLayout(getContext());
             int dataTextPadding = UnitConverter.dip2px(6);
             for(int j = 0;j < colCount; j++){
-                // A row shorter than colCount throws here, which stops rendering the rest of the
-                // grid.
-                String text = dataRow.getString(j);
+                // A row shorter than colCount shows empty cells at its end.
+                String text = dataRow.optString(j);
                 ColumnInfo columnInfo = columnInfos[j];
                 TextView tv = new TextView(getContext());
                 columnInfo.formatToTextView(tv);
