@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaviro.sled.ui.linear.DataGridView;
@@ -103,6 +104,7 @@ public class CoreRulesTest {
         DataGridView grid = new DataGridView(app);
         grid.render(null, new JSONObject().put("content", "{\"column\":[{\"title\":\"Name\",\"width\":\"70%\"},{\"title\":\"Room\",\"align\":\"left\"}],\"data\":[[\"Ann\"],[\"Bob\",\"5\"]]}"));
         assertEquals(3, grid.getChildCount());
+        assertEquals("Name", ((TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getText().toString());
         JSONObject data = new JSONObject().put("content", "{\"column\":[{\"title\":\"Name\",\"align\":\"left\"}],\"data\":[[\"Ann\"],[\"Bob\"]]}");
         grid.render(null, data);
         grid.render(null, data);

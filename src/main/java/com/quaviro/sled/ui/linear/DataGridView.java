@@ -80,9 +80,7 @@ public class DataGridView extends LinearLayout implements ILinearView, View.OnCl
                     JSONObject colItem = column.getJSONObject(i);
                     ColumnInfo columnInfo = new ColumnInfo();
                     columnInfo.title = JsonUtil.getString(colItem, "title");
-                    // A missing align throws here, so the whole column falls back to defaults, not
-                    // just its alignment.
-                    columnInfo.align = colItem.getString("align");
+                    columnInfo.align = JsonUtil.getString(colItem, "align", columnInfo.align);
                     if(!TextUtils.isEmpty(columnInfo.title))
                         hasHead = true;
                     if(colItem.has("width")){
