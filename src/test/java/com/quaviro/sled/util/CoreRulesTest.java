@@ -110,7 +110,7 @@ public class CoreRulesTest {
         grid.render(null, data);
         assertEquals(3, grid.getChildCount());
         FormView form = new FormView(app);
-        data = new JSONObject().put("content", "{\"key\":{\"align\":\"left\"},\"value\":{\"align\":\"left\"},\"data\":[{\"key\":\"Room\",\"value\":\"5\"}]}");
+        data = new JSONObject().put("content", "{\"key\":{\"width\":\"30\"},\"value\":{\"align\":\"left\"},\"data\":[{\"key\":\"Room\",\"value\":\"5\"}]}");
         form.render(null, data);
         form.render(null, data);
         assertEquals(1, form.getChildCount());

@@ -42,8 +42,8 @@ public class FormView extends LinearLayout implements ILinearView, View.OnClickL
 
     protected void render() {
         try {
-            // The content string must hold key, value and data, plus align on key and value; if
-            // any is missing, nothing is rendered. A render replaces what an earlier one showed.
+            // The content string must hold key, value and data; if any is missing, nothing is
+            // rendered. A render replaces what an earlier one showed.
             removeAllViews();
             content = new JSONObject(rootData.getString("content"));
             key = content.getJSONObject("key");
@@ -51,7 +51,7 @@ public class FormView extends LinearLayout implements ILinearView, View.OnClickL
             data = content.getJSONArray("data");
             columnInfos = new ColumnInfo[2];
             ColumnInfo columnInfo = new ColumnInfo();
-            columnInfo.align = key.getString("align");
+            columnInfo.align = key.optString("align", columnInfo.align);
             if(key.has("width")){
                 String widthString = key.getString("width");
                 columnInfo.setWidth(widthString);
@@ -59,7 +59,7 @@ public class FormView extends LinearLayout implements ILinearView, View.OnClickL
             columnInfos[0] = columnInfo;
 
             columnInfo = new ColumnInfo();
-            columnInfo.align = value.getString("align");
+            columnInfo.align = value.optString("align", columnInfo.align);
             if(value.has("width")){
                 String widthString = value.getString("width");
                 columnInfo.setWidth(widthString);
