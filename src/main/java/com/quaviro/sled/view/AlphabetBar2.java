@@ -48,6 +48,8 @@ public class AlphabetBar2 extends LinearLayout
 	public void setAlphabet(String[] value)
 	{
 		alphabet = value;
+		removeAllViews();
+		selectedLetter = null;
 		setVisibility(VISIBLE);
 		// A single LayoutParams with weight 1 and height 0 is shared by every item, so the items
 		// split the bar height evenly.

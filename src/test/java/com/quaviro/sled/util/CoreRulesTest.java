@@ -94,7 +94,12 @@ public class CoreRulesTest {
         assertEquals(15, UnitConverter.px2dip(app, 30f, 1));
         assertEquals(24f, UnitConverter.applyDimension(app, android.util.TypedValue.COMPLEX_UNIT_DIP, 12), 0.01f);
         AlphabetBar2 bar = new AlphabetBar2(app);
+        bar.setAlphabet(new String[] {"A", "B"});
+        bar.setSelected("B");
         bar.setAlphabet(AlphabetBar2.ALPHABET);
+        bar.setSelected("B");
+        assertEquals(AlphabetBar2.ALPHABET.length, bar.getChildCount());
+        assertEquals(android.graphics.Color.WHITE, ((TextView) bar.getChildAt(1)).getCurrentTextColor());
         assertEquals(16f, ((TextView) bar.getChildAt(0)).getTextSize(), 0.01f);
     }
 
