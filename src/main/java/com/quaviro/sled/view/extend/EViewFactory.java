@@ -101,9 +101,9 @@ public class EViewFactory {
 				if(extendParams != null && !extendParams.isEmpty())
 					params.putAll((Map) extendParams);
 				itemView.onViewClick();
-				// Throws when the row has no actionParams attribute; the exception is outside the
-				// try block.
-				String actionParams = params.get("actionParams").toString();
+				// A row without an actionParams attribute passes null, which the invoke below
+				// refuses inside the try block.
+				String actionParams = params.get("actionParams");
 				try {
 					ModuleApiManager.getDiscoveryApi().invoke(context, actionParams, params, new Method.Action1<Boolean>() {
 						@Override
