@@ -257,7 +257,7 @@ public class EmailJobsTest {
     }
 
     @Test
-    public void emailContactsAndAccountSettings() {
+    public void emailContactsAndAccountSettings() throws Exception {
         openMailbox();
         Activity mailbox = start.front();
         mailbox.findViewById(R.id.email_more_view).performClick();
@@ -280,6 +280,12 @@ public class EmailJobsTest {
         ((EditText) addFay.findViewById(R.id.tbcontactemail)).setText("fay_li@sole.example");
         addFay.findViewById(R.id.btnaction).performClick();
         start.waitFor(() -> contacts().contains("Fay Li"));
+        // deleted at once, she leaves the server's address book too
+        ListView book = start.front().findViewById(R.id.country_lvcountry);
+        book.performItemClick(null, contacts().indexOf("Fay Li") + book.getHeaderViewsCount(), 0);
+        tap(find(ShadowDialog.getLatestDialog(), "删除"));
+        start.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(com.quaviro.sled.contact.ContactJobsTest.asUser(start.backend, "alice", "alice123", "uamapi/v1/email/addressbook/getAddressbook", "belongto=" + ALICE).contains("Fay Li"));
         start.front().finish();
         start.waitFor(() -> start.front().findViewById(R.id.back_view) != null && start.front().findViewById(R.id.contentview) != null);
         start.front().finish();

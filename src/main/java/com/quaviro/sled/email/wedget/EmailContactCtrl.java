@@ -497,6 +497,12 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 				// Only a successful HTTP status is treated as success; an error status or an
 				// IOException takes the failure path.
 				addOrUpdateContactResult = response.isSuccessful() ? "成功" : "";
+				// The server answers with the saved contact; a new contact takes the id it got there.
+				try {
+					newContactID = response.isSuccessful() ? new JSONObject(response.body().string()).optString("contactid") : "";
+				} catch (JSONException e) {
+					newContactID = "";
+				}
 				Message msg = new Message();
 				msg.obj = contact;
 				msg.what = 0;
@@ -524,8 +530,7 @@ public class EmailContactCtrl extends RelativeLayout implements RefreshListView.
 					}
 					Toast.makeText(getContext(), "添加成功",
 							Toast.LENGTH_SHORT).show();
-					// newContactID is assigned nowhere in this class, so a newly added contact
-					// receives whatever value that field holds, initially an empty string.
+					// The id the server gave the new contact, read from its answer.
 					contact.setContactId(newContactID);
 					sourceDataList.add(filledData(contact));
 					adapter.notifyDataSetChanged();	
