@@ -108,7 +108,12 @@ public class Disk2DownloadDirItemView extends FrameLayout {
                     @Override
                     public void run() {
                         //设置大小
-                        downloadSizeView.setText(FileUtil.getFileSize(progressInfo.transferred));
+                        // The bytes on disk of all the folder's files, not only of the one that
+                        // sent this event; a finished file has left its temp file for its own.
+                        long downloaded = 0;
+                        for (DownloadDiskTaskModel child : taskChildren)
+                            downloaded += child.getFile().exists() ? child.getFile().length() : child.getTmpFile().length();
+                        downloadSizeView.setText(FileUtil.getFileSize(downloaded));
                         //计算总速度
                         List<FileDownloader> downloaders = getDownloadProgressListeners();
                         // The total speed is summed over all running child downloaders, not taken
@@ -150,7 +155,7 @@ public class Disk2DownloadDirItemView extends FrameLayout {
         if(progressInfoSubscriber != null && !progressInfoSubscriber.isDisposed())
             progressInfoSubscriber.dispose();
         this.model = model;
-        // The children are cached here but are not read again in this class.
+        // The folder's files (all levels), whose bytes on disk make up its downloaded size.
         taskChildren = model.getTaskChildrenHierarchy("F");
         iconView.setImageResource(FileUtil.getFileIconByName(".dir"));
         nameView.setText(model.getName());
