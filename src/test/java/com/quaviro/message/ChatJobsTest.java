@@ -305,6 +305,17 @@ public class ChatJobsTest {
         assertTrue(AppStart.texts(chat).contains("Can I join?"));
     }
 
+    @Test
+    public void aFailedMuteCheckAnswersACallerThatAsksAgain() throws Exception {
+        signIn();
+        Boolean[] again = {null};
+        // the server knows no such group, so its check fails; the caller, told so, asks once more
+        com.quaviro.sled.utils.GroupSilentRelieveHelper helper = com.quaviro.sled.utils.GroupSilentRelieveHelper.getInstance();
+        helper.start("g-none", ok -> helper.start("g-none", ok2 -> again[0] = ok2));
+        start.waitFor(() -> again[0] != null);
+        assertFalse(again[0]);
+    }
+
     /** Sends a text with only this option of the chat checked. */
     void send(Activity chat, int option, String text) {
         for (int id : new int[]{R.id.rec_receipt_check_view, R.id.delete_after_read_check_view})

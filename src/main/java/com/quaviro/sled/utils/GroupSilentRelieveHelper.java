@@ -185,8 +185,8 @@ public final class GroupSilentRelieveHelper {
                     @Override
                     public void onError(Throwable e) {
                         // On any error every waiting callback is told that sending is not allowed.
-                        notification(groupId,false);
                         taskObservableMap.remove(groupId);
+                        notification(groupId,false);
                     }
 
                     @Override
