@@ -203,7 +203,7 @@ public class HttpRequestClient {
             }
             String result = builder.toString();
             LogPrint.debug("MyTest", "updatePwd:result->" + result);
-
+            return new JSONObject(result).getJSONObject("d");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
