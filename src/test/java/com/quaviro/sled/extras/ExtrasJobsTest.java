@@ -542,6 +542,24 @@ public class ExtrasJobsTest {
     }
 
     @Test
+    public void policeAuthTokenScreenLeftByBackTellsTheSignInScreen() throws Exception {
+        installed("com.zenmerel.police.auth");
+        try {
+            signInOption(AnHuiAuthSdkLogin.class);
+            Activity login = start.launch();
+            ShadowToast.reset();
+            login.findViewById(com.quaviro.sled.authentication.R.id.login_view).performClick();
+            // the user leaves the client's token screen by back: it comes back canceled, with no reply
+            assertTrue(shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("AuthTokenActivity"));
+            shadowOf(login).callOnActivityResult(com.zenmerel.police.auth.sdk.AuthSDK.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+            assertEquals("非法参数", ShadowToast.getTextOfLatestToast());
+            shadowOf(login).getNextStartedActivityForResult(); // its retry by the client's verification screen, which the stand-in lacks
+        } finally {
+            signInOption(null);
+        }
+    }
+
+    @Test
     public void logcatViewerShowsTheLog() {
         start.launch();
         start.loginAs("alice", "alice123");

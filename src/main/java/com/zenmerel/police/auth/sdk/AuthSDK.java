@@ -98,6 +98,9 @@ public class AuthSDK {
 
     private IAuthBindListener iAuthBindListener;
 
+    // The flow whose client screen was started last; its listener gets a canceled result.
+    private ListenerType launchedType;
+
     public enum ListenerType {
 
         AUTH_USER(0, "验证用户信息"),
@@ -188,8 +191,8 @@ public class AuthSDK {
         LogUtils.e(TAG, "requestCode = " + requestCode + " resultCode = " + resultCode);
         // Only results carrying REQUEST_CODE are handled here, so the host's other activity
         // results pass through untouched. Inside, only RESULT_CODE is a real reply; any other
-        // result code, including a plain back press that returns RESULT_CANCELED, reaches the auth
-        // listener as INVALID_PARAM.
+        // result code, including a plain back press that returns RESULT_CANCELED, reaches the
+        // listener of the flow started last as INVALID_PARAM.
         if (requestCode == AuthSDK.REQUEST_CODE) {
             if (resultCode == AuthSDK.RESULT_CODE) {
                 if (data != null) {
@@ -340,6 +343,14 @@ public class AuthSDK {
                                 AuthErrorCode.INVALID_PARAM.getMsg());
                     }
                 }
+            } else if (launchedType == ListenerType.AUTH_TOKEN) {
+                if (iTokenListener != null) {
+                    iTokenListener.onError(AuthErrorCode.INVALID_PARAM.getCode(), AuthErrorCode.INVALID_PARAM.getMsg());
+                }
+            } else if (launchedType == ListenerType.AUTH_BIND) {
+                if (iAuthBindListener != null) {
+                    iAuthBindListener.onResult("{\"code\":1,\"content\":\"非法参数\",\"data\":\"\",\"success\":false}");
+                }
             } else {
                 if (iAuthListener != null) {
                     iAuthListener.onAuthError(AuthErrorCode.INVALID_PARAM.getCode(), AuthErrorCode.INVALID_PARAM
@@ -406,6 +417,7 @@ public class AuthSDK {
             }
             // The reply comes back through onActivityResult, which the host must forward. Without
             // that forwarding, no listener is ever called after a successful launch.
+            launchedType = type;
             activity.startActivityForResult(intent, AuthSDK.REQUEST_CODE);
         } else {
             if (type.code == ListenerType.AUTH_USER.code) {
