@@ -23,8 +23,8 @@ public class KgOfdAnnotation {
 		return getLastModDate(documentHandle, mNativeAnnot);
 	}
 
-	public String getPicData(long documentHandle) {
-		return getLastModDate(documentHandle, mNativeAnnot);
+	public long getPicData(long documentHandle) {
+		return getPictureData(documentHandle, mNativeAnnot);
 	}
 
 	public long deleteAnnot(long documentHandle) {
