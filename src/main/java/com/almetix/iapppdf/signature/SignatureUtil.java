@@ -617,6 +617,10 @@ public class SignatureUtil {
                 byte[] pageIdBytes = getPageId(page).getBytes();
                 byteArrayOutputStream.write(pageIdBytes);
                 String str = hashPageByIndex(page, md);
+                // a page that could not be hashed fails the document's hash, as a failure here does
+                if (str == null) {
+                    return null;
+                }
                 byteArrayOutputStream.write(("$" + str + "\r\n").getBytes(""));
             }
             byte[] buf = byteArrayOutputStream.toByteArray();
