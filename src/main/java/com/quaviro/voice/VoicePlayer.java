@@ -134,6 +134,8 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
             isRegistSensor=false;
 
         }
+        // As at completion: a stopped clip leaves no earpiece mode behind.
+        audioMgr.setMode(AudioManager.MODE_NORMAL);
 
     }
 
@@ -207,8 +209,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Completion does the same cleanup as stopVoice and also puts the audio mode back to
-        // normal.
+        // Completion does the same cleanup as stopVoice, the audio mode back to normal included.
         LogPrint.mark();
         if (isRegistSensor) {
 
