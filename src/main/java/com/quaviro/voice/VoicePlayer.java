@@ -117,7 +117,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
     /**
      * Safe to call when nothing is playing; recording calls it first to silence playback.
      */
-    public void stopVoice(){
+    public synchronized void stopVoice(){
 
         playGeneration++;
         if(mVoicePlayer!=null){
@@ -143,7 +143,7 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
      * Restarts lastPath from the beginning on the chosen route; calling it again after a proximity
      * change means playback starts over.
      */
-    private void startPlayer(boolean isSpeakerphoneOn) throws Exception{
+    private synchronized void startPlayer(boolean isSpeakerphoneOn) throws Exception{
         int streamMusic = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         LogPrint.debug("streamMusic:"+streamMusic+" , isSpeakerphoneOn:"+isSpeakerphoneOn);
 
@@ -158,20 +158,26 @@ public class VoicePlayer implements SensorEventListener, MediaPlayer.OnCompletio
             public void accept(Long delay) {
                 try {
                     // reset is needed before setDataSource, because the player may still hold the
-                    // previous clip.
-                    mVoicePlayer.reset();
+                    // previous clip. The earpiece's thread and the main thread drive the one player
+                    // in turn, and a thread whose play was stopped or replaced leaves it alone.
+                    synchronized (VoicePlayer.this) {
+                        if (generation != playGeneration)
+                            return;
+                        mVoicePlayer.reset();
+                    }
                     if (delay > 0) {
                         // Only the earpiece path sleeps, which gives the audio mode time to change
                         // before playback starts.
                         Thread.sleep(delay);
-                        if (generation != playGeneration) {
-                            return;
-                        }
                     }
-                    mVoicePlayer.setDataSource(lastPath);
-                    mVoicePlayer.prepare();
-                    mVoicePlayer.start();
-                    mVoicePlayer.setOnCompletionListener(VoicePlayer.this);
+                    synchronized (VoicePlayer.this) {
+                        if (generation != playGeneration)
+                            return;
+                        mVoicePlayer.setDataSource(lastPath);
+                        mVoicePlayer.prepare();
+                        mVoicePlayer.start();
+                        mVoicePlayer.setOnCompletionListener(VoicePlayer.this);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     onCompletion(mVoicePlayer);
