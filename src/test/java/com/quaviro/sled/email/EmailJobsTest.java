@@ -223,6 +223,8 @@ public class EmailJobsTest {
         start.waitFor(() -> subjects().size() == 2);
 
         Activity detail = openMessage("Lunch on Friday");
+        // the message is read before it is moved, so its reading fails on no message already gone
+        start.waitFor(() -> text(start.front(), R.id.email_detail_content).contains("noon"));
         detail.findViewById(R.id.email_detail_move).performClick();
         start.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog(), "垃圾箱") != null);
         tap(find(ShadowDialog.getLatestDialog(), "垃圾箱"));
