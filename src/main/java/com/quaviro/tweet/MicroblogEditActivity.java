@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.link.business.MicroblogTweetManager;
 import com.quaviro.link.model.TweetInfo;
+import com.google.gson.JsonParser;
 import com.quaviro.sled.activity.CMBaseActivity;
 import com.quaviro.sled.activity.LocationActivity;
 import com.quaviro.sled.activity.NormalFragmentActivity;
@@ -762,11 +763,12 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 							String longitudeStr = df.format(longitude);
 							String latitudeStr = df.format(latitude);
 							// Stores the placeholder text as "addr" so the JSON is no longer
-							// blank, but the updated result is never stored on tweetInfo here.
+							// blank; the tweet keeps the updated result.
 							locationJson.put("addr", UITools.getLocaleTextResource(R.string.not_get_place_names));
 							result = locationJson.toString();
 							addr = StringUtil.format(UITools.getLocaleTextResource(R.string.not_get_place_names), longitudeStr, latitudeStr);
 						}
+						tweetInfo.setLocation(new JsonParser().parse(result).getAsJsonObject());
 						btnLocCommFw.setText(addr);
 						btnLocCommFw.setCompoundDrawables(getDrawable2(R.drawable.mb_btn_pos_p), null, null, null);
 					} catch (JSONException e) {
@@ -774,6 +776,7 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 					} 
 				}
 				else{
+					tweetInfo.setLocation(null);
 					btnLocCommFw.setText(UITools.getLocaleTextResource(R.string.str_microblog_insert_location));
 				}
 				break;

@@ -8,6 +8,7 @@ import com.quaviro.sled.model.BlogResourceModel;
 import com.quaviro.sled.model.BlogSecurityModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class TweetInfo implements Serializable {
 	private BlogModelV1 srcBlog;
 	private BlogProjectTopicModel projectModel;
 	
-	private JsonObject location; 
+	private String locationJson; // its text: a JsonObject does not serialize into a draft
 	private List<BlogSecurityModel> security;
 	private List<String> publicTopic;
 	private List<String> atAccountName;
@@ -275,10 +276,10 @@ public class TweetInfo implements Serializable {
 	}
 		
 	public JsonObject getLocation() {
-		return location;
+		return locationJson == null ? null : new JsonParser().parse(locationJson).getAsJsonObject();
 	}
 	public void setLocation(JsonObject location) {
-		this.location = location;
+		this.locationJson = location == null ? null : location.toString();
 	}
 	public List<BlogResourceModel> getResource() {
 		return resource;

@@ -947,4 +947,32 @@ public class BlogJobsTest {
         start.touch(drafts.findViewById(R.id.back_img));
         start.waitFor(() -> start.front() == posts);
     }
+
+    @Test
+    public void aLocationPickedOnTheMicroblogEditScreenGoesWithTheTweetIntoItsDraft() throws Exception {
+        System.setProperty("baidu.location", "31.2304,121.4737");
+        System.setProperty("baidu.places", "31.2305,121.4738,Shanghai ,Huangpu ,Bund ,1 Zhongshan Rd");
+        try {
+            Activity main = start.front();
+            main.startActivity(new android.content.Intent(main, com.quaviro.tweet.MicroblogEditActivity.class));
+            start.waitFor(() -> start.front() instanceof com.quaviro.tweet.MicroblogEditActivity);
+            Activity edit = start.front();
+            edit.findViewById(R.id.microblog_btn_loc_comm_fw).performClick();
+            start.waitFor(() -> AppStart.texts(start.front()).contains("1 Zhongshan Rd"));
+            start.front().findViewById(R.id.location_btn_ok).performClick();
+            start.waitFor(() -> start.front() == edit);
+            assertTrue(AppStart.texts(edit), AppStart.texts(edit).contains("Shanghai Huangpu Bund 1 Zhongshan Rd"));
+            // back with a location and nothing typed: the draft question, and the draft saved
+            edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            tap(edit, "Save draft");
+            start.waitFor(() -> start.front() == main);
+            com.quaviro.link.model.TweetInfo draft = com.quaviro.sled.blog.DraftsUtil.getTweetInfoByUserId("u-alice").get(0);
+            assertEquals("Shanghai Huangpu Bund 1 Zhongshan Rd", draft.getLocation().get("addr").getAsString());
+            assertEquals(31.2304, com.quaviro.link.business.MicroblogTweetManager.generateTweetJsonV1(draft, 1)
+                    .getAsJsonObject("location").get("latitude").getAsDouble(), 1e-6);
+        } finally {
+            System.clearProperty("baidu.location");
+            System.clearProperty("baidu.places");
+        }
+    }
 }
