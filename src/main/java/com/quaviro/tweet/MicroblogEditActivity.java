@@ -1043,6 +1043,7 @@ public class MicroblogEditActivity extends CMBaseActivity implements View.OnClic
 				{
 					intent.putExtra("is_view", true);
 					intent.putExtra("is_edit", true);
+					intent.putExtra("loc_addr", tweetInfo.getLocation().toString());
 				}
 				startActivityForResult(intent, 5);
 				break;

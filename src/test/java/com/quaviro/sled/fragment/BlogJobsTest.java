@@ -962,6 +962,11 @@ public class BlogJobsTest {
             start.front().findViewById(R.id.location_btn_ok).performClick();
             start.waitFor(() -> start.front() == edit);
             assertTrue(AppStart.texts(edit), AppStart.texts(edit).contains("Shanghai Huangpu Bund 1 Zhongshan Rd"));
+            // tapped again, the location screen shows the kept place on the map
+            edit.findViewById(R.id.microblog_btn_loc_comm_fw).performClick();
+            start.waitFor(() -> start.front() != edit && AppStart.texts(start.front()).contains("Shanghai Huangpu Bund 1 Zhongshan Rd"));
+            start.front().finish();
+            start.waitFor(() -> start.front() == edit);
             // back with a location and nothing typed: the draft question, and the draft saved
             edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             tap(edit, "Save draft");
