@@ -100,6 +100,10 @@ public class AppStart {
             Field voice = com.quaviro.sled.utils.ChatVoicePlayer.class.getDeclaredField("instance");
             voice.setAccessible(true);
             voice.set(null, null);
+            // and the recorded voice's, made again for this start's app
+            Field recorded = com.quaviro.sled.leaderbulletin.MediaVoice.class.getDeclaredField("instance");
+            recorded.setAccessible(true);
+            recorded.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -116,7 +116,11 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
         LogPrint.debug(voiceCount);
         return voiceCount;
     }
-    public void startRecorder()
+    /**
+     * Returns false, with no segment counted, when the recorder cannot prepare or start, for
+     * example while the microphone is busy.
+     */
+    public boolean startRecorder()
     {
         try
         {
@@ -125,10 +129,12 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
             startRecorder(generateVoicePath(voiceCount));
             LogPrint.debug("startRecorder..."+ voiceCount);
             voiceCount++;
+            return true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
     }
     private void startRecorder(String path) throws Exception

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -392,5 +393,22 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player[0].isPlaying()); // nor did it go on to the next segment, which listens to the sensor again
         assertFalse(shadowOf(sensors).hasListener(voice));
+    }
+
+    /** A voice segment started while the microphone is busy is reported as not started and not counted; once it is free, one is. */
+    @Test
+    @Config(shadows = PhoneMediaRecorder.class)
+    public void aVoiceSegmentStartedWhileTheMicrophoneIsBusyIsNotCounted() {
+        MediaVoice voice = MediaVoice.getInstance(start.app);
+        PhoneMediaRecorder.microphoneBusy = true;
+        try {
+            assertFalse(voice.startRecorder());
+        } finally {
+            PhoneMediaRecorder.microphoneBusy = false;
+        }
+        assertEquals(0, voice.voiceCount);
+        assertTrue(voice.startRecorder());
+        assertEquals(1, voice.voiceCount);
+        voice.releaseRecorder();
     }
 }
