@@ -3,6 +3,7 @@ package com.almetix.iapppdf;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -85,18 +86,25 @@ public class RecordSound {
 	}
 
 	/**
-	 * MediaRecorder has no resume from stop; start() afterwards without prepare will throw.
+	 * Pauses the recording into the same file; start() resumes it. Before Android 7.0, which has no
+	 * pause, the recording is stopped and cannot be resumed.
 	 */
 	public void pause() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+				mRecorder.pause();
+			else
+				mRecorder.stop();
 		}
 
 	}
 
 	public void start() {
 		if (mRecorder != null) {
-			mRecorder.start();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+				mRecorder.resume();
+			else
+				mRecorder.start();
 		}
 
 	}

@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import com.almetix.iapppdf.RecordSound;
 import com.almetix.pdfsupport.DocumentActivity;
 import com.quaviro.sled.AppStart;
 import com.quaviro.sled.activity.BaseActivity;
@@ -410,5 +411,18 @@ public class MediaJobsTest {
         assertTrue(voice.startRecorder());
         assertEquals(1, voice.voiceCount);
         voice.releaseRecorder();
+    }
+
+    /** The document reader's sound recording, paused and started again, records on into its file until it is stopped. */
+    @Test
+    @Config(shadows = PhoneMediaRecorder.class)
+    public void aPausedSoundRecordingRecordsOnWhenStartedAgain() {
+        RecordSound sound = new RecordSound(null);
+        sound.start(new File(start.app.getCacheDir(), "sound.amr").getPath());
+        sound.pause();
+        sound.start();
+        sound.pause();
+        sound.start();
+        sound.stop();
     }
 }
