@@ -9,6 +9,8 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -266,6 +268,16 @@ public class MediaVoice implements  SensorEventListener, MediaPlayer.OnCompletio
                         mVoicePlayer.setOnCompletionListener(MediaVoice.this);
                     }catch (Exception e){
                         e.printStackTrace();
+                        // A segment that cannot be read ends as a played one, on the main thread
+                        // after startPlayer has started the timer: the next plays, or the listener
+                        // hears the end and the timer and sensor stop.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (generation == playGeneration)
+                                    onCompletion(mVoicePlayer);
+                            }
+                        });
                     }
                 }
             }

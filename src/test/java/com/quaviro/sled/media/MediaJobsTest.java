@@ -47,11 +47,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -424,5 +426,27 @@ public class MediaJobsTest {
         sound.pause();
         sound.start();
         sound.stop();
+    }
+
+    /** A recorded voice whose segment cannot be read ends its play: its listener hears the end, its time stops and the sensor is let go. */
+    @Test
+    public void aRecordedVoiceThatCannotBeReadEndsItsPlay() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MediaVoice.TEMP_VOICE_SAVE_PATH + "/voice_0.amr"), new IOException("unreadable"));
+        SensorManager sensors = (SensorManager) start.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        MediaVoice voice = MediaVoice.getInstance(start.app);
+        boolean[] ended = new boolean[1];
+        voice.setOnPlayerCompleteListener(() -> ended[0] = true);
+        long[] time = new long[1];
+        voice.setOnTimerListener(millis -> time[0] = millis);
+        voice.voiceCount = 1;
+        voice.startPlayer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ended[0]);
+        assertFalse(shadowOf(sensors).hasListener(voice));
+        Thread.sleep(50);
+        long shown = time[0];
+        Thread.sleep(100);
+        assertEquals(shown, time[0]);
     }
 }
