@@ -416,6 +416,9 @@ public class AppContainerJobsTest {
         }
         MediaDevice.next = code;
         assertTrue(call("BarcodeScanner", "scan", "[]").contains("true,1,\"Room 401\""));
+        // a gallery picture the page names by its media address: its file address and its bare name
+        MediaDevice.gallery.add(code);
+        assertTrue(call("File", "getFileUrl", "[{'mediaUrl':'content://media/external/images/media/1'}]").contains("\"fileName\":\"" + code.getName() + "\""));
         // the old pages' date wheel takes a month from 1: May stays May, and the user turns the year on by one
         String compat = exec("CompatDatePicketWheelSelectPlugin", "date", "[{'year':2024,'month':5,'day':6},'yyyy-mm-dd']");
         start.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && AppsJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class) != null);

@@ -304,7 +304,7 @@ public class FilePlugin extends CordovaPlugin {
             if (!TextUtils.isEmpty(fileUri)
                     && (fileUri.contains("."))) {
                 fileName = fileUri.substring(fileUri
-                        .lastIndexOf("/"));
+                        .lastIndexOf("/") + 1);
                 if (TextUtils.isEmpty(fileName)
                         || !(fileName.contains("."))) {
                     fileName = null;
