@@ -337,6 +337,11 @@ public class AppContainerJobsTest {
         }
         assertTrue(call("File", "getImageInfo", "['file://" + dot + "']").contains("\"width\":3"));
         assertTrue(call("HttpRequest", "ajax", "['" + start.backend.url("web/about.html") + "',{},'GET',null,'',{},10000]").matches(".*\"code\":200.*Acme.*"));
+        // the user's token goes with a page's request to the app's own server, not to another server
+        String me = start.backend.url("special/extendCommon/getLoginUserInfo"), elsewhere = me.replace("127.0.0.1", "localhost");
+        call("nativePluginChannel", "exec", "{'code':'auth','action':'getAccessToken','params':{}}");
+        assertTrue(call("HttpRequest", "ajax", "['" + me + "',{},'GET',null,'',{},10000]").contains("\"code\":200"));
+        assertTrue(call("nativePluginChannel", "exec", "{'code':'httpRequest','action':'ajax','params':{'url':'" + elsewhere + "'}}").contains("\"code\":401"));
         assertTrue(call("Notification", "notify", "['Lunch','At noon',false,0,'',{}]").contains("true,1,"));
         assertTrue(shadowOf((android.app.NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
                 .stream().anyMatch(n -> "Lunch".equals(n.extras.getString("android.title"))));

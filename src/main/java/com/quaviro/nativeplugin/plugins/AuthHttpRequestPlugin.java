@@ -7,6 +7,8 @@ import com.quaviro.dagger.GlobalComponent;
 import com.quaviro.nativeplugin.NativeMethod;
 import com.quaviro.nativeplugin.channel.ICallbackContext;
 import com.quaviro.nativeplugin.channel.INativePluginChannel;
+import com.quaviro.sled.atcompile.ATCompileUtil;
+import com.quaviro.sled.webview.LoginCookiesManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +23,7 @@ import okhttp3.Response;
 
 /**
  * A page's HTTP request, sent with the app's access token (Authorization: Bearer) unless the page
- * gives its own.
+ * gives its own; the token goes only to the app's own servers (see isAppServer).
  */
 public class AuthHttpRequestPlugin extends PluginHandlerAbstract {
 
@@ -52,7 +54,7 @@ public class AuthHttpRequestPlugin extends PluginHandlerAbstract {
             }
         }
         String accessToken = (String) GlobalComponent.Holder.getInstance().getGlobalEnvironment().get("accessToken");
-        if (!TextUtils.isEmpty(accessToken) && !hasAuthorization) {
+        if (!TextUtils.isEmpty(accessToken) && !hasAuthorization && isAppServer(url)) {
             builder.header("Authorization", "Bearer " + accessToken);
         }
         if ("get".equals(method) || "delete".equals(method)) {
@@ -82,5 +84,24 @@ public class AuthHttpRequestPlugin extends PluginHandlerAbstract {
                 callbackContext.error(result);
             }
         }
+    }
+
+    /**
+     * Whether the url's host is one of the app's own servers: a host of its configured service
+     * addresses, or a domain that the system config names as needing the sign-in.
+     */
+    public static boolean isAppServer(String url) {
+        HttpUrl target = url == null ? null : HttpUrl.parse(url);
+        if (target == null) return false;
+        if (LoginCookiesManager.isInterceptUrl(target.host())) return true;
+        for (String server : new String[]{ATCompileUtil.SERVER_CONFIG_URL, ATCompileUtil.SSO_URL, ATCompileUtil.UAM_URL,
+                ATCompileUtil.UAM_API_URL, ATCompileUtil.FILE_STORAGE_URL, ATCompileUtil.BLOG_URL, ATCompileUtil.UNITY_TODO_URL,
+                ATCompileUtil.LOCATION_SHARE_URL, ATCompileUtil.UPDATE_XML, ATCompileUtil.APP_UPGRADE, ATCompileUtil.DISK_URL,
+                ATCompileUtil.INSTRUMENT_URI, ATCompileUtil.INDEX_URI, ATCompileUtil.SPECIAL_URL, ATCompileUtil.HOME_SERVER_URL,
+                ATCompileUtil.HOME_SERVER_IMG_URL, ATCompileUtil.BINGO_APP_URL, ATCompileUtil.TIMES_CONTACTS_URL}) {
+            HttpUrl own = server == null ? null : HttpUrl.parse(server);
+            if (own != null && own.host().equalsIgnoreCase(target.host())) return true;
+        }
+        return false;
     }
 }
