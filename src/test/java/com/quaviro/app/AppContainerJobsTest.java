@@ -341,6 +341,7 @@ public class AppContainerJobsTest {
         String me = start.backend.url("special/extendCommon/getLoginUserInfo"), elsewhere = me.replace("127.0.0.1", "localhost");
         call("nativePluginChannel", "exec", "{'code':'auth','action':'getAccessToken','params':{}}");
         assertTrue(call("HttpRequest", "ajax", "['" + me + "',{},'GET',null,'',{},10000]").contains("\"code\":200"));
+        assertTrue(call("HttpRequest", "ajax", "['" + elsewhere + "',{},'GET',null,'',{},10000]").contains("\"code\":401"));
         assertTrue(call("nativePluginChannel", "exec", "{'code':'httpRequest','action':'ajax','params':{'url':'" + elsewhere + "'}}").contains("\"code\":401"));
         assertTrue(call("Notification", "notify", "['Lunch','At noon',false,0,'',{}]").contains("true,1,"));
         assertTrue(shadowOf((android.app.NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()

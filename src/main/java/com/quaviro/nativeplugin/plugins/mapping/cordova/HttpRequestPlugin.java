@@ -7,6 +7,7 @@ import com.quaviro.cordova260.nativeplugin.mapping.PluginMappingBase;
 import com.quaviro.dagger.GlobalComponent;
 import com.quaviro.json.JsonUtil;
 import com.quaviro.nativeplugin.EntryInfoData;
+import com.quaviro.nativeplugin.plugins.AuthHttpRequestPlugin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class HttpRequestPlugin extends PluginMappingBase {
 
         EntryInfoData.get(getNativePluginChannel());
         String accessToken = (String) GlobalComponent.Holder.getInstance().getGlobalEnvironment().get("accessToken");
-        if (!TextUtils.isEmpty(accessToken)) {
+        if (!TextUtils.isEmpty(accessToken) && AuthHttpRequestPlugin.isAppServer(url)) {
             header.put("Authorization", "Bearer " + accessToken);
         }
 
