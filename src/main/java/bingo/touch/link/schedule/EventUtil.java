@@ -170,7 +170,7 @@ public class EventUtil {
             if ("1".equals(allDay) && "UTC".equals(eventTimezone)) {
                 long startTime = (Long) entity.getEntityValues().get("dtstart");
                 long endTime = startTime;
-                if (entity.getSubValues().contains("dtend")) {
+                if (entity.getEntityValues().containsKey("dtend")) {
                     endTime = (Long) entity.getEntityValues().get("dtend");
                 }
                 startTime -= interval;

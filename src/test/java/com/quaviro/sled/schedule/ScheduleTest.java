@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.quaviro.sled.action.ScheduleLocalStore;
 import com.quaviro.sled.action.ScheduleServiceAction;
 import com.quaviro.sled.apps.AppsJobsTest;
 import com.quaviro.sled.common.R;
+import com.quaviro.sled.util.DateUtil;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** The schedule: appointments written to the phone calendar with their reminders, the list, a day of the calendar, an appointment's details; schedules made and edited in the company's crm light app, a task opened in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,29 @@ public class ScheduleTest {
         assertTrue(new java.io.File(Uri.parse(page()).getPath()).exists());
         pageCalls("auth", "getAccessToken", "{}");
         assertTrue(pageRequests("getList", "{\"id\":\"" + Uri.parse(page()).getQueryParameter("id") + "\"}").contains("Write the weekly report"));
+    }
+
+    @Test
+    public void anAllDayAppointmentOfThePhoneShowsItsOneDay() {
+        // Another calendar app's all-day appointment of today: kept in UTC, from this midnight to the next.
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar now = Calendar.getInstance();
+        utc.clear();
+        utc.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        ContentValues holiday = new ContentValues();
+        holiday.put("title", "Holiday");
+        holiday.put("organizer", "bob@example.com");
+        holiday.put("allDay", 1);
+        holiday.put("eventTimezone", "UTC");
+        holiday.put("dtstart", utc.getTimeInMillis());
+        holiday.put("dtend", utc.getTimeInMillis() + 86400_000);
+        start.app.getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), holiday);
+        PartSteps.open(start, "Discover", "Schedule", "Holiday");
+        // its details show today as its first and its last day
+        PartSteps.tap(start, "Holiday");
+        PartSteps.waitShows(start, "Back");
+        String today = DateUtil.dateToStr(now.getTime()) + DateUtil.getWeekDay(now.getTime());
+        assertTrue(shown(), shown().matches("(?s)Back\nHoliday\n.*" + today + "\n.*" + today + "\n.*"));
     }
 
     @Test
