@@ -89,8 +89,7 @@ public class SelectTimeView {
         });
 
         final WheelView mins = new WheelView(mContext);
-        // Minutes are displayed zero-padded, but "full" below concatenates raw ints. For example,
-        // 9:05 comes out as "9:5".
+        // Minutes are displayed zero-padded, as "full" below gives them; 9:05 comes out as "09:05".
         mins.setViewAdapter(new NumericWheelAdapter(mContext, 0, 59, "%02d"));
         mins.setCyclic(true);
         mins.addChangingListener(new OnWheelChangedListener() {
@@ -130,9 +129,9 @@ public class SelectTimeView {
                     // The match ignores case, so "HH:mm" and "hh:mm" both take this branch. Any
                     // other format leaves "full" out.
                     if(mTimeFormat.equalsIgnoreCase("hh:mm")){
-                        object.put("full", mSelectedHour + ":" + mSelectedMin);
+                        object.put("full", String.format("%02d:%02d", mSelectedHour, mSelectedMin));
                     }else if(mTimeFormat.equalsIgnoreCase("hh-mm")){
-                        object.put("full", mSelectedHour + "-" + mSelectedMin);
+                        object.put("full", String.format("%02d-%02d", mSelectedHour, mSelectedMin));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
