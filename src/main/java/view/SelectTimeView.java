@@ -243,9 +243,9 @@ public class SelectTimeView {
                     object.put("day", mSelectedDay);
 
                     if(mDateFormat.equalsIgnoreCase("yyyy-mm-dd")){
-                        object.put("full", (mMinYear + mSelectedYear)  + "-" + mMonths[mSelectedMonth] + "-" + mSelectedDay);
+                        object.put("full", String.format("%d-%02d-%02d", mMinYear + mSelectedYear, mSelectedMonth + 1, mSelectedDay));
                     }else if(mDateFormat.equalsIgnoreCase("yyyy:mm:dd")){
-                        object.put("full", (mMinYear + mSelectedYear)  + ":" + mMonths[mSelectedMonth] + ":" + mSelectedDay);
+                        object.put("full", String.format("%d:%02d:%02d", mMinYear + mSelectedYear, mSelectedMonth + 1, mSelectedDay));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
