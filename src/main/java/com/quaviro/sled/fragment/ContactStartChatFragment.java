@@ -7,16 +7,23 @@ import com.quaviro.contact.selector.SelectorModel;
 import com.quaviro.sled.business.ContactBusiness;
 import com.quaviro.sled.contact.R;
 import com.quaviro.sled.exception.CustomException;
+import com.quaviro.sled.http.ContactService;
 import com.quaviro.sled.model.DGroupModel;
+import com.quaviro.sled.model.DGroupUserRelationModel;
 import com.quaviro.sled.module.IContactApi;
 import com.quaviro.sled.module.ModuleApiManager;
 import com.quaviro.sled.view.ProgressDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import rx.extension.RxHelper;
 
 /**
  * Starts a chat: the contact selector over users and groups; one person or one group opens its
- * chat, several people make a new group with the logged-in user, whose chat then opens.
+ * chat, several make a new group of the people picked, the members of the groups picked and the
+ * logged-in user, whose chat then opens.
  */
 public class ContactStartChatFragment extends ContactSelectorFragment {
     @Override
@@ -59,6 +66,18 @@ public class ContactStartChatFragment extends ContactSelectorFragment {
         progressDialog.show();
         new Thread(() -> {
             try {
+                // A picked group brings its members; each person goes in once.
+                Set<String> ids = new HashSet<>();
+                for (SelectorModel user : users)
+                    ids.add(user.getId());
+                for (SelectorModel model : selectedList) {
+                    if (model.getTalkWithType() != IContactApi.TYPE_GROUP)
+                        continue;
+                    for (DGroupUserRelationModel member : RxHelper.getNextFirstResult(ContactService.Instance.getGroupUsersByGroupId(model.getId())).getR()) {
+                        if (!member.isDeleted() && ids.add(member.getUserId()))
+                            users.add(new SelectorModel(member.getUserId(), member.getName(), IContactApi.TYPE_USER));
+                    }
+                }
                 final DGroupModel groupModel = ContactBusiness.createGroup(users);
                 activity.runOnUiThread(() -> progressDialog.success(getString2(R.string.create_success), () -> {
                     ModuleApiManager.getMsgCenterApi().goToActivityChat(activity, null, groupModel.getGroupId(), groupModel.getName(), 2);

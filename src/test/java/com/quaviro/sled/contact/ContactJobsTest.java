@@ -375,6 +375,24 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void startAChatWithAChosenGroupBringsItsMembers() {
+        contactsOf("alice", "alice123");
+        tap("+");
+        tap("Start chat");
+        tap("My group");
+        tap("Project team"); // Alice, Bob and Carol
+        start.front().onBackPressed();
+        run();
+        tap("Organisation");
+        tap("Acme Trading Ltd");
+        tap("Sales");
+        tap("Carol Wang");
+        tap("OK(2)");
+        settle();
+        assertEquals("Alice Chen,Carol Wang,Bob Li", start.front().getIntent().getStringExtra("talkWithName"));
+    }
+
+    @Test
     public void searchContactsByName() {
         contactsOf("alice", "alice123");
         tap("Search");
