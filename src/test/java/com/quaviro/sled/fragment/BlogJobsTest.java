@@ -627,7 +627,10 @@ public class BlogJobsTest {
         start.tapInto("My posts");
         Activity projects = start.tapInto("My project");
         tapRow(projects, R.id.project_list_view, "Apollo");
-        start.waitFor(() -> start.front() != projects && rows(start.front()).equals(List.of("for the team | Alice Chen: offsite on Friday")));
+        // its details come after its list, which they load anew
+        start.waitFor(() -> start.front() != projects && start.front().findViewById(R.id.act_project_name) != null
+                && "Apollo".equals(((TextView) start.front().findViewById(R.id.act_project_name)).getText().toString())
+                && rows(start.front()).equals(List.of("for the team | Alice Chen: offsite on Friday")));
         // a like on the forward's row, which the service takes
         Activity apollo = start.front();
         apollo.findViewById(R.id.praise_layout).performClick();
